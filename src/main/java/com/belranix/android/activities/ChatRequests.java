@@ -1,0 +1,62 @@
+package com.belranix.android.activities;
+
+import android.os.Bundle;
+import android.view.ViewGroup;
+
+import com.branovan.android.R;
+
+import unnamed.BaseActivity2;
+import unnamed.ChatRequestsCache;
+import unnamed.ChatRequestsFragment;
+import unnamed.ConnectivityReceiver;
+import unnamed.Feature2;
+import unnamed.HeaderComponent;
+import unnamed.LiveNotificationFeature;
+import unnamed.NetworkMonitorFeature;
+
+/**
+ * Lists incoming chat requests through ChatRequestsFragment inside a plain wrapper layout. It
+ * reloads when the network comes back.
+ */
+public class ChatRequests extends BaseActivity2 {
+    
+    private ChatRequestsFragment fragment;
+
+    @Override
+    public void readArguments(Bundle arguments) {
+        super.readArguments(arguments);
+        // initExtensions registers this fragment, so it must already exist by then.
+        fragment = new ChatRequestsFragment(this);
+        setContentView(R.layout.activity_wrapper);
+        ViewGroup contentFrame = (ViewGroup) findViewById(R.id.content);
+        contentFrame.addView(fragment.getView());
+        // A quantity of 1 selects the "one" form of the plural resource for the title.
+        setTitle(getResources().getQuantityString(R.plurals.chat_requests, 1));
+    }
+
+    @Override
+    public void initExtensions() {
+        super.initExtensions();
+        addExtension((Feature2) new HeaderComponent());
+        addExtension(fragment);
+        addExtension(new NetworkMonitorFeature(new ConnectivityReceiver.ConnectivityListener() {
+
+            @Override
+            public void onConnected() {
+                // After a reconnect the list is reloaded from offset 0 only when the cache reports
+                // no further pages.
+                if (!ChatRequestsCache.getInstance().hasMore()) {
+                    fragment.loadRequests(0L);
+                }
+            }
+
+            @Override
+            public void onDisconnected() {
+                fragment.onConnectionLost();
+            }
+        }));
+        LiveNotificationFeature liveNotificationFeature = new LiveNotificationFeature();
+        liveNotificationFeature.setSlideFromTop(true);
+        addExtension(liveNotificationFeature);
+    }
+}

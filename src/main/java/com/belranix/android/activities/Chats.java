@@ -1,0 +1,145 @@
+package com.belranix.android.activities;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.ViewGroup;
+
+import com.belranix.android.services.UserService;
+import com.belranix.android.utils.ResumeView;
+import com.belranix.android.widgets.bottomnavbar.MainTabs;
+import com.branovan.android.R;
+
+import java.util.HashMap;
+
+import unnamed.BaseActivity2;
+import unnamed.BannerAdFeature;
+import unnamed.BottomNavigation;
+import unnamed.CacheReset;
+import unnamed.ChatEntry;
+import unnamed.HeaderComponent;
+import unnamed.LifecycleFeature;
+import unnamed.LiveNotificationFeature;
+import unnamed.MainPopupManager;
+import unnamed.NavigationFeature;
+import unnamed.ResumeViewStore;
+import unnamed.ToolbarFeature;
+
+/**
+ * Chats list screen with a bottom navigation bar, a side drawer and a banner ad.
+ */
+public class Chats extends BaseActivity2 {
+
+    private CacheReset cacheReset;
+
+    @Override
+    public void readArguments(Bundle arguments) {
+        super.readArguments(arguments);
+        cacheReset = new CacheReset(this);
+        setContentView(R.layout.activity_wrapper_bottom_bar);
+        ViewGroup contentFrame = (ViewGroup) findViewById(R.id.content);
+        contentFrame.addView(cacheReset.getView());
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Clears the window background drawable so it is not drawn underneath the full-screen
+        // content.
+        getWindow().setBackgroundDrawable(null);
+
+        // Also done in onConfigurationChanged, so the width cap follows rotation and size changes.
+        updateContentWidth();
+
+        super.setupDrawer(this);
+
+        showSideMenuTutorial(this);
+    }
+
+    @Override
+    public void initExtensions() {
+        super.initExtensions();
+        u.add(cacheReset);
+        LiveNotificationFeature liveNotificationFeature = new LiveNotificationFeature();
+        u.add(liveNotificationFeature);
+        u.add(new MainPopupManager());
+        u.add(BannerAdFeature.create(this, UserService.getCurrentUser(), -1));
+        u.add(new ToolbarFeature());
+        u.add(new HeaderComponent());
+        u.add(new LifecycleFeature(this));
+        u.add(new BottomNavigation(MainTabs.CHATS));
+        u.add(new NavigationFeature(this));
+    }
+
+    @Override
+    public void onPause() 
+    {
+        super.onPause();
+    }
+    
+    @Override
+    protected void onResume() {
+        // Gets the banner feature added in initExtensions and refreshes it before the base resume
+        // runs.
+        BannerAdFeature feature = BannerAdFeature.get(this);
+        feature.updateFeature(this, -1, -1);
+        super.onResume();
+        // Records the chats list as the screen to resume to. This happens after the base resume.
+        ResumeViewStore.getInstance(this).setResumeView(ResumeView.CHATS);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) 
+    {
+        // The drawer toggle sees every item before it is dispatched below.
+        super.toggleDrawer(item);
+        
+        boolean result;
+        if(BottomNavigation.isActive(this))
+        {
+            result = true;
+            
+            switch (item.getItemId()) 
+            {
+                // With bottom navigation active, Home is consumed and does nothing. Without it,
+                // the base class handles Home.
+                case android.R.id.home:
+                    break;
+    
+                default:
+                    result = super.onOptionsItemSelected(item);
+                    break;
+            }   
+        }
+        else
+        {
+            result = super.onOptionsItemSelected(item);
+        }
+        
+        return result;
+    }
+    
+    @Override
+    public void onProfilesLoaded(HashMap<Long, ChatEntry> usersLoaded, long loggedInId) {
+        super.onProfilesLoaded(usersLoaded, loggedInId);
+        if (cacheReset != null) {
+            cacheReset.onProfilesLoaded(usersLoaded, loggedInId);
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        updateContentWidth();
+    }
+
+    private void updateContentWidth() {
+        // Limits chat_list to the wide content max width on larger screens.
+        setMaxContentWidth(R.id.chat_list, R.dimen.wide_content_max_width);
+    }
+
+    @Override
+    public boolean shouldShowUnlockPopup() {
+        return true;
+    }
+}

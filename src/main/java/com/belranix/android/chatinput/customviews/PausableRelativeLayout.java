@@ -1,0 +1,50 @@
+package com.belranix.android.chatinput.customviews;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+import unnamed.Pausable;
+
+/**
+ * RelativeLayout that skips child measurement while paused and keeps its last laid-out size until
+ * resume is called.
+ */
+public class PausableRelativeLayout extends RelativeLayout implements Pausable {
+
+	private boolean resumed = true;
+
+	public PausableRelativeLayout(Context context) {
+		super(context);
+	}
+
+	public PausableRelativeLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public PausableRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	public void resume() {
+		resumed = true;
+	}
+
+	@Override
+	public void pause() {
+		resumed = false;
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		{
+			if (resumed) {
+				super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+			} else {
+				// The last layout's size is reused; a view never laid out yet gets 0x0.
+				setMeasuredDimension(getWidth(), getHeight());
+			}
+		}
+	}
+}

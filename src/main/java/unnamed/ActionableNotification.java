@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Notifications that can be acted on and that state whether the user may dismiss them.
+ */
+public interface ActionableNotification extends Notification2 {
+
+	public abstract boolean isDismissable();
+
+}

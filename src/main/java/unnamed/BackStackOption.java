@@ -1,0 +1,8 @@
+package unnamed;
+
+import com.belranix.android.utils.backstackmanager.BackStackManager;
+
+public class BackStackOption {
+    public BackStackManager.BackOptionEnum backOption;
+    public long timestamp;
+}

@@ -1,0 +1,51 @@
+package unnamed;
+
+import com.belranix.android.utils.AsyncTask;
+
+// task that delivers its progress and result only while the callback is set, and drops the callback when done or cancelled
+public abstract class CancelableTask<Params, Progress, Result> extends
+		AsyncTask<Params, Progress, Result> {
+
+	public ActivityTaskHost callback;
+
+	public CancelableTask(ActivityTaskHost callback) {
+		this.callback = callback;
+	}
+
+	@Override
+	protected void onCancelled() {
+		// Dropping the callback stops further progress and sends the result to postResult.
+		callback = null;
+	};
+
+	@Override
+	protected final void onProgressUpdate(Progress... values) {
+		if (callback != null) {
+			onProgress(values);
+		}
+	}
+
+	public void onProgress(Progress... values) {
+	}
+
+	@Override
+	protected final void onPostExecute2(Result result) {
+		// With a live callback the result goes to postResultIfNotCancelled, otherwise to
+		// postResult. The callback is then dropped so it is not held.
+		if (callback != null) {
+			postResultIfNotCancelled(result);
+		} else {
+			postResult(result);
+		}
+		callback = null;
+	}
+
+	public void postResultIfNotCancelled(Result result) {
+
+	}
+	
+	protected void postResult(Result result){
+		
+	}
+
+}

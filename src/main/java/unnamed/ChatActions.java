@@ -1,0 +1,103 @@
+package unnamed;
+
+import android.util.Log;
+
+import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Write actions on chats, sent with authenticated or plain requests.
+ */
+public class ChatActions extends RestCalls {
+
+	private static final String TAG = ChatActions.class.getSimpleName();
+
+	/* Sends a message to the provided chatID */
+	public static ChatSendResult sendChatMessage(long chatID, String message) {
+		final String url = String.format(Locale.US, "chats/%d/send", chatID);
+		final ChatSendResult result;
+		final String raw = requestAuthenticated(url, true, "message", message);
+
+		try {
+			final JSONObject json = new JSONObject(raw);
+			result = new ChatSendResult(json);
+		}
+		catch (JSONException e)
+		{
+			BelranixLog2.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
+			// sendChatMessage never returns null. Any failure, including a null response, yields
+			// the placeholder result from orDefaultResult.
+			return orDefaultResult(null);
+		}
+		catch (NullPointerException e)
+		{
+			BelranixLog2.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
+			return orDefaultResult(null);
+		}
+
+		return orDefaultResult(result);
+	}
+
+	public static ChatSendResult sendWink(long chatID) {
+		String api = String.format(Locale.US, "chats/%d/send/wink", chatID);
+		String rawResult = requestAuthenticated(api, true);
+
+		try {
+			final JSONObject json = new JSONObject(rawResult);
+			final ChatSendResult victory = new ChatSendResult(json);
+			return victory;
+		}
+		catch (JSONException e)
+		{
+			BelranixLog2.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
+		}
+		catch (NullPointerException e)
+		{
+			BelranixLog2.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
+		}
+		// Unlike sendChatMessage, a failed wink returns null, so callers must check for it.
+		return null;
+	}
+
+	public static boolean markChatAsRead(long chatID) {
+		Log.d(TAG, "Marking Chat as Read");
+		String api = String.format(Locale.US, "chats/%d/mark-as-read", chatID);
+		String rawResult = request(api, true);
+		// Success means only that a non-null response came back.
+		return rawResult != null;
+	}
+
+	public static boolean deleteChat(long chatID) {
+		String api = String.format(Locale.US, "chats/%d/delete", chatID);
+		String res = requestAuthenticated(api, true);
+		return res != null;
+	}
+
+	/**
+	 * Substitutes ChatSendResult(0L, 0L) for null so callers never receive null.
+	 */
+	private static ChatSendResult orDefaultResult(ChatSendResult chatSendResult) {
+		if (chatSendResult == null) {
+			return new ChatSendResult(0L, 0L);
+		}
+		else
+		{
+			return chatSendResult;
+		}
+
+	}
+
+	public static boolean resetChatTimeout() {
+		String rawResult = request("push/reset_chat_timeout", true);
+		return rawResult != null;
+	}
+
+	public static boolean sendTypingIndicator(long chatID) {
+		String api = String.format(Locale.US, "chats/%d/send/typing", chatID);
+		String rawResult = request(api, true);
+		return rawResult != null;
+	}
+
+}

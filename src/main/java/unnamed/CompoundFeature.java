@@ -1,0 +1,194 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Fans every Feature2 callback out to the registered listeners, in the order they were added.
+ */
+public abstract class CompoundFeature extends FeatureBase implements Feature2 {
+
+    /**
+     * Listeners are not deduplicated, so one added twice gets each callback twice. Adding a
+     * listener from inside a callback throws ConcurrentModificationException, because dispatch
+     * iterates this list.
+     */
+    private List<Feature2> listeners =  new ArrayList<Feature2>();
+
+    public void addListener(Feature2 f){
+        listeners.add(f);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data, Context context) {
+        for (Feature2 f : listeners){
+            f.onActivityResult(requestCode, resultCode, data, context);
+        }
+    }
+
+    @Override
+    public void onStart(Context context) {
+        BelranixLog2.logVerbose("skoutcreep", "compound feature: onStart");
+        for (Feature2 f : listeners){
+            f.onStart(context);
+        }
+    }
+
+    @Override
+    public void onStop(Context context) {
+        for (Feature2 f : listeners){
+            f.onStop(context);
+        }
+    }
+
+    @Override
+    public void onResume(Context context) {
+        for (Feature2 f : listeners){
+            f.onResume(context);
+        }
+    }
+
+    @Override
+    public void onPause(Context context) {
+        for (Feature2 f : listeners){
+            f.onPause(context);
+        }
+    }
+
+    @Override
+    public void onCreate(Context context, Bundle savedInstanceState) {
+        // Set before dispatch so listeners can see the host. Throws ClassCastException when the
+        // context is not a BaseActivity2.
+        viewHost = (BaseActivity2)context;
+        for (Feature2 f : listeners){
+            f.onCreate(context, savedInstanceState);
+        }
+    }
+
+    @Override
+    public void onDestroy(Context context) {
+        for (Feature2 f : listeners){
+            f.onDestroy(context);
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus, Context context) {
+        for (Feature2 f : listeners){
+            f.onWindowFocusChanged(hasFocus, context);
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig, Context context) {
+        for (Feature2 f : listeners){
+            f.onConfigurationChanged(newConfig, context);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        boolean b = false;
+        for (Feature2 f : listeners){
+            // Short-circuits: once one listener returns true, the later listeners are not called
+            // for this menu.
+            b = b || f.onCreateOptionsMenu(menu);
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        boolean b = false;
+        for (Feature2 f : listeners){
+            b = b || f.onPrepareOptionsMenu(menu);
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean b = false;
+        for (Feature2 f : listeners){
+            b = b || f.onOptionsItemSelected(item);
+        }
+        return false;
+
+    }
+
+    @Override
+    public Dialog onCreateDialog(int id, Context context) {
+        // The first listener that returns a non-null dialog wins, and later listeners are not
+        // asked.
+        for (Feature2 f : listeners){
+            Dialog d = f.onCreateDialog(id, context);
+            if (d != null) return d;
+        }
+        return null;
+    }
+
+    @Override
+    public void onPrepareDialog(int id, Dialog dialog, Context context) {
+        for (Feature2 f : listeners){
+            f.onPrepareDialog(id,dialog, context);
+        }
+    }
+
+    @Override
+    public void onNewIntent(Intent intent, Context context) {
+        for (Feature2 f : listeners){
+            f.onNewIntent(intent, context);
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event, Context context) {
+        boolean b = false;
+        for (Feature2 f : listeners){
+            b = b || f.onKeyDown(keyCode, event, context);
+        }
+        return false;
+
+    }
+
+    @Override
+    public boolean onBackPressed(Context context) {
+        boolean b = false;
+        for (Feature2 f : listeners){
+            // Same short-circuit: listeners after the first one that returns true never see the
+            // press. The result is true if any listener returned true.
+            b = b || f.onBackPressed(context);
+        }
+        return b;
+
+    }
+
+    @Override
+    public void onSaveInstanceState(Context context, Bundle outState) {
+        for (Feature2 f : listeners){
+            f.onSaveInstanceState(context, outState);
+        }
+    }
+
+    /**
+     * Returns the first BannerAdFeature in registration order, or null when none is registered.
+     */
+    public BannerAdFeature findFirstMatch(){
+        for (Feature2 f : listeners){
+            if (f instanceof BannerAdFeature){
+                return (BannerAdFeature)f;
+            }
+        }
+        return null;
+    }
+
+}

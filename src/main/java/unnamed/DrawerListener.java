@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface DrawerListener {
+
+	void onOpen();
+
+	void onClose();
+}

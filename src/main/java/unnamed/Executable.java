@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * A single no-argument action.
+ */
+public interface Executable {
+	public abstract void execute();
+
+}

@@ -1,0 +1,197 @@
+package unnamed;
+
+import android.content.Intent;
+
+import com.belranix.android.activityfeatures.MeetPeopleActivityFeature;
+import com.belranix.android.connector.User;
+
+import java.util.List;
+
+/**
+ * Takes indices from the feature's selected-id queue and downloads each user's picture. Once the
+ * queue is empty it waits on the payload object. Queue access is guarded by the payload monitor.
+ */
+public class FindFlirtsPictureThread extends Thread {
+
+    private TaskSource feature;
+    public boolean stopped = false;
+    public FindFlirtsPictureThread(TaskSource feature) {
+        super("Download find flirst pictures thread");
+        this.feature = feature;
+    }
+
+
+    private void refreshOnUiThread() throws InterruptedException {
+
+        // feature must be a MeetPeopleActivityFeature for these casts. If the host is finishing,
+        // the loader thread is stopped instead of refreshing.
+        if (!((MeetPeopleActivityFeature) feature).getHostActivity().isFinishing()){
+            ((MeetPeopleActivityFeature) feature).getHostActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    TaskSource feature1 = feature;
+                    if (feature1 != null) {
+                        if (feature1.getRestConfig() != null) {
+                            feature1.getRestConfig().refresh();
+                        }
+                    }
+                }
+            });
+        }
+        else {
+            ((MeetPeopleActivityFeature) feature).stopLoaderThread();
+
+        }
+
+        // Joining the current thread cannot finish early, so this only pauses for 10 ms.
+        currentThread().join(10);
+
+    }
+
+    @Override
+    public void run() {
+        try {
+            while (!stopped) {
+
+                if (!stopped) {
+                    // The inner loop drains the queue, taking the head index under the payload
+                    // lock each pass.
+                    boolean empty = feature.getSelectedIds().isEmpty();
+
+                    while (!empty) {
+                        int start = -1;
+
+                        BelranixLog2.logVerbose("chatappfindflirts", "starting to download images in thread: " + feature.getSelectedIds().size());
+
+                        synchronized (feature.getPayload()) {
+                            if (!feature.getSelectedIds().isEmpty() && feature.getSelectedIds() != null) {
+                                start = feature.getSelectedIds().get(0);
+                                feature.getSelectedIds().remove(0);
+                                feature.getSelectedIds().isEmpty();
+                            }
+
+                            empty = feature.getSelectedIds().isEmpty();
+                        }
+
+                        // start stays -1 if the queue was emptied between the outer check and
+                        // taking the lock.
+                        if (start >= 0) {
+                            downloadPicture(start);
+                        }
+                    }
+
+
+                    synchronized (feature.getPayload()) {
+                        // stopped is read only after this wait returns. Ending the thread needs a
+                        // notify or an interrupt as well as setting the flag.
+                        feature.getPayload().wait();
+
+                    }
+                }
+                else {
+                    BelranixLog2.logVerbose("chatappfindflirts", "stopping download picture thread");
+                    break;
+                }
+            }
+
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        finally {
+            // downloadPicture returns at once after this, since it checks for a null feature.
+            feature = null;
+        }
+    }
+
+
+    /**
+     * index is a position in feature.getUserIds(). Out-of-range indices and users that cannot be
+     * looked up are ignored.
+     */
+    public void downloadPicture(final int index) throws InterruptedException {
+
+        final ImageCache cache = ImageCache.getInstance();
+
+        if (feature == null) return;
+        if (index >= feature.getUserIds().size() || index < 0) return;
+
+        final User user;
+        try {
+             user = UserCache.getInstance().getUser(feature.getUserIds().get(index));
+        }
+        catch (IndexOutOfBoundsException e) {
+            BelranixLog2.logError("chatapp", e.getMessage(), e);
+            return;
+        }
+        catch (NullPointerException e) {
+            BelranixLog2.logError("chatapp", e.getMessage(), e);
+            return;
+        }
+
+        // check if user at the index exists, and his picture is not there and not in the queue already
+        if (user != null && !ImageUtils.isThumbnailCached(user)) {
+
+            // The picture can be loaded without the network, so only the UI is refreshed.
+            if (ImageUtils.loadUserPicture(user, false) != null) {
+                refreshOnUiThread();
+            }
+            else {
+
+                String pictureUrl = user.getPictureUrl();
+                final boolean wifi = NetworkHelper.isWifiReachable();
+                final String largeSuffix = PhotoUtils.getLargeThumbSuffix(wifi);
+                final String mediumSuffix = PhotoUtils.getMediumThumbSuffix(wifi);
+                final String largeURL = pictureUrl + largeSuffix;
+                final String mediumURL = pictureUrl + mediumSuffix;
+
+                // Skips default pictures and users whose large or medium thumbnail is already
+                // cached.
+                if (PhotoUtils.getDefaultImageId(pictureUrl, "_tn248.jpg") == null
+                        && !cache.isCached(largeURL)
+                        && !cache.isCached(mediumURL)) {
+
+                    final Integer boxedIndex = Integer.valueOf(index);
+                    synchronized (feature.getPayload()) {
+                        // The index is marked before the task is queued. The task downloads only
+                        // if it can still remove the mark, so removing the index from the excluded
+                        // list elsewhere cancels the pending download.
+                        feature.getExcludedIds().add(boxedIndex);
+                    }
+
+                    //add job to the executor
+                    final Object lock = feature.getPayload();
+                    final List excluded = feature.getExcludedIds();
+                    final Runnable task = new Runnable() {
+                        @Override
+                        public void run() {
+                            boolean isUserExcluded = false;
+
+                            synchronized (lock) {
+                                if (excluded.contains(boxedIndex)) {
+                                    isUserExcluded = true;
+                                    excluded.remove(boxedIndex);
+                                }
+                            }
+
+                            if (isUserExcluded) {
+                                // The large size is tried first, and medium only if that preload
+                                // fails. The broadcast is sent after either attempt, whatever the
+                                // result.
+                                if (!cache.preload(largeURL)) {
+                                    cache.preload(mediumURL);
+                                }
+
+                                //notify the listeners when done
+                                AppController.getApp().sendBroadcast(new Intent("com.belranix.android.PICTURE_DOWNLOADED"));
+
+                            }
+                        }
+                    };
+
+                    feature.getExecutor().execute(task);
+                }
+
+            }
+        }
+    }
+}

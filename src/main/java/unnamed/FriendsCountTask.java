@@ -1,0 +1,55 @@
+package unnamed;
+
+import com.belranix.android.connector.User;
+
+import java.util.List;
+
+public class FriendsCountTask extends CancelableTask<Void, Integer, Integer> {
+
+	private ChatsMenuItem callback2;
+
+	public FriendsCountTask(ActivityTaskHost callback,
+			ChatsMenuItem callback2) {
+		super(callback);
+
+		this.callback2 = callback2;
+	}
+
+	@Override
+	protected Integer doInBackground2(Void... params) {
+
+		return countPendingFriends(params);
+	}
+
+	@Override
+	public void postResultIfNotCancelled(Integer result) {
+
+		onCountLoaded(result);
+	}
+
+	protected Integer countPendingFriends(Void... params) {
+		List<User> friends = ContactRestCalls.getPendingFriends();
+
+		// -1 marks a failed load, distinct from an empty list.
+		if (friends != null)
+			return Integer.valueOf(friends.size());
+		else
+			return Integer.valueOf(-1);
+	}
+
+	protected void onCountLoaded(Integer result) {
+
+		// A failed load keeps the previous count and counter. Zero hides the counter.
+		if (result.intValue() >= 0) {
+			AppController.pendingFriendsCount = Integer.valueOf(result);
+
+			if (result.intValue() > 0) {
+				callback2.setCounterText(Integer.toString(result.intValue()));
+				callback2.setCounterVisible(true);
+			} else {
+				callback2.setCounterVisible(false);
+			}
+		}
+	}
+
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import com.belranix.android.connector.Picture;
+
+import java.util.List;
+
+/**
+ * Lets GalleryCounter read selection and picture counts from the gallery it is bound to.
+ */
+public interface GalleryCallback {
+	int getSelectedPosition();
+	boolean hasBackstageItem();
+	int getPictureCount();
+	void setPictures(List<Picture> pics);
+	void onPicturesLoaded(boolean wasViewRequest, int restorePosition);
+	void setSelectedPosition(int position);
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class InsightsRestCalls extends RestCalls {
+
+	/**
+	 * Returns the raw response object, or null on a null response or invalid JSON.
+	 */
+	public static JSONObject getUserInsights(long userId) {
+        String responseString = requestUnauthenticated("users/" + userId + "/insights", true);
+        try {
+            if(responseString != null){
+                JSONObject obj = new JSONObject(responseString);                        
+                return obj;
+            }
+        } catch (JSONException e) {
+            BelranixLog2.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
+        }   
+		
+		return null;
+	}
+}

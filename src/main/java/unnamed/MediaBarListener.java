@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.text.Editable;
+
+/**
+ * Callbacks a media bar sends to its host; isMediaBarVisible is the only query.
+ */
+public interface MediaBarListener {
+
+	boolean isMediaBarVisible();
+
+	void onMediaBarShown();
+	void onMediaBarHidden();
+
+	void onNextClicked();
+	void onPreviousClicked();
+	void onPlayClicked();
+	void onPauseClicked();
+
+	void onTrackSelected(String track_arg);
+	void setPlaying(boolean playing_arg);
+
+	void onSeekStart();
+	void onSeekEnd();
+
+	void onTextEdited(Editable editable_arg);
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+import com.belranix.android.utils.caches.BaseMessagesCache;
+
+public class MessagesCache extends BaseMessagesCache{
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.branovan.android.R;
+
+public class MrecAdProvider extends AdProviderBase {
+
+	private MrecAdView adView;
+
+	@Override
+	public void onCreate(Context ctx, Bundle savedInstanceState) {
+		// The context must be a BaseActivity2 or this cast throws. createAd uses this field, so
+		// onCreate must run before it.
+		activity = (BaseActivity2) ctx;
+	}
+
+	@Override
+	public void onStart(Context ctx) {
+	}
+
+	@Override
+	public void onResume(Context ctx) {
+	}
+
+	@Override
+	public void onPause(Context ctx) {
+		if (adView != null) {
+			adView.hideAd();
+		}
+	}
+
+	@Override
+	public void onStop(Context ctx) {
+	}
+
+	@Override
+	public void onDestroy(Context ctx) {
+	}
+
+	public AdController createAd(AdControllerListener listener) {
+
+		// The factory's fallback controller is not kept in adView, so onPause hides only the MREC
+		// view.
+		if (AppConfig.getCurrentConfig().isMrecAdEnabled() && AdFactory.canShowAds()) {
+			AdLayoutParams adParams = new AdLayoutParams(R.layout.mrec_wrapper, false);
+			adView = new MrecAdView(adParams, activity, AppConfig.getCurrentConfig().getMrecAdUnitId(), AppConfig.getCurrentConfig().getMrecAdKey(), R.id.general_mrec_ad_container);
+			return adView;
+		}
+		else {
+			return AdFactory.createAdController(activity, listener, 0);
+		}
+	}
+
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus, Context ctx) {
+
+	}
+}

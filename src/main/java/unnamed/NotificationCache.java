@@ -1,0 +1,311 @@
+package unnamed;
+
+import com.belranix.android.connector.News;
+import com.belranix.android.connector.Picture;
+import com.belranix.android.connector.base.BaseResultArrayList;
+import com.belranix.android.connector.notifications.base.NotificationType;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.TreeMap;
+
+public class NotificationCache {
+
+	/**
+	 * Keyed by notification ID. Every access except count() locks this map.
+	 */
+	private static TreeMap<Long, Notification2> notificationsById = new TreeMap<Long, Notification2>();
+	private static List<Notification2> notificationList = new ArrayList<Notification2>();
+	private static boolean ready = true;
+	private static int limit = 0;
+	/**
+	 * Newest first: the larger getDateTime sorts earlier.
+	 */
+	private static Comparator<Notification2> timeComparator = new Comparator<Notification2> () {
+			@Override
+			public int compare(Notification2 object1, Notification2 object2) {
+				return this.compareByDateTime(object1, object2);
+			}
+	
+			public int compareByDateTime(Notification2 object1, Notification2 object2) {
+				if (object1.getDateTime() > object2.getDateTime()) {
+					return -1;
+				} else if (object1.getDateTime() < object2.getDateTime()) {
+					return 1;
+				} else {
+					return 0;
+				}
+			}
+		};
+		
+	/**
+	 * Descending by notification ID.
+	 */
+	private static Comparator<Notification2> keyComparator = new Comparator<Notification2> () {
+		@Override
+		public int compare(Notification2 object1, Notification2 object2) {
+			return this.compareByNotificationId(object1, object2);
+		}
+
+		public int compareByNotificationId(Notification2 object1, Notification2 object2) {
+			if (object1.getNotificationId() > object2.getNotificationId()) {
+				return -1;
+			} else if (object1.getNotificationId() < object2.getNotificationId()) {
+				return 1;
+			} else {
+				return 0;
+			}
+		}
+	};
+	
+	// Compares the old ID of the first notification with the ID of the second.
+	private static Comparator<Notification2> orderComparator = new Comparator<Notification2> () {
+		@Override
+		public int compare(Notification2 object1, Notification2 object2) {
+			return this.compareByOldId(object1, object2);
+		}
+
+		// Returns 0 when the first notification's old ID equals the second's ID. removeMatching
+		// relies on only that result.
+		public int compareByOldId(Notification2 object1, Notification2 object2) {
+			if (object1.getOldId() > object2.getNotificationId()) {
+				return -1;
+			} else if (object1.getOldId() < object2.getNotificationId()) {
+				return 1;
+			} else {
+				return 0;
+			}
+		}
+	};
+	
+	
+	private static boolean needsRefresh = true;
+
+	public static void setLimit(int limit) {
+		NotificationCache.limit = limit;
+	}
+
+	public static int getLimit() {
+		return limit;
+	}
+
+	public static boolean isNeedsRefresh() {
+		return needsRefresh;
+	}
+
+	public static void setNeedsRefresh(boolean needsRefresh) {
+		NotificationCache.needsRefresh = needsRefresh;
+	}
+
+	public static Comparator<Notification2> getTimeComparator() {
+		return timeComparator;
+	}
+	
+	public static Comparator<Notification2> getKeyComparator() {
+		return keyComparator;
+	}
+
+	public static Comparator<Notification2> getOrderComparator() {
+		return orderComparator;
+	}
+	
+	public static void setReady(boolean ready) {
+		NotificationCache.ready = ready;
+	}
+
+	public static boolean isReady() {
+		return ready;
+	}
+
+	/**
+	 * Copies the values under the lock and sorts the copy outside it. The caller gets a snapshot
+	 * that later cache changes do not affect.
+	 */
+	public static BaseResultArrayList<Notification2> getSortedNotifications() {
+
+		BaseResultArrayList<Notification2> results = null;
+		synchronized (notificationsById) {
+			results = new BaseResultArrayList<Notification2>(notificationsById.values());
+		}
+		Collections.sort(results, getTimeComparator());
+		return results;
+	}
+
+	public static int count() {
+		return notificationsById.size();
+	}
+
+    /**
+     * Only BUZZ_MEDIA news can match, and both picture URLs must be non-empty and equal. As a side
+     * effect it marks the news approved.
+     */
+    private static boolean matchesApprovedPicture(News news, Notification2 notification) {
+        if (news.getBuzzType().equals("BUZZ_MEDIA")) {
+            Picture p = news.getPicture();
+            if (p != null) {
+                String picUrl = p.getUrl();
+
+                FeedItem item = notification.getEvent();
+                if (item != null && !StringHelper.isEmpty(item.getPictureUrl()) && !StringHelper.isEmpty(picUrl) && item.getPictureUrl().equals(picUrl)) {
+                    news.setApproved(true);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+	
+	/**
+	 * Replaces any notification with the same ID. A PictureApproved notification marks at most one
+	 * news item approved. Ungrouped news is checked first, then the group keyed by the event's
+	 * user ID.
+	 */
+	public static void addNotification(Notification2 notification) {
+		if (notification != null) {
+			synchronized (notificationsById) {
+				notificationsById.put(notification.getNotificationId(),	notification);
+			}
+
+            if (notification.getType() == NotificationType.PictureApproved) {
+                List<News> news = NewsCache.getUngroupedNews();
+                for (News gNews : news) {
+                    if (matchesApprovedPicture(gNews, notification)) { return; }
+                }
+
+                // Only searched when no ungrouped news matched
+                FeedItem item = notification.getEvent();
+                if (item != null) {
+                    news = NewsCache.getNewsByGroup(item.getUserId());
+                    for (News gNews : news) {
+                        if (matchesApprovedPicture(gNews, notification)) { break; }
+                    }
+                }
+            }
+
+        }
+	}
+
+	/**
+	 * Before each add, removes the cached notification whose ID equals the new one's old ID. The
+	 * snapshot is rebuilt on every pass, so earlier removals are seen. Afterwards ready is set to
+	 * false.
+	 */
+	public static void addNotifications(Collection<Notification2> notifications) {
+		if (notifications != null) {
+
+			for (Notification2 notification : notifications) {
+				removeMatching(notification, getSortedNotifications());
+				addNotification(notification);
+			}
+			NotificationCache.setReady(false);
+		}
+	}
+
+	/**
+	 * Removes at most the first match and returns the argument unchanged.
+	 */
+	public static Notification2 removeMatching(Notification2 newNot,
+			Collection<Notification2> notifications) {
+
+		for (Notification2 match : notifications) {
+			if (getOrderComparator().compare(newNot, match) == 0) {
+				removeNotification(match);
+				break;
+			}
+		}
+
+		return newNot;
+	}
+
+	public static void removeNotification(Notification2 notification) {
+		synchronized (notificationsById) {
+			if (notification != null && notificationsById.containsKey(notification.getNotificationId())) {
+				notificationsById.remove(notification.getNotificationId());
+			}
+		}
+	}
+
+	/**
+	 * needsRefresh is always set. Only a forced reset also zeroes the limit.
+	 */
+	public static void reset(boolean force) {
+		synchronized (notificationsById) {
+			NotificationCache.notificationsById.clear();
+		}
+		NotificationCache.clearRecent();
+		NotificationCache.ready = true;
+		if (force) {
+			setLimit(0);
+		}
+		NotificationCache.needsRefresh = true;
+	}
+
+
+	/**
+	 * Walks backwards so that removing entry i does not shift entries not yet visited. Every
+	 * result ends up cached. Without replaceExisting, already-cached ones keep the cached instance
+	 * and are dropped from results. Null input gives a new empty list.
+	 */
+	public static BaseResultArrayList<Notification2> filterExisting(
+			BaseResultArrayList<Notification2> results, boolean replaceExisting) {
+
+		if (results != null) {
+			for (int i = results.size() - 1; i >= 0; i--) {
+				Notification2 notification = results.get(i);
+				synchronized (notificationsById) {
+					if (notificationsById.containsKey(notification.getNotificationId())) {
+						if (replaceExisting) {
+							notificationsById.put(notification.getNotificationId(),
+									notification);
+						} else {
+							results.remove(notification);
+						}
+					} else {
+						notificationsById.put(notification.getNotificationId(),
+								notification);
+					}
+				}
+
+			}
+		} else {
+			results = new BaseResultArrayList<Notification2>();
+		}
+		return results;
+	}
+
+	public static void clearRecent() {
+		notificationList.clear();
+	}
+
+	public static BaseResultArrayList<Notification2> getRecent() {
+		BaseResultArrayList<Notification2> result = new BaseResultArrayList<Notification2>();
+		result.addAll(notificationList);
+		return result;
+	}
+
+	/**
+	 * Rejects a notification whose ID is already in the recent list and returns false.
+	 */
+	public static boolean addRecent(Notification2 notification) {
+		for (Notification2 test : notificationList) {
+			if (test.getNotificationId() == notification.getNotificationId()) {
+				return false;
+			}
+		}
+		notificationList.add(notification);
+		return true;
+	}
+
+    public static boolean containsRecent(Notification2 notification) {
+        for (Notification2 test : notificationList) {
+            if (test.getNotificationId() == notification.getNotificationId()) {
+                return true;
+            }
+        }
+        return false;
+    }
+	
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+public class PushApi extends RestCalls {
+
+	// ================================================
+	// PUSH DEVICE
+	// ================================================
+
+	public static boolean registerPush(String token) {
+		String response = request("push/register", true, "device_id", DeviceIds2.getAdvertisingId(),
+				"token", token, "application_code", AppConfig.chatHost, "push_type", "GCM");
+
+		// Success only when the response is exactly "204"; any other body, or null, gives false.
+		return "204".equals(response);
+	}
+}

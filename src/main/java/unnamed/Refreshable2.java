@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Implementers get a refresh request and show and hide notices through these three callbacks.
+ */
+public interface Refreshable2 {
+
+	void onRefresh3();
+
+	void onShow2();
+
+	void onHide();
+}

@@ -1,0 +1,51 @@
+package unnamed;
+
+import com.belranix.android.utils.login.LoginManager;
+
+/**
+ * Every completion path, cancel included, saves the login prefs with false and restarts the app.
+ * Start and finish need no action.
+ */
+public class RestartLoginListener implements PurchaseCallback {
+ 
+	private final BaseActivity activity;
+	
+	public RestartLoginListener(BaseActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onSuccess3(LoginParams loginPurchaseParams) {
+	    relaunchApp();
+	}
+
+    @Override
+    public void onResult(String s, LoginParams loginParams) {
+        relaunchApp();
+    }
+
+	@Override
+	public void onFailure(LoginParams loginPurchaseParams) {
+		relaunchApp();
+	}
+	
+	private void relaunchApp() {    
+	    // The prefs are written before restartApp is called.
+	    LoginManager.saveLoginPrefs(activity, false);
+	    AppController.restartApp(activity);
+	}
+	
+	@Override
+	public void onStart2() {
+	}
+
+	@Override
+	public void onFinish() {
+	}
+
+	@Override
+	public void onCancel2() {
+		CrashReporter.log("WTF facebook import in-app");
+		relaunchApp();
+	}
+}

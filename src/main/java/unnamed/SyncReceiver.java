@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class SyncReceiver extends BroadcastReceiver {
+	private Executable target;
+
+	public SyncReceiver(Executable executable) {
+		target = executable;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		if (target != null) {
+			target.execute2();
+		}
+	}
+}

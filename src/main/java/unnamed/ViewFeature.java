@@ -1,0 +1,15 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * A feature that also supplies its own view and can refresh its data.
+ */
+public interface ViewFeature extends Feature2 {
+
+
+    public View getView();
+
+    public void onDataRefresh();
+
+}

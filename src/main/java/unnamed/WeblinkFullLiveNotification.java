@@ -1,0 +1,31 @@
+package unnamed;
+
+import com.belranix.android.connector.notifications.base.NotificationType;
+
+import org.json.JSONObject;
+import org.ksoap2.serialization.SoapObject;
+
+/**
+ * Only the type and dismissal are set here. All other behavior comes from WebLinkNotificationBase.
+ */
+public class WeblinkFullLiveNotification extends WebLinkNotificationBase {
+
+	public WeblinkFullLiveNotification(SoapObject source) {
+		super(source);
+	}
+	
+	public WeblinkFullLiveNotification(JSONObject source){
+		super(source);
+	}
+
+	@Override
+	public NotificationType getType() {
+		return NotificationType.WeblinkFullLive;
+	} 
+
+	@Override
+	public boolean isDismissable() {
+		return false;
+	}
+
+}
