@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import unnamed.CropStyleables;
+import com.branovan.android.R;
 
 /**
  * ImageView that scales its drawable to cover the padded area, then shifts the overflow according
@@ -32,7 +32,7 @@ public class CenterCropImageView extends ImageView {
 	}
 
 	protected void applyAttributes(Context context, AttributeSet attrs, int defStyle) {
-		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, CropStyleables.StyleAttrs.CenterCropImageView, 0, 0);
+		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CenterCropImageView, 0, 0);
 
 		try {
 			// Only the first attribute of the styleable is read. Its default of 0 means centered.

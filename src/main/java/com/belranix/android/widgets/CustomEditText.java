@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 
 import unnamed.BackButtonListener;
-import unnamed.CropStyleables;
+import com.branovan.android.R;
 
 /**
  * EditText that hands back presses to a listener before the IME handles them, and can enlarge its
@@ -35,7 +35,7 @@ public class CustomEditText extends EditText
 	{
 		super(context, attrs);
 
-		TypedArray a = context.obtainStyledAttributes(attrs, CropStyleables.StyleAttrs.ExtendTouchArea);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExtendTouchArea);
 
 		// Styleable indexes used here: 0 all, 1 up, 2 left, 3 right, 4 down.
 		extendAll = a.getDimension(0, Integer.MAX_VALUE);
@@ -51,7 +51,7 @@ public class CustomEditText extends EditText
 	{
 		super(context, attrs, defStyle);
 
-		TypedArray a = context.obtainStyledAttributes(attrs, CropStyleables.StyleAttrs.ExtendTouchArea, defStyle, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExtendTouchArea, defStyle, 0);
 
 		extendAll = a.getDimension(0, Integer.MAX_VALUE);
 		extendUp = a.getDimension(1, Integer.MAX_VALUE);

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import unnamed.CropStyleables;
+import com.branovan.android.R;
 
 /**
  * Places children left to right and wraps to a new line when the next child would pass the right
@@ -37,7 +37,7 @@ public class FlowLayout extends ViewGroup {
 	public FlowLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		TypedArray a = context.obtainStyledAttributes(attrs, CropStyleables.StyleAttrs.FlowLayout);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout);
 
 		try {
 			horizontalSpacing = a.getDimensionPixelSize(0, 0);

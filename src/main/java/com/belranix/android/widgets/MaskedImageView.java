@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import unnamed.ImageUtils;
-import unnamed.StyleAttrs;
+import com.branovan.android.R;
 
 /**
  * Shows the image through a mask: the composed bitmap is drawn over whatever ImageView itself
@@ -42,7 +42,7 @@ public class MaskedImageView extends ImageView {
     }
 
     private void readAttributes(final Context context, final AttributeSet attributes) {
-        TypedArray maskedImageView = context.obtainStyledAttributes(attributes, StyleAttrs.Styleable.MaskedImageView);
+        TypedArray maskedImageView = context.obtainStyledAttributes(attributes, R.styleable.MaskedImageView);
         // The border comes from the android:background attribute; the mask comes from index 0 of
         // the MaskedImageView styleable.
         TypedArray bgAttrs = context.obtainStyledAttributes(attributes, new int[] {android.R.attr.background});

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import unnamed.CropStyleables;
+import com.branovan.android.R;
 
 public class RoundedCornersLinearLayout extends LinearLayout {
 
@@ -40,9 +40,9 @@ private void readAttributes(Context context, AttributeSet attrs, int defStyle)
 	TypedArray a;
 	
 	if(defStyle == Integer.MAX_VALUE) {
-		a = context.obtainStyledAttributes(attrs, CropStyleables.StyleAttrs.RoundedCorners);
+		a = context.obtainStyledAttributes(attrs, R.styleable.RoundedCorners);
 	} else {
-		a = context.obtainStyledAttributes(attrs, CropStyleables.StyleAttrs.RoundedCorners, defStyle, 0);
+		a = context.obtainStyledAttributes(attrs, R.styleable.RoundedCorners, defStyle, 0);
 	}
 	
 	// Index 0 is the first attribute of the RoundedCorners styleable; if it is missing, the

@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 
 import com.branovan.android.R;
 
-import unnamed.CropStyleables;
 
 public class SplashBackgroundImageView extends CenterCropImageView {
 
@@ -24,7 +23,7 @@ public class SplashBackgroundImageView extends CenterCropImageView {
 	
 	@Override
 	protected void applyAttributes(Context context, AttributeSet attrs, int defStyle) {
-		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, CropStyleables.StyleAttrs.CenterCropImageView, 0, 0);
+		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CenterCropImageView, 0, 0);
 		
 		try {
 			setImageResource(R.drawable.funfunnel_background_image);

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.branovan.android.R;
 
-import unnamed.CropStyleables;
 import unnamed.StringUtils;
 
 public class UppercaseTextView extends TextView {
@@ -37,9 +36,9 @@ public class UppercaseTextView extends TextView {
 	private void applyUppercaseAttributes(Context context, AttributeSet attrs, int defStyle) {
 		TypedArray a;
 		if (defStyle == Integer.MAX_VALUE) 
-			a = context.obtainStyledAttributes(attrs, CropStyleables.StyleAttrs.UppercaseTextView);
+			a = context.obtainStyledAttributes(attrs, R.styleable.UppercaseTextView);
 		else
-			a = context.obtainStyledAttributes(attrs, CropStyleables.StyleAttrs.UppercaseTextView, defStyle, 0);
+			a = context.obtainStyledAttributes(attrs, R.styleable.UppercaseTextView, defStyle, 0);
 		uppercaseEnabled = a.getBoolean(0, true);
 
 		if (uppercaseEnabled) {

@@ -22,7 +22,6 @@ import android.widget.CompoundButton;
 
 import com.branovan.android.R;
 
-import unnamed.StyleableResources;
 
 /**
  * A Switch is a two-state toggle switch widget that can select between two options. The
@@ -105,9 +104,9 @@ public class Switch extends CompoundButton {
         final Resources res = getResources();
         textPaint.density = res.getDisplayMetrics().density;
 
-        // Indices follow the order of StyleableResources.Styleable.Switch: 0 thumb, 1 track, 2 on
+        // Indices follow the order of R.styleable.Switch: 0 thumb, 1 track, 2 on
         // text, 3 off text, 4 padding, 5 text appearance, 6 min width, 7 extra right padding.
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableResources.Styleable.Switch, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Switch, defStyle, 0);
         thumbDrawable = a.getDrawable(0);
         trackDrawable = a.getDrawable(1);
         textOn = a.getText(2);
@@ -135,9 +134,9 @@ public class Switch extends CompoundButton {
 
     public void applyTextAppearance(Context context, int resid) {
         TypedArray appearance =
-                context.obtainStyledAttributes(resid, StyleableResources.Styleable.Android);
+                context.obtainStyledAttributes(resid, R.styleable.SwitchTextAppearance);
 
-        // Indices into StyleableResources.Styleable.Android: 3 colour, 0 size, 1 typeface, 2
+        // Indices into R.styleable.SwitchTextAppearance: 3 colour, 0 size, 1 typeface, 2
         // style. With no colour given, the button's own text colours are used.
         ColorStateList colors = appearance.getColorStateList(3);
         if (colors != null) {
