@@ -1,0 +1,15 @@
+/* Stand-in for the Facebook SDK's GraphResponse: the answer to a Graph request. */
+package com.facebook;
+
+public class GraphResponse {
+
+	private final FacebookRequestError error;
+
+	GraphResponse(FacebookRequestError error) {
+		this.error = error;
+	}
+
+	public FacebookRequestError getError() {
+		return error;
+	}
+}
