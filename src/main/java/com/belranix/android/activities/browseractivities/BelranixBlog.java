@@ -1,10 +1,10 @@
 package com.belranix.android.activities.browseractivities;
 
-import unnamed.n;
+import unnamed.BrowserActivity;
 
 /**
- * Adds no members; all behaviour is inherited from n.
+ * Adds no members; all behaviour is inherited from BrowserActivity.
  */
-public class BelranixBlog extends n {
+public class BelranixBlog extends BrowserActivity {
 
 }
