@@ -39,9 +39,9 @@ import org.json.JSONObject;
 /**
  * Profile backstage block: a blurred preview of up to three locked pictures, a points unlock
  * button, an optional watch-to-unlock button and the rating view. It also serves as the
- * ProgressListener for its own tasks.
+ * ActivityTaskHost for its own tasks.
  */
-public class BackstageSection implements ProgressListener {
+public class BackstageSection implements ActivityTaskHost {
 
   /**
    * Carries a bitmap and the photo box it belongs to from the background thread to
@@ -56,7 +56,7 @@ public class BackstageSection implements ProgressListener {
 
   class PictureLoadTask extends CancelableTask<Void, PictureSlot, Void> {
 
-    public PictureLoadTask(ProgressListener callback) {
+    public PictureLoadTask(ActivityTaskHost callback) {
       super(callback);
     }
 
@@ -142,7 +142,7 @@ public class BackstageSection implements ProgressListener {
     private int cost;
     private boolean watchToUnlock = false;
 
-    public UnlockTask(ProgressListener callback, long userId, int cost, boolean watchToUnlock) {
+    public UnlockTask(ActivityTaskHost callback, long userId, int cost, boolean watchToUnlock) {
       super(callback);
       this.userId = userId;
       this.cost = cost;

@@ -49,7 +49,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 @SuppressLint("Registered")
-public class BaseActivity extends GenericActivity implements ProgressListener, Executable {
+public class BaseActivity extends GenericActivity implements ActivityTaskHost, Executable {
 
 	/**
 	 * Static, so a switch between mobile and Wi-Fi is detected across all activities, not per
@@ -60,8 +60,8 @@ public class BaseActivity extends GenericActivity implements ProgressListener, E
 	protected final String logTag = getClass().getName();
 	private LoadNewMessagesTask loadMessagesTask;
 	
-	protected ConnectionDialog connectionDialog;
-	protected ReconnectDialog reconnectDialog;
+	protected ConnectionLostDialog connectionDialog;
+	protected NoServerDialog reconnectDialog;
 	private boolean created = false;
 	private List<LoadListener> connectivityListeners = new LinkedList<LoadListener>();
 	
@@ -603,7 +603,7 @@ public class BaseActivity extends GenericActivity implements ProgressListener, E
 	 */
 	public void showConnectionDialog(BaseErrorDialog.ConfirmListener listener){
 		if(connectionDialog == null) {
-			connectionDialog = new ConnectionDialog(this, listener);
+			connectionDialog = new ConnectionLostDialog(this, listener);
 		}
 		showDialog2(connectionDialog, listener);
 	}
@@ -648,7 +648,7 @@ public class BaseActivity extends GenericActivity implements ProgressListener, E
 	
 	public void showReconnectDialog(BaseErrorDialog.ConfirmListener listener) {
 		if(reconnectDialog == null) {
-			reconnectDialog = new ReconnectDialog(this, listener);
+			reconnectDialog = new NoServerDialog(this, listener);
 		}
 		showDialog2(reconnectDialog, listener);
 	}

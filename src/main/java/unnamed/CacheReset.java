@@ -65,11 +65,12 @@ import java.util.concurrent.Executors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CacheReset extends AdProviderBase implements SwipeRefreshLayout.OnRefreshListener,
+public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRefreshListener,
 		AbsListView.OnScrollListener, ProfilesListener, ViewFeature, ActivityTaskHost,
 		Executable, ConnectivityReceiver.ConnectivityListener {
 
 	private View rootView;
+	private BaseActivity2 activity;
 	private ConnectivityReceiver presenter;
 
 	private ActionMode actionMode;
@@ -589,7 +590,7 @@ public class CacheReset extends AdProviderBase implements SwipeRefreshLayout.OnR
 		intentFilter.addAction("com.belranix.android.NEW_CHAT_MESSAGE_ADDED");
 		activity.registerReceiver(syncReceiver, intentFilter);
 		// sFirstLoad is static and shared by every instance. The first start, or the first after
-		// resetSwipeState, clears the list and forces one load.
+		// reset, clears the list and forces one load.
 		if (sFirstLoad) {
 			clearAdapter();
 			sFirstLoad = false;
@@ -1018,7 +1019,7 @@ public class CacheReset extends AdProviderBase implements SwipeRefreshLayout.OnR
 		MessagesCache.getInstance().updateTimestamp();
 	}
 
-	public static void resetSwipeState() {
+	public static void reset() {
 		sFirstLoad = true;
 	}
 

@@ -42,7 +42,7 @@ import java.util.List;
  * or native) and a tab choice that picks which server call fills each page.
  */
 public class ChatFeature2 extends CompoundFeature implements SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener
-, PageListener, MenuAction
+, PageListener
 {
 	private static final String TAG = ChatFeature2.class.getSimpleName();
     public ImageView cameraButton;
@@ -56,6 +56,7 @@ public class ChatFeature2 extends CompoundFeature implements SwipeRefreshLayout.
     private boolean hasMore = true;
     private ListView listView;
     private View rootView;
+    private BaseActivity2 activity;
     private PagedAsyncList<News> feedList;
 
     /**
@@ -672,7 +673,7 @@ public class ChatFeature2 extends CompoundFeature implements SwipeRefreshLayout.
 	}
 
 	@Override
-    public void onPageLoaded(int page) {
+    public void onPageShown() {
     }
     
     /**

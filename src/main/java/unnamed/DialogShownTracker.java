@@ -37,14 +37,14 @@ public class DialogShownTracker implements CardAdapter {
 	}
 
 	@Override
-	public void markDialogShown(DialogType type) {
-		// Written to preferences first, then cached. isDialogShown reads only the cache.
+	public void markShown(DialogType type) {
+		// Written to preferences first, then cached. wasShown reads only the cache.
 		PrefsHelper.putBoolean(this.getPrefsName(), this.getPrefKey(type), true);
 		this.shown[type.ordinal()] = true;
 	}
 
 	@Override
-	public boolean isDialogShown(DialogType type) {
+	public boolean wasShown(DialogType type) {
 		return this.shown[type.ordinal()];
 	}
 
@@ -59,43 +59,43 @@ public class DialogShownTracker implements CardAdapter {
 	}
 
 	@Override
-	public int declineTitleResId() {
+	public int getDenyTitle() {
 		return R.string.inbox_decline_message_q;
 	}
 
 	@Override
-	public int declineButtonResId() {
+	public int getDenyConfirmText() {
 		// The accept and decline button labels come from another library's R class.
 		return com.millennialmedia.R.string.decline;
 	}
 
 	@Override
-	public int declineDescriptionResId() {
+	public int getDenyButtonMessage() {
 		return R.string.inbox_decline_message_desc;
 	}
 
 	@Override
-	public int declineSwipeDescriptionResId() {
+	public int getDenySwipeMessage() {
 		return R.string.inbox_decline_swipe_message_desc;
 	}
 
 	@Override
-	public int acceptTitleResId() {
+	public int getAcceptTitle() {
 		return R.string.inbox_accept_message_q;
 	}
 
 	@Override
-	public int acceptButtonResId() {
+	public int getAcceptConfirmText() {
 		return com.millennialmedia.R.string.accept;
 	}
 
 	@Override
-	public int acceptDescriptionResId() {
+	public int getAcceptButtonMessage() {
 		return R.string.inbox_accept_message_desc;
 	}
 
 	@Override
-	public int acceptSwipeDescriptionResId() {
+	public int getAcceptSwipeMessage() {
 		return R.string.inbox_accept_swipe_message_desc;
 	}
 }

@@ -12,7 +12,7 @@ import com.mopub.mobileads.MoPubInterstitial;
  * Process-wide singleton. The interstitial, the listener, the loading flag and the activity to
  * refresh are static, so they outlive any one activity.
  */
-public class InterstitialAdManager extends AdProviderBase {
+public class InterstitialAdManager extends EmptyFeature {
 
 	private static InterstitialAdManager instance = null;
 

@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * class are static, so they are shared by every instance and carry over from one screen to the
  * next.
  */
-public class LiveNotificationFeature extends AdProviderBase implements Feature2, ProgressListener {
+public class LiveNotificationFeature extends EmptyFeature implements Feature2, ActivityTaskHost {
 
 	public interface LiveNotificationListener{
 		public void onFriendConfirmed();
@@ -815,7 +815,7 @@ public class LiveNotificationFeature extends AdProviderBase implements Feature2,
 		private boolean userPic = false;
 		private boolean locked = false;
 		
-		public PictureLoadTask(boolean userPic, ProgressListener listener, boolean locked) {
+		public PictureLoadTask(boolean userPic, ActivityTaskHost listener, boolean locked) {
 			super(listener);
 			this.userPic = userPic;
 			this.locked = locked;

@@ -17,7 +17,7 @@ import com.branovan.android.R;
  * Logs the user out, behind an optional confirmation, then clears local state and restarts the
  * app.
  */
-public class LogoutFeature extends AdProviderBase {
+public class LogoutFeature extends EmptyFeature {
 
 	private static final String logTag = LogoutFeature.class.getSimpleName();
 	

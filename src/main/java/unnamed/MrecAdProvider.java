@@ -5,9 +5,10 @@ import android.os.Bundle;
 
 import com.branovan.android.R;
 
-public class MrecAdProvider extends AdProviderBase {
+public class MrecAdProvider extends EmptyFeature {
 
 	private MrecAdView adView;
+	private BaseActivity2 activity;
 
 	@Override
 	public void onCreate(Context ctx, Bundle savedInstanceState) {

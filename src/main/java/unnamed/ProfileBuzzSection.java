@@ -18,7 +18,7 @@ import java.util.List;
  * the loading spinner, the empty or end message, and the trailing "loading more" row. The section
  * also loads the next page on scroll and sizes the feature's touch capture view.
  */
-public class ProfileBuzzSection implements AbsListView.OnScrollListener, ProgressListener {
+public class ProfileBuzzSection implements AbsListView.OnScrollListener, ActivityTaskHost {
 
     private ProfileFeature feature;
 

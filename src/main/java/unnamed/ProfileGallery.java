@@ -30,7 +30,7 @@ import org.taptwo.android.widget.ViewFlow.ViewSwitchListener;
  * Profile picture pager. It owns the picture list and the adapter, and drives the counter, the
  * ratings overlay and the rotating ads.
  */
-public class ProfileGallery implements OnItemClickListener, BackstageRatingStarsView.RatingChangeListener, GalleryCallback, ProgressListener, ViewSwitchListener {
+public class ProfileGallery implements OnItemClickListener, BackstageRatingStarsView.RatingChangeListener, GalleryCallback, ActivityTaskHost, ViewSwitchListener {
 	
 	private GalleryCounter ratingCounter;
 	

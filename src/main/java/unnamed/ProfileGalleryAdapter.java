@@ -22,7 +22,7 @@ import java.util.List;
  * backstage cell is shown, adapter positions at or after backstagePosition sit one ahead of their
  * data positions.
  */
-public class ProfileGalleryAdapter extends PictureGalleryAdapter implements ProgressListener {
+public class ProfileGalleryAdapter extends PictureGalleryAdapter implements ActivityTaskHost {
 
     private LayoutInflater inflater;
     private int position = 0;

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Holds a profile's gifts and reports their summed count to the feature after every change.
  */
-public class ProfileGiftsSection implements ProgressListener {
+public class ProfileGiftsSection implements ActivityTaskHost {
 
     private ProfileFeature feature;
     private GiftAdapter giftAdapter;

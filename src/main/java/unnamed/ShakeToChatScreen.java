@@ -30,8 +30,9 @@ import java.util.TreeSet;
  * Page that searches for a chat partner on the first shake or on a tap. searching, matchPending
  * and matchReady decide which taps and shakes are acted on, and which result is shown.
  */
-public class ShakeToChatScreen extends AdProviderBase implements PageListener, ShakeDetector.ShakeListener {
+public class ShakeToChatScreen extends EmptyFeature implements PageListener, ShakeDetector.ShakeListener {
 
+    private BaseActivity2 activity;
     private boolean searching;
     private MatchSearchTask searchTask;
 
@@ -401,6 +402,10 @@ public class ShakeToChatScreen extends AdProviderBase implements PageListener, S
     @Override
     public void onPageShown() {
         startShakeDetection();
+    }
+
+    @Override
+    public void onDataRefresh() {
     }
 
     private void startShakeDetection() {

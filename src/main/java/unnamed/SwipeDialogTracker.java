@@ -27,7 +27,7 @@ public class SwipeDialogTracker implements CardAdapter {
 	}
 	
 	@Override
-	public boolean isShown(DialogType type) {	
+	public boolean wasShown(DialogType type) {	
 		return dialogShown[type.ordinal()];
 	}
 	
@@ -59,43 +59,43 @@ public class SwipeDialogTracker implements CardAdapter {
 	}
 	
 	@Override
-	public int getDeclineTitleRes() {		
+	public int getDenyTitle() {		
 		return R.string.interested_decline_message_q;
 	}
 	
 	@Override
-	public int getDeclineButtonRes() {
+	public int getDenyConfirmText() {
 		return R.string.okay;
 	}
 	
 
 	@Override
-	public int getDeclineMessageRes() {
+	public int getDenyButtonMessage() {
 		return R.string.interested_decline_message_desc;
 	}
 	
 	@Override
-	public int getDeclineSwipeMessageRes() {
+	public int getDenySwipeMessage() {
 		return R.string.interested_decline_swipe_message_desc;
 	}
 
 	@Override
-	public int getAcceptTitleRes() {
+	public int getAcceptTitle() {
 		return R.string.interested_accept_message_q;
 	}
 
 	@Override
-	public int getAcceptButtonRes() {
+	public int getAcceptConfirmText() {
 		return R.string.okay;
 	}
 	
 	@Override
-	public int getAcceptMessageRes() {
+	public int getAcceptButtonMessage() {
 		return R.string.interested_accept_message_desc;
 	}
 
 	@Override
-	public int getAcceptSwipeMessageRes() {
+	public int getAcceptSwipeMessage() {
 		return R.string.interested_accept_swipe_message_desc;
 	}
 

@@ -8,12 +8,12 @@ import com.branovan.android.R;
 public class SwipeDirectionDialogTracker extends SwipeDialogTracker {
 
 	@Override
-	public int getDeclineSwipeMessageRes() {
+	public int getDenySwipeMessage() {
 		return R.string.interested_decline_swipe_left_message_desc;
 	}
 
 	@Override
-	public int getAcceptSwipeMessageRes() {
+	public int getAcceptSwipeMessage() {
 		return R.string.interested_accept_swipe_right_message_desc;
 	}
 

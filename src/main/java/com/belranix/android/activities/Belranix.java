@@ -37,7 +37,7 @@ import unnamed.MeetMeHelper;
 import unnamed.NotificationHelper;
 import unnamed.RestartLoginListener;
 import unnamed.ServerConfigLoader;
-import unnamed.SignUpNavigation;
+import unnamed.CaptchaRegistrationFeature;
 import unnamed.BelranixLog2;
 import unnamed.StringUtils;
 
@@ -54,7 +54,7 @@ public class Belranix extends BaseActivity {
     public static boolean firstInstance = true;
     protected boolean splashEnabled = true;
 
-    SignUpNavigation lifecycleManager;
+    CaptchaRegistrationFeature lifecycleManager;
 
     private View progressView;
     private Button chooseServerButton;
@@ -129,7 +129,7 @@ public class Belranix extends BaseActivity {
         }
 
         setContentView(R.layout.splash_background);
-        MeetMeHelper.setPoweredBy((TextView)findViewById(R.id.powered_by));
+        MeetMeHelper.setPoweredByMeetMe((TextView)findViewById(R.id.powered_by));
 
         progressView = findViewById(R.id.splash_background_progress);
         chooseServerButton = (Button) findViewById(R.id.choose_server_button);
@@ -185,7 +185,7 @@ public class Belranix extends BaseActivity {
 
         KochavaTracker.getInstance(this);
 
-        lifecycleManager = new SignUpNavigation(new RestartLoginListener(this), new DefaultComponentSettings());
+        lifecycleManager = new CaptchaRegistrationFeature(new RestartLoginListener(this), new DefaultComponentSettings());
         lifecycleManager.onCreate(this, savedInstanceState);
     }
 

@@ -36,12 +36,12 @@ import unnamed.MessagesCache;
 import unnamed.NotificationActionListener;
 import unnamed.PagedAsyncList;
 import unnamed.PagedListSource;
-import unnamed.ProgressListener;
+import unnamed.ActivityTaskHost;
 import unnamed.UserBlockListener;
 import unnamed.UserListItemHolder;
 import unnamed.UserPictureUtils;
 
-public class BlockedUsers extends BaseActivity2 implements SwipeRefreshLayout.OnRefreshListener, Finishable, ProgressListener, UserBlockListener 
+public class BlockedUsers extends BaseActivity2 implements SwipeRefreshLayout.OnRefreshListener, Finishable, ActivityTaskHost, UserBlockListener 
 {
 	private PagedAsyncList<User> loader;
 	private SwipeRefreshLayout refreshLayout;

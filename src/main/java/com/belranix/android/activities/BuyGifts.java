@@ -117,7 +117,7 @@ public class BuyGifts extends BaseActivity2 implements MenuAction {
 	}
 
 	@Override
-	public void onMenuAction(int actionId) {
+	public void onMenuItemSelected(int actionId) {
 	}
 
 	public static void launch(BaseActivity2 parent, long userId, String userName, int requestCode, String gaBaseCategory,

@@ -48,7 +48,7 @@ import unnamed.MessageSender;
 import unnamed.MessagesCache;
 import unnamed.NetworkHelper;
 import unnamed.ProfileApi;
-import unnamed.ProgressListener;
+import unnamed.ActivityTaskHost;
 import unnamed.StringUtils;
 
 /**
@@ -255,7 +255,7 @@ public class FindByBelranixID extends BaseActivity2 implements View.OnClickListe
     class PictureLoader extends CachedImageTask {
         private ImageView targetView;
 
-        public PictureLoader(ProgressListener progressListener, ImageView imageView) {
+        public PictureLoader(ActivityTaskHost progressListener, ImageView imageView) {
             super(progressListener, imageView);
             targetView = imageView;
         }

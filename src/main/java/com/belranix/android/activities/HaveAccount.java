@@ -41,7 +41,7 @@ import unnamed.IntentRouter;
 import unnamed.LoginOutcome;
 import unnamed.LoginParams;
 import unnamed.NetworkHelper;
-import unnamed.PoweredByHelper;
+import unnamed.MeetMeHelper;
 import unnamed.RateDialogCounter;
 import unnamed.ServerConfigLoader;
 import unnamed.BelranixLog2;
@@ -131,7 +131,7 @@ public class HaveAccount extends BaseActivity {
                     // returns.
                     setHomeUpEnabled(false);
                     HaveAccount.this.setContentView(R.layout.login_loading);
-                    PoweredByHelper.showPoweredBy((TextView) findViewById(R.id.powered_by));
+                    MeetMeHelper.setPoweredByMeetMe((TextView) findViewById(R.id.powered_by));
                     
                     ImageView background = (ImageView) findViewById(R.id.splash_background);
                     if(background != null && (AppConfig.isBoyahoy || AppConfig.isFlurv)) {

@@ -25,12 +25,12 @@ import unnamed.CrashReporter;
 import unnamed.EventLogger;
 import unnamed.FeaturePlanManager;
 import unnamed.KochavaTracker;
-import unnamed.ProgressListener;
+import unnamed.ActivityTaskHost;
 import unnamed.PurchaseFlow;
 import unnamed.PurchaseListenerRegistry;
 import unnamed.AnalyticsJsonBuilder;
 
-public class PaymentMethods extends BaseActivity2 implements ProgressListener, PurchaseFlow.PurchaseCallbacks {
+public class PaymentMethods extends BaseActivity2 implements ActivityTaskHost, PurchaseFlow.PurchaseCallbacks {
 	
 	private PointsPlan plan;
 	private boolean isSubscription = false;

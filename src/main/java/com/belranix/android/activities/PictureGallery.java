@@ -800,7 +800,7 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
 	}
 
     @Override
-    public void onMenuAction(int id) {
+    public void onMenuItemSelected(int id) {
         switch (id) {
             case R.id.menu_see_all:
                 openSeeAll();

@@ -39,7 +39,7 @@ import unnamed.PassportPrefs;
 import unnamed.PassportTicketUtil;
 import unnamed.PointsLauncher;
 import unnamed.PremiumUtils;
-import unnamed.ProgressListener;
+import unnamed.ActivityTaskHost;
 import unnamed.ServerConfigManager;
 import unnamed.TravelErrorActivity;
 import unnamed.ToolbarFeature;
@@ -506,11 +506,11 @@ public class PassportPopup extends TravelErrorActivity {
 
         private boolean watchToUnlock = false;
 
-        public TravelUnlockTask(ProgressListener progressListener, boolean watchToUnlock) {
+        public TravelUnlockTask(ActivityTaskHost progressListener, boolean watchToUnlock) {
             super(progressListener);
             this.watchToUnlock = watchToUnlock;
         }
-        public TravelUnlockTask(ProgressListener progressListener) {
+        public TravelUnlockTask(ActivityTaskHost progressListener) {
             this(progressListener, false);
         }
 
@@ -569,7 +569,7 @@ public class PassportPopup extends TravelErrorActivity {
      */
     class TokenFetchTask extends CancelableTask<Void, Void, Void> {
 
-        public TokenFetchTask(ProgressListener progressListener) {
+        public TokenFetchTask(ActivityTaskHost progressListener) {
             super(progressListener);
         }
 

@@ -25,7 +25,7 @@ import java.util.List;
 import unnamed.AppUtils;
 import unnamed.CancelableTask;
 import unnamed.PassportApi;
-import unnamed.ProgressListener;
+import unnamed.ActivityTaskHost;
 import unnamed.SearchDestinationAdapter;
 import unnamed.TravelErrorActivity;
 
@@ -34,7 +34,7 @@ import unnamed.TravelErrorActivity;
  * screen's caller, and the screen closes.
  */
 public class PassportSearchDestinationsActivity extends TravelErrorActivity implements
-        ProgressListener {
+        ActivityTaskHost {
 
     private EditText searchField;
     private Button clearButton;
@@ -167,7 +167,7 @@ public class PassportSearchDestinationsActivity extends TravelErrorActivity impl
 
         private CharSequence query;
 
-        public DestinationSearchTask(ProgressListener progressListener, CharSequence query) {
+        public DestinationSearchTask(ActivityTaskHost progressListener, CharSequence query) {
             super(progressListener);
             this.query = query;
         }

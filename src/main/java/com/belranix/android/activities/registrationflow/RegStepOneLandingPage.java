@@ -23,7 +23,7 @@ import unnamed.AppUtils;
 import unnamed.EventLogger;
 import unnamed.GooglePlusLoginController;
 import unnamed.NetworkHelper;
-import unnamed.PoweredByHelper;
+import unnamed.MeetMeHelper;
 import unnamed.RegistrationBaseActivity;
 import unnamed.ServerConfigManager;
 
@@ -124,7 +124,7 @@ public class RegStepOneLandingPage extends RegistrationBaseActivity implements V
         taglineText.setText(AppUtils.getFormattedString(R.string.belranix_is_the_best_place_to_meet));
 
         TextView powered = (TextView) findViewById(R.id.powered_by);
-        PoweredByHelper.setPoweredBy(powered);
+        MeetMeHelper.setPoweredByMeetMe(powered);
     }
 
     @Override
