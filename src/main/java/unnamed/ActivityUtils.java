@@ -193,7 +193,7 @@ public class ActivityUtils extends EmptyFeature implements Executable {
 			if (ServerConfigManager.getCurrentConfig().isBottomNavEnabled()) {
 				tabsLayout.setVisibility(View.VISIBLE);
 				// Shake-to-chat and Interested share one slot, and exactly one of them is visible.
-				if (InterestedFragment.currentCard()) {
+				if (InterestedFragment.isInterestedEnabled()) {
 					tabsLayout.findViewById(R.id.tab_shake_to_chat).setVisibility(View.GONE);
 					tabsLayout.findViewById(R.id.tab_interested).setVisibility(View.VISIBLE);
 				} else {

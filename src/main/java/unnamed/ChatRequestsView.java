@@ -11,7 +11,7 @@ import com.branovan.android.R;
 /**
  * Accept and deny buttons whose glows grow with swipe progress or a press and settle back to rest.
  */
-public class ChatRequestsView implements SwipeUpDownListener {
+public class ChatRequestsView implements ChatPositionListener {
 
     private final ViewGroup container;
     private ChatRequestsListener listener;

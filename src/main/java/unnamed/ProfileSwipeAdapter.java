@@ -25,7 +25,7 @@ public class ProfileSwipeAdapter extends PagerAdapter implements PagerController
 	private final List<User> users = new ArrayList<User>();
 	private SwipeView.SwipedListener swipedListener;
 	private ProfileSwipeView.OpenProfileListener openProfileListener;
-	private SwipeUpDownListener swipeUpDownListener;
+	private ChatPositionListener swipeUpDownListener;
 	private PagerControllerListener pagerListener;
 	/**
 	 * The keys are held weakly, so views dropped by the pager don't stay reachable. Values are
@@ -208,7 +208,7 @@ public class ProfileSwipeAdapter extends PagerAdapter implements PagerController
 		this.pagerListener = pagerListener;
 	}
 
-	public void setSwipeUpDownListener(SwipeUpDownListener swipeUpDownListener) {
+	public void setSwipeUpDownListener(ChatPositionListener swipeUpDownListener) {
 		this.swipeUpDownListener = swipeUpDownListener;
 	}
 
