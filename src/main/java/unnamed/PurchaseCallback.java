@@ -4,15 +4,15 @@ package unnamed;
  * Callbacks for a purchase's lifecycle and outcome; onResult also carries the purchase key.
  */
 public interface PurchaseCallback {
-    void onPurchaseStarted();
+    void onStart2();
 
-    void onPurchaseCancelled();
+    void onCancel2();
 
-    void onPurchaseFinished();
+    void onFinish();
 
     void onResult(String purchaseKey, LoginParams p);
 
-    void onSuccess(LoginParams p);
+    void onSuccess3(LoginParams p);
 
     void onFailure(LoginParams p);
 }

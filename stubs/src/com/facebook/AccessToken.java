@@ -36,4 +36,9 @@ public final class AccessToken {
 	public boolean isExpired() {
 		return false;
 	}
+
+	/** The signed-in account's token, stub.facebook.token (else the account name), as Session gives it. */
+	public String getToken() {
+		return System.getProperty("stub.facebook.token", System.getProperty("stub.facebook.account"));
+	}
 }

@@ -129,7 +129,7 @@ public class FacebookRegistrationEmailActivity extends RegistrationBaseActivity 
                 .apply();
             
             setFacebookSignUp(true);
-            facebookManager.login(this, facebookCallback);
+            facebookManager.logIn(this, facebookCallback);
             return true;
         }
         return false;

@@ -67,9 +67,9 @@ public class GooglePlusUpdateInfo extends RegistrationBaseActivity {
                         SimpleDateFormat dbformat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                         
                         try {
-                            birthdayDate = dbformat.parse(bday);
+                            birthday = dbformat.parse(bday);
                             Calendar cal = Calendar.getInstance();
-                            cal.setTime(birthdayDate);
+                            cal.setTime(birthday);
                             birthDay = cal.get(Calendar.DAY_OF_MONTH);
                             // Calendar.MONTH is zero-based, so "1990-03-15" gives birthMonth 2.
                             birthMonth = cal.get(Calendar.MONTH);
@@ -80,7 +80,7 @@ public class GooglePlusUpdateInfo extends RegistrationBaseActivity {
                         // A "0000" year means the year is unknown. The date is dropped and
                         // birthYear becomes -1, while the parsed day and month stay.
                         if(bday.startsWith("0000")){
-                            birthdayDate = null;
+                            birthday = null;
                             birthYear = -1;
                         }
                     }
@@ -91,7 +91,7 @@ public class GooglePlusUpdateInfo extends RegistrationBaseActivity {
         setupViews();
         
         if (googleDataToFill != null) {
-            firstNameField.setText(googleDataToFill);
+            nameField.setText(googleDataToFill);
         }
 
         // Boyahoy always presets male/male. Google+ gender 0 presets male seeking female, 1
@@ -113,22 +113,21 @@ public class GooglePlusUpdateInfo extends RegistrationBaseActivity {
 
         if (googlePlusImageUrl != null) {
             ImageLoader loader = new ImageLoader(true);
-            loader.putImage(new ImageRequest(profileIcon, googlePlusImageUrl)
-                .setProgressBar(cameraProgress).setListener(new ImageListener() {
+            loader.putImage(new ImageRequest(pictureView, googlePlusImageUrl)
+                .setProgressBar(progressView).setListener(new ImageListener() {
                     @Override
                     public void setImage(ImageRequest req, Bitmap bmp, boolean immediate, boolean hitCache) {
                         if (bmp != null) {
-                            profileIcon.setImageDrawable(new CircleBitmapDrawable(bmp));
-                            setCameraVisible(false);
+                            pictureView.setImageDrawable(new CircleBitmapDrawable(bmp));
                             // Once the Google+ photo is shown, the camera overlay is hidden.
-                            photoRejected = true;
+                            showPlaceholder(false);
                         }
                     }
                 }).setCircle(true));
         }
         
 
-        setDoneClickListener(new View.OnClickListener() {
+        setContinueClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(onShow2()){
@@ -140,7 +139,7 @@ public class GooglePlusUpdateInfo extends RegistrationBaseActivity {
                     EventLogger.getInstance().logEvent("SignUp - Profile Info Completed", new String[0]);
                     showCreatingAccount();
                     //show the creating your account message
-                    String name = "" + firstNameField.getText().toString();
+                    String name = "" + nameField.getText().toString();
                     googlePlusData.givenName = name;
                     
 
@@ -153,23 +152,23 @@ public class GooglePlusUpdateInfo extends RegistrationBaseActivity {
                     }
                     
                     // The server copy uses yyyy-MM-dd. isProfileValid has already checked
-                    // birthdayDate.
-                    String birthday = "" + new SimpleDateFormat("yyyy-MM-dd",Locale.US).format(birthdayDate);
+                    // birthday.
+                    String birthday = "" + new SimpleDateFormat("yyyy-MM-dd",Locale.US).format(GooglePlusUpdateInfo.this.birthday);
                     googlePlusData.birthday= birthday;
                     
                     // Interest codes 2, 1 and 0 become flags 0, 1 and 2. Any other value keeps the
                     // existing flags.
-                    if (interest == 2) {
+                    if (interestedIn == 2) {
                         googlePlusData.flags = 0;
-                    } else if (interest == 1) {
+                    } else if (interestedIn == 1) {
                         googlePlusData.flags = 1;
-                    } else if (interest == 0) {
+                    } else if (interestedIn == 0) {
                         googlePlusData.flags = 2;
                     }
                     
                     registrationSubmitter = new GooglePlusLoginController(GooglePlusUpdateInfo.this, signUpListener, loginListener);
                     // The second argument is true when the user did not pick a photo of their own.
-                    registrationSubmitter.registerAndLogin(googlePlusData, !photoSelected);
+                    registrationSubmitter.registerAndLogin(googlePlusData, !hasPhoto);
                 }
             }
         });
@@ -180,12 +179,12 @@ public class GooglePlusUpdateInfo extends RegistrationBaseActivity {
     @Override
     protected boolean onShow2() {
         if(isProfileValid()){
-            String name = "" + firstNameField.getText().toString();
+            String name = "" + nameField.getText().toString();
             // The prelogin copy uses MM/dd/yyyy, unlike the yyyy-MM-dd sent on registration.
-            String birthday = "" + new SimpleDateFormat("MM/dd/yyyy",Locale.US).format(birthdayDate);
+            String birthday = "" + new SimpleDateFormat("MM/dd/yyyy",Locale.US).format(this.birthday);
             
-            RegistrationFlowManager.getInstance().savePreloginGenderSearch(gender, interest);
-            RegistrationFlowManager.getInstance().savePreloginProfile(name, birthday, photoSelected, subscribed);
+            RegistrationFlowManager.getInstance().savePreloginGenderSearch(gender, interestedIn);
+            RegistrationFlowManager.getInstance().savePreloginProfile(name, birthday, hasPhoto, allowMessages);
             return true;
         }
         return false;
@@ -196,19 +195,19 @@ public class GooglePlusUpdateInfo extends RegistrationBaseActivity {
      * analytics error and returns false.
      */
     public boolean isProfileValid() {
-        if (firstNameField != null) {
-            String name = firstNameField.getText().toString().trim();
+        if (nameField != null) {
+            String name = nameField.getText().toString().trim();
             
             if(!SignupValidator.isNotEmpty(this, name)){
                 AnalyticsJsonBuilder.sendJson("funnel.signup.android.createprofile.error", AnalyticsJsonBuilder.buildErrorMessage("Invalid name", setupEmailField(), 2));
            
-            }else if (!SignupValidator.isBirthdayValid(this, birthdayDate)) {
+            }else if (!SignupValidator.isBirthdayValid(this, birthday)) {
                 AnalyticsJsonBuilder.sendJson("funnel.signup.android.createprofile.error", AnalyticsJsonBuilder.buildErrorMessage("Invalid birthday", setupEmailField(), 2));
             
             }else if(!SignupValidator.isGenderValid(this, gender)){
                 AnalyticsJsonBuilder.sendJson("funnel.signup.android.createprofile.error", AnalyticsJsonBuilder.buildErrorMessage("Invalid gender", setupEmailField(), 2));
                 
-            }else if(!SignupValidator.isInterestValid(this, interest)){
+            }else if(!SignupValidator.isInterestValid(this, interestedIn)){
                 AnalyticsJsonBuilder.sendJson("funnel.signup.android.createprofile.error", AnalyticsJsonBuilder.buildErrorMessage("Invalid interested in", setupEmailField(), 2));
                 
             }else{
@@ -226,10 +225,10 @@ public class GooglePlusUpdateInfo extends RegistrationBaseActivity {
         JSONObject jSONObject = new JSONObject();
         try {
             jSONObject.put("gender",gender);
-            jSONObject.put("birthday",birthdayDate==null?"":new SimpleDateFormat("yyyy-MM-dd",Locale.US).format(birthdayDate));
-            jSONObject.put("interestedin",interest);
-            jSONObject.put("name",firstNameField.getText().toString());
-            jSONObject.put("photo",photoSelected?1:0);
+            jSONObject.put("birthday",birthday==null?"":new SimpleDateFormat("yyyy-MM-dd",Locale.US).format(birthday));
+            jSONObject.put("interestedin",interestedIn);
+            jSONObject.put("name",nameField.getText().toString());
+            jSONObject.put("photo",hasPhoto?1:0);
         } catch (JSONException e) {
             e.printStackTrace();
         }

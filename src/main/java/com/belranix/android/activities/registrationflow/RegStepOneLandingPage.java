@@ -58,7 +58,7 @@ public class RegStepOneLandingPage extends RegistrationBaseActivity implements V
         String[] params = {};
         EventLogger.getInstance().logEvent("Initial Signin", params);
         googlePlusHelper = new GooglePlusSignInHelper(this);
-        signInHandler = new GooglePlusLoginController(this, loginCallbacks, progressListener);
+        signInHandler = new GooglePlusLoginController(this, signUpListener, loginListener);
 
         if (!ServerConfigManager.getCurrentConfig().isSignupEnabled()) {
             signupButton.setVisibility(View.GONE);
@@ -152,7 +152,7 @@ public class RegStepOneLandingPage extends RegistrationBaseActivity implements V
                     AppLog.logVerbose("appreg", "facebook authorize...");
                     EventLogger.getInstance().logEvent("Facebook Clicked", new String[]{});
                     FacebookRegistrationEmailActivity.startEmailActivity(this);
-                    facebookLogin.authorize(this, facebookRequestCode);
+                    facebookManager.logIn(this, facebookCallback);
                 }
                 break;
 
