@@ -673,7 +673,7 @@ public class ChatFeature2 extends CompoundFeature implements SwipeRefreshLayout.
 	}
 
 	@Override
-    public void onPageShown() {
+    public void onPageLoaded(int page) {
     }
     
     /**

@@ -399,9 +399,12 @@ public class ShakeToChatScreen extends EmptyFeature implements PageListener, Sha
         return false;
     }
 
-    @Override
     public void onPageShown() {
         startShakeDetection();
+    }
+
+    @Override
+    public void onPageLoaded(int page) {
     }
 
     @Override
