@@ -51,7 +51,7 @@ public abstract class AdCache {
 
     ViewGroup detachView(MoPubView view) {
         ViewGroup vp = null;
-        BelranixLog2.logVerbose(cacheTag(), "detaching view: #" + indexOf(view));
+        DebugLog.logVerbose(cacheTag(), "detaching view: #" + indexOf(view));
         if (view.getParent() != null) {
             vp = (ViewGroup) view.getParent();
             vp.removeView(view);
@@ -76,7 +76,7 @@ public abstract class AdCache {
 
         AdCacheEntry entry;
         if (isTimeToReplace(adId)) {
-            BelranixLog2.logVerbose(cacheTag(), "not too soon to replace ad for : " + adId + " " + lastAdId + " " + lastShownTime);
+            DebugLog.logVerbose(cacheTag(), "not too soon to replace ad for : " + adId + " " + lastAdId + " " + lastShownTime);
 
             // loop through the cache and find the first view that is not already showing on screen
             boolean anySuitableVisibleAdFound = false;
@@ -90,23 +90,23 @@ public abstract class AdCache {
                         // remove from parent even if the context is correctly set so that it can be added to the current parent next
                         detachView(entry.adView);
                     } else {
-                        BelranixLog2.logVerbose(cacheTag(), "ad in cache still visible on screen!");
+                        DebugLog.logVerbose(cacheTag(), "ad in cache still visible on screen!");
                         anySuitableVisibleAdFound = true;
                         continue; // try the next cache entry
                     }
                 }
 
                 ((MutableContextWrapper) entry.adView.getContext()).setBaseContext(activity);
-                BelranixLog2.logVerbose(logTag(), "showing view: #" + currentIndex);
+                DebugLog.logVerbose(logTag(), "showing view: #" + currentIndex);
 
                 // refresh the ad this time so that we have a new one for next time
                 if (anySuitableVisibleAdFound) { // if there is another currently being presented ad in the cache, we can show the ad ASAP
-                    BelranixLog2.logDebug(cacheTag(), "Returning adview #" + currentIndex + ", but refreshing THIS ad right now");
+                    DebugLog.logDebug(cacheTag(), "Returning adview #" + currentIndex + ", but refreshing THIS ad right now");
                     entries.get(currentIndex).requestAd2();
                 } else {
                     // Refreshing the next entry gives it a new ad by the time rotation reaches it.
                     int nextIndex = nextIndex();
-                    BelranixLog2.logVerbose(cacheTag(), "returning adview #" + currentIndex + ", refreshing the ad #" + nextIndex);
+                    DebugLog.logVerbose(cacheTag(), "returning adview #" + currentIndex + ", refreshing the ad #" + nextIndex);
                     entries.get(nextIndex).requestAd2();
                 }
 
@@ -117,11 +117,11 @@ public abstract class AdCache {
                 return entry.adView;
             }
 
-            BelranixLog2.logVerbose(cacheTag(), "!!!!we don't have any view available!!!");
+            DebugLog.logVerbose(cacheTag(), "!!!!we don't have any view available!!!");
             return null;
         }
 
-        BelranixLog2.logVerbose(cacheTag(), "too soon to replace ad for : " + adId);
+        DebugLog.logVerbose(cacheTag(), "too soon to replace ad for : " + adId);
         entry = entries.get(currentIndex);
         detachView(entry.adView);
         return entry.adView;
@@ -177,9 +177,9 @@ public abstract class AdCache {
             entry.adView.setAdUnitId(pub);
             attachListener(entry);
             entries.add(entry);
-            BelranixLog2.logVerbose(logTag(), "loadAd() on cache init for ad #" + ii);
+            DebugLog.logVerbose(logTag(), "loadAd() on cache init for ad #" + ii);
 
-            BelranixLog2.logVerbose(cacheTag(), "Initializing cache entry: " + entry);
+            DebugLog.logVerbose(cacheTag(), "Initializing cache entry: " + entry);
             entry.requestAd2();
         }
     }
@@ -232,7 +232,7 @@ public abstract class AdCache {
 
             @Override
             public void onBannerClicked(MoPubView banner) {
-                BelranixLog2.logDebug(cacheTag(), "onBannerClicked:  #" + indexOf(banner) + ", " + banner);
+                DebugLog.logDebug(cacheTag(), "onBannerClicked:  #" + indexOf(banner) + ", " + banner);
                 EventLogger.getInstance().logEvent("Native Banner - Click", new String[0]);
             }
         };

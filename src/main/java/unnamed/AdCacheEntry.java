@@ -25,19 +25,19 @@ class AdCacheEntry {
     public void requestAd2() {
         // A request already in flight is never repeated; the current ad is shown.
         if (loading) {
-            BelranixLog2.logVerbose(owner.cacheTag(), "still loading the ad here, will just show it without requesting new one");
+            DebugLog.logVerbose(owner.cacheTag(), "still loading the ad here, will just show it without requesting new one");
             return;
         }
         final long currentTime = System.currentTimeMillis();
         if (canRequest()) {
             loading = true;
-            BelranixLog2.logVerbose(owner.logTag(), "requesting ad for #" + owner.indexOf(adView) + " in cache");
+            DebugLog.logVerbose(owner.logTag(), "requesting ad for #" + owner.indexOf(adView) + " in cache");
             adView.loadAd();
             // Stored only when a request is made, so skipped calls do not push back the next
             // allowed request.
             lastRequestTime = currentTime;
         } else {
-            BelranixLog2.logVerbose(owner.cacheTag(), "Skipping requestAd() for #" + owner.indexOf(adView) + "; ad was requested recently: " + (currentTime - lastRequestTime) + " msec");
+            DebugLog.logVerbose(owner.cacheTag(), "Skipping requestAd() for #" + owner.indexOf(adView) + "; ad was requested recently: " + (currentTime - lastRequestTime) + " msec");
         }
     }
 

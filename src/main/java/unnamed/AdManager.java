@@ -162,7 +162,7 @@ public class AdManager
             }
 
             if(shouldLoad) {
-                BelranixLog2.logVerbose("MoPub-native", "loading ads... " + adUnitId);
+                DebugLog.logVerbose("MoPub-native", "loading ads... " + adUnitId);
                 moPubAdapter.loadAds(adUnitId, AdTargeting.createRequestParameters());
             }
 
@@ -172,14 +172,14 @@ public class AdManager
 
     public void clearAds() {
         if(moPubAdapter != null) {
-            BelranixLog2.logVerbose("MoPub-native", "clear ads... " + AppConfig.debugInfo);
+            DebugLog.logVerbose("MoPub-native", "clear ads... " + AppConfig.debugInfo);
             moPubAdapter.clearAds();
         }
     }
 
     public void refreshAds(ListView adapterView){
         if(shouldShowAds() && moPubAdapter != null) {
-            BelranixLog2.logVerbose("MoPub-native", "refreshing ads... " + adUnitId);
+            DebugLog.logVerbose("MoPub-native", "refreshing ads... " + adUnitId);
             moPubAdapter.refreshAds(adapterView, adUnitId);
         }
     }

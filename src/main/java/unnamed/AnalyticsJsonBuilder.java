@@ -79,20 +79,20 @@ public class AnalyticsJsonBuilder {
 			refParams.put("adref", adref);
 		}
 		
-		AppLog.logVerbose("skoutref", "adding android.first.launch values for referrals:");
+		DebugLog.logVerbose("skoutref", "adding android.first.launch values for referrals:");
 		if(referrerString!=null) {
 			
-			AppLog.logVerbose("skoutref", "referrer string:" + referrerString);
+			DebugLog.logVerbose("skoutref", "referrer string:" + referrerString);
 			
 			List<NameValuePair> referrerPairs = ReferrerReceiver.parseReferrer(referrerString);
 			if(referrerPairs!=null) {
-				AppLog.logVerbose("skoutref", "pairs:");
+				DebugLog.logVerbose("skoutref", "pairs:");
 				
 				for(NameValuePair pair: referrerPairs) {
 					// An "adref" pair in the referrer string is skipped so it can never override
 					// the adref argument. Pairs with a null name are dropped as well.
 					if(pair!=null && pair.getName()!=null && !pair.getName().equals("adref")) {
-						AppLog.logVerbose("skoutref", "name: " + pair.getName() + " value: " + pair.getValue() );
+						DebugLog.logVerbose("skoutref", "name: " + pair.getName() + " value: " + pair.getValue() );
 						refParams.put(pair.getName(), pair.getValue());
 					}						
 				}
@@ -201,7 +201,7 @@ public class AnalyticsJsonBuilder {
 			
 			String adref = AdReferrer.getInstance().getAdref();
 			String referrerString = AdReferrer.getInstance().getReferrerString();
-			AppLog.logVerbose("skoutref", "tracking install referrals:" + adref + " referrer param: " + referrerString );
+			DebugLog.logVerbose("skoutref", "tracking install referrals:" + adref + " referrer param: " + referrerString );
 			
 			m = new ReferrerDataMessage(adref,referrerString);
 			
@@ -213,7 +213,7 @@ public class AnalyticsJsonBuilder {
 		}
 		
 		ret = m.toJsonString();
-		AppLog.logVerbose("skoutref", "install message: " + ret);
+		DebugLog.logVerbose("skoutref", "install message: " + ret);
 		return ret;
 		
 	}

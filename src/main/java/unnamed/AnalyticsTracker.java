@@ -26,9 +26,9 @@ public class AnalyticsTracker {
                     .setLabel("start")
                     .build());
 
-            BelranixLog2.logVerbose("belranix", "GA dispatched...");
+            DebugLog.logVerbose("belranix", "GA dispatched...");
         } catch (Exception e) {
-            BelranixLog2.logError("skouterror", "GA error: " + e.getMessage(), e);
+            DebugLog.logError("skouterror", "GA error: " + e.getMessage(), e);
         }
     }
 

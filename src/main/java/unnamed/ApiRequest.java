@@ -75,13 +75,13 @@ public abstract class ApiRequest implements RestCall {
 
             // counted from four tries, also when only a single attempt is allowed
             int nthTry = 4 - remaining;
-            BelranixLog2.logDebug("skoutrest", "trying: " + nthTry);
+            DebugLog.logDebug("skoutrest", "trying: " + nthTry);
 
             try {
                 // A null result without an exception ends the loop, because tryOnce stays false;
                 // lastSucceeded stays false.
                 result = call();
-                BelranixLog2.logVerbose("skoutrest", "result: " + result);
+                DebugLog.logVerbose("skoutrest", "result: " + result);
 
                 if (result != null) {
                     lastSucceeded = true;
@@ -92,7 +92,7 @@ public abstract class ApiRequest implements RestCall {
                     break;
                 }
 
-                BelranixLog2.logDebug("skoutrest", "hasBeenAuthenticated: " + LoginPrefs.isAuthenticated());
+                DebugLog.logDebug("skoutrest", "hasBeenAuthenticated: " + LoginPrefs.isAuthenticated());
                 // With no stored login there is nothing to refresh, so the 403 is final.
                 if (!LoginPrefs.isAuthenticated()) {
                     break;
@@ -111,7 +111,7 @@ public abstract class ApiRequest implements RestCall {
                     remaining--;
                 }
             } catch (IOException e) {
-                BelranixLog2.logException("skoutrest", e);
+                DebugLog.logException("skoutrest", e);
                 tryOnce = true;
                 remaining--;
 
@@ -121,7 +121,7 @@ public abstract class ApiRequest implements RestCall {
                     try {
                         Thread.sleep(nthTry * 1000);
                     } catch (InterruptedException ie) {
-                        BelranixLog2.logError("skouterror", e.getMessage(),
+                        DebugLog.logError("skouterror", e.getMessage(),
                                 e);
                     }
                 }
@@ -143,7 +143,7 @@ public abstract class ApiRequest implements RestCall {
         // Runs after elapsed time and success are recorded, so tracking hooks can read them.
         onFinished();
 
-        BelranixLog2.logVerbose("skoutrest", "result: " + result);
+        DebugLog.logVerbose("skoutrest", "result: " + result);
 
         return result;
     }
@@ -163,24 +163,24 @@ public abstract class ApiRequest implements RestCall {
         connection.connect();
         int statusCode = connection.getResponseCode();
         if (statusCode == 403) { // 403 invalid session.
-            BelranixLog2.logVerbose("skoutrest", "RESPONSE CODE 403");
+            DebugLog.logVerbose("skoutrest", "RESPONSE CODE 403");
             throw new BelranixUserNotLoggedInException();
         } else if (statusCode >= 400 && statusCode < 500) {
             // Don't retry if an error other than 403 unauthorized is received.
-            BelranixLog2.logVerbose("skoutrest", "RESPONSE CODE " + statusCode + ", NO RETRY, " + connection.getResponseMessage());
+            DebugLog.logVerbose("skoutrest", "RESPONSE CODE " + statusCode + ", NO RETRY, " + connection.getResponseMessage());
             throw new NoRetryServerErrorException();
         } else if (statusCode < 200 || statusCode > 299) {
-            BelranixLog2.logVerbose("skoutrest", "RESPONSE CODE " + statusCode + " " + connection.getResponseMessage());
+            DebugLog.logVerbose("skoutrest", "RESPONSE CODE " + statusCode + " " + connection.getResponseMessage());
             throw new IOException();
         } else {
-            BelranixLog2.logVerbose("skoutrest", "Response code: " + statusCode);
+            DebugLog.logVerbose("skoutrest", "Response code: " + statusCode);
         }
         InputStream is = connection.getInputStream();
         BufferedReader rd = new BufferedReader(new InputStreamReader(is));
         String line;
         StringBuffer response = new StringBuffer();
         while ((line = rd.readLine()) != null) {
-            BelranixLog2.logVerbose("skoutjson", line);
+            DebugLog.logVerbose("skoutjson", line);
             response.append(line);
             // Each line is followed by '\r', so the body always ends in '\r' and the original line
             // endings are replaced.

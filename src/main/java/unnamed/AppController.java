@@ -249,8 +249,8 @@ public class AppController extends MultiDexApplication implements
             AppLovinSdk.initializeSdk(this);
         }
 
-        BelranixLog2.debugEnabled = false;
-        BelranixLog2.logVerbose("appids", "android: " + DeviceIds2.getAdvertisingId() + " mac: " + DeviceIds2.getMacAddress2(this) + " openid:" + DeviceIds2.getOpenUdid());
+        DebugLog.debugEnabled = false;
+        DebugLog.logVerbose("appids", "android: " + DeviceIds2.getAdvertisingId() + " mac: " + DeviceIds2.getMacAddress2(this) + " openid:" + DeviceIds2.getOpenUdid());
 
         // Loads persisted plans from the file, which needs AppContext set above.
         readFeaturePlans();
@@ -272,7 +272,7 @@ public class AppController extends MultiDexApplication implements
 
             @Override
             public void onTrimMemory(int level) {
-                BelranixLog2.logVerbose("appcommon", "onTrimMemory() level " + level);
+                DebugLog.logVerbose("appcommon", "onTrimMemory() level " + level);
                 // Higher levels are checked first. MODERATE and above, including COMPLETE, empty
                 // the cache, and BACKGROUND only shrinks it. Running-state and UI_HIDDEN levels do
                 // nothing.
@@ -493,7 +493,7 @@ public class AppController extends MultiDexApplication implements
 
 
     public static void restartApp(GenericActivity context) {
-        BelranixLog2.logVerbose("applogin", "restarting the app!!!");
+        DebugLog.logVerbose("applogin", "restarting the app!!!");
         Intent i = new Intent(context, Belranix.class);
         BackStackManager.getInstance().clear2();
         context.startActivityTracked(i, false);
@@ -543,7 +543,7 @@ public class AppController extends MultiDexApplication implements
     }
 
     private static void onOpen() {
-        BelranixLog2.logDebug("app", "App.onOpen");
+        DebugLog.logDebug("app", "App.onOpen");
 
         AnalyticsJsonBuilder.trackLaunch();
 
@@ -551,8 +551,8 @@ public class AppController extends MultiDexApplication implements
 
     private static void onClose() {
 
-        BelranixLog2.logDebug("app", "App.onClose");
-        BelranixLog2.logDebug("appimagetaking", "App.onClose");
+        DebugLog.logDebug("app", "App.onClose");
+        DebugLog.logDebug("appimagetaking", "App.onClose");
 
     }
 

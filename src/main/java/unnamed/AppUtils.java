@@ -142,7 +142,7 @@ public class AppUtils {
                 // caller gets the original, unrounded bitmap.
                 output = rounded;
             } catch (OutOfMemoryError e) {
-                AppLog.log("apperror", e.getMessage(), e);
+                DebugLog.log("apperror", e.getMessage(), e);
             }
         }
         return output;
@@ -177,7 +177,7 @@ public class AppUtils {
             try {
                 sdkVersion = android.os.Build.VERSION.SDK_INT;
             } catch (Exception e) {
-                AppLog.log("apperror", e.getMessage(), e);
+                DebugLog.log("apperror", e.getMessage(), e);
             }
         }
         return sdkVersion;
@@ -272,9 +272,9 @@ public class AppUtils {
             }
             success = true;
         } catch (Exception e) {
-            AppLog.warn("apperror", e.getMessage());
+            DebugLog.warn("apperror", e.getMessage());
         } catch (Error e) {
-            AppLog.warn("apperror", e.getMessage());
+            DebugLog.warn("apperror", e.getMessage());
             // Only Errors, such as running out of memory, are reported remotely along with the
             // chunk reached.
             RemoteLog.logError("Error happened while downloading on chunk " + chunk + ", error: " + e.getMessage());
@@ -326,13 +326,13 @@ public class AppUtils {
                                 // wait before cancelling the vibration
                                 Thread.currentThread().join(1100);
                             } catch (InterruptedException ie) {
-                                AppLog.log("app", ie.getMessage(), ie);
+                                DebugLog.log("app", ie.getMessage(), ie);
                             }
                             // This runs even after an interrupt, so the vibration is still
                             // cancelled.
                             vibrator.cancel();
                         } catch (Throwable t) {
-                            AppLog.warn("app", t.getMessage());
+                            DebugLog.warn("app", t.getMessage());
                         }
                     }
                 });
@@ -351,7 +351,7 @@ public class AppUtils {
                     // logged instead of played.
                     MediaPlayer mp = MediaPlayer.create(context, chatNotificationId);
                     if (mp != null) {
-                        AppLog.log("app", "play sound...");
+                        DebugLog.log("app", "play sound...");
                         mp.setVolume(100f, 100f);
 
                         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -364,7 +364,7 @@ public class AppUtils {
                         });
                         mp.start();
                     } else {
-                        AppLog.log("app", "not play sound...");
+                        DebugLog.log("app", "not play sound...");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -454,7 +454,7 @@ public class AppUtils {
 
             @Override
             public void run() {
-                AppLog.log("appevent", "555");
+                DebugLog.log("appevent", "555");
                 RemoteLog.sendEvent(String.valueOf(555), "1", a, b);
             }
 

@@ -284,15 +284,15 @@ public class AudioRecordController implements RecordingControl {
 
             boolean shouldCancel = false;
             if (!ignoreFingerState) {
-                Logger.debug("talkboxsoundvis", "audio duration : " + (event.getEventTime() - event.getDownTime()));
-                Logger.debug("talkboxsoundvis", "server min duration : " + ConfigManager.getInstance().getConfig().getMinAudioDuration());
+                DebugLog.debug("talkboxsoundvis", "audio duration : " + (event.getEventTime() - event.getDownTime()));
+                DebugLog.debug("talkboxsoundvis", "server min duration : " + ConfigManager.getInstance().getConfig().getMinAudioDuration());
                 // Example: with a 1000 ms server minimum, a release after 700 ms cancels. The hold
                 // time counts from touch down, so it includes the start sound.
                 shouldCancel = event.getY() < 0 || event.getEventTime() - event.getDownTime() < ConfigManager.getInstance().getConfig().getMinAudioDuration();
             }
             if (!shouldCancel && stopRecording(ignoreFingerState)) {
                 visualizer.pauseVisualization();
-                Logger.log("talkboxsoundvis", "finish audio rec, adding test sound message");
+                DebugLog.log("talkboxsoundvis", "finish audio rec, adding test sound message");
 
                 // The path is cleared after handing it to the task, so a later cancelRecording
                 // cannot delete the file being saved.
@@ -354,13 +354,13 @@ public class AudioRecordController implements RecordingControl {
         if (!playSound(R.raw.start_record, new MediaPlayer.OnCompletionListener() {
             public void onCompletion(MediaPlayer mp) {
                 mp.release();
-                Logger.log(SoundPlaybackManager.DEBUG_VOICE_LOGS, "starting audio rec after sound");
+                DebugLog.log(SoundPlaybackManager.DEBUG_VOICE_LOGS, "starting audio rec after sound");
 
                 prepareRecordingFile();
             }
         })) {
             // the start sound could not be played
-            Logger.log(SoundPlaybackManager.DEBUG_VOICE_LOGS, "start audio rec immediately");
+            DebugLog.log(SoundPlaybackManager.DEBUG_VOICE_LOGS, "start audio rec immediately");
 
             prepareRecordingFile();
         }

@@ -20,7 +20,7 @@ public class  AuthRestCalls extends RestCalls {
         success = json.optBoolean("success");
       }
       catch (JSONException e) {
-        BelranixLog2.logError(LOG_TAG, "AuthRestCalls.sendPasswordReminder() exception when parsing", e);
+        DebugLog.logError(LOG_TAG, "AuthRestCalls.sendPasswordReminder() exception when parsing", e);
       }
     }
     return success;

@@ -74,7 +74,7 @@ public class BannerAdFeature extends EmptyFeature implements BannerAdCallback, F
 	@Override
 	public void onStart(Context ctx) {
 		if (adsActive) {
-			BelranixLog2.logVerbose("skoutad", "adwhirl onStart");
+			DebugLog.logVerbose("skoutad", "adwhirl onStart");
 		}
 	}
 
@@ -85,7 +85,7 @@ public class BannerAdFeature extends EmptyFeature implements BannerAdCallback, F
 	 */
 	private void initViewsFromContext(Context ctx) {
 
-		BelranixLog2.logVerbose("skoutad", "initViewsFromContextContentView active: " + adsActive);
+		DebugLog.logVerbose("skoutad", "initViewsFromContextContentView active: " + adsActive);
 		if (!adsActive) {
 			adHolderOuter = null;
 		} else {
@@ -97,7 +97,7 @@ public class BannerAdFeature extends EmptyFeature implements BannerAdCallback, F
 				adsOnTop = false;
 			}
 			hideInactiveAdHolder(ctx);
-			BelranixLog2.logVerbose("skoutad", "getting adholderouter from " + ctx.getClass().getName() + " " + adHolderOuter);
+			DebugLog.logVerbose("skoutad", "getting adholderouter from " + ctx.getClass().getName() + " " + adHolderOuter);
 			if (adPositioner != null) {
 				adPositioner.setAdView(adHolderOuter);
 				if (adsOnTop) {
@@ -139,8 +139,8 @@ public class BannerAdFeature extends EmptyFeature implements BannerAdCallback, F
 	@Override
 	public void onStop(Context ctx) {
 		if (adsActive) {
-			BelranixLog2.logDebug("MoPub-simple", "adWhirl, onStop");
-			BelranixLog2.logVerbose("skoutad", "adwhirl onStop");
+			DebugLog.logDebug("MoPub-simple", "adWhirl, onStop");
+			DebugLog.logVerbose("skoutad", "adwhirl onStop");
 		}
 	}
 
@@ -320,7 +320,7 @@ public class BannerAdFeature extends EmptyFeature implements BannerAdCallback, F
 			this.context = null;
 		}
 
-		BelranixLog2.logVerbose("skoutad", "adwhirl onPause");
+		DebugLog.logVerbose("skoutad", "adwhirl onPause");
 
 		pauseEverythingButContext();
 
@@ -378,11 +378,11 @@ public class BannerAdFeature extends EmptyFeature implements BannerAdCallback, F
 			}
 			resumeEverythingButContext();
 
-			if (BelranixLog2.debugEnabled) {
-				BelranixLog2.logVerbose("skoutadviews", "VIEWS : \n" + StringUtils.dumpViewHierarchy(adHolderOuter).toString());
+			if (DebugLog.debugEnabled) {
+				DebugLog.logVerbose("skoutadviews", "VIEWS : \n" + StringUtils.dumpViewHierarchy(adHolderOuter).toString());
 			}
 		} else {
-			BelranixLog2.logVerbose("skoutad", "ads not allowed...");
+			DebugLog.logVerbose("skoutad", "ads not allowed...");
 		}
 
 	}
@@ -414,11 +414,11 @@ public class BannerAdFeature extends EmptyFeature implements BannerAdCallback, F
 	 * rebuilt, then resumeAdWith lets the controller prepare or recreate the banner.
 	 */
 	private void requestAdForResume() {
-		BelranixLog2.logVerbose("skoutad", "mopubRequestForDeveloperToFulfill");
+		DebugLog.logVerbose("skoutad", "mopubRequestForDeveloperToFulfill");
 
 		if (adsActive && adsRunning && user != null && context != null) {
 			initViewsFromContext(context);
-			BelranixLog2.logVerbose("skoutad", "adwhirl onResume");
+			DebugLog.logVerbose("skoutad", "adwhirl onResume");
 
 			adController.showBanner();
 
@@ -459,9 +459,9 @@ public class BannerAdFeature extends EmptyFeature implements BannerAdCallback, F
 
 	private void resumeAd2(View adView, boolean animate) {
 		if (adHolderOuter == null) {
-			BelranixLog2.logVerbose("skoutadposition", "adHolderOuter is null");
+			DebugLog.logVerbose("skoutadposition", "adHolderOuter is null");
 		} else {
-			BelranixLog2.logVerbose("skoutadposition", "resumeAd(): " + (adView != null) + " " + isPortrait());
+			DebugLog.logVerbose("skoutadposition", "resumeAd(): " + (adView != null) + " " + isPortrait());
 			if (adView != null && isPortrait()) {
 
 				// With the new animation, once an ad has been shown, visibility is left to the
@@ -486,14 +486,14 @@ public class BannerAdFeature extends EmptyFeature implements BannerAdCallback, F
 	}
 
 	private void setAdHolderVisibility(int visibility) {
-		BelranixLog2.logVerbose("skoutad", "setAdHolderVisibility: " + visibility);
+		DebugLog.logVerbose("skoutad", "setAdHolderVisibility: " + visibility);
 		if (adHolderOuter != null) {
 			adHolderOuter.setVisibility(visibility);
 		}
 	}
 
 	private boolean shouldResumeAd(View adView) {
-		BelranixLog2.logVerbose("skoutadposition", "shouldResumeAd: " + (adView != null) + " " + adReadyForShow);
+		DebugLog.logVerbose("skoutadposition", "shouldResumeAd: " + (adView != null) + " " + adReadyForShow);
 
 		// Top-placed ads resume without waiting for an ad to be received.
 		return adView != null && (adReadyForShow || adsOnTop);
@@ -505,11 +505,11 @@ public class BannerAdFeature extends EmptyFeature implements BannerAdCallback, F
 
 	private void showAdView(final View adView, boolean animate) {
 		if (adHolderOuter == null || adHolderInner == null || adView == null) {
-			BelranixLog2.logVerbose("skoutadposition", "showAdView failed: adholder: " + adHolderInner);
+			DebugLog.logVerbose("skoutadposition", "showAdView failed: adholder: " + adHolderInner);
 			return;
 		}
 
-		BelranixLog2.logVerbose("skoutadposition", "showAdView " + animate);
+		DebugLog.logVerbose("skoutadposition", "showAdView " + animate);
 		adView.setBackgroundColor(Color.parseColor("#000000"));
 		// 50 dp, matching the holder height set in initViewsFromContext.
 		RelativeLayout.LayoutParams params = createAdLayoutParams(AppUtils.dpToPx(50));
@@ -598,7 +598,7 @@ public class BannerAdFeature extends EmptyFeature implements BannerAdCallback, F
 	}
 
 	private void putViewsAboveAds(final boolean moveAboveAds) {
-		BelranixLog2.logVerbose("skoutad", "putting views above ads!");
+		DebugLog.logVerbose("skoutad", "putting views above ads!");
 		if (adHolderOuter != null && context != null) {
 			// On these three screens, the anchor's layout is left untouched.
 			if (anchorView != null && anchorView.getContext().getClass() != MeetPeople.class && anchorView.getContext().getClass() != ProfileActivity.class
@@ -686,12 +686,12 @@ public class BannerAdFeature extends EmptyFeature implements BannerAdCallback, F
 			RelativeLayout.LayoutParams layoutParams = createAdLayoutParams(AppUtils.dpToPxWithContext(0, context));
 			adHolderInner.addView(adView, layoutParams);
 
-			BelranixLog2.logVerbose("skoutadbanner", "mopub banner init");
+			DebugLog.logVerbose("skoutadbanner", "mopub banner init");
 
 			// With static ads, the view is not loaded here.
 			if (!staticAdsEnabled) {
 				adView.loadAd();
-				BelranixLog2.logVerbose("skoutadbanner", "loadAd()");
+				DebugLog.logVerbose("skoutadbanner", "loadAd()");
 			}
 		} else {
 			attachAdView(adView);
@@ -737,7 +737,7 @@ public class BannerAdFeature extends EmptyFeature implements BannerAdCallback, F
 	public void hideAds() {
 		if (adHolderOuter != null) {
 
-			BelranixLog2.logVerbose("skoutad", "hideAds()");
+			DebugLog.logVerbose("skoutad", "hideAds()");
 			setAdHolderVisibility(View.GONE);
 			adShown = false;
 
@@ -821,7 +821,7 @@ public class BannerAdFeature extends EmptyFeature implements BannerAdCallback, F
 	}
 
 	private void setUpViewsAfterAdShowUp() {
-		BelranixLog2.logVerbose("skoutadanimations", "setUpViewsAfterAdShowUp 1");
+		DebugLog.logVerbose("skoutadanimations", "setUpViewsAfterAdShowUp 1");
 		applyAdLayout(true);
 		adShown = true;
 	}
@@ -837,22 +837,22 @@ public class BannerAdFeature extends EmptyFeature implements BannerAdCallback, F
 			}
 
 			if (!adShown) {
-				BelranixLog2.logVerbose("skoutad", "showAdView show ad...");
+				DebugLog.logVerbose("skoutad", "showAdView show ad...");
 				showAdView(adView, true);
 			} else {
 				if (!useNewAnimation) {
-					BelranixLog2.logVerbose("skoutad", "swapping ads...");
+					DebugLog.logVerbose("skoutad", "swapping ads...");
 					setUpViewsAfterAdShow();
 				}
 			}
 		} else {
-			BelranixLog2.logVerbose("skoutad", "ctx, adwhirllayout: " + context + " " + adView);
+			DebugLog.logVerbose("skoutad", "ctx, adwhirllayout: " + context + " " + adView);
 		}
 	}
 
 	private void setUpViewsAfterAdShow() {
 		if (!adShown) {
-			BelranixLog2.logVerbose("skoutadanimations", "setUpViewsAfterAdShowUp 2");
+			DebugLog.logVerbose("skoutadanimations", "setUpViewsAfterAdShowUp 2");
 			applyAdLayout(false);
 		}
 		adShown = true;
@@ -892,13 +892,13 @@ public class BannerAdFeature extends EmptyFeature implements BannerAdCallback, F
 	private void attachAdView(View adView) {
 		if (staticAdsEnabled && adHolderInner != null && adView != null) {
 			if (adView.getParent() == null) {
-				BelranixLog2.startProfiling("attach view");
+				DebugLog.startProfiling("attach view");
 				int adHeight = adShown ? AppUtils.dpToPxWithContext(50, context) : 0;
 				RelativeLayout.LayoutParams adLayoutParams = createAdLayoutParams(adHeight);
 				try {
 					adHolderInner.addView(adView, adLayoutParams);
 					adView.bringToFront();
-					BelranixLog2.endProfiling("attach view");
+					DebugLog.endProfiling("attach view");
 				} catch (NullPointerException ex) {
 					// On failure, the holder is emptied so a half-added view does not stay.
 					adHolderInner.removeAllViews();

@@ -68,7 +68,7 @@ public class BannerCache extends AdCache implements BannerAdHost {
     }
 
     private void scheduleFetch(long delay) {
-        BelranixLog2.logVerbose(logTag(), "will fetch next ad in " + delay);
+        DebugLog.logVerbose(logTag(), "will fetch next ad in " + delay);
         // Removing the pending runnable first keeps at most one fetch scheduled.
         handler.removeCallbacks(fetchRunnable);
         handler.postDelayed(fetchRunnable, delay);

@@ -180,7 +180,7 @@ public class BaseActivity extends GenericActivity implements ProgressListener, E
 	private long lastBackPressTime = -1;
 
 	private void notifyConnectivityChanged(boolean wifiState,boolean dataState){
-		BelranixLog2.logVerbose("appconnect", "notify connectivity chage: " + wifiState + " " + dataState);
+		DebugLog.logVerbose("appconnect", "notify connectivity chage: " + wifiState + " " + dataState);
 		// Listeners must not add or remove listeners from inside these callbacks, since that
 		// changes the list during this loop.
 		for(LoadListener listener:connectivityListeners){
@@ -211,7 +211,7 @@ public class BaseActivity extends GenericActivity implements ProgressListener, E
 				lastNetworkType = networkInfo.getType();
 			} else if (!lastNetworkType.equals(networkInfo.getType())) {
 				lastNetworkType = networkInfo.getType();
-				BelranixLog2.logVerbose("app_longpolling", "connectivity changed!!: " + networkInfo.getType());
+				DebugLog.logVerbose("app_longpolling", "connectivity changed!!: " + networkInfo.getType());
 				Intent intent = new Intent("com.belranix.android.CHAT_SERVICE_UPDATE_REQUIRED");
 				AppController.getApp().sendBroadcast(intent);
 			}
@@ -235,7 +235,7 @@ public class BaseActivity extends GenericActivity implements ProgressListener, E
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		BelranixLog2.logVerbose("appbulk", getClass().getName() + " onCreate()");
+		DebugLog.logVerbose("appbulk", getClass().getName() + " onCreate()");
 		if (BaseConstants.isTestMode()) {
 			StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectAll().penaltyLog().build());
 		}
@@ -284,7 +284,7 @@ public class BaseActivity extends GenericActivity implements ProgressListener, E
 	@Override
 	public void onStart() {
 		super.onStart();
-		BelranixLog2.logVerbose("appbulk", getClass().getName() + " onStart()");
+		DebugLog.logVerbose("appbulk", getClass().getName() + " onStart()");
 		
 		// Services bound here are unbound in onStop. The screen receiver also unbinds and rebinds
 		// them while started.
@@ -321,7 +321,7 @@ public class BaseActivity extends GenericActivity implements ProgressListener, E
 	}
 
 	public void loadNewMessages() {
-		BelranixLog2.logVerbose("chatnewmessages", "getting'em: " + AppController.shouldGetNewMessages());
+		DebugLog.logVerbose("chatnewmessages", "getting'em: " + AppController.shouldGetNewMessages());
 
 		if (LoginManager.isSessionValid() && AppController.shouldGetNewMessages()) {
 			// Any earlier task is cancelled, so only the newest counts are applied.
@@ -347,7 +347,7 @@ public class BaseActivity extends GenericActivity implements ProgressListener, E
 
 	@Override
 	public void onPause() {
-		BelranixLog2.logVerbose("appactivity", getClass().getSimpleName() + " onPause()");
+		DebugLog.logVerbose("appactivity", getClass().getSimpleName() + " onPause()");
 		super.onPause();
 		AppController.setApplicationVisible(false);
 		try {
@@ -364,7 +364,7 @@ public class BaseActivity extends GenericActivity implements ProgressListener, E
 
 	@Override
 	public void onResume() {
-		BelranixLog2.logVerbose("appactivity", getClass().getSimpleName() + " onResume()");
+		DebugLog.logVerbose("appactivity", getClass().getSimpleName() + " onResume()");
 		AppController.setApplicationVisible(true);
 		CrashReporter.setCustomKey("activity", this.getClass().getSimpleName());
 		super.onResume();
@@ -398,7 +398,7 @@ public class BaseActivity extends GenericActivity implements ProgressListener, E
 
 	@Override
 	public void onStop() {
-		BelranixLog2.logVerbose("appbulk", getClass().getName() + " onStop()");
+		DebugLog.logVerbose("appbulk", getClass().getName() + " onStop()");
 		
 		unbindServices();
 
@@ -479,7 +479,7 @@ public class BaseActivity extends GenericActivity implements ProgressListener, E
         if (keyCode == KeyEvent.KEYCODE_BACK) {
         	consumed = restartAppIfNeeded();
         	if( !consumed ){
-        		BelranixLog2.logVerbose("appback", "not caught, finishing activity!");
+        		DebugLog.logVerbose("appback", "not caught, finishing activity!");
         		consumed = super.onKeyDown(keyCode, event);
         	}
         } else {
@@ -493,7 +493,7 @@ public class BaseActivity extends GenericActivity implements ProgressListener, E
      * navigated itself, and onKeyDown then passes the key to the superclass.
      */
     public boolean restartAppIfNeeded() {
-		BelranixLog2.logVerbose("appback", "back()");
+		DebugLog.logVerbose("appback", "back()");
 		boolean consumed = true;
 		if( BackStackManager.getInstance().getStackSize() == 1 ) {
 			/* Last screen on the back stack: exit on quick exit or on a second press within 4 seconds */
@@ -526,7 +526,7 @@ public class BaseActivity extends GenericActivity implements ProgressListener, E
 			// is dropped. This activity finishes either way.
 			boolean backTriggered = BackStackManager.getInstance().handleBack(this);
 			if(!backTriggered){
-				BelranixLog2.logVerbose("appback","BackStackManager not triggered!");
+				DebugLog.logVerbose("appback","BackStackManager not triggered!");
 				if (BackStackManager.getInstance().getTop() != null) {
 					BackStackManager.getInstance().pop2();
 				}
@@ -588,10 +588,10 @@ public class BaseActivity extends GenericActivity implements ProgressListener, E
 			// Only a non-null result updates the cache and calls markNewMessagesGotten.
 			if (result != null) {
 				for (BaseMessagesCache.Pair2<Long, Integer> pair : result) {
-					BelranixLog2.logVerbose("chatnewmessages", "userId: " + pair.first + " count: " + pair.second);
+					DebugLog.logVerbose("chatnewmessages", "userId: " + pair.first + " count: " + pair.second);
 					MessagesCache.getInstance().setNewMessageCount(pair.first, pair.second);
 				}
-				BelranixLog2.logVerbose("chatnewmessages", "TOTAL: " + MessagesCache.getInstance().getTotalNewMessageCount());
+				DebugLog.logVerbose("chatnewmessages", "TOTAL: " + MessagesCache.getInstance().getTotalNewMessageCount());
 				AppController.markNewMessagesGotten();
 				refreshUnreadCount();
 			}
@@ -671,7 +671,7 @@ public class BaseActivity extends GenericActivity implements ProgressListener, E
 	public void onDestroy() {
 		this.connectionDialog = null;
 		this.reconnectDialog = null;
-		BelranixLog2.logVerbose("appbulk", getClass().getName() + " onDestroy()");
+		DebugLog.logVerbose("appbulk", getClass().getName() + " onDestroy()");
 		created = false;
 		super.onDestroy();
 	}
@@ -699,9 +699,9 @@ public class BaseActivity extends GenericActivity implements ProgressListener, E
 	}
 
 	public void restartIfLoggedOut(){
-		BelranixLog2.logVerbose("appcommon", "Should restart app: " + isLoggedOut());
+		DebugLog.logVerbose("appcommon", "Should restart app: " + isLoggedOut());
 		if( isLoggedOut() ) {
-			BelranixLog2.logVerbose("appcommon", "FindFlirts onResume(): restarting app!");
+			DebugLog.logVerbose("appcommon", "FindFlirts onResume(): restarting app!");
 			AppController.restartApp(this);
 		}
 	}

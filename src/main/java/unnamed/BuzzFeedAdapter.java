@@ -297,7 +297,7 @@ public class BuzzFeedAdapter extends BaseListAdapter implements AdapterView.OnIt
      */
     @Override
     public int getItemViewType(int position) {
-        BelranixLog2.logVerbose("skoutbuzz", "calling getItemViewType 1");
+        DebugLog.logVerbose("skoutbuzz", "calling getItemViewType 1");
         if (this.getCount() > position) {
             String buzzType = ((News) getItem(position)).getBuzzType();
             
@@ -315,7 +315,7 @@ public class BuzzFeedAdapter extends BaseListAdapter implements AdapterView.OnIt
     
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        BelranixLog2.logVerbose("skoutnewsadapter", "getView(): " + position);
+        DebugLog.logVerbose("skoutnewsadapter", "getView(): " + position);
         
         final int type = getItemViewType(position);
         
@@ -476,7 +476,7 @@ public class BuzzFeedAdapter extends BaseListAdapter implements AdapterView.OnIt
     @Override
     public void notifyDataSetChanged() {
         super.notifyDataSetChanged();
-        BelranixLog2.logVerbose("skoutnewsadapter", "notifydataset changed!!!");
+        DebugLog.logVerbose("skoutnewsadapter", "notifydataset changed!!!");
     }
     
     /**

@@ -120,14 +120,14 @@ public class BuzzRestCalls extends RestCalls {
 		}
 		catch (JSONException e)
 		{
-			BelranixLog2.logVerbose(serviceName, "BuzzRestCalls.getBuzzList() exception when parsing: " + e.getMessage());
+			DebugLog.logVerbose(serviceName, "BuzzRestCalls.getBuzzList() exception when parsing: " + e.getMessage());
 			// Any parse error drops the elements already parsed, so the caller gets null and never
 			// a partial list.
 			newslist = null;
 		}
 		catch (NullPointerException e)
 		{
-			BelranixLog2.logVerbose(serviceName, "BuzzRestCalls.getBuzzList() exception when parsing: " + e.getMessage());
+			DebugLog.logVerbose(serviceName, "BuzzRestCalls.getBuzzList() exception when parsing: " + e.getMessage());
 			newslist = null;
 		}
 		return newslist;
@@ -151,11 +151,11 @@ public class BuzzRestCalls extends RestCalls {
 		}
 		catch (JSONException e)
 		{
-			BelranixLog2.logVerbose(serviceName, "BuzzRestCalls.getBuzzSingle() exception when parsing: " + e.getMessage());
+			DebugLog.logVerbose(serviceName, "BuzzRestCalls.getBuzzSingle() exception when parsing: " + e.getMessage());
 		}
 		catch (NullPointerException e)
 		{
-			BelranixLog2.logVerbose(serviceName, "BuzzRestCalls.getBuzzSingle() exception when parsing: " + e.getMessage());
+			DebugLog.logVerbose(serviceName, "BuzzRestCalls.getBuzzSingle() exception when parsing: " + e.getMessage());
 		}
 
 		Bundle bundle = new Bundle();
@@ -192,11 +192,11 @@ public class BuzzRestCalls extends RestCalls {
 		}
 		catch (JSONException e)
 		{
-			BelranixLog2.logVerbose(serviceName, "BuzzRestCalls.getBuzzListUser() exception when parsing: " + e.getMessage());
+			DebugLog.logVerbose(serviceName, "BuzzRestCalls.getBuzzListUser() exception when parsing: " + e.getMessage());
 		}
 		catch (NullPointerException e)
 		{
-			BelranixLog2.logVerbose(serviceName, "BuzzRestCalls.getBuzzListUser() exception when parsing: " + e.getMessage());
+			DebugLog.logVerbose(serviceName, "BuzzRestCalls.getBuzzListUser() exception when parsing: " + e.getMessage());
 		}
 
 		Bundle bundle = new Bundle();
@@ -233,11 +233,11 @@ public class BuzzRestCalls extends RestCalls {
 		}
 		catch (JSONException e)
 		{
-			BelranixLog2.logVerbose(serviceName, "BuzzRestCalls.getBuzzSingleComments() exception when parsing: " + e.getMessage());
+			DebugLog.logVerbose(serviceName, "BuzzRestCalls.getBuzzSingleComments() exception when parsing: " + e.getMessage());
 		}
 		catch (NullPointerException e)
 		{
-			BelranixLog2.logVerbose(serviceName, "BuzzRestCalls.getBuzzSingleComments() exception when parsing: " + e.getMessage());
+			DebugLog.logVerbose(serviceName, "BuzzRestCalls.getBuzzSingleComments() exception when parsing: " + e.getMessage());
 		}
 
 		Bundle bundle = new Bundle();
@@ -266,11 +266,11 @@ public class BuzzRestCalls extends RestCalls {
 		}
 		catch (JSONException e)
 		{
-			BelranixLog2.logVerbose(serviceName, "BuzzRestCalls.getBuzzSingleByEventID() exception when parsing: " + e.getMessage());
+			DebugLog.logVerbose(serviceName, "BuzzRestCalls.getBuzzSingleByEventID() exception when parsing: " + e.getMessage());
 		}
 		catch (NullPointerException e)
 		{
-			BelranixLog2.logVerbose(serviceName, "BuzzRestCalls.getBuzzSingleByEventID() exception when parsing: " + e.getMessage());
+			DebugLog.logVerbose(serviceName, "BuzzRestCalls.getBuzzSingleByEventID() exception when parsing: " + e.getMessage());
 		}
 
 		Bundle bundle = new Bundle();
@@ -300,7 +300,7 @@ public class BuzzRestCalls extends RestCalls {
 				id = obj.optString("id");
 			}
 			catch (JSONException f) {
-				BelranixLog2.logVerbose(serviceName, "BuzzRestCalls.putBuzzCommentAdd() exception when parsing: " + f.getMessage());
+				DebugLog.logVerbose(serviceName, "BuzzRestCalls.putBuzzCommentAdd() exception when parsing: " + f.getMessage());
 			}
 		}
 

@@ -38,9 +38,9 @@ public class BuzzRestCalls2 extends RestCalls {
                 toReturn = true;
             }
         } catch (JSONException e) {
-            BelranixLog2.logVerbose(RestCalls.serviceName, "BuzzRestCalls.getBuzzSingleByEventID() exception when parsing: " + e.getMessage());
+            DebugLog.logVerbose(RestCalls.serviceName, "BuzzRestCalls.getBuzzSingleByEventID() exception when parsing: " + e.getMessage());
         } catch (NullPointerException e) {
-            BelranixLog2.logVerbose(RestCalls.serviceName, "BuzzRestCalls.getBuzzSingleByEventID() exception when parsing: " + e.getMessage());
+            DebugLog.logVerbose(RestCalls.serviceName, "BuzzRestCalls.getBuzzSingleByEventID() exception when parsing: " + e.getMessage());
         }
         return toReturn;
     }
@@ -61,9 +61,9 @@ public class BuzzRestCalls2 extends RestCalls {
                 toReturn = true;
             }
         } catch (JSONException e) {
-            BelranixLog2.logVerbose(RestCalls.serviceName, "BuzzRestCalls.getBuzzSingleByEventID() exception when parsing: " + e.getMessage());
+            DebugLog.logVerbose(RestCalls.serviceName, "BuzzRestCalls.getBuzzSingleByEventID() exception when parsing: " + e.getMessage());
         } catch (NullPointerException e) {
-            BelranixLog2.logVerbose(RestCalls.serviceName, "BuzzRestCalls.getBuzzSingleByEventID() exception when parsing: " + e.getMessage());
+            DebugLog.logVerbose(RestCalls.serviceName, "BuzzRestCalls.getBuzzSingleByEventID() exception when parsing: " + e.getMessage());
         }
 
         return toReturn;

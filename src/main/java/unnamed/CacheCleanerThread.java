@@ -30,7 +30,7 @@ public class CacheCleanerThread extends Thread {
 
         // keep deleting:
         while (running) {
-            BelranixLog2.logVerbose("appchatmediabar", "deleting...");
+            DebugLog.logVerbose("appchatmediabar", "deleting...");
 
             // do the delete on the main thread:
             handler.post(new Runnable() {

@@ -140,7 +140,7 @@ public class CacheCleanupFeature extends EmptyFeature implements Feature2 {
 	        	try {
 					Thread.sleep(50);
 				} catch (InterruptedException e) {
-					BelranixLog2.logError("apperror",e.getMessage(), e);
+					DebugLog.logError("apperror",e.getMessage(), e);
 				}
 	        }
     		
@@ -191,7 +191,7 @@ public class CacheCleanupFeature extends EmptyFeature implements Feature2 {
             CacheDirEntry dir = CacheDirManager.getInstance().findDirForDeletion();
 
             if (dir != null) {
-            	BelranixLog2.logVerbose("app", "STARTING TO DELETING!" 
+            	DebugLog.logVerbose("app", "STARTING TO DELETING!" 
             			+ (dir != null ? dir.getPath() : "old cache.."));
             	running = true;
             

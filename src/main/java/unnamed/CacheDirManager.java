@@ -42,7 +42,7 @@ public class CacheDirManager {
             // Only IN_DELETION survives a restart. A stored IN_USE loads as READY_TO_USE with its
             // byte count kept.
             if(prefs.getLong(dir.name + "_state", CacheDirState.READY_TO_USE.value) == CacheDirState.IN_DELETION.value){
-                BelranixLog2.logVerbose("belranix", "UPDATE DIR STATE TO DELETING!");
+                DebugLog.logVerbose("belranix", "UPDATE DIR STATE TO DELETING!");
                 dir.state = CacheDirState.IN_DELETION;
             }else {
                 dir.state = CacheDirState.READY_TO_USE;

@@ -113,7 +113,7 @@ public class CacheReset extends AdProviderBase implements SwipeRefreshLayout.OnR
 	View.OnClickListener requestsClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			BelranixLog2.logVerbose("chatrequests", "click button!");
+			DebugLog.logVerbose("chatrequests", "click button!");
 			trackEvent("inbox.request.open");
 			EventLogger
 					.getInstance()
@@ -256,10 +256,10 @@ public class CacheReset extends AdProviderBase implements SwipeRefreshLayout.OnR
 	private void updateHeaderPlacement() {
 		hasStickyHeader = shouldUseStickyHeader();
 		if (hasStickyHeader) {
-			BelranixLog2.logVerbose("chatrequests", "add sticky header views...");
+			DebugLog.logVerbose("chatrequests", "add sticky header views...");
 			stickyHeaderWrapper.addView(requestsHeader);
 		} else {
-			BelranixLog2.logVerbose("chatrequests", "add listview header views...");
+			DebugLog.logVerbose("chatrequests", "add listview header views...");
 			listHeaderWrapper.addView(requestsHeader);
 		}
 	}
@@ -310,7 +310,7 @@ public class CacheReset extends AdProviderBase implements SwipeRefreshLayout.OnR
 	}
 
 	private void loadMoreIfNeeded() {
-		BelranixLog2
+		DebugLog
 				.logVerbose(
 						"skoutchats",
 						"getMoreUsersIfNeeded() shouldCallForMoreUsers:"
@@ -332,12 +332,12 @@ public class CacheReset extends AdProviderBase implements SwipeRefreshLayout.OnR
 	}
 
 	private void getMoreUsers2(boolean isRefresh) {
-		BelranixLog2.logVerbose("skoutchats", "getMoreUsers()");
+		DebugLog.logVerbose("skoutchats", "getMoreUsers()");
 		// At most one page task runs at a time, and none after the server reports the end. In
 		// those cases the pull-to-refresh spinner is stopped right away.
 		if (!isEndOfList
 				&& (chatPageTask == null || chatPageTask.isCancelled())) {
-			BelranixLog2.logVerbose("skoutchats", "getMoreUsers() starting task");
+			DebugLog.logVerbose("skoutchats", "getMoreUsers() starting task");
 			chatPageTask = new ChatPageTask(isRefresh);
 			chatPageTask.execute3();
 		} else {
@@ -362,7 +362,7 @@ public class CacheReset extends AdProviderBase implements SwipeRefreshLayout.OnR
 	}
 
 	public void clearAdapter() {
-		BelranixLog2.logVerbose("skoutchats", "clearAdapter");
+		DebugLog.logVerbose("skoutchats", "clearAdapter");
 		listOffset = 0;
 		lastMessageId = 0;
 		isEndOfList = false;
@@ -388,7 +388,7 @@ public class CacheReset extends AdProviderBase implements SwipeRefreshLayout.OnR
 	private void refreshHeader() {
 		int pendingCount = ChatRequestsCache.getInstance()
 				.getPendingCount();
-		BelranixLog2.logVerbose("skoutchatrequests", "refreshing the header");
+		DebugLog.logVerbose("skoutchatrequests", "refreshing the header");
 		if (hasPendingRequests()) {
 			if (requestsHeaderHolder.getVisibility() == View.GONE) {
 				trackEvent("inbox.request.display");
@@ -406,7 +406,7 @@ public class CacheReset extends AdProviderBase implements SwipeRefreshLayout.OnR
 												.getRejectionPolicy() });
 			}
 			requestsHeaderHolder.setVisibility(View.VISIBLE);
-			BelranixLog2.logVerbose("skoutchatrequests", "header -> visible");
+			DebugLog.logVerbose("skoutchatrequests", "header -> visible");
 			TextView requestsCount = (TextView) requestsHeaderHolder
 					.findViewById(R.id.requests_header_counter);
 			TextView requestsText = (TextView) requestsHeaderHolder
@@ -649,7 +649,7 @@ public class CacheReset extends AdProviderBase implements SwipeRefreshLayout.OnR
 			lastUpdateTime = System.currentTimeMillis();
 		}
 
-		BelranixLog2
+		DebugLog
 				.logVerbose(
 						"skoutchats",
 						"should update chats: "
@@ -685,7 +685,7 @@ public class CacheReset extends AdProviderBase implements SwipeRefreshLayout.OnR
 		ensureUserList();
 		showRequestsTooltip();
 		isOnline = NetworkHelper.isConnected();
-		BelranixLog2.logDebug("chatrequests", "USE ONLINE : " + isOnline);
+		DebugLog.logDebug("chatrequests", "USE ONLINE : " + isOnline);
 		if (adManager != null) {
 			adManager.loadAds();
 		}
@@ -721,11 +721,11 @@ public class CacheReset extends AdProviderBase implements SwipeRefreshLayout.OnR
 		// elsewhere. Adding a view that still has a parent throws IllegalStateException.
 		if (shouldUseStickyHeader() != hasStickyHeader) {
 			if (hasStickyHeader) {
-				BelranixLog2.logVerbose("chatrequests",
+				DebugLog.logVerbose("chatrequests",
 						"removing sticky header views...");
 				stickyHeaderWrapper.removeAllViews();
 			} else {
-				BelranixLog2.logVerbose("chatrequests",
+				DebugLog.logVerbose("chatrequests",
 						"removing list header views...");
 				listHeaderWrapper.removeAllViews();
 			}
@@ -1326,7 +1326,7 @@ public class CacheReset extends AdProviderBase implements SwipeRefreshLayout.OnR
 
 			switch (motionEvent.getAction()) {
 			case MotionEvent.ACTION_DOWN: {
-				BelranixLog2.logVerbose(logTag, "ACTION DOWN");
+				DebugLog.logVerbose(logTag, "ACTION DOWN");
 				// find the top-most view that contains this point
 				swipeRow = null;
 				Rect rect = new Rect();
@@ -1370,7 +1370,7 @@ public class CacheReset extends AdProviderBase implements SwipeRefreshLayout.OnR
 				break;
 			}
 			case MotionEvent.ACTION_UP: {
-				BelranixLog2.logVerbose(logTag, "ACTION UP");
+				DebugLog.logVerbose(logTag, "ACTION UP");
 				if (velocityTracker != null) {
 					if (swiping && !scrollingVertically) {
 						float deltaX = motionEvent.getRawX() - downX;
@@ -1421,7 +1421,7 @@ public class CacheReset extends AdProviderBase implements SwipeRefreshLayout.OnR
 							// Only a leftward decision opens the row. Any other outcome snaps the
 							// row back and forgets the open swipe.
 							if (dismiss && dismissRight == false) {
-								BelranixLog2.logVerbose(logTag, "dismiss Left");
+								DebugLog.logVerbose(logTag, "dismiss Left");
 								// activeSwipe is cleared at the end of this ACTION_UP, so the open
 								// row's views are copied into openSwipe to outlive the gesture.
 								openSwipe.copyFrom(activeSwipe);
@@ -1488,7 +1488,7 @@ public class CacheReset extends AdProviderBase implements SwipeRefreshLayout.OnR
 			}
 
 			case MotionEvent.ACTION_CANCEL: {
-				BelranixLog2.logVerbose(logTag, "ACTION CANCEL");
+				DebugLog.logVerbose(logTag, "ACTION CANCEL");
 				if (swiping) {
 					closeSwipe(activeSwipe, true);
 					swiping = false;
@@ -1516,7 +1516,7 @@ public class CacheReset extends AdProviderBase implements SwipeRefreshLayout.OnR
 					}
 
 					if (!swiping && Math.abs(deltaX) > touchSlop) {
-						BelranixLog2.logVerbose(logTag, "swiping start");
+						DebugLog.logVerbose(logTag, "swiping start");
 						swiping = true;
 						// Stops both the ListView and the refresh layout from intercepting, so a
 						// horizontal drag is not turned into a scroll or a pull-to-refresh.
@@ -1547,7 +1547,7 @@ public class CacheReset extends AdProviderBase implements SwipeRefreshLayout.OnR
 									- (swipeThreshold - Math.abs(deltaX))
 									/ swipeThreshold;
 							activeSwipe.deleteButton.setAlpha(alpha);
-							BelranixLog2.logVerbose(logTag,
+							DebugLog.logVerbose(logTag,
 									"view move and button alpha: " + deltaX
 											+ " " + alpha);
 						}
@@ -1978,7 +1978,7 @@ public class CacheReset extends AdProviderBase implements SwipeRefreshLayout.OnR
 
 		@Override
 		protected List<User> doInBackground2(Void... params) {
-			BelranixLog2.logVerbose("skoutchats",
+			DebugLog.logVerbose("skoutchats",
 					"task doInBackground: " + listOffset + " " + pageSize);
 			List<User> chatList = null;
 			if (NetworkHelper.isConnected()) {
@@ -2017,7 +2017,7 @@ public class CacheReset extends AdProviderBase implements SwipeRefreshLayout.OnR
 		protected void onPostExecute2(List<User> chatList) {
 
 			// finish loading
-			BelranixLog2.logVerbose("skoutchats",
+			DebugLog.logVerbose("skoutchats",
 					"task onChatRequestsReceived" + (chatList == null ? "null"
 							: "" + chatList.size()));
 

@@ -34,12 +34,12 @@ public class CaptchaRegistrationFeature extends EmptyFeature {
         
         // request code of the captcha screen
         if (requestCode == 21521) {
-            BelranixLog2.logVerbose("appcaptcha", "returning: " + resultCode);
+            DebugLog.logVerbose("appcaptcha", "returning: " + resultCode);
             
             if (resultCode == Activity.RESULT_OK) {
                 // A missing result intent is treated as a login, not as user creation.
                 boolean creatingNewUser = (data != null && data.getBooleanExtra(CaptchaWebActivity.EXTRA_CREATING_NEW_USER, false));
-                BelranixLog2.logVerbose("appcaptcha", "returning from captcha... is creating new user: " + creatingNewUser);
+                DebugLog.logVerbose("appcaptcha", "returning from captcha... is creating new user: " + creatingNewUser);
                 
                 if (creatingNewUser) {
                     LoginParams loginUser = SoapCalls.getAppStateListener();
@@ -50,13 +50,13 @@ public class CaptchaRegistrationFeature extends EmptyFeature {
                         registration.onCancel2();
                     }
                     else {
-                        BelranixLog2.logVerbose("appcaptcha", "finishing creating the user...");
+                        DebugLog.logVerbose("appcaptcha", "finishing creating the user...");
                         new RegistrationTask(activity, activity).execute3(new Void[0]);
                     }
                     
                 }
                 else { // this was from Login
-                    BelranixLog2.logVerbose("appcaptcha", "finishing login the user...");
+                    DebugLog.logVerbose("appcaptcha", "finishing login the user...");
                     new LoginTask(SoapCalls.getAppStateListener(), SoapCalls.getUpdateListener(), activity, registration).execute3(new Void[0]);
                 }
             }

@@ -26,14 +26,14 @@ public class ChatActions extends RestCalls {
 		}
 		catch (JSONException e)
 		{
-			BelranixLog2.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
+			DebugLog.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
 			// sendChatMessage never returns null. Any failure, including a null response, yields
 			// the placeholder result from orDefaultResult.
 			return orDefaultResult(null);
 		}
 		catch (NullPointerException e)
 		{
-			BelranixLog2.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
+			DebugLog.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
 			return orDefaultResult(null);
 		}
 
@@ -51,11 +51,11 @@ public class ChatActions extends RestCalls {
 		}
 		catch (JSONException e)
 		{
-			BelranixLog2.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
+			DebugLog.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
 		}
 		catch (NullPointerException e)
 		{
-			BelranixLog2.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
+			DebugLog.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
 		}
 		// Unlike sendChatMessage, a failed wink returns null, so callers must check for it.
 		return null;

@@ -326,7 +326,7 @@ public class ChatAdapter extends ImageListAdapter {
     }
 
     private View createAudioSentRow() {
-        BelranixLog2.logVerbose("appsoundvis", "setting up audio sent row");
+        DebugLog.logVerbose("appsoundvis", "setting up audio sent row");
         View chat_row_audio_sent = inflater.inflate(R.layout.chat_row_audio_sent, null);
 
         final ViewHolder holder = new ViewHolder();
@@ -790,15 +790,15 @@ public class ChatAdapter extends ImageListAdapter {
         // for download, the progress bar shows, and the image is cleared so that a recycled row's
         // picture does not appear.
         if(receivedMessage){
-            BelranixLog2.logVerbose("appchatpic", "convertPhoto sent row");
+            DebugLog.logVerbose("appchatpic", "convertPhoto sent row");
             if (!message.isPictureReadyForDownload()) {
-                BelranixLog2.logVerbose("appchatpic", "show progress");
+                DebugLog.logVerbose("appchatpic", "show progress");
                 holder.uploadProgress.setVisibility(View.VISIBLE);
                 holder.photoView.setVisibility(View.VISIBLE);
                 holder.photoView.setImageDrawable(null);
             }
             else {
-                BelranixLog2.logVerbose("appchatpic", "showing photo instead, and loading if needed");
+                DebugLog.logVerbose("appchatpic", "showing photo instead, and loading if needed");
 
                 holder.photoView.setVisibility(View.VISIBLE);
                 putImage(new ImageRequest(holder.photoView, pictureUrl + "_tn.jpg").setProgressBar(holder.uploadProgress));
@@ -965,7 +965,7 @@ public class ChatAdapter extends ImageListAdapter {
     }
 
     public void refreshContent() {
-        if (BelranixLog2.debugEnabled) BelranixLog2.logVerbose("appchat", "updateContent()");
+        if (DebugLog.debugEnabled) DebugLog.logVerbose("appchat", "updateContent()");
         // Lock order is messages, then newMessages. Any other code holding both must take them in
         // this order or the two can deadlock.
         synchronized (messages) {

@@ -237,7 +237,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 
 	@Override
 	public void onBitmapReady(Bitmap bitmap) {
-		BelranixLog2.logVerbose("skoutimagetaking", "chatfeature: onImageTakingOk");
+		DebugLog.logVerbose("skoutimagetaking", "chatfeature: onImageTakingOk");
 	}
 
 	@Override
@@ -291,7 +291,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 		if(smileysMenu != null){
 			smileysMenu.dismiss();
 		}
-		BelranixLog2.logVerbose("skoutcommon","current image to upload: " + url);
+		DebugLog.logVerbose("skoutcommon","current image to upload: " + url);
 		uploadTask = new SendPictureTask(url, userId).setCallback(this).setTimestamp(nextTimestamp());
 		uploadTask.execute3();
 		markPendingRead();
@@ -420,8 +420,8 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 				updateFavoriteHint();
 			} else {
 				if (newUser != null) {
-					if (BelranixLog2.debugEnabled) {
-						BelranixLog2.logVerbose("skoutchat", "setUser: " + newUser.getFirstName() + " " + newUser.getId());
+					if (DebugLog.debugEnabled) {
+						DebugLog.logVerbose("skoutchat", "setUser: " + newUser.getFirstName() + " " + newUser.getId());
 					}
 
 					setUserId(newUser.getId());
@@ -569,8 +569,8 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 
 	@Override
 	public void onUserLoaded(User user) {
-		if (BelranixLog2.debugEnabled)
-			BelranixLog2.logVerbose("belranix", "user retrieved... recovering");
+		if (DebugLog.debugEnabled)
+			DebugLog.logVerbose("belranix", "user retrieved... recovering");
 		if (user != null) {
 			setUser(user, false);
 		} else {
@@ -737,8 +737,8 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 					smileysMenu.show();
 					setActive(false);
 				}else{
-					if (BelranixLog2.debugEnabled) {
-						BelranixLog2.logDebug("skoutkeyboard","keyboard hidden, showing it first");
+					if (DebugLog.debugEnabled) {
+						DebugLog.logDebug("skoutkeyboard","keyboard hidden, showing it first");
 					}
 					onSeekStart();
 					clearInput();
@@ -949,8 +949,8 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	 */
 	public void updateListAfterHistory() {
 		int offset = 0;
-		if (BelranixLog2.debugEnabled)
-			BelranixLog2.logVerbose("skoutchat", "updateListAfterHistory");
+		if (DebugLog.debugEnabled)
+			DebugLog.logVerbose("skoutchat", "updateListAfterHistory");
 		chatList.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_NORMAL);
 		final int pos = chatList.getFirstVisiblePosition();
 		View viewItem = chatList.getChildAt(0);
@@ -977,7 +977,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	 * don't force a jump.
 	 */
 	private void updateContent2() {
-		BelranixLog2.logVerbose("skoutchat", "updateContent()");
+		DebugLog.logVerbose("skoutchat", "updateContent()");
 		if (chatAdapter != null && chatList != null) {
 			chatList.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 			chatAdapter.refreshContent();
@@ -1026,7 +1026,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 
 	@Override
 	public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
-		if (BelranixLog2.debugEnabled) {
+		if (DebugLog.debugEnabled) {
 			
 		}
 	}
@@ -1085,7 +1085,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	public void onActivityResult(int requestCode, int resultCode, Intent data, Context context) {
 		super.onActivityResult(requestCode, resultCode, data, context);
 		if (requestCode == 8326 || requestCode == 16543 || requestCode == 16544 || requestCode == 16545) {
-			BelranixLog2.logVerbose("skoutimagetaking", "current user id: " + userId);
+			DebugLog.logVerbose("skoutimagetaking", "current user id: " + userId);
 			if (resultCode == Activity.RESULT_OK) {
 				if (data != null && data.getParcelableExtra("PICTURE_TO_RESEND") != null) {
 					if (smileysMenu != null) {
@@ -1096,13 +1096,13 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 					try {
 						showDialog(3300010);
 					} catch (Exception e) {
-						BelranixLog2.logException("skouterror", e);
+						DebugLog.logException("skouterror", e);
 					}
 				}
 			}
 		}
 		if (requestCode == 8327) {
-			BelranixLog2.logVerbose("belranix", "refreshCurrentUser()");
+			DebugLog.logVerbose("belranix", "refreshCurrentUser()");
 			UserService.refreshCurrentUser();
 			context.startService(new Intent(context, UserService.class).putExtra("operation", 1));
 			chatAdapter.notifyDataSetChanged();
@@ -1364,7 +1364,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	}
 
 	private void scrollListToBottom() {
-		BelranixLog2.logVerbose("skoutchat", "scrollListToBottom");
+		DebugLog.logVerbose("skoutchat", "scrollListToBottom");
 		// The row total includes header and footer views because list positions count them too.
 		int bottom = chatAdapter.getCount() + chatList.getHeaderViewsCount() + chatList.getFooterViewsCount();
 		// only follow the new rows when the list already shows its end
@@ -1422,7 +1422,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	 */
 	@Override
 	public void onClose() {
-		BelranixLog2.logVerbose("skoutchat", "user stopped typing");
+		DebugLog.logVerbose("skoutchat", "user stopped typing");
 
 		int bottom = chatAdapter.getCount() + chatList.getHeaderViewsCount() + chatList.getFooterViewsCount();
 		if (chatList.getLastVisiblePosition() == bottom - 1) {
@@ -1699,12 +1699,12 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	 */
 	@Override
 	public void sendMessage(String text) {
-		if (BelranixLog2.debugEnabled) {
-			BelranixLog2.logVerbose("skoutchats", "sendMessage()");
+		if (DebugLog.debugEnabled) {
+			DebugLog.logVerbose("skoutchats", "sendMessage()");
 		}
 		if (user != null) {
 			boolean firstMessage = chatAdapter.getCount() == 0;
-			BelranixLog2.logVerbose("skoutchats", "sendMessage(): " + user.getFirstName() + "; " + text);
+			DebugLog.logVerbose("skoutchats", "sendMessage(): " + user.getFirstName() + "; " + text);
 			new ChatMessageSender(text).run();
 			scrollToEnd();
 			resetLastTyping();
@@ -1720,7 +1720,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 				editor.apply();
 			}
 		} else {
-			BelranixLog2.logVerbose("belranix", "Trying to send message without user object!");
+			DebugLog.logVerbose("belranix", "Trying to send message without user object!");
 		}
 	}
 
@@ -1752,8 +1752,8 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 		@Override
 		protected void onLoadedFromCache() {
 			super.onLoadedFromCache();
-			if (BelranixLog2.debugEnabled)
-				BelranixLog2.logVerbose("skoutcache", "messages loaded from: cache");
+			if (DebugLog.debugEnabled)
+				DebugLog.logVerbose("skoutcache", "messages loaded from: cache");
 			hideLoading();
 			refreshList();
 		}
@@ -1883,7 +1883,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 		try {
 			activity.showDialog(dialogId);
 		} catch (Exception e) {
-			BelranixLog2.logException("skouterror", e);
+			DebugLog.logException("skouterror", e);
 		}
 	}
 
@@ -2013,7 +2013,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 		if(smileysMenu != null){
 			smileysMenu.dismiss();
 		}
-		BelranixLog2.logVerbose("skoutcommon","current image to upload: " + 
+		DebugLog.logVerbose("skoutcommon","current image to upload: " + 
 				(uploadBitmap == null ? "null" : uploadBitmap.isRecycled() ? "recycled" : uploadBitmap.getWidth()));
 		uploadTask = new SendPictureTask(uploadBitmap, userId).setCallback(this).setTimestamp(nextTimestamp());
 		uploadTask.execute3();
@@ -2171,7 +2171,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 		}
 
 		if (showMiniProfile || userRemoved) {
-			BelranixLog2.logDebug("chatrequests", "setUser : showMiniProfile : " + showMiniProfile);
+			DebugLog.logDebug("chatrequests", "setUser : showMiniProfile : " + showMiniProfile);
 			refreshMiniProfile();
 		}
 		setMiniProfileVisible(showMiniProfile);
@@ -2215,7 +2215,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	 * both posted resets then bring the list back to NORMAL.
 	 */
 	public void refreshList() {
-		BelranixLog2.logVerbose("skoutchat","updateListWithoutScroll");
+		DebugLog.logVerbose("skoutchat","updateListWithoutScroll");
 		chatList.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_NORMAL);
 		updateContent2();
 		chatList.post(new Runnable() {
@@ -2552,9 +2552,9 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 			PictureRequest imageRequest = new PictureRequest(view, lazyUrl).setEarlyUrl(pictureUrl).setFadeIn(true).setRoundRadius(8);
 			PictureLoader imageLoader = new PictureLoader(false);
 			imageLoader.putImage(imageRequest);
-			BelranixLog2.logDebug("chatrequests", "PIC URL : " + pictureUrl);
+			DebugLog.logDebug("chatrequests", "PIC URL : " + pictureUrl);
 		} else {
-			BelranixLog2.logDebug("chatrequests", "DEFAULT PROFILE PIC");
+			DebugLog.logDebug("chatrequests", "DEFAULT PROFILE PIC");
 			Bitmap bitmap = UserListItemHolder.defaultBitmapForUser(user);
 			RoundedCornerDrawable roundDrawable = new RoundedCornerDrawable(bitmap, 8.0F);
 			view.setImageDrawable(roundDrawable);
@@ -2562,7 +2562,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	}
 
 	private void initMiniProfile() {
-		BelranixLog2.logDebug("chatrequests", "INIT MINI PROFILE VIEW");
+		DebugLog.logDebug("chatrequests", "INIT MINI PROFILE VIEW");
 		miniProfileView = activity.getLayoutInflater().inflate(com.branovan.android.R.layout.mini_profile, null);
 		miniProfileView.setOnClickListener(new View.OnClickListener() {
 
@@ -2576,10 +2576,10 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	}
 
 	private void refreshMiniProfile() {
-		BelranixLog2.logDebug("chatrequests", "Refresh MINI PROFILE INFO");
+		DebugLog.logDebug("chatrequests", "Refresh MINI PROFILE INFO");
 		User user = this.user;
 		if (user == null) {
-			BelranixLog2.logDebug("chatrequests", "USER NULL - VISIBILITY FALSE");
+			DebugLog.logDebug("chatrequests", "USER NULL - VISIBILITY FALSE");
 			setMiniProfileVisible(false);
 		} else {
 			ImageView imageView = (ImageView) miniProfileView.findViewById(com.branovan.android.R.id.mini_profile_image);
@@ -2588,11 +2588,11 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 			TextView distanceOrLocation = (TextView) miniProfileView.findViewById(com.branovan.android.R.id.mini_profile_title);
 
 			if (!this.user.isTeen()){
-				BelranixLog2.logDebug("chatrequests", "NOT TEEN & LOCATION NOT NULL");
+				DebugLog.logDebug("chatrequests", "NOT TEEN & LOCATION NOT NULL");
 				String location = DisplayFormatter.getLocationString(this.user);
 				distanceOrLocation.setText(location);
 				if(this.user.isUserTraveling()){
-					BelranixLog2.logDebug("chatrequests", "user is TRAVELING");
+					DebugLog.logDebug("chatrequests", "user is TRAVELING");
 					distanceOrLocation.setCompoundDrawablesWithIntrinsicBounds(getActivityResources().getDrawable(com.branovan.android.R.drawable.generic_cell_decorator_travel), null, null, null);
 					distanceOrLocation.setCompoundDrawablePadding(4);
 				}
@@ -2600,10 +2600,10 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 
 			TextView interests = (TextView) miniProfileView.findViewById(com.branovan.android.R.id.mini_profile_interests);
 			if(StringHelper.isEmpty(user.getInterests())){
-				BelranixLog2.logDebug("chatrequests", "interests NULL or EMPTY");
+				DebugLog.logDebug("chatrequests", "interests NULL or EMPTY");
 				interests.setText(Html.fromHtml(getActivityResources().getString(com.branovan.android.R.string.askMe)));
 			}else{
-				BelranixLog2.logDebug("chatrequests", "interests NOT NULL & NOT EMPTY");
+				DebugLog.logDebug("chatrequests", "interests NOT NULL & NOT EMPTY");
 				interests.setText(Html.fromHtml(InterestFormatter.format(user).toString()));
 
 			}
@@ -2615,7 +2615,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	 * when it was not asked for.
 	 */
 	private void setMiniProfileVisible(boolean visible) {
-		BelranixLog2.logDebug("chatrequests", "MINI PROFILE VISIBILITY : " + visible + " USER REMOVED : " + userRemoved);
+		DebugLog.logDebug("chatrequests", "MINI PROFILE VISIBILITY : " + visible + " USER REMOVED : " + userRemoved);
 		View miniProfileWrapper = miniProfileView.findViewById(com.branovan.android.R.id.mini_profile_wrapper);
 		if (isAnonymousActive() || (!visible && !this.userRemoved)){
 			miniProfileWrapper.setVisibility(View.GONE);
@@ -2653,8 +2653,8 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 
 		@Override
 		public void run() {
-			if (BelranixLog2.debugEnabled)
-				BelranixLog2.logVerbose("skoutcreeperlimittest", "running sendChatMessage()");
+			if (DebugLog.debugEnabled)
+				DebugLog.logVerbose("skoutcreeperlimittest", "running sendChatMessage()");
 
 			sendChatMessage2();
 		}
@@ -2674,8 +2674,8 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 			msg.setFromUserId(UserService.getCacheAge());
 			msg.setToUserId(userId);
 			msg.setOrdered(true);
-			if (BelranixLog2.debugEnabled)
-				BelranixLog2.logVerbose("skoutcache", "new unsent message: " + msg.getId() + " " + msg.getText());
+			if (DebugLog.debugEnabled)
+				DebugLog.logVerbose("skoutcache", "new unsent message: " + msg.getId() + " " + msg.getText());
 
 			MessagesCache.getInstance().addMessage(msg, false, Message.ADDED_NEW_MESSAGE);
 			markPendingRead();

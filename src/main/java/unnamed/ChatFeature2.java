@@ -598,7 +598,7 @@ public class ChatFeature2 extends CompoundFeature implements SwipeRefreshLayout.
 	                    lastBuzzId = lastBuzz.getBuzzId();
             		}
                     
-                    BelranixLog2.logVerbose("appbuzz", "downloading... " + currentPageIndex + " " + PageSize);
+                    DebugLog.logVerbose("appbuzz", "downloading... " + currentPageIndex + " " + PageSize);
 
                     if (ServerConfigManager.getCurrentConfig().isSingleBuzzFeedEnabled())
                     {
@@ -858,13 +858,13 @@ public class ChatFeature2 extends CompoundFeature implements SwipeRefreshLayout.
     				}
     			}
 
-    			BelranixLog2.logVerbose("appmainactivity", "making spinner visible");
+    			DebugLog.logVerbose("appmainactivity", "making spinner visible");
     			setSpinnerVisibility(View.VISIBLE);
     			if (actionBarCustomView == customSpinnerView) { // the spinner is the custom view itself, just enable it
     				actionBar.setDisplayShowCustomEnabled(true);
     			} else if (customSpinnerView.getParent() == null) {
     				// else we need to add to current view
-    				BelranixLog2.logVerbose("appmainactivity", "adding spinner");
+    				DebugLog.logVerbose("appmainactivity", "adding spinner");
     				actionBarCustomView.addView(customSpinnerView, 0);
     			}
     			activity.setTitle("");
@@ -880,7 +880,7 @@ public class ChatFeature2 extends CompoundFeature implements SwipeRefreshLayout.
 
     	final ActionBar actionBar = activity.getActionBar();
     	if (actionBar != null && customSpinnerView != null) {
-            BelranixLog2.logVerbose("appmainactivity", "making spinner gone");
+            DebugLog.logVerbose("appmainactivity", "making spinner gone");
             if (actionBarCustomView == customSpinnerView) {
                 actionBar.setDisplayShowCustomEnabled(false);
             } else {

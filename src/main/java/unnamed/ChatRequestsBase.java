@@ -84,7 +84,7 @@ public abstract class ChatRequestsBase extends EmptyFeature implements ChatReque
             pageMargin = -diff;
         }
         int paddingSide = (-pageMargin) / 2;
-        BelranixLog2.logVerbose(logTag, "margin: " + pageMargin + " def: " + defaultMargin + " page margin: " + paddingSide + " max: " + maxWidth + " w: " + w);
+        DebugLog.logVerbose(logTag, "margin: " + pageMargin + " def: " + defaultMargin + " page margin: " + paddingSide + " max: " + maxWidth + " w: " + w);
 
         // Stamped here so onResume compares against the time the pager was set up.
         lastResumeTime = System.currentTimeMillis();

@@ -69,7 +69,7 @@ public class ChatRequestsCache implements PagedResults<User> {
 	}
 
 	public int getRequestCount() {
-		AppLog.logDebug("chatrequests", "requestsCacheSize = " + requests.size());
+		DebugLog.logDebug("chatrequests", "requestsCacheSize = " + requests.size());
 		return requests.size();
 	}
 
@@ -122,7 +122,7 @@ public class ChatRequestsCache implements PagedResults<User> {
 			if (requests.size() > 0) {
 				User user = requests.get(requests.size() - 1);
 				if (user != null && user.getLastMessage() != null) {
-					AppLog.logDebug("chatrequests", "getUserIdForLastUser "
+					DebugLog.logDebug("chatrequests", "getUserIdForLastUser "
 										+ user.getFirstName());
 					return user.getLastMessage().getId();
 				}

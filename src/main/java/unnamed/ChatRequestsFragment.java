@@ -158,7 +158,7 @@ public class ChatRequestsFragment extends ChatRequestsBase {
     }
 
 	private void loadMoreIfNeeded(int currentPos) {
-        BelranixLog2.logVerbose(logTag3, "getnewrequests, pos: " + currentPos + " cache size: " + ChatRequestsCache.getInstance().getRequestCount()
+        DebugLog.logVerbose(logTag3, "getnewrequests, pos: " + currentPos + " cache size: " + ChatRequestsCache.getInstance().getRequestCount()
                 + " has more? " + !ChatRequestsCache.getInstance().isExhausted());
 		// Prefetches when the position is within 10 of the cached count. With 50 cached, position
 		// 41 triggers a load and 40 does not. Paging continues from the last cached user id.
@@ -175,7 +175,7 @@ public class ChatRequestsFragment extends ChatRequestsBase {
             public void onChatsLoaded(List<User> data) {
                 hideLoading();
 
-                BelranixLog2.logVerbose(logTag3, "onChatRequestsReceived");
+                DebugLog.logVerbose(logTag3, "onChatRequestsReceived");
 
                 // Only an empty result reached from a push sends the user to the chats screen.
                 if (ChatRequestsCache.getInstance().isEmpty() && fromPush) {
@@ -231,7 +231,7 @@ public class ChatRequestsFragment extends ChatRequestsBase {
 
     @Override
     public void onNewMessagesReceived() {
-        BelranixLog2.logVerbose(logTag3, "onNewMessagesReceived");
+        DebugLog.logVerbose(logTag3, "onNewMessagesReceived");
         if (hasRequestsChanged()){
             swipeController.refresh();
         }

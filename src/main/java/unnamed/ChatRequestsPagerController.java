@@ -76,7 +76,7 @@ public class ChatRequestsPagerController implements ViewPager.OnPageChangeListen
 
 	@Override
 	public void onSwipedForward(SwipeView which) {
-		Logger.logVerbose(logTag, "onSwipedIn");
+		DebugLog.logVerbose(logTag, "onSwipedIn");
 		idle = false;
 
 		int position = adapter.getPositionOfView(which);
@@ -165,7 +165,7 @@ public class ChatRequestsPagerController implements ViewPager.OnPageChangeListen
 		if (position >= adapter.getCount() || position < 0)
 			return;
 
-		Logger.logVerbose(logTag, "deleting " + position);
+		DebugLog.logVerbose(logTag, "deleting " + position);
 		adapter.removeUser(position);
 
 		// After the last item is removed, focus moves to the new last index. For example, with 3
@@ -174,11 +174,11 @@ public class ChatRequestsPagerController implements ViewPager.OnPageChangeListen
 	}
 
 	private void updateAdapter(int position, boolean fromCache) {
-		Logger.logVerbose(logTag, "updateAdapter: " + position + " refresh from cache: " + fromCache);
+		DebugLog.logVerbose(logTag, "updateAdapter: " + position + " refresh from cache: " + fromCache);
 		int oldPosition = position;
 
 		if (fromCache) {
-			Logger.logVerbose(logTag, "updateAdapter: get from cache");
+			DebugLog.logVerbose(logTag, "updateAdapter: get from cache");
 			// The old id is read from the live views before clearing, because clearing removes
 			// them.
 			long oldUserId = getUserIdAt(position);
@@ -189,14 +189,14 @@ public class ChatRequestsPagerController implements ViewPager.OnPageChangeListen
 			// Find position of the user id on the new adapter
 			if (oldUserId != -1) {
 				position = findPosition(oldUserId);
-				Logger.logVerbose("skoutchatrequests", "finding new position: " + position);
+				DebugLog.logVerbose("skoutchatrequests", "finding new position: " + position);
 			}
 		}
 		else {
 			// Force adapter to be re-populated.
 			pager.setAdapter(null);
 		}
-		Logger.logVerbose("skoutchatrequests", "updateAdapter: " + position + " old: " + oldPosition);
+		DebugLog.logVerbose("skoutchatrequests", "updateAdapter: " + position + " old: " + oldPosition);
 		pager.setAdapter(adapter);
 
 		// Chat requests keep the computed page. Other types only rerun selection for position 0
@@ -233,7 +233,7 @@ public class ChatRequestsPagerController implements ViewPager.OnPageChangeListen
 		// lock.
 		synchronized (this) {
 			if (dragging || !idle) {
-				Logger.logVerbose(logTag, "refresh later...");
+				DebugLog.logVerbose(logTag, "refresh later...");
 				refreshPending = true;
 			}
 			else {
@@ -242,7 +242,7 @@ public class ChatRequestsPagerController implements ViewPager.OnPageChangeListen
 		}
 
 		if (refreshNow) {
-			Logger.logVerbose(logTag, "refresh now");
+			DebugLog.logVerbose(logTag, "refresh now");
 			updateAdapter(pager.getCurrentItem(), true);
 			pager.setCurrentItem(pager.getCurrentItem());
 		}
@@ -290,7 +290,7 @@ public class ChatRequestsPagerController implements ViewPager.OnPageChangeListen
 			}
 		}
 
-		Logger.logVerbose("skoutchatrequests", "scroll: " + state + " scrolling: " + dragging);
+		DebugLog.logVerbose("skoutchatrequests", "scroll: " + state + " scrolling: " + dragging);
 
 	}
 
@@ -299,7 +299,7 @@ public class ChatRequestsPagerController implements ViewPager.OnPageChangeListen
 		int current = pager.getCurrentItem();
 		int desired = adapter.getPositionOfView(which);
 
-		Logger.logVerbose("chatrequests", "current pos: " + current + " desired pos: " + desired);
+		DebugLog.logVerbose("chatrequests", "current pos: " + current + " desired pos: " + desired);
 
 		// Moves only one page toward the card, and never past either end.
 		if (desired > current && current < adapter.getCount() - 1) {
@@ -318,7 +318,7 @@ public class ChatRequestsPagerController implements ViewPager.OnPageChangeListen
 			
 			@Override
 			public void run() {
-				Logger.logVerbose(logTag, "doAfterAdapterChange " + position);
+				DebugLog.logVerbose(logTag, "doAfterAdapterChange " + position);
 				onPageSelected(position);
 			}
 		});

@@ -116,11 +116,11 @@ public class ChatRestCalls extends RestCalls {
 		}
 		catch (JSONException e)
 		{
-			BelranixLog2.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
+			DebugLog.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
 		}
 		catch (NullPointerException e)
 		{
-			BelranixLog2.logVerbose(serviceName, "NPE: " + e.getMessage());
+			DebugLog.logVerbose(serviceName, "NPE: " + e.getMessage());
 		}
 		return null;
 	}
@@ -147,11 +147,11 @@ public class ChatRestCalls extends RestCalls {
 		}
 		catch (JSONException e)
 		{
-			BelranixLog2.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
+			DebugLog.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
 		}
 		catch (NullPointerException e)
 		{
-			BelranixLog2.logVerbose(serviceName, "NPE: " + e.getMessage());
+			DebugLog.logVerbose(serviceName, "NPE: " + e.getMessage());
 		}
 		return null;
 	}
@@ -187,12 +187,12 @@ public class ChatRestCalls extends RestCalls {
 		}
 		catch (JSONException e)
 		{
-			BelranixLog2.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
+			DebugLog.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
 			return null;
 		}
 		catch (NullPointerException e)
 		{
-			BelranixLog2.logVerbose(serviceName, "NPE: " + e.getMessage());
+			DebugLog.logVerbose(serviceName, "NPE: " + e.getMessage());
 			return null;
 		}
 		return users;

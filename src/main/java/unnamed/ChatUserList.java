@@ -147,7 +147,7 @@ public class ChatUserList implements Iterable<User> {
 				@Override
     	        protected void publishResults(CharSequence constraint, FilterResults results) {
     	            
-    	        	BelranixLog2.logVerbose("skoutchat", "ChatUsers.publishResults() " + results.count + " constraint(" + constraint + ")");
+    	        	DebugLog.logVerbose("skoutchat", "ChatUsers.publishResults() " + results.count + " constraint(" + constraint + ")");
     	        	
     	        	setFilteredUsers((ArrayList<User>) results.values);
 

@@ -37,7 +37,7 @@ public abstract class CompoundFeature extends FeatureBase implements Feature2 {
 
     @Override
     public void onStart(Context context) {
-        BelranixLog2.logVerbose("skoutcreep", "compound feature: onStart");
+        DebugLog.logVerbose("skoutcreep", "compound feature: onStart");
         for (Feature2 f : listeners){
             f.onStart(context);
         }

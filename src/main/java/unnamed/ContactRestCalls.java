@@ -39,7 +39,7 @@ public class ContactRestCalls extends RestCalls {
                 }
                 return userList;
             } catch (JSONException e) {
-                BelranixLog2.logVerbose(RestCalls.serviceName, "exception when parsing: " + e.getMessage());
+                DebugLog.logVerbose(RestCalls.serviceName, "exception when parsing: " + e.getMessage());
             }
         }
         return null;

@@ -66,7 +66,7 @@ public class CrashReporter
             public void failure(Exception e)
             {
                 // When initialization fails, no ANR watchdog is started.
-                BelranixLog2.logError(TAG, "Failed initializing Fabric", e);
+                DebugLog.logError(TAG, "Failed initializing Fabric", e);
             }
         };
 
@@ -104,13 +104,13 @@ public class CrashReporter
 				{
 					if (BaseConstants.testMode)
 					{
-						BelranixLog2.logError(TAG, "Unable to load Crashlytics NDK native library", e);
+						DebugLog.logError(TAG, "Unable to load Crashlytics NDK native library", e);
 					}
 				} catch (Throwable e)
 				{
 					if (BaseConstants.testMode)
 					{
-						BelranixLog2.logError(TAG, "Unable to initialize Crashlytics NDK", e);
+						DebugLog.logError(TAG, "Unable to initialize Crashlytics NDK", e);
 					}
 				}
 			}

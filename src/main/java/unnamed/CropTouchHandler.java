@@ -17,7 +17,7 @@ public class CropTouchHandler implements View.OnTouchListener {
 			MultiTouchCropListener.ensureLoaded();
 			multiTouchSupported = true;
 		} catch(Throwable t) {
-			AppLog.logVerbose("app","exif not available");
+			DebugLog.logVerbose("app","exif not available");
 			multiTouchSupported = false;
 		}
 	}

@@ -113,14 +113,14 @@ public class CurrentUser {
         SharedPreferences settings = context.getSharedPreferences("USERIDPREFS", Context.MODE_PRIVATE);
         long userId = settings.getLong("USERID", 0);
         if (BaseConstants.isTestMode()) {
-            BelranixLog2.logVerbose("skoutuserid", "load uid: " + userId);
+            DebugLog.logVerbose("skoutuserid", "load uid: " + userId);
         }
         return userId;
     }
 
     private static void saveUserIdToPrefs(long uid) {
         if (BaseConstants.isTestMode()) {
-            BelranixLog2.logVerbose("skoutuserid", "save uid: " + uid);
+            DebugLog.logVerbose("skoutuserid", "save uid: " + uid);
         }
         SharedPreferences settings = AppContext.getApplication().getApplicationContext().getSharedPreferences("USERIDPREFS", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();

@@ -29,14 +29,14 @@ public class DailyRewardNotification extends BaseNotification implements Actiona
 
 	public DailyRewardNotification(SoapObject source) {
 		super(source);
-		BelranixLog2.logVerbose("belranix", "creating daily reward notif!!"); 
+		DebugLog.logVerbose("belranix", "creating daily reward notif!!"); 
 		// Fixed id, so every daily reward notification shares the same notification id.
 		notificationId = 108;
 	}
 
 	public DailyRewardNotification(JSONObject source){
 		super(source);
-		BelranixLog2.logVerbose("belranix", "creating daily reward notif!!"); 
+		DebugLog.logVerbose("belranix", "creating daily reward notif!!"); 
 		notificationId = 108;
 	} 
 	
@@ -122,13 +122,13 @@ public class DailyRewardNotification extends BaseNotification implements Actiona
 			result.setAppPrice(appPrice);
 			result.setPoints(points);
 			
-			BelranixLog2.logVerbose("belranix", "ao: " + result.getAppPrice() + " " + result.getAppName());
+			DebugLog.logVerbose("belranix", "ao: " + result.getAppPrice() + " " + result.getAppName());
 		} catch (SAXException e) {
-			BelranixLog2.logError("skouterror", e.getMessage(), e); 
+			DebugLog.logError("skouterror", e.getMessage(), e); 
 		} catch (IOException e) {
-			BelranixLog2.logError("skouterror", e.getMessage(), e); 
+			DebugLog.logError("skouterror", e.getMessage(), e); 
 		} catch (ParserConfigurationException e) {
-			BelranixLog2.logError("skouterror", e.getMessage(), e);
+			DebugLog.logError("skouterror", e.getMessage(), e);
 		}
 
 		return result;

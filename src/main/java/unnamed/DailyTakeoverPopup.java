@@ -53,14 +53,14 @@ public class DailyTakeoverPopup implements PopupHandler {
 
     public AppOffer fetchOffer(Context context, String deviceId) {
         AppOffer result = null;
-        BelranixLog2.logVerbose("skoutpopup", "daily: getting the offer...");
+        DebugLog.logVerbose("skoutpopup", "daily: getting the offer...");
         result = GeneralRestCalls.getTakeOverOffer();
 
         if (result != null) {
-            BelranixLog2.logVerbose("skoutpopup", "daily: offer: " + result.getAppName());
+            DebugLog.logVerbose("skoutpopup", "daily: offer: " + result.getAppName());
         }
         else {
-            BelranixLog2.logVerbose("skoutpopup", "daily: offer is null");
+            DebugLog.logVerbose("skoutpopup", "daily: offer is null");
         }
 
         return result;
@@ -86,7 +86,7 @@ public class DailyTakeoverPopup implements PopupHandler {
             protected Boolean doInBackground2(Void... params) {
                 String deviceId = DeviceIds2.getDeviceId(context);
                 boolean result = DailyTakeoverPopup.getInstance().loadOffer(context, deviceId);
-                BelranixLog2.logVerbose("skoutpopup", "daily takeover check, result is: " + result);
+                DebugLog.logVerbose("skoutpopup", "daily takeover check, result is: " + result);
 
                 return result;
             }

@@ -30,7 +30,7 @@ public class DarwinChallenge {
 			try {
 				initFromJson(new JSONObject(sChallengeJson));
 			} catch (JSONException e) {
-				AppLog.logError("appdarwin", "DarwinChallenge.init() exception when parsing: " + e.getMessage());
+				DebugLog.logError("appdarwin", "DarwinChallenge.init() exception when parsing: " + e.getMessage());
 			}
 		}
 	}

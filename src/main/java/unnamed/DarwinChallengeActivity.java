@@ -96,7 +96,7 @@ public abstract class DarwinChallengeActivity extends BaseActivity2 {
     public boolean restartAppIfNeeded()
     {
         // Leaving through back counts as a declined challenge, the same as the cancel button.
-        BelranixLog2.logBelranixError("skoutdarwin", "DarwinChallengeActivity.back()");
+        DebugLog.logBelranixError("skoutdarwin", "DarwinChallengeActivity.back()");
 
         DarwinChallengeManager.getInstance().completeChallenge(false);
 
@@ -126,7 +126,7 @@ public abstract class DarwinChallengeActivity extends BaseActivity2 {
     {
         @Override
         public void onClick(View view) {
-            BelranixLog2.logVerbose("skoutdarwin", "DarwinChallengeActivity > confirm.onClick()");
+            DebugLog.logVerbose("skoutdarwin", "DarwinChallengeActivity > confirm.onClick()");
 
             // Built before completeChallenge(true), so it sees the manager's state before
             // completion.
@@ -153,7 +153,7 @@ public abstract class DarwinChallengeActivity extends BaseActivity2 {
     {
         @Override
         public void onClick(View view) {
-            BelranixLog2.logVerbose("skoutdarwin", "DarwinChallengeActivity > cancel.onClick()");
+            DebugLog.logVerbose("skoutdarwin", "DarwinChallengeActivity > cancel.onClick()");
             DarwinChallengeManager.getInstance().completeChallenge(false);
 
             finish();

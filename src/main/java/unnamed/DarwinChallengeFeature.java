@@ -83,7 +83,7 @@ public class DarwinChallengeFeature extends EmptyFeature {
         	// With no challenge held, this start only requests one and shows nothing.
         	if (!darwinChallengeManager.hasChallenge())
             {
-                BelranixLog2.logVerbose("appdarwin", "DarwinChallengeFeature.onStart() attempt to retrieve challenge");
+                DebugLog.logVerbose("appdarwin", "DarwinChallengeFeature.onStart() attempt to retrieve challenge");
                 darwinChallengeManager.retrieveChallenge();
             }
             else {
@@ -95,7 +95,7 @@ public class DarwinChallengeFeature extends EmptyFeature {
             }
         }
         else {
-            BelranixLog2.logDebug("appdarwin", "DarwinChallengeFeature.onStart() not logged in OR user not initialized"); 
+            DebugLog.logDebug("appdarwin", "DarwinChallengeFeature.onStart() not logged in OR user not initialized"); 
         }
         
     }

@@ -77,7 +77,7 @@ public class DarwinChallengeManager
     {
         restorePreferences();
         restorePastChallenges();
-        BelranixLog2.logVerbose("skoutdarwin", "DarwinChallengeManager() restore time:" + lastChallengeTime);
+        DebugLog.logVerbose("skoutdarwin", "DarwinChallengeManager() restore time:" + lastChallengeTime);
     }
 
     public boolean hasChallenge()
@@ -97,7 +97,7 @@ public class DarwinChallengeManager
         if (canRequestChallenge() && (findRuleTask == null
                                       || findRuleTask.getStatus() == AsyncTask.Status.FINISHED))
         {
-            BelranixLog2.logVerbose("skoutdarwin", "DarwinChallengeManager.retrieveChallenge() show");
+            DebugLog.logVerbose("skoutdarwin", "DarwinChallengeManager.retrieveChallenge() show");
             findRuleTask = new FindRuleTask();
             findRuleTask.execute();
         }
@@ -118,7 +118,7 @@ public class DarwinChallengeManager
             lastChallengeTime = System.currentTimeMillis();
         long nextTime = lastChallengeTime + rateMs;
         long delta = nextTime - now;
-        BelranixLog2.logVerbose("skoutdarwin", "DarwinChallengeManager.canRequestChallenge() interval:" + rateMs
+        DebugLog.logVerbose("skoutdarwin", "DarwinChallengeManager.canRequestChallenge() interval:" + rateMs
                                             + " delta:" + delta);
         // a negative first time starts a grace period before the first request
         if (firstChallengeTime < 0)
@@ -182,7 +182,7 @@ public class DarwinChallengeManager
                 builder.append(",").append(challenges[i]);
             }
             String outString = builder.toString();
-            BelranixLog2.logBelranixError("skoutdarwin",
+            DebugLog.logBelranixError("skoutdarwin",
                     "DarwinChallengeManager.savePastChallenges() pref:" + outString);
             editor.putString("darwin_past_challenges", outString);
 
@@ -196,7 +196,7 @@ public class DarwinChallengeManager
                 Context.MODE_PRIVATE);
         // Reads the same "DARWIN_PREFS" file as getPrefs(), directly from the application context.
         String stringList = sharedPreferences.getString("darwin_past_challenges", "");
-        BelranixLog2.logBelranixError("skoutdarwin", "DarwinChallengeManager.restorePastChallenges() pref:" + stringList);
+        DebugLog.logBelranixError("skoutdarwin", "DarwinChallengeManager.restorePastChallenges() pref:" + stringList);
         int[] pastIds = ArrayConverter.parseIntArray(stringList);
         // Replaces the in-memory list; a missing or empty value leaves it empty.
         pastChallenges.clear();
@@ -213,7 +213,7 @@ public class DarwinChallengeManager
 
     public DarwinChallenge matchChallenge(Context context)
     {
-        BelranixLog2.logVerbose("skoutdarwin", "DarwinChallengeManager.matchChallenge()");
+        DebugLog.logVerbose("skoutdarwin", "DarwinChallengeManager.matchChallenge()");
         if (currentRule != null && isChallengeMatching(context, currentRule))
             return currentRule;
         else
@@ -248,7 +248,7 @@ public class DarwinChallengeManager
         // asynchronously.
         if (currentRule != null)
         {
-            BelranixLog2.logVerbose("skoutdarwin", "DarwinChallengeManager.completeChallenge()");
+            DebugLog.logVerbose("skoutdarwin", "DarwinChallengeManager.completeChallenge()");
             int ruleId = currentRule.getRuleId();
             new RuleCompleteTask(ruleId, optIn).execute();
         }
@@ -262,7 +262,7 @@ public class DarwinChallengeManager
         // Unlike completeChallenge(), this keeps the current rule.
         if (currentRule != null)
         {
-            BelranixLog2.logVerbose("skoutdarwin", "DarwinChallengeManager.notifyChallengeDisplayed()");
+            DebugLog.logVerbose("skoutdarwin", "DarwinChallengeManager.notifyChallengeDisplayed()");
             int ruleId = currentRule.getRuleId();
             new RuleDisplayTask(ruleId).execute();
         }
@@ -345,20 +345,20 @@ public class DarwinChallengeManager
             // A reply of one character or less is treated as no rule.
             if (response != null && response.length() > 1)
             {
-                BelranixLog2.logBelranixError("skoutdarwin",
+                DebugLog.logBelranixError("skoutdarwin",
                         "DarwinChallengeManager > FindRuleTask.doInBackground() response:" + response);
                 newChallenge = new DarwinChallenge(response);
                 // A rule id of zero or below means the server has no rule.
                 if (newChallenge.getRuleId() <= 0)
                 {
                     newChallenge = null;
-                    BelranixLog2.logBelranixError("skoutdarwin",
+                    DebugLog.logBelranixError("skoutdarwin",
                             "DarwinChallengeManager > FindRuleTask.doInBackground() no challenge");
                 }
             }
             else
             {
-                BelranixLog2.logBelranixError("skoutdarwin",
+                DebugLog.logBelranixError("skoutdarwin",
                         "DarwinChallengeManager > FindRuleTask.doInBackground() response null");
             }
             return newChallenge;
@@ -376,7 +376,7 @@ public class DarwinChallengeManager
                 // only use a challenge that has not been seen before
                 if (!pastChallenges.contains(ruleId))
                 {
-                    BelranixLog2.logVerbose("skoutdarwin", "DarwinChallengeManager > FindRuleTask.onChatRequestsReceived() got challenge:" + ruleId);
+                    DebugLog.logVerbose("skoutdarwin", "DarwinChallengeManager > FindRuleTask.onChatRequestsReceived() got challenge:" + ruleId);
                     // Recorded and saved before the rule is exposed, so the same rule id is never
                     // offered twice, even after a restart.
                     pastChallenges.add(ruleId);
@@ -387,13 +387,13 @@ public class DarwinChallengeManager
                 }
                 else
                 {
-                    BelranixLog2.logBelranixError("skoutdarwin", "DarwinChallengeManager > FindRuleTask.onChatRequestsReceived() challenge is old:" + ruleId);
+                    DebugLog.logBelranixError("skoutdarwin", "DarwinChallengeManager > FindRuleTask.onChatRequestsReceived() challenge is old:" + ruleId);
                     challenge = null;
                 }
             }
             else
             {
-                BelranixLog2.logBelranixError("skoutdarwin", "DarwinChallengeManager > FindRuleTask.onChatRequestsReceived() challenge null");
+                DebugLog.logBelranixError("skoutdarwin", "DarwinChallengeManager > FindRuleTask.onChatRequestsReceived() challenge null");
             }
             // Overwritten in every case; an empty or repeat reply drops any earlier current rule.
             currentRule = challenge;

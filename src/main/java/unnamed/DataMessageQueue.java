@@ -60,7 +60,7 @@ public class DataMessageQueue
         boolean sent = false;
         int msgCount = queueSize();
         long sendDelta = System.currentTimeMillis() - lastSendTime;
-        BelranixLog2.logVerbose("skoutdatamessage", "DMQ.sendDataMessage() msgs:" + (msgCount + 1) + " sendDelta:" + sendDelta + " minBatchTime:" + getBatchIntervalMs());
+        DebugLog.logVerbose("skoutdatamessage", "DMQ.sendDataMessage() msgs:" + (msgCount + 1) + " sendDelta:" + sendDelta + " minBatchTime:" + getBatchIntervalMs());
         // Sends at once only when the chat service runs, this message fills a batch, and the
         // interval has passed. Example: batch size 10 with 9 stored sends all 10. lastSendTime
         // starts at 0, so the first check always passes the interval.
@@ -113,7 +113,7 @@ public class DataMessageQueue
             rows.put(newMessage);
         // Returns 0 when nothing is pending and no new message is given, -1 on failure, otherwise
         // the number of messages sent.
-        BelranixLog2.logVerbose("skoutdatamessage", "DMQ.send() attempting to send:" + rows.length());
+        DebugLog.logVerbose("skoutdatamessage", "DMQ.send() attempting to send:" + rows.length());
         if (rows.length() > 0)
         {
             if (GeneralRestCalls.sendBatch(rows))
@@ -122,7 +122,7 @@ public class DataMessageQueue
                 batchSize = rows.length();
                 // Clears every stored entry, including those just sent.
                 prefs.edit().clear().apply();
-                BelranixLog2.logVerbose("skoutdatamessage", "DMQ.send() send success");
+                DebugLog.logVerbose("skoutdatamessage", "DMQ.send() send success");
             }
             else
                 batchSize = -1;

@@ -126,6 +126,48 @@ public class DebugLog {
 		}
 	}	
 	
+	/**
+	 * Lets callers skip building a message that would not be logged. Follows test mode as read when
+	 * this class loads.
+	 */
+	public static boolean logAllowed = BaseConstants.isTestMode();
+
+	public static void log(String TAG_STRING, String message) {
+		logVerbose(TAG_STRING, message);
+	}
+
+	public static void log(String TAG_STRING, String message, Throwable t) {
+		logError(TAG_STRING, message, t);
+	}
+
+	public static void v(String TAG_STRING, String message) {
+		logVerbose(TAG_STRING, message);
+	}
+
+	public static void e(String TAG_STRING, String message, Throwable t) {
+		logError(TAG_STRING, message, t);
+	}
+
+	public static void debug(String TAG_STRING, String message) {
+		logDebug(TAG_STRING, message);
+	}
+
+	public static void info(String TAG_STRING, String message) {
+		if ( ! isTagLoggable(TAG_STRING)) return;
+
+		Log.i(TAG_STRING, message);
+	}
+
+	public static void warn(String TAG_STRING, String message) {
+		if ( ! isTagLoggable(TAG_STRING)) return;
+
+		Log.w(TAG_STRING, message);
+	}
+
+	public static void error(String TAG_STRING, String message) {
+		logBelranixError(TAG_STRING, message);
+	}
+
 	private static HashMap<String, Long> profileStartTimes = null;
 	
 	private static HashMap<String, Long> getProfileStartTimes() {

@@ -279,7 +279,7 @@ public class DeepLinkResolver {
 		// the last path segment is the ID to look up
 		String[] paths = path.split("/");
 		String belranixId = paths[paths.length - 1];
-		BelranixLog2.logVerbose("skoutdeeplink", "path: " + path + " skoutid: " + belranixId);
+		DebugLog.logVerbose("skoutdeeplink", "path: " + path + " skoutid: " + belranixId);
 		intent.setClass(context, FindByBelranixID.class);
 		intent.putExtra("find_belranix_id", belranixId);
 

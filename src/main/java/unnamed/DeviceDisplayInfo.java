@@ -54,13 +54,13 @@ public class DeviceDisplayInfo {
 	            	InetAddress inetAddress = enumIpAddr.nextElement();
 	                if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
 	                	result = inetAddress.getHostAddress();
-	                	BelranixLog2.logDebug("skoutdevice", "***** IP=" + result);
+	                	DebugLog.logDebug("skoutdevice", "***** IP=" + result);
 	                	return result;
 	                }
 	            }
 	        }
 	    } catch (SocketException ex) {
-	    	BelranixLog2.logDebug("skoutdevice", ex.toString());
+	    	DebugLog.logDebug("skoutdevice", ex.toString());
 	    }
 	    
 	    result = "";

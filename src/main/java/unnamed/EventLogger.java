@@ -56,7 +56,7 @@ public class EventLogger {
 	
 	
 	public void reset() {
-		if (BelranixLog2.debugEnabled) BelranixLog2.logVerbose("skouteventlogging", "logout");
+		if (DebugLog.debugEnabled) DebugLog.logVerbose("skouteventlogging", "logout");
 
 		userProperties.clear();
 	}
@@ -94,7 +94,7 @@ public class EventLogger {
 		if(user != null && user.getId()!=0L){
 			   userId = user.getId();
 
-			    	if (BelranixLog2.debugEnabled) BelranixLog2.logVerbose("skouteventlogging", new StringBuilder()
+			    	if (DebugLog.debugEnabled) DebugLog.logVerbose("skouteventlogging", new StringBuilder()
 			    			.append("initUser: ")
 			    			.append((user != null && user.getId() != 0)).toString());
 
@@ -162,9 +162,9 @@ public class EventLogger {
 	private void sendEvent(String eventkey, boolean dispatchImmediately, String... parameters){
 
 		if(parameters.length % 2 != 0)
-			BelranixLog2.logVerbose("skouterror","Parameters to must be even");
+			DebugLog.logVerbose("skouterror","Parameters to must be even");
 
-		   if (BelranixLog2.debugEnabled) BelranixLog2.logVerbose("skouteventlogging", "logging event: " + eventkey);
+		   if (DebugLog.debugEnabled) DebugLog.logVerbose("skouteventlogging", "logging event: " + eventkey);
 
 	    Bundle eventBundle = new Bundle(userProperties);
 

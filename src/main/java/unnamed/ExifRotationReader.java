@@ -19,7 +19,7 @@ public class ExifRotationReader {
 			AndroidExifReader.ensureLoaded();
 			androidExifAvailable = true;
 		} catch(Throwable t) {
-			AppLog.logVerbose("app","exif not available");
+			DebugLog.logVerbose("app","exif not available");
 			androidExifAvailable = false;
 		}
 	}

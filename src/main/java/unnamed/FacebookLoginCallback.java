@@ -75,7 +75,7 @@ public class FacebookLoginCallback implements FacebookCallback{
         // Any error logs the session out before the listener is told.
         session.logOut2();
 
-		AppLog.logError("skouterror", e != null?e.getMessage():"");
+		DebugLog.logError("skouterror", e != null?e.getMessage():"");
 		
 		if(listener != null)
 		{

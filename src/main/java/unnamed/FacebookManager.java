@@ -103,7 +103,7 @@ public class FacebookManager implements FacebookPermissions {
             } catch (Exception e)
             {
                 e.printStackTrace();
-                BelranixLog2.logBelranixError("skouterror", e.getMessage());
+                DebugLog.logBelranixError("skouterror", e.getMessage());
             }
         }
 
@@ -132,7 +132,7 @@ public class FacebookManager implements FacebookPermissions {
             } catch (Exception e)
             {
                 e.printStackTrace();
-                BelranixLog2.logBelranixError("skouterror", e.getMessage());
+                DebugLog.logBelranixError("skouterror", e.getMessage());
             }
         }
 
@@ -235,7 +235,7 @@ public class FacebookManager implements FacebookPermissions {
         if(fbSession == null || fbSession.isExpired())
         {
             valid = false;
-            BelranixLog2.logBelranixError("skouterror", "fbSession is null");
+            DebugLog.logBelranixError("skouterror", "fbSession is null");
         }
 
         return valid;

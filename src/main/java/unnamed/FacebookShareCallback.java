@@ -37,13 +37,13 @@ public class FacebookShareCallback implements GraphRequest.Callback {
                 // Any category other than TRANSIENT logs out, so the next share has to log in
                 // again.
                 if(requestError.getCategory() != FacebookRequestError.Category.TRANSIENT ) {
-                    BelranixLog2.logVerbose("skouterror", "Category: "+ requestError.getCategory() + "... resetting session");
+                    DebugLog.logVerbose("skouterror", "Category: "+ requestError.getCategory() + "... resetting session");
                     if(facebookManager != null) {
                         facebookManager.logOut2();
                     }
                 }
 
-                BelranixLog2.logBelranixError("skouterror", errorType + " rc: " + error + " - " + message + " -category: " + requestError.getCategory());
+                DebugLog.logBelranixError("skouterror", errorType + " rc: " + error + " - " + message + " -category: " + requestError.getCategory());
 
                 if(listener!= null){
                     // attemptedEmailOnly is always false from this callback.
@@ -52,7 +52,7 @@ public class FacebookShareCallback implements GraphRequest.Callback {
             }
             else
             {
-                BelranixLog2.logDebug("skoutshare", "post successful!");
+                DebugLog.logDebug("skoutshare", "post successful!");
                 if(listener!= null){
                     listener.onSuccess2();
                 }
@@ -60,7 +60,7 @@ public class FacebookShareCallback implements GraphRequest.Callback {
         }
         else
         {
-            BelranixLog2.logDebug("skoutshare", "facebook returned null???");
+            DebugLog.logDebug("skoutshare", "facebook returned null???");
             if(listener!= null){
                 listener.onError2(-1, false);
             }

@@ -57,7 +57,7 @@ class FavoritePromptDao implements FavoritePromptStore {
             db.close();
 
         } catch (SQLException e) {
-            BelranixLog2.logError("belranix_favs_db", e.getMessage(), e);
+            DebugLog.logError("belranix_favs_db", e.getMessage(), e);
         }
 
         lock.unlock();
@@ -89,7 +89,7 @@ class FavoritePromptDao implements FavoritePromptStore {
             db.close();
 
         } catch (SQLException e) {
-            BelranixLog2.logError("belranix_favs_db", e.getMessage(), e);
+            DebugLog.logError("belranix_favs_db", e.getMessage(), e);
         }
 
         lock.unlock();

@@ -25,7 +25,7 @@ public class FavoritePromptDbHelper extends SQLiteOpenHelper{
         }
 
         catch(SQLException e){
-            BelranixLog2.logException("belranix_fav_prompt_db", e);
+            DebugLog.logException("belranix_fav_prompt_db", e);
         }
     }
 

@@ -69,10 +69,10 @@ public class FeaturePlanManager {
 		                currentUser.setUnlockedFeatures(retrievedUser.getUnlockedFeatures());
                     }
 		        }
-		        BelranixLog2.logDebug("skoutbilling", "features : retrieved user is " + retrievedUser);
-                BelranixLog2.logDebug("skoutbilling", "features : current user is " + currentUser);
+		        DebugLog.logDebug("skoutbilling", "features : retrieved user is " + retrievedUser);
+                DebugLog.logDebug("skoutbilling", "features : current user is " + currentUser);
                 if(currentUser != null){
-                    BelranixLog2.logDebug("skoutbilling", "features : features are " + currentUser.getUnlockedFeatures());
+                    DebugLog.logDebug("skoutbilling", "features : features are " + currentUser.getUnlockedFeatures());
                 }
                 
                 // Sent whenever a profile was retrieved, even if there is no current user; a null

@@ -70,20 +70,20 @@ public final class FileCache {
     }
 
     public void updateStorageState(Context context) {
-        BelranixLog2.logDebug("skoutfilecache","updateExternalStorageState");
+        DebugLog.logDebug("skoutfilecache","updateExternalStorageState");
         String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) {
-            BelranixLog2.logDebug("skoutfilecache","using external media");
+            DebugLog.logDebug("skoutfilecache","using external media");
             // We can read and write the media
             externalWritable = true;
             externalReadable = true;
         } else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
-            BelranixLog2.logDebug("skoutfilecache", "not using external, media mounted read only");
+            DebugLog.logDebug("skoutfilecache", "not using external, media mounted read only");
             // We can only read the media
             externalReadable = true;
             externalWritable = false;
         } else {
-            BelranixLog2.logDebug("skoutfilecache", "using external media, reason unknown");
+            DebugLog.logDebug("skoutfilecache", "using external media, reason unknown");
             externalWritable = false;
             externalReadable = false;
         }
@@ -256,10 +256,10 @@ public final class FileCache {
 
                 } catch (FileNotFoundException e) {
                 } catch (IOException e) {
-                    BelranixLog2.logError("skouterror", e.getMessage(), e);
+                    DebugLog.logError("skouterror", e.getMessage(), e);
                     cacheFile.delete();
                 } catch (IllegalStateException ex) {
-                    BelranixLog2.logError("skouterror", ex.getMessage(), ex);
+                    DebugLog.logError("skouterror", ex.getMessage(), ex);
                     cacheFile.delete();
                 }
 
@@ -333,7 +333,7 @@ public final class FileCache {
                     is = new FileInputStream(file);
 
                 } catch (IOException e) {
-                    BelranixLog2.logError("skouterror", "getCachedFile: " + e.getMessage(), e);
+                    DebugLog.logError("skouterror", "getCachedFile: " + e.getMessage(), e);
                     is = null;
                 }
 
@@ -379,24 +379,24 @@ public final class FileCache {
         File tempFile = null;
 
         if (!externalWritable) {
-            BelranixLog2.logDebug("skoutimagetaking", "FileCache.getTemporaryFilePath : mExternalStorageWriteable FALSE");
+            DebugLog.logDebug("skoutimagetaking", "FileCache.getTemporaryFilePath : mExternalStorageWriteable FALSE");
             if (filesDir == null) {
-                BelranixLog2.logDebug("skoutimagetaking", "FileCache.getTemporaryFilePath : internalStorageFile NULL");
+                DebugLog.logDebug("skoutimagetaking", "FileCache.getTemporaryFilePath : internalStorageFile NULL");
                 return ret;
             }
-            BelranixLog2.logDebug("skoutimagetaking", "FileCache.getTemporaryFilePath : USING internalStorageFile");
+            DebugLog.logDebug("skoutimagetaking", "FileCache.getTemporaryFilePath : USING internalStorageFile");
             dir = new File(filesDir.toString());
 
         }
 
         try {
-            BelranixLog2.logDebug("skoutimagetaking", "FileCache.getTemporaryFilePath : dir = " + dir);
+            DebugLog.logDebug("skoutimagetaking", "FileCache.getTemporaryFilePath : dir = " + dir);
             // A null suffix gives a name such as temp_12345.tmp.
             tempFile = File.createTempFile("temp_", null, dir);
             tempFile.deleteOnExit();
             ret = tempFile.getAbsolutePath();
         } catch (IOException ex) {
-            BelranixLog2.logDebug("skoutimagetaking", "FileCache.getTemporaryFilePath : Exception = " + ex.getMessage());
+            DebugLog.logDebug("skoutimagetaking", "FileCache.getTemporaryFilePath : Exception = " + ex.getMessage());
         }
         return ret;
     }

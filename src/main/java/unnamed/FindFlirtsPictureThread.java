@@ -61,7 +61,7 @@ public class FindFlirtsPictureThread extends Thread {
                     while (!empty) {
                         int start = -1;
 
-                        BelranixLog2.logVerbose("chatappfindflirts", "starting to download images in thread: " + feature.getSelectedIds().size());
+                        DebugLog.logVerbose("chatappfindflirts", "starting to download images in thread: " + feature.getSelectedIds().size());
 
                         synchronized (feature.getPayload()) {
                             if (!feature.getSelectedIds().isEmpty() && feature.getSelectedIds() != null) {
@@ -89,7 +89,7 @@ public class FindFlirtsPictureThread extends Thread {
                     }
                 }
                 else {
-                    BelranixLog2.logVerbose("chatappfindflirts", "stopping download picture thread");
+                    DebugLog.logVerbose("chatappfindflirts", "stopping download picture thread");
                     break;
                 }
             }
@@ -120,11 +120,11 @@ public class FindFlirtsPictureThread extends Thread {
              user = UserCache.getInstance().getUser(feature.getUserIds().get(index));
         }
         catch (IndexOutOfBoundsException e) {
-            BelranixLog2.logError("chatapp", e.getMessage(), e);
+            DebugLog.logError("chatapp", e.getMessage(), e);
             return;
         }
         catch (NullPointerException e) {
-            BelranixLog2.logError("chatapp", e.getMessage(), e);
+            DebugLog.logError("chatapp", e.getMessage(), e);
             return;
         }
 

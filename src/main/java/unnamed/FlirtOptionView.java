@@ -115,7 +115,7 @@ public class FlirtOptionView extends FrameLayout {
 
         // True only when the value actually differs, so repeated calls do not re-apply alpha.
         boolean changed = (!enabled && isEnabled) || (enabled && !isEnabled);
-        BelranixLog2.logVerbose("belranix", "set enabled: " + isEnabled);
+        DebugLog.logVerbose("belranix", "set enabled: " + isEnabled);
         if(changed){
             enabled = isEnabled;
             for(int i = 0; i < getChildCount(); ++i){

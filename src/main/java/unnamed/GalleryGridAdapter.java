@@ -82,7 +82,7 @@ public class GalleryGridAdapter extends ArrayAdapter implements AbsListView.OnSc
 
     int actualWidth = separator * (columns + 1) + cellSize * columns;
 
-    BelranixLog2.logVerbose("examplechatmediabar", "size: "+cellSize+" "+separator+" "+actualWidth+" =?= "+width);
+    DebugLog.logVerbose("examplechatmediabar", "size: "+cellSize+" "+separator+" "+actualWidth+" =?= "+width);
 
     return cellSize;
   }

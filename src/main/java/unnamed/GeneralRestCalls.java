@@ -29,7 +29,7 @@ public class GeneralRestCalls extends RestCalls {
      * pointer, the error is logged and the gifts added before the failure are returned.
      */
     public static List<Gift> getIcebreakerGifts()  {
-        BelranixLog2.logVerbose("skoutjson", "gettings icebreaker gifts");
+        DebugLog.logVerbose("skoutjson", "gettings icebreaker gifts");
         String responseString = requestUnauthenticated("me/icebreaker_gifts", true);
 
         ArrayList<Gift> gifts = new ArrayList<Gift>();
@@ -47,9 +47,9 @@ public class GeneralRestCalls extends RestCalls {
                 }
             }
         } catch (JSONException e2) {
-            BelranixLog2.logVerbose(RestCalls.serviceName, "exception when parsing: " + e2.getMessage());
+            DebugLog.logVerbose(RestCalls.serviceName, "exception when parsing: " + e2.getMessage());
         } catch (NullPointerException e) {
-            BelranixLog2.logVerbose(RestCalls.serviceName, "exception when parsing: " + e.getMessage());
+            DebugLog.logVerbose(RestCalls.serviceName, "exception when parsing: " + e.getMessage());
         }
         return gifts;
 
@@ -105,7 +105,7 @@ public class GeneralRestCalls extends RestCalls {
 				AdConfigManager.getInstance().setConfig(stats);	// store the updated stats
 
             } catch (JSONException e) {
-                BelranixLog2.logVerbose(RestCalls.serviceName, "exception when parsing: " + e.getMessage());
+                DebugLog.logVerbose(RestCalls.serviceName, "exception when parsing: " + e.getMessage());
             }
         }
         return (userList);
@@ -153,7 +153,7 @@ public class GeneralRestCalls extends RestCalls {
     }
 
     public static PointsPlan getDynamicPromoPlan() {
-        BelranixLog2.logVerbose("skoutjson", "getting dynamic promo offer");
+        DebugLog.logVerbose("skoutjson", "getting dynamic promo offer");
         String responseString = requestUnauthenticated("payments/points/promo", true);
 
 
@@ -161,14 +161,14 @@ public class GeneralRestCalls extends RestCalls {
         try {
             // With a null response, toString() throws NullPointerException. The catch below then
             // leaves plan null, so a failed request returns null.
-            BelranixLog2.logVerbose("skoutjson", "response: " + responseString.toString());
+            DebugLog.logVerbose("skoutjson", "response: " + responseString.toString());
             JSONObject response = new JSONObject(responseString);
             plan = new PointsPlan(response);
           
         } catch (JSONException e2) {
-            BelranixLog2.logVerbose(RestCalls.serviceName, "exception when parsing: " + e2.getMessage());
+            DebugLog.logVerbose(RestCalls.serviceName, "exception when parsing: " + e2.getMessage());
         } catch (NullPointerException e) {
-            BelranixLog2.logVerbose(RestCalls.serviceName, "exception when parsing: " + e.getMessage());
+            DebugLog.logVerbose(RestCalls.serviceName, "exception when parsing: " + e.getMessage());
         }
 
         return plan;
@@ -200,7 +200,7 @@ public class GeneralRestCalls extends RestCalls {
      * carries a message or cannot be parsed.
      */
     public static AppOffer getTakeOverOffer() {
-    	BelranixLog2.logVerbose("skoutjson", "getting take over offer");
+    	DebugLog.logVerbose("skoutjson", "getting take over offer");
     	AppOffer offer = null;
     	String advId = "";
     	String adTracking = "";
@@ -223,15 +223,15 @@ public class GeneralRestCalls extends RestCalls {
     		// Any non-null message field is treated as an error, even if offer fields are also
     		// present.
     		if (jsonOffer.optString("message", null) != null) {
-    			BelranixLog2.logVerbose(RestCalls.serviceName, "there is an error message: " + jsonOffer.optString("message", null));
+    			DebugLog.logVerbose(RestCalls.serviceName, "there is an error message: " + jsonOffer.optString("message", null));
     			offer = null;
     		}
     		else
     			offer = new AppOffer(jsonOffer);
         } catch (JSONException e2) {
-            BelranixLog2.logVerbose(RestCalls.serviceName, "exception when parsing: " + e2.getMessage());
+            DebugLog.logVerbose(RestCalls.serviceName, "exception when parsing: " + e2.getMessage());
         } catch (NullPointerException e) {
-            BelranixLog2.logVerbose(RestCalls.serviceName, "exception when parsing: " + e.getMessage());
+            DebugLog.logVerbose(RestCalls.serviceName, "exception when parsing: " + e.getMessage());
         }
         return offer;
     }
@@ -241,11 +241,11 @@ public class GeneralRestCalls extends RestCalls {
      * @return true on success
      */
     public static boolean acceptChatRequest(long chatId) {
-        BelranixLog2.logVerbose("skoutjson", "accept chat request " + chatId);
+        DebugLog.logVerbose("skoutjson", "accept chat request " + chatId);
     	
         String responseString = request("chats/" + chatId + "/accept", true, new String[0]);
         try {        	
-            BelranixLog2.logVerbose("skoutjson", "accept chat request response: " + responseString);        
+            DebugLog.logVerbose("skoutjson", "accept chat request response: " + responseString);        
             // A bare "200" body counts as success. Any other non-empty body must be JSON with
             // status_code 0. A null or empty body, or JSON without status_code, gives false.
             if ("200".equals(responseString))
@@ -269,11 +269,11 @@ public class GeneralRestCalls extends RestCalls {
      * @return true on success
      */
     public static boolean markChatRequestNotInterested(long chatId) {
-        BelranixLog2.logVerbose("skoutjson", "not interested in chat request " + chatId);
+        DebugLog.logVerbose("skoutjson", "not interested in chat request " + chatId);
     	
         String responseString = request("chats/" + chatId + "/notinterested", true, new String[0]);
         try {        	
-            BelranixLog2.logVerbose("skoutjson", "not inerested in chat request response: " + responseString);        
+            DebugLog.logVerbose("skoutjson", "not inerested in chat request response: " + responseString);        
             // Uses the same success rule as acceptChatRequest: a bare "200", or JSON with
             // status_code 0.
             if ("200".equals(responseString))
@@ -318,7 +318,7 @@ public class GeneralRestCalls extends RestCalls {
         String responseData = requestUnauthenticated("me/blocked-users", true, "offset", Integer.toString(start), "limit", Integer.toString(limit));
         if (responseData != null) {
             try {
-            	BelranixLog2.logVerbose("skoutjson", responseData);
+            	DebugLog.logVerbose("skoutjson", responseData);
                 JSONObject response = new JSONObject(responseData);
                 JSONArray usersArray = response.getJSONArray("elements");
                 List<User> userList = new ArrayList<User>();
@@ -330,7 +330,7 @@ public class GeneralRestCalls extends RestCalls {
                 }
                 return userList;
             } catch (JSONException e) {
-                BelranixLog2.logVerbose(RestCalls.serviceName, "exception when parsing: " + e.getMessage());
+                DebugLog.logVerbose(RestCalls.serviceName, "exception when parsing: " + e.getMessage());
             }
         }
         return null;
@@ -345,7 +345,7 @@ public class GeneralRestCalls extends RestCalls {
         		"start", String.valueOf(page), "limit", String.valueOf(count));
         
         try {
-			BelranixLog2.logVerbose("skoutjson", "get notifications history: " + responseData);
+			DebugLog.logVerbose("skoutjson", "get notifications history: " + responseData);
 			if (responseData != null && responseData.length() > 0) {
 				JSONObject jsonElems = new JSONObject(responseData);
 				JSONArray elements = jsonElems.getJSONArray("elements");
@@ -411,11 +411,11 @@ public class GeneralRestCalls extends RestCalls {
      * Toggle the picture the user wants to unlock for the "Watch to Unlock" flow.
      */
     public static boolean toggleWatchToUnlock(){
-        BelranixLog2.logVerbose("skoutjson", "toggleSelected watch to unlock");
+        DebugLog.logVerbose("skoutjson", "toggleSelected watch to unlock");
 
         String responseString = request("w2u/toggleSelected", true, new String[0]);
         try {
-            BelranixLog2.logVerbose("skoutjson", "toggleSelected watch to unlock response: " + responseString);
+            DebugLog.logVerbose("skoutjson", "toggleSelected watch to unlock response: " + responseString);
             // Uses the same success rule as acceptChatRequest: a bare "200", or JSON with
             // status_code 0.
             if ("200".equals(responseString)) {
@@ -435,7 +435,7 @@ public class GeneralRestCalls extends RestCalls {
      * Get the offerwall offers
      */
     public static List<OfferS2S> getOfferwallOffers(Context context) {
-        BelranixLog2.logVerbose("skoutjson", "gettings offerwall offers");
+        DebugLog.logVerbose("skoutjson", "gettings offerwall offers");
         WifiManager wifiMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         String macAddress= wifiMan.getConnectionInfo().getMacAddress();
         TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
@@ -456,9 +456,9 @@ public class GeneralRestCalls extends RestCalls {
                 toReturn.add(offer);
             }
         } catch (JSONException e2) {
-            BelranixLog2.logVerbose(RestCalls.serviceName, "exception when parsing: " + e2.getMessage());
+            DebugLog.logVerbose(RestCalls.serviceName, "exception when parsing: " + e2.getMessage());
         } catch (NullPointerException e) {
-            BelranixLog2.logVerbose(RestCalls.serviceName, "exception when parsing: " + e.getMessage());
+            DebugLog.logVerbose(RestCalls.serviceName, "exception when parsing: " + e.getMessage());
         }
         return toReturn;
     }
@@ -468,11 +468,11 @@ public class GeneralRestCalls extends RestCalls {
      * @param offerId
      */
     public static boolean clickOffer(final String offerId){
-        BelranixLog2.logVerbose("skoutjson", "offer clicked " + offerId);
+        DebugLog.logVerbose("skoutjson", "offer clicked " + offerId);
 
         final String responseString = request("ads/offer/click", true, new String[]{"id", offerId});
         try {
-            BelranixLog2.logVerbose("skoutjson", "offer clicked response: " + responseString);
+            DebugLog.logVerbose("skoutjson", "offer clicked response: " + responseString);
             // Uses the same success rule as acceptChatRequest: a bare "200", or JSON with
             // status_code 0.
             if ("200".equals(responseString)) {
@@ -513,7 +513,7 @@ public class GeneralRestCalls extends RestCalls {
         final String responseString = requestUnauthenticated("me/privacy", true);
 
         try {
-            BelranixLog2.logVerbose("skoutjson", "offer clicked response: " + responseString);
+            DebugLog.logVerbose("skoutjson", "offer clicked response: " + responseString);
             // Returns null on a null or empty response, or on invalid JSON.
             if (responseString != null && responseString.length() > 0) {
             	JSONObject response = new JSONObject(responseString);

@@ -30,7 +30,7 @@ public class GiftLoadTask extends AsyncTask<Void, Void, List<Gift>> {
 
 	@Override
 	protected List<Gift> doInBackground(Void... params) {
-		BelranixLog2.logVerbose("app", "trying to retrieve user...");
+		DebugLog.logVerbose("app", "trying to retrieve user...");
 		List<Gift> giftList = ProfileApi.getGifts(giftUserId);
 		return giftList;
 	}

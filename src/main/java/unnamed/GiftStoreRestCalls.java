@@ -29,10 +29,10 @@ public class GiftStoreRestCalls extends RestCalls {
             }
             giftsList.setHasMore(false); // gift categories are not paginated
         } catch (JSONException e) {
-            BelranixLog2.logVerbose(RestCalls.serviceName, "exception when parsing: " + e.getMessage());
+            DebugLog.logVerbose(RestCalls.serviceName, "exception when parsing: " + e.getMessage());
             giftsList = null;
         } catch (NullPointerException e) {
-            BelranixLog2.logVerbose(RestCalls.serviceName, "NPE: " + e.getMessage());
+            DebugLog.logVerbose(RestCalls.serviceName, "NPE: " + e.getMessage());
             giftsList = null;
         } 
 
@@ -46,7 +46,7 @@ public class GiftStoreRestCalls extends RestCalls {
     }
     
     public static BaseResultArrayList<Gift> getGiftsForCategoryPage(int id, int page, int pageSize) {
-        BelranixLog2.logVerbose("skoutjson", "gettings gifts for category");
+        DebugLog.logVerbose("skoutjson", "gettings gifts for category");
         String responseString = null;
         // a pageSize of -1000 requests up to 100 gifts of the category
         // without a start offset
@@ -75,10 +75,10 @@ public class GiftStoreRestCalls extends RestCalls {
             // load also pagination info
             giftsList.setHasMore(response.optBoolean("has_more"));
         } catch (JSONException e) {
-            BelranixLog2.logVerbose(RestCalls.serviceName, "Exception when parsing: " + e.getMessage());
+            DebugLog.logVerbose(RestCalls.serviceName, "Exception when parsing: " + e.getMessage());
             giftsList = null;
         } catch (NullPointerException e) {
-            BelranixLog2.logVerbose(RestCalls.serviceName, "NPE: " + e.getMessage());
+            DebugLog.logVerbose(RestCalls.serviceName, "NPE: " + e.getMessage());
             giftsList = null;
         }
         

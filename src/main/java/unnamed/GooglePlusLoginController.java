@@ -286,7 +286,7 @@ public class GooglePlusLoginController
         if(message!=null)
             Toast.makeText(this.activity, message, Toast.LENGTH_SHORT).show();
         else
-            AppLog.logError("gplusflow","GPLM.showErrorToast() no message to display");
+            DebugLog.logError("gplusflow","GPLM.showErrorToast() no message to display");
     }
     
     /**
@@ -475,7 +475,7 @@ public class GooglePlusLoginController
             
             if(uploadPicture)
             {
-                AppLog.logVerbose("gplusflow","GPLM > UploadPictureAndRedirectAsyncTask.doInBackground() uploadPic!");
+                DebugLog.logVerbose("gplusflow","GPLM > UploadPictureAndRedirectAsyncTask.doInBackground() uploadPic!");
                 SharedPreferences sharedPrefs = AppController.getApp().getApplicationContext().getSharedPreferences("prelogin_shared_prefs", Activity.MODE_PRIVATE);
                 // In this branch uploadPicture is true, so "hasimage" is always stored as true
                 // before the upload runs.
@@ -504,7 +504,7 @@ public class GooglePlusLoginController
         @Override
         protected void onPostExecute(Boolean result)
         {
-            AppLog.logError("gplusflow", "GPLM > UploadPictureAndRedirectAsyncTask.onChatRequestsReceived() " + result);
+            DebugLog.logError("gplusflow", "GPLM > UploadPictureAndRedirectAsyncTask.onChatRequestsReceived() " + result);
             // A new user goes to the ending page right away. An existing user waits until the user
             // is loaded before the success callback and the next activity.
             if(this.newUser)
@@ -555,7 +555,7 @@ public class GooglePlusLoginController
         {
             // Only the first argument is used. execute must be given at least one GooglePlusData.
             this.googleData = params[0];
-            AppLog.logVerbose("gplusflow", "GPLM > RegisterGooglePlusAccountTask.doInBackground() data:{"+
+            DebugLog.logVerbose("gplusflow", "GPLM > RegisterGooglePlusAccountTask.doInBackground() data:{"+
                     this.googleData.givenName+","+this.googleData.accountName+","+this.googleData.birthday+","+this.googleData.gender+","+this.googleData.flags+","+this.googleData.imageUrl+","+(this.googleData.extraData!=null?"<hidden>":"null")+"}");
             LoginRestCalls.CallResult result = LoginRestCalls.socialRegister("google",
                                                                              this.googleData.extraData,
@@ -623,7 +623,7 @@ public class GooglePlusLoginController
         @Override
         protected void onPostExecute(LoginRestCalls.CallResult result)
         {
-            AppLog.logVerbose("gplusflow", "GPLM > RegisterGooglePlusAccountTask.onChatRequestsReceived() " + (result==null?"NULL":("code:"+result.statusCode+" response:"+result.body)));
+            DebugLog.logVerbose("gplusflow", "GPLM > RegisterGooglePlusAccountTask.onChatRequestsReceived() " + (result==null?"NULL":("code:"+result.statusCode+" response:"+result.body)));
             if(result==null)
                 callback.onRegisterFailed(result);
             else
@@ -684,7 +684,7 @@ public class GooglePlusLoginController
         @Override
         public void onRegisterSuccess()
         {
-            AppLog.logVerbose("gplusflow", "GPLM > RegisterCallback.onRegisterSuccess() finished");
+            DebugLog.logVerbose("gplusflow", "GPLM > RegisterCallback.onRegisterSuccess() finished");
             if(registerCallback!=null)
                 registerCallback.onRegisterSuccess();
             LoginCallback logincallback = new LoginCallback()
@@ -699,14 +699,14 @@ public class GooglePlusLoginController
                 @Override
                 public void onLoginSuccess(LoginRestCalls.CallResult loginResult)
                 {
-                    AppLog.logVerbose("gplusflow", "GPLM > RegisterCallback.onRegisterSuccess() > LoginCallback.onLoginSuccess() finished");
+                    DebugLog.logVerbose("gplusflow", "GPLM > RegisterCallback.onRegisterSuccess() > LoginCallback.onLoginSuccess() finished");
                     startUploadTask(loginResult, true, GooglePlusRegisterCallback.this.hasPicture, GooglePlusRegisterCallback.this.googleData);
                 }
 
                 @Override
                 public void onLoginFailed(LoginRestCalls.CallResult result)
                 {
-                    AppLog.logVerbose("gplusflow", "GPLM > RegisterCallback.onRegisterSuccess() > LoginCallback.onLoginFail() " + (result==null?"NULL":("code:"+result.statusCode+" response:"+result.body)));
+                    DebugLog.logVerbose("gplusflow", "GPLM > RegisterCallback.onRegisterSuccess() > LoginCallback.onLoginFail() " + (result==null?"NULL":("code:"+result.statusCode+" response:"+result.body)));
                     if(loginCallback!=null)
                         loginCallback.onLoginFailed(result);
                     showErrorToast("auth/social-login", result);
@@ -719,7 +719,7 @@ public class GooglePlusLoginController
         @Override
         public void onRegisterFailed(LoginRestCalls.CallResult result)
         {
-            AppLog.logVerbose("gplusflow", "GPLM > RegisterCallback > RegisterCallback.onRegisterFail() " + (result==null?"NULL":("code:"+result.statusCode+" response:"+result.body)));
+            DebugLog.logVerbose("gplusflow", "GPLM > RegisterCallback > RegisterCallback.onRegisterFail() " + (result==null?"NULL":("code:"+result.statusCode+" response:"+result.body)));
             if(registerCallback!=null)
                 registerCallback.onRegisterFailed(result);
             showErrorToast("auth/social-register", result);
@@ -749,7 +749,7 @@ public class GooglePlusLoginController
         @Override
         protected LoginRestCalls.CallResult doInBackground(Void... params)
         {
-            AppLog.logVerbose("gplusflow", "GPLM > LoginGooglePlusAccountTask.doInBackground() data:{"+
+            DebugLog.logVerbose("gplusflow", "GPLM > LoginGooglePlusAccountTask.doInBackground() data:{"+
                     this.googleData.givenName+","+this.googleData.accountName+","+this.googleData.birthday+","+this.googleData.gender+","+this.googleData.flags+","+this.googleData.imageUrl+","+(this.googleData.extraData!=null?"<hidden>":"null")+"}");
             LoginRestCalls.CallResult result = LoginRestCalls.socialLogin("google",
                                                                           this.googleData.extraData,
@@ -780,7 +780,7 @@ public class GooglePlusLoginController
         @Override
         protected void onPostExecute(LoginRestCalls.CallResult result)
         {
-            AppLog.logVerbose("gplusflow", "GPLM > LoginGooglePlusAccountTask.onChatRequestsReceived() " + (result==null?"NULL":("code:"+result.statusCode+" response:"+result.body)));
+            DebugLog.logVerbose("gplusflow", "GPLM > LoginGooglePlusAccountTask.onChatRequestsReceived() " + (result==null?"NULL":("code:"+result.statusCode+" response:"+result.body)));
             if(result==null)
                 loginCallback.onLoginFailed(result);
             else
@@ -832,14 +832,14 @@ public class GooglePlusLoginController
         @Override
         public void onLoginSuccess(LoginRestCalls.CallResult loginResult)
         {
-            AppLog.logVerbose("gplusflow", "GPLM > LoginCallback.onLoginSuccess() finished");
+            DebugLog.logVerbose("gplusflow", "GPLM > LoginCallback.onLoginSuccess() finished");
             startUploadTask(loginResult, false, false, this.googleData);
         }
         
         @Override
         public void onLoginFailed(LoginRestCalls.CallResult result)
         {
-            AppLog.logVerbose("gplusflow", "GPLM > LoginCallback > LoginCallback.onLoginFail() " + (result==null?"NULL":("code:"+result.statusCode+" response:"+result.body)));
+            DebugLog.logVerbose("gplusflow", "GPLM > LoginCallback > LoginCallback.onLoginFail() " + (result==null?"NULL":("code:"+result.statusCode+" response:"+result.body)));
             if(GooglePlusLoginController.this.loginCallback!=null)
                 GooglePlusLoginController.this.loginCallback.onLoginFailed(result);
             // A 401 sends the user to the more-info page with no toast and no analytics error.

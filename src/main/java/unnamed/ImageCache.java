@@ -114,13 +114,13 @@ public class ImageCache {
 		int warnings = (int) PrefsHelper.getInt2("imageCachePrefs", "numberOfWarnings", 0);
 		warnings = warnings < 0?0:warnings;
 
-		BelranixLog2.logDebug("skoutimagecache", "!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
-		BelranixLog2.logDebug("skoutimagecache", "!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
-		BelranixLog2.logDebug("skoutimagecache", "!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
-		BelranixLog2.logDebug("skoutimagecache", "!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
+		DebugLog.logDebug("skoutimagecache", "!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
+		DebugLog.logDebug("skoutimagecache", "!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
+		DebugLog.logDebug("skoutimagecache", "!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
+		DebugLog.logDebug("skoutimagecache", "!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 
 		float currentPortionTaken = (float)currentSize/(float)maxSize;
-		BelranixLog2.logDebug("skoutimagecache", "current portion of image cache taken: " + currentPortionTaken);
+		DebugLog.logDebug("skoutimagecache", "current portion of image cache taken: " + currentPortionTaken);
 
 		if(currentPortionTaken < 0.8f){
 			// try to gauge by how much of the cache is taken what would have been a good number
@@ -131,7 +131,7 @@ public class ImageCache {
 		}
 
 
-		BelranixLog2.logDebug("skoutimagecache", "INCREASING PERMANENT REDUCTION TO: " + warnings);
+		DebugLog.logDebug("skoutimagecache", "INCREASING PERMANENT REDUCTION TO: " + warnings);
 		PrefsHelper.putInt2("imageCachePrefs", "numberOfWarnings", warnings);
 
 		// to be sure update max size now
@@ -157,7 +157,7 @@ public class ImageCache {
 			reductionSteps = (int) (remaining / warningReductionValue);
 		}
 
-		BelranixLog2.logVerbose("skoutimagecache", "estimating reduction steps to : " + reductionSteps + " for a total of " + (reductionSteps*warningReductionValue) + " further perm reduction");
+		DebugLog.logVerbose("skoutimagecache", "estimating reduction steps to : " + reductionSteps + " for a total of " + (reductionSteps*warningReductionValue) + " further perm reduction");
 
 		return reductionSteps;
 	}
@@ -201,7 +201,7 @@ public class ImageCache {
 			bitmap = BitmapFactory.decodeStream(stream, null, options);
 
 		} catch (OutOfMemoryError e) {
-			BelranixLog2.logError("skouterror", "out of memory: current size: " + currentSize + "\n" + e.getMessage(), e);
+			DebugLog.logError("skouterror", "out of memory: current size: " + currentSize + "\n" + e.getMessage(), e);
 		}
 
 		return bitmap;
@@ -230,7 +230,7 @@ public class ImageCache {
 	public static Bitmap downloadBitmap(String pictureUrl, String broadcast){
 		pictureUrl = ImageUtils.rewriteImageUrl(pictureUrl);
 
-		BelranixLog2.logVerbose("belranix", "downloading " + pictureUrl + " " + broadcast);
+		DebugLog.logVerbose("belranix", "downloading " + pictureUrl + " " + broadcast);
 		String url = pictureUrl + broadcast;
 		ImageCache cache = ImageCache.getInstance();
 		cache.preload(url);
@@ -467,7 +467,7 @@ public class ImageCache {
 				memoryCache.put(url, entry);
 				currentSize+=entry.size;
 			}
-			BelranixLog2.logVerbose("skoutimagecache", "adding " + entry.size + ". Total: " + currentSize + "; images: " + memoryCache.size());
+			DebugLog.logVerbose("skoutimagecache", "adding " + entry.size + ". Total: " + currentSize + "; images: " + memoryCache.size());
 		}
 	}
 
@@ -544,7 +544,7 @@ public class ImageCache {
 						sizeCutOff = (long) (maxSize * 0.5);//try reduce to 50 percent of max size if above max size
 					}
 				}
-				BelranixLog2.logVerbose("skoutimagecache", "reducing size below " + sizeCutOff + ", max: " + maxSize + ", current: " + currentSize);
+				DebugLog.logVerbose("skoutimagecache", "reducing size below " + sizeCutOff + ", max: " + maxSize + ", current: " + currentSize);
 
 				/*
 				 * cache cleanup procedure - clean first the images that are on
@@ -573,7 +573,7 @@ public class ImageCache {
 					}catch (NullPointerException e){
 					}
 				}
-				BelranixLog2.logVerbose("skoutimagecache", "after: "+ currentSize + " out of " + maxSize + " images: " + memoryCache.size());
+				DebugLog.logVerbose("skoutimagecache", "after: "+ currentSize + " out of " + maxSize + " images: " + memoryCache.size());
 				if(reduceAll){
 					// Only after a full clear, which follows an out-of-memory failure.
 					System.gc();
@@ -601,7 +601,7 @@ public class ImageCache {
 		try {
 			realUrl = new URL(url);
 		} catch (MalformedURLException e2) {
-			BelranixLog2.logError("skouterror", e2.getMessage(), e2);
+			DebugLog.logError("skouterror", e2.getMessage(), e2);
 			return null;
 		} 
 
@@ -663,7 +663,7 @@ public class ImageCache {
 						strBuilder.append("current avail memory (Kb): ").append(getAvailableMemory() / 1000);
 						RemoteLog.sendErrorReport(strBuilder.toString());
 					}catch(Exception e2){
-						BelranixLog2.logBelranixError("skouterror", "could not send error report...");
+						DebugLog.logBelranixError("skouterror", "could not send error report...");
 					}
 
 					// trim cache if out of memory
@@ -674,11 +674,11 @@ public class ImageCache {
 
 					success = false;
 				} catch (Exception e) {
-					BelranixLog2.logBelranixError("skouterror", e.getMessage());  
+					DebugLog.logBelranixError("skouterror", e.getMessage());  
 					success = false;
 					break;
 				}  catch (Error e) {
-					BelranixLog2.logBelranixError("skouterror", e.getMessage());
+					DebugLog.logBelranixError("skouterror", e.getMessage());
 					success = false;
 					break;
 				}
@@ -687,7 +687,7 @@ public class ImageCache {
 		} catch (IOException e) {
 			success = false;
 		}  catch (Exception e) {
-			BelranixLog2.logError("belranix", "error while download: " +e.getMessage(), e);
+			DebugLog.logError("belranix", "error while download: " +e.getMessage(), e);
 			success = false;
 		}finally{
 			// Runs on every path, including failed connects.
@@ -768,7 +768,7 @@ public class ImageCache {
 		if(currentUploadImage != null && !currentUploadImage.isRecycled()){  //don't hold on to the previous image
 			currentUploadImage = null;
 		}
-		BelranixLog2.logVerbose("skoutimagetaking", "setCurrentImageToUpload: " + (bitmap==null?"null":(bitmap.isRecycled()?"recycled":bitmap.getWidth())));
+		DebugLog.logVerbose("skoutimagetaking", "setCurrentImageToUpload: " + (bitmap==null?"null":(bitmap.isRecycled()?"recycled":bitmap.getWidth())));
 		currentUploadImage = bitmap;
 	}
 
@@ -804,7 +804,7 @@ public class ImageCache {
 		url = ImageUtils.rewriteImageUrl(url);
 		// The blurred copy is a separate entry sharing the same pixel budget.
 		String blurredKey = url +  "_blurred";
-		BelranixLog2.logDebug("skoutimagecacheblurred", " getBlurredImage -> url: " + blurredKey);
+		DebugLog.logDebug("skoutimagecacheblurred", " getBlurredImage -> url: " + blurredKey);
 
 		return get(blurredKey);
 	}
@@ -817,7 +817,7 @@ public class ImageCache {
 		url = ImageUtils.rewriteImageUrl(url);
 		url =  url +  "_blurred";
 		CacheEntry entry = new CacheEntry(bitmap, false, false);
-		BelranixLog2.logDebug("skoutimagecacheblurred", " putBlurredImage -> url: " + url);
+		DebugLog.logDebug("skoutimagecacheblurred", " putBlurredImage -> url: " + url);
 		// No trim follows this put, so currentSize can exceed maxSize until the next trim.
 		putEntry(url, entry);
 	}

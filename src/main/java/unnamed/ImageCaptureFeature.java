@@ -161,7 +161,7 @@ public class ImageCaptureFeature extends EmptyFeature implements Feature2 {
             File mediaStorageDir = new File(Environment.getExternalStorageDirectory(), "Belranix");
             
             if (!mediaStorageDir.exists() && !mediaStorageDir.mkdirs()) {
-                BelranixLog2.logDebug("app", "failed to create directory");
+                DebugLog.logDebug("app", "failed to create directory");
             }
             else {
                 imageFile = new File(mediaStorageDir.getPath() + File.separator + imageFileName);
@@ -188,7 +188,7 @@ public class ImageCaptureFeature extends EmptyFeature implements Feature2 {
     /* @param context - passed for the sake of decoding file paths from path */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data, Context context) {
-        BelranixLog2.logVerbose("appimagetaking", "onActivityResult");
+        DebugLog.logVerbose("appimagetaking", "onActivityResult");
         
         if (isResultOk( requestCode, resultCode ) ) {
             Bitmap bitmap = null;
@@ -230,14 +230,14 @@ public class ImageCaptureFeature extends EmptyFeature implements Feature2 {
             // The whole image cache is cleared before decoding.
             ImageCache.getInstance().clear();
             if (data.getData() == null) {
-                BelranixLog2.logDebug("appimagetaking", "intent.getData = null");
-                BelranixLog2.logVerbose("appimagetaking", "image taking 1");
+                DebugLog.logDebug("appimagetaking", "intent.getData = null");
+                DebugLog.logVerbose("appimagetaking", "image taking 1");
                 Bundle bundle = data.getExtras();
                 bmp = (Bitmap) bundle.get("data");
                 if (bmp != null) {
                     Bitmap resized = ImageUtils.scaleToFit(bmp,  ImageUtils.getMaxImageSize());
                     if (resized != null) {
-                        BelranixLog2.logDebug("appili", "Result: bmp NOT NULL");
+                        DebugLog.logDebug("appili", "Result: bmp NOT NULL");
                         // The unscaled bitmap is recycled once the scaled result replaces it.
                         bmp.recycle();
                         bmp = resized;
@@ -248,7 +248,7 @@ public class ImageCaptureFeature extends EmptyFeature implements Feature2 {
                 }
             }
             else {
-                BelranixLog2.logDebug("appimagetaking", "intent.getData NOT null");
+                DebugLog.logDebug("appimagetaking", "intent.getData NOT null");
                 
                 Uri uri = data.getData();
                 String realPathFromUri = getRealPathFromUri(activity, uri);
@@ -261,19 +261,19 @@ public class ImageCaptureFeature extends EmptyFeature implements Feature2 {
                 }
                 
                 if (realPathFromUri != null) {
-                    BelranixLog2.logDebug("appimagetaking", "path NOT null");
-                    BelranixLog2.logVerbose("appimagetaking", "image taking 2 |" + realPathFromUri);
+                    DebugLog.logDebug("appimagetaking", "path NOT null");
+                    DebugLog.logVerbose("appimagetaking", "image taking 2 |" + realPathFromUri);
                     uri = Uri.fromFile(new File(realPathFromUri));
                 }
                 else {
-                    BelranixLog2.logDebug("appimagetaking", "path NULL");
+                    DebugLog.logDebug("appimagetaking", "path NULL");
                 }
                 bmp = ImageUtils.loadBitmap(uri);
             }
         }
         catch (Exception e) {
             CrashReporter.logException(e);
-            BelranixLog2.logError("apperror", e.toString(), e);
+            DebugLog.logError("apperror", e.toString(), e);
             return null;
         }
         
@@ -284,7 +284,7 @@ public class ImageCaptureFeature extends EmptyFeature implements Feature2 {
         }
         catch (Exception e) {
             CrashReporter.logException(e);
-            BelranixLog2.logError("apperror", e.toString(), e);
+            DebugLog.logError("apperror", e.toString(), e);
         }
         
         return bmp;
@@ -320,7 +320,7 @@ public class ImageCaptureFeature extends EmptyFeature implements Feature2 {
             }
         }
         catch (Exception e) {
-            BelranixLog2.logError("apperror", e.toString(), e);
+            DebugLog.logError("apperror", e.toString(), e);
         }
         
         return res;
@@ -336,7 +336,7 @@ public class ImageCaptureFeature extends EmptyFeature implements Feature2 {
             String uri = savedInstanceState.getString(keyUri);
             if ( uri != null )
                 imageUri = Uri.fromFile(new File( uri ));
-            BelranixLog2.logVerbose( "appimagetakingforget", "loading from file! " + (imageUri != null ? imageUri.getPath() : "null") );
+            DebugLog.logVerbose( "appimagetakingforget", "loading from file! " + (imageUri != null ? imageUri.getPath() : "null") );
         }
     }
     

@@ -49,7 +49,7 @@ public class ImageListAdapter<T> extends ArrayAdapter<T> {
 		// Clears every view's state and cancels its downloads, so rebinding starts fresh.
 		imageLoader.clearViewStates();
 		
-		if(BelranixLog2.debugEnabled) {}
+		if(DebugLog.debugEnabled) {}
 
 		super.notifyDataSetChanged();
 	}

@@ -102,8 +102,8 @@ public class ImageLoader implements ImageViewLoader{
 	}	
 
 	public void putImage(ImageRequest request) {
-		if (BelranixLog2.debugEnabled)
-			BelranixLog2.logVerbose("skoutasynclistadapter", "putImage: " + request.url + " early: "+ request.earlyUrl);
+		if (DebugLog.debugEnabled)
+			DebugLog.logVerbose("skoutasynclistadapter", "putImage: " + request.url + " early: "+ request.earlyUrl);
 
 		// With an empty url the placeholder is shown at once and nothing is queued. A backup url
 		// is not tried from here.
@@ -131,8 +131,8 @@ public class ImageLoader implements ImageViewLoader{
 						.equals(currentHolder.url)))
 				&& entry.shown) {
 			// skip this if we've already done it
-			if (BelranixLog2.debugEnabled)
-				BelranixLog2.logVerbose("skoutasynclistadapter", "skipping!" +entry.shown+ " " + request.url.equals(currentHolder.url));
+			if (DebugLog.debugEnabled)
+				DebugLog.logVerbose("skoutasynclistadapter", "skipping!" +entry.shown+ " " + request.url.equals(currentHolder.url));
 			return;
 		}
 
@@ -230,8 +230,8 @@ public class ImageLoader implements ImageViewLoader{
 	 * Reset the ImageView to its placeholder
 	 */
 	private void resetImage(ImageRequest request) {
-		if (BelranixLog2.debugEnabled)
-			BelranixLog2.logVerbose("skoutasynclistadapter", "reset image: " + request.url);
+		if (DebugLog.debugEnabled)
+			DebugLog.logVerbose("skoutasynclistadapter", "reset image: " + request.url);
 
 		// use the progressbar
 		if (request.progressBar != null)
@@ -256,8 +256,8 @@ public class ImageLoader implements ImageViewLoader{
 	 * Update the loader's tracked info about the state of a view
 	 */
 	private void updateInfo(ImageRequest request, boolean shown, boolean pending) {
-		if (BelranixLog2.debugEnabled)
-			BelranixLog2.logVerbose("skoutasynclistadapter", "updateInfo: " + request.url + " " + shown + " " + pending);
+		if (DebugLog.debugEnabled)
+			DebugLog.logVerbose("skoutasynclistadapter", "updateInfo: " + request.url + " " + shown + " " + pending);
 
 		// The existing entry is reused, so a pending flag survives a new request for the same
 		// view.
@@ -280,8 +280,8 @@ public class ImageLoader implements ImageViewLoader{
 	 * request when its backup url still has to be loaded.
 	 */
 	private ImageRequest showFinalImage(View view, String url, boolean animate) {
-		if (BelranixLog2.debugEnabled)
-			BelranixLog2.logVerbose("skoutasynclistadapter", "finalShowImage() " + url);
+		if (DebugLog.debugEnabled)
+			DebugLog.logVerbose("skoutasynclistadapter", "finalShowImage() " + url);
 
 		ImageRequest backupRequest = null;
 		ViewEntry entry = viewStates.get(view);	
@@ -294,8 +294,8 @@ public class ImageLoader implements ImageViewLoader{
 			 * If we are processing an early url, show it
 			 */
 			if (url != null && url.equals(request.earlyUrl)) {
-				if (BelranixLog2.debugEnabled)
-					BelranixLog2.logVerbose("skoutasynclistadapter", "show early image : "	+ request.earlyUrl);
+				if (DebugLog.debugEnabled)
+					DebugLog.logVerbose("skoutasynclistadapter", "show early image : "	+ request.earlyUrl);
 				applyImage(request, ImageCache.getDefault().getOrDownload(request.earlyUrl, false, cacheEnabled), false, false);
 				shownEarly = true;
 			}
@@ -305,8 +305,8 @@ public class ImageLoader implements ImageViewLoader{
 			 * image.
 			 */
 			if (url != null && url.equals(request.url)) {
-				if (BelranixLog2.debugEnabled)
-					BelranixLog2.logVerbose("skoutasynclistadapter", "show final image : " + request.url);
+				if (DebugLog.debugEnabled)
+					DebugLog.logVerbose("skoutasynclistadapter", "show final image : " + request.url);
 				Bitmap d = ImageCache.getDefault().getOrDownload(url,false, true);
 
 				if (d != null) {
@@ -368,8 +368,8 @@ public class ImageLoader implements ImageViewLoader{
 	 */
 	void showImage(String url) {
 		List<View> views = findViewsFor(url);
-		if (BelranixLog2.debugEnabled)
-			BelranixLog2.logVerbose("skoutasynclistadapter", "show image: "+ url +" into "+ (views != null ? views.size() : 0) +" views");
+		if (DebugLog.debugEnabled)
+			DebugLog.logVerbose("skoutasynclistadapter", "show image: "+ url +" into "+ (views != null ? views.size() : 0) +" views");
 
 		// no view currently waiting for this url
 		if (views == null || views.isEmpty()) {
@@ -382,8 +382,8 @@ public class ImageLoader implements ImageViewLoader{
 			ImageRequest backupWrapper = showFinalImage(view, url, true);
 
 			if (backupWrapper != null) {
-				if (BelranixLog2.debugEnabled)
-					BelranixLog2.logVerbose("skoutasynclistadapter", "backup url! url: " + url +	" backup: " + backupWrapper.backupUrl);
+				if (DebugLog.debugEnabled)
+					DebugLog.logVerbose("skoutasynclistadapter", "backup url! url: " + url +	" backup: " + backupWrapper.backupUrl);
 				backupViews.add(new Pair<ImageRequest, View>(backupWrapper,	view));
 			}
 		}
@@ -484,11 +484,11 @@ public class ImageLoader implements ImageViewLoader{
 					// radius 8. If blurring throws, the unblurred bitmap is drawn.
 					BitmapBlurrer blurrer = new BitmapBlurrer(Bitmap.createScaledBitmap(b, b.getWidth()/2, b.getHeight()/2, false));
 					try {
-						BelranixLog2.logDebug("skoutimagecacheblurred", "BLUR PROCESS");
+						DebugLog.logDebug("skoutimagecacheblurred", "BLUR PROCESS");
 						blurrer.setRadius(8);
 						b = blurrer.blur();
 						ImageCache.getDefault().putBlurredImage(request.url, b); //cache for later
-						BelranixLog2.logDebug("skoutimagecacheblurred", "blurred image W: "+b.getWidth()+" , H: "+b.getHeight());
+						DebugLog.logDebug("skoutimagecacheblurred", "blurred image W: "+b.getWidth()+" , H: "+b.getHeight());
 					} catch (ArrayIndexOutOfBoundsException e) {
 						e.printStackTrace();
 					}

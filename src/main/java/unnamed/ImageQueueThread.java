@@ -108,7 +108,7 @@ public class ImageQueueThread extends Thread {
 
 		// try a fast load from the cache instead of downloading
 		if (cache.isCached(url)) {
-			if (BelranixLog2.debugEnabled) {}
+			if (DebugLog.debugEnabled) {}
 			cache.getOrDownload(url, false, useCache);
 			postAndPause(url);
 		} else {
@@ -136,7 +136,7 @@ public class ImageQueueThread extends Thread {
 						
 					}		
 					
-					BelranixLog2.logVerbose("trblist", "downloading! " + successful + " " + url);
+					DebugLog.logVerbose("trblist", "downloading! " + successful + " " + url);
 					if(successful)
 						cache.preload(url);
 					// Delivered even when skipped or failed, so waiting views fall back to their

@@ -110,10 +110,10 @@ public class ImageRestCalls extends RestCalls {
             results.setHasMore(responseObj.optBoolean("has_more"));
             
         } catch (JSONException e) {
-            BelranixLog2.logVerbose(RestCalls.serviceName, "exception when parsing: " + e.getMessage());
+            DebugLog.logVerbose(RestCalls.serviceName, "exception when parsing: " + e.getMessage());
             return null;
         } catch (NullPointerException e) {
-            BelranixLog2.logVerbose(RestCalls.serviceName, "NPE: " + e.getMessage());
+            DebugLog.logVerbose(RestCalls.serviceName, "NPE: " + e.getMessage());
             return null;
         }
         return results;

@@ -72,8 +72,8 @@ public class ImageUtils {
 		Uri uri = null;
 		
 		String path = FileCache.getInstance().createTempFilePath();
-		AppLog.logVerbose("app","temp path: " + path);
-		AppLog.logDebug("appimagetaking","ImageUtils.saveNewBitmap tempPath is " + (path == null ? "NULL" : "NOT NULL"));
+		DebugLog.logVerbose("app","temp path: " + path);
+		DebugLog.logDebug("appimagetaking","ImageUtils.saveNewBitmap tempPath is " + (path == null ? "NULL" : "NOT NULL"));
 		
 		// With no temp path nothing is written and null is returned.
 		if( path != null ) {
@@ -88,7 +88,7 @@ public class ImageUtils {
 				uri = Uri.fromFile( f );
 				
 			} catch( FileNotFoundException e ) {
-				AppLog.logBelranixError("apperror","could not create temp file for saveNewBitmap");
+				DebugLog.logBelranixError("apperror","could not create temp file for saveNewBitmap");
 				uri = null;
 			} finally {
 				// Runs on success and on failure, so the stream is always closed.
@@ -144,7 +144,7 @@ public class ImageUtils {
 		} catch (FileNotFoundException e) {
 			bm = null;
 		} catch(OutOfMemoryError e) {
-			AppLog.logDebug("appimage", "OOM caught! Force sampling");
+			DebugLog.logDebug("appimage", "OOM caught! Force sampling");
 			bm = decodeWithSampleSize(2, uri, maxSize);
 		} 
 
@@ -228,7 +228,7 @@ public class ImageUtils {
 	 * false because 1500 is not above 2000.
 	 */
 	static boolean needsReduction(int width, int height) {
-		AppLog.logDebug("appimage","Needs reduction W: " + width + " , H: " + height);
+		DebugLog.logDebug("appimage","Needs reduction W: " + width + " , H: " + height);
         return (height > getMaxImageSize() * 2) && (width > getMaxImageSize() * 2);
 	}
 
@@ -305,7 +305,7 @@ public class ImageUtils {
 		if (crop == null || crop.width() <= 0 || crop.height() <= 0) {
 			return bm.copy(Bitmap.Config.RGB_565, false);
 		} else {
-			AppLog.logVerbose("app","showing cropped image...");
+			DebugLog.logVerbose("app","showing cropped image...");
 			Bitmap dstBm = Bitmap.createBitmap(crop.width(), crop.height(),
 					Bitmap.Config.RGB_565);
 			Canvas canvas = new Canvas(dstBm);
@@ -323,7 +323,7 @@ public class ImageUtils {
 			BitmapFactory.Options options) {
 		int inSampleSize = 1;
 
-		AppLog.logVerbose("app"," outWidth: " + options.outWidth + " outHeight: "
+		DebugLog.logVerbose("app"," outWidth: " + options.outWidth + " outHeight: "
 				+ options.outHeight);
 
 		if (options.outHeight > reqHeight || options.outWidth > reqWidth) {

@@ -16,7 +16,7 @@ public class InsightsRestCalls extends RestCalls {
                 return obj;
             }
         } catch (JSONException e) {
-            BelranixLog2.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
+            DebugLog.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
         }   
 		
 		return null;

@@ -262,7 +262,7 @@ public class InterestedFragment extends ChatRequestsBase implements PagerNativeA
                 loadingMore = false;
                 hideLoading();
 
-                BelranixLog2.logVerbose(TAG, "onPotentialMatchesReceived");
+                DebugLog.logVerbose(TAG, "onPotentialMatchesReceived");
                 // The no-more view shows only when the cache is empty while online. An empty cache
                 // while offline leaves it hidden.
                 if (UserListCache.getInstance().isEmpty() && NetworkHelper.isConnected()) {

@@ -33,7 +33,7 @@ public class InterestedRestCalls extends RestCalls {
 				}
 				return userList;
 			} catch (JSONException e) {
-				BelranixLog2.logVerbose(RestCalls.serviceName, "exception when parsing: " + e.getMessage());
+				DebugLog.logVerbose(RestCalls.serviceName, "exception when parsing: " + e.getMessage());
 			}
 		}
 
@@ -60,7 +60,7 @@ public class InterestedRestCalls extends RestCalls {
 				// A missing isMatched field counts as no match.
 				isMatched = responseObj.optBoolean("isMatched");
 			} catch (JSONException e) {
-				BelranixLog2.logVerbose(RestCalls.serviceName, "exception when parsing: " + e.getMessage());
+				DebugLog.logVerbose(RestCalls.serviceName, "exception when parsing: " + e.getMessage());
 			}
 		}
 		return isMatched;

@@ -27,7 +27,7 @@ public class InterstitialAdController implements MoPubInterstitial.InterstitialA
         counter = ServerConfigManager.getInstance().getConfig().getAdInitialCount();
         interstitial = new MoPubInterstitial(this.activity, adUnitId());
         interstitial.setInterstitialAdListener(this);
-        BelranixLog2.logVerbose("skoutadinterstitial", "load() on initialize");
+        DebugLog.logVerbose("skoutadinterstitial", "load() on initialize");
         interstitial.load();
     }
 
@@ -43,7 +43,7 @@ public class InterstitialAdController implements MoPubInterstitial.InterstitialA
             loadAd();
         }
         counter--;
-        BelranixLog2.logDebug(TAG, "onUserDeleted: counter=" + counter +  " interstitial ready=" + interstitial.isReady());
+        DebugLog.logDebug(TAG, "onUserDeleted: counter=" + counter +  " interstitial ready=" + interstitial.isReady());
         // If the ad is not ready the counter keeps falling below zero, and the ad shows on the
         // first later tick where it is ready. Example: initial count 3, interval 5 shows on the
         // 3rd deletion, then the 8th.
@@ -55,38 +55,38 @@ public class InterstitialAdController implements MoPubInterstitial.InterstitialA
         if(loadFailed){
             loadFailed = false;
             interstitial.load();
-            BelranixLog2.logVerbose("skoutadinterstitial", "load() because failed to load previous time");
+            DebugLog.logVerbose("skoutadinterstitial", "load() because failed to load previous time");
         }
 
     }
 
     @Override
     public void onInterstitialLoaded(MoPubInterstitial interstitial) {
-        BelranixLog2.logDebug(TAG, "onInterstitialLoaded");
+        DebugLog.logDebug(TAG, "onInterstitialLoaded");
     }
 
     @Override
     public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode code) {
-        BelranixLog2.logDebug(TAG, "onInterstitialFailed: " + code.toString());
+        DebugLog.logDebug(TAG, "onInterstitialFailed: " + code.toString());
         loadFailed = true;
     }
 
     @Override
     public void onInterstitialShown(MoPubInterstitial interstitial) {
-        BelranixLog2.logDebug(TAG, "onInterstitialShown");
+        DebugLog.logDebug(TAG, "onInterstitialShown");
     }
 
     @Override
     public void onInterstitialClicked(MoPubInterstitial interstitial) {
-        BelranixLog2.logDebug(TAG, "onInterstitialClicked");
+        DebugLog.logDebug(TAG, "onInterstitialClicked");
     }
 
     @Override
     public void onInterstitialDismissed(MoPubInterstitial interstitial) {
-        BelranixLog2.logDebug(TAG, "onInterstitialDismissed");
+        DebugLog.logDebug(TAG, "onInterstitialDismissed");
         // Reloaded after dismissal so an ad can be ready for the next slot.
         interstitial.load();
-        BelranixLog2.logVerbose("skoutadinterstitial", "load() on dismiss - preparing for the next time");
+        DebugLog.logVerbose("skoutadinterstitial", "load() on dismiss - preparing for the next time");
     }
 
 }

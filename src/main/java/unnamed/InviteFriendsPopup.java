@@ -48,7 +48,7 @@ public class InviteFriendsPopup implements PopupHandler {
 
     @Override
     public boolean show3(final Context context) {
-        BelranixLog2.logVerbose("belranix", "should show: " + RateDialogCounter.getInstance().getVersionCounter());
+        DebugLog.logVerbose("belranix", "should show: " + RateDialogCounter.getInstance().getVersionCounter());
         int nagIndex = getNagIndex();
         InviteFriendsFlow flow;
         // Index 0 fails the > 0 test, so the default NAG_1 flow is used.

@@ -24,7 +24,7 @@ public class KochavaTracker {
     }
 
     public void trackSignUp(Context context, long uid) {
-        BelranixLog2.logVerbose("skoutkochava", "sign up event");
+        DebugLog.logVerbose("skoutkochava", "sign up event");
         // Replaces the Feature with one carrying the user id as identity link, so this signup
         // event and all later events go through it.
         getInstance(context).initFeatureWithUserId(context, uid);
@@ -46,14 +46,14 @@ public class KochavaTracker {
 
     public static KochavaTracker getInstance(Context context) {
         if (instance == null) {
-            BelranixLog2.logVerbose("skoutkochava", "initializing");
+            DebugLog.logVerbose("skoutkochava", "initializing");
             instance = new KochavaTracker(context);
         }
         return instance;
     }
 
     public void trackEvent(String name, String data) {
-        BelranixLog2.logVerbose("skoutkochava", "send event: " + name + " " + data);
+        DebugLog.logVerbose("skoutkochava", "send event: " + name + " " + data);
         feature.event(name, data);
     }
 
@@ -63,7 +63,7 @@ public class KochavaTracker {
      * the singleton.
      */
     public static void onAppInstalled(Context context, Intent intent) {
-        BelranixLog2.logVerbose("skoutkochava", "app installed!");
+        DebugLog.logVerbose("skoutkochava", "app installed!");
         ReferralCapture capture = new ReferralCapture();
         capture.onReceive(context, intent);
     }

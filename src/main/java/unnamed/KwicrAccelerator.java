@@ -24,15 +24,15 @@ public class KwicrAccelerator {
                     public void onAccelerationStateChanged(boolean activationByApi, boolean isAccelerating, int errorCode, String errorMessage) {
                         if (isAccelerating) {
                             accelerating = true;
-                            BelranixLog2.logVerbose("skoutkwicracceleration", "Kwicr is accelerating.");
+                            DebugLog.logVerbose("skoutkwicracceleration", "Kwicr is accelerating.");
                         } else {
-                            BelranixLog2.logVerbose("skoutkwicracceleration", "Kwicr is not accelerating. Code " + errorCode + ": " + errorMessage);
+                            DebugLog.logVerbose("skoutkwicracceleration", "Kwicr is not accelerating. Code " + errorCode + ": " + errorMessage);
                         }
                     }
                 });
                 Kwicr.startKwicrAcceleration(app, ServerConfigManager.getCurrentConfig().getKwicrKey());
             } else {
-                BelranixLog2.logVerbose("skoutkwicracceleration", "Kwicr is disabled with server config.");
+                DebugLog.logVerbose("skoutkwicracceleration", "Kwicr is disabled with server config.");
             }
         }
     }

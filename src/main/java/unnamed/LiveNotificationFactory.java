@@ -23,10 +23,10 @@ public class LiveNotificationFactory {
 		
 		if(source != null){
 			type = NetworkHelper.getSoapIntProperty(source, "messageType", -1);
-			BelranixLog2.logDebug("skoutlive", "LNF: Received LN " + type);
+			DebugLog.logDebug("skoutlive", "LNF: Received LN " + type);
 		}
 		
-		BelranixLog2.logVerbose("belranix", "there is live notifications, checking: " + type);
+		DebugLog.logVerbose("belranix", "there is live notifications, checking: " + type);
 		if (type == NotificationType.Live.getId()) 
 		{
 			ret = new LiveNotification(source);
@@ -65,29 +65,29 @@ public class LiveNotificationFactory {
 		}
 		else if(type == NotificationType.BuzzNotificationLike.getId() )
 		{
-			BelranixLog2.logDebug("skoutlive", "LNF: BuzzNotificationLike " + type);
+			DebugLog.logDebug("skoutlive", "LNF: BuzzNotificationLike " + type);
 
 			// All four buzz types build the same BuzzNotification from the same source.
 			ret = new BuzzNotification(source);
 		}
 		else if(type == NotificationType.BuzzNotificationComment.getId())
 		{
-			BelranixLog2.logDebug("skoutlive", "LNF: BuzzNotificationComment " + type);
+			DebugLog.logDebug("skoutlive", "LNF: BuzzNotificationComment " + type);
 			ret = new BuzzNotification(source);
 		}
 		else if(type == NotificationType.FriendOrFavCommentedOnBuzz.getId())
 		{
-			BelranixLog2.logDebug("skoutlive", "LNF: FriendOrFavCommentedOnBuzz " + type);
+			DebugLog.logDebug("skoutlive", "LNF: FriendOrFavCommentedOnBuzz " + type);
 			ret = new BuzzNotification(source);
 		}
 		else if(type == NotificationType.FriendOrFavCreatedBuzz.getId())
 		{
-			BelranixLog2.logDebug("skoutlive", "LNF: FriendOrFavCreatedBuzz " + type);
+			DebugLog.logDebug("skoutlive", "LNF: FriendOrFavCreatedBuzz " + type);
 			ret = new BuzzNotification(source);
 		}	
 		else if(type == NotificationType.FriendOrFavUploadedPic.getId()){
-			BelranixLog2.logDebug("skoutlive", "LNF: FriendOrFavUploadedPic " + type);
-			BelranixLog2.logDebug("skoutlive", "LNF: FriendOrFavUploadedPic " + source);
+			DebugLog.logDebug("skoutlive", "LNF: FriendOrFavUploadedPic " + type);
+			DebugLog.logDebug("skoutlive", "LNF: FriendOrFavUploadedPic " + source);
 			// Returns at once, which has the same effect as assigning ret.
 			return new FriendPicUploadNotification(source);
 		}	
@@ -95,7 +95,7 @@ public class LiveNotificationFactory {
 		{
 			// With isBoyahoyPlus set, this branch returns nothing and ret stays null.
 			if(!AppConfig.isBoyahoyPlus){
-				BelranixLog2.logVerbose("belranix", "daily reward notif!!");
+				DebugLog.logVerbose("belranix", "daily reward notif!!");
 				return new DailyRewardNotification(source);
 			}
 		}
@@ -129,10 +129,10 @@ public class LiveNotificationFactory {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			BelranixLog2.logDebug("skoutlive", "LNF: Received LN " + type);
+			DebugLog.logDebug("skoutlive", "LNF: Received LN " + type);
 		}
 		
-		BelranixLog2.logVerbose("belranix", "there is live notifications, checking: " + type);
+		DebugLog.logVerbose("belranix", "there is live notifications, checking: " + type);
 		if (type == NotificationType.Live.getId()) 
 		{
 			ret = new LiveNotification(source);
@@ -171,35 +171,35 @@ public class LiveNotificationFactory {
 		}
 		else if(type == NotificationType.BuzzNotificationLike.getId() )
 		{
-			BelranixLog2.logDebug("skoutlive", "LNF: BuzzNotificationLike " + type);
+			DebugLog.logDebug("skoutlive", "LNF: BuzzNotificationLike " + type);
 
 			ret = new BuzzNotification(source);
 		}
 		else if(type == NotificationType.BuzzNotificationComment.getId())
 		{
-			BelranixLog2.logDebug("skoutlive", "LNF: BuzzNotificationComment " + type);
+			DebugLog.logDebug("skoutlive", "LNF: BuzzNotificationComment " + type);
 			ret = new BuzzNotification(source);
 		}
 		else if(type == NotificationType.FriendOrFavCommentedOnBuzz.getId())
 		{
-			BelranixLog2.logDebug("skoutlive", "LNF: FriendOrFavCommentedOnBuzz " + type);
+			DebugLog.logDebug("skoutlive", "LNF: FriendOrFavCommentedOnBuzz " + type);
 			ret = new BuzzNotification(source);
 		}
 		else if(type == NotificationType.FriendOrFavCreatedBuzz.getId())
 		{
-			BelranixLog2.logDebug("skoutlive", "LNF: FriendOrFavCreatedBuzz " + type);
+			DebugLog.logDebug("skoutlive", "LNF: FriendOrFavCreatedBuzz " + type);
 			ret = new BuzzNotification(source);
 		}	
 		else if(type == NotificationType.FriendOrFavUploadedPic.getId()){
-			BelranixLog2.logDebug("skoutlive", "LNF: FriendOrFavUploadedPic " + type);
-			BelranixLog2.logDebug("skoutlive", "LNF: FriendOrFavUploadedPic " + source);
+			DebugLog.logDebug("skoutlive", "LNF: FriendOrFavUploadedPic " + type);
+			DebugLog.logDebug("skoutlive", "LNF: FriendOrFavUploadedPic " + source);
 			return new FriendPicUploadNotification(source);
 		}	
 		else if (type == NotificationType.DailyRewardLive.getId()) 
 		{
 			// Same isBoyahoyPlus rule as the SOAP path: daily rewards are dropped there.
 			if(!AppConfig.isBoyahoyPlus){
-				BelranixLog2.logVerbose("belranix", "daily reward notif!!");
+				DebugLog.logVerbose("belranix", "daily reward notif!!");
 				return new DailyRewardNotification(source);
 			}
 		}

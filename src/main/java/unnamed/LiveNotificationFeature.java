@@ -263,11 +263,11 @@ public class LiveNotificationFeature extends AdProviderBase implements Feature2,
 				// shorter fling counts as a click.
 				if (Math.abs(e2.getRawY() - e1.getRawY()) > SWIPE_MIN_DISTANCE) {
 					if ((!slideFromTop && e2.getRawY() > e1.getRawY()) || (slideFromTop && e2.getRawY() < e1.getRawY())) {
-						AppLog.logVerbose("livenotification", "LiveNotificationReceiverFeature...onFling() dismiss");
+						DebugLog.logVerbose("livenotification", "LiveNotificationReceiverFeature...onFling() dismiss");
 						dismissNotification(notification);
 					}
 				} else {
-					AppLog.logVerbose("livenotification", "LiveNotificationReceiverFeature...onFling() action");
+					DebugLog.logVerbose("livenotification", "LiveNotificationReceiverFeature...onFling() action");
 					onNotificationClicked(notification, ctx);
 				}
 				return true;
@@ -275,7 +275,7 @@ public class LiveNotificationFeature extends AdProviderBase implements Feature2,
 
 			@Override
 			public boolean onSingleTapUp(MotionEvent e) {
-				AppLog.logDebug("livenotification", "LiveNotificationReceiverFeature...onSingleTapUp()");
+				DebugLog.logDebug("livenotification", "LiveNotificationReceiverFeature...onSingleTapUp()");
 				onNotificationClicked(notification, ctx);
 				return true;
 			}

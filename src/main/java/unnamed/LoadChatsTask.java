@@ -36,7 +36,7 @@ public class LoadChatsTask extends AsyncTask<Long, Void, BaseResultArrayList<Use
 		long timestamp = params[0];
 		long fetchCount = params[1];
 		
-		BelranixLog2.logVerbose("chatrequests", "task doInBackground: " + timestamp + " " + fetchCount);
+		DebugLog.logVerbose("chatrequests", "task doInBackground: " + timestamp + " " + fetchCount);
 
 		BaseResultArrayList<User> result = null;
 		// When offline the result is null, and onPostExecute2 then does nothing.

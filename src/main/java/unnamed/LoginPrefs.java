@@ -34,7 +34,7 @@ public class LoginPrefs {
         boolean authenticated = prefs.getBoolean("isAuthenticated", false);
 
         if (BaseConstants.isTestMode()) {
-            BelranixLog2.logVerbose("belranix", "has been authenticated: "
+            DebugLog.logVerbose("belranix", "has been authenticated: "
                     + authenticated);
         }
 

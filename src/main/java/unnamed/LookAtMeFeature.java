@@ -268,7 +268,7 @@ public class LookAtMeFeature extends AdProviderBase implements AdapterView.OnIte
 			String bidCategory = getBidCategory();
 			
 			List<UserBid> userBids = GeneralRestCalls.getLookAtMeUsers(count, pageSize, bidCategory);
-			BelranixLog.logVerbose("skoutjson","bids: " + (userBids != null ? userBids.size() : "null"));
+			DebugLog.logVerbose("skoutjson","bids: " + (userBids != null ? userBids.size() : "null"));
 			
 			return userBids;
 		}

@@ -62,7 +62,7 @@ public class MainPopupManager extends EmptyFeature implements Feature2, PopupRes
         for (PopupType popupType : popupQueue) {
             // LOCATION_WARNING is never shown from here.
             if (!popupType.equals(PopupType.LOCATION_WARNING)) {
-                BelranixLog2.logVerbose("skoutpopup", "popup: " + popupType.name());
+                DebugLog.logVerbose("skoutpopup", "popup: " + popupType.name());
                 PopupHandler popupManager = createPopup(popupType, context);
 
                 //Start with true and only set to false if conditions are met
@@ -70,22 +70,22 @@ public class MainPopupManager extends EmptyFeature implements Feature2, PopupRes
                 // Without a timer, or with a zero interval, only getShowStatus decides.
                 if (popupManager.hasTimer() && popupManager.getTimerTime() > 0) {
                     timeElapsed = isTimeElapsed(popupType, popupManager.getTimerTime());
-                    BelranixLog2.logVerbose("skoutpopup", "enough time passed for " + popupType.name() + ": " + timeElapsed);
+                    DebugLog.logVerbose("skoutpopup", "enough time passed for " + popupType.name() + ": " + timeElapsed);
                 }
 
                 boolean shouldShow = timeElapsed;
                 if (shouldShow) {
                     if (popupManager.getShowStatus() == PopupShowStatus.DONT_SHOW) {
-                        BelranixLog2.logVerbose("skoutpopup", "popup " + popupType.name() + ", manager.shouldShow said: will not show");
+                        DebugLog.logVerbose("skoutpopup", "popup " + popupType.name() + ", manager.shouldShow said: will not show");
                         shouldShow = false;
                     }
                     else {
-                        BelranixLog2.logVerbose("skoutpopup", "popup " + popupType.name() + " will show");
+                        DebugLog.logVerbose("skoutpopup", "popup " + popupType.name() + " will show");
                         shouldShow = true;
                     }
                 }
 
-                BelranixLog2.logVerbose("skoutpopup", "MainPopupManagerFeature.showPopup() type:" + popupType.name() + " hasTimer:" + popupManager.hasTimer() + " timerTime:" + popupManager.getTimerTime());
+                DebugLog.logVerbose("skoutpopup", "MainPopupManagerFeature.showPopup() type:" + popupType.name() + " hasTimer:" + popupManager.hasTimer() + " timerTime:" + popupManager.getTimerTime());
                 // The cast requires a BaseActivity2. When its unbindServices() returns true,
                 // deferrable popups are skipped.
                 if (!shouldShow || (((BaseActivity2) context).unbindServices() && popupManager.isDeferrable())) {
@@ -114,7 +114,7 @@ public class MainPopupManager extends EmptyFeature implements Feature2, PopupRes
     }
 
     private void saveLastShownTime(PopupType type, long time) {
-        BelranixLog2.logVerbose("skoutpopup", "saving timer for " + type.name() + "...");
+        DebugLog.logVerbose("skoutpopup", "saving timer for " + type.name() + "...");
         if (lastShownTimes == null) {
             loadLastShownTimes();
         }
@@ -140,7 +140,7 @@ public class MainPopupManager extends EmptyFeature implements Feature2, PopupRes
 
     private boolean isTimeElapsed(PopupType type, long minTime) {
         long lastShown = getLastShownTime(type);
-        BelranixLog2.logVerbose("skoutpopup", "should show popup " + type.name() +
+        DebugLog.logVerbose("skoutpopup", "should show popup " + type.name() +
                 " min time: " + (minTime / 1000) + " seconds; passed: " + ((System.currentTimeMillis() - lastShown) / 1000));
         // Example: minTime is 3,600,000 ms and the popup was last shown 30 minutes ago. 1,800,000
         // < 3,600,000, so this returns false.
@@ -201,7 +201,7 @@ public class MainPopupManager extends EmptyFeature implements Feature2, PopupRes
         // 2 * 60 * 1000 = 120,000 ms. Popups are considered only if the last pause was more than
         // two minutes ago.
         boolean notPaused = now - lastPauseTime > 2 * 60 * 1000;
-        BelranixLog2.logVerbose("skoutpopup", "MainPopupManagerFeature.onResume() " + now + " - " + lastPauseTime + " = " + (now - lastPauseTime) + " > " + (60 * 2 * 1000));
+        DebugLog.logVerbose("skoutpopup", "MainPopupManagerFeature.onResume() " + now + " - " + lastPauseTime + " = " + (now - lastPauseTime) + " > " + (60 * 2 * 1000));
         boolean overridePauseCheck = isPauseOverridden();
         // The override is one-shot. It is cleared before use, so it applies to this resume only.
         if (overridePauseCheck) {
@@ -209,11 +209,11 @@ public class MainPopupManager extends EmptyFeature implements Feature2, PopupRes
         }
         if (!notPaused && !overridePauseCheck) {
 
-            BelranixLog2.logVerbose("skoutpopup", "the app is not paused, not showing anything! " + (System.currentTimeMillis() - BaseActivity.getLastPauseTime()));
+            DebugLog.logVerbose("skoutpopup", "the app is not paused, not showing anything! " + (System.currentTimeMillis() - BaseActivity.getLastPauseTime()));
             return;
         }
 
-        BelranixLog2.logVerbose("skoutpopup", "show at all: firstLogin(false):" + FirstLoginState.getInstance().isFirstLogin() + " wasShown(false): " + FirstLoginState.getInstance().isWasShown());
+        DebugLog.logVerbose("skoutpopup", "show at all: firstLogin(false):" + FirstLoginState.getInstance().isFirstLogin() + " wasShown(false): " + FirstLoginState.getInstance().isWasShown());
 
         // Right after sign-in, popups are skipped once and the flag is cleared, so the next
         // qualifying resume shows them.
@@ -221,7 +221,7 @@ public class MainPopupManager extends EmptyFeature implements Feature2, PopupRes
             showPopups(context, popupQueue);
         }
         else {
-            BelranixLog2.logVerbose("skoutpopup", "first popup not shown, the users has just signed in...");
+            DebugLog.logVerbose("skoutpopup", "first popup not shown, the users has just signed in...");
             FirstLoginState.getInstance().setFirstLogin(false);
         }
     }
@@ -249,7 +249,7 @@ public class MainPopupManager extends EmptyFeature implements Feature2, PopupRes
     @Override
     public void onPendingResultNegative(PopupType type) {
         if (resumed && resumedContext != null) {
-            BelranixLog2.logVerbose("skoutpopup", "MainPopupManagerFeature, onPendingResultNegative, removing " + type.name() + " and calling showPopup again");
+            DebugLog.logVerbose("skoutpopup", "MainPopupManagerFeature, onPendingResultNegative, removing " + type.name() + " and calling showPopup again");
 
             // The failed type is dropped so the retry moves on to the next eligible popup.
             popupQueue.remove(type);

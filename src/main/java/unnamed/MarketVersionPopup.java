@@ -53,7 +53,7 @@ public class MarketVersionPopup implements PopupHandler {
         }
         catch (PackageManager.NameNotFoundException e) {
             // If the package info cannot be read, the popup is not shown.
-            BelranixLog2.logError("skouterror", e.getMessage(), e);
+            DebugLog.logError("skouterror", e.getMessage(), e);
             packageInfo = null;
         }
 
@@ -65,7 +65,7 @@ public class MarketVersionPopup implements PopupHandler {
             if (currentVersion < minRequiredVersion) {
                 // Show if no launch was saved yet or more than 3 app launches passed since the user tapped update
                 loadStartNumber();
-                BelranixLog2.logVerbose("skoutpopup", "market nag version: " + "(" + "launches" + ") " + (lastStartNumber == 0 || RateDialogCounter.getInstance().getTotalCounter() - lastStartNumber > 3));
+                DebugLog.logVerbose("skoutpopup", "market nag version: " + "(" + "launches" + ") " + (lastStartNumber == 0 || RateDialogCounter.getInstance().getTotalCounter() - lastStartNumber > 3));
                 // Example: a saved count of 20 and a current count of 23 give 3, which is not over
                 // 3, so the popup stays hidden. At 24 it shows. A saved count of 0 is treated as
                 // never saved.

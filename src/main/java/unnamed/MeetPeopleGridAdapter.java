@@ -46,7 +46,7 @@ public class MeetPeopleGridAdapter extends ViewSetAdapter implements View.OnClic
     public void notifyDataSetChanged() {
         super.notifyDataSetChanged();
         super.refreshLoader();
-        BelranixLog2.logVerbose("chatappfindflirts", "find flirts - notifydatasetchanged");
+        DebugLog.logVerbose("chatappfindflirts", "find flirts - notifydatasetchanged");
     }
 
     /**

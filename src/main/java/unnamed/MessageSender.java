@@ -44,7 +44,7 @@ public class MessageSender extends AsyncTask<Void, Void, User> {
 
     @Override
     protected User doInBackground(Void... params) {
-        BelranixLog2.logVerbose("app", "trying to retrieve user...");
+        DebugLog.logVerbose("app", "trying to retrieve user...");
         
         User profile = null;
         

@@ -56,7 +56,7 @@ public class MessageSender2 extends AsyncTask<Integer, Void, List<Message>> {
 	public void deliverMessages(List<Message> messages){
 		if (messages != null) {
 			
-        	BelranixLog2.logVerbose("appcommon", "chat messages loaded : " + messages.size());
+        	DebugLog.logVerbose("appcommon", "chat messages loaded : " + messages.size());
         	int count = messages.size();
 
         	boolean isConversationInRequests = ChatRequestsCache.getInstance().containsRequest(conversationId);

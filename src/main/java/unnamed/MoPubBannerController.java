@@ -33,7 +33,7 @@ public class MoPubBannerController implements BannerAdHost {
 		if (configChanged) {
 			if (bannerView != null) {
 				bannerView.pauseAds();
-				BelranixLog2.logDebug(logTag, "shouldRecreate, calling mopub.destroy()");
+				DebugLog.logDebug(logTag, "shouldRecreate, calling mopub.destroy()");
 				bannerView.destroy();
 			}
 			AppController.updateStaticAdsContextIfNeeded(context);
@@ -60,7 +60,7 @@ public class MoPubBannerController implements BannerAdHost {
 		// notify listener that the ad view is ready for attach
 		listener.onAdViewReadyForAttach(bannerView, configChanged);
 
-		BelranixLog2.logVerbose(logTag, "resumeAds/loadAd:" + singleTonAdView);
+		DebugLog.logVerbose(logTag, "resumeAds/loadAd:" + singleTonAdView);
 
 		// A singleton view is resumed on every prepare.
 		if (singleTonAdView) {
@@ -78,7 +78,7 @@ public class MoPubBannerController implements BannerAdHost {
 				id = ServerConfigManager.getCurrentConfig().getAdUnitId(false);
 			}
 
-			BelranixLog2.logVerbose(logTag, "ad unit id: " + id);
+			DebugLog.logVerbose(logTag, "ad unit id: " + id);
 
 			bannerView.setAdUnitId(id);
 		}
@@ -107,13 +107,13 @@ public class MoPubBannerController implements BannerAdHost {
 		bannerView.setBannerAdListener(new MoPubView.BannerAdListener() {
 			@Override
 			public void onBannerLoaded(MoPubView bv) {
-				BelranixLog2.logVerbose(logTag, "Ad received.");
+				DebugLog.logVerbose(logTag, "Ad received.");
 				listener.onAdReceived(bv);
 			}
 
 			@Override
 			public void onBannerFailed(MoPubView bannerView, MoPubErrorCode errorCode) {
-				BelranixLog2.logVerbose(logTag, "mopub failed: rollover");
+				DebugLog.logVerbose(logTag, "mopub failed: rollover");
 			}
 
 			@Override
@@ -126,7 +126,7 @@ public class MoPubBannerController implements BannerAdHost {
 
 			@Override
 			public void onBannerClicked(MoPubView clickedView) {
-				BelranixLog2.logDebug(logTag, "Ad from mopub clicked!");
+				DebugLog.logDebug(logTag, "Ad from mopub clicked!");
 			}
 		});
 	}

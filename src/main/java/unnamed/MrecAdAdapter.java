@@ -55,7 +55,7 @@ public class MrecAdAdapter extends AdRowAdapter {
 
 	/** Add given ad view to parent view */
 	private void attachAdView(ViewGroup parentView, View adView) {
-		BelranixLog2.logVerbose("appmrec", "attaching ad view " + adView + " to parent " + parentView);
+		DebugLog.logVerbose("appmrec", "attaching ad view " + adView + " to parent " + parentView);
 		// The ad goes in at index 0, ahead of any other children of the placeholder, and
 		// makeVisible then shows its descendants.
 		parentView.addView(adView, 0, adLayoutParams);
@@ -72,8 +72,8 @@ public class MrecAdAdapter extends AdRowAdapter {
 	@Override
 	protected View getInsertView(int position, View view, ViewGroup parent) {
 		
-		BelranixLog2.logVerbose("appmrec", "getAdView() size: " + wrappedAdapter.getCount() + " position: " + position);
-		BelranixLog2.logVerbose("appmrecunnecessary", "getAdView() size: " + wrappedAdapter.getCount() + " position: " + position);
+		DebugLog.logVerbose("appmrec", "getAdView() size: " + wrappedAdapter.getCount() + " position: " + position);
+		DebugLog.logVerbose("appmrecunnecessary", "getAdView() size: " + wrappedAdapter.getCount() + " position: " + position);
 		
 		if (view == null) {
 			view = activity.getLayoutInflater().inflate(R.layout.mrec_cache_banner, null);
@@ -105,7 +105,7 @@ public class MrecAdAdapter extends AdRowAdapter {
 				// Remember when the view was attached.
 				adInfoByView.put(view, new MrecAdInfo(System.currentTimeMillis()));
 			} else {
-				BelranixLog2.logVerbose("appmrec", "MrecCache did not produce a next ad view");
+				DebugLog.logVerbose("appmrec", "MrecCache did not produce a next ad view");
 			}
 		}
 		return view;
@@ -129,18 +129,18 @@ public class MrecAdAdapter extends AdRowAdapter {
 				needsReplace = timedout || (insadaptestressed && moved);
 
 				if (needsReplace) {
-					BelranixLog2.logVerbose("appmrec", "needsReplace? yes, timeouts? " + timedout + " " + insadaptestressed + " position? " + moved);
+					DebugLog.logVerbose("appmrec", "needsReplace? yes, timeouts? " + timedout + " " + insadaptestressed + " position? " + moved);
 				} else {
-					BelranixLog2.logVerbose("appmrec", "needsReplace? no, timeout " + (System.currentTimeMillis() - info.timeMillis));
+					DebugLog.logVerbose("appmrec", "needsReplace? no, timeout " + (System.currentTimeMillis() - info.timeMillis));
 				}
 			} else {
-				BelranixLog2.logVerbose("appmrec", "needsReplace? yes info=null ");
+				DebugLog.logVerbose("appmrec", "needsReplace? yes info=null ");
 				needsReplace = true;
 			}
 		} else {
 			// Never seen the view before (it's new).
 			needsReplace = true;
-			BelranixLog2.logVerbose("appmrec", "needsReplace? yes, we still don't have it");
+			DebugLog.logVerbose("appmrec", "needsReplace? yes, we still don't have it");
 		}
 		return needsReplace;
 	}
@@ -171,7 +171,7 @@ public class MrecAdAdapter extends AdRowAdapter {
 				try {
 					parent.getChildAt(i).setVisibility(View.VISIBLE);
 				} catch (NullPointerException e) {
-					BelranixLog2.logError("apperror", "trying to make view visible", e);
+					DebugLog.logError("apperror", "trying to make view visible", e);
 				}
 			}
 			

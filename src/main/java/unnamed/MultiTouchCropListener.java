@@ -14,7 +14,7 @@ import com.belranix.android.utils.image.crop.CropImageView;
 public class MultiTouchCropListener implements View.OnTouchListener {
 	static {
 		try {
-			AppLog.logVerbose("TEST","SDK_INT" + android.os.Build.VERSION.SDK_INT);
+			DebugLog.logVerbose("TEST","SDK_INT" + android.os.Build.VERSION.SDK_INT);
 			// SDK 5 is only a rough check for multi-touch support
 			if (android.os.Build.VERSION.SDK_INT < 5)
 				throw new RuntimeException("multi touch not available");

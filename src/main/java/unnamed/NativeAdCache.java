@@ -73,16 +73,16 @@ public class NativeAdCache implements
 	 */
 	public void requestAd(String adKey, int adPosition, AdLoadListener listener) {
 		if (listener != null) {
-			BelranixLog2.logDebug(TAG, "requestAd " + adKey + " " + adPosition);
+			DebugLog.logDebug(TAG, "requestAd " + adKey + " " + adPosition);
 			Pair<String, Integer> key = new Pair<String, Integer>(adKey, adPosition);
 			NativeAd existingAd = adsByKey.get(key);
 
 			if (existingAd != null) {
-				BelranixLog2.logDebug(TAG, "Ad already in map");
+				DebugLog.logDebug(TAG, "Ad already in map");
 				// Ads older than 15 minutes, which is 900,000 ms, are dropped and reloaded instead
 				// of reused.
 				if (System.currentTimeMillis() - adTimestamps.get(existingAd) > 15 * 60000) {
-					BelranixLog2.logDebug(TAG, "Ad is too old! Discarding!");
+					DebugLog.logDebug(TAG, "Ad is too old! Discarding!");
 					adsByKey.remove(key);
 					adTimestamps.remove(existingAd);
 				} else {
@@ -95,7 +95,7 @@ public class NativeAdCache implements
 			// with no second network request.
 			for (PendingRequest pending : pendingRequests) {
 				if (pending.adPosition == adPosition && pending.adKey.equals(adKey)) {
-					BelranixLog2.logDebug(TAG, "Request already in queue!");
+					DebugLog.logDebug(TAG, "Request already in queue!");
 					// replace the listener of the queued request
 					pending.listener = new WeakReference<NativeAdCache.AdLoadListener>(listener);
 					return;
@@ -106,7 +106,7 @@ public class NativeAdCache implements
 			NativeAd prefetchedAd = prefetchedAds.poll();
 			
 			if (prefetchedAd != null) {
-				BelranixLog2.logDebug(TAG, "Using prefetched ad");
+				DebugLog.logDebug(TAG, "Using prefetched ad");
 				adsByKey.put(new Pair<String, Integer>(adKey, adPosition), prefetchedAd);
 				adTimestamps.put(prefetchedAd, System.currentTimeMillis());
 				listener.onAdLoaded(adPosition, prefetchedAd);
@@ -117,7 +117,7 @@ public class NativeAdCache implements
 				discardOldAds();
 			}
 		} else {
-			BelranixLog2.logDebug(TAG, "requestAd without callback");
+			DebugLog.logDebug(TAG, "requestAd without callback");
 			// Without a listener the loaded ad goes to the prefetch queue
 			// for later.
 			moPubNative.makeRequest(AdTargeting.createRequestParameters());
@@ -137,7 +137,7 @@ public class NativeAdCache implements
 				Map.Entry<NativeAd, Long> entry = iterator.next();
 				if (System.currentTimeMillis() - entry.getValue() > 15 * 60000) {
 					if (removeAd(entry.getKey())) {
-						BelranixLog2.logDebug(TAG, "Discarding old ad: " + entry.getValue());
+						DebugLog.logDebug(TAG, "Discarding old ad: " + entry.getValue());
 						iterator.remove();
 					}
 				}
@@ -161,7 +161,7 @@ public class NativeAdCache implements
 
 	@Override
 	public void onNativeLoad(NativeAd ad) {
-		BelranixLog2.logDebug(TAG, "onNativeLoad");
+		DebugLog.logDebug(TAG, "onNativeLoad");
 		// Check to see if anyone is waiting for this ad
 		while (pendingRequests.size() > 0) {
 			PendingRequest request = pendingRequests.poll();
@@ -199,7 +199,7 @@ public class NativeAdCache implements
 	 */
 	public void prefetchAds() {
 
-		BelranixLog2.logDebug(TAG, "Prefetch size: " + prefetchedAds.size() + "/" + prefetchLimit + " (" + pendingRequests.size() + " items in the request queue");
+		DebugLog.logDebug(TAG, "Prefetch size: " + prefetchedAds.size() + "/" + prefetchLimit + " (" + pendingRequests.size() + " items in the request queue");
 
 		// If we have less than the prefetch limit ads, request another one.
 		// Note the very real possibility that we might request more than the
@@ -216,7 +216,7 @@ public class NativeAdCache implements
 
 	@Override
 	public void onNativeFail(NativeErrorCode errorCode) {
-		BelranixLog2.logDebug(TAG, "onNativeFail: " + errorCode.toString());
+		DebugLog.logDebug(TAG, "onNativeFail: " + errorCode.toString());
 		// Check to see if anyone is waiting for this ad
 		if (pendingRequests.size() > 0) {
 			PendingRequest request = pendingRequests.poll();
@@ -261,7 +261,7 @@ public class NativeAdCache implements
 
 	@Override
 	public void onImpression(View view) {
-		BelranixLog2.logDebug(TAG, "onNativeImpression");
+		DebugLog.logDebug(TAG, "onNativeImpression");
 		AdImpressionTracker.trackNativeImpression();
 		if (externalListener != null) {
 			// Forward this event to the external event listener
@@ -271,7 +271,7 @@ public class NativeAdCache implements
 
 	@Override
 	public void onClick(View view) {
-		BelranixLog2.logDebug(TAG, "onNativeClick");
+		DebugLog.logDebug(TAG, "onNativeClick");
 		if (externalListener != null) {
 			externalListener.onClick(view);
 		}

@@ -51,7 +51,7 @@ public class NativeBannerAdapter extends AdRowAdapter implements MoPubView.Banne
 	@Override
 	public void onResume(Context context) {
 		if (this.currentBanner != null) {
-			BelranixLog2.logVerbose("appadmrec", "loading ad for the last visible banner");
+			DebugLog.logVerbose("appadmrec", "loading ad for the last visible banner");
 			currentBanner.loadAd();
 		}
 	}
@@ -67,7 +67,7 @@ public class NativeBannerAdapter extends AdRowAdapter implements MoPubView.Banne
 	 */
 	@Override
 	protected View getInsertView(int position, View convertView, ViewGroup parent) {
-		BelranixLog2.logVerbose("appnativebanners", "getAdView() position: " + position);
+		DebugLog.logVerbose("appnativebanners", "getAdView() position: " + position);
 
 		// Use the position mapper to figure out which insert this position is:
 		int cachedAdPosition = (position - mapper.getFirstIndex()) / mapper.getInterval();
@@ -84,7 +84,7 @@ public class NativeBannerAdapter extends AdRowAdapter implements MoPubView.Banne
 
 		MoPubViewNative bannerView;
 		if (adView == null) {
-			BelranixLog2.logVerbose("appnativebanners", "creating new mopub banner!");
+			DebugLog.logVerbose("appnativebanners", "creating new mopub banner!");
 
 			if (smallBanner)
 				adView = activity.getLayoutInflater().inflate(R.layout.native_ad_banner_small, null);
@@ -93,7 +93,7 @@ public class NativeBannerAdapter extends AdRowAdapter implements MoPubView.Banne
 			
 			bannerView = (MoPubViewNative) adView.findViewById(R.id.native_ad_banner_adview);
 
-			BelranixLog2.logVerbose("appnativebanners", "setting MopubId: " + this.adUnitId);
+			DebugLog.logVerbose("appnativebanners", "setting MopubId: " + this.adUnitId);
 			bannerView.setAdUnitId(this.adUnitId);
 			// Autorefresh is off, so loads happen only through needsRefresh here and through
 			// onResume.
@@ -110,7 +110,7 @@ public class NativeBannerAdapter extends AdRowAdapter implements MoPubView.Banne
 			// the banner up by id.
 			this.slots[slotIndex] = (ViewGroup) adView;
 		} else {
-			BelranixLog2.logVerbose("appnativebanners", "reusing the old banner!");
+			DebugLog.logVerbose("appnativebanners", "reusing the old banner!");
 			bannerView = (MoPubViewNative) adView.findViewById(R.id.native_ad_banner_adview);
 		}
 		
@@ -121,7 +121,7 @@ public class NativeBannerAdapter extends AdRowAdapter implements MoPubView.Banne
 		// load starts.
 		if (needsRefresh(bannerView)) {
 			getBannerInfo(bannerView).lastLoadTime = System.currentTimeMillis();
-			BelranixLog2.logVerbose("appadmrec", "loadAd() for banner: " + bannerView.toString());
+			DebugLog.logVerbose("appadmrec", "loadAd() for banner: " + bannerView.toString());
 			bannerView.loadAd();
 		}
 		return adView;
@@ -176,7 +176,7 @@ public class NativeBannerAdapter extends AdRowAdapter implements MoPubView.Banne
 		// Every successful load is logged and tracked as one impression.
 		EventLogger.getInstance().logEvent("MREC - Impression", new String[0]);
 		AdImpressionTracker.trackMrecImpression();
-		BelranixLog2.logVerbose("appnativebanners", "onBannerLoaded: " + banner);
+		DebugLog.logVerbose("appnativebanners", "onBannerLoaded: " + banner);
 		getBannerInfo(banner).loaded = true;
 		
 		// Focus any WebView inside the banner's parent
@@ -207,14 +207,14 @@ public class NativeBannerAdapter extends AdRowAdapter implements MoPubView.Banne
 
 	@Override
 	public void onBannerFailed(MoPubView banner, MoPubErrorCode e) {
-		BelranixLog2.logBelranixError("appnativebanners", "onBannerFailed: " + banner + ": " + e);
+		DebugLog.logBelranixError("appnativebanners", "onBannerFailed: " + banner + ": " + e);
 		
 	}
 
 	@Override
 	public void onBannerClicked(MoPubView banner) {
 		EventLogger.getInstance().logEvent("Native Banner - Click", new String[0]);
-		BelranixLog2.logVerbose("appnativebanners", "onBannerClicked: " + banner);
+		DebugLog.logVerbose("appnativebanners", "onBannerClicked: " + banner);
 	}
 
 	@Override

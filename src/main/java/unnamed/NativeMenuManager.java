@@ -97,11 +97,11 @@ public class NativeMenuManager extends AdProviderBase implements Feature2 {
 			MenuItem item = menu.findItem(id);
 			if (item != null) {
 				if (isItemVisible(id)) {
-					BelranixLog.logVerbose("skoutmenu", "setting item visible: " + id);
+					DebugLog.logVerbose("skoutmenu", "setting item visible: " + id);
 					item.setVisible(true);
 				}
 				else {
-					BelranixLog.logVerbose("skoutmenu", "setting item NOT visible: " + id);
+					DebugLog.logVerbose("skoutmenu", "setting item NOT visible: " + id);
 					item.setVisible(false);
 				}
 			}

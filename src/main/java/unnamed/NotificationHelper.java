@@ -129,7 +129,7 @@ public class NotificationHelper {
     public static PendingIntent createPendingIntent(Context context, C2DMMessage message, String mView,
                                                        String customId, long typeId, long pushId) {
         Intent launcherActivity = AppUtils.createMeetPeopleIntent(context);
-        AppLog.logVerbose("examplepush", "view is " + mView + "; custom_id: " + customId + "; type id: " + typeId);
+        DebugLog.logVerbose("examplepush", "view is " + mView + "; custom_id: " + customId + "; type id: " + typeId);
 
         Intent intent = PushIntentFactory.buildPushIntent(context, mView, customId);
         if (intent != null) {
@@ -243,13 +243,13 @@ public class NotificationHelper {
                 } catch (OutOfMemoryError ex) {
                     String errorMessage = ex.getMessage();
                     if (errorMessage != null) {
-                        AppLog.logDebug(TAG, errorMessage);
+                        DebugLog.logDebug(TAG, errorMessage);
                     }
                     return;
                 } catch (Exception ex) {
                     String errorMessage = ex.getMessage();
                     if (errorMessage != null) {
-                        AppLog.logDebug(TAG, errorMessage);
+                        DebugLog.logDebug(TAG, errorMessage);
                     }
                     return;
                 }

@@ -85,7 +85,7 @@ public class PagerNativeAdController implements NativeAd.MoPubNativeEventListene
      * hidden.
      */
     public void hideAd2(boolean animate) {
-        BelranixLog2.logVerbose("skoutpagerads", "hideAd()");
+        DebugLog.logVerbose("skoutpagerads", "hideAd()");
         if (animate) {
             slideOut();
         } else {
@@ -112,9 +112,9 @@ public class PagerNativeAdController implements NativeAd.MoPubNativeEventListene
             }
             // Ads are shown oldest first, and each is removed from the queue once rendered.
             NativeAd ad = pendingAds.get(0);
-            BelranixLog2.logVerbose("skoutpagerads", "showAd? " + (pendingAds.size() > 0));
-            if (BelranixLog2.debugEnabled && ad.getBaseNativeAd() != null) {
-                BelranixLog2.logVerbose("skoutpagerads", "ad: " + ad.getBaseNativeAd().toString());
+            DebugLog.logVerbose("skoutpagerads", "showAd? " + (pendingAds.size() > 0));
+            if (DebugLog.debugEnabled && ad.getBaseNativeAd() != null) {
+                DebugLog.logVerbose("skoutpagerads", "ad: " + ad.getBaseNativeAd().toString());
             }
             View view = adView.findViewById(R.id.native_ad_main_view);
 
@@ -150,7 +150,7 @@ public class PagerNativeAdController implements NativeAd.MoPubNativeEventListene
     @Override
     public void onUserDeleted(int tick) {
         adCounter--;
-        BelranixLog2.logVerbose("skoutpagerads", "next ad after: " + adCounter);
+        DebugLog.logVerbose("skoutpagerads", "next ad after: " + adCounter);
         // Only an exact 0 triggers an ad, so an initial count of 0 or less never shows one.
         // Example: initial count 3, interval 4 shows on the 3rd deletion, then every 4th.
         if (adCounter == 0) {
@@ -168,7 +168,7 @@ public class PagerNativeAdController implements NativeAd.MoPubNativeEventListene
 
     @Override
     public void onAdLoaded(int i, NativeAd nativeAd) {
-        BelranixLog2.logVerbose("skoutpagerads", "onNativeAdLoaded");
+        DebugLog.logVerbose("skoutpagerads", "onNativeAdLoaded");
         // The loaded ad is dropped from the cache and kept only in pendingAds.
         adapter.removeCachedAd("interestedad", 0);
         pendingAds.add(nativeAd);
@@ -176,17 +176,17 @@ public class PagerNativeAdController implements NativeAd.MoPubNativeEventListene
 
     @Override
     public void onAdFailed(int i) {
-        BelranixLog2.logVerbose("skoutpagerads", "onNativeAdFailed");
+        DebugLog.logVerbose("skoutpagerads", "onNativeAdFailed");
     }
 
     @Override
     public void onImpression(View view) {
-        BelranixLog2.logVerbose("skoutpagerads", "native impression!");
+        DebugLog.logVerbose("skoutpagerads", "native impression!");
     }
 
     @Override
     public void onClick(View view) {
-        BelranixLog2.logVerbose("skoutpagerads", "native click!");
+        DebugLog.logVerbose("skoutpagerads", "native click!");
         clicked = true;
     }
 

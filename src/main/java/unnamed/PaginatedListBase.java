@@ -162,10 +162,10 @@ public abstract class PaginatedListBase<ListItemType> extends EmptyFeature imple
 		switch (scrollState) {
 			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 			case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-				LogHelper.logDebug(logTag, "canRequest: " + canRequest);
-				LogHelper.logDebug(logTag, "tasker: " + loadTask);
-				LogHelper.logDebug(logTag, "last visible position: " + listView.getLastVisiblePosition());
-				LogHelper.logDebug(logTag, "count - 1: " + (listView.getCount() - 1));
+				DebugLog.logDebug(logTag, "canRequest: " + canRequest);
+				DebugLog.logDebug(logTag, "tasker: " + loadTask);
+				DebugLog.logDebug(logTag, "last visible position: " + listView.getLastVisiblePosition());
+				DebugLog.logDebug(logTag, "count - 1: " + (listView.getCount() - 1));
 				// Loads when the last visible position is within two rows of the end, footers
 				// included. For example, with count 12 it loads at position 10 or later.
 				if (canRequest && listView.getLastVisiblePosition() >= listView.getCount() - 2 && autoLoad) {
@@ -230,7 +230,7 @@ public abstract class PaginatedListBase<ListItemType> extends EmptyFeature imple
 	}
 
 	private void appendToAdapter(List<ListItemType> items, boolean notify) {
-		LogHelper.logVerbose("offlinelist", "adding new items to adapter: " + (items != null ? items.size() : "null"));
+		DebugLog.logVerbose("offlinelist", "adding new items to adapter: " + (items != null ? items.size() : "null"));
 		if (adapterWrapper != null && items != null && items.size() > 0) {
 			// Notify stays off during the batch, so the list redraws once.
 			adapterWrapper.setNotifyOnChange(false);
@@ -261,10 +261,10 @@ public abstract class PaginatedListBase<ListItemType> extends EmptyFeature imple
 			public void run() {
 				if (canRequest && listView.getLastVisiblePosition() == listView.getCount() - 1) {
 					loadNextPage();
-					LogHelper.logVerbose(logTag, "current status: " + listView.getCount() + " " + adapterWrapper.getCount());
-					LogHelper.logVerbose(logTag, "requesting again");
+					DebugLog.logVerbose(logTag, "current status: " + listView.getCount() + " " + adapterWrapper.getCount());
+					DebugLog.logVerbose(logTag, "requesting again");
 				} else {
-					LogHelper.logVerbose(logTag, "stopping requesting...");
+					DebugLog.logVerbose(logTag, "stopping requesting...");
 				}
 				if (idleCallback != null) {
 					idleCallback.run();
@@ -448,7 +448,7 @@ public abstract class PaginatedListBase<ListItemType> extends EmptyFeature imple
 		canRequest = true;
 		loadTask = null;
 		if (listView != null) {
-			LogHelper.logVerbose("offlinelist", "lv count: " + listView.getCount() + " lv last visible: " + listView.getLastVisiblePosition());
+			DebugLog.logVerbose("offlinelist", "lv count: " + listView.getCount() + " lv last visible: " + listView.getLastVisiblePosition());
 		}
 		if (listView != null && listView.getLastVisiblePosition() >= listView.getCount() - 2) {
 			loadNextPage();

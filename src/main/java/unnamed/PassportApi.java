@@ -33,9 +33,9 @@ public class PassportApi extends RestCalls {
 			}
 
 		} catch (JSONException e) {
-			BelranixLog2.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
+			DebugLog.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
 		} catch (NullPointerException e) {
-			BelranixLog2.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
+			DebugLog.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
 		}
 
 		return destinations;
@@ -53,9 +53,9 @@ public class PassportApi extends RestCalls {
 			// false.
 			status = (responseObj.getInt("status_code") == 0);
 		} catch (JSONException e) {
-			BelranixLog2.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
+			DebugLog.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
 		} catch (NullPointerException e) {
-			BelranixLog2.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
+			DebugLog.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
 		}
 		return status;
 	}
@@ -70,9 +70,9 @@ public class PassportApi extends RestCalls {
 			JSONObject responseObj = new JSONObject(response);
 			status = (responseObj.getInt("status_code") == 0);
 		} catch (JSONException e) {
-			BelranixLog2.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
+			DebugLog.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
 		} catch (NullPointerException e) {
-			BelranixLog2.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
+			DebugLog.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
 		}
 		return status;
 	}
@@ -87,9 +87,9 @@ public class PassportApi extends RestCalls {
 			JSONObject responseObj = new JSONObject(response);
 			status = (responseObj.getInt("status_code") == 0);
 		} catch (JSONException e) {
-			BelranixLog2.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
+			DebugLog.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
 		} catch (NullPointerException e) {
-			BelranixLog2.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
+			DebugLog.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
 		}
 		return status;
 	}
@@ -111,9 +111,9 @@ public class PassportApi extends RestCalls {
 			}
 
 		} catch (JSONException e) {
-			BelranixLog2.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
+			DebugLog.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
 		} catch (NullPointerException e) {
-			BelranixLog2.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
+			DebugLog.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
 		}
 
 		return destinations;
@@ -139,9 +139,9 @@ public class PassportApi extends RestCalls {
 			}
 
 		} catch (JSONException e) {
-			BelranixLog2.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
+			DebugLog.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
 		} catch (NullPointerException e) {
-			BelranixLog2.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
+			DebugLog.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
 		}
 
 		return destinations;
@@ -158,9 +158,9 @@ public class PassportApi extends RestCalls {
 			// parse failure does.
 			token = responseObj.getString("token");
 		} catch (JSONException e) {
-			BelranixLog2.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
+			DebugLog.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
 		} catch (NullPointerException e) {
-			BelranixLog2.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
+			DebugLog.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
 		}
 		return token;
 	}
@@ -191,9 +191,9 @@ public class PassportApi extends RestCalls {
 			JSONObject responseObj = new JSONObject(response);
 			status = (responseObj.getInt("status_code") == 0);
 		} catch (JSONException e) {
-			BelranixLog2.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
+			DebugLog.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
 		} catch (NullPointerException e) {
-			BelranixLog2.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
+			DebugLog.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
 		}
 		return status;
 	}

@@ -216,7 +216,7 @@ public class PhotoGallery extends BelranixHorizontalScrollView implements View.O
 		
 		invalidate();
 		
-		BelranixLog2.logVerbose("pictureapp", "onPageChanged: " + currentIndex);
+		DebugLog.logVerbose("pictureapp", "onPageChanged: " + currentIndex);
 		
 		if (pageChangedListener != null) {
 			pageChangedListener.onPageChanged(currentIndex);

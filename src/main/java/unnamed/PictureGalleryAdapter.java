@@ -42,7 +42,7 @@ public class PictureGalleryAdapter extends ImageListAdapter<Picture> {
         setNotifyOnChange(false);
         if(pictures != null && pictures.size() > 0){
             for(Picture picture : pictures){
-                BelranixLog2.logVerbose("skoutcommon", "gallery: adding");
+                DebugLog.logVerbose("skoutcommon", "gallery: adding");
                 add(picture);
             }
         }

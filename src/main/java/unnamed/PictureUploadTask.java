@@ -96,16 +96,16 @@ public class PictureUploadTask extends PictureUploadAsyncTask {
                         resultSentToListener = true;
                     } catch (SAXException e) {
                         exception = e;
-                        Logger.logError("talkboxerror", exception.getMessage(), exception);
+                        DebugLog.logError("talkboxerror", exception.getMessage(), exception);
                     } catch (IOException e) {
                         exception = e;
-                        Logger.logError("talkboxerror", exception.getMessage(), exception);
+                        DebugLog.logError("talkboxerror", exception.getMessage(), exception);
                     } catch (ParserConfigurationException e) {
                         exception = e;
-                        Logger.logError("talkboxerror", exception.getMessage(), exception);
+                        DebugLog.logError("talkboxerror", exception.getMessage(), exception);
                     } catch (NullPointerException e) {
                         exception = e;
-                        Logger.logError("talkboxerror", exception.getMessage(), exception);
+                        DebugLog.logError("talkboxerror", exception.getMessage(), exception);
                     }
                 } else {
                     Long id = result.getSentBytes();
@@ -121,7 +121,7 @@ public class PictureUploadTask extends PictureUploadAsyncTask {
             } else {
                 // The picture is no longer cached, so the message is dropped from the cache and
                 // the last-messages collection. This still counts as success.
-                Logger.log("talkboxuploadimage", "removing message from cache because isPictureInCache == false: ");
+                DebugLog.log("talkboxuploadimage", "removing message from cache because isPictureInCache == false: ");
                 //remove message from cache
                 MessageCache.getInstance().removeMessage(message, messageTimestamp);
                 message.setPictureReadyForDownload(true);
@@ -137,7 +137,7 @@ public class PictureUploadTask extends PictureUploadAsyncTask {
         if (resultSentToListener) {
             listener.onUploadSucceeded();
         } else {
-            Logger.log("talkboxuploadimage", "fail when getting picture upload result, reason: " + exception);
+            DebugLog.log("talkboxuploadimage", "fail when getting picture upload result, reason: " + exception);
             //remove message from cache
             MessageCache.getInstance().removeMessage(message, messageTimestamp);
             listener.onUploadFailed();

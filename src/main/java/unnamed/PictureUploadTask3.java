@@ -82,7 +82,7 @@ public class PictureUploadTask3 extends AsyncTask<PictureUploadAtom, Integer, Pi
 			uploadRecord.recordBitmap(bitmap);
 			
 			if(listener != null && listener.isCancelled()){
-				BelranixLog.logVerbose("appuploadimage", "cancelled...");
+				DebugLog.logVerbose("appuploadimage", "cancelled...");
 				return new PictureUploadResult(PictureUploadResult.Code.RESULT_CANCELLED, AppController.getCtx().getString(R.string.upload_cancelled));
 			}
 			UploadAnalytics.logUploadStart(uploadRecord);
@@ -160,7 +160,7 @@ public class PictureUploadTask3 extends AsyncTask<PictureUploadAtom, Integer, Pi
 		}catch (Exception e) {
 			CrashReporter.logException(e);
 			UploadAnalytics.logUploadFailure(uploadRecord, e);
-			BelranixLog.logError("apperror", e.getMessage(), e);
+			DebugLog.logError("apperror", e.getMessage(), e);
 			result = new PictureUploadResult(PictureUploadResult.Code.RESULT_CONNECTION_ERROR, "Picture upload failed. Please check your connection.");
 		}finally{
 			NetworkHelper.closeQuietly(output);

@@ -31,7 +31,7 @@ public class PlaybackProgressThread extends Thread {
 
         int skips = 0;
 
-        BelranixLog2.logVerbose(SoundPlaybackManager.logTag, "move thread: run... " + elapsed + " " + duration);
+        DebugLog.logVerbose(SoundPlaybackManager.logTag, "move thread: run... " + elapsed + " " + duration);
 
 
         // The start time is shifted back by the offset so elapsed begins at the offset. Example:
@@ -47,7 +47,7 @@ public class PlaybackProgressThread extends Thread {
             skips++;
             // Logs once per 40 ticks, roughly every 800 ms.
             if (skips % 40 == 3) {
-                BelranixLog2.logVerbose(SoundPlaybackManager.logTag, "move thread: sound view is playing..." + (elapsed) + " " + (startTime));
+                DebugLog.logVerbose(SoundPlaybackManager.logTag, "move thread: sound view is playing..." + (elapsed) + " " + (startTime));
             }
             if (elapsed > duration) {
                 elapsed = duration;
@@ -55,6 +55,6 @@ public class PlaybackProgressThread extends Thread {
             view.updatePosition(elapsed);
 
         }
-        BelranixLog2.logVerbose(SoundPlaybackManager.logTag, "move thread: end...");
+        DebugLog.logVerbose(SoundPlaybackManager.logTag, "move thread: end...");
     }
 }

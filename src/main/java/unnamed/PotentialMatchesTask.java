@@ -32,7 +32,7 @@ public class PotentialMatchesTask extends AsyncTask<Long, Void, List<User>> {
         long locationId = params[0];
         int count = params[1].intValue();
 
-        BelranixLog2.logVerbose(InterestedFragment.TAG, "task doInBackground: " + locationId + " " + count);
+        DebugLog.logVerbose(InterestedFragment.TAG, "task doInBackground: " + locationId + " " + count);
 
         List<User> l = null;
 

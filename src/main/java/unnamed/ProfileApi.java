@@ -55,7 +55,7 @@ public class ProfileApi extends RestCalls {
                 return user;
 
             } catch (JSONException e) {
-                BelranixLog2.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
+                DebugLog.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
             }
         }
         return null;
@@ -79,7 +79,7 @@ public class ProfileApi extends RestCalls {
                 return user;
 
             } catch (JSONException e) {
-                BelranixLog2.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
+                DebugLog.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
             }
         }
         return null;
@@ -100,7 +100,7 @@ public class ProfileApi extends RestCalls {
                 return user;
 
             } catch (JSONException e) {
-                BelranixLog2.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
+                DebugLog.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
             }
         }
 
@@ -145,14 +145,14 @@ public class ProfileApi extends RestCalls {
 
     public static BackstageUnlockStatus unlockBackstage(long userId) {
 
-        BelranixLog2.logVerbose("skoutprofile", "unlocking backstage");
+        DebugLog.logVerbose("skoutprofile", "unlocking backstage");
         String response = request("users/" + userId + "/backstage/unlock", true);
 
         if (response != null) {
             try {
                 JSONObject responseObj = new JSONObject(response);
-                BelranixLog2.logVerbose("skoutprofile", "unlocking backstage");
-                BelranixLog2.logVerbose("skoutprofile", response);
+                DebugLog.logVerbose("skoutprofile", "unlocking backstage");
+                DebugLog.logVerbose("skoutprofile", response);
                 // Status 0 means UNLOCKED and every other code means NOT_ENOUGH_POINTS. Null is
                 // returned only when there is no response or it fails to parse.
                 int code = responseObj.getInt("status_code");
@@ -162,7 +162,7 @@ public class ProfileApi extends RestCalls {
                     return BackstageUnlockStatus.NOT_ENOUGH_POINTS;
                 }
             } catch (JSONException e) {
-                BelranixLog2.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
+                DebugLog.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
             }
         }
         return null;
@@ -171,7 +171,7 @@ public class ProfileApi extends RestCalls {
 
     public static boolean setBackstagePrice(int points) {
 
-        BelranixLog2.logVerbose("skoutprofile", "unlocking backstage");
+        DebugLog.logVerbose("skoutprofile", "unlocking backstage");
         String response = request("me/backstage/set_price", true, "points", Integer.toString(points));
 
         return response != null;
@@ -181,7 +181,7 @@ public class ProfileApi extends RestCalls {
         String response = requestUnauthenticated("users/" + userId + "/gifts", true);
         if (response != null) {
             try {
-                BelranixLog2.logVerbose("skoutprofile", response);
+                DebugLog.logVerbose("skoutprofile", response);
                 JSONObject responseObj = new JSONObject(response);
                 JSONArray gifts = responseObj.getJSONArray("gifts");
                 List<Gift> photos = new ArrayList<Gift>();
@@ -195,7 +195,7 @@ public class ProfileApi extends RestCalls {
 
                 return photos;
             } catch (JSONException e) {
-                BelranixLog2.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
+                DebugLog.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
             }
         }
         return null;
@@ -235,7 +235,7 @@ public class ProfileApi extends RestCalls {
         List<Picture> images = new ArrayList<Picture>();
         if (response != null) {
             try {
-                BelranixLog2.logVerbose("skoutprofile", response);
+                DebugLog.logVerbose("skoutprofile", response);
                 JSONObject responseObj = new JSONObject(response);
                 JSONArray thumbs = responseObj.getJSONArray("images");
                 for (int i = 0; i < thumbs.length(); i++) {
@@ -244,7 +244,7 @@ public class ProfileApi extends RestCalls {
                     images.add(pic);
                 }
             } catch (JSONException e) {
-                BelranixLog2.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
+                DebugLog.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
             }
         }
         return images;
@@ -300,7 +300,7 @@ public class ProfileApi extends RestCalls {
                 return friends;
 
             } catch (JSONException e) {
-                BelranixLog2.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
+                DebugLog.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
             }
         }
         return null;
@@ -360,7 +360,7 @@ public class ProfileApi extends RestCalls {
                 }
 
             } catch (JSONException e) {
-                BelranixLog2.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
+                DebugLog.logVerbose(serviceName, "exception when parsing: " + e.getMessage());
             }
 
         }

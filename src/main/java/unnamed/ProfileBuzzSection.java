@@ -95,7 +95,7 @@ public class ProfileBuzzSection implements AbsListView.OnScrollListener, Progres
                     adapter.setProfileId(this.user.getId());
                     updateFeature();
 
-                    BelranixLog2.logVerbose("skouttempbuzz", "restart task 4");
+                    DebugLog.logVerbose("skouttempbuzz", "restart task 4");
                     startBuzzTask();
 
                 }
@@ -183,7 +183,7 @@ public class ProfileBuzzSection implements AbsListView.OnScrollListener, Progres
                 reloadFromStart();
             } else {
                 if (!loaded) {
-                    BelranixLog2.logVerbose("skouttempbuzz", "restart task 1");
+                    DebugLog.logVerbose("skouttempbuzz", "restart task 1");
                     startBuzzTask();
                 }
             }
@@ -247,7 +247,7 @@ public class ProfileBuzzSection implements AbsListView.OnScrollListener, Progres
         adapter.clear();
         updateFeature();
 
-        BelranixLog2.logVerbose("skouttempbuzz", "restart task 3");
+        DebugLog.logVerbose("skouttempbuzz", "restart task 3");
         startBuzzTask();
     }
 
@@ -289,7 +289,7 @@ public class ProfileBuzzSection implements AbsListView.OnScrollListener, Progres
             // The next page loads only after a first load, only while more is expected, and only
             // when the feature allows swiping to the last item.
             if (canAutoLoad() && loaded && hasMore) {
-                BelranixLog2.logVerbose("skouttempbuzz", "restart task 2");
+                DebugLog.logVerbose("skouttempbuzz", "restart task 2");
                 startBuzzTask();
             }
 

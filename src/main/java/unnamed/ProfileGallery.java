@@ -166,8 +166,8 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 		clearPictures();
 		
 		if (user != null) {
-			if (Logger.debugEnabled) {
-				Logger.logVerbose("skoutprofile", "gallery set user: " + user.isProfilePicturesLoaded());
+			if (DebugLog.debugEnabled) {
+				DebugLog.logVerbose("skoutprofile", "gallery set user: " + user.isProfilePicturesLoaded());
 			}
 			if (adController != null) {
 				adController.reset();
@@ -204,7 +204,7 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 	private void showFirstPicture(User user) {
 		// if we have the first picture's url, add it to the pictures list
 		if (this.user != null && !StringUtils.isEmpty(this.user.getPictureUrl())) {
-			Logger.logVerbose("skoutprofile", "showing the first pic");
+			DebugLog.logVerbose("skoutprofile", "showing the first pic");
 			Picture firstPic = new Picture();
 			firstPic.setUrl(this.user.getPictureUrl());
 			firstPic.setUserId(this.user.getId());
@@ -217,7 +217,7 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 			}
 		} else {
 			// no picture url yet (user may still be null) - show progress spinner
-			Logger.logVerbose("skoutprofile", "NO first pic!!!" + ((this.user == null) ? true : false));
+			DebugLog.logVerbose("skoutprofile", "NO first pic!!!" + ((this.user == null) ? true : false));
 			showProgress();
 		}
 	}
@@ -239,8 +239,8 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 		        	
 		        }
 		        
-		        if (Logger.debugEnabled) {
-			        Logger.logVerbose("skoutprofile", "init gallery set pics: " + pictures.size());
+		        if (DebugLog.debugEnabled) {
+			        DebugLog.logVerbose("skoutprofile", "init gallery set pics: " + pictures.size());
 		        }
 		        adapter.setPictures(pictures);
 	
@@ -251,7 +251,7 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 		        // reloadPictures clears pictures, so the bounds check below sees the cleared list
 		        // on this first pass.
 		        if (needsRefresh) {
-		        	Logger.logVerbose("skoutprofile", "refresh because recreated2");
+		        	DebugLog.logVerbose("skoutprofile", "refresh because recreated2");
 		        	needsRefresh = false;
 					reloadPictures(0);
 		        }
@@ -267,13 +267,13 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 		        ratingCounter.updateCounter();
 		        ratingCounter.onPositionChanged(selectIndex);
 	
-		        Logger.logVerbose("skoutprofile", "GALLERY INITED");
+		        DebugLog.logVerbose("skoutprofile", "GALLERY INITED");
 			}
 		}
 	}
 	
 	private void showProgress() {
-		Logger.logVerbose("skoutprofile", "show Progress");
+		DebugLog.logVerbose("skoutprofile", "show Progress");
 		progressHolder.setVisibility(View.VISIBLE);
 		if (addPicturesHolder != null) {
 			addPicturesHolder.setVisibility(View.GONE);
@@ -366,7 +366,7 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 
 	@Override
 	public void setPictures(List<Picture> pics) {
-		Logger.logVerbose("skoutprofile", "setting pics..." + (pics != null ? pics.size() : "null"));
+		DebugLog.logVerbose("skoutprofile", "setting pics..." + (pics != null ? pics.size() : "null"));
 		// Mutates the caller's list and needs a non-null user. For example, loaded [a, b] at
 		// position 0 become [primary, a, b] at position 1. An empty or null list is stored as is.
 		if (getSelectedPosition() == 0 && pics != null && pics.size() > 0) {
@@ -392,7 +392,7 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 	
 	private void updateAddPicButton(boolean isLoaded) {
 		if (profileFeature.isMeetPeopleMode()) {
-			Logger.logVerbose("skoutcommon", "updateAddPicButton " + (pictures == null ? "null" : pictures.size()) + " isLoaded: " + isLoaded);
+			DebugLog.logVerbose("skoutcommon", "updateAddPicButton " + (pictures == null ? "null" : pictures.size()) + " isLoaded: " + isLoaded);
 			
 			// add picture
 			if (isLoaded && (pictures == null || pictures.size() == 0)) {
@@ -405,7 +405,7 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 
 	@Override
 	public void onSwitched(View view, int position) {
-		Logger.logVerbose("skoutprofile", "on page changed: " + position);
+		DebugLog.logVerbose("skoutprofile", "on page changed: " + position);
         ratingCounter.onPositionChanged(position);
 
         if (adapter != null) {
@@ -428,7 +428,7 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 
 	@Override
 	public void onItemClick(AdapterView<?> p, View v, int pos, long id) {
-		Logger.logVerbose("viewflow", "on item cliiiick!");
+		DebugLog.logVerbose("viewflow", "on item cliiiick!");
 		if (!UserPictureUtils.isBackstageFree(user) && user.getBackstageCount() > 0) {
 			pendingUserId = user.getId();
 		}
@@ -474,7 +474,7 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 		if (requestCode == 5002 && resultCode == Activity.RESULT_OK) {
 
 			Analytics.getInstance().logEvent("My Profile - Add New Pic Finished Upload");
-			Logger.logVerbose("skoutprofilepicture", "new picture uploaded");
+			DebugLog.logVerbose("skoutprofilepicture", "new picture uploaded");
 			
 			UserService.refreshCurrentUserNoContext();
 				

@@ -126,7 +126,7 @@ public class ProfileHeaderSection implements View.OnClickListener {
                 // height. When six or fewer are visible, the full info height is used and nothing
                 // is cut.
                 if (fieldsVisible > maxFields) {
-                    BelranixLog2.logVerbose("skoutcollapse", "found: " + field.name());
+                    DebugLog.logVerbose("skoutcollapse", "found: " + field.name());
                     // The first hidden view is the field's container, or else its title, or else
                     // its value.
                     if (info.getContainerView(field) != null) {
@@ -142,12 +142,12 @@ public class ProfileHeaderSection implements View.OnClickListener {
             int heightToCut = 0;
             if (firstHiddenItem == null) {
                 heightToCut = info.getRootView().getHeight();
-                BelranixLog2.logVerbose("skoutcollapse", "not found");
+                DebugLog.logVerbose("skoutcollapse", "not found");
             } else {
                 heightToCut = firstHiddenItem.getTop();
             }
 
-            BelranixLog2.logVerbose("skoutcollapse", "height: " + heightToCut);
+            DebugLog.logVerbose("skoutcollapse", "height: " + heightToCut);
 
             //cut the field at this position
             ViewUtils.setViewHeight(container, heightToCut);

@@ -47,22 +47,22 @@ public class ProfilePictureController {
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
 
 		boolean pictureTaken = false;
-        BelranixLog2.logDebug("skoutimagetaking",
+        DebugLog.logDebug("skoutimagetaking",
 				"EditProfilePictires.onActivityResult");
 		if (requestCode == 9723) {
 
-			BelranixLog2.logDebug("skoutimagetaking",
+			DebugLog.logDebug("skoutimagetaking",
                     "EditProfilePictires.onActivityResult PICTURE_REQUEST_CODE");
 			if (resultCode == Activity.RESULT_OK) {
 
-				BelranixLog2.logDebug("skoutimagetaking",
+				DebugLog.logDebug("skoutimagetaking",
                         "EditProfilePictires.onActivityResult PICTURE_REQUEST_CODE RESULT_OK");
                 // The picked image comes from ImageCache, not the Intent. The Intent only carries
                 // the upload type and crop rect.
                 Bitmap picture = ImageCache.getCurrentUploadImage();
 				
 				if (picture != null && ! picture.isRecycled()) {
-					BelranixLog2.logDebug("skoutimagetaking",
+					DebugLog.logDebug("skoutimagetaking",
                             "EditProfilePictires.onActivityResult PICTURE_REQUEST_CODE RESULT_OK IF");
 					// Copies into a new mutable bitmap, using ARGB_8888 when the source has no
 					// config.
@@ -70,7 +70,7 @@ public class ProfilePictureController {
                             (UploadType) data.getSerializableExtra("UploadPictureType"), (Rect) data.getParcelableExtra("rectResult"));
 				}
 			} else {
-				BelranixLog2.logDebug("skoutimagetaking",
+				DebugLog.logDebug("skoutimagetaking",
                         "EditProfilePictires.onActivityResult PICTURE_REQUEST_CODE RESULT_OK TODO");
 			}
 			
@@ -78,7 +78,7 @@ public class ProfilePictureController {
 		}
 		else if (requestCode == 5951) {
 
-			BelranixLog2.logDebug("skoutimagetaking",
+			DebugLog.logDebug("skoutimagetaking",
                     "EditProfilePictires.onActivityResult PICTURE_GALLERY_CODE");
 			// data may be null. A refresh happens only when the result reports that the default
 			// picture changed.
@@ -93,7 +93,7 @@ public class ProfilePictureController {
 	private void addPicture(Bitmap picture, UploadType type, Rect crop) {
 		if (picture == null) {
 
-			BelranixLog2.logDebug("skoutimagetaking",
+			DebugLog.logDebug("skoutimagetaking",
                     "EditProfilePictires.addPicture BITMAP is NULL");
 			
 			return;
@@ -107,7 +107,7 @@ public class ProfilePictureController {
 		// If the bitmap can't be saved, nothing is reported and nothing is uploaded.
 		if (tempUri == null) {
 
-			BelranixLog2.logDebug("skoutimagetaking",
+			DebugLog.logDebug("skoutimagetaking",
                     "EditProfilePictires.addPicture TEMPURI is NULL");
 			
 			return;

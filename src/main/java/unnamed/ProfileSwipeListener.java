@@ -75,8 +75,8 @@ public class ProfileSwipeListener implements View.OnTouchListener {
         // e.g. 30dp against 10dp. Later moves then go straight to target.
         if (ty > minVerticalDistance && ty / tx > 2) {
           gestureState = GS_VERTICAL;
-          if (BelranixLog2.debugEnabled) {
-            BelranixLog2.logVerbose("skoutprofilegesture", "lock vertical scrolling");
+          if (DebugLog.debugEnabled) {
+            DebugLog.logVerbose("skoutprofilegesture", "lock vertical scrolling");
           }
         } else {
           b = true;
@@ -88,8 +88,8 @@ public class ProfileSwipeListener implements View.OnTouchListener {
             if (target != null) {
               target.dispatchTouchEvent(translatedEvent);
             }
-            if (BelranixLog2.debugEnabled) {
-              BelranixLog2.logVerbose("skoutprofilegesture", "lock horizontal scrolling");
+            if (DebugLog.debugEnabled) {
+              DebugLog.logVerbose("skoutprofilegesture", "lock horizontal scrolling");
             }
             consumed = true;
           }
@@ -100,8 +100,8 @@ public class ProfileSwipeListener implements View.OnTouchListener {
       final double dy = event.getY() - startY;
       final long dt = System.currentTimeMillis() - downTime;
 
-      if (BelranixLog2.debugEnabled) {
-        BelranixLog2.logVerbose("skoutprofilegesture", "dist x: " + dx + " y: " + dy + " time:" + dt);
+      if (DebugLog.debugEnabled) {
+        DebugLog.logVerbose("skoutprofilegesture", "dist x: " + dx + " y: " + dy + " time:" + dt);
       }
 
       // A swipe needs horizontal state, at least 10dp of travel, and either more than 50dp or a

@@ -113,7 +113,7 @@ public class PurchaseFlow implements BillingHelper.PurchaseUpdateListener {
             try {
                 PaymentMethods.resetUserState(context);
             } catch (Exception e) {
-                BelranixLog2.logError("appbilling", e.getMessage(), e);
+                DebugLog.logError("appbilling", e.getMessage(), e);
             }
             granted = true;
         }

@@ -30,7 +30,7 @@ public class PushIntentFactory {
 	        customIdLong = Long.parseLong(customId);
 	    } catch (NumberFormatException nfe) { }
 		
-		BelranixLog2.logVerbose("skoutpush", "redirecting: view is " + view + " and custom id is: " + customIdLong);
+		DebugLog.logVerbose("skoutpush", "redirecting: view is " + view + " and custom id is: " + customIdLong);
 		
         Intent intent = null;
         
@@ -99,37 +99,37 @@ public class PushIntentFactory {
             }
 
             else if ("DYNAMICPROMO".equals(view)) {
-            	BelranixLog2.logDebug("skoutpush", "C2DMRedirectManager, building dynamic_promo intent");
+            	DebugLog.logDebug("skoutpush", "C2DMRedirectManager, building dynamic_promo intent");
                 intent.setClass(ctx, DynamicPromoPopup.class);
                 intent.putExtra("FIND_FLIRTS_SHOW_VIEW", 22);
             }
 
             else if ("PASSPORTEXPIRING".equals(view)) {
-            	BelranixLog2.logDebug("skoutpush", "C2DMRedirectManager, building PassportPopup intent");
+            	DebugLog.logDebug("skoutpush", "C2DMRedirectManager, building PassportPopup intent");
                 intent.setClass(ctx, PassportPopup.class);
                 intent.putExtra("is_travel_now_popup", false);
             }
 
             else if ("PASSPORT".equals(view)) {
-            	BelranixLog2.logDebug("skoutpush", "C2DMRedirectManager, building Passport intent");
+            	DebugLog.logDebug("skoutpush", "C2DMRedirectManager, building Passport intent");
                 intent.setClass(ctx, PassportActivity.class);
             }
 
             else if ("REQUEST_MESSAGE".equals(view)) {
-            	BelranixLog2.logDebug("skoutpush", "C2DMRedirectManager, building chat request intent");
+            	DebugLog.logDebug("skoutpush", "C2DMRedirectManager, building chat request intent");
                 intent.setClass(ctx, ChatRequests.class);
                 intent.putExtra("fromPush", true);
             }
 
             else if ("OFFER_WALL".equals(view)) {
-            	BelranixLog2.logDebug("skoutpush", "C2DMRedirectManager, building offerwall request intent");
+            	DebugLog.logDebug("skoutpush", "C2DMRedirectManager, building offerwall request intent");
                 // The offer wall screen is chosen from the server config at the time the intent is
                 // built.
                 intent.setClass(ctx, ServerConfigManager.getCurrentConfig().isS2SOfferWall() ? OfferWallS2S.class : EarnFreePointsActivity.class);
             }
             
             else if ("INTERESTED_MATCH".equals(view)) {
-            	BelranixLog2.logDebug("skoutpush", "C2DMRedirectManager, building interested match intent");
+            	DebugLog.logDebug("skoutpush", "C2DMRedirectManager, building interested match intent");
                 // Without an id, this view falls back to the chats screen.
                 if (customIdLong != -1) {
                     intent.setClass(ctx, InterestedMatch.class);
@@ -141,7 +141,7 @@ public class PushIntentFactory {
             }
             
             else if ("INTERESTED".equals(view)) {
-            	BelranixLog2.logDebug("skoutpush", "C2DMRedirectManager, building interested match intent");
+            	DebugLog.logDebug("skoutpush", "C2DMRedirectManager, building interested match intent");
             	AppUtils.routeToInterested(ctx, intent);
             }
             

@@ -26,7 +26,7 @@ public class PushRegistrar {
 	 */
 	public void registerDevice(Context ctx) {
 		String savedRegId = getRegistrationId();
-		BelranixLog2.logVerbose("skoutpush", "registering c2dm to server...");
+		DebugLog.logVerbose("skoutpush", "registering c2dm to server...");
 
 		boolean needsRegistration = StringUtils.isEmpty(savedRegId);
 			
@@ -43,13 +43,13 @@ public class PushRegistrar {
 		if (needsRegistration) {
 			registerWithC2DM(ctx);
 		} else {
-			BelranixLog2.logVerbose("skoutpush", "REG ID PRESENT");	
+			DebugLog.logVerbose("skoutpush", "REG ID PRESENT");	
 			PushTasks.registerWithGoogle(ctx, savedRegId);
 		}
 	}
 
 	private void registerWithC2DM(final Context ctx) {
-		BelranixLog2.logVerbose("skoutpush", "GCM_SENDER_ID_NEW");
+		DebugLog.logVerbose("skoutpush", "GCM_SENDER_ID_NEW");
 		C2DMessaging.register(ctx, GcmConstants.GCM_SENDER_ID_NEW);
 	}
 	

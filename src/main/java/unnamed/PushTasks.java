@@ -35,7 +35,7 @@ public class PushTasks {
     				intent.putExtra("Status", 3);
     			} catch (Exception ex) {
     				intent.putExtra("Status", 4);
-    				BelranixLog2.logVerbose("skoutpush", "Unegistration error " + ex.getMessage());
+    				DebugLog.logVerbose("skoutpush", "Unegistration error " + ex.getMessage());
     			}
     			ctx.sendBroadcast(intent);
 
@@ -53,7 +53,7 @@ public class PushTasks {
 			
 			@Override
 			public void run() {
-				BelranixLog2.logVerbose("skoutpush", "unregister from google");
+				DebugLog.logVerbose("skoutpush", "unregister from google");
 		        Context context = AppController.getApp();
 		        Intent c2dmUnregister = new Intent("com.google.android.c2dm.intent.UNREGISTER");
 		    	c2dmUnregister.setPackage("com.google.android.gsf");

@@ -142,8 +142,8 @@ public class RateUsPopup implements PopupHandler
                 }
             }
             
-            if (BelranixLog2.debugEnabled) {
-                BelranixLog2.logVerbose("skoutdialog",
+            if (DebugLog.debugEnabled) {
+                DebugLog.logVerbose("skoutdialog",
                         "should show dialog: " + ct + ";" + shouldDisplay + "; rate dialog shown:" 
                                 + dialogShown + " ever clicked yes? " + (getLastClickedYesTime() <= 0));
             }

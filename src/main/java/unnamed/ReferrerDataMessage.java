@@ -59,7 +59,7 @@ public class ReferrerDataMessage {
 		}
 		catch (JSONException e)
 		{
-			AppLog.logVerbose("skoutref", "error when sending data message: " + e.getMessage());
+			DebugLog.logVerbose("skoutref", "error when sending data message: " + e.getMessage());
 			e.printStackTrace();
 		}
 		

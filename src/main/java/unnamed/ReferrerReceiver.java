@@ -25,8 +25,8 @@ public class ReferrerReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         String referrer = intent.getExtras().getString("referrer");
-        BelranixLog2.logVerbose("skoutref", "ANDROID INSTALL REFERRER ADREF RECEIVER");
-        BelranixLog2.logVerbose("skoutref", "Referrer is: " + referrer);
+        DebugLog.logVerbose("skoutref", "ANDROID INSTALL REFERRER ADREF RECEIVER");
+        DebugLog.logVerbose("skoutref", "Referrer is: " + referrer);
 
         handleReferrer(referrer, context);
         // The flag is written only after sendInstalledEvent returns; if it throws, the flag stays
@@ -36,7 +36,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
             AppController.getApp().getApplicationContext().getSharedPreferences("BELRANIX", Context.MODE_PRIVATE).edit().putBoolean("has_sent_installed_event", true).apply();
         }
         catch (Exception e) {
-            BelranixLog2.logBelranixError("skouterror", "e: " + e.getMessage());
+            DebugLog.logBelranixError("skouterror", "e: " + e.getMessage());
         }
     }
 
@@ -65,43 +65,43 @@ public class ReferrerReceiver extends BroadcastReceiver {
         if (queryParams != null) {
             int paramCount = 1;
             for (NameValuePair param : queryParams) {
-                BelranixLog2.logVerbose("skoutref", "param " + paramCount + ": " + param.getName() + ": " + param.getValue());
+                DebugLog.logVerbose("skoutref", "param " + paramCount + ": " + param.getName() + ": " + param.getValue());
                 paramCount++;
                 if (param.getName() != null) {
                     // If a name repeats, each later value overwrites the earlier one, so the last
                     // occurrence wins.
                     if (param.getName().equals("adref")) {
                         adref = param.getValue();
-                        BelranixLog2.logVerbose("skoutref", "adref: " + adref);
+                        DebugLog.logVerbose("skoutref", "adref: " + adref);
                     }
                     if (param.getName().equals("uid")) {
                         invite_uid = param.getValue();
-                        BelranixLog2.logVerbose("skoutref", "uid: " + invite_uid);
+                        DebugLog.logVerbose("skoutref", "uid: " + invite_uid);
                     }
                     if (param.getName().equals("inv_id")) {
                         invite_id = param.getValue();
-                        BelranixLog2.logVerbose("skoutref", "inv_id: " + invite_id);
+                        DebugLog.logVerbose("skoutref", "inv_id: " + invite_id);
                     }
                 }
             }
         }
 
         if (adref != null) {
-            BelranixLog2.logVerbose("skoutref", "adref: " + adref + ", androidId: " + androidId);
+            DebugLog.logVerbose("skoutref", "adref: " + adref + ", androidId: " + androidId);
             AdReferrer.getInstance().setAdref(adref, androidId);
         }
         else {
-            BelranixLog2.logVerbose("skoutref", "adref is null, androidId: " + androidId);
+            DebugLog.logVerbose("skoutref", "adref is null, androidId: " + androidId);
             AdReferrer.getInstance().setAdref("ORGANIC", androidId);
         }
         // Invite info is stored only when both uid and inv_id are present.
         if (invite_uid != null && invite_id != null) {
-            BelranixLog2.logVerbose("skoutref", "received invite info: uid=" + invite_uid + ", inv_id=" + invite_id);
+            DebugLog.logVerbose("skoutref", "received invite info: uid=" + invite_uid + ", inv_id=" + invite_id);
             AdReferrer.getInstance().setInvite(invite_uid, invite_id);
         }
 
         if (!StringUtils.isBlank(referrer)) {
-            BelranixLog2.logVerbose("skoutref", "whole referrer string: " + referrer);
+            DebugLog.logVerbose("skoutref", "whole referrer string: " + referrer);
             AdReferrer.getInstance().setReferrerString(referrer);
         }
     }
@@ -115,7 +115,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
             String eApkg  = Xml.Encoding.UTF_16.name();
             params = URLEncodedUtils.parse(uri, eApkg);
         } catch (URISyntaxException e1) {
-            BelranixLog2.logBelranixError("skouterror", "could not parse referrer string");
+            DebugLog.logBelranixError("skouterror", "could not parse referrer string");
         }
 
         return params;
@@ -132,12 +132,12 @@ public class ReferrerReceiver extends BroadcastReceiver {
             String referrer_decoded;
             String referrer_orig = referrer;
             referrer_decoded = URLDecoder.decode(referrer_orig, Xml.Encoding.UTF_8.name());
-            BelranixLog2.logDebug("skoutref", "decoded str: " + referrer_decoded);
+            DebugLog.logDebug("skoutref", "decoded str: " + referrer_decoded);
             URI uri = new URI("http://example.com?" + referrer_decoded); /* dummy url */
             String eApkg  = Xml.Encoding.UTF_8.name();
             params = URLEncodedUtils.parse(uri, eApkg);
         } catch (Exception e) {
-            BelranixLog2.logBelranixError("skouterror", "could not parse referrer string");
+            DebugLog.logBelranixError("skouterror", "could not parse referrer string");
         }
 
         return params;

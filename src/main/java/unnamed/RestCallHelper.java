@@ -89,7 +89,7 @@ public class RestCallHelper {
             if (event != null) {
                 Answers.getInstance().logCustom(event);
             }
-            BelranixLog2.logVerbose("skoutapitracking", request.getApiMethod()
+            DebugLog.logVerbose("skoutapitracking", request.getApiMethod()
                     + " " + request.wasSuccessful() + " time: " + request.getElapsed());
         }
     }

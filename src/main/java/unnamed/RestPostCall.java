@@ -47,7 +47,7 @@ public class RestPostCall extends ApiRequest implements RestCall {
         String requestBody = buildUrl(apiMethod, false, allParams);
 
         if (BaseConstants.isTestMode()) {
-            BelranixLog2.logVerbose("skoutrest", "POST: " + url + "; url: "
+            DebugLog.logVerbose("skoutrest", "POST: " + url + "; url: "
                     + requestBody);
         }
 
@@ -113,11 +113,11 @@ public class RestPostCall extends ApiRequest implements RestCall {
             return readResponse(connection);
         } catch (MalformedURLException e) {
             onError(e);
-            BelranixLog2.logException("skoutrest", e);
+            DebugLog.logException("skoutrest", e);
             return null;
         } catch (ProtocolException e) {
             onError(e);
-            BelranixLog2.logException("skoutrest", e);
+            DebugLog.logException("skoutrest", e);
             return null;
         } finally {
             // Runs on every path, including thrown IOExceptions and status exceptions.

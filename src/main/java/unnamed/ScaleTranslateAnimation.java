@@ -73,7 +73,7 @@ public class ScaleTranslateAnimation extends AnimationBase implements AdLayoutSt
 		// A holder that is already animating gets no new scale. Its running animation receives the
 		// end listener instead, and callback is not notified.
 		if (view.getAnimation() != null) {
-			LogHelper.logVerbose("adplacement", "view has already animation, no scale then");
+			DebugLog.logVerbose("adplacement", "view has already animation, no scale then");
 			view.getAnimation().setAnimationListener(createEndListener());
 		} else {
 			view.startAnimation(scaleAnim);

@@ -34,7 +34,7 @@ public class SendPictureTask extends AsyncTask<String, Void, Void> {
     }
 
     public SendPictureTask(String imageUri, long userId) {
-        BelranixLog2.logVerbose("skoutcommon", "constructor, uri: " + imageUri);
+        DebugLog.logVerbose("skoutcommon", "constructor, uri: " + imageUri);
 
         this.imageUri = imageUri;
         this.userId = userId;
@@ -102,7 +102,7 @@ public class SendPictureTask extends AsyncTask<String, Void, Void> {
      */
     private PictureUploadAtom buildUploadAtom(Message message) {
 
-        BelranixLog2.logVerbose("skoutcommon", "prepare atom...");
+        DebugLog.logVerbose("skoutcommon", "prepare atom...");
 
         // The source is chosen in order: file, then file cache, then in-memory bytes. If none
         // applies, no source is set.
@@ -163,7 +163,7 @@ public class SendPictureTask extends AsyncTask<String, Void, Void> {
         bitmap.recycle();
 
         byte[] bytes = outstream.toByteArray();
-        BelranixLog2.logVerbose("skoutcommon", "image byte size: " + bytes.length);
+        DebugLog.logVerbose("skoutcommon", "image byte size: " + bytes.length);
         ByteArrayInputStream istream = new ByteArrayInputStream(bytes);
 
         // If the write fails, the encoded bytes are kept for an in-memory upload.
@@ -176,14 +176,14 @@ public class SendPictureTask extends AsyncTask<String, Void, Void> {
         // file cache.
         imageUri = localId + "_bg320.jpg";
 
-        BelranixLog2.logVerbose("skoutcommon", "isCached successfully? " + cachedOnDisk + "; uri: " + imageUri);
+        DebugLog.logVerbose("skoutcommon", "isCached successfully? " + cachedOnDisk + "; uri: " + imageUri);
     }
 
     /**
      * Creates message template that is read by PictureUploadTask
      */
     private Message createMessage(long userId, String pictureUrl, boolean isFullSized) {
-        BelranixLog2.logVerbose("skoutcommon", "prepare message...");
+        DebugLog.logVerbose("skoutcommon", "prepare message...");
 
         Message message = new Message();
         message.setMessageId(MessagesCache.getInstance().generateMessageId());

@@ -54,7 +54,7 @@ public class ServerConfigLoader {
 
 				@Override
 				protected Void doInBackground(Void... arg0) {
-					BelranixLog.logVerbose("app", "GETTING FROM SERVER");
+					DebugLog.logVerbose("app", "GETTING FROM SERVER");
 					ServerConfigLoader.this.loadConfig();
 					return null;
 				}

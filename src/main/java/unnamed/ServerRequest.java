@@ -56,7 +56,7 @@ public class ServerRequest extends ApiRequest implements RestCall {
 	public String executeRequest() throws NoRetryServerErrorException, BelranixUserNotLoggedInException, IOException {
 		HttpURLConnection connection = null;
 		try {
-			BelranixLog2.logVerbose("skoutrest", url);
+			DebugLog.logVerbose("skoutrest", url);
 			connection = (HttpURLConnection) new URL(url).openConnection();
 			// The session header is added only for authenticated requests.
 			if (authenticated) {
@@ -65,7 +65,7 @@ public class ServerRequest extends ApiRequest implements RestCall {
 			configureConnection(connection);
 			return readResponse(connection);
 		} catch (MalformedURLException e) {
-			BelranixLog2.logException("skoutrest", e);
+			DebugLog.logException("skoutrest", e);
 			handleError(e);
 			return null;
 		} finally {

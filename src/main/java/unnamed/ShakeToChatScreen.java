@@ -247,7 +247,7 @@ public class ShakeToChatScreen extends AdProviderBase implements PageListener, S
             return;
         }
 
-        BelranixLog2.logDebug("belranix", "Shake, shake, shake!");
+        DebugLog.logDebug("belranix", "Shake, shake, shake!");
 
         resetShakeState();
         recentUser = null;
@@ -413,7 +413,7 @@ public class ShakeToChatScreen extends AdProviderBase implements PageListener, S
 
     @Override
     public void onShake(int shakeCount) {
-        BelranixLog2.logDebug("skoutcommon", "Shake count: " + shakeCount);
+        DebugLog.logDebug("skoutcommon", "Shake count: " + shakeCount);
 
         // Only the first shake of a sequence starts a search; later counts are ignored.
         if (shakeCount == 1){

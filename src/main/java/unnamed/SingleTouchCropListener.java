@@ -41,7 +41,7 @@ public class SingleTouchCropListener implements View.OnTouchListener {
 			cropRect.right += deltaX;
 			cropRect.bottom += deltaY;
 			
-			AppLog.logVerbose("TEST","delta: " +  deltaX + " "  + deltaY); 
+			DebugLog.logVerbose("TEST","delta: " +  deltaX + " "  + deltaY); 
 			
 			cropImageView.setCropRect(cropRect);
 		}

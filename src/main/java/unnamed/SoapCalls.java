@@ -359,7 +359,7 @@ private static SoapObject postSoapRequestWithAction(SoapObject soapCall, boolean
             try {
               newNotificationCount = Integer.parseInt(resultBody.getProperty("count").toString());
             } catch (NumberFormatException e) {
-                BelranixLog2.logError("skouterror", e.getMessage(), e);
+                DebugLog.logError("skouterror", e.getMessage(), e);
             }
         }
 
@@ -386,7 +386,7 @@ private static SoapObject postSoapRequestWithAction(SoapObject soapCall, boolean
     loggedIn[0] = true;
   
     SoapObject res = postSoapRequest(req, /*silenceError*/ false);
-    BelranixLog2.logVerbose("belranix", "response is: " + res);
+    DebugLog.logVerbose("belranix", "response is: " + res);
 
     if (res != null) {
       try {
@@ -400,7 +400,7 @@ private static SoapObject postSoapRequestWithAction(SoapObject soapCall, boolean
                                                                    "appConfigChanged",
 	                                                                 false);
 
-        BelranixLog2.logVerbose("belranix", "logged in: " + loggedIn[0]);
+        DebugLog.logVerbose("belranix", "logged in: " + loggedIn[0]);
 
         //parse new messages, available notifications, and soap objects for users typing
         for (int i = 0; i < res.getPropertyCount(); i++) {          
@@ -426,10 +426,10 @@ private static SoapObject postSoapRequestWithAction(SoapObject soapCall, boolean
 
      } catch (Exception e) {
       // Entries appended before the failure stay in the caller's lists.
-      BelranixLog2.logVerbose("belranix", "exception while reading notifications..." + e.getMessage());
+      DebugLog.logVerbose("belranix", "exception while reading notifications..." + e.getMessage());
      }
    } else {
-     BelranixLog2.logVerbose("belranix", "GET CHATS AND NOTIFS : NULL");
+     DebugLog.logVerbose("belranix", "GET CHATS AND NOTIFS : NULL");
    }
  }
 
@@ -489,12 +489,12 @@ public static List<Message> getChatUpdates(long timestamp, boolean updateNotific
               if (null != response) {
                   response.getProperty("return");
               }
-              BelranixLog2.logVerbose("belranix", report);
+              DebugLog.logVerbose("belranix", report);
             }
           }).start();
         }
         catch(Throwable t){
-          BelranixLog2.logVerbose("belranix", "exception while sending error report");
+          DebugLog.logVerbose("belranix", "exception while sending error report");
         }
     }
 
@@ -513,7 +513,7 @@ public static List<Message> getChatUpdates(long timestamp, boolean updateNotific
             req.addProperty("deviceId", deviceId);
             postSoapRequest(req, false);
         } catch (Exception e) {
-            BelranixLog2.logError("skouterror", e.getMessage(), e);
+            DebugLog.logError("skouterror", e.getMessage(), e);
         }
     }
 
@@ -632,7 +632,7 @@ public static List<Message> getChatUpdates(long timestamp, boolean updateNotific
                     }
                 }
             } catch (Exception x) {
-                BelranixLog2.logError("skouterror", x.getMessage(), x);
+                DebugLog.logError("skouterror", x.getMessage(), x);
                 x.printStackTrace();
 
             }
@@ -758,9 +758,9 @@ public static List<Message> getChatUpdates(long timestamp, boolean updateNotific
         req.addProperty("type", inviteType);
         // Convert list of strings to string with commas for the soap call
         StringBuilder addyList = new StringBuilder();
-        BelranixLog2.logVerbose("skoutsoap", "num: " + addresses.size());
+        DebugLog.logVerbose("skoutsoap", "num: " + addresses.size());
         for (String addy : addresses) {
-            BelranixLog2.logVerbose("skoutsoap", "recv: " + addy);
+            DebugLog.logVerbose("skoutsoap", "recv: " + addy);
 
       // Each address gets a leading comma, and the one in front of the first address is removed
       // below.

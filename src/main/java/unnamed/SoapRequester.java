@@ -103,7 +103,7 @@ public class SoapRequester {
 						&& ((SoapObject)((SoapObject)soapObject.getProperty("return")).getProperty("returnStatus")).hasProperty("success")) {
 					retry = !NetworkHelper.getSoapBooleanProperty(
 									(SoapObject)((SoapObject)soapObject.getProperty("return")).getProperty("returnStatus"), "success");
-					BelranixLog2.logVerbose("skoutsoap", op + " return status: " + !retry );
+					DebugLog.logVerbose("skoutsoap", op + " return status: " + !retry );
 				}
 				if (infinitRetry && retry) {
 					// This return still passes through finally, whose retryCall return replaces it
@@ -112,7 +112,7 @@ public class SoapRequester {
 				}
 			} else {
 				// A body that is not a SoapObject is treated as a fault. It is not retried.
-				BelranixLog2.logBelranixError("skoutsoap", op + " fault: " + ((SoapFault)envelope.bodyIn).getMessage());
+				DebugLog.logBelranixError("skoutsoap", op + " fault: " + ((SoapFault)envelope.bodyIn).getMessage());
 				return null;
 			}
 			
@@ -122,20 +122,20 @@ public class SoapRequester {
 			// are used up.
 			problemWhileConnected = true;
 			NetworkHelper.active = true;
-			BelranixLog2.logError("skouterror", e.getMessage(), e);
+			DebugLog.logError("skouterror", e.getMessage(), e);
 			return null;
 			
 		} catch (SocketException e) {
 			retry = true;
 			problemWhileConnected = true;
 			NetworkHelper.active = true;
-			BelranixLog2.logError("skouterror", e.getMessage(), e);
+			DebugLog.logError("skouterror", e.getMessage(), e);
 			return null;
 
 		} catch (IOException e) {
 			retry = true;
 			NetworkHelper.active = true;
-			BelranixLog2.logError("skouterror", e.getMessage(), e);
+			DebugLog.logError("skouterror", e.getMessage(), e);
 			return null;
 
 		} catch (XmlPullParserException e) {
@@ -143,13 +143,13 @@ public class SoapRequester {
 			// Only a parse error clears active. This leads to a SERVER_DOWN broadcast if no retry
 			// follows.
 			NetworkHelper.active = false;
-			BelranixLog2.logError("skouterror", e.getMessage(), e);
+			DebugLog.logError("skouterror", e.getMessage(), e);
 			return null;
 
 		} catch (Exception e) {
 			retry = true;
 			NetworkHelper.active = true;
-			BelranixLog2.logError("skouterror", e.getMessage(), e);
+			DebugLog.logError("skouterror", e.getMessage(), e);
 			return null;
 
 		} finally {
@@ -215,7 +215,7 @@ public class SoapRequester {
 	private static SoapObject retryCall(boolean secure, SoapObject request, boolean infinitRetry, boolean debug, int initialWait, int retryTimesMax, String op, long inTime) {
 
 		if (debug)
-			BelranixLog2.logVerbose("skoutsoap", "retrying the call... "+ retryTimesMax + " " + infinitRetry);
+			DebugLog.logVerbose("skoutsoap", "retrying the call... "+ retryTimesMax + " " + infinitRetry);
 		
 		// Also gives up if the coming sleep would pass the budget. Example: started 115 s ago with
 		// a 6000 ms wait, 121 s is over 120 s, so it returns null.
@@ -240,7 +240,7 @@ public class SoapRequester {
 			Thread.sleep(initialWait);
 		} catch (InterruptedException e) {
 			// An interrupted sleep is logged and the retry still runs.
-			BelranixLog2.logError("skouterror", e.getMessage(), e);
+			DebugLog.logError("skouterror", e.getMessage(), e);
 		}
 		
 		// Reset before the next attempt so an earlier parse error does not carry over.
@@ -259,22 +259,22 @@ public class SoapRequester {
 	    			&& transport != null && transport.requestDump != null) {
 	    		// substring(230, 350) needs at least 350 characters.
 	    		if (transport.requestDump.length() >= 350) {
-	    			BelranixLog2.logVerbose("skoutsoap", "request: " + transport.requestDump.substring(230,350));
+	    			DebugLog.logVerbose("skoutsoap", "request: " + transport.requestDump.substring(230,350));
 	    		}
-	    		BelranixLog2.logVerbose("skoutsoap", "REQUEST DUMP:" + transport.requestDump);
-	    		BelranixLog2.logVerbose("skoutsoap", "RESPONSE DUMP:");
+	    		DebugLog.logVerbose("skoutsoap", "REQUEST DUMP:" + transport.requestDump);
+	    		DebugLog.logVerbose("skoutsoap", "RESPONSE DUMP:");
 	    	}
     		String responseDump = transport.responseDump; 
 	    	if (BaseConstants.isTestMode() && !BelranixSoapRequests.SAVE_PUSH_NOTIFICATION_SETTINGS.getAction().equals(request.getName()) && 
 	    			!BelranixSoapRequests.GET_PUSH_NOTIFICATION_SETTINGS.getAction().equals(request.getName())) {
-	    		BelranixLog2.logVerbose("skoutsoap", "" + responseDump);
+	    		DebugLog.logVerbose("skoutsoap", "" + responseDump);
 	    	}
 	    }
 	}
 	
 	protected static SoapObject buildRequest(BelranixSoapRequests action, boolean addSessionId, String sessionId) {
 		
-		BelranixLog2.logVerbose("skoutsoapshort", "calling: " + action.getAction());
+		DebugLog.logVerbose("skoutsoapshort", "calling: " + action.getAction());
 		
 		SoapObject request = new SoapObject("http://server.example", action.getAction()); 
 		
@@ -293,8 +293,8 @@ public class SoapRequester {
 		if(newSessionId == null) {
 			newSessionId = "";
 		}
-		BelranixLog2.logVerbose("skouttemp", "set session_id");
-		BelranixLog2.logVerbose("skoutsession", "set session");
+		DebugLog.logVerbose("skouttemp", "set session_id");
+		DebugLog.logVerbose("skoutsession", "set session");
 		sessionId = newSessionId;
 		sessionLoaded = true;
 	}
@@ -326,8 +326,8 @@ public class SoapRequester {
 		format.setMaximumFractionDigits(3);
 		format.setMinimumFractionDigits(3);
 
-		BelranixLog2.logVerbose("belranix", "location: " + format.format(latitude) + " "	+ format.format(longitude));
-		BelranixLog2.logDebug("skoutlocation", "Setting LOC to "+latitude + " , "+ longitude );
+		DebugLog.logVerbose("belranix", "location: " + format.format(latitude) + " "	+ format.format(longitude));
+		DebugLog.logDebug("skoutlocation", "Setting LOC to "+latitude + " , "+ longitude );
 		request.addProperty("latitude", format.format(latitude).replace(",", "."));
 		request.addProperty("longitude", format.format(longitude).replace(',', '.'));		
 		

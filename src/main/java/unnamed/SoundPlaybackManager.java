@@ -92,8 +92,8 @@ public class SoundPlaybackManager {
             visualizationView.pause2();
         }
         if (mediaPlayer != null) {
-            if (BelranixLog2.debugEnabled) {
-                BelranixLog2.logVerbose(logTag, "mediaPlayer pause");
+            if (DebugLog.debugEnabled) {
+                DebugLog.logVerbose(logTag, "mediaPlayer pause");
             }
             mediaPlayer.pause();
         }
@@ -106,7 +106,7 @@ public class SoundPlaybackManager {
      */
     private boolean prepareMediaPlayer(final SoundPlayVisualizationView view) {
 
-        BelranixLog2.logVerbose(logTag, "prepare media player!");
+        DebugLog.logVerbose(logTag, "prepare media player!");
         synchronized (lock) {
             if ((view != null) && (view.getMessage() != null)) {
                 try {
@@ -169,9 +169,9 @@ public class SoundPlaybackManager {
                     view.resetPosition();
                     view.reinitialize();
                 } else if (newMessageId == playingMessageId) {
-                    BelranixLog2.logVerbose("chatappsound", "the new message is the current playing message");
+                    DebugLog.logVerbose("chatappsound", "the new message is the current playing message");
                     if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                        BelranixLog2.logVerbose("chatappsound", "the view is reused with the playing message...");
+                        DebugLog.logVerbose("chatappsound", "the view is reused with the playing message...");
                         if (view.playbackController == null) {
                             view.playbackController = AudioVisualizerSource.create(mediaPlayer, view.getContext());
                         }
@@ -194,7 +194,7 @@ public class SoundPlaybackManager {
                     visualizationView = view;
                 }
             } else {
-                BelranixLog2.logVerbose("chatappsound", "reusing, but it is the same message id. No changes");
+                DebugLog.logVerbose("chatappsound", "reusing, but it is the same message id. No changes");
             }
 
         }
@@ -202,7 +202,7 @@ public class SoundPlaybackManager {
 
     public void play(final SoundPlayVisualizationView playbackView) {
 
-        BelranixLog2.logVerbose(logTag, "start media player");
+        DebugLog.logVerbose(logTag, "start media player");
         synchronized (lock) {
             // Calling play on the view that is already playing is a no-op.
             if (visualizationView != null && visualizationView == playbackView) {
@@ -223,8 +223,8 @@ public class SoundPlaybackManager {
             }
 
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                if (BelranixLog2.debugEnabled) {
-                    BelranixLog2.logVerbose(logTag, "mediaPlayer still playing - pause it first");
+                if (DebugLog.debugEnabled) {
+                    DebugLog.logVerbose(logTag, "mediaPlayer still playing - pause it first");
                 }
 
                 mediaPlayer.pause();
@@ -239,18 +239,18 @@ public class SoundPlaybackManager {
 
                 playingMessageId = playbackView.getMessage().getMessageId();
 
-                if (BelranixLog2.debugEnabled) {
-                    BelranixLog2.logVerbose("chatappsound", "start or resume? " + audioPosition);
+                if (DebugLog.debugEnabled) {
+                    DebugLog.logVerbose("chatappsound", "start or resume? " + audioPosition);
                 }
                 // Resumes only when the saved position is strictly between 0 and the duration. 0,
                 // the -1 set on completion, or any position at or past the end restarts from zero.
                 // Example: duration 5000, position 3000 seeks to 3000 and starts the progress
                 // thread at offset 3000.
                 if (audioPosition > 0 && audioPosition < playbackView.duration) {//resuming
-                    BelranixLog2.logVerbose(logTag, "mediaPlayer.seekTo()");
+                    DebugLog.logVerbose(logTag, "mediaPlayer.seekTo()");
                     mediaPlayer.seekTo((int) audioPosition);
                     playbackView.resume2();
-                    BelranixLog2.logVerbose(logTag, "mediaPlayer.start()");
+                    DebugLog.logVerbose(logTag, "mediaPlayer.start()");
 
                     if (playbackView.playbackController != null) {
                         playbackView.playbackController.start();
@@ -271,8 +271,8 @@ public class SoundPlaybackManager {
 
     private void startPlayback(SoundPlayVisualizationView playbackView, long offset) {
         if (mediaPlayer != null) {
-            if (BelranixLog2.debugEnabled) {
-                BelranixLog2.logVerbose(logTag, "mediaPlayer start()");
+            if (DebugLog.debugEnabled) {
+                DebugLog.logVerbose(logTag, "mediaPlayer start()");
             }
             mediaPlayer.start();
         }
@@ -293,7 +293,7 @@ public class SoundPlaybackManager {
     private MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(MediaPlayer mp) {
-            BelranixLog2.logVerbose("chatappsound", "onCompletion: " + (visualizationView != null));
+            DebugLog.logVerbose("chatappsound", "onCompletion: " + (visualizationView != null));
             synchronized (lock) {
                 // Completions from a player that has since been replaced are ignored. Setting the
                 // position to -1 makes the next play() start from the beginning.

@@ -265,14 +265,14 @@ public class StackedImageAdapter extends ImageListAdapter<ImageUrls>
      * @param pos the target pos
      */
     public void moveTo(int pos) {
-        BelranixLog2.logDebug("skoutvesko", "last: " + currentPos + ", new: " + pos);
+        DebugLog.logDebug("skoutvesko", "last: " + currentPos + ", new: " + pos);
         if (currentPos == pos) return;
         
         // Notifications are suspended so the whole move triggers one refresh. An out-of-range
         // target makes each swap a no-op, so the loop stops after six tries.
         setNotifyOnChange(false);
         for (int i = 5; i >= 0 && currentPos != pos; --i) {
-           BelranixLog2.logDebug("skoutvesko", "now myViewPos: " + currentPos);
+           DebugLog.logDebug("skoutvesko", "now myViewPos: " + currentPos);
            if (pos > currentPos) {
                swapItems(currentPos, currentPos+1);
            } else {

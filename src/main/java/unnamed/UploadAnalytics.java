@@ -37,7 +37,7 @@ public class UploadAnalytics{
 	 * uploadRecord must not be null when analytics is enabled and e is given.
 	 */
 	public static void logUploadFailure(UploadRecord uploadRecord, Exception e) {
-		BelranixLog.logVerbose("appuploadimage", "failure: "+(e != null ? e.getMessage() : "null exception"));
+		DebugLog.logVerbose("appuploadimage", "failure: "+(e != null ? e.getMessage() : "null exception"));
 		if(isAnalyticsEnabled()){
 			if(e != null){
 				uploadRecord.error = "exception: " + e.getClass().getName() + "; message: " + e.getMessage();

@@ -43,7 +43,7 @@ public class UserListRefreshTask extends ActivityTaskHost {
     	
     	if(isRefreshing) {
 	    	((UserSearchView)callback).hideEmpty();
-	        BelranixLog2.logVerbose("PullToRefreshListView", "on refresh");
+	        DebugLog.logVerbose("PullToRefreshListView", "on refresh");
     	}
     }
 

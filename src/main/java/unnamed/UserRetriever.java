@@ -36,7 +36,7 @@ public class UserRetriever {
         log("download: " + id);
         User user = UserCache.getInstance().getUser(id);
         if (user != null && user.isFullProfileLoaded()) {
-            BelranixLog2.logVerbose("skoutuserretriever", "user already in cache: " + id);
+            DebugLog.logVerbose("skoutuserretriever", "user already in cache: " + id);
             return UserCache.getInstance().getUser(id);
         }
 

@@ -16,7 +16,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
-import unnamed.AppLog;
+import unnamed.DebugLog;
 import unnamed.TextUtil;
 import unnamed.Utils;
 
@@ -86,7 +86,7 @@ public class InneractiveInterstitial extends CustomEventInterstitial {
 			// Null covers every failed path in requestAd: an empty URL, a non-200 status or a
 			// caught exception. All of them are reported as no fill.
 			if (result == null) {
-				AppLog.debug("appad",
+				DebugLog.debug("appad",
 						"response is null, we have no ad returned so aborting");
 				eventListener.onInterstitialFailed(MoPubErrorCode.NETWORK_NO_FILL);
 			} else {

@@ -12,7 +12,7 @@ import org.apache.http.HttpResponse;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppLog;
+import unnamed.DebugLog;
 import unnamed.DeviceIds2;
 
 /**
@@ -26,13 +26,13 @@ public abstract class JiwireMopubBannerBase extends BelranixCustomMraidBanner {
 			CustomEventBanner.CustomEventBannerListener customEventBannerListener,
 			Map<String, Object> localExtras,
 			Map<String, String> serverExtras) {
-		AppLog.logDebug("skoutad", "Jiwire : loadBanner");
+		DebugLog.logDebug("skoutad", "Jiwire : loadBanner");
 		super.loadBanner(context, customEventBannerListener, localExtras, serverExtras);
 	}
 
 	@Override
 	protected String getRequestURI(Location location) {
-		AppLog.logDebug("skoutad", "Jiwire : getRequestURI");
+		DebugLog.logDebug("skoutad", "Jiwire : getRequestURI");
 		
 		final Uri.Builder builder = Uri.parse("https://tags-mobile.jiwire.com/").buildUpon();
 
@@ -91,18 +91,18 @@ public abstract class JiwireMopubBannerBase extends BelranixCustomMraidBanner {
 			if (jResponse.getString("status").equals("success")) {
 				// optInt yields 0 for an absent code, so a missing code counts as an error.
 				if (error.optInt("code") != 200) {
-					AppLog.logVerbose("skoutad", "JiWire error response: "
+					DebugLog.logVerbose("skoutad", "JiWire error response: "
 							+ entityAsString);
 				} else {
 					JSONObject ad = jResponse.getJSONObject("ad");
 					String payload = ad.getString("ad_payload");
 					if (payload.length() == 0) {
-						AppLog.logVerbose("skoutad",
+						DebugLog.logVerbose("skoutad",
 								"JiWire returned emptry payload");
 					} else {
 						String adType = ad.getString("ad_type");
 						if (!adType.equals("cpc") && !adType.equals("cpm")) {
-							AppLog.logVerbose("skoutad",
+							DebugLog.logVerbose("skoutad",
 									"JiWire skipping ad type: " + adType);
 						} else {
 							return payload;
@@ -110,12 +110,12 @@ public abstract class JiwireMopubBannerBase extends BelranixCustomMraidBanner {
 					}
 				}
 			} else {
-				AppLog.logVerbose("skoutad", "JiWire error response: "
+				DebugLog.logVerbose("skoutad", "JiWire error response: "
 						+ entityAsString);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			AppLog.logVerbose("skoutad", "JiWire error response: "
+			DebugLog.logVerbose("skoutad", "JiWire error response: "
 					+ entityAsString);
 		}
 		return null;

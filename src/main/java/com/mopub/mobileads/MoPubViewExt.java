@@ -20,7 +20,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import unnamed.AppLog;
+import unnamed.DebugLog;
 import unnamed.ServerConfigManager;
 
 /**
@@ -249,7 +249,7 @@ public class MoPubViewExt extends MoPubView {
 					if (timePassedSinceReceiveAd < 0) timePassedSinceReceiveAd = 0;
 				}
 				
-				AppLog.logVerbose("skoutadbanner", "will call loadAd() in "+ timePassedSinceReceiveAd + " milliseconds");
+				DebugLog.logVerbose("skoutadbanner", "will call loadAd() in "+ timePassedSinceReceiveAd + " milliseconds");
 				mAdViewController.resumeAds(timePassedSinceReceiveAd);
 			}
 		}

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import unnamed.AppLog;
+import unnamed.DebugLog;
 import unnamed.AppUtils;
 import unnamed.EventLogger;
 import unnamed.ServerConfigManager;
@@ -47,7 +47,7 @@ public class MoPubViewNative extends MoPubView {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
 
-		AppLog.logVerbose("skouthacks", "adview events: " + event);
+		DebugLog.logVerbose("skouthacks", "adview events: " + event);
 
 		// Computed once, on the first touch event.
 		if (maxDistanceInPx < 0) {
@@ -66,7 +66,7 @@ public class MoPubViewNative extends MoPubView {
 			// event always goes on to super.
 			if (pressDuration < MAX_CLICK_DURATION
 					&& distance(pressedX, pressedY, event.getX(), event.getY()) < maxDistanceInPx) {
-				AppLog.logVerbose("skouthacks", "!!!CLICK!!!");
+				DebugLog.logVerbose("skouthacks", "!!!CLICK!!!");
 				EventLogger.getInstance().logEvent("Native Banner - Possible Click",
 						new String[0]);
 			}

@@ -19,7 +19,7 @@ import org.apache.http.HttpResponse;
 import unnamed.AdSizeUtils;
 import unnamed.AdvertisingInfo;
 import unnamed.AdvertisingInfoProvider;
-import unnamed.AppLog;
+import unnamed.DebugLog;
 import unnamed.DeviceInfo;
 import unnamed.User;
 
@@ -53,7 +53,7 @@ public class SmaatoMopubBanner extends BelranixCustomMraidBanner {
 			CustomEventBannerListener customEventBannerListener,
 			Map<String, Object> localExtras, Map<String, String> serverExtras) {
 
-		AppLog.debug(LOG_TAG, "in SMAATO loadBanner");
+		DebugLog.debug(LOG_TAG, "in SMAATO loadBanner");
 
 		// With null extras, adSpaceId and adType keep whatever a previous loadBanner call left in
 		// them.
@@ -90,14 +90,14 @@ public class SmaatoMopubBanner extends BelranixCustomMraidBanner {
 		} else if (!VALID_AD_TYPES.contains(adType)) {
 			// the ad type given is not valid so revert to using the default
 			// type.
-			AppLog.warn(LOG_TAG, "invalid adtype, will use default!");
+			DebugLog.warn(LOG_TAG, "invalid adtype, will use default!");
 			adType = DEFAULT_AD_TYPE;
 		}
 
 		// the publisher id is hard-coded
 		publisherId = PUBLISHER_ID;
 
-		AppLog.debug(LOG_TAG,
+		DebugLog.debug(LOG_TAG,
 				"Using API, calling super.loadBanner now, publisherId: "
 						+ publisherId + ", adSpaceId: " + adSpaceId);
 		// getRequestURI reads adSpaceId, adType and publisherId, so they are all set before

@@ -20,7 +20,7 @@ import com.branovan.android.R;
 
 import java.util.Map;
 
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 import unnamed.StringUtils;
 
 /**
@@ -45,11 +45,11 @@ public class AdMobNative extends CustomEventNative {
         // An empty ad unit is reported as a configuration error and no request is made.
         if (StringUtils.isEmpty(storeId)) {
             listener.onNativeAdFailed(NativeErrorCode.NATIVE_ADAPTER_CONFIGURATION_ERROR);
-            BelranixLog2.logBelranixError(TAG, "Empty AdMob Native ad unit!");
+            DebugLog.logBelranixError(TAG, "Empty AdMob Native ad unit!");
             return;
         }
 
-        BelranixLog2.logDebug(TAG, "Requesting AdMob Native with ad unit " + storeId);
+        DebugLog.logDebug(TAG, "Requesting AdMob Native with ad unit " + storeId);
         // Each request gets its own ImpressionTracker, which is released in destroy().
         new AdMobForwardingNativeAd(context, storeId, listener, new ImpressionTracker(context)).loadAd();
     }
@@ -83,7 +83,7 @@ public class AdMobNative extends CustomEventNative {
                     .forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                         @Override
                         public void onContentAdLoaded(NativeContentAd nativeContentAd) {
-                            BelranixLog2.logDebug(TAG, "onContentAdLoaded");
+                            DebugLog.logDebug(TAG, "onContentAdLoaded");
                             // The ad must be stored before buildAd(), which reads every asset from
                             // this field.
                             AdMobForwardingNativeAd.this.nativeContentAd = nativeContentAd;
@@ -93,7 +93,7 @@ public class AdMobNative extends CustomEventNative {
                     .withAdListener(new AdListener() {
                         @Override
                         public void onAdFailedToLoad(int errorCode) {
-                            BelranixLog2.logDebug(TAG, "onAdFailedToLoad, error code: " + errorCode);
+                            DebugLog.logDebug(TAG, "onAdFailedToLoad, error code: " + errorCode);
                             // AdMob error codes are mapped onto NativeErrorCode. Internal errors
                             // and any unknown code both become UNSPECIFIED.
                             switch (errorCode) {
@@ -122,7 +122,7 @@ public class AdMobNative extends CustomEventNative {
 
                         @Override
                         public void onAdOpened() {
-                            BelranixLog2.logDebug(TAG, "onAdOpened");
+                            DebugLog.logDebug(TAG, "onAdOpened");
                             // AdMob handles the click itself, so opening the ad is the only click
                             // signal forwarded to MoPub.
                             notifyAdClicked();
@@ -130,12 +130,12 @@ public class AdMobNative extends CustomEventNative {
 
                         @Override
                         public void onAdClosed() {
-                            BelranixLog2.logDebug(TAG, "onAdClosed");
+                            DebugLog.logDebug(TAG, "onAdClosed");
                         }
 
                         @Override
                         public void onAdLeftApplication() {
-                            BelranixLog2.logDebug(TAG, "onAdLeftApplication");
+                            DebugLog.logDebug(TAG, "onAdLeftApplication");
                         }
                     }).withNativeAdOptions(new NativeAdOptions.Builder()
                             .setReturnUrlsForImageAssets(true).build()).build();

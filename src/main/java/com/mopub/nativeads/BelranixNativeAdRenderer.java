@@ -12,7 +12,7 @@ import unnamed.ImageListener;
 import unnamed.ImageLoader;
 import unnamed.ImageRequest;
 import unnamed.ImageUtils;
-import unnamed.Logger;
+import unnamed.DebugLog;
 import unnamed.StringUtils;
 
 public class BelranixNativeAdRenderer extends MoPubStaticNativeAdRenderer {
@@ -26,7 +26,7 @@ public class BelranixNativeAdRenderer extends MoPubStaticNativeAdRenderer {
 
     @Override
     public void renderAdView(View view, StaticNativeAd staticNativeAd) {
-        Logger.logVerbose("MoPub-native", "rendering ad view: " + view);
+        DebugLog.logVerbose("MoPub-native", "rendering ad view: " + view);
         super.renderAdView(view, staticNativeAd);
 
         TextView call2action = (TextView) view.findViewById(R.id.native_ad_action_btn);
@@ -42,7 +42,7 @@ public class BelranixNativeAdRenderer extends MoPubStaticNativeAdRenderer {
             setAdequateVisibility(icon, staticNativeAd.getIconImageUrl());
         }
         if (imageView != null) {
-            Logger.logVerbose("MoPub-native", "putting image: " + staticNativeAd.getMainImageUrl() + " in view: " + imageView);
+            DebugLog.logVerbose("MoPub-native", "putting image: " + staticNativeAd.getMainImageUrl() + " in view: " + imageView);
             // Skip reloading when the view already shows this image
             boolean replaceImage=imageView.getTag()==null || !((String)imageView.getTag()).equals(staticNativeAd.getMainImageUrl());
             if (replaceImage) {
@@ -96,7 +96,7 @@ public class BelranixNativeAdRenderer extends MoPubStaticNativeAdRenderer {
                     // it is cropped to 1080x600.
                     int screenHeight = (int) ((float) screenWidth / image.getWidth() * image.getHeight());
                     if (image.getWidth() > screenWidth && image.getHeight() > screenHeight) {
-                        Logger.logDebug("MoPub-native", "Reducing native ad image from " + image.getWidth() + "x" + image.getHeight() + " to " + screenWidth + "x" + screenHeight);
+                        DebugLog.logDebug("MoPub-native", "Reducing native ad image from " + image.getWidth() + "x" + image.getHeight() + " to " + screenWidth + "x" + screenHeight);
                         try {
                             view.setImageBitmap(ImageUtils.centerCrop(image, screenWidth, screenHeight));
                         } catch (OutOfMemoryError e) {

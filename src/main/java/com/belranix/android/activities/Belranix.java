@@ -38,7 +38,7 @@ import unnamed.NotificationHelper;
 import unnamed.RestartLoginListener;
 import unnamed.ServerConfigLoader;
 import unnamed.SignUpNavigation;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 import unnamed.StringUtils;
 
 /**
@@ -112,9 +112,9 @@ public class Belranix extends BaseActivity {
 
         final String view = IntentExtras.getExtra("view", getIntent());
         final String customId = IntentExtras.getExtra("customId", getIntent());
-        BelranixLog2.log("skoutmessage", "on create:");
-        BelranixLog2.log("skoutmessage", "view is: " + view);
-        BelranixLog2.log("skoutmessage", "custom id is: " + customId);
+        DebugLog.log("skoutmessage", "on create:");
+        DebugLog.log("skoutmessage", "view is: " + view);
+        DebugLog.log("skoutmessage", "custom id is: " + customId);
         NotificationHelper.view = view;
         NotificationHelper.customId = customId;
         // Stops the following onResume from reading the same extras a second time.
@@ -226,7 +226,7 @@ public class Belranix extends BaseActivity {
                     ServerConfigLoader.getInstance().loadConfig();
 
                     if(getIntent()!=null && getIntent().getData()!=null){
-                        BelranixLog2.log("belranix", "Activity started with data: "+getIntent().getData().toString());
+                        DebugLog.log("belranix", "Activity started with data: "+getIntent().getData().toString());
                         AppController.setInviteUrl(getIntent().getData());
                     }
 
@@ -259,9 +259,9 @@ public class Belranix extends BaseActivity {
             final String view = IntentExtras.getExtra("view", getIntent());
             final String customId = IntentExtras.getExtra("customId",
                     getIntent());
-            BelranixLog2.log("skoutmessage", "on resume:");
-            BelranixLog2.log("skoutmessage", "view is: " + view);
-            BelranixLog2.log("skoutmessage", "custom id is: " + customId);
+            DebugLog.log("skoutmessage", "on resume:");
+            DebugLog.log("skoutmessage", "view is: " + view);
+            DebugLog.log("skoutmessage", "custom id is: " + customId);
             NotificationHelper.view = view;
             NotificationHelper.customId = customId;
         }
@@ -325,27 +325,27 @@ public class Belranix extends BaseActivity {
             }
 
             boolean hasSentDataTraining = prefs.getBoolean("has_sent_data_tracking", false);
-            BelranixLog2.log("skoutref", "ANDROID FIRST LAUNCH");
-            BelranixLog2.log("skoutref", "will send first launch data tracking event: " + hasSentDataTraining);
+            DebugLog.log("skoutref", "ANDROID FIRST LAUNCH");
+            DebugLog.log("skoutref", "will send first launch data tracking event: " + hasSentDataTraining);
 
             if(hasSentDataTraining == false && LoginManager.isLoggedIn() == false){
-                BelranixLog2.log("skoutref", "calling trackFirstLaunch()");
+                DebugLog.log("skoutref", "calling trackFirstLaunch()");
                 AnalyticsJsonBuilder.trackFirstLaunch();
                 prefs.edit().putBoolean("has_sent_data_tracking", true).apply();
-                BelranixLog2.logDebug("skoutcommon", "Install detected");
+                DebugLog.logDebug("skoutcommon", "Install detected");
             }
             else {
                 // -1 means no version was recorded, so the first pass through this branch logs an
                 // update from -1.
                 int last = prefs.getInt("last_version_code", -1);
                 if (last != versionCode)
-                    BelranixLog2.logDebug("skoutcommon", "Update detected from version code " + last + " to " + versionCode);
+                    DebugLog.logDebug("skoutcommon", "Update detected from version code " + last + " to " + versionCode);
             }
 
             prefs.edit().putInt("last_version_code", versionCode).apply();
         }
         catch(Exception e){
-            BelranixLog2.logError("skoutcommon", e.getMessage(), e);
+            DebugLog.logError("skoutcommon", e.getMessage(), e);
         }
     }
 
@@ -353,11 +353,11 @@ public class Belranix extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        BelranixLog2.log("skoutmessage", "on new intent:");
+        DebugLog.log("skoutmessage", "on new intent:");
         final String view = IntentExtras.getExtra("view", getIntent());
         final String customId = IntentExtras.getExtra("customId", getIntent());
-        BelranixLog2.log("skoutmessage", "view is: " + view);
-        BelranixLog2.log("skoutmessage", "custom id is: " + customId);
+        DebugLog.log("skoutmessage", "view is: " + view);
+        DebugLog.log("skoutmessage", "custom id is: " + customId);
         NotificationHelper.view = view;
         NotificationHelper.customId = customId;
     }
@@ -368,7 +368,7 @@ public class Belranix extends BaseActivity {
      * any value other than 1 fall through to the splash screen.
      */
     private boolean handleNextActivityHop(){
-        BelranixLog2.log("belranix", "Belranix.java: starting and finishing activity...");
+        DebugLog.log("belranix", "Belranix.java: starting and finishing activity...");
         int nextActivity = getIntent().getIntExtra("nextActivityHop", -1);
         boolean finished = false;
 
@@ -380,7 +380,7 @@ public class Belranix extends BaseActivity {
             }
 
             if(nextActivity==1){
-                BelranixLog2.log("belranix", "Belranix.java: jump to find flirts...");
+                DebugLog.log("belranix", "Belranix.java: jump to find flirts...");
                 AppUtils.routeToMeetPeople(this, intent);
                 finished = true;
             }
@@ -418,7 +418,7 @@ public class Belranix extends BaseActivity {
                 Login.start(this, true, getIntent());
             }
         } else {
-            BelranixLog2.log("skoutreg", "diving in registration flow!");
+            DebugLog.log("skoutreg", "diving in registration flow!");
 
             // Clearing the Google+ sign-in flag makes the registration flow start without it.
             SharedPreferences lPreferences = getSharedPreferences("LOGIN_PREFS", MODE_PRIVATE);

@@ -33,7 +33,7 @@ import unnamed.AppUtils;
 import unnamed.EventLogger;
 import unnamed.LiveNotificationFeature;
 import unnamed.NewsCache;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 import unnamed.ToolbarFeature;
 
 public class BuzzDetailedView extends BaseActivity2 {
@@ -118,7 +118,7 @@ public class BuzzDetailedView extends BaseActivity2 {
 				&& news.getComments() != null
 				&& news.getComments().size() != 0
 				&& news.getComments().size() < PAGESIZE) {
-			BelranixLog2.logDebug("skoutbuzzdetailedview", "OLD NEWS : " + news.getComments().size()
+			DebugLog.logDebug("skoutbuzzdetailedview", "OLD NEWS : " + news.getComments().size()
 					+ " vs. NEW NEWS : " + newsItem.getTotalComments());
 			if (news.getComments().size() != newsItem.getTotalComments()) {
 				return false;
@@ -190,7 +190,7 @@ public class BuzzDetailedView extends BaseActivity2 {
 			// Caching on pause lets a later launch with the "news" key restore the comments loaded
 			// so far.
 			NewsCache.putNews(news);
-			BelranixLog2.logDebug("skoutbuzzdetailedview", "onPause # comments from cache before = "
+			DebugLog.logDebug("skoutbuzzdetailedview", "onPause # comments from cache before = "
 					+ NewsCache.getNews(news.getBuzzId()).getComments()
 							.size());
 		}
@@ -264,14 +264,14 @@ public class BuzzDetailedView extends BaseActivity2 {
 				setNews(result);
 
 				if (news.getTotalComments() > 0) {
-					BelranixLog2.logDebug("skoutbuzzdetailedview", "num of comments 1 :"
+					DebugLog.logDebug("skoutbuzzdetailedview", "num of comments 1 :"
 							+ news.getTotalComments());
 					// Held comments are discarded and paging restarts from the first page, so the
 					// list matches the server total.
 					clearComments();
 					showNews();
 					loadMoreComments();
-					BelranixLog2.logDebug("skoutbuzzdetailedview", "num of comments 2 :"
+					DebugLog.logDebug("skoutbuzzdetailedview", "num of comments 2 :"
 							+ news.getTotalComments());
 				} else {
 					showNews();
@@ -292,7 +292,7 @@ public class BuzzDetailedView extends BaseActivity2 {
 
 	private void clearComments() {
 		if (news != null) {
-			BelranixLog2.logDebug("skoutbuzzdetailedview", "Clear Comments");
+			DebugLog.logDebug("skoutbuzzdetailedview", "Clear Comments");
 			// The list is left alone while a comment fetch is running, because that fetch appends
 			// to this same list when it finishes.
 			if (taskToLoadComments == null
@@ -327,7 +327,7 @@ public class BuzzDetailedView extends BaseActivity2 {
 		@Override
 		protected Bundle doInBackground(String... params) {
 
-			BelranixLog2.logDebug("skoutbuzzdetailedview", "GetSingleBuzzCommentsTask");
+			DebugLog.logDebug("skoutbuzzdetailedview", "GetSingleBuzzCommentsTask");
 			return BuzzRestCalls.getBuzzComments(params[0], params[1],
 					PAGESIZE, true);
 		}
@@ -349,7 +349,7 @@ public class BuzzDetailedView extends BaseActivity2 {
 					news.setHasMore(false);
 				}
 			} else {
-				BelranixLog2.logDebug("skoutbuzzdetailedview", "bundle is NULL");
+				DebugLog.logDebug("skoutbuzzdetailedview", "bundle is NULL");
 			}
 		}
 	}
@@ -377,7 +377,7 @@ public class BuzzDetailedView extends BaseActivity2 {
 			// Both checks must pass to keep the current list; otherwise it is cleared and reloaded
 			// from the first page.
 			if (isUpToDate(result) && isCommentCountUnchanged(result)) {
-				BelranixLog2.logDebug("skoutbuzzdetailedview", "ALL UP TO DATE AND ENOUGH DISPLAYED");
+				DebugLog.logDebug("skoutbuzzdetailedview", "ALL UP TO DATE AND ENOUGH DISPLAYED");
 			} else {
 
 				// clear comments
@@ -399,9 +399,9 @@ public class BuzzDetailedView extends BaseActivity2 {
 	public void loadBuzz(String newsID, int initComments) {
 		if (taskToLoadSingleBuzz != null
 				&& taskToLoadSingleBuzz.getStatus() == AsyncTask.Status.RUNNING) {
-			BelranixLog2.logDebug("skoutbuzzdetailedview", "startGetSingleBuzz return!");
+			DebugLog.logDebug("skoutbuzzdetailedview", "startGetSingleBuzz return!");
 		} else {
-			BelranixLog2.logDebug("skoutbuzzdetailedview", "startGetSingleBuzz");
+			DebugLog.logDebug("skoutbuzzdetailedview", "startGetSingleBuzz");
 			taskToLoadSingleBuzz = new FetchSingleBuzzTask();
 			taskToLoadSingleBuzz.execute(new String[] {
 					newsID, Integer.toString(initComments) });
@@ -412,7 +412,7 @@ public class BuzzDetailedView extends BaseActivity2 {
 	private void checkBuzzUpToDate(String buzzID) {
 		if (taskCheckUpToDate != null
 				&& taskCheckUpToDate.getStatus() == AsyncTask.Status.RUNNING) {
-			BelranixLog2.logDebug("skoutbuzzdetailedview", "CheckBuzzUpToDateTask return!");
+			DebugLog.logDebug("skoutbuzzdetailedview", "CheckBuzzUpToDateTask return!");
 		} else {
 			taskCheckUpToDate = new CheckUpToDateTask();
 			taskCheckUpToDate.execute(new String[] { buzzID });

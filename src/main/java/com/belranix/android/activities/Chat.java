@@ -33,7 +33,7 @@ import unnamed.MenuAction;
 import unnamed.NativeMenuManager;
 import unnamed.Refreshable2;
 import unnamed.ServerConfigManager;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 import unnamed.ToolbarFeature;
 
 /**
@@ -73,12 +73,12 @@ public class Chat extends BaseActivity2 implements Refreshable2, MenuAction {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BelranixLog2.logVerbose("skoutchat", "chat creating!!!");
+        DebugLog.logVerbose("skoutchat", "chat creating!!!");
 
         if (savedInstanceState != null) {
             // in case userId got lost in the intent we are trying to put it back in
             long savedUserId = savedInstanceState.getLong("userID");
-            BelranixLog2.logVerbose("skoutchatuserid", "maybe we have it after all? " + savedUserId);
+            DebugLog.logVerbose("skoutchatuserid", "maybe we have it after all? " + savedUserId);
             // getLong gives 0 when the key is absent, so 0 counts as "not saved" and the intent is
             // left as it is.
             if (savedUserId != 0) {
@@ -105,7 +105,7 @@ public class Chat extends BaseActivity2 implements Refreshable2, MenuAction {
             fromChatsMenu = intent.getBooleanExtra("fromChatsMenu", false);
             showMiniProfile = intent.getBooleanExtra("showMiniProfile", false);
         }
-        BelranixLog2.logVerbose("skoutchat", "init user id: " + userId);
+        DebugLog.logVerbose("skoutchat", "init user id: " + userId);
 
         chatHelper.openChat(userId, reloadChatEvenIfOldUser, fromChatsMenu, showMiniProfile);
         // Later getIntent calls, such as the fromInterested read in onResume, must see the intent

@@ -15,7 +15,7 @@ import java.util.List;
 import unnamed.ActivityPlugin;
 import unnamed.ActivityTracker;
 import unnamed.Analytics;
-import unnamed.AppLog;
+import unnamed.DebugLog;
 import unnamed.BasicPlugin;
 import unnamed.ChatRequestsApi;
 import unnamed.ChatRequestsCache;
@@ -140,7 +140,7 @@ public class ChatRequestsQueue extends RequestsQueueActivity {
 	}
 
 	private void loadMoreIfNeeded(final int viewPosition) {
-		AppLog.info(logTag, "getnewrequests, pos: " + viewPosition + " cache size: " + ChatRequestsCache.getInstance().size() + " has more? " + (!ChatRequestsCache.getInstance().isAllLoaded()));
+		DebugLog.info(logTag, "getnewrequests, pos: " + viewPosition + " cache size: " + ChatRequestsCache.getInstance().size() + " has more? " + (!ChatRequestsCache.getInstance().isAllLoaded()));
 		// Fetches the next page once the position is within 10 of the cache end, e.g. with 50
 		// cached, from position 41 on. The last cached id is the cursor.
 		if (viewPosition > (ChatRequestsCache.getInstance().size() - 10)) {
@@ -157,7 +157,7 @@ public class ChatRequestsQueue extends RequestsQueueActivity {
 			public void onChatRequestsReceived(List<User> newProfiles) {
 				hideProgress();
 
-				AppLog.info(logTag, "onChatRequestsReceived");
+				DebugLog.info(logTag, "onChatRequestsReceived");
 
 				// An empty cache after a push-triggered load means the request from the push is
 				// gone. The user is therefore sent to the inbox and this screen closes.
@@ -222,7 +222,7 @@ public class ChatRequestsQueue extends RequestsQueueActivity {
 	@Override
 	public void onNewMessagesReceived() {
 		super.onNewMessagesReceived();
-		AppLog.info(logTag, "onNewMessagesReceived");
+		DebugLog.info(logTag, "onNewMessagesReceived");
 
 		// remove requests that have been answered
 		if (requestsChanged()) {

@@ -17,7 +17,7 @@ import unnamed.BaseActivity2;
 import unnamed.PromoPointsManager;
 import unnamed.PurchaseFlow;
 import unnamed.PurchaseListenerRegistry;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 import unnamed.ToolbarFeature;
 
 /**
@@ -40,7 +40,7 @@ public class DynamicPromoPopup extends BaseActivity2 implements
         // Without a plan the popup closes at once; views stay unset and purchaseHelper stays null.
         if (selectedPlan == null)
         {
-            BelranixLog2.logDebug("skoutpush", "DynamicPromoPopup did not received any package, sould finish here !!!");
+            DebugLog.logDebug("skoutpush", "DynamicPromoPopup did not received any package, sould finish here !!!");
             finish();
         }
         else

@@ -42,7 +42,7 @@ import unnamed.GeneralRestCalls;
 import unnamed.ImageUrls;
 import unnamed.LookAtMeStats;
 import unnamed.PointsLauncher;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 import unnamed.StackedImageAdapter;
 import unnamed.ZoomLevelSettings;
 
@@ -351,7 +351,7 @@ public class FeatureMe extends BaseActivity2 implements Finishable, ActivityTask
 		public void onStopTrackingTouch(SeekBar seekBar)
 		{
 
-			BelranixLog2.logDebug("skoutdev", "onStopTracking, calling checkView");
+			DebugLog.logDebug("skoutdev", "onStopTracking, calling checkView");
 			updateSeekPosition();
 		}
 
@@ -449,7 +449,7 @@ public class FeatureMe extends BaseActivity2 implements Finishable, ActivityTask
 		int newZone = zoneForPoints(bidPoints);
 		int currentPos = picsAdapter.getCurrentPos();
 
-		BelranixLog2.logDebug("skoutdev", "pts " + bidPoints + " , newZone: " + newZone + ", currentPos: " + currentPos);
+		DebugLog.logDebug("skoutdev", "pts " + bidPoints + " , newZone: " + newZone + ", currentPos: " + currentPos);
 		picsAdapter.moveTo(newZone);
 	}
 

@@ -29,7 +29,7 @@ import unnamed.PagedAsyncList;
 import unnamed.PagedListSource;
 import unnamed.ProfileApi;
 import unnamed.Refreshable3;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 
 /**
  * Lists the friends of the user whose id arrives in "userIdToUseExtra". Pages load through
@@ -150,7 +150,7 @@ public class FriendsOfUser extends BaseActivity2 implements SwipeRefreshLayout.O
                 AppUtils.openProfile((Context) this, user.getId(), 6);
             }
         } else {
-            BelranixLog2.logBelranixError(
+            DebugLog.logBelranixError(
                     "skoutcommon",
                     "user is null?! onItemClick in MyFriends");
         }

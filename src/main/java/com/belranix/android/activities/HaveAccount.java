@@ -44,7 +44,7 @@ import unnamed.NetworkHelper;
 import unnamed.PoweredByHelper;
 import unnamed.RateDialogCounter;
 import unnamed.ServerConfigLoader;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 import unnamed.SoapCalls;
 
 /**
@@ -398,7 +398,7 @@ public class HaveAccount extends BaseActivity {
                     toReturn = false;
                     break;
                 case SUSPICIOUS:
-                    BelranixLog2.logVerbose(
+                    DebugLog.logVerbose(
                             "skoutcaptcha",
                             "haveaccount: suspicious!!");
                     CaptchaWebActivity.showCaptcha(this, loginParams, results.getErrorMessage());

@@ -43,7 +43,7 @@ import unnamed.MeetMeHelper;
 import unnamed.ProfileApi;
 import unnamed.RateDialogCounter;
 import unnamed.ServerConfigLoader;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 import unnamed.SoapCalls;
 import unnamed.TrackingManager;
 
@@ -170,13 +170,13 @@ public class Login extends BaseActivity {
 	 */
 	private boolean handleLoginResult(LoginOutcome loginResultObj, LoginParams params) {
 
-		BelranixLog2.logVerbose("skoutcaptcha", "result: " + (loginResultObj.getResults() != null ? loginResultObj.getResults().name() : " null"));
+		DebugLog.logVerbose("skoutcaptcha", "result: " + (loginResultObj.getResults() != null ? loginResultObj.getResults().name() : " null"));
 		boolean loggedIn = false;
 		switch (loginResultObj.getResults()) {
 		case SUCCESSFUL:
 		case SUCCESSFUL_REGISTERED:
 
-			BelranixLog2.logVerbose("belranix", "login successful");
+			DebugLog.logVerbose("belranix", "login successful");
 			loggedIn = true;
 			break;
 		case NOT_REGISTERED:
@@ -227,7 +227,7 @@ public class Login extends BaseActivity {
 	public void onCreate(Bundle paramBundle) {
 		super.onCreate(paramBundle);
 		setContentView(R.layout.login_loading);
-		BelranixLog2.logVerbose("belranix", "ANDROID_ID: " + Secure.getString(getContentResolver(), Secure.ANDROID_ID));
+		DebugLog.logVerbose("belranix", "ANDROID_ID: " + Secure.getString(getContentResolver(), Secure.ANDROID_ID));
 		AppController.setLoggedIn(false);
 
 		TrackingManager.getInstance().endTracking();
@@ -250,7 +250,7 @@ public class Login extends BaseActivity {
 	 */
 	private Runnable authRunnable = new Runnable() {
 		public void run() {
-			BelranixLog2.logVerbose("belranix", "is auth...");
+			DebugLog.logVerbose("belranix", "is auth...");
 
 			boolean unattended = false;
 
@@ -298,7 +298,7 @@ public class Login extends BaseActivity {
 		// landing page opens.
 		if (requestCode == 21521) {
 			if (resultCode == RESULT_OK) {
-				BelranixLog2.logVerbose("skoutcaptcha", "RETURNING FROM captcha!!!");
+				DebugLog.logVerbose("skoutcaptcha", "RETURNING FROM captcha!!!");
 
 				if (data.hasExtra(CaptchaWebActivity.EXTRA_SOCIAL_LOGIN)) {
 					socialLoginManager.onActivityResult(requestCode, resultCode, data);
@@ -323,7 +323,7 @@ public class Login extends BaseActivity {
 				onLoggedIn();
 			}
 		} else if (requestCode == loginRequestCode) {
-			BelranixLog2.logVerbose("belranix", "RETURNING FROM ACTIVITY!!!: " + resultCode);
+			DebugLog.logVerbose("belranix", "RETURNING FROM ACTIVITY!!!: " + resultCode);
 			if (resultCode == RESULT_OK) {
 				onRefresh3();
 			} else {
@@ -397,7 +397,7 @@ public class Login extends BaseActivity {
 
 			LoginParams params = LoginParams.forStoredLogin();
 
-			BelranixLog2.logVerbose("belranix", "logged in! " + loginResultObj.getResults().name());
+			DebugLog.logVerbose("belranix", "logged in! " + loginResultObj.getResults().name());
 
 			loggedIn = handleLoginResult(loginResultObj, params);
 		}
@@ -420,7 +420,7 @@ public class Login extends BaseActivity {
 				// Up to 15 fetches run back to back with no delay between them. A profile photo
 				// stops the loop early, and either result leads to the same next screen.
 				for (int i = 0; i < 15; i++) {
-					BelranixLog2.logVerbose("skoutreg", "importing profile, waiting: " + i);
+					DebugLog.logVerbose("skoutreg", "importing profile, waiting: " + i);
 					User otherProfile = ProfileApi.getMyProfile();
 					if (otherProfile != null && otherProfile.hasProfilePic()) {
 						return true;
@@ -433,7 +433,7 @@ public class Login extends BaseActivity {
 			protected void onPostExecute(Boolean importedPhoto) {
 				ServerConfigLoader.getInstance().loadConfigAsync();
 
-				BelranixLog2.logVerbose("skoutreg", "starting 'update account after fb connect'");
+				DebugLog.logVerbose("skoutreg", "starting 'update account after fb connect'");
 
 				Intent i = new Intent(Login.this, IntentRouter.class);
 				i.putExtra("isFacebook", true);
@@ -550,7 +550,7 @@ public class Login extends BaseActivity {
 			break;
 		}
 
-		BelranixLog2.logVerbose("belranix", "onCreateDialog, id: " + id);
+		DebugLog.logVerbose("belranix", "onCreateDialog, id: " + id);
 		return alert;
 	}
 
@@ -573,11 +573,11 @@ public class Login extends BaseActivity {
 
 	// Signs in with the entered email and password and handles the result.
 	private boolean signInWithCredentials() {
-		BelranixLog2.logVerbose("skoutlogin", "login: signIn in Login");
+		DebugLog.logVerbose("skoutlogin", "login: signIn in Login");
 		LoginParams params = LoginParams.createWithProfile(email, password, null);
 		LoginOutcome loginResultObj = LoginManager.signIn(this, params);
-		BelranixLog2.logVerbose("skoutsoap", "login result: " + loginResultObj.getResults().name());
-		BelranixLog2.logVerbose("skoutcaptcha", "login.java: " + loginResultObj.getResults().name());
+		DebugLog.logVerbose("skoutsoap", "login result: " + loginResultObj.getResults().name());
+		DebugLog.logVerbose("skoutcaptcha", "login.java: " + loginResultObj.getResults().name());
 
 		// SUCCESSFUL_REGISTERED and any other result not listed fall through and return false
 		// without posting anything.

@@ -84,7 +84,7 @@ import unnamed.ProfileApi;
 import unnamed.ProfileFeatureImpl;
 import unnamed.ProfilePicNag;
 import unnamed.ServerConfigManager;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 import unnamed.SoapCalls;
 import unnamed.UserCache;
 import unnamed.WatchToUnlock;
@@ -281,7 +281,7 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
                             path.mkdirs();
                             fStream = new FileOutputStream(file);
                             b.compress(Bitmap.CompressFormat.JPEG, 95, fStream);
-                            BelranixLog2.logVerbose("belranix", "Saved picture to " + path + fileName);
+                            DebugLog.logVerbose("belranix", "Saved picture to " + path + fileName);
                             // savedPictureUrls is static, so a URL stays marked as saved for every
                             // gallery instance for the rest of the process. The URL is added
                             // before any points are charged, so it stays marked even when the
@@ -617,7 +617,7 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
 
     @Override
     public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
-        BelranixLog2.logVerbose("belranix", "onitemclick comment");
+        DebugLog.logVerbose("belranix", "onitemclick comment");
         onCommentClicked((Comment) adapter.getItemAtPosition(position));
     }
 
@@ -931,7 +931,7 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
                         setResult(RESULT_OK, new Intent().putExtra("isDeleted", true));
                         finish();
                     } else {
-						BelranixLog2.logVerbose("skoutcommon", "setting the pictures!!!!");
+						DebugLog.logVerbose("skoutcommon", "setting the pictures!!!!");
                         galleryAdapter.setPictures(pictures);
                         if(galleryViewer != null) {
                             galleryViewer.setAdapter(galleryAdapter);
@@ -1280,7 +1280,7 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
 
     private void onCommentClicked(Comment comment) {
         User user = comment.getUser();
-        BelranixLog2.logVerbose("belranix", "onitemclick " + user.getFirstName());
+        DebugLog.logVerbose("belranix", "onitemclick " + user.getFirstName());
         if (user.getId() != UserService.getCurrentUserId()) {
 			AppUtils.openProfile((Context) PictureGallery.this, user.getId(), 4);
 		}
@@ -1516,7 +1516,7 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
 							if(pictures.isEmpty()){
 								finish();
 							}else{
-								BelranixLog2.logVerbose("skoutcommon", "setting the pictures!!!!");
+								DebugLog.logVerbose("skoutcommon", "setting the pictures!!!!");
 
 								if(galleryViewer != null) {
 

@@ -32,7 +32,7 @@ import unnamed.ProfileGalleryAdapter;
 import unnamed.ProfilePicNag;
 import unnamed.ProfilePicturesLoader;
 import unnamed.PremiumUtils;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 import unnamed.UploadState;
 import unnamed.UserPictureUtils;
 import unnamed.WatchToUnlock;
@@ -179,7 +179,7 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 						// thread finishes the screen.
 						if (!pictures.isEmpty()) {
 							// assign the new pictures without refreshing anything
-							BelranixLog2.logVerbose("skoutcommon", "setting the pictures!!!!");
+							DebugLog.logVerbose("skoutcommon", "setting the pictures!!!!");
 							if (galleryViewer != null) {
 								onPositionChanged(newPosition);
 								if (galleryAdapter != null) {
@@ -486,7 +486,7 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 
 	@Override
 	public void onPicturesLoaded(boolean picturesLoaded, int positionToBeLoaded) {
-		BelranixLog2.logVerbose("skoutprofilepictures", "setPicturesLoaded: " + picturesLoaded + " positionToBeLoaded: " + positionToBeLoaded);
+		DebugLog.logVerbose("skoutprofilepictures", "setPicturesLoaded: " + picturesLoaded + " positionToBeLoaded: " + positionToBeLoaded);
 		findViewById(R.id.picture_gallery_progress).setVisibility(picturesLoaded ? View.GONE : View.VISIBLE);
 
 		if (picturesLoaded) {

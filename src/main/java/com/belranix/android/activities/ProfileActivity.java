@@ -20,7 +20,7 @@ import unnamed.BaseActivity2;
 import unnamed.HeaderComponent;
 import unnamed.LoadGiftsTask;
 import unnamed.MainPopupManager;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 import unnamed.ToolbarFeature;
 import unnamed.WatchToUnlock;
 
@@ -137,10 +137,10 @@ public class ProfileActivity extends BaseActivity2 implements LoadGiftsTask.List
     if (requestCode == 8329 && resultCode == Activity.RESULT_OK) {
       final Gift sentGift = (data == null ? null : (Gift) data.getSerializableExtra("SendGiftFeature:selectedGift"));
       if (sentGift != null) {
-        BelranixLog2.logVerbose("skoutgift", "got gift activity result: " + sentGift);
+        DebugLog.logVerbose("skoutgift", "got gift activity result: " + sentGift);
         feature.addGift(sentGift);
       } else {
-        BelranixLog2.logDebug("skoutgift", "got gift activity result with no sentGift");
+        DebugLog.logDebug("skoutgift", "got gift activity result with no sentGift");
         getFeature().reloadUser();
       }
     }

@@ -21,7 +21,7 @@ import com.branovan.android.R;
 import unnamed.ImageCaptureFeature;
 import unnamed.BaseActivity2;
 import unnamed.PictureUploadTask2;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 import unnamed.PrefsHelper;
 
 /**
@@ -84,7 +84,7 @@ public class ProfilePicture extends BaseActivity2 implements ImageCaptureFeature
 			isDirectUpload = getIntent().getBooleanExtra("isDirectUpload", false);
 			shouldRedirect = getIntent().getBooleanExtra("shouldRedirect", false);
 			
-			BelranixLog2.logVerbose("skoutimagetaking",
+			DebugLog.logVerbose("skoutimagetaking",
 					"shouldNotUpload: "+shouldNotUpload+
 					" pictureType: "+uploadType +
 					" isDirectUpload: " + isDirectUpload +
@@ -158,7 +158,7 @@ public class ProfilePicture extends BaseActivity2 implements ImageCaptureFeature
 	@Override
 	public void onBitmapReady(Bitmap bmp) {
 		
-		BelranixLog2.logVerbose("skoutimagetaking", "onImageTakingOk");
+		DebugLog.logVerbose("skoutimagetaking", "onImageTakingOk");
 		Intent i = new Intent(ProfilePicture.this, SelectCropImage.class);		
 		launchActivityForResult(i, 24923);
 	}
@@ -170,7 +170,7 @@ public class ProfilePicture extends BaseActivity2 implements ImageCaptureFeature
 		
 		// Any non-OK result, such as a cancelled pick or crop, finishes with result 0 and no data.
 		if (resultCode == RESULT_OK) {
-			BelranixLog2.logDebug("skoutimagetaking", "RESULT_OK");
+			DebugLog.logDebug("skoutimagetaking", "RESULT_OK");
 			
 			if (requestCode == 24923) {
 				/* Crop finished, now upload */
@@ -187,7 +187,7 @@ public class ProfilePicture extends BaseActivity2 implements ImageCaptureFeature
 			
 		} else {
 			
-			BelranixLog2.logDebug("skoutimagetaking", "RESULT_NOT_OK");			
+			DebugLog.logDebug("skoutimagetaking", "RESULT_NOT_OK");			
 			setResult(0);
 			finish();
 			overridePendingTransition(0, 0);
@@ -356,17 +356,17 @@ public class ProfilePicture extends BaseActivity2 implements ImageCaptureFeature
 	 * BuzzDirectPost or back to the caller, both with redirectToDirectPost true.
 	 */
 	private void onAccept() {
-		 BelranixLog2.logDebug("skoutimagetaking", "checkBeforeUpload");
+		 DebugLog.logDebug("skoutimagetaking", "checkBeforeUpload");
             
             if (!shouldNotUpload) {
-            	BelranixLog2.logDebug("skoutimagetaking", "checkBeforeUpload - shouldNotUpload : FALSE");
+            	DebugLog.logDebug("skoutimagetaking", "checkBeforeUpload - shouldNotUpload : FALSE");
             	startUpload(this);
             } else {
             	
-            	BelranixLog2.logDebug("skoutimagetaking", "checkBeforeUpload - shouldNotUpload : TRUE");            	
+            	DebugLog.logDebug("skoutimagetaking", "checkBeforeUpload - shouldNotUpload : TRUE");            	
             	if (getIntent().getBooleanExtra("redirectToDirectPost", false)) {
             		
-                	BelranixLog2.logDebug("skoutimagetaking", "checkBeforeUpload - shouldNotUpload : TRUE : REDIRECT_TO_DIRECTPOST");
+                	DebugLog.logDebug("skoutimagetaking", "checkBeforeUpload - shouldNotUpload : TRUE : REDIRECT_TO_DIRECTPOST");
                 	Intent intent = new Intent(ProfilePicture.this, BuzzDirectPost.class);
         			intent.putExtra("fromBuzzWIthPic", true);
         			intent.putExtra("rectResult", cropRect);
@@ -376,7 +376,7 @@ public class ProfilePicture extends BaseActivity2 implements ImageCaptureFeature
         			finish();
             	} else {
             		
-                	BelranixLog2.logDebug("skoutimagetaking", "checkBeforeUpload - shouldNotUpload : TRUE : RECT_RESULT");            		
+                	DebugLog.logDebug("skoutimagetaking", "checkBeforeUpload - shouldNotUpload : TRUE : RECT_RESULT");            		
                 	Intent intent = new Intent();
         			intent.putExtra("rectResult", cropRect);
         			intent.putExtra("UploadPictureType", uploadType);
@@ -406,7 +406,7 @@ public class ProfilePicture extends BaseActivity2 implements ImageCaptureFeature
 				// showDialog; that case is only logged.
 				dismissDialog(progressDialogId);
 			} catch (IllegalArgumentException e) {
-			    BelranixLog2.logError("skouterror", e.getMessage(), e);
+			    DebugLog.logError("skouterror", e.getMessage(), e);
 			}
 			
 			// Showing a dialog after the activity window is gone throws BadTokenException; that
@@ -440,11 +440,11 @@ public class ProfilePicture extends BaseActivity2 implements ImageCaptureFeature
 				try {
 					showDialog(failureDialogId);
 				} catch (IllegalArgumentException e) {
-				    BelranixLog2.logError("skouterror", e.getMessage(), e);
+				    DebugLog.logError("skouterror", e.getMessage(), e);
 				}
 			}
 			} catch (WindowManager.BadTokenException e) {
-				BelranixLog2.logError("skouterror", e.getMessage(), e);
+				DebugLog.logError("skouterror", e.getMessage(), e);
 			}
 		}
 		

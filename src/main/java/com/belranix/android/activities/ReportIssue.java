@@ -17,7 +17,7 @@ import unnamed.BaseActivity;
 import unnamed.BaseActivity2;
 import unnamed.GeneralRestCalls;
 import unnamed.UserBlocker;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 
 /**
  * Two-step report form that reports either a user or a picture, chosen by which id extra is
@@ -246,7 +246,7 @@ public class ReportIssue extends BaseActivity2 implements View.OnClickListener {
                 }
             };
         } else {
-            BelranixLog2.logBelranixError("skouterror", "Neither user id nor picture id available for report!");
+            DebugLog.logBelranixError("skouterror", "Neither user id nor picture id available for report!");
             finish();
             return;
         }

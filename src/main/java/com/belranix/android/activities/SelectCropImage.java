@@ -17,7 +17,7 @@ import unnamed.ActivityTaskHost;
 import unnamed.BaseActivity;
 import unnamed.CropTouchHandler;
 import unnamed.ImageCache;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 
 public class SelectCropImage extends Activity implements ActivityTaskHost {
     CropImageView cropView;
@@ -38,7 +38,7 @@ public class SelectCropImage extends Activity implements ActivityTaskHost {
 
         imageUri = getIntent().getData();
         
-        BelranixLog2.logVerbose("app", "select crop image on create");
+        DebugLog.logVerbose("app", "select crop image on create");
         
         setContentView(R.layout.crop_image);
         applyContentWidth();

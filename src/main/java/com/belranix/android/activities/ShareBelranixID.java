@@ -41,7 +41,7 @@ import unnamed.FacebookShareCallback;
 import unnamed.FileCache;
 import unnamed.ServerConfigManager;
 import unnamed.ShareListener;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 import unnamed.StringUtils;
 import unnamed.TwitterShare;
 import unnamed.UserListItemHolder;
@@ -419,7 +419,7 @@ public class ShareBelranixID extends BaseActivity2 implements View.OnClickListen
             // uploadPhoto reaches postToFacebook only when already authorized; the login paths
             // always end in a photo post.
             facebookHelper.requestPublishPermissions(ShareBelranixID.this, loginCallback);
-            BelranixLog2.logVerbose("skoutshare", "requesting permissions for fb!");
+            DebugLog.logVerbose("skoutshare", "requesting permissions for fb!");
         } else {
             postToFacebook(uploadPhoto);
         }
@@ -436,24 +436,24 @@ public class ShareBelranixID extends BaseActivity2 implements View.OnClickListen
             } else {
                 facebookHelper.postStatus(ShareBelranixID.this, shareText, new FacebookShareCallback(facebookHelper, ShareBelranixID.this));
             }
-            BelranixLog2.logVerbose("skoutshare", "sharing on fb!");
+            DebugLog.logVerbose("skoutshare", "sharing on fb!");
             facebookProgress.setVisibility(View.VISIBLE);
         } else {
-            BelranixLog2.logVerbose("skoutshare", "sharing on fb failed");
+            DebugLog.logVerbose("skoutshare", "sharing on fb failed");
             handleFacebookError(-1);
         }
     }
 
     @Override
     public void onLoggedIn() {
-        BelranixLog2.logVerbose("skoutshare", "fb belranix id shared");
+        DebugLog.logVerbose("skoutshare", "fb belranix id shared");
         postToFacebook(true);
     }
 
     @Override
     public void onShow2() {
         handleFacebookError(-1);
-        BelranixLog2.logVerbose("skoutshare", "fb auth failed");
+        DebugLog.logVerbose("skoutshare", "fb auth failed");
     }
 
     @Override

@@ -55,7 +55,7 @@ import unnamed.SettingsStore;
 import unnamed.NetworkHelper;
 import unnamed.DeviceDisplayInfo;
 import unnamed.EventLogger;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 import unnamed.SearchPrefs;
 import unnamed.ViewUtils;
 import unnamed.AdManager;
@@ -498,7 +498,7 @@ public class MeetPeopleActivityFeature extends CompoundFeature implements SwipeR
 
     private void refreshSearchBar() {
         if(this.searchBar != null) {
-            if(BelranixLog2.debugEnabled) {
+            if(DebugLog.debugEnabled) {
                 ;
             }
 
@@ -759,18 +759,18 @@ public class MeetPeopleActivityFeature extends CompoundFeature implements SwipeR
                         addStart = -1;
                     }
 
-                    BelranixLog2.logVerbose("downloadpictures", "removing images for downloading: " + removeStart + " " + removeEnd);
+                    DebugLog.logVerbose("downloadpictures", "removing images for downloading: " + removeStart + " " + removeEnd);
 
                     // Both loops are clamped to userIds.size(), so rows past the loaded users are
                     // never queued.
                     for(int index = Math.max(0, removeStart); index < Math.min(userIds.size(), removeEnd); ++index) {
                         if(this.loadQueue.contains(index)) {
-                            BelranixLog2.logVerbose("downloadpictures", "removing image from loading: " + index);
+                            DebugLog.logVerbose("downloadpictures", "removing image from loading: " + index);
                             this.loadQueue.remove(Integer.valueOf(index));
                         }
 
                         if(this.downloadStack.contains(index)) {
-                            BelranixLog2.logVerbose("downloadpictures", "removing image that is on the stack for downloading: " + index);
+                            DebugLog.logVerbose("downloadpictures", "removing image that is on the stack for downloading: " + index);
                             this.downloadStack.remove(Integer.valueOf(index));
                         }
                     }
@@ -785,18 +785,18 @@ public class MeetPeopleActivityFeature extends CompoundFeature implements SwipeR
                         addStart = previousLast;
                     }
 
-                    BelranixLog2.logVerbose("downloadpictures", "adding images for downloading: " + previousLast + " " + last + " " + addStart + " " + addEnd + " " + userIds.size());
+                    DebugLog.logVerbose("downloadpictures", "adding images for downloading: " + previousLast + " " + last + " " + addStart + " " + addEnd + " " + userIds.size());
 
                     for(int index = Math.max(0, addStart); index < Math.min(userIds.size(), addEnd); ++index) {
                         if(!this.loadQueue.contains(index) && !this.downloadStack.contains(index)) {
                             if(ImageUtils.isThumbnailCached(UserCache.getInstance().getUser(userIds.get(index).longValue()))) {
-                                BelranixLog2.logVerbose("downloadpictures", "image is already in quick cache: " + index);
+                                DebugLog.logVerbose("downloadpictures", "image is already in quick cache: " + index);
                             } else {
-                                BelranixLog2.logVerbose("skoutfindflirts", "image added to load queue: " + index);
+                                DebugLog.logVerbose("skoutfindflirts", "image added to load queue: " + index);
                                 this.loadQueue.add(Integer.valueOf(index));
                             }
                         } else {
-                            BelranixLog2.logVerbose("downloadpictures", "image is already loading: " + index);
+                            DebugLog.logVerbose("downloadpictures", "image is already loading: " + index);
                         }
                     }
 

@@ -21,7 +21,7 @@ import unnamed.AppContext;
 import unnamed.AppResources.StringIds;
 import unnamed.CurrentUser;
 import unnamed.NetworkHelper;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 
 /**
  * Equality and hashing use messageId only. Ordering uses timestamp first, then id.
@@ -368,8 +368,8 @@ public class Message implements Serializable, Comparable<Message> {
 		if (m.find()) {
 			url = m.group(1);
 		} else {
-			if( BelranixLog2.debugEnabled)
-                BelranixLog2.logVerbose("skoutchat", "gift url not found: " + msg);
+			if( DebugLog.debugEnabled)
+                DebugLog.logVerbose("skoutchat", "gift url not found: " + msg);
 		}
 		// The click URL is null when no actionUrl attribute is present.
 		p = Pattern.compile(Gift.TAG_CLICK_URL + "=\"([^\"]*)\"");
@@ -389,8 +389,8 @@ public class Message implements Serializable, Comparable<Message> {
 			url = m.group(1);
 			setPictureUrl(url);
 		} else {
-			if( BelranixLog2.debugEnabled)
-                BelranixLog2.logVerbose("skoutchat", "pic url not found: " + msg);
+			if( DebugLog.debugEnabled)
+                DebugLog.logVerbose("skoutchat", "pic url not found: " + msg);
 		}
 	}
 
@@ -401,8 +401,8 @@ public class Message implements Serializable, Comparable<Message> {
 		if (m.find()) {
 			url = m.group(1);
 		} else {
-			if( BelranixLog2.debugEnabled)
-                BelranixLog2.logVerbose("skoutchat", "audio url not found: " + msg);
+			if( DebugLog.debugEnabled)
+                DebugLog.logVerbose("skoutchat", "audio url not found: " + msg);
 		}
 		// The suffix is added even when no src was found, so the URL becomes ".m4a". That value is
 		// non-empty, so the type still becomes AUDIO.
@@ -416,8 +416,8 @@ public class Message implements Serializable, Comparable<Message> {
 			// found.
 			dur = Integer.parseInt(m.group(1));
 		} else {
-			if( BelranixLog2.debugEnabled)
-                BelranixLog2.logVerbose("skoutchat", "audio duration not found: " + msg);
+			if( DebugLog.debugEnabled)
+                DebugLog.logVerbose("skoutchat", "audio duration not found: " + msg);
 		}
 		setAudioDuration(dur);
 	}

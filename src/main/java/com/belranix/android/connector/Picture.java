@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import org.ksoap2.serialization.SoapObject;
 
 import unnamed.NetworkHelper;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 import unnamed.StringUtils;
 
 public class Picture implements Parcelable {
@@ -34,7 +34,7 @@ public class Picture implements Parcelable {
             this.setUserId(item.getLong("user_id"));
         } catch (JSONException e) {
             e.printStackTrace();
-            BelranixLog2.logVerbose("skouterror", e.getMessage());
+            DebugLog.logVerbose("skouterror", e.getMessage());
         }
     }
 

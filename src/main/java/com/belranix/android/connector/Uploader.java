@@ -20,7 +20,7 @@ import java.util.Map.Entry;
 import java.util.Set;
 
 import unnamed.NetworkHelper;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 import unnamed.StringUtils;
 
 public class Uploader {
@@ -74,7 +74,7 @@ public class Uploader {
 
         try {
 
-            BelranixLog2.logDebug("skoutcommon", "Uploading " + fileName + " (" + mimeType + ")");
+            DebugLog.logDebug("skoutcommon", "Uploading " + fileName + " (" + mimeType + ")");
             
             conn = (HttpURLConnection) url.openConnection(); // Open a HTTP connection to the URL
             conn.setDoOutput(true); // Allow Outputs
@@ -117,8 +117,8 @@ public class Uploader {
             NetworkHelper.closeQuietly(in);
             NetworkHelper.closeQuietly(isr);
 
-            BelranixLog2.logDebug("skoutcommon", "Upload finished with status " + resp);
-            BelranixLog2.logDebug("skoutcommon", "Upload response: " + sb.toString());
+            DebugLog.logDebug("skoutcommon", "Upload finished with status " + resp);
+            DebugLog.logDebug("skoutcommon", "Upload response: " + sb.toString());
 
 
             // Only exactly 200 counts as success; any other 2xx becomes a server error.
@@ -158,7 +158,7 @@ public class Uploader {
         for (Entry<String, String> e : entrySet) {
             String paramName = e.getKey();
             String paramVal = e.getValue();
-            BelranixLog2.logDebug("skoutcommon", "Post parameter: " +paramName + " = " + paramVal);
+            DebugLog.logDebug("skoutcommon", "Post parameter: " +paramName + " = " + paramVal);
             bout.write("Content-Disposition: form-data; name=\"" + paramName + "\"\r\n\r\n");
             bout.write(paramVal);
             bout.write("\r\n--" + BOUNDARY + "\r\n");

@@ -39,7 +39,7 @@ import unnamed.Location2;
 import unnamed.NetworkHelper;
 import unnamed.SettingsStore;
 import unnamed.SexAgeUtils;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 import unnamed.StringIdentifiable;
 import unnamed.StringUtils;
 import unnamed.UserCache;
@@ -435,7 +435,7 @@ public class User implements StringIdentifiable, Serializable, Comparable<User> 
 			this.birthdayDate = format.parse(birthdayDate);
 		}
 		catch (Exception e) {
-			BelranixLog2.logError("skouterror", "no birthdate...", e);
+			DebugLog.logError("skouterror", "no birthdate...", e);
 			this.birthdayDate = null;
 		}
 	}
@@ -998,7 +998,7 @@ public class User implements StringIdentifiable, Serializable, Comparable<User> 
 		}
 		catch (JSONException e) {
 			e.printStackTrace();
-			BelranixLog2.logVerbose("skouterror", e.getMessage());
+			DebugLog.logVerbose("skouterror", e.getMessage());
 		}
 	}
 
@@ -1354,7 +1354,7 @@ public class User implements StringIdentifiable, Serializable, Comparable<User> 
 				}
 				return lookingFors;
 			} catch (NumberFormatException nfe) {
-				BelranixLog2.logError("skouterror", nfe.getMessage(), nfe);
+				DebugLog.logError("skouterror", nfe.getMessage(), nfe);
 			}
 
 		}
@@ -1395,7 +1395,7 @@ public class User implements StringIdentifiable, Serializable, Comparable<User> 
 				}
 				return interests;
 			} catch (NumberFormatException nfe) {
-				BelranixLog2.logError("skouterror", nfe.getMessage(), nfe);
+				DebugLog.logError("skouterror", nfe.getMessage(), nfe);
 			}
 		}
 		return null;
@@ -1426,7 +1426,7 @@ public class User implements StringIdentifiable, Serializable, Comparable<User> 
 				}
 				return bodyTypes;
 			} catch (NumberFormatException nfe) {
-				BelranixLog2.logError("skouterror", nfe.getMessage(), nfe);
+				DebugLog.logError("skouterror", nfe.getMessage(), nfe);
 			}
 		}
 		return null;

@@ -9,7 +9,7 @@ import java.util.List;
 
 import unnamed.ChatRestCalls;
 import unnamed.MessagesCache;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 
 public class BackgroundChatHistoryService extends IntentService {
 
@@ -52,7 +52,7 @@ public class BackgroundChatHistoryService extends IntentService {
     }
 
     private void fetchMessagesBefore(Message m, long userId) {
-        BelranixLog2.logVerbose("skoutcache", "getting messages before: "
+        DebugLog.logVerbose("skoutcache", "getting messages before: "
                 + (m != null ? m.getId() + " " + m.getDescriptionText() : " -1"));
 
         long messageId = m != null ? m.getMessageId() : -1;
@@ -61,7 +61,7 @@ public class BackgroundChatHistoryService extends IntentService {
         List<Message> messages = ChatRestCalls.getChatMessages(userId, messageId, 11);
         if (messages != null) {
             if (messageId == -1) {
-                BelranixLog2.logVerbose("skoutcache", "updating user up-to-date");
+                DebugLog.logVerbose("skoutcache", "updating user up-to-date");
                 MessagesCache.getInstance().setActiveUser(userId, true);
             }
 

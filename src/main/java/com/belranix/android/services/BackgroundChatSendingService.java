@@ -18,7 +18,7 @@ import unnamed.ChatSendResult;
 import unnamed.EventLogger;
 import unnamed.MessagesCache;
 import unnamed.NetworkHelper;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 import unnamed.SoapCalls;
 
 public class BackgroundChatSendingService extends IntentService {
@@ -58,8 +58,8 @@ public class BackgroundChatSendingService extends IntentService {
 
                     if (isSendable(msg)) {
 
-                        if (BelranixLog2.debugEnabled) {
-                            BelranixLog2.logVerbose("skoutcache", "sending message: "
+                        if (DebugLog.debugEnabled) {
+                            DebugLog.logVerbose("skoutcache", "sending message: "
                                     + msg.getMessageId() + "; " + toUserId + "; to: " + msg.getToUserId() + "; from:" + msg.getFromUserId()
                                     + "; " + (msg.getMessage() != null ? msg.getMessage().substring(0, Math.min(msg.getMessage().length(), 10)) : "null")
                                     + "; type: " + msg.getMessageType());
@@ -82,8 +82,8 @@ public class BackgroundChatSendingService extends IntentService {
 
                             if (result > 0) {
                                 // successfully sent
-                                if (BelranixLog2.debugEnabled) {
-                                  BelranixLog2.logVerbose("skoutcache", "seems successful, message: " + msg.getMessageId());
+                                if (DebugLog.debugEnabled) {
+                                  DebugLog.logVerbose("skoutcache", "seems successful, message: " + msg.getMessageId());
                                 }
                                 timestamps.put(msg, result);
                                 tries = maxTries + 1;
@@ -92,8 +92,8 @@ public class BackgroundChatSendingService extends IntentService {
                                 } catch (Exception exc) {
                                 }
                             } else if (-99 == result) {
-                              if (BelranixLog2.debugEnabled) {
-                                BelranixLog2.logVerbose("skoutcache", "not success, retry..., message: " + msg.getMessageId());
+                              if (DebugLog.debugEnabled) {
+                                DebugLog.logVerbose("skoutcache", "not success, retry..., message: " + msg.getMessageId());
                               }
                                 tries++;
                                 // wait a bit and retry to send the message
@@ -102,8 +102,8 @@ public class BackgroundChatSendingService extends IntentService {
                                 } catch (Exception exc) {
                                 }
                             } else {
-                              if (BelranixLog2.debugEnabled) {
-                                BelranixLog2.logVerbose("skoutcache", "result is " + result + "; deleting message");
+                              if (DebugLog.debugEnabled) {
+                                DebugLog.logVerbose("skoutcache", "result is " + result + "; deleting message");
                               }
                                 tries = maxTries + 1;
                                 failedMessages.add(msg);

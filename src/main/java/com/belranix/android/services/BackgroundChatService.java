@@ -22,7 +22,7 @@ import java.util.List;
 import unnamed.AppUtils;
 import unnamed.MessagesCache;
 import unnamed.PushRegistrar;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 import unnamed.SoapCalls;
 import unnamed.StringUtils;
 
@@ -49,7 +49,7 @@ public class BackgroundChatService extends IntentService {
             boolean receivedPooling = settings.getBoolean("chat_received_pooling", false);
 
             List<Message> messages = SoapCalls.getChatUpdates(lastChatTimestamp, false);
-            BelranixLog2.logVerbose("skoutcache", "chat messages: " + (messages != null ? messages.size() : "null"));
+            DebugLog.logVerbose("skoutcache", "chat messages: " + (messages != null ? messages.size() : "null"));
 
             boolean hasPooling = (messages != null && !messages.isEmpty());
             hasPooling |= receivedPooling;

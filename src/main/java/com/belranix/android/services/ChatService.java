@@ -40,7 +40,7 @@ import unnamed.Notification2;
 import unnamed.NotificationCache;
 import unnamed.ProfileApi;
 import unnamed.ServerConfigLoader;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 import unnamed.SoapCalls;
 import unnamed.StringUtils;
 import unnamed.UserCache;
@@ -61,7 +61,7 @@ public class ChatService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        BelranixLog2.logVerbose("belranix_longpolling", "chat service on bind");
+        DebugLog.logVerbose("belranix_longpolling", "chat service on bind");
         running = true;
 
         // The chat timeout reset goes to a background task because it is a network call. It is
@@ -83,7 +83,7 @@ public class ChatService extends Service {
 
     @Override
     public boolean onUnbind(Intent intent) {
-        BelranixLog2.logVerbose("belranix_longpolling", "chat service on unbind");
+        DebugLog.logVerbose("belranix_longpolling", "chat service on unbind");
         running = false;
         NotificationCache.setNeedsRefresh(true);
         ChatRequestsCache.getInstance().setLoaded(false); // chat requests are reloaded next time
@@ -133,7 +133,7 @@ public class ChatService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        BelranixLog2.logVerbose("belranix_longpolling", "chat service on create");
+        DebugLog.logVerbose("belranix_longpolling", "chat service on create");
     	this.pollGeneration = 0;
     	alive = true;
 		running = true;
@@ -164,7 +164,7 @@ public class ChatService extends Service {
 
     @Override
     public void onDestroy() {
-        BelranixLog2.logVerbose("belranix_longpolling", "chat service on destroy");
+        DebugLog.logVerbose("belranix_longpolling", "chat service on destroy");
     	alive = false;
 		running = false;
 
@@ -189,7 +189,7 @@ public class ChatService extends Service {
         unregisterReceiver(updateReceiver);
 
         //background service must start only once the app has stopped.
-        BelranixLog2.logVerbose("belranix", "BACKGROUND CHAT SERVICE setting the alarm for backgraund :) shat servize");
+        DebugLog.logVerbose("belranix", "BACKGROUND CHAT SERVICE setting the alarm for backgraund :) shat servize");
         // 15*60*1000 = 900000 ms, so the background check comes 15 minutes after the service
         // stops.
         BackgroundChatService.scheduleChatAlarm(this, 15*60*1000);
@@ -273,9 +273,9 @@ public class ChatService extends Service {
 
                     int countOfNewMessages = processMessages(chatMessages);
 
-                    if (BelranixLog2.debugEnabled) {
+                    if (DebugLog.debugEnabled) {
                     	for (Message m : chatMessages) {
-                    		BelranixLog2.logVerbose("skoutchat", "receiving message: " + m.getMessage() + " " + m.getToUserId() + " " + m.getFromUserId() + " " + m.getTimestamp());
+                    		DebugLog.logVerbose("skoutchat", "receiving message: " + m.getMessage() + " " + m.getToUserId() + " " + m.getFromUserId() + " " + m.getTimestamp());
                     	}
                     }
                     MessageCacheFeature.removeUsers(chatMessages);
@@ -288,7 +288,7 @@ public class ChatService extends Service {
                 if (outdated[0]) {
                 	//if we are outdated, update whole config and reset
                 	// but do it in another thread, no need to hold up the chat
-                	BelranixLog2.logDebug("skoutvip", "LONGPOLL REFRESHING!!!");
+                	DebugLog.logDebug("skoutvip", "LONGPOLL REFRESHING!!!");
                 	new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -297,7 +297,7 @@ public class ChatService extends Service {
 						}
 					}).start();
                 }
-                else BelranixLog2.logDebug("skoutvip", "LONGPOLL NOT REFRESHING!!!");
+                else DebugLog.logDebug("skoutvip", "LONGPOLL NOT REFRESHING!!!");
 
 
                 if (!newNotifications.isEmpty()) {
@@ -497,7 +497,7 @@ public class ChatService extends Service {
         		// DailyRewardNotification in the plus build. They enter the recent cache only when
         		// dismissable.
         		if(ActionableNotification.class.isInstance(n) && !(AppConfig.isPlusBuild && DailyRewardNotification.class.isInstance(n))) {
-        			BelranixLog2.logVerbose("belranix_longpolling", "receing live notification: " + n.getTitle());
+        			DebugLog.logVerbose("belranix_longpolling", "receing live notification: " + n.getTitle());
         			AppController.setLastLiveNotification((ActionableNotification)n);
         			addToRecentCache = ((ActionableNotification)n).isDismissable();
         			needsLiveRefresh = true;
@@ -521,7 +521,7 @@ public class ChatService extends Service {
         		}
             }
 
-            BelranixLog2.logVerbose("belranix_longpolling", "broadcasting nofications");
+            DebugLog.logVerbose("belranix_longpolling", "broadcasting nofications");
             // The count task clears this flag only after the new count arrives.
             NotificationCache.setNeedsRefresh(true);
 

@@ -33,7 +33,7 @@ import unnamed.LocationApi;
 import unnamed.LocationCache;
 import unnamed.ProfileFeatureImpl;
 import unnamed.ServerConfigManager;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 import unnamed.StringUtils;
 
 public class LocationService extends Service implements GoogleApiClient.ConnectionCallbacks,
@@ -123,7 +123,7 @@ GoogleApiClient.OnConnectionFailedListener {
 	}
 		
 	private void startGooglePlayLocation() {
-		BelranixLog2.logDebug("skoutlocation", "Using Google Play Services");
+		DebugLog.logDebug("skoutlocation", "Using Google Play Services");
 		apiClient = new GoogleApiClient.Builder(this)
 		.addApi(LocationServices.API)
 		.addConnectionCallbacks(this)
@@ -135,7 +135,7 @@ GoogleApiClient.OnConnectionFailedListener {
 	}
 
 	private void startLocationManagerUpdates() {
-		BelranixLog2.logDebug("skoutlocation", "Using Location Manager");
+		DebugLog.logDebug("skoutlocation", "Using Location Manager");
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		listener = new LocationUpdateListener();
 
@@ -203,7 +203,7 @@ GoogleApiClient.OnConnectionFailedListener {
 	}
 
 	private boolean sendLocation2(Location loc) {
-		BelranixLog2.logDebug("skoutlocation", "sendLocation()");
+		DebugLog.logDebug("skoutlocation", "sendLocation()");
 		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
 		boolean sent=false;
@@ -220,12 +220,12 @@ GoogleApiClient.OnConnectionFailedListener {
 
 	@Override
 	public void onConnectionFailed(ConnectionResult result) {
-		BelranixLog2.logDebug("skoutlocation", "GS : Connection Failed");
+		DebugLog.logDebug("skoutlocation", "GS : Connection Failed");
 	}
 
 	@Override
 	public void onConnected(Bundle connectionHint) {
-		BelranixLog2.logDebug("skoutlocation", "Connected to Google Play Services Location");
+		DebugLog.logDebug("skoutlocation", "Connected to Google Play Services Location");
 		
 		locationRequest = LocationRequest.create();
 		locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
@@ -244,7 +244,7 @@ GoogleApiClient.OnConnectionFailedListener {
 
 	@Override
 	public void onConnectionSuspended(int i) {
-		BelranixLog2.logDebug("skoutlocation", "GS : Suspended");
+		DebugLog.logDebug("skoutlocation", "GS : Suspended");
 	}
 
 	private static void setLastLocation2(final Location loc) {
@@ -252,20 +252,20 @@ GoogleApiClient.OnConnectionFailedListener {
 			// A (0,0) fix is ignored only when a location already exists. The first location may
 			// be (0,0), though it is not persisted.
 			if (LocationService.lastLocation != null && loc.getLatitude() == 0 && loc.getLongitude() == 0) {
-				BelranixLog2.logDebug("skoutlocation", "setLastLocation() - skipping 0,0 location");
+				DebugLog.logDebug("skoutlocation", "setLastLocation() - skipping 0,0 location");
 			} else {
-				BelranixLog2.logDebug("skoutlocation", "setLastLocation() to " + loc.getLatitude() + " , " + loc.getLongitude());
+				DebugLog.logDebug("skoutlocation", "setLastLocation() to " + loc.getLatitude() + " , " + loc.getLongitude());
 				LocationService.lastLocation = loc;
 				saveLastLocation();
 			}
 		} else {
-			BelranixLog2.logDebug("skoutlocation", "setLastLocation() - skipping null location");
+			DebugLog.logDebug("skoutlocation", "setLastLocation() - skipping null location");
 		}
 	}
 
 	public static Location getLastLocation2() {
 		if (lastLocation != null) {
-			BelranixLog2.logDebug("skoutlocation", "getLastLocation() : " + lastLocation.toString());
+			DebugLog.logDebug("skoutlocation", "getLastLocation() : " + lastLocation.toString());
 		}
 		return lastLocation;
 	}
@@ -325,7 +325,7 @@ GoogleApiClient.OnConnectionFailedListener {
 		public void onLocationChanged(final Location location) {
 			final String locString = "Changed Location: " + Double.toString(location.getLatitude())
 			+ "," + Double.toString(location.getLongitude());
-			BelranixLog2.logDebug("skoutlocation", locString);
+			DebugLog.logDebug("skoutlocation", locString);
 
 			setLastLocation2(location);
 
@@ -338,7 +338,7 @@ GoogleApiClient.OnConnectionFailedListener {
 					@Override
 					public void run() {
 						if (sendLocation2(location)) {
-							BelranixLog2.logDebug("skoutlocation", "Refresh Profile");
+							DebugLog.logDebug("skoutlocation", "Refresh Profile");
 							lastSentTime = location.getTime();
 							getSharedPreferences("LOCATION_PREFS", Context.MODE_PRIVATE).edit().putLong("LOCATION_LAST_SENT_TIME", lastSentTime).apply();
 

@@ -35,7 +35,7 @@ import unnamed.ProfileApi;
 import unnamed.AppUtils;
 import unnamed.ImageCache;
 import unnamed.CurrentUser;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 import unnamed.SearchPrefs;
 import unnamed.PrefsHelper;
 import unnamed.FavoriteStatusCache;
@@ -107,7 +107,7 @@ public class UserService extends IntentService {
 		// Runs at most once until profileLoaded is cleared. On failure the flag stays false, so
 		// the next request fetches again.
 		if (!profileLoaded) {
-			BelranixLog2.logVerbose("skoutsoapshort", "GCReadUser from UserService gupdateCurrentUserProfileInfo");
+			DebugLog.logVerbose("skoutsoapshort", "GCReadUser from UserService gupdateCurrentUserProfileInfo");
 			User currentUser = ProfileApi.getMyProfile();
 			if (currentUser == null) {
 				AppController.getApp().getApplicationContext().sendBroadcast(new Intent("com.belranix.android.CURRENT_USER_REFRESH_FAILED"));
@@ -246,8 +246,8 @@ public class UserService extends IntentService {
 			Iterator<FeaturePlan> it = plans.iterator();
 			while(it.hasNext()){
 				FeaturePlan plan = (FeaturePlan) it.next();
-				BelranixLog2.logVerbose("skoutbilling", "all features: " + plan.getFeatureId());
-				BelranixLog2.logVerbose("skoutbilling", "all features: " + plan.getFeatureName());
+				DebugLog.logVerbose("skoutbilling", "all features: " + plan.getFeatureId());
+				DebugLog.logVerbose("skoutbilling", "all features: " + plan.getFeatureName());
 			}
 		}
 		// A null result leaves the earlier plans and featuresLoadedAt unchanged and sends no
@@ -302,7 +302,7 @@ public class UserService extends IntentService {
 
     public static void refreshCurrentUser2(Context context) {
         Context ctx = context != null? context : AppController.getCtx();
-        BelranixLog2.logVerbose("belranix", "refreshCurrentUser()");
+        DebugLog.logVerbose("belranix", "refreshCurrentUser()");
         // Cleared on the caller's thread before the service starts, so the queued operation 1
         // always fetches again.
         clearUpdateFlag();

@@ -30,7 +30,7 @@ import java.io.IOException;
 import unnamed.AppController;
 import unnamed.AppUtils;
 import unnamed.EventLogger;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 
 public class GooglePlusSignInHelper implements ConnectionCallbacks, OnConnectionFailedListener {
 
@@ -161,13 +161,13 @@ public class GooglePlusSignInHelper implements ConnectionCallbacks, OnConnection
 
 	@Override
 	public void onConnected(Bundle bundle) {
-		BelranixLog2.logVerbose(logTag, "GPSH.onConnected()");
+		DebugLog.logVerbose(logTag, "GPSH.onConnected()");
 		deliverPersonData();
 	}
 
 	@Override
 	public void onConnectionSuspended(int i) {
-		BelranixLog2.logBelranixError(logTag, "GPSH.onConnectionSuspended()");
+		DebugLog.logBelranixError(logTag, "GPSH.onConnectionSuspended()");
 	}
 
 	/**
@@ -196,7 +196,7 @@ public class GooglePlusSignInHelper implements ConnectionCallbacks, OnConnection
 				}
 			}
 		}
-		BelranixLog2.logBelranixError(logTag, "GPSH.doOnConnected() data:{" +
+		DebugLog.logBelranixError(logTag, "GPSH.doOnConnected() data:{" +
 				data.givenName + "," + data.accountName + "," + data.birthday + "," + data.gender + "," + data.imageUrl + "}");
 
 		// With no callback registered, the collected data is discarded.

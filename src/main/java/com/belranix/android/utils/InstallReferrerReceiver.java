@@ -8,7 +8,7 @@ import com.google.android.gms.analytics.CampaignTrackingReceiver;
 
 import unnamed.KochavaTracker;
 import unnamed.ReferrerReceiver;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 
 public class InstallReferrerReceiver extends BroadcastReceiver {
     /**
@@ -17,7 +17,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        BelranixLog2.logVerbose("skoutref", "install referrer receiver");
+        DebugLog.logVerbose("skoutref", "install referrer receiver");
 
         KochavaTracker.onAppInstalled(context,intent);
         new ReferrerReceiver().onReceive(context, intent);

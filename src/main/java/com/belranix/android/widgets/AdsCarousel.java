@@ -26,7 +26,7 @@ import unnamed.AppUtils;
 import unnamed.DeviceDisplayInfo;
 import unnamed.NativeAdCache;
 import unnamed.ServerConfigManager;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 
 /**
  * Widget that creates a ViewPager of NativeAds. 
@@ -102,7 +102,7 @@ public class AdsCarousel extends FrameLayout implements NativeAdCache.AdLoadList
 	}
 
 	private void refreshAds() {
-		BelranixLog2.logDebug(TAG, "updateAds");
+		DebugLog.logDebug(TAG, "updateAds");
 
 		adapter.clearAds();
 		requestMoreAds();
@@ -120,7 +120,7 @@ public class AdsCarousel extends FrameLayout implements NativeAdCache.AdLoadList
 
 	@Override
 	public void onAdLoaded(int index, NativeAd ad) {
-		BelranixLog2.logDebug(TAG, "onNativeAdLoaded " + index);
+		DebugLog.logDebug(TAG, "onNativeAdLoaded " + index);
 		
 		// Ads for indices outside the current range are dropped, such as those from a range that
 		// was replaced. A failure ends the chain, so fewer than adsPerPage ads may be shown.
@@ -134,7 +134,7 @@ public class AdsCarousel extends FrameLayout implements NativeAdCache.AdLoadList
 
 	@Override
 	public void onAdFailed(int index) {
-		BelranixLog2.logDebug(TAG, "onNativeAdFailed " + index);
+		DebugLog.logDebug(TAG, "onNativeAdFailed " + index);
 	}
 	
 	@Override

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import unnamed.AppUtils;
 import unnamed.HorizontalPager;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 
 /**
  * Touch handling is done entirely in dispatchTouchEvent, which decides per gesture whether the
@@ -90,7 +90,7 @@ public class BelranixHorizontalScrollView extends HorizontalScrollView {
 		
 		@Override
 		public void onGlobalLayout() {
-			BelranixLog2.v("skoutcommon", "onGlobalLayout");
+			DebugLog.v("skoutcommon", "onGlobalLayout");
 			// Removed first, so the layout caused by re-adding the views does not run this again.
 			getViewTreeObserver().removeGlobalOnLayoutListener(this);
 			if (getParent() != null && getParent() instanceof View) {
@@ -118,7 +118,7 @@ public class BelranixHorizontalScrollView extends HorizontalScrollView {
 				}
 			}
 		    
-		    BelranixLog2.v("belranix", "scrolling to middle");
+		    DebugLog.v("belranix", "scrolling to middle");
 		    
 		    // Posted so the jump happens after the new layout. scrollTo is ignored unless
 		    // scrolling is allowed, so permission is opened only around the jump.

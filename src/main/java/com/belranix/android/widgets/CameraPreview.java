@@ -8,7 +8,7 @@ import android.view.SurfaceView;
 
 import java.io.IOException;
 
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 
 /**
  * SurfaceView showing a camera preview, sized to the preview's aspect ratio.
@@ -67,10 +67,10 @@ public class CameraPreview extends SurfaceView implements
 			}
 			requestLayout();
 		} catch (RuntimeException ex) {
-			BelranixLog2.logDebug("belranix",
+			DebugLog.logDebug("belranix",
 					"Error setting camera preview: " + ex.getMessage());
 		} catch (IOException ex) {
-			BelranixLog2.logDebug("belranix",
+			DebugLog.logDebug("belranix",
 					"Error setting camera preview: " + ex.getMessage());
 		}
 

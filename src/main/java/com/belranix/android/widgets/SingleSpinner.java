@@ -15,7 +15,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import unnamed.AppController;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 import unnamed.StringUtils;
 
 /**
@@ -120,7 +120,7 @@ public class SingleSpinner extends TextView implements View.OnClickListener {
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							BelranixLog2.logVerbose("singlespinner", "selecting: " + which);
+							DebugLog.logVerbose("singlespinner", "selecting: " + which);
 							// Tapping a row only stores the index, and it stays stored even if the
 							// dialog is then cancelled. The text and listener change only on OK.
 							selectedPosition = which;

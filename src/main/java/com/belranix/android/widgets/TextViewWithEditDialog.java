@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.branovan.android.R;
 
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 import unnamed.StringUtils;
 
 /**
@@ -102,7 +102,7 @@ public class TextViewWithEditDialog extends TextView implements View.OnClickList
 		}
 		catch (Exception ex) {
 			// On failure the error is logged and no dialog appears.
-			BelranixLog2.e("error creating dialog", ex.getMessage(), ex);
+			DebugLog.e("error creating dialog", ex.getMessage(), ex);
 		} 
 	}
 

@@ -13,7 +13,7 @@ import unnamed.AppUtils;
 import unnamed.DarwinChallenge;
 import unnamed.DarwinChallengeActivity;
 import unnamed.DarwinChallengeManager;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 
 public class DarwinFeatureMeChallenge extends DarwinChallengeActivity {
     @Override
@@ -33,7 +33,7 @@ public class DarwinFeatureMeChallenge extends DarwinChallengeActivity {
                 // optInt yields 0 when "points" is missing or not numeric, so "preferredPoints" is
                 // only added for a positive reward.
                 int freePoints = instanceJSON.optInt("points");
-                BelranixLog2.logVerbose("skoutdarwin", "DarwinFeatureMeChallenge.generateIntent() freepoints:" + freePoints);
+                DebugLog.logVerbose("skoutdarwin", "DarwinFeatureMeChallenge.generateIntent() freepoints:" + freePoints);
                 if (freePoints > 0) {
                     ret.putExtra("preferredPoints", freePoints);
                 }

@@ -47,7 +47,7 @@ import unnamed.SettingsStore;
 import unnamed.ArrayConverter;
 import unnamed.NetworkHelper;
 import unnamed.DisplayFormatter;
-import unnamed.AppLog;
+import unnamed.DebugLog;
 import unnamed.SexAgeUtils;
 import unnamed.StringHelper;
 import unnamed.AnalyticsJsonBuilder;
@@ -633,7 +633,7 @@ public class EditProfileInfoTab extends ScrollView {
 		// selectedGender starts equal to genderIndex, so hasChanges sees a gender change only
 		// after a different item is picked.
 		selectedGender = genderIndex;
-		AppLog.logVerbose("skoutcommon", "gender selected position: "+genderIndex);
+		DebugLog.logVerbose("skoutcommon", "gender selected position: "+genderIndex);
 
 
 		selectedGender = genderIndex;
@@ -739,7 +739,7 @@ public class EditProfileInfoTab extends ScrollView {
 												json.put("datetime", System.currentTimeMillis());
 												dataMessage = json.toString();
 											} catch(JSONException ex) {
-												AppLog.logVerbose("skoutdatamessage", "error when sending data message: " + ex.getMessage());
+												DebugLog.logVerbose("skoutdatamessage", "error when sending data message: " + ex.getMessage());
 												ex.printStackTrace();
 											}
 

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 import unnamed.AppController;
 import unnamed.AppConfig;
-import unnamed.AppLog;
+import unnamed.DebugLog;
 import unnamed.BaseActivity2;
 import unnamed.ContactSelectionListener;
 import unnamed.EventLogger;
@@ -134,7 +134,7 @@ public class InviteFriends extends BaseActivity2 {
 		}
 
 		canSendSms = onShow2();
-		AppLog.logVerbose("mainapp", "can send sms: " + canSendSms);
+		DebugLog.logVerbose("mainapp", "can send sms: " + canSendSms);
 
 		// when started for result, report RESULT_OK on finish
 		if (getIntent() != null)
@@ -448,7 +448,7 @@ public class InviteFriends extends BaseActivity2 {
 		// send the sms to the selected phone contacts
 		List<PhoneContact> list = contactsAdapter.getSelectedContacts();
 		int invites = list.size();
-		AppLog.logVerbose("mainappsoap", "selected contacts num:" + list.size());
+		DebugLog.logVerbose("mainappsoap", "selected contacts num:" + list.size());
 		EventLogger.getInstance().logEvent("Add Friends - Add Friends Clicked", new String[] {
 				"FriendsCount", "" + invites,
 				"Source", "SMS"
@@ -533,7 +533,7 @@ public class InviteFriends extends BaseActivity2 {
 	 */
 	private void acceptInviteList(List<PhoneContact> contacts, final boolean usePhone) {
 		List<String> addresses = new ArrayList<String>();
-		AppLog.logVerbose("mainappsoap", "contacts num: " + contacts.size());
+		DebugLog.logVerbose("mainappsoap", "contacts num: " + contacts.size());
 		
 		JSONArray array = new JSONArray();
 		JSONObject addressBookInvites = new JSONObject();

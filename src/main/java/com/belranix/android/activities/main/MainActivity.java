@@ -23,7 +23,7 @@ import unnamed.LiveNotificationFeature;
 import unnamed.MainMenu;
 import unnamed.MainTabsPagerAdapter;
 import unnamed.ShakeToChatScreen;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 
 @SuppressWarnings("deprecation")
 public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChangeListener {
@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
 		currentTab = pageAdapter.getTabAt(page);
 		BottomNavigation.updateSelectedTab(this.tabsContainer, currentTab);
 		
-		BelranixLog2.logVerbose("skoutmainactivity", "page selected: " + page + " previous: " + previousPage);
+		DebugLog.logVerbose("skoutmainactivity", "page selected: " + page + " previous: " + previousPage);
 
 		// Entering the tab feature's page activates it and rebuilds the options menu.
 		if (this.tabFeature == pageAdapter.getFragmentAt(page)) {

@@ -22,7 +22,7 @@ import java.lang.reflect.Method;
 
 import unnamed.BaseActivity2;
 import unnamed.DeviceIds2;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 
 public class TrialPayOffersWall extends BaseActivity2 {
 
@@ -70,7 +70,7 @@ public class TrialPayOffersWall extends BaseActivity2 {
 		}
 
 		String trialPayOfferWallUrl = offerWallUrlBuilder.build().toString();
-		BelranixLog2.logVerbose("skoutcommon", "TrialPay offer wall url: " + trialPayOfferWallUrl);
+		DebugLog.logVerbose("skoutcommon", "TrialPay offer wall url: " + trialPayOfferWallUrl);
 
 		webView = (WebView) findViewById(R.id.trialpay_webview);
 		webView.getSettings().setJavaScriptEnabled(true);

@@ -31,7 +31,7 @@ import unnamed.AppUtils;
 import unnamed.BaseActivity2;
 import unnamed.DestinationCache;
 import unnamed.ServerConfigManager;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 
 /**
  * Screen listing ways to earn points. The offer-wall request below uses its own anonymous
@@ -185,7 +185,7 @@ public class EarnFreePointsActivity extends BaseActivity2 implements RequestCall
 		for (OfferWallType key : walls.keySet()){
 			sb.append(key.name()).append(": ").append(walls.get(key)).append("\n");
 		}
-		BelranixLog2.logVerbose("skoutpoints", sb.toString());
+		DebugLog.logVerbose("skoutpoints", sb.toString());
 		
 		int totalPoints = flurryPoints + trialpayPoints + sponsorPayPoints;
 
@@ -205,7 +205,7 @@ public class EarnFreePointsActivity extends BaseActivity2 implements RequestCall
 		}
 		
 		OfferWallType offerWallType = pickWeightedWall(walls, rand);
-		BelranixLog2.logVerbose("skouetpoints", "offer wall to show: "+offerWallType.name() + ", rand: " + rand);
+		DebugLog.logVerbose("skouetpoints", "offer wall to show: "+offerWallType.name() + ", rand: " + rand);
 		return offerWallType;
     }
 	

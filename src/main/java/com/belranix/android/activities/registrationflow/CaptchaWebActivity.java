@@ -42,7 +42,7 @@ import unnamed.BaseActivity2;
 import unnamed.CancelableTask;
 import unnamed.LoginOutcome;
 import unnamed.LoginParams;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 import unnamed.SoapCalls;
 
 /**
@@ -134,7 +134,7 @@ public class CaptchaWebActivity extends BaseActivity2{
     }
     
     public static void start(BaseActivity activity, LoginParams session, String capcharUrlSessionId, boolean isUserCreation){
-        BelranixLog2.logVerbose("skoutcaptcha","starting activity for result");
+        DebugLog.logVerbose("skoutcaptcha","starting activity for result");
         // This must happen before launching, because onCreate reads the session back from
         // SoapCalls.
         SoapCalls.setAppStateListener(session);
@@ -175,7 +175,7 @@ public class CaptchaWebActivity extends BaseActivity2{
          */
         protected CaptchaResult fetchResult(String... urls) { 
             CaptchaResult result = CaptchaResult.RELOAD_PAGE;
-            BelranixLog2.logVerbose("skoutcaptcha","trying to get the login result!");
+            DebugLog.logVerbose("skoutcaptcha","trying to get the login result!");
             HttpClient client = new DefaultHttpClient();
             HttpGet get = new HttpGet(urls[0]);
             String sb = null;
@@ -188,7 +188,7 @@ public class CaptchaWebActivity extends BaseActivity2{
                     entity.writeTo(ostream);
                     ostream.close();
                     sb = ostream.toString();
-                    BelranixLog2.logDebug("skoutcaptcha","response: "+sb);
+                    DebugLog.logDebug("skoutcaptcha","response: "+sb);
                 } else {
                     // The entity content is closed before throwing so the connection is released.
                     // The IOException is caught just below.
@@ -219,14 +219,14 @@ public class CaptchaWebActivity extends BaseActivity2{
                     }
                     // With no session, no outcome is handed over, but the result is still SUCCESS.
                     if(session!= null){
-                        BelranixLog2.logVerbose("skoutcaptcha","is user creation:"+isUserCreation);
+                        DebugLog.logVerbose("skoutcaptcha","is user creation:"+isUserCreation);
                         if(isUserCreation){
                             results = LoginManager.handleRegisterSoapResult(session, so, false);
                         }else{
                             results = LoginManager.handleSoapResponse(CaptchaWebActivity.this, so, session, true);
                         }
                         if(results!=null && results.getResults()!=null){
-                            BelranixLog2.logVerbose("skoutcaptcha","set captcha login result: "+results.getResults().name());
+                            DebugLog.logVerbose("skoutcaptcha","set captcha login result: "+results.getResults().name());
                         }
                         SoapCalls.setUpdateListener(results);
                     }
@@ -234,10 +234,10 @@ public class CaptchaWebActivity extends BaseActivity2{
                     // is left to whoever reads SoapCalls.
                     result = CaptchaResult.SUCCESS;
                 }else{
-                    BelranixLog2.logVerbose("skoutcaptcha","so is null");
+                    DebugLog.logVerbose("skoutcaptcha","so is null");
                 }
             }else{
-                BelranixLog2.logVerbose("skoutcaptcha","could not parse!");
+                DebugLog.logVerbose("skoutcaptcha","could not parse!");
                 // Clears any earlier outcome so the caller does not read a value left from a
                 // previous attempt.
                 SoapCalls.setUpdateListener((LoginOutcome)null);
@@ -253,7 +253,7 @@ public class CaptchaWebActivity extends BaseActivity2{
            if(CaptchaResult.RELOAD_PAGE.equals(result)){
                loadCaptcha();
            }else if(CaptchaResult.SUCCESS.equals(result)){
-               BelranixLog2.logVerbose("skoutcaptcha", "returning activity RESULT_OK");
+               DebugLog.logVerbose("skoutcaptcha", "returning activity RESULT_OK");
                Intent i = new Intent();
                //hand the original extras back to the caller
                if(getIntent()!=null && getIntent().getExtras() != null) i.putExtras(getIntent().getExtras());
@@ -271,7 +271,7 @@ public class CaptchaWebActivity extends BaseActivity2{
             SoapObject soap = null;
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope (SoapEnvelope.VER11);
             try {
-                BelranixLog2.logVerbose("skoutcaptcha","going to parse");
+                DebugLog.logVerbose("skoutcaptcha","going to parse");
                 // now, turn it to the stream
                  byte [] byteArray = sb.getBytes("UTF-8");
                  ByteArrayInputStream fput = new ByteArrayInputStream (byteArray);
@@ -279,9 +279,9 @@ public class CaptchaWebActivity extends BaseActivity2{
                  parser.setInput(fput, "UTF-8");
                  envelope.parse(parser);
                  soap = (SoapObject)envelope.bodyIn;
-                 BelranixLog2.logVerbose("skoutcaptcha","parsing success: login result soap object!");
+                 DebugLog.logVerbose("skoutcaptcha","parsing success: login result soap object!");
             } catch (Exception e) {
-                BelranixLog2.logBelranixError("skoutcaptcha","could not parse: "+e.getMessage());
+                DebugLog.logBelranixError("skoutcaptcha","could not parse: "+e.getMessage());
                 e.printStackTrace();
                 soap = null;
             }
@@ -318,7 +318,7 @@ public class CaptchaWebActivity extends BaseActivity2{
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             boolean result = true;
         
-            BelranixLog2.logDebug("skoutcaptcha","Should overload url: "+url);
+            DebugLog.logDebug("skoutcaptcha","Should overload url: "+url);
             if(url.contains("/result")){
                 resultHandled = true;
                 // Returning true keeps the WebView from loading the result URL itself.
@@ -332,7 +332,7 @@ public class CaptchaWebActivity extends BaseActivity2{
         
         @Override
         public void onLoadResource(WebView view, String url) {
-            BelranixLog2.logDebug("skoutcaptcha","Loading resource: "+url);
+            DebugLog.logDebug("skoutcaptcha","Loading resource: "+url);
             super.onLoadResource(view, url);
         }
         
@@ -346,7 +346,7 @@ public class CaptchaWebActivity extends BaseActivity2{
         
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            BelranixLog2.logDebug("skoutcaptcha","Page started: "+url);
+            DebugLog.logDebug("skoutcaptcha","Page started: "+url);
             // Catches "/result" loads that did not pass through shouldOverrideUrlLoading. After
             // one has been handled there, later ones are ignored here.
             if(url.contains("/result") && !resultHandled){

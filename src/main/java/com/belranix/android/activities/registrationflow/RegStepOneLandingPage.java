@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 import unnamed.AnalyticsJsonBuilder;
 import unnamed.AppConfig;
-import unnamed.AppLog;
+import unnamed.DebugLog;
 import unnamed.AppUtils;
 import unnamed.EventLogger;
 import unnamed.GooglePlusLoginController;
@@ -149,7 +149,7 @@ public class RegStepOneLandingPage extends RegistrationBaseActivity implements V
                 buildTypedMessage = AnalyticsJsonBuilder.buildTypedMessage(1);
                 AnalyticsJsonBuilder.sendJson(getFunnelPrefix() + ".continue", buildTypedMessage);
                 if (NetworkHelper.isOnlineOrNotify(view.getContext()) && requiresNetwork()) {
-                    AppLog.logVerbose("appreg", "facebook authorize...");
+                    DebugLog.logVerbose("appreg", "facebook authorize...");
                     EventLogger.getInstance().logEvent("Facebook Clicked", new String[]{});
                     FacebookRegistrationEmailActivity.startEmailActivity(this);
                     facebookLogin.authorize(this, facebookRequestCode);
@@ -160,7 +160,7 @@ public class RegStepOneLandingPage extends RegistrationBaseActivity implements V
                 if (NetworkHelper.isOnlineOrNotify(view.getContext())) {
                     buildTypedMessage = AnalyticsJsonBuilder.buildTypedMessage(2);
                     AnalyticsJsonBuilder.sendJson(getFunnelPrefix() + ".continue", buildTypedMessage);
-                    AppLog.logVerbose("appreg", "google+ authorize...");
+                    DebugLog.logVerbose("appreg", "google+ authorize...");
                     EventLogger.getInstance().logEvent("Google Plus - Signin Button Tapped", new String[]{});
                     if (googlePlusHelper != null) {
                         showProgress();

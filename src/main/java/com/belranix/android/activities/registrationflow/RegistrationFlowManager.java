@@ -35,7 +35,7 @@ import org.xml.sax.SAXException;
 import unnamed.AdReferrer;
 import unnamed.AnalyticsJsonBuilder;
 import unnamed.AppGlobals;
-import unnamed.AppLog;
+import unnamed.DebugLog;
 import unnamed.AppUtils;
 import unnamed.ArrayConverter;
 import unnamed.BaseActivity;
@@ -105,7 +105,7 @@ public class RegistrationFlowManager {
 	}
 
 	public PreLoginPageType getNextPage(PreLoginPageType currentPage) {
-		AppLog.logVerbose(
+		DebugLog.logVerbose(
 				"appreg",
 				"getNextPage,  currentPage: "
 						+ (currentPage != null ? currentPage.name() : "null"));
@@ -158,7 +158,7 @@ public class RegistrationFlowManager {
 	}
 
 	public static void signUp2(RegistrationBaseActivity activity) {
-		AppLog.logVerbose("appreg", "signUp()!!!");
+		DebugLog.logVerbose("appreg", "signUp()!!!");
 
 		new SignUpTask(activity, activity).execute3(new Void[0]);
 
@@ -259,7 +259,7 @@ public class RegistrationFlowManager {
 				callback.onFinish();
 			} else if (LoginManager.Results.SUSPICIOUS.equals(outcome
 					.getResults())) {
-				AppLog.logVerbose("appcaptcha", "going in captcha from fb");
+				DebugLog.logVerbose("appcaptcha", "going in captcha from fb");
 				SoapCalls.setEnabled(true);
 				CaptchaWebActivity.startCaptcha(activity, params,
 						outcome.getErrorMessage(), true);
@@ -285,7 +285,7 @@ public class RegistrationFlowManager {
 			LoginOutcome outcome, final BaseActivity activity,
 			PurchaseCallback callback, boolean signup) {
 
-		AppLog.logVerbose("appreg",
+		DebugLog.logVerbose("appreg",
 				"doAfterLogin: " + outcome.getResults().name());
 
 		switch (outcome.getResults()) {
@@ -323,7 +323,7 @@ public class RegistrationFlowManager {
 			handleFacebookNotRegistered(activity, callback, params);
 			break;
 		case SUSPICIOUS:
-			AppLog.logVerbose("appcaptcha", "going in captcha");
+			DebugLog.logVerbose("appcaptcha", "going in captcha");
 			SoapCalls.setEnabled(signup);
 			CaptchaWebActivity.startCaptcha(activity, params,
 					outcome.getErrorMessage(), signup);
@@ -379,12 +379,12 @@ public class RegistrationFlowManager {
 
 		ServerConfigLoader.getInstance().loadConfigAsync();
 
-		AppLog
+		DebugLog
 				.logVerbose("appreg",
 						"updateCurrentUserProfileInfo in doAfterSuccess, RegistrationFlowManager");
 		UserService.updateCurrentUserProfile();
 
-		AppLog.logVerbose("appreg", "onSuccess() from doAfterSuccess");
+		DebugLog.logVerbose("appreg", "onSuccess() from doAfterSuccess");
 		callback.onStart2();
 	}
 
@@ -445,7 +445,7 @@ public class RegistrationFlowManager {
 			return false;
 		}
 
-		AppLog.logVerbose("appreg", "uploading image...");
+		DebugLog.logVerbose("appreg", "uploading image...");
 
 		PictureUploadAtom upload = PictureUploadAtom
 				.create(UploadType.PROFILE);
@@ -477,15 +477,15 @@ public class RegistrationFlowManager {
 
 			AppGlobals.registrationCachePicture = newPicture;
 		} catch (SAXException e) {
-			AppLog.logError("apperror", e.getMessage(), e);
+			DebugLog.logError("apperror", e.getMessage(), e);
 		} catch (IOException e) {
-			AppLog.logError("apperror", e.getMessage(), e);
+			DebugLog.logError("apperror", e.getMessage(), e);
 		} catch (ParserConfigurationException e) {
-			AppLog.logError("apperror", e.getMessage(), e);
+			DebugLog.logError("apperror", e.getMessage(), e);
 		} catch (JSONException e) {
-			AppLog.logError("apperror", e.getMessage(), e);
+			DebugLog.logError("apperror", e.getMessage(), e);
 		} catch (NullPointerException e) {
-			AppLog.logError("apperror", e.getMessage(), e);
+			DebugLog.logError("apperror", e.getMessage(), e);
 		}
 		return true;
 	}
@@ -500,7 +500,7 @@ public class RegistrationFlowManager {
 			intent.setClass(currentActivity, nextPageType.getActivityClass());
 		}
 
-		AppLog.logVerbose("appreg",
+		DebugLog.logVerbose("appreg",
 				"starting reg flow: "
 						+ nextPageType.getActivityClass().getCanonicalName());
 
@@ -550,7 +550,7 @@ public class RegistrationFlowManager {
 				break;
 			}
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			AppLog.logVerbose("appreg",
+			DebugLog.logVerbose("appreg",
 					"starting findFlirts with CLEAR_TASK");
 			IntentRouter.startNextActivity(intent, currentActivity);
 

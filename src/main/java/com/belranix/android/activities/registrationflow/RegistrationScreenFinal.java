@@ -19,7 +19,7 @@ import unnamed.AppController;
 import unnamed.EventLogger;
 import unnamed.RegistrationBaseActivity;
 import unnamed.SignupValidator;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 
 /**
  * Last signup step: collects the email and password and stores them as prelogin credentials. The
@@ -49,7 +49,7 @@ public class RegistrationScreenFinal extends RegistrationBaseActivity {
 		setupViews();
 		setupFields();
 		
-		BelranixLog2.logVerbose("belranix", "ANDROID_ID: " + Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID));
+		DebugLog.logVerbose("belranix", "ANDROID_ID: " + Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID));
 		AppController.setLoggedIn(false);
 		
 		// Prefills the email from the selected account. A null name leaves the field as the layout

@@ -31,7 +31,7 @@ import unnamed.ServerConfigManager;
 import unnamed.ServerConfigLoader;
 import unnamed.AppUtils;
 import unnamed.FeaturePlanManager;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 import unnamed.PremiumUtils;
 import unnamed.ToastHelper;
 
@@ -342,7 +342,7 @@ public class PremiumCarouselActivity extends BaseActivity2 implements ViewPager.
     }
 
     private void performNextAction() {
-        BelranixLog2.logDebug(TAG, "performNextAction, nextAction: " + nextAction);
+        DebugLog.logDebug(TAG, "performNextAction, nextAction: " + nextAction);
         // Callers only get here with a non-empty value. A string switch on null would throw. An
         // unmatched value leaves the activity open.
         switch (nextAction) {

@@ -16,7 +16,7 @@ import com.branovan.android.R;
 import java.util.Random;
 
 import unnamed.AppController;
-import unnamed.AppLog;
+import unnamed.DebugLog;
 import unnamed.CrashReporter;
 import unnamed.EventLogger;
 import unnamed.ServerConfigManager;
@@ -32,7 +32,7 @@ public class AdHolderLayout extends RelativeLayout {
         CrashReporter.logException(e);
         EventLogger.getInstance().logEvent("Adholder - Error Occured",
                 new String[]{"Error", sb.toString()});
-        AppLog.logVerbose("examplechat", sb.toString());
+        DebugLog.logVerbose("examplechat", sb.toString());
 
         // notify app that ad error received
         Intent adErrorIntent = new Intent("com.belranix.android.AD_ERROR_RECEIVED");
@@ -78,7 +78,7 @@ public class AdHolderLayout extends RelativeLayout {
         try {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } catch (ClassCastException e) {
-            AppLog.logError("AndroidRuntime", e.getMessage(), e);
+            DebugLog.logError("AndroidRuntime", e.getMessage(), e);
         }
     }
 

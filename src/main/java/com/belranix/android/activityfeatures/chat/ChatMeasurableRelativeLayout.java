@@ -7,7 +7,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import unnamed.AdsManager;
-import unnamed.AppLog;
+import unnamed.DebugLog;
 import unnamed.DisplayUtils;
 import unnamed.KeyboardEventListener;
 import unnamed.SmileyMenu;
@@ -114,7 +114,7 @@ public class ChatMeasurableRelativeLayout extends RelativeLayout {
             // show keyboard
             if (keyboardState != KeyboardState.SHOWN) {
                 keyboardState = KeyboardState.SHOWN;
-                AppLog.debug("skoutkeyboard", "keyboard changed to VISIBLE");
+                DebugLog.debug("skoutkeyboard", "keyboard changed to VISIBLE");
 
                 // hide my ads
                 AdsManager.get().hideAds();
@@ -133,7 +133,7 @@ public class ChatMeasurableRelativeLayout extends RelativeLayout {
             if (keyboardState != KeyboardState.HIDDEN) {
                 // hide keyboard
                 keyboardState = KeyboardState.HIDDEN;
-                AppLog.debug("skoutkeyboard", "keyboard changed to HIDDEN");
+                DebugLog.debug("skoutkeyboard", "keyboard changed to HIDDEN");
 
                 // if this is first resume dont call the resume else a resume
                 // will be called every time

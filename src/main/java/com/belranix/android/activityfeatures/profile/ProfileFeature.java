@@ -68,7 +68,7 @@ import unnamed.ProfileTitleBar;
 import unnamed.ProfilePicNag;
 import unnamed.RefreshRequestListener;
 import unnamed.ServerConfigManager;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 import unnamed.UserCache;
 
 public class ProfileFeature extends CompoundFeature
@@ -937,8 +937,8 @@ public class ProfileFeature extends CompoundFeature
      * -1, and then nothing happens.
      */
     private void swipeToUser(int direction) {
-		if (BelranixLog2.debugEnabled) {
-			BelranixLog2.logVerbose("acmeprofilegesture", "boom!!!!");
+		if (DebugLog.debugEnabled) {
+			DebugLog.logVerbose("acmeprofilegesture", "boom!!!!");
 		}
 		if (userId == UserService.getCacheAge()) {
 			return;
@@ -986,8 +986,8 @@ public class ProfileFeature extends CompoundFeature
 			EventLogger.getInstance().logEvent("Profile - Swipe");
 			startSwipeAnimation(direction);
 			showUser(nextUserId);
-			if (BelranixLog2.debugEnabled) {
-				BelranixLog2.logVerbose("acmeprofilegesture", "setting user id: " + nextUserId + " " + (AppController.getUser(nextUserId) != null ? AppController.getUser(
+			if (DebugLog.debugEnabled) {
+				DebugLog.logVerbose("acmeprofilegesture", "setting user id: " + nextUserId + " " + (AppController.getUser(nextUserId) != null ? AppController.getUser(
 						nextUserId).getFirstName() : " null"));
 			}
 		}
@@ -1084,13 +1084,13 @@ public class ProfileFeature extends CompoundFeature
 			for (Gift existingGift : gifts) {
 				if (existingGift.equals(gift)) {
 				   existingGift.incrementNumber();
-					BelranixLog2.logVerbose("acmegift", "incremented number for gift: " + existingGift);
+					DebugLog.logVerbose("acmegift", "incremented number for gift: " + existingGift);
 					break;
 				}
 			}
 		} else {
 			gift.incrementNumber();
-			BelranixLog2.logVerbose("acmegift", "Adding gift to user's gift list: " + gift);
+			DebugLog.logVerbose("acmegift", "Adding gift to user's gift list: " + gift);
 			gifts.add(gift);
 		}
 

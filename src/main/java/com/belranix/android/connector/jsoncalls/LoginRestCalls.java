@@ -36,7 +36,7 @@ import unnamed.DeviceIds;
 import unnamed.DeviceIds2;
 import unnamed.LocationCache;
 import unnamed.PlatformSupport;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 import unnamed.SexAgeUtils;
 import unnamed.StringUtils;
 
@@ -214,7 +214,7 @@ public class LoginRestCalls {
 
         );
 
-        BelranixLog2.logBelranixError("skoutgoogle", "CommonRestCalls.doCallSocial() call:"+call+" "+
+        DebugLog.logBelranixError("skoutgoogle", "CommonRestCalls.doCallSocial() call:"+call+" "+
                 (result == null ? "NULL" : ("code:"+result.statusCode+" response:"+result.body)));
 
         return result;
@@ -238,7 +238,7 @@ public class LoginRestCalls {
                         + network // __network__
                         + deviceMac
                         + openId;
-        BelranixLog2.logVerbose(logTag, "LoginRestCalls.getSocialSignature()");
+        DebugLog.logVerbose(logTag, "LoginRestCalls.getSocialSignature()");
         String sig = StringUtils.md5(sigString);
         return sig;
     }
@@ -270,7 +270,7 @@ public class LoginRestCalls {
         src.append(deviceOpenId);
         String sig = src.toString();
 
-        BelranixLog2.logVerbose(logTag, "LoginRestCalls.getEmailSignature()");
+        DebugLog.logVerbose(logTag, "LoginRestCalls.getEmailSignature()");
         String sig2 = StringUtils.md5(sig);
         return sig2;
     }
@@ -304,7 +304,7 @@ public class LoginRestCalls {
         String countryCode = AppConfig.countryCode;
         if (countryCode.startsWith("http:")) countryCode = countryCode.replaceFirst("http:"  , "https:" );
         String url = countryCode + "/api/1/"+call;
-        BelranixLog2.logVerbose(logTag, url);
+        DebugLog.logVerbose(logTag, url);
 
         if (params != null && params.length % 2 != 0) throw new RuntimeException("error in parameters count when calling "+call);
 
@@ -416,7 +416,7 @@ public class LoginRestCalls {
         String line;
         StringBuffer response = new StringBuffer();
         while ((line = rd.readLine()) != null) {
-            BelranixLog2.logVerbose(logTag, line);
+            DebugLog.logVerbose(logTag, line);
             response.append(line);
             response.append('\r');
         }

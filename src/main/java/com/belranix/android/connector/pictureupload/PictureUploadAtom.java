@@ -24,7 +24,7 @@ import unnamed.AppConfig;
 import unnamed.PhotoUtils;
 import unnamed.NetworkHelper;
 import unnamed.ImageCache;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 import unnamed.FileCache;
 import unnamed.ImageUtils;
 import unnamed.SoapCalls;
@@ -221,7 +221,7 @@ public class PictureUploadAtom implements Parcelable {
         // On this path setSource() must have been called first, because streamMethod.name() is
         // read for the log.
         if (!isUseCachedBitmap()) {
-            BelranixLog2.logVerbose("skoutcommon", "IMAGE get bitmap from: "
+            DebugLog.logVerbose("skoutcommon", "IMAGE get bitmap from: "
                     + streamMethod.name() + " " + source);
             // Up to three decodes, halving the limit after each failure. For example, 1600 becomes
             // 800, then 400. A null result also covers an out-of-memory error while scaling.
@@ -229,7 +229,7 @@ public class PictureUploadAtom implements Parcelable {
             int maxSize = getMaxSize(isChat());
             boolean compression = isCompressionEnabled();
             for (int attempt = 0; attempt < maxAttempts; attempt++) {
-                BelranixLog2.logVerbose("skoutuploadimage", "max size: " + maxSize);
+                DebugLog.logVerbose("skoutuploadimage", "max size: " + maxSize);
                 if ((finalBitmap = decodeWithinSize(maxSize, compression)) != null) {
                     break;
                 }
@@ -240,10 +240,10 @@ public class PictureUploadAtom implements Parcelable {
             if (finalBitmap == null) {
                 throw new BelranixLowMemoryException();
             }
-            BelranixLog2.logVerbose("skoutuploadimage", "bitmap to be uploaded: "
+            DebugLog.logVerbose("skoutuploadimage", "bitmap to be uploaded: "
                         + finalBitmap.getWidth() + " " + finalBitmap.getHeight());
         } else {
-            BelranixLog2.logVerbose("skoutcommon", "IMAGE returning bitmap: "
+            DebugLog.logVerbose("skoutcommon", "IMAGE returning bitmap: "
                     + ImageCache.getCurrentUploadImage());
             finalBitmap = ImageCache.getCurrentUploadImage();
         }
@@ -267,7 +267,7 @@ public class PictureUploadAtom implements Parcelable {
         }
         uploadImage = decodeSampled(realMaxSize, realMaxSize);
         if (uploadImage != null) {
-            BelranixLog2.logVerbose("skoutuploadimage", "current image size: "
+            DebugLog.logVerbose("skoutuploadimage", "current image size: "
                     + uploadImage.getWidth() + " " + uploadImage.getHeight()
                     + " required: " + maxSize);
             if (uploadImage.getWidth() > maxSize
@@ -277,7 +277,7 @@ public class PictureUploadAtom implements Parcelable {
                 float ratio = (float) maxSize
                         / Math.max(uploadImage.getWidth(),
                                 uploadImage.getHeight());
-                BelranixLog2.logVerbose("skoutuploadimage", "ratio to reduce: " + ratio);
+                DebugLog.logVerbose("skoutuploadimage", "ratio to reduce: " + ratio);
                 try {
                     Matrix matrix = new Matrix();
                     matrix.postScale(ratio, ratio);
@@ -288,7 +288,7 @@ public class PictureUploadAtom implements Parcelable {
                             uploadImage.getWidth(), uploadImage.getHeight(),
                             matrix, true);
                 } catch (OutOfMemoryError ex) {
-                    BelranixLog2.logError("skoutuploadimage", "Out of memory "
+                    DebugLog.logError("skoutuploadimage", "Out of memory "
                             + "on picture upload, retry may follow: " + ex.getMessage(), null);
                 } finally {
                     // The decoded source is recycled whether or not scaling succeeded. Only the
@@ -366,7 +366,7 @@ public class PictureUploadAtom implements Parcelable {
         NetworkHelper.closeQuietly(is);
 
         if (AppConfig.isLegacy()) {        
-            BelranixLog2.logVerbose("skoutuploadimage", "uploaded image: " + 
+            DebugLog.logVerbose("skoutuploadimage", "uploaded image: " + 
                     (bitmap != null ? bitmap.getWidth() + " " + bitmap.getHeight() : "null"));
         }
         

@@ -13,7 +13,7 @@ import java.util.Stack;
 import unnamed.BackStackOption;
 import unnamed.BaseActivity;
 import unnamed.IntentHolder;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 
 public class BackStackManager {
     private Stack<IntentHolder> stack = new Stack<IntentHolder>();
@@ -32,7 +32,7 @@ public class BackStackManager {
 		//checks if the previous stack activity is the param
 		IntentHolder lastTwo = getPrevious();
 		if(lastTwo != null && lastTwo.getIntent() != null && lastTwo.getIntent().getComponent() != null){
-			BelranixLog2.logVerbose("skoutbackstack", "previous activity: " + activity.getName() + " " + lastTwo.getIntent().getComponent().getClassName());
+			DebugLog.logVerbose("skoutbackstack", "previous activity: " + activity.getName() + " " + lastTwo.getIntent().getComponent().getClassName());
 			return activity.getName().equals(lastTwo.getIntent().getComponent().getClassName());
 		}
 		return false;
@@ -45,7 +45,7 @@ public class BackStackManager {
 		stack.add(holder);
 		if(intent.getComponent() != null)
 		{
-			BelranixLog2.logVerbose("skoutback", "add()  " + System.identityHashCode(intent) + " " + intent.getComponent().getClassName() + " stack: " + stack.size());
+			DebugLog.logVerbose("skoutback", "add()  " + System.identityHashCode(intent) + " " + intent.getComponent().getClassName() + " stack: " + stack.size());
 		}
 		logStack("add() intent");
 	}
@@ -65,12 +65,12 @@ public class BackStackManager {
 		IntentHolder lastTwo = getPrevious();
 		if(lastTwo != null)
 		{
-			BelranixLog2.logVerbose("skoutback", "has backstack..." + stack.size() + " last element: " + lastTwo.getClass().getName());
+			DebugLog.logVerbose("skoutback", "has backstack..." + stack.size() + " last element: " + lastTwo.getClass().getName());
 			if(lastTwo.intent != null)
 			{
 				if(startedForResult(lastTwo.intent))
 				{
-					BelranixLog2.logVerbose("skoutback", "started for result, skipping...");
+					DebugLog.logVerbose("skoutback", "started for result, skipping...");
 				}
 				else
 				{
@@ -92,15 +92,15 @@ public class BackStackManager {
 	public void logStack(String whatHappened){
 		if(BaseConstants.isTestMode())
 		{
-			BelranixLog2.logVerbose("skoutback", whatHappened + "; current stack:");
+			DebugLog.logVerbose("skoutback", whatHappened + "; current stack:");
 			for(int i=0; i<stack.size(); i++){
 				if(stack.get(i).backOption != null){
 					BackStackOption option = stack.get(i).backOption;
 					if(option != null){
-						BelranixLog2.logVerbose("skoutback", i + ": " + option.backOption.name() + " " + option.timestamp);
+						DebugLog.logVerbose("skoutback", i + ": " + option.backOption.name() + " " + option.timestamp);
 					}
 					else {
-						BelranixLog2.logVerbose("skoutback", i + ": option is null");
+						DebugLog.logVerbose("skoutback", i + ": option is null");
 					}
 				}
 				else if(stack.get(i).intent != null){
@@ -109,16 +109,16 @@ public class BackStackManager {
 					{
 						if(stack.get(i).intent.getComponent() != null)
 						{
-							BelranixLog2.logVerbose("skoutback", i + ": Intent - className: " + stack.get(i).intent.getComponent().getClassName());
+							DebugLog.logVerbose("skoutback", i + ": Intent - className: " + stack.get(i).intent.getComponent().getClassName());
 						}
 						else
 						{
-							BelranixLog2.logVerbose("skoutback", i + ": Intent - action: " + stack.get(i).intent.getAction());
+							DebugLog.logVerbose("skoutback", i + ": Intent - action: " + stack.get(i).intent.getAction());
 						}
 					}
 				}
 				else {
-				    BelranixLog2.logVerbose("skoutback", i + ": unknown");
+				    DebugLog.logVerbose("skoutback", i + ": unknown");
 				}
 			}
 		}
@@ -198,7 +198,7 @@ public class BackStackManager {
         String diffReason = "";
 
 		if(i1 == o2){
-    		BelranixLog2.logVerbose("skoutback", "intents true equal");
+    		DebugLog.logVerbose("skoutback", "intents true equal");
 			areEqual = true;
 		}
 		else if(i1 == null  &&  o2 == null){
@@ -263,9 +263,9 @@ public class BackStackManager {
 		}
 
         if(!areEqual){
-    		BelranixLog2.logVerbose("skoutback", "intents are different: " + diffReason);
+    		DebugLog.logVerbose("skoutback", "intents are different: " + diffReason);
         } else {
-    		BelranixLog2.logVerbose("skoutback", "intents are equal");
+    		DebugLog.logVerbose("skoutback", "intents are equal");
         }
 		return areEqual;
 	}

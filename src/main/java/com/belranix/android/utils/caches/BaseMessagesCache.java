@@ -23,7 +23,7 @@ import unnamed.CurrentUser;
 import unnamed.DebugFlags;
 import unnamed.LoginPrefs;
 import unnamed.BelranixDatabaseHelper;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 import unnamed.UserCache;
 
 public class BaseMessagesCache {
@@ -126,7 +126,7 @@ public class BaseMessagesCache {
 		// The store is read at most once per user per cache lifetime. clearAll resets this, so the
 		// next call reads again.
 		if (load && !loadedUserIds.contains(userId)) {
-			BelranixLog2.logVerbose("skoutcache", "loading messages from db for " + userId);
+			DebugLog.logVerbose("skoutcache", "loading messages from db for " + userId);
 			loadedMessages = messageStore.loadChat(userId);
 			loadedUserIds.add(userId);
 		}
@@ -317,7 +317,7 @@ public class BaseMessagesCache {
 					toAdd = insertMessage(otherUserId, message, true);
 
 				if (incrementCount && (toAdd || isGetNewCall) && message.getFromUserId() != CurrentUser.getUserId()) {
-					BelranixLog2.logVerbose("skoutchatrequests", "incrementing new message count.. "
+					DebugLog.logVerbose("skoutchatrequests", "incrementing new message count.. "
 							+ message.getFromUserId() + " " + otherUserId);
 					incrementNewMessageCount(otherUserId, message.getMessageId());
 				}
@@ -345,8 +345,8 @@ public class BaseMessagesCache {
 						// replace if the old one is local only, or the old one
 						// is unordered and the new one ordered, or the old one
 						// came from a push
-						if (BelranixLog2.logAllowed)
-							BelranixLog2.logVerbose(
+						if (DebugLog.logAllowed)
+							DebugLog.logVerbose(
 									"skoutcache",
 									"should replace " + message.getMessageId() + " " + isLocalOnly(temp) + "||"
 											+ (!temp.isOrdered() && message.isOrdered()) + "||"
@@ -372,8 +372,8 @@ public class BaseMessagesCache {
 				toAdd = true;
 			}
 
-			if (BelranixLog2.logAllowed)
-				BelranixLog2.logVerbose("skoutcache", "adding to messages: " + message.getId() + " " + message.getDescriptionText()
+			if (DebugLog.logAllowed)
+				DebugLog.logVerbose("skoutcache", "adding to messages: " + message.getId() + " " + message.getDescriptionText()
 						+ " isOrdered: " + message.isOrdered() + " from: " + message.getMessageAddedFrom() + " ADD? : "
 						+ toAdd);
 			if (toAdd)
@@ -382,8 +382,8 @@ public class BaseMessagesCache {
 
 		// we should never send messages to ourselves
 		if (isLocalOnly(message) && CurrentUser.getUserId() == message.getToUserId()) {
-			if (BelranixLog2.logAllowed) {
-				BelranixLog2.logVerbose("skoutchat", "!!! trying to send message to ourselves: " + message.getId() + " "
+			if (DebugLog.logAllowed) {
+				DebugLog.logVerbose("skoutchat", "!!! trying to send message to ourselves: " + message.getId() + " "
 						+ message.getText());
 				try {
 					throw new Exception();
@@ -494,8 +494,8 @@ public class BaseMessagesCache {
 	}
 
 	public void resetAll() {
-		if (BelranixLog2.logAllowed)
-			BelranixLog2.logVerbose("skoutcache", "clear cache!!!!");
+		if (DebugLog.logAllowed)
+			DebugLog.logVerbose("skoutcache", "clear cache!!!!");
 		clearAll();
 		// The helper is rebuilt after the database is deleted, so later calls go to the new
 		// database.
@@ -519,8 +519,8 @@ public class BaseMessagesCache {
 	}
 
 	public void markMessagesRead(long otherUserId) {
-		if (BelranixLog2.logAllowed)
-			BelranixLog2.logVerbose("skoutchat", "mark all messags read for user: " + otherUserId);
+		if (DebugLog.logAllowed)
+			DebugLog.logVerbose("skoutchat", "mark all messags read for user: " + otherUserId);
 		synchronized (newMessageCounts) {
 			newMessageCounts.remove(otherUserId);
 		}
@@ -541,8 +541,8 @@ public class BaseMessagesCache {
 	}
 
 	private void incrementNewMessageCount(long otherUserId, long messageId) {
-		if (BelranixLog2.logAllowed)
-			BelranixLog2.logVerbose("skoutchat", "incrementing new messages: " + otherUserId);
+		if (DebugLog.logAllowed)
+			DebugLog.logVerbose("skoutchat", "incrementing new messages: " + otherUserId);
 
 		synchronized (newMessageCounts) {
 			Integer count = newMessageCounts.get(otherUserId);
@@ -595,7 +595,7 @@ public class BaseMessagesCache {
 	}
 
 	public void addUnsentMessage(Message m, long otherUserId) {
-		BelranixLog2.logVerbose("skoutcache", "adding unsent message: " + m.getId() + " " + m.getText());
+		DebugLog.logVerbose("skoutcache", "adding unsent message: " + m.getId() + " " + m.getText());
 		setUnsentFlag(true);
 		unsentMessages.add(new Pair2<Message, Long>(m, otherUserId));
 	}
@@ -835,8 +835,8 @@ public class BaseMessagesCache {
 	}
 
 	public void logUserMessages(long userId, int limitNumLogs) {
-		if (BelranixLog2.logAllowed) {
-			BelranixLog2.logVerbose("skoutcache", "LOG USER: " + userId);
+		if (DebugLog.logAllowed) {
+			DebugLog.logVerbose("skoutcache", "LOG USER: " + userId);
 			TreeSet<Message> messages = messagesByUser.get(userId);
 			if (messages != null) {
 				Iterator<Message> iter = messages.iterator();
@@ -849,17 +849,17 @@ public class BaseMessagesCache {
 					Message m = iter.next();
 					if (count >= messages.size() - limitNumLogs) {
 						if (!m.isOrdered())
-							BelranixLog2.logVerbose("skoutcache", "GAP");
+							DebugLog.logVerbose("skoutcache", "GAP");
 
-						BelranixLog2.logVerbose("skoutcache", "" + " id: " + m.getId() + "; ord: " + m.isOrdered() + " "
+						DebugLog.logVerbose("skoutcache", "" + " id: " + m.getId() + "; ord: " + m.isOrdered() + " "
 								+ (m.getText() != null ? m.getText().substring(0, Math.min(20, m.getText().length())) : " null"));
 					}
 					count++;
 				}
 				if (!hasGap(userId))
-					BelranixLog2.logVerbose("skoutcache", "GAP at the end");
+					DebugLog.logVerbose("skoutcache", "GAP at the end");
 			} else {
-				BelranixLog2.logVerbose("skoutcache", "no log yet");
+				DebugLog.logVerbose("skoutcache", "no log yet");
 			}
 		}
 	}

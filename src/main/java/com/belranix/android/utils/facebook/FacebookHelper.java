@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppConfig;
-import unnamed.AppLog;
+import unnamed.DebugLog;
 import unnamed.FacebookPermissions;
 import unnamed.NewAccountParameters;
 import unnamed.ServerConfig;
@@ -236,7 +236,7 @@ public class FacebookHelper implements FacebookPermissions {
 
         } catch (Exception e) {
             e.printStackTrace();
-            AppLog.error(TAG, e.getMessage());
+            DebugLog.error(TAG, e.getMessage());
         }
 
 
@@ -258,7 +258,7 @@ public class FacebookHelper implements FacebookPermissions {
 
         } catch (Exception e) {
             e.printStackTrace();
-            AppLog.error(TAG, e.getMessage());
+            DebugLog.error(TAG, e.getMessage());
         }
 
         makeRequest(activity, "me/photos", HttpMethod.POST, params, requestCallback);
@@ -363,7 +363,7 @@ public class FacebookHelper implements FacebookPermissions {
         }
 
         // Also logged when a session exists but is not open.
-        AppLog.error(TAG, "fbSession is null");
+        DebugLog.error(TAG, "fbSession is null");
         return false;
     }
 

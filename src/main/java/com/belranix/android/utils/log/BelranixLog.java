@@ -11,7 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Hashtable;
 
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 
 /**
  * Writes only in test mode. It appends to files on external storage and also sends each line to
@@ -72,7 +72,7 @@ public class BelranixLog {
 			String logEntry = "(" + dateFormat.format(currentDate) + ") " + line + "\n";
 			switch (type) {
 			case ServerCall:
-				BelranixLog2.logDebug("skoutserverstats", line);
+				DebugLog.logDebug("skoutserverstats", line);
 				// When the file could not be opened, the line still reaches the debug log.
 				if (serverCallLogOpen) {
 					// Hashtable rejects null keys, so null lines are written but not counted.
@@ -97,7 +97,7 @@ public class BelranixLog {
 				}
 				break;
 			case Location:
-				BelranixLog2.logDebug("skoutcommon", line);
+				DebugLog.logDebug("skoutcommon", line);
 				if (locationLogOpen) {
 					try {
 						locationWriter.write(logEntry);

@@ -40,7 +40,7 @@ import unnamed.NetworkHelper;
 import unnamed.ProfileApi;
 import unnamed.ProfileFeatureImpl;
 import unnamed.PushRegistrar;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 import unnamed.SoapCalls;
 import unnamed.StringUtils;
 import unnamed.TwitterUtils;
@@ -680,8 +680,8 @@ public class LoginManager {
         }
 
 
-        if (BelranixLog2.debugEnabled) {
-            BelranixLog2.logVerbose("skoutreg", "doAfterCreateUser! new session created");
+        if (DebugLog.debugEnabled) {
+            DebugLog.logVerbose("skoutreg", "doAfterCreateUser! new session created");
         }
 
         SoapCalls.logDebug(sessionId);
@@ -769,7 +769,7 @@ public class LoginManager {
                 Thread.sleep(delaySeconds * 1000);
             } catch (InterruptedException e) {
             }
-            BelranixLog2.logVerbose("skoutlogin", "relogin()");
+            DebugLog.logVerbose("skoutlogin", "relogin()");
 
             LoginRestCalls.CallResult response;
             if (hasSavedSession(appCtx)) {

@@ -28,7 +28,7 @@ import unnamed.ConversationHtmlBuilder;
 import unnamed.MessagesCache;
 import unnamed.NotificationHelper;
 import unnamed.ServerConfigManager;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 
 /**
  * Shows chat push notifications on the IntentService worker thread, one intent at a time.
@@ -70,7 +70,7 @@ public class ChatNotificationsService extends IntentService {
 	}
 	// shows a notification with the sender's thumbnail when the message is cached, a plain one otherwise
 	private void updateNotification2(C2DMMessage msgReceived, PendingIntent contentIntent, String alertText) {
-		BelranixLog2.logVerbose("skoutnotifications", "updateNotification()");
+		DebugLog.logVerbose("skoutnotifications", "updateNotification()");
 		// definitely should not display notification if user is already logged out
 		if (msgReceived.getChatMessage().getFromUserId() == 0 || !LoginManager.isSessionValid())
 			return;

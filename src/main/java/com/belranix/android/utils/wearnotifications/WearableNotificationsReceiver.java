@@ -14,7 +14,7 @@ import com.belranix.android.services.UserService;
 import java.util.Date;
 
 import unnamed.MessagesCache;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 import unnamed.StringUtils;
 
 /**
@@ -62,14 +62,14 @@ public class WearableNotificationsReceiver extends BroadcastReceiver {
 		        msg.setFromUserId(UserService.getCacheAge());
 		        msg.setToUserId(userId);
 		        msg.setOrdered(true);
-		        if (BelranixLog2.debugEnabled) BelranixLog2.logVerbose("skoutcache", "new unsent message: " + msg.getId() + " " + msg.getText());
+		        if (DebugLog.debugEnabled) DebugLog.logVerbose("skoutcache", "new unsent message: " + msg.getId() + " " + msg.getText());
 		        // The message is added to the cache before the sending service is started.
 		        MessagesCache.getInstance().addMessage(msg, false, Message.ADDED_NEW_MESSAGE);
 		    	
 		        msg.setSendStatus(Message.SendStatus.Sending);
 		        context.startService(new Intent(context, BackgroundChatSendingService.class));
 			} else {
-				BelranixLog2.logVerbose("skoutwear",  "message is empty :("); 
+				DebugLog.logVerbose("skoutwear",  "message is empty :("); 
 			}
             
 		}

@@ -38,7 +38,7 @@ import unnamed.NoMoreMatchesView;
 import unnamed.PagerNativeAdController;
 import unnamed.PagerControllerListener;
 import unnamed.PotentialMatchesTask;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 import unnamed.SwipeDirectionDialogTracker;
 import unnamed.TickListener;
 import unnamed.UserListCache;
@@ -381,7 +381,7 @@ public class InterestedHorizontalActivity extends BaseActivity2
 				fetchingMatches = false;
 				hideLoading();
 				requestsController.show();
-				BelranixLog2.logVerbose("skoutinterested", "onPotentialMatchesReceived");
+				DebugLog.logVerbose("skoutinterested", "onPotentialMatchesReceived");
 				InterestedHorizontalActivity.this.onRefresh3();
 			}
 		});

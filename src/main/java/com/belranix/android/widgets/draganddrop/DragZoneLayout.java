@@ -11,7 +11,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import unnamed.AppLog;
+import unnamed.DebugLog;
 import unnamed.DragDropListener;
 
 /**
@@ -144,7 +144,7 @@ public class DragZoneLayout extends FrameLayout {
                 // which is then compared with touchSlop.
                 float movementSize = Math.max(Math.abs(downX - ev.getRawX()), Math.abs(downY - ev.getRawY()));
                 long duration = ev.getEventTime() - ev.getDownTime();
-                AppLog.logDebug("appcommon", "distance: " + movementSize + " / " + touchSlop + " duration: " + duration);
+                DebugLog.logDebug("appcommon", "distance: " + movementSize + " / " + touchSlop + " duration: " + duration);
 
                 // A fast move past the slop means a scroll, not a drag. The timer is cancelled and
                 // ancestors may intercept again.

@@ -22,7 +22,7 @@ import unnamed.AppConfig;
 import unnamed.AudioVisualizerSource;
 import unnamed.CancelableTask;
 import unnamed.FileCache;
-import unnamed.BelranixLog;
+import unnamed.DebugLog;
 import unnamed.SoundPlaybackManager;
 import unnamed.StringUtils;
 
@@ -139,7 +139,7 @@ public class SoundPlayVisualizationView extends SoundVisualizationView implement
 	}
 
 	public void pausePlayback() {
-		BelranixLog.logVerbose(LOG_TAG, "pause and update: " + position);
+		DebugLog.logVerbose(LOG_TAG, "pause and update: " + position);
 		SoundPlaybackManager.getInstance().pause(this);
 
 		if (message != null) {
@@ -153,10 +153,10 @@ public class SoundPlayVisualizationView extends SoundVisualizationView implement
 	public void start() {
 		if (!StringUtils.isEmpty(soundUrl)) {
 			if (!FileCache.getInstance().isCached(soundUrl)) {
-				BelranixLog.logVerbose(LOG_TAG, "downloading sound: " + this.soundUrl);
+				DebugLog.logVerbose(LOG_TAG, "downloading sound: " + this.soundUrl);
 				new DownloadSoundTask(this).executeTask(new String[] { soundUrl });
 			} else {
-				BelranixLog.logVerbose(LOG_TAG, "sound already in cache: " + this.soundUrl);
+				DebugLog.logVerbose(LOG_TAG, "sound already in cache: " + this.soundUrl);
 				SoundPlaybackManager.getInstance().play(this);
 			}
 		}
@@ -324,7 +324,7 @@ public class SoundPlayVisualizationView extends SoundVisualizationView implement
 			super.handleDownloadResult(result);
 			progressBar.setVisibility(GONE);
 
-			BelranixLog.logVerbose(LOG_TAG, "finished download, rez: " + result);
+			DebugLog.logVerbose(LOG_TAG, "finished download, rez: " + result);
 			// Only an exact Boolean.TRUE starts playback; false or null counts as a failed
 			// download.
 			if (Boolean.TRUE == result) {
@@ -377,7 +377,7 @@ public class SoundPlayVisualizationView extends SoundVisualizationView implement
 			clearWaveform();
 		}
 
-		BelranixLog.logVerbose("skoutsoundvis", "should update the view: " + (message != null) + " "
+		DebugLog.logVerbose("skoutsoundvis", "should update the view: " + (message != null) + " "
 				+ (message == null ? false : (message.getMessageId() != newMessage.getMessageId())));
 
 		// This runs before message is replaced, because it needs the old id.

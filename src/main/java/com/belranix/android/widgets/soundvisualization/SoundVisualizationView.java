@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.branovan.android.R;
 
-import unnamed.BelranixLog;
+import unnamed.DebugLog;
 
 /**
  * A view which encapsulates the drawing logic of a sound visualization.
@@ -243,7 +243,7 @@ public class SoundVisualizationView extends View {
 	}
 
 	public void reset() {
-		BelranixLog.logVerbose(LOG_TAG, "reset()");
+		DebugLog.logVerbose(LOG_TAG, "reset()");
 
 		resetPosition();
 
@@ -260,7 +260,7 @@ public class SoundVisualizationView extends View {
 	}
 
 	public void start() {
-		BelranixLog.logVerbose(LOG_TAG, "start()");
+		DebugLog.logVerbose(LOG_TAG, "start()");
 
 		// invalidate only schedules a redraw, and that redraw sees the reset position.
 		invalidate();
@@ -274,17 +274,17 @@ public class SoundVisualizationView extends View {
 	}
 
 	public void resume() {
-		BelranixLog.logVerbose(LOG_TAG, "resume()");
+		DebugLog.logVerbose(LOG_TAG, "resume()");
 		playing = true;
 	}
 
 	public void pause() {
-		BelranixLog.logVerbose(LOG_TAG, "pause() ");
+		DebugLog.logVerbose(LOG_TAG, "pause() ");
 		playing = false;
 	}
 
 	public void stop() {
-		BelranixLog.logVerbose(LOG_TAG, "stop()");
+		DebugLog.logVerbose(LOG_TAG, "stop()");
 
 		playing = false;
 		// Position 0 makes the next draw show only the remaining patch.

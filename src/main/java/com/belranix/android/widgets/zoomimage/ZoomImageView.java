@@ -18,7 +18,7 @@ import android.widget.ImageView;
 
 import unnamed.AppUtils;
 import unnamed.PhotoGallery;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 
 /**
  * ImageView that pans with one finger and pinch-zooms by editing its own image matrix. Zoom stays
@@ -87,7 +87,7 @@ public class ZoomImageView extends ImageView {
 	}
 
 	private void init(Context context) {
-		BelranixLog2.logVerbose("belranix", "init ZoomImageView");
+		DebugLog.logVerbose("belranix", "init ZoomImageView");
 		this.context = context;
 		scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
 		matrix.setTranslate(1f, 1f);
@@ -337,14 +337,14 @@ public void translateClamped(int distanceX){
 
 		@Override
 		public boolean onScaleBegin(ScaleGestureDetector detector) {
-			BelranixLog2.logVerbose("skoutzoom", "ZoomImageView: onScaleBegin");
+			DebugLog.logVerbose("skoutzoom", "ZoomImageView: onScaleBegin");
 			touchMode = 2;
 			return true;
 		}
 
 		@Override
 		public boolean onScale(ScaleGestureDetector detector) {
-			BelranixLog2.logVerbose("skoutzoom", "ZoomImageView: onScale");
+			DebugLog.logVerbose("skoutzoom", "ZoomImageView: onScale");
 			// Each event's factor is limited to 0.85..1.15. After the zoom is clamped, the factor
 			// is recomputed so the matrix matches currentZoom. For example, at 2.9 × 1.15 = 3.335,
 			// the zoom becomes 3 and the factor 3/2.9 ≈ 1.034.
@@ -368,7 +368,7 @@ public void translateClamped(int distanceX){
 			if (imageWidth * currentZoom <= viewWidth || imageHeight
 					* currentZoom <= viewHeight) {
 				matrix.postScale(scaleFactor, scaleFactor, viewWidth / 2, viewHeight / 2);
-				BelranixLog2.logVerbose("skoutzoom", "scale: " + scaleFactor + " bmWidth: " + bitmapWidth + " height: " + viewHeight);
+				DebugLog.logVerbose("skoutzoom", "scale: " + scaleFactor + " bmWidth: " + bitmapWidth + " height: " + viewHeight);
 				if(scaleFactor < 1){
 					matrix.getValues(matrixValues);
 					float currentTransX = matrixValues[2];
@@ -392,7 +392,7 @@ public void translateClamped(int distanceX){
 				}
 			} else {
 				matrix.postScale(scaleFactor, scaleFactor, detector.getFocusX(), detector.getFocusY());
-				BelranixLog2.logVerbose("skoutzoom", "scale: " + scaleFactor + " bmWidth: " + bitmapWidth + " height: " + viewHeight);
+				DebugLog.logVerbose("skoutzoom", "scale: " + scaleFactor + " bmWidth: " + bitmapWidth + " height: " + viewHeight);
 				matrix.getValues(matrixValues);
 				float currentTransX = matrixValues[2];
 				float currentTransY = matrixValues[5];
