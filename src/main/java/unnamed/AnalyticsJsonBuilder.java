@@ -48,7 +48,7 @@ public class AnalyticsJsonBuilder {
 		JSONObject d = new JSONObject();
 		d.put("androidid", DeviceIds2.getAdvertisingId());
 		d.put("imei", ""); // IMEI is not sent.
-		d.put("openudid", DeviceIds2.getOpenUdid(AppGlobals.getCtx()));
+		d.put("openudid", DeviceIds2.getOpenUdid(AppController.getCtx()));
 
 		AdvertisingIdWrapper advertisingIdWrapper = DeviceIds2.getAdvertisingIdWrapper();
 
@@ -114,7 +114,7 @@ public class AnalyticsJsonBuilder {
 		// key is always present.
 		PackageInfo pInfo = null;
 		try {
-			pInfo = AppGlobals.getCtx().getPackageManager().getPackageInfo(AppGlobals.getCtx().getPackageName(),0);
+			pInfo = AppController.getCtx().getPackageManager().getPackageInfo(AppController.getCtx().getPackageName(),0);
 		} catch (NameNotFoundException e) {}
 
 		if(pInfo!=null) {
@@ -327,7 +327,7 @@ public class AnalyticsJsonBuilder {
 	
 	public static JSONObject buildDeviceNetworkMessage() {
 		
-		Context appContext = AppGlobals.getCtx();
+		Context appContext = AppController.getCtx();
 		JSONObject json = buildBaseMessage();
 		
 		try
@@ -354,7 +354,7 @@ public class AnalyticsJsonBuilder {
 	
 	public static JSONObject buildSourceMessage(String source) {
 		
-		Context appContext = AppGlobals.getCtx();
+		Context appContext = AppController.getCtx();
 		JSONObject json = buildBaseMessage();
 		
 		try
@@ -379,7 +379,7 @@ public class AnalyticsJsonBuilder {
 	}
 	public static JSONObject buildDeviceVersionMessage() {
 		
-		Context appContext = AppGlobals.getCtx();
+		Context appContext = AppController.getCtx();
 		JSONObject json = buildBaseMessage();
 		
 		try
@@ -410,7 +410,7 @@ public class AnalyticsJsonBuilder {
 	
 	public static JSONObject buildAppDeviceMessage() {
 		
-		Context appContext = AppGlobals.getCtx();
+		Context appContext = AppController.getCtx();
 		
 		JSONObject json = buildBaseMessage();
 		

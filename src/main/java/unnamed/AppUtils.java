@@ -277,7 +277,7 @@ public class AppUtils {
             DebugLog.warn("apperror", e.getMessage());
             // Only Errors, such as running out of memory, are reported remotely along with the
             // chunk reached.
-            RemoteLog.logError("Error happened while downloading on chunk " + chunk + ", error: " + e.getMessage());
+            SoapCalls.sendErrorReport("Error happened while downloading on chunk " + chunk + ", error: " + e.getMessage());
         }
         return success;
     }
@@ -455,7 +455,7 @@ public class AppUtils {
             @Override
             public void run() {
                 DebugLog.log("appevent", "555");
-                RemoteLog.sendEvent(String.valueOf(555), "1", a, b);
+                SoapCalls.insertAdRefEvent(String.valueOf(555), "1", a, b);
             }
 
         })).start();
@@ -591,7 +591,7 @@ public class AppUtils {
         text = text.replace("{[deviceidmd5]}", "");
 
         text = text.replace("{[userid]}", "" + UserService.getCurrentUser().getId());
-        text = text.replace("{[sessionid]}", RemoteLog.getSessionId());
+        text = text.replace("{[sessionid]}", SoapCalls.getSessionId());
 
         text = text.replace("{[deviceopenid]}", DeviceIds2.getOpenId());
         text = text.replace("{[deviceopenid]}",
@@ -880,7 +880,7 @@ public class AppUtils {
     }
 
     public static void openMeetPeopleProfile(BaseActivity2 context, long userId) {
-        Analytics.getInstance().trackEvent("Meet People - Profile Clicked", new String[] {
+        EventLogger.getInstance().trackEvent("Meet People - Profile Clicked", new String[] {
             "View Type", MeetPeopleActivityFeature.isWideLayout() ? "List" : "Grid"
         });
         openProfileFrom(context, userId, 0, "fromMeetPeople");

@@ -100,7 +100,7 @@ public class ChatFeature2 extends CompoundFeature implements SwipeRefreshLayout.
 			@Override
 			public void onClick(View v)
 			{
-				Analytics.getInstance().logEvent("Buzz - Share Something Clicked", new String[] { "Source", "Text box" });
+				EventLogger.getInstance().logEvent("Buzz - Share Something Clicked", new String[] { "Source", "Text box" });
 				Intent postIntent = new Intent(activity, BuzzDirectPost.class);
 				postIntent.putExtra("fromMyProfileWithText", true);
 				activity.startActivity(postIntent);
@@ -114,7 +114,7 @@ public class ChatFeature2 extends CompoundFeature implements SwipeRefreshLayout.
 	 */
 	private void openPhotoPicker()
 		{
-			Analytics.getInstance().logEvent("Buzz - Share Something Clicked", new String[] { "Source", "Photo" });
+			EventLogger.getInstance().logEvent("Buzz - Share Something Clicked", new String[] { "Source", "Photo" });
 
 			AnalyticsJsonBuilder.sendWithBaseInfo("buzzitem.add.open.buzz.pic");
 
@@ -713,17 +713,17 @@ public class ChatFeature2 extends CompoundFeature implements SwipeRefreshLayout.
 			switch (v.getId()) {
 
 			case R.id.buzz_spinner_item_local:
-				Analytics.getInstance().logEvent("Buzz - Tab Changed", new String[] { "NewTab: ", "Local" }); 
+				EventLogger.getInstance().logEvent("Buzz - Tab Changed", new String[] { "NewTab: ", "Local" }); 
 				selectTab(0);
 				break;
 
 			case R.id.buzz_spinner_item_friends:
-				Analytics.getInstance().logEvent("Buzz - Tab Changed", new String[] { "NewTab: ", "Friends" });
+				EventLogger.getInstance().logEvent("Buzz - Tab Changed", new String[] { "NewTab: ", "Friends" });
 				selectTab(1);
 				break;
 				
 			case R.id.buzz_spinner_item_favorites:
-				Analytics.getInstance().logEvent("Buzz - Tab Changed", new String[] { "NewTab: ", "Favorites" }); 
+				EventLogger.getInstance().logEvent("Buzz - Tab Changed", new String[] { "NewTab: ", "Favorites" }); 
 				selectTab(2);
 				break;
 

@@ -135,7 +135,7 @@ public class FavoritePromptCache {
         }
 
         if(eligible){
-            final User other = AppGlobals.getUser(otherUserId);
+            final User other = AppController.getUser(otherUserId);
             eligible = other == null || (!other.isFavorite() && !other.isFriend());
         }
 

@@ -24,7 +24,7 @@ class FavoritePromptDao implements FavoritePromptStore {
     private FavoritePromptDbHelper dbHelper;
 
     public FavoritePromptDao(){
-        dbHelper = new FavoritePromptDbHelper(AppGlobals.getApp());
+        dbHelper = new FavoritePromptDbHelper(AppController.getApp());
     }
 
     @Override

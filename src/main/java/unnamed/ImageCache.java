@@ -661,7 +661,7 @@ public class ImageCache {
 						strBuilder.append("OutOfMemory Exception: current pixels size: ").append(currentSize / 1000).append("K;\n");
 						strBuilder.append(" native heap info: \n").append(nativeHeapInfo()).append(";");
 						strBuilder.append("current avail memory (Kb): ").append(getAvailableMemory() / 1000);
-						RemoteLog.sendErrorReport(strBuilder.toString());
+						SoapCalls.sendErrorReport(strBuilder.toString());
 					}catch(Exception e2){
 						DebugLog.logBelranixError("skouterror", "could not send error report...");
 					}

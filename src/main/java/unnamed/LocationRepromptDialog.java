@@ -77,7 +77,7 @@ public class LocationRepromptDialog extends Dialog implements PopupHandler {
     }
 
     private void saveConstructorTimestamp() {
-        SharedPreferences prefs = AppGlobals.getCtx().getSharedPreferences("locationWarningManager", Context.MODE_PRIVATE);
+        SharedPreferences prefs = AppController.getCtx().getSharedPreferences("locationWarningManager", Context.MODE_PRIVATE);
         // Written only once, by the first dialog ever built. The initial delay in shouldShow()
         // counts from this moment.
         if (!prefs.contains("constructorTimestamp")) {
@@ -102,7 +102,7 @@ public class LocationRepromptDialog extends Dialog implements PopupHandler {
 
     @Override
     public void show() {
-        SharedPreferences prefs = AppGlobals.getCtx().getSharedPreferences("locationWarningManager", Context.MODE_PRIVATE);
+        SharedPreferences prefs = AppController.getCtx().getSharedPreferences("locationWarningManager", Context.MODE_PRIVATE);
 
         //increment shown count
         int oldShownCount = prefs.getInt("reprimingShownCount", 0);
@@ -122,7 +122,7 @@ public class LocationRepromptDialog extends Dialog implements PopupHandler {
     @Override
     public void dismiss() {
         //save reprimingLastShown
-        SharedPreferences prefs = AppGlobals.getCtx().getSharedPreferences("locationWarningManager", Context.MODE_PRIVATE);
+        SharedPreferences prefs = AppController.getCtx().getSharedPreferences("locationWarningManager", Context.MODE_PRIVATE);
         // Records the start of the interval that shouldShow() waits out. This runs for both
         // buttons and for any other dismissal.
         prefs.edit().putLong("reprimingLastShown", (new Date()).getTime()).apply();
@@ -161,7 +161,7 @@ public class LocationRepromptDialog extends Dialog implements PopupHandler {
             return false;
         }
 
-        SharedPreferences prefs = AppGlobals.getCtx().getSharedPreferences("locationWarningManager", Context.MODE_PRIVATE);
+        SharedPreferences prefs = AppController.getCtx().getSharedPreferences("locationWarningManager", Context.MODE_PRIVATE);
 
         if((!ServerConfigManager.getCurrentConfig().isReprimingMeetEnabled() && feature.equals("meet")) ||
                 (!ServerConfigManager.getCurrentConfig().isReprimingInterestedEnabled() && feature.equals("interested")) ||
@@ -186,7 +186,7 @@ public class LocationRepromptDialog extends Dialog implements PopupHandler {
     }
 
     private boolean isLocationProviderEnabled() {
-        LocationManager locationManager = (LocationManager) AppGlobals.getCtx().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) AppController.getCtx().getSystemService(Context.LOCATION_SERVICE);
         boolean noLocationProvider = !(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
 
         return !noLocationProvider;

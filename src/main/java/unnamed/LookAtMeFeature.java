@@ -66,8 +66,8 @@ public class LookAtMeFeature extends AdProviderBase implements AdapterView.OnIte
 
 	public LookAtMeFeature(BaseActivity2 activity) {
 		this.activity = activity;
-		this.imageSize = ActivityNavigator.dpToPxWithContext(activity.getResources().getDimension(R.dimen.look_at_me_image_size), activity);
-		this.imagePadding = ActivityNavigator.dpToPxWithContext(activity.getResources().getDimension(R.dimen.look_at_me_image_padding_left), activity);
+		this.imageSize = AppUtils.dpToPxWithContext(activity.getResources().getDimension(R.dimen.look_at_me_image_size), activity);
+		this.imagePadding = AppUtils.dpToPxWithContext(activity.getResources().getDimension(R.dimen.look_at_me_image_padding_left), activity);
 		init(activity);
 	}
 	
@@ -466,15 +466,15 @@ public class LookAtMeFeature extends AdProviderBase implements AdapterView.OnIte
 		private Bitmap pickDefaultAvatar(User user) {
 			Bitmap defaultBitmap;
 			if (user == null) {
-				defaultBitmap = AppGlobals.bitmapDefaultMale;
+				defaultBitmap = AppController.bitmapDefaultMale;
 			} else {
 				String sex = user.getSex();
 				if (sex.equals("Female")) {
-					defaultBitmap = AppGlobals.bitmapDefaultFemale;
+					defaultBitmap = AppController.bitmapDefaultFemale;
 				} else if (sex.equals("Male")) {
-					defaultBitmap = AppGlobals.bitmapDefaultMale;
+					defaultBitmap = AppController.bitmapDefaultMale;
 				} else {
-					defaultBitmap = AppGlobals.bitmapDefaultUnknown;
+					defaultBitmap = AppController.bitmapDefaultUnknown;
 				}
 			}
 			return defaultBitmap;
@@ -509,7 +509,7 @@ public class LookAtMeFeature extends AdProviderBase implements AdapterView.OnIte
 						intent.putExtra("isFromLookAtMe", true);
 						parent.getContext().startActivity(intent);
 					} else {
-						ActivityNavigator.openProfileFrom(parent.getContext(), clickedUser.getId(), -1, "fromFeatureMe");
+						AppUtils.openProfileFrom(parent.getContext(), clickedUser.getId(), -1, "fromFeatureMe");
 						
 						EventLogger.getInstance().logEvent("Meet People - Featured Profile Clicked");
 						try {

@@ -215,8 +215,8 @@ public class NetworkHelper {
 	 * Displays an offline toast
 	 */
 	private static void showOfflineToast(Context ctx){
-		SpannableString prompt = new SpannableString(ctx.getString(Strings.cant_do_that_offline));
-        Toast.makeText(ctx, ctx.getString(Strings.cant_do_that_offline), Toast.LENGTH_LONG).show();
+		SpannableString prompt = new SpannableString(ctx.getString(R2.Strings.cant_do_that_offline));
+        Toast.makeText(ctx, ctx.getString(R2.Strings.cant_do_that_offline), Toast.LENGTH_LONG).show();
 	}
 	
 	/**

@@ -67,7 +67,7 @@ public class NotificationHelper {
 
     public static Notification createNotificationWithAppName(Context context, C2DMMessage msg, String alert,
                                                                 PendingIntent contentIntent, PendingIntent deleteIntent, String view, boolean isSilent, boolean isSilentVibration) {
-        String title = AppGlobals.getCtx().getString(R.string.app_name);
+        String title = AppController.getCtx().getString(R.string.app_name);
         return buildNotification(context, msg, alert, title, contentIntent, deleteIntent, view, isSilent, isSilentVibration);
     }
 

@@ -300,7 +300,7 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
 
     private void openPointsActivity(Context context) {
         AnalyticsJsonBuilder.sendJson("points.open.profile", AnalyticsJsonBuilder.buildSourceMessage("profile_button"));
-        Intent intent = new Intent(context, Build.onRefresh3());
+        Intent intent = new Intent(context, PointsActivityBase.getActivityClass());
         context.startActivity(intent);
     }
 

@@ -111,7 +111,7 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 				addPicBtn.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Analytics.getInstance().logEvent("My Profile - Add New Picture Clicked");
+						EventLogger.getInstance().logEvent("My Profile - Add New Picture Clicked");
 						Intent intent = ProfilePicture.createLaunchIntent(v.getContext());
 						intent.putExtra("UPLOAD_PICTURE_TYPE", UploadType.PROFILE_AND_PRIMARY);
 						((BaseActivity) v.getContext()).startActivityForResultTracked(intent, 5002);
@@ -151,9 +151,9 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 	}
 	
 	private boolean canShowAds() {
-		boolean isBoyahooPlus = AppKeys.isBoyahoyPlus;
+		boolean isBoyahooPlus = AppConfig.isBoyahoyPlus;
 		boolean isAdsDisabled = AppConfig.getInstance().getConfig().isPaidUser();
-		boolean isAdSupportedForVip = EnvironmentCheck.isVipSubscribed();
+		boolean isAdSupportedForVip = PremiumUtils.isVipSubscribed();
 		boolean cpIsGalleryAdEnabled = AppConfig.getCurrentConfig().isGalleryAdsEnabled();
 		// All four must hold: not a paid user, the isBoyahoyPlus flag off, no VIP subscription,
 		// and gallery ads enabled in config.
@@ -228,10 +228,10 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 		        hideProgress();
 		        boolean isMale = user.getSex().equals("Male");
 		        adapter = new ProfileGalleryAdapter(context, isMale, user, true , 
-			        	( ActivityNavigator.defaultListA.size() - 4 ),
-			        	( ActivityNavigator.defaultListA.size() - 3 ),
-			        	( ActivityNavigator.defaultListA.size() - 2 ), 
-			        	( ActivityNavigator.defaultListA.size() - 1 ));
+			        	( AppUtils.defaultListA.size() - 4 ),
+			        	( AppUtils.defaultListA.size() - 3 ),
+			        	( AppUtils.defaultListA.size() - 2 ), 
+			        	( AppUtils.defaultListA.size() - 1 ));
 		        
 		        if(user.getBackstageCount() > 0) {
 		        	adapter.setListener(backstageListener);
@@ -454,9 +454,9 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 			}
 			
 			if (profileFeature.isMeetPeopleMode())
-				Analytics.getInstance().logEvent("My Profile - Gallery Clicked");
+				EventLogger.getInstance().logEvent("My Profile - Gallery Clicked");
 			else
-				Analytics.getInstance().logEvent("Profile - Gallery Clicked");
+				EventLogger.getInstance().logEvent("Profile - Gallery Clicked");
 			Intent gallery = new Intent(context, PictureGalleryForProfile.class);
 			gallery.putExtra("IS_FROM_PROFILE", true);
 			gallery.putExtra("userId", user.getId());
@@ -473,7 +473,7 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 
 		if (requestCode == 5002 && resultCode == Activity.RESULT_OK) {
 
-			Analytics.getInstance().logEvent("My Profile - Add New Pic Finished Upload");
+			EventLogger.getInstance().logEvent("My Profile - Add New Pic Finished Upload");
 			DebugLog.logVerbose("skoutprofilepicture", "new picture uploaded");
 			
 			UserService.refreshCurrentUserNoContext();

@@ -52,9 +52,9 @@ public class ProfileTabs {
 			@Override
 			public void onClick(View v) {
 				if (feature.isMeetPeopleMode())
-					Analytics.getInstance().logEvent("My Profile - Buzz Tab Clicked");
+					EventLogger.getInstance().logEvent("My Profile - Buzz Tab Clicked");
 				else
-					Analytics.getInstance().logEvent("Profile - Buzz Tab Clicked");
+					EventLogger.getInstance().logEvent("Profile - Buzz Tab Clicked");
 
 				selectTab(1);
 			}
@@ -66,9 +66,9 @@ public class ProfileTabs {
 			@Override
 			public void onClick(View v) {
 				if (feature.isMeetPeopleMode())
-					Analytics.getInstance().logEvent("My Profile - Info Tab Clicked");
+					EventLogger.getInstance().logEvent("My Profile - Info Tab Clicked");
 				else
-					Analytics.getInstance().logEvent("Profile - Info Tab Clicked");
+					EventLogger.getInstance().logEvent("Profile - Info Tab Clicked");
 
 				selectTab(0);
 			}
@@ -80,9 +80,9 @@ public class ProfileTabs {
 			@Override
 			public void onClick(View v) {
 				if (feature.isMeetPeopleMode())
-					Analytics.getInstance().logEvent("My Profile - Insights Tab Clicked");
+					EventLogger.getInstance().logEvent("My Profile - Insights Tab Clicked");
 				else
-					Analytics.getInstance().logEvent("Profile - Insights Tab Clicked");
+					EventLogger.getInstance().logEvent("Profile - Insights Tab Clicked");
 
 				selectTab(2);
 			}
@@ -158,9 +158,9 @@ public class ProfileTabs {
 			insightsContent.setVisibility(View.INVISIBLE);
 
 			// highlight the right button
-			infoTab.setTextColor(AppGlobals.getApp().getResources().getColor(R.color.primary_app_color));;
-			buzzTab.setTextColor(AppGlobals.getApp().getResources().getColor(R.color.separator_text));
-			insightsTab.setTextColor(AppGlobals.getApp().getResources().getColor(R.color.separator_text));
+			infoTab.setTextColor(AppController.getApp().getResources().getColor(R.color.primary_app_color));;
+			buzzTab.setTextColor(AppController.getApp().getResources().getColor(R.color.separator_text));
+			insightsTab.setTextColor(AppController.getApp().getResources().getColor(R.color.separator_text));
 		} else if (selected == 1) {
 			profileFeature.onShowBuzz();
 			infoContent.setVisibility(View.INVISIBLE);
@@ -168,9 +168,9 @@ public class ProfileTabs {
 			insightsContent.setVisibility(View.INVISIBLE);
 
 			// highlight the right button
-			infoTab.setTextColor(AppGlobals.getApp().getResources().getColor(R.color.separator_text));;
-			buzzTab.setTextColor(AppGlobals.getApp().getResources().getColor(R.color.primary_app_color));
-			insightsTab.setTextColor(AppGlobals.getApp().getResources().getColor(R.color.separator_text));
+			infoTab.setTextColor(AppController.getApp().getResources().getColor(R.color.separator_text));;
+			buzzTab.setTextColor(AppController.getApp().getResources().getColor(R.color.primary_app_color));
+			insightsTab.setTextColor(AppController.getApp().getResources().getColor(R.color.separator_text));
 		} else if (selected == 2) {
 			profileFeature.onShowNext();
 			infoContent.setVisibility(View.INVISIBLE);
@@ -178,9 +178,9 @@ public class ProfileTabs {
 			insightsContent.setVisibility(View.VISIBLE);
 
 			// highlight the right button
-			infoTab.setTextColor(AppGlobals.getApp().getResources().getColor(R.color.separator_text));;
-			buzzTab.setTextColor(AppGlobals.getApp().getResources().getColor(R.color.separator_text));
-			insightsTab.setTextColor(AppGlobals.getApp().getResources().getColor(R.color.primary_app_color));
+			infoTab.setTextColor(AppController.getApp().getResources().getColor(R.color.separator_text));;
+			buzzTab.setTextColor(AppController.getApp().getResources().getColor(R.color.separator_text));
+			insightsTab.setTextColor(AppController.getApp().getResources().getColor(R.color.primary_app_color));
 		}
 		
 

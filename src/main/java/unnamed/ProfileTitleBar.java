@@ -72,7 +72,7 @@ public class ProfileTitleBar extends UserInfoBinder {
         if (user != null) {
             age = user.getAge();
         }
-        setNameAndAge(AppGlobals.getCtx().getString(R.string.no_connectivity) + userName, age);
+        setNameAndAge(AppController.getCtx().getString(R.string.no_connectivity) + userName, age);
     }
 
 }

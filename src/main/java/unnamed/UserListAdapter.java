@@ -44,7 +44,7 @@ public class UserListAdapter extends SimpleBaseAdapter<CreatedItem> implements V
             holder.distanceText.setVisibility(View.GONE);
         } else {
             holder.distanceText.setVisibility(View.VISIBLE);
-            holder.distanceText.setText(DistanceFormatter.formatDistanceLocalized(distance,u.isTeen()));
+            holder.distanceText.setText(DisplayFormatter.formatDistanceLocalized(distance,u.isTeen()));
         }
         holder.chatCounter.setVisibility(View.GONE);
         return view;

@@ -16,7 +16,7 @@ import unnamed.BaseActivity;
 import unnamed.ChangeEmailAsyncTask;
 import unnamed.ChangeEmailDialogs;
 import unnamed.EmailProviderChecker;
-import unnamed.Utils;
+import unnamed.AppUtils;
 
 /**
  * Screen for changing the account email, prefilled with the address saved in the login
@@ -62,7 +62,7 @@ public class ChangeEmail extends BaseActivity {
 			// resolved by ChangeEmailDialogs.create.
 			if (email.equals("")) {
 				showDialog(3); // no email entered
-			} else if (!Utils.isValidEmail(email)) { // email is not valid
+			} else if (!AppUtils.isValidEmail(email)) { // email is not valid
 				showDialog(1);
 			} else if (currentEmail.equals(email)) {
 				showDialog(0); // email unchanged

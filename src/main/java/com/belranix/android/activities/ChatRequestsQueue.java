@@ -14,7 +14,7 @@ import java.util.List;
 
 import unnamed.ActivityPlugin;
 import unnamed.ActivityTracker;
-import unnamed.Analytics;
+import unnamed.EventLogger;
 import unnamed.DebugLog;
 import unnamed.BasicPlugin;
 import unnamed.ChatRequestsApi;
@@ -102,7 +102,7 @@ public class ChatRequestsQueue extends RequestsQueueActivity {
 			// The view tag is expected to be the requester's id stored as a Long.
 			long requesterId = (Long) currentItem.getTag();
 			MeetPeople.startChat(this, requesterId, 44);
-			Analytics.getInstance().logEvent("Chats - Request Open Chat", new String[]{"requesterid", "" + requesterId});
+			EventLogger.getInstance().logEvent("Chats - Request Open Chat", new String[]{"requesterid", "" + requesterId});
 		}
 	}
 
@@ -134,7 +134,7 @@ public class ChatRequestsQueue extends RequestsQueueActivity {
 	@Override
 	public void onBackPressed() {
 		// on back pressed on requestQueue
-		Analytics.getInstance().logEvent("Chats - Request Back", new String[0]);
+		EventLogger.getInstance().logEvent("Chats - Request Back", new String[0]);
 
 		super.onBackPressed();
 	}
@@ -189,7 +189,7 @@ public class ChatRequestsQueue extends RequestsQueueActivity {
 	public void onProfileOpened(long userId) {
 		EventTracker.track("inbox.request.profile", "" + userId, requestSource);
 
-		Analytics.getInstance().logEvent("Chats - Request Open Profile", new String[]{"requesterid", "" + userId});
+		EventLogger.getInstance().logEvent("Chats - Request Open Profile", new String[]{"requesterid", "" + userId});
 	}
 
 	/**
@@ -286,7 +286,7 @@ public class ChatRequestsQueue extends RequestsQueueActivity {
 
 						// force refresh of inbox
 						InboxManager.forceRefresh();
-						Analytics.getInstance().logEvent("Chats - Request Accept", new String[]{"requesterid", "" + requesterId});
+						EventLogger.getInstance().logEvent("Chats - Request Accept", new String[]{"requesterid", "" + requesterId});
 
 						finishOrShowNext();
 
@@ -308,7 +308,7 @@ public class ChatRequestsQueue extends RequestsQueueActivity {
 						// force refresh of inbox
 						InboxManager.forceRefresh();
 
-						Analytics.getInstance().logEvent("Chats - Request Reject", new String[]{"requesterid", "" + requesterId});
+						EventLogger.getInstance().logEvent("Chats - Request Reject", new String[]{"requesterid", "" + requesterId});
 
 						finishOrShowNext();
 

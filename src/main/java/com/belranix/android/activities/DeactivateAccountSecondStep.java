@@ -21,7 +21,7 @@ import com.branovan.android.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppGlobals;
+import unnamed.AppController;
 import unnamed.AnalyticsJsonBuilder;
 import unnamed.BaseActivity2;
 import unnamed.MeetMeHelper;
@@ -145,7 +145,7 @@ public class DeactivateAccountSecondStep extends BaseActivity2 {
 			{
 				DeactivateAccountSecondStep all = DeactivateAccountSecondStep.this;
 
-				AppGlobals.cleanData();
+				AppController.cleanData();
 
 				SharedPreferences settings = all.getSharedPreferences("LOGIN_PREFS", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
@@ -155,11 +155,11 @@ public class DeactivateAccountSecondStep extends BaseActivity2 {
 				editor.clear().apply();
 				UserService.clearCurrentUser();
 				UserService.clearUpdateFlag();
-				AppGlobals.setLoggedIn(false);
+				AppController.setLoggedIn(false);
 
 				// The restart is requested before the browser intent is started from this
 				// activity.
-				AppGlobals.restartApp(all);
+				AppController.restartApp(all);
                 if (!StringUtils.isEmpty(webUrl)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(webUrl));

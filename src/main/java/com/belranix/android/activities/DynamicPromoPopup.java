@@ -12,7 +12,7 @@ import com.belranix.android.utils.points_subscriptions.PointsPlan;
 import com.branovan.android.R;
 
 import unnamed.AnalyticsJsonBuilder;
-import unnamed.AppGlobals;
+import unnamed.AppController;
 import unnamed.BaseActivity2;
 import unnamed.PromoPointsManager;
 import unnamed.PurchaseFlow;
@@ -47,7 +47,7 @@ public class DynamicPromoPopup extends BaseActivity2 implements
         {
             setupViews();
             setupCloseClick();
-            purchaseHelper = new PurchaseFlow(this, AppGlobals.billingHelper, this);
+            purchaseHelper = new PurchaseFlow(this, AppController.billingHelper, this);
             // Registered here and removed in onDestroy, so each shown popup adds exactly one
             // listener.
             PurchaseListenerRegistry.addListener(purchaseHelper);
@@ -143,7 +143,7 @@ public class DynamicPromoPopup extends BaseActivity2 implements
     {
         // Payload is Double.toString of the discounted price, e.g. 3.0 gives "3.0".
         String payload = "" + price;
-        AppGlobals.billingHelper.launchPurchaseFlow(this, productId, "inapp",
+        AppController.billingHelper.launchPurchaseFlow(this, productId, "inapp",
                 9482,
                 PurchaseListenerRegistry.getDispatcher(), payload);
     }

@@ -19,7 +19,7 @@ import java.io.UnsupportedEncodingException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppGlobals;
+import unnamed.AppController;
 import unnamed.BaseActivity2;
 import unnamed.CrashReporter;
 import unnamed.EventLogger;
@@ -50,7 +50,7 @@ public class PaymentMethods extends BaseActivity2 implements ProgressListener, P
 			finish();
 		} else {
 			isSubscription = getIntent().getBooleanExtra("isSubscriptionPlan", false);
-			purchaseHelper = new PurchaseFlow(this, AppGlobals.billingHelper, this); 
+			purchaseHelper = new PurchaseFlow(this, AppController.billingHelper, this); 
 			// The listener added here is removed again in onDestroy.
 			PurchaseListenerRegistry.addListener(purchaseHelper);
 		}
@@ -99,9 +99,9 @@ public class PaymentMethods extends BaseActivity2 implements ProgressListener, P
 		// is chosen the same way above.
 		String itemType = isSubscription ? "subs" : "inapp";
 		
-		if (AppGlobals.billingAvailable) {
+		if (AppController.billingAvailable) {
 			try {
-				AppGlobals.billingHelper.launchPurchaseFlow(this, productId, itemType, 9482, PurchaseListenerRegistry.getDispatcher(), developerPayload);
+				AppController.billingHelper.launchPurchaseFlow(this, productId, itemType, 9482, PurchaseListenerRegistry.getDispatcher(), developerPayload);
 			} catch (IllegalStateException e) {
 				CrashReporter.logException(e);
 				// A null message shows the toast without logging a second time, because the

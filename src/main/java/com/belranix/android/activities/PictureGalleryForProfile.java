@@ -18,7 +18,7 @@ import com.branovan.android.R;
 import java.util.List;
 
 import unnamed.AdConfig;
-import unnamed.AppGlobals;
+import unnamed.AppController;
 import unnamed.AppUtils;
 import unnamed.GalleryCallback;
 import unnamed.GalleryCounter;
@@ -56,7 +56,7 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 		long userId = intent.getLongExtra("userId", -1);
 		// Position in the adapter, which counts the backstage slot.
 		currentPosition = intent.getExtras().getInt("current");
-		profileUser = AppGlobals.getUser(userId);
+		profileUser = AppController.getUser(userId);
 		View root = findViewById(R.id.root);
 		profileActions.bindViews(this, root, this, this);
 		// If the user is not cached, the pictures load later, once onUserLoaded delivers the

@@ -23,7 +23,7 @@ import com.branovan.android.R;
 import java.io.File;
 
 import unnamed.BaseActivity;
-import unnamed.DisplayUtils;
+import unnamed.AppUtils;
 import unnamed.PictureDecoder;
 import unnamed.PictureSelection;
 import unnamed.PictureUploadType;
@@ -60,8 +60,8 @@ public class UploadPictureViaGallery extends BaseActivity implements View.OnClic
         // prepare layout parameters
         WindowManager.LayoutParams params = getWindow().getAttributes();
         // Sizes the window to 220 x 240 dp so the activity shows as a small box.
-        params.height = DisplayUtils.dpToPx(240, this);
-        params.width = DisplayUtils.dpToPx(220, this);
+        params.height = AppUtils.dpToPxWithContext(240, this);
+        params.width = AppUtils.dpToPxWithContext(220, this);
         getWindow().setAttributes(params);
 
         pictureUri = getIntent().getParcelableExtra("path");

@@ -12,7 +12,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.TreeSet;
 
-import unnamed.AppGlobals;
+import unnamed.AppController;
 import unnamed.ChatActions;
 import unnamed.ChatSendResult;
 import unnamed.EventLogger;
@@ -130,9 +130,9 @@ public class BackgroundChatSendingService extends IntentService {
                     MessagesCache.setUnsentFlag(false);
                 }
 
-                AppGlobals.getApp().
+                AppController.getApp().
                         sendBroadcast(new Intent("com.belranix.android.NEW_CHAT_MESSAGE_ADDED"));
-                AppGlobals.getApp().sendBroadcast(new Intent(
+                AppController.getApp().sendBroadcast(new Intent(
                         "com.belranix.android.NEW_CHAT_MESSAGE_UPDATE_FROM_SERVER"));
             }
         }

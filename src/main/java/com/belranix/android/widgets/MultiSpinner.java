@@ -15,7 +15,7 @@ import com.branovan.android.R;
 
 import java.util.List;
 
-import unnamed.AppGlobals;
+import unnamed.AppController;
 import unnamed.CheckedStateListener;
 import unnamed.StringUtils;
 
@@ -96,7 +96,7 @@ public class MultiSpinner extends TextView implements DialogInterface.OnMultiCho
     protected Spannable buildSelectionText(List<String> items, boolean[] selections) {
     	Spannable joinedText;
     	if (isNoneSelected(selections)) {
-            joinedText = new SpannableString(AppGlobals.getApp().getResources().getString(R.string.empty_string));
+            joinedText = new SpannableString(AppController.getApp().getResources().getString(R.string.empty_string));
         } else {
             SpannableStringBuilder spannable = new SpannableStringBuilder();
             for (int i = 0; i < items.size(); i++) {

@@ -34,7 +34,7 @@ import org.xml.sax.SAXException;
 
 import unnamed.AdReferrer;
 import unnamed.AnalyticsJsonBuilder;
-import unnamed.AppGlobals;
+import unnamed.AppController;
 import unnamed.DebugLog;
 import unnamed.AppUtils;
 import unnamed.ArrayConverter;
@@ -145,7 +145,7 @@ public class RegistrationFlowManager {
 
 	public static boolean shouldShowReferral() {
 		return ServerConfigManager.getInstance().getConfig().isReferralEnabled()
-				&& (!LocationService.isLocationAvailable(AppGlobals.getCtx()) || ServerConfigManager
+				&& (!LocationService.isLocationAvailable(AppController.getCtx()) || ServerConfigManager
 						.getInstance().getConfig().isReferralWithLocationEnabled());
 	}
 
@@ -359,7 +359,7 @@ public class RegistrationFlowManager {
 		user.setSearchEthnicityMulti(ArrayConverter
 				.joinIntArray(new int[] { Ethnicity.DONT_CARE.getId() }));
 
-		new SearchPrefs(user).saveAndRefresh(AppGlobals.getApp()
+		new SearchPrefs(user).saveAndRefresh(AppController.getApp()
 				.getApplicationContext());
 
 		user.setHasEmailNotification(params.getProfile().emailNotifications);
@@ -398,7 +398,7 @@ public class RegistrationFlowManager {
 	// temp user profile
 	public void savePreloginProfile(String name, String birthDay,
 			boolean imageCropped, boolean wantsEmailNotifications) {
-		SharedPreferences.Editor editor = AppGlobals.getApp()
+		SharedPreferences.Editor editor = AppController.getApp()
 				.getApplicationContext().getSharedPreferences(
 						"prelogin_shared_prefs", 0).edit();
 
@@ -410,7 +410,7 @@ public class RegistrationFlowManager {
 	}
 
 	public void savePreloginGenderSearch(int gender, int searching) {
-		SharedPreferences.Editor editor = AppGlobals.getApp()
+		SharedPreferences.Editor editor = AppController.getApp()
 				.getApplicationContext().getSharedPreferences(
 						"prelogin_shared_prefs", 0).edit();
 
@@ -439,7 +439,7 @@ public class RegistrationFlowManager {
 	public static Rect pictureBounds = null;
 
 	public static boolean uploadRegistrationPicture(boolean forceInside) {
-		SharedPreferences prefs = AppGlobals.getApp()
+		SharedPreferences prefs = AppController.getApp()
 				.getSharedPreferences("prelogin_shared_prefs", 0);
 		if (!prefs.getBoolean("hasimage", false)) {
 			return false;
@@ -475,7 +475,7 @@ public class RegistrationFlowManager {
 			newPicture.setPictureId(pictureId);
 			newPicture.setUserId(0L);
 
-			AppGlobals.registrationCachePicture = newPicture;
+			AppController.registrationCachePicture = newPicture;
 		} catch (SAXException e) {
 			DebugLog.logError("apperror", e.getMessage(), e);
 		} catch (IOException e) {

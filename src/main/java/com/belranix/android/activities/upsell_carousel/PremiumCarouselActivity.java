@@ -24,7 +24,7 @@ import com.branovan.android.R;
 import unnamed.PremiumCarouselPagerAdapter;
 import unnamed.PremiumAnalytics;
 import unnamed.FeatureIntents;
-import unnamed.AppGlobals;
+import unnamed.AppController;
 import unnamed.BaseActivity2;
 import unnamed.AppConfig;
 import unnamed.ServerConfigManager;
@@ -220,7 +220,7 @@ public class PremiumCarouselActivity extends BaseActivity2 implements ViewPager.
             joinBtn.setText(R.string.manage_subscription);
         } else {
             // A null price, meaning none is available, falls back to the fixed string below.
-            String currentPriceString = (AppGlobals.billingHelper).getSubscriptionPrice();
+            String currentPriceString = (AppController.billingHelper).getSubscriptionPrice();
             // fall back to a default price when none is available
             String priceText = (currentPriceString != null ? currentPriceString : "$9.99");
             joinBtn.setText(getResources().getString(R.string.premium_x_month_at_y, priceText));

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import unnamed.AdsManager;
 import unnamed.DebugLog;
-import unnamed.DisplayUtils;
+import unnamed.AppUtils;
 import unnamed.KeyboardEventListener;
 import unnamed.SmileyMenu;
 
@@ -64,14 +64,14 @@ public class ChatMeasurableRelativeLayout extends RelativeLayout {
             screenHeight = wm.getDefaultDisplay().getHeight();
         }
 
-        headerHeight = DisplayUtils.dpToPx(43, c);
-        adHeight = DisplayUtils.dpToPx(50, c);
+        headerHeight = AppUtils.dpToPxWithContext(43, c);
+        adHeight = AppUtils.dpToPxWithContext(50, c);
         if (smilesMenu != null) {
             // The smiley menu height is only read if the menu was set before the first size
             // change. Otherwise it stays 0 until the next configuration change.
-            smileyMenuHeight = DisplayUtils.dpToPixels(smilesMenu.getMenuHeight());
+            smileyMenuHeight = AppUtils.dpToPx(smilesMenu.getMenuHeight());
         }
-        minKeyboardHeight = DisplayUtils.dpToPx(150, c);
+        minKeyboardHeight = AppUtils.dpToPxWithContext(150, c);
         sizeInitialized = true;
 
     }

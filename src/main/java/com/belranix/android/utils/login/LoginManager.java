@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import org.ksoap2.serialization.SoapObject;
 
 import unnamed.AdReferrer;
-import unnamed.AppGlobals;
+import unnamed.AppController;
 import unnamed.CrashReporter;
 import unnamed.DarwinChallengeManager;
 import unnamed.EventLogger;
@@ -99,8 +99,8 @@ public class LoginManager {
         SharedPreferences.Editor edit = prefs.edit();
         applyRememberMe(false, edit);
         UserService.clearCurrentUser();
-        AppGlobals.setLoggedIn(false);
-        AppGlobals.cleanData();
+        AppController.setLoggedIn(false);
+        AppController.cleanData();
         TwitterUtils.clearAccessToken();
         boolean signedInGooglePlus = prefs.getBoolean("SIGNED_IN_GOOGLE_PLUS", false);
         String lastUsedEmail = "";
@@ -359,11 +359,11 @@ public class LoginManager {
         AdReferrer.getInstance().acceptInviteIfPending();
         AdReferrer.getInstance().submitInviteUrl();
         UserService.refreshCurrentUser2(ctx);
-        AppGlobals.resetGettingNewMessages();
+        AppController.resetGettingNewMessages();
 
         PushRegistrar.getInstance().registerDevice(ctx);
         FirstLoginState.getInstance().setWasShown(false);
-        AppGlobals.setLoggedIn(true);
+        AppController.setLoggedIn(true);
         resetSessionState();
 
         // send location
@@ -389,7 +389,7 @@ public class LoginManager {
     }
 
     private static void applyLoginParam(LoginParams params, String sessionId) {
-        Context app = AppGlobals.getCtx();
+        Context app = AppController.getCtx();
         SharedPreferences sharedPreferences = app.getSharedPreferences("LOGIN_PREFS", 0);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
@@ -432,7 +432,7 @@ public class LoginManager {
                 "",
                 null)) {
             outcome = new LoginOutcome(Results.UNSUCCESSFUL);
-            outcome.setToken(AppGlobals.getApp().getApplicationContext().getString(R.string.could_not_update_profile));
+            outcome.setToken(AppController.getApp().getApplicationContext().getString(R.string.could_not_update_profile));
         } else {
             outcome = new LoginOutcome(Results.SUCCESSFUL);
         }
@@ -537,7 +537,7 @@ public class LoginManager {
             }
 
             if (outcome.getResults() == Results.UNSUCCESSFUL) {
-                Context ctx = AppGlobals.getCtx();
+                Context ctx = AppController.getCtx();
                 FacebookRegistrationEmailActivity.clearSavedEmail(ctx);
             }
         }
@@ -634,7 +634,7 @@ public class LoginManager {
                 }
 
                 if (outcome.getResults() == Results.UNSUCCESSFUL) {
-                    Context ctx = AppGlobals.getCtx();
+                    Context ctx = AppController.getCtx();
                     FacebookRegistrationEmailActivity.clearSavedEmail(ctx);
                 }
             }
@@ -655,7 +655,7 @@ public class LoginManager {
     }
 
     private static void resetSessionState() {
-        AppGlobals.clearUsers();
+        AppController.clearUsers();
         // clear this so the MeetPeopleActivityFeature can fetch the ids
         MeetPeopleActivityFeature.clearUserIds();
         MeetPeopleActivityFeature.endOfResults = false; // so the grid can fetch all the users
@@ -664,11 +664,11 @@ public class LoginManager {
     }
 
     public static void onUserCreated(LoginParams params, String sessionId, boolean showNotification, boolean createprofile) {
-        Context ctx = AppGlobals.getApp().getApplicationContext();
+        Context ctx = AppController.getApp().getApplicationContext();
         showAccountCreatedNotification(showNotification, ctx);
 
         sessionId = resolveSessionId(ctx, sessionId, params);
-        AppGlobals.setLoggedIn(true);
+        AppController.setLoggedIn(true);
         resetSessionState();
         FirstLoginState.getInstance().setFirstLogin(true);
         applyLoginParam(params, sessionId);
