@@ -285,10 +285,10 @@ public class AudioRecordController implements RecordingControl {
             boolean shouldCancel = false;
             if (!ignoreFingerState) {
                 DebugLog.debug("talkboxsoundvis", "audio duration : " + (event.getEventTime() - event.getDownTime()));
-                DebugLog.debug("talkboxsoundvis", "server min duration : " + ConfigManager.getInstance().getConfig().getMinAudioDuration());
+                DebugLog.debug("talkboxsoundvis", "server min duration : " + ServerConfigManager.getInstance().getConfig().getMinAudioDuration());
                 // Example: with a 1000 ms server minimum, a release after 700 ms cancels. The hold
                 // time counts from touch down, so it includes the start sound.
-                shouldCancel = event.getY() < 0 || event.getEventTime() - event.getDownTime() < ConfigManager.getInstance().getConfig().getMinAudioDuration();
+                shouldCancel = event.getY() < 0 || event.getEventTime() - event.getDownTime() < ServerConfigManager.getInstance().getConfig().getMinAudioDuration();
             }
             if (!shouldCancel && stopRecording(ignoreFingerState)) {
                 visualizer.pauseVisualization();
@@ -481,7 +481,7 @@ public class AudioRecordController implements RecordingControl {
                     recorder.reset();
                 }
             }
-            maxDurationMs = ConfigManager.getInstance().getConfig().getMaxAudioDurationSeconds() * 1000;
+            maxDurationMs = ServerConfigManager.getInstance().getConfig().getMaxAudioDurationSeconds() * 1000;
 
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);

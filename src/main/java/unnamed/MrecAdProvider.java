@@ -43,9 +43,9 @@ public class MrecAdProvider extends AdProviderBase {
 
 		// The factory's fallback controller is not kept in adView, so onPause hides only the MREC
 		// view.
-		if (AppConfig.getCurrentConfig().isMrecAdEnabled() && AdFactory.canShowAds()) {
+		if (ServerConfigManager.getCurrentConfig().isMrecAdEnabled() && AdFactory.canShowAds()) {
 			AdLayoutParams adParams = new AdLayoutParams(R.layout.mrec_wrapper, false);
-			adView = new MrecAdView(adParams, activity, AppConfig.getCurrentConfig().getMrecAdUnitId(), AppConfig.getCurrentConfig().getMrecAdKey(), R.id.general_mrec_ad_container);
+			adView = new MrecAdView(adParams, activity, ServerConfigManager.getCurrentConfig().getMrecAdUnitId(), ServerConfigManager.getCurrentConfig().getMrecAdKey(), R.id.general_mrec_ad_container);
 			return adView;
 		}
 		else {

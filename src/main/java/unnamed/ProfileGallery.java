@@ -107,7 +107,7 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 				}
 			});
 			
-			if (AppConfig.getCurrentConfig().isAddPictureEnabled()) {
+			if (ServerConfigManager.getCurrentConfig().isAddPictureEnabled()) {
 				addPicBtn.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -132,7 +132,7 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 	    // display mode is not 0.
 	    if(canShowAds()) {
 		    MrecAdInflater adInflater = new MrecAdInflater(R.layout.mrec_wrapper_small, false);
-			adController = new AdRotator(adInflater, activity, AppConfig.getCurrentConfig().getAdUnitIdSmall(), AppConfig.getCurrentConfig().getAdUnitIdLarge(), R.id.profile_gallery_ad_container);
+			adController = new AdRotator(adInflater, activity, ServerConfigManager.getCurrentConfig().getAdUnitIdSmall(), ServerConfigManager.getCurrentConfig().getAdUnitIdLarge(), R.id.profile_gallery_ad_container);
 			adController.setCondition(new AdRotator.ShowCondition() {
 				@Override
 				public boolean check() {
@@ -152,9 +152,9 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 	
 	private boolean canShowAds() {
 		boolean isBoyahooPlus = AppConfig.isBoyahoyPlus;
-		boolean isAdsDisabled = AppConfig.getInstance().getConfig().isPaidUser();
+		boolean isAdsDisabled = ServerConfigManager.getInstance().getConfig().isPaidUser();
 		boolean isAdSupportedForVip = PremiumUtils.isVipSubscribed();
-		boolean cpIsGalleryAdEnabled = AppConfig.getCurrentConfig().isGalleryAdsEnabled();
+		boolean cpIsGalleryAdEnabled = ServerConfigManager.getCurrentConfig().isGalleryAdsEnabled();
 		// All four must hold: not a paid user, the isBoyahoyPlus flag off, no VIP subscription,
 		// and gallery ads enabled in config.
 		return !isAdsDisabled && !isBoyahooPlus && !isAdSupportedForVip && cpIsGalleryAdEnabled;

@@ -101,7 +101,7 @@ public class ProfileTabs {
 	public void updateUser(User user) {
 
 		// ensure the 2nd divider and insights tab are properly made visible/hidden
-		if (AppConfig.getCurrentConfig().isInsightsEnabled() && !profileFeature.isMeetPeopleMode()) {
+		if (ServerConfigManager.getCurrentConfig().isInsightsEnabled() && !profileFeature.isMeetPeopleMode()) {
 			rootView.findViewById(R.id.profile_tabs_header_divider_2).setVisibility(View.VISIBLE);
 			rootView.findViewById(R.id.profile_tabs_insights_layout).setVisibility(View.VISIBLE);
 
@@ -143,7 +143,7 @@ public class ProfileTabs {
 		}
 
 		// replace Insights with Buzz if Insights is not enabled
-		if (!AppConfig.getCurrentConfig().isInsightsEnabled() && selected == 2) {
+		if (!ServerConfigManager.getCurrentConfig().isInsightsEnabled() && selected == 2) {
 			selected = 1;
 		}
 
@@ -204,9 +204,9 @@ public class ProfileTabs {
 		// Assumes the ad view's context is a BaseActivity2; any other context throws
 		// ClassCastException.
 		BannerAdFeature adFeature = ((BaseActivity2) adView.getContext()).getBannerAdFeature();
-		if (adFeature != null && adFeature.isActive() && AppConfig.getCurrentConfig().isProfileAdsEnabled() && !ProfileFeature.isLandscapeLayout(adView.getContext()))
+		if (adFeature != null && adFeature.isActive() && ServerConfigManager.getCurrentConfig().isProfileAdsEnabled() && !ProfileFeature.isLandscapeLayout(adView.getContext()))
         {
-			adView.setAdUnitId(AppConfig.getCurrentConfig().getProfileAdUnitId()); 
+			adView.setAdUnitId(ServerConfigManager.getCurrentConfig().getProfileAdUnitId()); 
 			AdFactory.applyMoPubTargeting(adView);
 			adView.loadAd();
         }
@@ -217,7 +217,7 @@ public class ProfileTabs {
 		BannerAdFeature adFeature = ((BaseActivity2) adView.getContext()).getBannerAdFeature();
 		// Must match the condition in loadAd, or an ad could load into a hidden view or a visible
 		// view could stay empty.
-		if (adFeature != null && adFeature.isActive() && AppConfig.getCurrentConfig().isProfileAdsEnabled() && !ProfileFeature.isLandscapeLayout(adView.getContext()))
+		if (adFeature != null && adFeature.isActive() && ServerConfigManager.getCurrentConfig().isProfileAdsEnabled() && !ProfileFeature.isLandscapeLayout(adView.getContext()))
         {
 			adView.setVisibility(View.VISIBLE);
 			divider1.setVisibility(View.GONE);

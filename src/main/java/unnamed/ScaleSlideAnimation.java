@@ -100,7 +100,7 @@ public class ScaleSlideAnimation extends AnimationBase implements AdLayoutStrate
 		view.setScaleY(0);
 		if(adjustForAd) {
 			Resources resources = view.getResources();
-			int translateOffset = AppSettings.getInstance().useNarrowChatMediaBar()?
+			int translateOffset = ServerConfigManager.getCurrentConfig().useNarrowChatMediaBar()?
 				resources.getDimensionPixelSize(R.dimen.chat_media_bar_narrow_height):
 				resources.getDimensionPixelSize(R.dimen.chat_media_bar_normal_height);
 			// Shift is media bar height minus ad height, for example 56 px - 50 px = 6 px down.

@@ -6,7 +6,7 @@ import android.widget.Button;
 
 import com.branovan.android.R;
 
-import unnamed.AppConfig;
+import unnamed.ServerConfigManager;
 import unnamed.BaseActivity;
 
 public class InviteFriendsSuccessful extends BaseActivity {
@@ -33,7 +33,7 @@ public class InviteFriendsSuccessful extends BaseActivity {
 		View txt_no_points = findViewById(R.id.txt_invite_points_done_statement);
 		// The points statement is hidden when the configured invite points are zero or negative,
 		// so a disabled reward is never advertised.
-		if(AppConfig.getInstance().getConfig().getInvitePoints() <= 0){
+		if(ServerConfigManager.getInstance().getConfig().getInvitePoints() <= 0){
 			txt_no_points.setVisibility(View.GONE);
 		}
 

@@ -30,7 +30,7 @@ import unnamed.AppConfig;
 import unnamed.DebugLog;
 import unnamed.FacebookPermissions;
 import unnamed.NewAccountParameters;
-import unnamed.ServerConfig;
+import unnamed.ServerConfigManager;
 
 /**
  * Singleton wrapper around the Facebook SDK's process-wide active Session.
@@ -324,7 +324,7 @@ public class FacebookHelper implements FacebookPermissions {
             // required, and birthday is required unless the server config marks it optional.
             NewAccountParameters.emailPermissionMissing = !permissions.contains("email");
 
-            boolean hasBirthdayPermission = ServerConfig.getInstance().isBirthdayOptional() || permissions.contains("user_birthday");
+            boolean hasBirthdayPermission = ServerConfigManager.getCurrentConfig().isBirthdayOptional() || permissions.contains("user_birthday");
 
             return permissions.contains("public_profile") && hasBirthdayPermission;
         }
