@@ -239,7 +239,7 @@ public class AnalyticsJsonBuilder {
 	 */
 	public static void sendInBackground(final String eventName, final String json){
 		
-		if(!StringHelper.isEmpty(eventName)) {
+		if(!StringUtils.isEmpty(eventName)) {
 			try {
 				Thread t = new Thread(new Runnable() {
 					

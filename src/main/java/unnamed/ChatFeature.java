@@ -789,7 +789,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	private void refreshUserInfo() {
 		String userNameOrEmpty = user.getFirstName();
 
-		if (StringHelper.isEmpty(userNameOrEmpty)) {
+		if (StringUtils.isEmpty(userNameOrEmpty)) {
 			userNameOrEmpty = getString(R.string.someone);
 		}
 
@@ -2599,7 +2599,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 			}
 
 			TextView interests = (TextView) miniProfileView.findViewById(com.branovan.android.R.id.mini_profile_interests);
-			if(StringHelper.isEmpty(user.getInterests())){
+			if(StringUtils.isEmpty(user.getInterests())){
 				DebugLog.logDebug("chatrequests", "interests NULL or EMPTY");
 				interests.setText(Html.fromHtml(getActivityResources().getString(com.branovan.android.R.string.askMe)));
 			}else{

@@ -157,7 +157,7 @@ public class ImageCaptureFeature extends EmptyFeature implements Feature2 {
         
         // Files go in a "Belranix" folder at the root of external storage. Returns null when storage
         // is unmounted or the folder cannot be created.
-        if (!TextHelper.isEmpty(imageFileName) && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+        if (!StringUtils.isEmpty(imageFileName) && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File mediaStorageDir = new File(Environment.getExternalStorageDirectory(), "Belranix");
             
             if (!mediaStorageDir.exists() && !mediaStorageDir.mkdirs()) {

@@ -149,7 +149,7 @@ public class NotificationCache {
                 String picUrl = p.getUrl();
 
                 FeedItem item = notification.getEvent();
-                if (item != null && !StringHelper.isEmpty(item.getPictureUrl()) && !StringHelper.isEmpty(picUrl) && item.getPictureUrl().equals(picUrl)) {
+                if (item != null && !StringUtils.isEmpty(item.getPictureUrl()) && !StringUtils.isEmpty(picUrl) && item.getPictureUrl().equals(picUrl)) {
                     news.setApproved(true);
                     return true;
                 }

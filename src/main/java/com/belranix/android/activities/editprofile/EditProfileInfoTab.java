@@ -49,7 +49,7 @@ import unnamed.NetworkHelper;
 import unnamed.DisplayFormatter;
 import unnamed.DebugLog;
 import unnamed.SexAgeUtils;
-import unnamed.StringHelper;
+import unnamed.StringUtils;
 import unnamed.AnalyticsJsonBuilder;
 import unnamed.HeightInCentimetersDialog;
 import unnamed.HeightInFeetInchesDialog;
@@ -184,7 +184,7 @@ public class EditProfileInfoTab extends ScrollView {
 			this.user = u;
 
 			String name = user.getFirstName();
-			if (StringHelper.isEmpty(name)) {
+			if (StringUtils.isEmpty(name)) {
 				name = getContext().getString(R.string.someone); // Inserted as default new value.
 			}
 
@@ -238,7 +238,7 @@ public class EditProfileInfoTab extends ScrollView {
 	
 	private void updateBelranixId() {
 		if (belranixIdText != null) {
-			if (StringHelper.isEmpty(UserService.getCurrentUser().getBelranixID())) {
+			if (StringUtils.isEmpty(UserService.getCurrentUser().getBelranixID())) {
 				belranixIdText.setTextColor(belranixIdText.getContext().getResources().getColor(R.color.belranix_pastel_red));
 				belranixIdText.setText(AppUtils.getFormattedString(R.string.belranix_id_hint));
 			} else {
@@ -723,9 +723,9 @@ public class EditProfileInfoTab extends ScrollView {
 												JSONObject update = new JSONObject();
 												// Missing geocoder fields are sent as empty strings,
 												// so the three keys are always present.
-												String city = (!StringHelper.isEmpty(addressList.get(0).getLocality()) ? addressList.get(0).getLocality() : "");
-												String state = (!StringHelper.isEmpty(addressList.get(0).getAdminArea()) ? addressList.get(0).getAdminArea() : "");
-												String country = (!StringHelper.isEmpty(addressList.get(0).getCountryCode()) ? addressList.get(0).getCountryCode() : "");
+												String city = (!StringUtils.isEmpty(addressList.get(0).getLocality()) ? addressList.get(0).getLocality() : "");
+												String state = (!StringUtils.isEmpty(addressList.get(0).getAdminArea()) ? addressList.get(0).getAdminArea() : "");
+												String country = (!StringUtils.isEmpty(addressList.get(0).getCountryCode()) ? addressList.get(0).getCountryCode() : "");
 												update.put("city", city);
 												update.put("state", state);
 												update.put("country", country);
@@ -921,7 +921,7 @@ public class EditProfileInfoTab extends ScrollView {
 
 		if (nameEdit != null && nameEdit.isShown()) {
 			String tentativeName = nameEdit.getText().toString().trim();
-			firstName = StringHelper.sanitize(tentativeName);
+			firstName = StringUtils.sanitize(tentativeName);
 		}
 		if (firstName != null && firstName.equals("")) {
 			return result;
@@ -948,7 +948,7 @@ public class EditProfileInfoTab extends ScrollView {
 		user.setEthnicity(ethnicityIndex);
 
 		String aboutVal = aboutEdit.getText().toString().trim();
-		aboutVal = StringHelper.sanitize(aboutVal);
+		aboutVal = StringUtils.sanitize(aboutVal);
 
 		user.setAbout(aboutVal);  
 
