@@ -880,7 +880,7 @@ public class AppUtils {
     }
 
     public static void openMeetPeopleProfile(BaseActivity2 context, long userId) {
-        EventLogger.getInstance().trackEvent("Meet People - Profile Clicked", new String[] {
+        EventLogger.getInstance().logEvent("Meet People - Profile Clicked", new String[] {
             "View Type", MeetPeopleActivityFeature.isWideLayout() ? "List" : "Grid"
         });
         openProfileFrom(context, userId, 0, "fromMeetPeople");

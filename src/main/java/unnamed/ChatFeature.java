@@ -2604,7 +2604,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 				interests.setText(Html.fromHtml(getActivityResources().getString(com.branovan.android.R.string.askMe)));
 			}else{
 				DebugLog.logDebug("chatrequests", "interests NOT NULL & NOT EMPTY");
-				interests.setText(Html.fromHtml(InterestFormatter.format(user).toString()));
+				interests.setText(Html.fromHtml(ProfileValueFormatter.formatInterests(user.getInterestsAsEnum(), false).toString()));
 
 			}
 		}

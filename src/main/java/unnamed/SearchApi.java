@@ -59,7 +59,7 @@ public class SearchApi extends RestCalls {
      */
     public static void updateSearchPreferences(SearchPrefs pref) {
 
-        String ethIds = AgeUtils.zeroIfBlank(IdConverter.convert(pref.getEthnicityIds()));
+        String ethIds = AgeUtils.zeroIfBlank(ArrayConverter.joinIntArray(pref.getEthnicityIds()));
 
         // Unlike searchUsers, this sends has_picture and the ethnicity ids rather than the
         // ethnicity titles.

@@ -27,7 +27,7 @@ import unnamed.AnalyticsJsonBuilder;
 import unnamed.AuthRestCalls;
 import unnamed.BaseActivity;
 import unnamed.NetworkHelper;
-import unnamed.StringUtils;
+import unnamed.AppUtils;
 
 /**
  * Sends a password reminder to the email address the user types in.
@@ -98,7 +98,7 @@ public class ForgotPassword extends BaseActivity {
 	private void onLoggedIn() {
 		if (NetworkHelper.isOnlineOrNotify(ForgotPassword.this)) {
 			String email = emailField.getText().toString();
-			if (StringUtils.isValidEmail(email)) {
+			if (AppUtils.isValidEmail(email)) {
 				new ResetPasswordTask().execute(email);
 			} else {
 				// An invalid address shows a toast and sends no request.

@@ -45,7 +45,7 @@ import unnamed.RateDialogCounter;
 import unnamed.ServerConfigLoader;
 import unnamed.DebugLog;
 import unnamed.SoapCalls;
-import unnamed.TrackingManager;
+import unnamed.EventLogger;
 
 public class Login extends BaseActivity {
 
@@ -230,7 +230,7 @@ public class Login extends BaseActivity {
 		DebugLog.logVerbose("belranix", "ANDROID_ID: " + Secure.getString(getContentResolver(), Secure.ANDROID_ID));
 		AppController.setLoggedIn(false);
 
-		TrackingManager.getInstance().endTracking();
+		EventLogger.getInstance().reset();
 
 		new Thread(authRunnable).start();
 

@@ -24,7 +24,7 @@ import java.io.File;
 
 import unnamed.BaseActivity;
 import unnamed.AppUtils;
-import unnamed.PictureDecoder;
+import unnamed.ImageUtils;
 import unnamed.PictureSelection;
 import unnamed.PictureUploadType;
 import unnamed.ProgressTask;
@@ -223,7 +223,7 @@ public class UploadPictureViaGallery extends BaseActivity implements View.OnClic
                 }
             }
 
-            PictureSelection.setPicture(PictureDecoder.decode(Uri.fromFile(new File(path))));
+            PictureSelection.setPicture(ImageUtils.loadBitmap(Uri.fromFile(new File(path))));
         }
     }
 
