@@ -198,7 +198,7 @@ public class DisplayFormatter {
 
     }
 
-    private static String formatDistanceValue(double distance, String unit, boolean bTeen)
+    static String formatDistanceValue(double distance, String unit, boolean bTeen)
     {
         String value;
 
