@@ -243,7 +243,7 @@ public class ChatFeature2 extends CompoundFeature implements SwipeRefreshLayout.
                 nativeAdAdapter = new AdManager().setActivity(activity)
                         .setAdUnitId(ServerConfigManager.getCurrentConfig().getBuzzAdUnitId())
                         .setFixedPosition(ServerConfigManager.getCurrentConfig().getBuzzAdsPosition())
-                        .setStyleName(ServerConfigManager.getCurrentConfig().getBuzzAdsStyle())
+                        .setRepeatInterval(ServerConfigManager.getCurrentConfig().getBuzzAdsStyle())
                         .setStartPosition(ServerConfigManager.getCurrentConfig().getBuzzAdsStartPosition())
                         .setLayoutId(R.layout.native_ad_layout_buzz)
         				.setNativeEnabled(ServerConfigManager.getCurrentConfig().isBuzzNativeAdsEnabled());
