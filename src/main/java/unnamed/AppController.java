@@ -302,7 +302,7 @@ public class AppController extends MultiDexApplication implements
         // is missing.
         timer = new Timer();
 
-        AdIdFetcher.getInstance().startFetch();
+        AdIdStore.getInstance().startFetch();
 
         if(!BaseConstants.isRobolectric) {
 

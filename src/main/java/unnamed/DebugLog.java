@@ -132,6 +132,10 @@ public class DebugLog {
 	 */
 	public static boolean logAllowed = BaseConstants.isTestMode();
 
+	public static void logError(String TAG_STRING, String message) {
+		logError(TAG_STRING, message, null);
+	}
+
 	public static void log(String TAG_STRING, String message) {
 		logVerbose(TAG_STRING, message);
 	}

@@ -38,7 +38,7 @@ public class BelranixPremiumSubscriptionsActivity extends BaseActivity2 implemen
 		
 		// Both layout variants exist in the view tree and exactly one is shown. Only the visible
 		// one gets click listeners and price texts.
-		weeklyPlanVisible = ServerConfigManager.getInstance().isWeeklySubscriptionEnabled();
+		weeklyPlanVisible = ServerConfigManager.getInstance().getConfig().isWeeklySubscriptionEnabled();
 		if(weeklyPlanVisible){
 			findViewById(R.id.premium_subs_with_weekly).setVisibility(View.VISIBLE);
 			findViewById(R.id.premium_subs_without_weekly).setVisibility(View.GONE);

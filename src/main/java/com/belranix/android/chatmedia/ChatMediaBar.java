@@ -517,7 +517,7 @@ public class ChatMediaBar extends RelativeLayout implements TextWatcher, InputBa
 	 * Only vertical padding is replaced; existing left and right padding on each button is kept.
 	 */
 	private void applyButtonSizing() {
-		boolean narrow = ServerConfigManager.getInstance()
+		boolean narrow = ServerConfigManager.getInstance().getConfig()
 				.useNarrowFooterBarPadding();
 		int verticalPadding;
 		if (narrow) {
