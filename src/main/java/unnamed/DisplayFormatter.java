@@ -198,7 +198,7 @@ public class DisplayFormatter {
 
     }
 
-    static String formatDistanceValue(double distance, String unit, boolean bTeen)
+    private static String formatDistanceValue(double distance, String unit, boolean bTeen)
     {
         String value;
 

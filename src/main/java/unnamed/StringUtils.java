@@ -9,6 +9,7 @@ import com.branovan.android.R;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.text.DecimalFormat;
 import java.util.regex.Pattern;
 
 /**
@@ -91,10 +92,18 @@ public class StringUtils {
     }
 
     /**
-     * The distance with its unit, as DisplayFormatter shows distances, or "NaN" for an unknown one.
+     * The distance followed by its unit: under 0.5 as "<0.5", for teens up to 5 as "<5 ", from 1
+     * to 10 with one decimal and otherwise whole. An unknown (NaN) distance gives "NaN".
      */
     public static String formatWithUnit(double distance, String unit, boolean teen) {
-        return Double.isNaN(distance) ? "NaN" : DisplayFormatter.formatDistanceValue(distance, unit, teen);
+        if (Double.isNaN(distance)) {
+            return "NaN";
+        } else if (distance < 0.5) {
+            return "<0.5" + unit;
+        } else if (teen && distance <= 5.0) {
+            return "<5 " + unit;
+        }
+        return new DecimalFormat(distance >= 1.0 && distance < 10.0 ? "0.0" : "0").format(distance) + unit;
     }
 
     public static String formatDistance(double distance, String unit, boolean teen) {

@@ -31,7 +31,7 @@ public class ToastHelper {
      */
     public static void showIconToast(Context context, String text, int iconRes, int duration) {
         TextView view = new TextView(context);
-        int padding = AppUtils.dpToPxWithContext(12, context);
+        int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
         view.setPadding(padding, padding, padding, padding);
         view.setBackgroundColor(0xCC000000);
         view.setTextColor(Color.WHITE);

@@ -259,6 +259,7 @@ public class ServerConfiguration {
     public boolean isWcmoActive() { return getBoolean("wcmoActive", false); }
     public boolean isWcmoBlocked() { return getBoolean("wcmoBlocked", false); }
     public boolean isWcmoUnlocked() { return getBoolean("wcmoUnlocked", false); }
+    public boolean isWeeklySubscriptionEnabled() { return getBoolean("weeklySubscriptionEnabled", false); }
     public boolean isWfmActive() { return getBoolean("wfmActive", false); }
     public boolean isWfmBlocked() { return getBoolean("wfmBlocked", false); }
     public boolean isWfmUnlocked() { return getBoolean("wfmUnlocked", false); }
@@ -277,6 +278,7 @@ public class ServerConfiguration {
     public boolean useAppIconForNotifications() { return getBoolean("useAppIconForNotifications", false); }
     public boolean useHighPriorityNotifications() { return getBoolean("useHighPriorityNotifications", false); }
     public boolean useNarrowChatMediaBar() { return getBoolean("useNarrowChatMediaBar", false); }
+    public boolean useNarrowFooterBarPadding() { return getBoolean("useNarrowFooterBarPadding", false); }
     public boolean useNewPictureUpload() { return getBoolean("useNewPictureUpload", false); }
     public boolean useProfileHeaderInfo() { return getBoolean("useProfileHeaderInfo", true); }
 
