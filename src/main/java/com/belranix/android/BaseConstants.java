@@ -4,15 +4,16 @@ import android.os.Build;
 
 import com.belranix.android.utils.Servers;
 
-import java.net.InetAddress;
+import java.net.MalformedURLException;
 import java.net.URL;
 
 import unnamed.AppConfig;
 
 /**
  * Build switches and the server addresses. Every address comes from one setting, the system
- * property belranix.server.url (a base URL such as http://127.0.0.1:8080). Without it the app has
- * no server and the addresses are null.
+ * property belranix.server.url: the server's base URL, scheme, host and port (for a run, the
+ * loopback address of the server replacement). Without it the app has no server and the addresses
+ * are null.
  */
 public class BaseConstants {
 
@@ -98,10 +99,14 @@ public class BaseConstants {
         secureServicesUrl = httpsBaseUrl == null ? null : httpsBaseUrl + "/services/soap";
     }
 
+    /**
+     * Decided from the host as written (localhost, 127.x.x.x or ::1), without a name lookup.
+     */
     private static boolean isLoopback(String url) {
         try {
-            return InetAddress.getByName(new URL(url).getHost()).isLoopbackAddress();
-        } catch (Exception e) {
+            String host = new URL(url).getHost();
+            return host.equals("localhost") || host.startsWith("127.") || host.equals("[::1]") || host.equals("::1");
+        } catch (MalformedURLException e) {
             return false;
         }
     }
