@@ -47,8 +47,8 @@ final class Api {
 	static final int CHECKED_YOU_OUT = 53, FAVORITED = 54, BACKSTAGE_UNLOCKED = 62, FRIEND_CONFIRMED = 64,
 			BUZZ_COMMENT = 65, BUZZ_LIKE = 66, INTERESTED_MATCH = 122;
 	/** ServerConfiguration values this server chooses: the main screen, the REST picture upload, no accelerator, no ads. */
-	static final String[][] CONFIG = {{"main_activity_enabled", "true"}, {"new_picture_upload", "false"},
-			{"velsarex_enabled", "false"}, {"kwicr_enabled", "false"}, {"ads_enabled", "false"},
+	static final String[][] CONFIG = {{"main_activity_enabled", "true"}, {"use_new_picture_upload", "false"},
+			{"velsa_rex_enabled", "false"}, {"kwicr_enabled", "false"}, {"ads_enabled", "false"},
 			{"points_enabled", "true"}, {"privacy_settings_enabled", "true"}};
 	/** Points plans offered for purchase: id, points, price in USD. */
 	static final Object[][] POINTS_PLANS = {{1, 100, "1.99"}, {2, 500, "6.99"}, {3, 1200, "12.99"}};
