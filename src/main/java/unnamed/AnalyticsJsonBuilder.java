@@ -48,7 +48,7 @@ public class AnalyticsJsonBuilder {
 		JSONObject d = new JSONObject();
 		d.put("androidid", DeviceIds2.getAdvertisingId());
 		d.put("imei", ""); // IMEI is not sent.
-		d.put("openudid", DeviceIds2.getOpenUdid(AppGlobals.getCtx()));
+		d.put("openudid", DeviceIds2.getOpenUdid(AppController.getCtx()));
 
 		AdvertisingIdWrapper advertisingIdWrapper = DeviceIds2.getAdvertisingIdWrapper();
 
@@ -79,20 +79,20 @@ public class AnalyticsJsonBuilder {
 			refParams.put("adref", adref);
 		}
 		
-		AppLog.logVerbose("skoutref", "adding android.first.launch values for referrals:");
+		DebugLog.logVerbose("skoutref", "adding android.first.launch values for referrals:");
 		if(referrerString!=null) {
 			
-			AppLog.logVerbose("skoutref", "referrer string:" + referrerString);
+			DebugLog.logVerbose("skoutref", "referrer string:" + referrerString);
 			
 			List<NameValuePair> referrerPairs = ReferrerReceiver.parseReferrer(referrerString);
 			if(referrerPairs!=null) {
-				AppLog.logVerbose("skoutref", "pairs:");
+				DebugLog.logVerbose("skoutref", "pairs:");
 				
 				for(NameValuePair pair: referrerPairs) {
 					// An "adref" pair in the referrer string is skipped so it can never override
 					// the adref argument. Pairs with a null name are dropped as well.
 					if(pair!=null && pair.getName()!=null && !pair.getName().equals("adref")) {
-						AppLog.logVerbose("skoutref", "name: " + pair.getName() + " value: " + pair.getValue() );
+						DebugLog.logVerbose("skoutref", "name: " + pair.getName() + " value: " + pair.getValue() );
 						refParams.put(pair.getName(), pair.getValue());
 					}						
 				}
@@ -114,7 +114,7 @@ public class AnalyticsJsonBuilder {
 		// key is always present.
 		PackageInfo pInfo = null;
 		try {
-			pInfo = AppGlobals.getCtx().getPackageManager().getPackageInfo(AppGlobals.getCtx().getPackageName(),0);
+			pInfo = AppController.getCtx().getPackageManager().getPackageInfo(AppController.getCtx().getPackageName(),0);
 		} catch (NameNotFoundException e) {}
 
 		if(pInfo!=null) {
@@ -201,7 +201,7 @@ public class AnalyticsJsonBuilder {
 			
 			String adref = AdReferrer.getInstance().getAdref();
 			String referrerString = AdReferrer.getInstance().getReferrerString();
-			AppLog.logVerbose("skoutref", "tracking install referrals:" + adref + " referrer param: " + referrerString );
+			DebugLog.logVerbose("skoutref", "tracking install referrals:" + adref + " referrer param: " + referrerString );
 			
 			m = new ReferrerDataMessage(adref,referrerString);
 			
@@ -213,7 +213,7 @@ public class AnalyticsJsonBuilder {
 		}
 		
 		ret = m.toJsonString();
-		AppLog.logVerbose("skoutref", "install message: " + ret);
+		DebugLog.logVerbose("skoutref", "install message: " + ret);
 		return ret;
 		
 	}
@@ -239,7 +239,7 @@ public class AnalyticsJsonBuilder {
 	 */
 	public static void sendInBackground(final String eventName, final String json){
 		
-		if(!StringHelper.isEmpty(eventName)) {
+		if(!StringUtils.isEmpty(eventName)) {
 			try {
 				Thread t = new Thread(new Runnable() {
 					
@@ -327,7 +327,7 @@ public class AnalyticsJsonBuilder {
 	
 	public static JSONObject buildDeviceNetworkMessage() {
 		
-		Context appContext = AppGlobals.getCtx();
+		Context appContext = AppController.getCtx();
 		JSONObject json = buildBaseMessage();
 		
 		try
@@ -354,7 +354,7 @@ public class AnalyticsJsonBuilder {
 	
 	public static JSONObject buildSourceMessage(String source) {
 		
-		Context appContext = AppGlobals.getCtx();
+		Context appContext = AppController.getCtx();
 		JSONObject json = buildBaseMessage();
 		
 		try
@@ -379,7 +379,7 @@ public class AnalyticsJsonBuilder {
 	}
 	public static JSONObject buildDeviceVersionMessage() {
 		
-		Context appContext = AppGlobals.getCtx();
+		Context appContext = AppController.getCtx();
 		JSONObject json = buildBaseMessage();
 		
 		try
@@ -410,7 +410,7 @@ public class AnalyticsJsonBuilder {
 	
 	public static JSONObject buildAppDeviceMessage() {
 		
-		Context appContext = AppGlobals.getCtx();
+		Context appContext = AppController.getCtx();
 		
 		JSONObject json = buildBaseMessage();
 		

@@ -100,7 +100,7 @@ public class ChatFeature2 extends CompoundFeature implements SwipeRefreshLayout.
 			@Override
 			public void onClick(View v)
 			{
-				Analytics.getInstance().logEvent("Buzz - Share Something Clicked", new String[] { "Source", "Text box" });
+				EventLogger.getInstance().logEvent("Buzz - Share Something Clicked", new String[] { "Source", "Text box" });
 				Intent postIntent = new Intent(activity, BuzzDirectPost.class);
 				postIntent.putExtra("fromMyProfileWithText", true);
 				activity.startActivity(postIntent);
@@ -114,7 +114,7 @@ public class ChatFeature2 extends CompoundFeature implements SwipeRefreshLayout.
 	 */
 	private void openPhotoPicker()
 		{
-			Analytics.getInstance().logEvent("Buzz - Share Something Clicked", new String[] { "Source", "Photo" });
+			EventLogger.getInstance().logEvent("Buzz - Share Something Clicked", new String[] { "Source", "Photo" });
 
 			AnalyticsJsonBuilder.sendWithBaseInfo("buzzitem.add.open.buzz.pic");
 
@@ -243,7 +243,7 @@ public class ChatFeature2 extends CompoundFeature implements SwipeRefreshLayout.
                 nativeAdAdapter = new AdManager().setActivity(activity)
                         .setAdUnitId(ServerConfigManager.getCurrentConfig().getBuzzAdUnitId())
                         .setFixedPosition(ServerConfigManager.getCurrentConfig().getBuzzAdsPosition())
-                        .setStyleName(ServerConfigManager.getCurrentConfig().getBuzzAdsStyle())
+                        .setRepeatInterval(ServerConfigManager.getCurrentConfig().getBuzzAdsStyle())
                         .setStartPosition(ServerConfigManager.getCurrentConfig().getBuzzAdsStartPosition())
                         .setLayoutId(R.layout.native_ad_layout_buzz)
         				.setNativeEnabled(ServerConfigManager.getCurrentConfig().isBuzzNativeAdsEnabled());
@@ -598,7 +598,7 @@ public class ChatFeature2 extends CompoundFeature implements SwipeRefreshLayout.
 	                    lastBuzzId = lastBuzz.getBuzzId();
             		}
                     
-                    BelranixLog2.logVerbose("appbuzz", "downloading... " + currentPageIndex + " " + PageSize);
+                    DebugLog.logVerbose("appbuzz", "downloading... " + currentPageIndex + " " + PageSize);
 
                     if (ServerConfigManager.getCurrentConfig().isSingleBuzzFeedEnabled())
                     {
@@ -713,17 +713,17 @@ public class ChatFeature2 extends CompoundFeature implements SwipeRefreshLayout.
 			switch (v.getId()) {
 
 			case R.id.buzz_spinner_item_local:
-				Analytics.getInstance().logEvent("Buzz - Tab Changed", new String[] { "NewTab: ", "Local" }); 
+				EventLogger.getInstance().logEvent("Buzz - Tab Changed", new String[] { "NewTab: ", "Local" }); 
 				selectTab(0);
 				break;
 
 			case R.id.buzz_spinner_item_friends:
-				Analytics.getInstance().logEvent("Buzz - Tab Changed", new String[] { "NewTab: ", "Friends" });
+				EventLogger.getInstance().logEvent("Buzz - Tab Changed", new String[] { "NewTab: ", "Friends" });
 				selectTab(1);
 				break;
 				
 			case R.id.buzz_spinner_item_favorites:
-				Analytics.getInstance().logEvent("Buzz - Tab Changed", new String[] { "NewTab: ", "Favorites" }); 
+				EventLogger.getInstance().logEvent("Buzz - Tab Changed", new String[] { "NewTab: ", "Favorites" }); 
 				selectTab(2);
 				break;
 
@@ -858,13 +858,13 @@ public class ChatFeature2 extends CompoundFeature implements SwipeRefreshLayout.
     				}
     			}
 
-    			BelranixLog2.logVerbose("appmainactivity", "making spinner visible");
+    			DebugLog.logVerbose("appmainactivity", "making spinner visible");
     			setSpinnerVisibility(View.VISIBLE);
     			if (actionBarCustomView == customSpinnerView) { // the spinner is the custom view itself, just enable it
     				actionBar.setDisplayShowCustomEnabled(true);
     			} else if (customSpinnerView.getParent() == null) {
     				// else we need to add to current view
-    				BelranixLog2.logVerbose("appmainactivity", "adding spinner");
+    				DebugLog.logVerbose("appmainactivity", "adding spinner");
     				actionBarCustomView.addView(customSpinnerView, 0);
     			}
     			activity.setTitle("");
@@ -880,7 +880,7 @@ public class ChatFeature2 extends CompoundFeature implements SwipeRefreshLayout.
 
     	final ActionBar actionBar = activity.getActionBar();
     	if (actionBar != null && customSpinnerView != null) {
-            BelranixLog2.logVerbose("appmainactivity", "making spinner gone");
+            DebugLog.logVerbose("appmainactivity", "making spinner gone");
             if (actionBarCustomView == customSpinnerView) {
                 actionBar.setDisplayShowCustomEnabled(false);
             } else {

@@ -47,9 +47,9 @@ import unnamed.SettingsStore;
 import unnamed.ArrayConverter;
 import unnamed.NetworkHelper;
 import unnamed.DisplayFormatter;
-import unnamed.AppLog;
+import unnamed.DebugLog;
 import unnamed.SexAgeUtils;
-import unnamed.StringHelper;
+import unnamed.StringUtils;
 import unnamed.AnalyticsJsonBuilder;
 import unnamed.HeightInCentimetersDialog;
 import unnamed.HeightInFeetInchesDialog;
@@ -184,7 +184,7 @@ public class EditProfileInfoTab extends ScrollView {
 			this.user = u;
 
 			String name = user.getFirstName();
-			if (StringHelper.isEmpty(name)) {
+			if (StringUtils.isEmpty(name)) {
 				name = getContext().getString(R.string.someone); // Inserted as default new value.
 			}
 
@@ -238,7 +238,7 @@ public class EditProfileInfoTab extends ScrollView {
 	
 	private void updateBelranixId() {
 		if (belranixIdText != null) {
-			if (StringHelper.isEmpty(UserService.getCurrentUser().getBelranixID())) {
+			if (StringUtils.isEmpty(UserService.getCurrentUser().getBelranixID())) {
 				belranixIdText.setTextColor(belranixIdText.getContext().getResources().getColor(R.color.belranix_pastel_red));
 				belranixIdText.setText(AppUtils.getFormattedString(R.string.belranix_id_hint));
 			} else {
@@ -633,7 +633,7 @@ public class EditProfileInfoTab extends ScrollView {
 		// selectedGender starts equal to genderIndex, so hasChanges sees a gender change only
 		// after a different item is picked.
 		selectedGender = genderIndex;
-		AppLog.logVerbose("skoutcommon", "gender selected position: "+genderIndex);
+		DebugLog.logVerbose("skoutcommon", "gender selected position: "+genderIndex);
 
 
 		selectedGender = genderIndex;
@@ -723,9 +723,9 @@ public class EditProfileInfoTab extends ScrollView {
 												JSONObject update = new JSONObject();
 												// Missing geocoder fields are sent as empty strings,
 												// so the three keys are always present.
-												String city = (!StringHelper.isEmpty(addressList.get(0).getLocality()) ? addressList.get(0).getLocality() : "");
-												String state = (!StringHelper.isEmpty(addressList.get(0).getAdminArea()) ? addressList.get(0).getAdminArea() : "");
-												String country = (!StringHelper.isEmpty(addressList.get(0).getCountryCode()) ? addressList.get(0).getCountryCode() : "");
+												String city = (!StringUtils.isEmpty(addressList.get(0).getLocality()) ? addressList.get(0).getLocality() : "");
+												String state = (!StringUtils.isEmpty(addressList.get(0).getAdminArea()) ? addressList.get(0).getAdminArea() : "");
+												String country = (!StringUtils.isEmpty(addressList.get(0).getCountryCode()) ? addressList.get(0).getCountryCode() : "");
 												update.put("city", city);
 												update.put("state", state);
 												update.put("country", country);
@@ -739,7 +739,7 @@ public class EditProfileInfoTab extends ScrollView {
 												json.put("datetime", System.currentTimeMillis());
 												dataMessage = json.toString();
 											} catch(JSONException ex) {
-												AppLog.logVerbose("skoutdatamessage", "error when sending data message: " + ex.getMessage());
+												DebugLog.logVerbose("skoutdatamessage", "error when sending data message: " + ex.getMessage());
 												ex.printStackTrace();
 											}
 
@@ -921,7 +921,7 @@ public class EditProfileInfoTab extends ScrollView {
 
 		if (nameEdit != null && nameEdit.isShown()) {
 			String tentativeName = nameEdit.getText().toString().trim();
-			firstName = StringHelper.sanitize(tentativeName);
+			firstName = StringUtils.sanitize(tentativeName);
 		}
 		if (firstName != null && firstName.equals("")) {
 			return result;
@@ -948,7 +948,7 @@ public class EditProfileInfoTab extends ScrollView {
 		user.setEthnicity(ethnicityIndex);
 
 		String aboutVal = aboutEdit.getText().toString().trim();
-		aboutVal = StringHelper.sanitize(aboutVal);
+		aboutVal = StringUtils.sanitize(aboutVal);
 
 		user.setAbout(aboutVal);  
 
