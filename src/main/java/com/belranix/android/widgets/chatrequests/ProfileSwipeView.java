@@ -110,7 +110,7 @@ public class ProfileSwipeView extends com.belranix.android.widgets.swipeviews.Sw
 	}
 
 	@Override
-	protected int getInnerLayoutId() {
+	public int getInnerLayoutId() {
 		return R.id.chat_request_view_to_animate;
 	}
 
