@@ -16,7 +16,7 @@ public class AdsCarouselAdapter extends WrappedListAdapter {
 
     private int layoutResId;
     private ImageListAdapter adsAdapter;
-    private NativeAdLoader carouselAdapter;
+    private NativeAdCache carouselAdapter;
 
     public AdsCarouselAdapter(Activity activity, ListAdapter baseAdapter, int layoutResId, int startPosition, int minMinBetween, int maxMinBetween, int limit) {
         super(activity, baseAdapter, startPosition, minMinBetween, -1, Integer.MAX_VALUE);
@@ -68,9 +68,9 @@ public class AdsCarouselAdapter extends WrappedListAdapter {
         return ServerConfigManager.getCurrentConfig().getCarouselAdCount();
     }
 
-    private NativeAdLoader createCarouselAdapter(Activity activity) {
+    private NativeAdCache createCarouselAdapter(Activity activity) {
         int layout = (activity instanceof MeetPeople) ? R.layout.native_ad_layout_carousel_meet_people : R.layout.native_ad_layout_carousel_buzz;
         BelranixNativeAdRenderer renderer = new BelranixNativeAdRenderer(AdManager.createViewBinder(layout), adsAdapter.getImageLoader());
-        return new NativeAdLoader(activity, getAdCount(), renderer, ServerConfigManager.getCurrentConfig().getCarouselAdParams());
+        return new NativeAdCache(activity, getAdCount(), renderer, ServerConfigManager.getCurrentConfig().getCarouselAdParams());
     }
 }

@@ -397,14 +397,14 @@ public class AudioRecordController implements RecordingControl {
     }
 
     private void pauseAds() {
-        if (AdsController.get(host) != null) {
-            AdsController.get(host).pauseAds();
+        if (BannerAdFeature.get(host) != null) {
+            BannerAdFeature.get(host).pauseAds();
         }
     }
 
     private void resumeAds() {
-        if (AdsController.get(host) != null) {
-            AdsController.get(host).resumeAds();
+        if (BannerAdFeature.get(host) != null) {
+            BannerAdFeature.get(host).resumeAds();
         }
     }
 

@@ -26,7 +26,7 @@ public class BannerCache extends AdCache implements BannerAdHost {
         }
     };
     private Handler handler = new android.os.Handler();
-    private BannerAdContainer host;
+    private BannerAdCallback host;
 
     private Context context;
     private long lastFetchTime;
@@ -110,7 +110,7 @@ public class BannerCache extends AdCache implements BannerAdHost {
     //<editor-fold desc="BannerAdHost implementation">
 
     @Override
-    public void onAdReadyToShow() {
+    public void prepareBanner() {
         // Scheduling comes first, so the refresh loop runs even if attaching fails.
         scheduleNextFetch();
         host.onAdViewReadyForAttach(currentEntry().adView, false);
@@ -118,17 +118,17 @@ public class BannerCache extends AdCache implements BannerAdHost {
     }
 
     @Override
-    public MoPubView getCurrentAdView() {
+    public MoPubView getBannerView() {
         return currentEntry().adView;
     }
 
     @Override
-    public void pause() {
+    public void pauseBanner() {
         pauseRefresh();
     }
 
     @Override
-    public void resume() {
+    public void resumeBanner() {
         scheduleNextFetch();
     }
 
@@ -138,7 +138,7 @@ public class BannerCache extends AdCache implements BannerAdHost {
     }
 
     @Override
-    public void detachAllViews() {
+    public void detachBanner() {
         for (AdCacheEntry entry : entries) {
             removeFromParent(entry.adView);
         }
@@ -158,17 +158,17 @@ public class BannerCache extends AdCache implements BannerAdHost {
     }
 
     @Override
-    public void onHostPause() {
-        pause();
+    public void hideBanner() {
+        pauseBanner();
     }
 
     @Override
-    public void onHostStart() {
+    public void destroyBanner() {
 
     }
 
     @Override
-    public void onHostResumeCheck() {
+    public void showBanner() {
         // check if cache is stale by more than 5 mins and reset;
         recreateIfStale(System.currentTimeMillis(), lastFetchTime);
     }

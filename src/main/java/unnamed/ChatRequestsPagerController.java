@@ -29,7 +29,7 @@ public class ChatRequestsPagerController implements ViewPager.OnPageChangeListen
 	private int swipeOffset;
 	private String logTag = "skoutchatrequests";
 
-	private AdController adView;
+	private TickListener adView;
 
 
 	public ChatRequestsPagerController(Context context, ViewPager pager, ProfileSwipeAdapter adapter,
@@ -50,7 +50,7 @@ public class ChatRequestsPagerController implements ViewPager.OnPageChangeListen
 		return this;
 	}
 
-	public ChatRequestsPagerController setAdView(AdController listener) {
+	public ChatRequestsPagerController setAdView(TickListener listener) {
 		adView = listener;
 		return this;
 	}
@@ -121,7 +121,7 @@ public class ChatRequestsPagerController implements ViewPager.OnPageChangeListen
 			animateSwipe(position, onFinished, swipeForward ? 1 : -1, swipeForward);
 
 			if (adView != null) {
-				adView.onItemSwiped(position);
+				adView.onTick(position);
 			}
 		}
 	}

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import org.ksoap2.serialization.SoapObject;
 
 /**
- * Tapping opens the points screen from ActivityRegistry. NotificationFactory drops this type while
+ * Tapping opens the points screen from PointsActivityBase. NotificationFactory drops this type while
  * NagTimer reports the trial.
  */
 public class EarnedPointsNotification extends BaseNotification implements ActionableNotification {
@@ -29,7 +29,7 @@ public class EarnedPointsNotification extends BaseNotification implements Action
 
 	@Override
 	public void performAction(Context context) {
-		Intent i = new Intent(context, ActivityRegistry.getPointsActivity());
+		Intent i = new Intent(context, PointsActivityBase.getActivityClass());
 		context.startActivity(i);
 	}
 

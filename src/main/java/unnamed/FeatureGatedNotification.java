@@ -14,7 +14,7 @@ import org.ksoap2.serialization.SoapObject;
  * Hides the sender's name behind the "someone" string until the plan from getFeaturePlan is
  * unlocked.
  */
-public abstract class FeatureGatedNotification extends BaseNotification {
+public abstract class FeatureGatedNotification extends BaseNotification implements PointsOptions {
 
 	public FeatureGatedNotification(SoapObject soapObject) {
 		super(soapObject);

@@ -36,7 +36,7 @@ public class InterstitialAdController implements MoPubInterstitial.InterstitialA
     }
 
     @Override
-    public void onUserDeleted(int j) {
+    public void onTick(int j) {
         // The ad is created and loaded lazily on the first tick. That also resets counter to the
         // initial count before this tick decrements it.
         if(interstitial == null) {

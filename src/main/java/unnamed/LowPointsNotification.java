@@ -23,7 +23,7 @@ public class LowPointsNotification extends BaseNotification {
 
 	@Override
 	public void performAction(Context context) {
-		Intent i = new Intent(context, ActivityRegistry.getPointsActivity());
+		Intent i = new Intent(context, PointsActivityBase.getActivityClass());
 		context.startActivity(i);
 	}
 

@@ -50,7 +50,7 @@ public class MrecAdAdapter extends AdRowAdapter {
 	public void onResume(Context applicationContext) {
 		// The context must be an Activity despite the parameter name, or the cast throws.
 		this.notifyDataSetChanged();
-		MrecAdManager.nextIndex().onResume((Activity) applicationContext);
+		MrecAdManager.getInstance().onResume((Activity) applicationContext);
 	}
 
 	/** Add given ad view to parent view */
@@ -66,7 +66,7 @@ public class MrecAdAdapter extends AdRowAdapter {
 	/** Pauses the MREC manager. */
 	@Override
 	public void onPause(Context applicationContext) {
-		MrecAdManager.nextIndex().onPause((Activity) applicationContext);
+		MrecAdManager.getInstance().onPause((Activity) applicationContext);
 	}
 
 	@Override
@@ -96,7 +96,7 @@ public class MrecAdAdapter extends AdRowAdapter {
 		if (replaceAd) {
 			// getAdView may return null. The row is then returned with no ad and no recorded time,
 			// so the next bind finds no ad view and asks again.
-			adView = MrecAdManager.nextIndex().getAdView(activity, position); // This sends us to the mrec manager to get a view!
+			adView = MrecAdManager.getInstance().getAdView(activity, position); // This sends us to the mrec manager to get a view!
 			if (adView != null) { // The cache managed to produce a new mrec
 				adView.setIsInListView(true);
 				attachAdView(mrecPlaceHolder, adView); // Puts the view into the placeholder

@@ -79,7 +79,7 @@ public class MrecAdInflater {
 	}
 	
 	private MoPubView loadAd(Activity activity) {
-		return MrecAdManager.nextIndex().getMrecView(activity);
+		return MrecAdManager.getInstance().getAd(activity);
 	}
 
 	/**

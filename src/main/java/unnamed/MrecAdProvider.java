@@ -39,17 +39,17 @@ public class MrecAdProvider extends AdProviderBase {
 	public void onDestroy(Context ctx) {
 	}
 
-	public AdController createAd(AdControllerListener listener) {
+	public TickListener createAd(AdControllerListener listener) {
 
 		// The factory's fallback controller is not kept in adView, so onPause hides only the MREC
 		// view.
-		if (AppConfig.getCurrentConfig().isMrecAdEnabled() && AdFactory.canShowAds()) {
+		if (AppConfig.getCurrentConfig().isMrecAdEnabled() && AdTargeting.canShowAds()) {
 			AdLayoutParams adParams = new AdLayoutParams(R.layout.mrec_wrapper, false);
 			adView = new MrecAdView(adParams, activity, AppConfig.getCurrentConfig().getMrecAdUnitId(), AppConfig.getCurrentConfig().getMrecAdKey(), R.id.general_mrec_ad_container);
 			return adView;
 		}
 		else {
-			return AdFactory.createAdController(activity, listener, 0);
+			return AdTargeting.createAdController(activity, listener, 0);
 		}
 	}
 

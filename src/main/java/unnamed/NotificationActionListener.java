@@ -222,7 +222,7 @@ public class NotificationActionListener extends CompoundFeature implements Swipe
 	 * missing.
 	 */
 	private boolean shouldShowXpromo() {
-		return ServerConfigManager.getCurrentConfig().isXpromoEnabled() && CrossPromoHelper.isPromotedAppMissing();
+		return ServerConfigManager.getCurrentConfig().isXpromoEnabled() && MeetMeHelper.isMeetMeNotInstalled();
 	}
 	
 	private void addXpromoHeader(Context context, ListView listView, ViewGroup stickyHeaderContainer) {
@@ -242,7 +242,7 @@ public class NotificationActionListener extends CompoundFeature implements Swipe
 			public void onClick(View v) {
 				// The URL is built at click time, so the user id is filled in when the click
 				// happens.
-				final String address = CrossPromoHelper.fillInUserId(ServerConfigManager.getCurrentConfig().getXpromoUrl());
+				final String address = MeetMeHelper.replaceBelranixId(ServerConfigManager.getCurrentConfig().getXpromoUrl());
 				AppUtils.openViewIntent(v.getContext(), address);
 			}
 		});

@@ -148,7 +148,7 @@ public class PagerNativeAdController implements NativeAd.MoPubNativeEventListene
     }
 
     @Override
-    public void onUserDeleted(int tick) {
+    public void onTick(int tick) {
         adCounter--;
         BelranixLog2.logVerbose("skoutpagerads", "next ad after: " + adCounter);
         // Only an exact 0 triggers an ad, so an initial count of 0 or less never shows one.

@@ -12,7 +12,7 @@ public class PointsLauncher {
     public static void startPointsActivity(BaseActivity base, int requestCode, int pointsNeeded,
                                            String openedFrom) {
         // The extra keys here are the same ones used by startFeaturePointsActivity.
-        Intent intent = new Intent(base, PointsActivityBase.getPointsActivityClass());
+        Intent intent = new Intent(base, PointsActivityBase.getActivityClass());
         intent.putExtra("total_points_needed", pointsNeeded);
         intent.putExtra("points_opened_from", openedFrom);
 
@@ -46,7 +46,7 @@ public class PointsLauncher {
             String explantoryTextBody
     )
     {
-        Intent intent = new Intent(base, PointsActivityBase.getPointsActivityClass());
+        Intent intent = new Intent(base, PointsActivityBase.getActivityClass());
         intent.putExtra("total_points_needed", pointsNeeded);
         intent.putExtra("points_opened_from", pointsOpenedFrom);
         intent.putExtra("feature_name", featureName);

@@ -319,7 +319,7 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 
 	public void onResume() {
 		
-		AdViewProvider.getInstance().onResume((Activity) context);
+		MrecAdManager.getInstance().onResume((Activity) context);
 		// reload pictures if becoming free
 		int restorePosition = (adapter != null) ? adapter.getDisplayMode() : 0;
 		if (user != null && user.getId() == pendingUserId && UserPictureUtils.isBackstageFree(user)
@@ -336,7 +336,7 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 		if (adController != null) {
 			adController.hideAd();
 		}
-		AdViewProvider.getInstance().onPause((Activity) context);
+		MrecAdManager.getInstance().onPause((Activity) context);
 	}
 
 	@Override
@@ -419,7 +419,7 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 		// Ads rotate only on a real page change, not on a repeat switch to the same page.
 		if (position != lastPage) {
 			if (adController != null) {
-				adController.onTick();
+				adController.tick();
 			}
             lastPage = position;
         }

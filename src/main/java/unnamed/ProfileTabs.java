@@ -207,7 +207,7 @@ public class ProfileTabs {
 		if (adFeature != null && adFeature.isActive() && AppConfig.getCurrentConfig().isProfileAdsEnabled() && !ProfileFeature.isLandscapeLayout(adView.getContext()))
         {
 			adView.setAdUnitId(AppConfig.getCurrentConfig().getProfileAdUnitId()); 
-			AdFactory.applyMoPubTargeting(adView);
+			AdTargeting.applyMoPubTargeting(adView);
 			adView.loadAd();
         }
 	}

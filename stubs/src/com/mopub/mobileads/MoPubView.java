@@ -70,6 +70,10 @@ public class MoPubView extends FrameLayout {
 	public void setIsInListView(boolean inListView) {
 	}
 
+	/** Targeting keywords; no ad server is asked, so they are not kept. */
+	public void setKeywords(String keywords) {
+	}
+
 	/** Reports no fill to the listener set at the time the report runs. */
 	public void loadAd() {
 		handler.post(reportNoFill);

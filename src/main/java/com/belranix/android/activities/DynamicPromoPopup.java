@@ -149,20 +149,20 @@ public class DynamicPromoPopup extends BaseActivity2 implements
     }
 
     @Override
-    public void onPurchaseSuccess()
+    public void onPurchaseFinished()
     {
     }
     
     @Override
-    public void onPurchaseError()
+    public void onPurchaseFailed()
     {
     }
 
     /**
-     * A retry buys the same plan at the same discounted price.
+     * Once an owned item is restored, the same plan is bought again at the same discounted price.
      */
     @Override
-    public void onRetryPurchase()
+    public void onRestoreFinished()
     {
         startPurchase(selectedPlan.getProductId(), selectedPlan.getDiscountedPrice());
     }

@@ -133,7 +133,7 @@ public class PaymentMethods extends BaseActivity2 implements ProgressListener, P
 	}
 
 	@Override
-	public void onPurchaseSuccess() {
+	public void onPurchaseFinished() {
 		Intent resultIntent = new Intent();
 		resultIntent.putExtra("plan", plan);
 		resultIntent.putExtra("isSubscriptionPlan", isSubscription);
@@ -164,12 +164,12 @@ public class PaymentMethods extends BaseActivity2 implements ProgressListener, P
 	}
 
 	@Override
-	public void onRetryPurchase() {
+	public void onRestoreFinished() {
 		startPurchase();
 	}
 
 	@Override
-	public void onPurchaseCancelled() {
+	public void onPurchaseFailed() {
 		setResult(Activity.RESULT_CANCELED);
 		finish();
 	}

@@ -35,7 +35,7 @@ import unnamed.MainPopupManager;
 import unnamed.MrecAdProvider;
 import unnamed.NavigationFeature;
 import unnamed.NoMoreMatchesView;
-import unnamed.PagerNativeAdController;
+import unnamed.AdControllerListener;
 import unnamed.PagerControllerListener;
 import unnamed.PotentialMatchesTask;
 import unnamed.BelranixLog2;
@@ -51,7 +51,7 @@ import unnamed.UserListCache;
 public class InterestedHorizontalActivity extends BaseActivity2
         implements
             ChatRequestsListener,
-            PagerNativeAdController.Listener,
+            AdControllerListener,
             SwipeView.SwipedListener,
             ChatPositionListener,
             PagerControllerListener {
