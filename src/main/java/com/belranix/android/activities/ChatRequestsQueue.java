@@ -14,8 +14,8 @@ import java.util.List;
 
 import unnamed.ActivityPlugin;
 import unnamed.ActivityTracker;
-import unnamed.Analytics;
-import unnamed.AppLog;
+import unnamed.EventLogger;
+import unnamed.DebugLog;
 import unnamed.BasicPlugin;
 import unnamed.ChatRequestsApi;
 import unnamed.ChatRequestsCache;
@@ -102,7 +102,7 @@ public class ChatRequestsQueue extends RequestsQueueActivity {
 			// The view tag is expected to be the requester's id stored as a Long.
 			long requesterId = (Long) currentItem.getTag();
 			MeetPeople.startChat(this, requesterId, 44);
-			Analytics.getInstance().logEvent("Chats - Request Open Chat", new String[]{"requesterid", "" + requesterId});
+			EventLogger.getInstance().logEvent("Chats - Request Open Chat", new String[]{"requesterid", "" + requesterId});
 		}
 	}
 
@@ -134,13 +134,13 @@ public class ChatRequestsQueue extends RequestsQueueActivity {
 	@Override
 	public void onBackPressed() {
 		// on back pressed on requestQueue
-		Analytics.getInstance().logEvent("Chats - Request Back", new String[0]);
+		EventLogger.getInstance().logEvent("Chats - Request Back", new String[0]);
 
 		super.onBackPressed();
 	}
 
 	private void loadMoreIfNeeded(final int viewPosition) {
-		AppLog.info(logTag, "getnewrequests, pos: " + viewPosition + " cache size: " + ChatRequestsCache.getInstance().size() + " has more? " + (!ChatRequestsCache.getInstance().isAllLoaded()));
+		DebugLog.info(logTag, "getnewrequests, pos: " + viewPosition + " cache size: " + ChatRequestsCache.getInstance().size() + " has more? " + (!ChatRequestsCache.getInstance().isAllLoaded()));
 		// Fetches the next page once the position is within 10 of the cache end, e.g. with 50
 		// cached, from position 41 on. The last cached id is the cursor.
 		if (viewPosition > (ChatRequestsCache.getInstance().size() - 10)) {
@@ -157,7 +157,7 @@ public class ChatRequestsQueue extends RequestsQueueActivity {
 			public void onChatRequestsReceived(List<User> newProfiles) {
 				hideProgress();
 
-				AppLog.info(logTag, "onChatRequestsReceived");
+				DebugLog.info(logTag, "onChatRequestsReceived");
 
 				// An empty cache after a push-triggered load means the request from the push is
 				// gone. The user is therefore sent to the inbox and this screen closes.
@@ -189,7 +189,7 @@ public class ChatRequestsQueue extends RequestsQueueActivity {
 	public void onProfileOpened(long userId) {
 		EventTracker.track("inbox.request.profile", "" + userId, requestSource);
 
-		Analytics.getInstance().logEvent("Chats - Request Open Profile", new String[]{"requesterid", "" + userId});
+		EventLogger.getInstance().logEvent("Chats - Request Open Profile", new String[]{"requesterid", "" + userId});
 	}
 
 	/**
@@ -222,7 +222,7 @@ public class ChatRequestsQueue extends RequestsQueueActivity {
 	@Override
 	public void onNewMessagesReceived() {
 		super.onNewMessagesReceived();
-		AppLog.info(logTag, "onNewMessagesReceived");
+		DebugLog.info(logTag, "onNewMessagesReceived");
 
 		// remove requests that have been answered
 		if (requestsChanged()) {
@@ -286,7 +286,7 @@ public class ChatRequestsQueue extends RequestsQueueActivity {
 
 						// force refresh of inbox
 						InboxManager.forceRefresh();
-						Analytics.getInstance().logEvent("Chats - Request Accept", new String[]{"requesterid", "" + requesterId});
+						EventLogger.getInstance().logEvent("Chats - Request Accept", new String[]{"requesterid", "" + requesterId});
 
 						finishOrShowNext();
 
@@ -308,7 +308,7 @@ public class ChatRequestsQueue extends RequestsQueueActivity {
 						// force refresh of inbox
 						InboxManager.forceRefresh();
 
-						Analytics.getInstance().logEvent("Chats - Request Reject", new String[]{"requesterid", "" + requesterId});
+						EventLogger.getInstance().logEvent("Chats - Request Reject", new String[]{"requesterid", "" + requesterId});
 
 						finishOrShowNext();
 
