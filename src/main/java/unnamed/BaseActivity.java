@@ -282,7 +282,7 @@ public class BaseActivity extends GenericActivity implements ProgressListener, E
 	}
 
 	@Override
-	public void onStart() {
+	protected void onStart() {
 		super.onStart();
 		DebugLog.logVerbose("appbulk", getClass().getName() + " onStart()");
 		
@@ -346,7 +346,7 @@ public class BaseActivity extends GenericActivity implements ProgressListener, E
 	public void onUnreadCountChanged(int totalNewMessages) {}
 
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		DebugLog.logVerbose("appactivity", getClass().getSimpleName() + " onPause()");
 		super.onPause();
 		AppController.setApplicationVisible(false);
@@ -363,7 +363,7 @@ public class BaseActivity extends GenericActivity implements ProgressListener, E
 	}
 
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		DebugLog.logVerbose("appactivity", getClass().getSimpleName() + " onResume()");
 		AppController.setApplicationVisible(true);
 		CrashReporter.setCustomKey("activity", this.getClass().getSimpleName());
@@ -397,7 +397,7 @@ public class BaseActivity extends GenericActivity implements ProgressListener, E
 	}
 
 	@Override
-	public void onStop() {
+	protected void onStop() {
 		DebugLog.logVerbose("appbulk", getClass().getName() + " onStop()");
 		
 		unbindServices();
@@ -668,7 +668,7 @@ public class BaseActivity extends GenericActivity implements ProgressListener, E
 	}
 	
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		this.connectionDialog = null;
 		this.reconnectDialog = null;
 		DebugLog.logVerbose("appbulk", getClass().getName() + " onDestroy()");

@@ -122,7 +122,7 @@ public class GenericActivity extends AppCompatActivity {
 	}
 
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 
 		// If the stack is still empty, this activity's launch intent is seeded as its only entry,
