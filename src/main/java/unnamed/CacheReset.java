@@ -114,7 +114,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 	View.OnClickListener requestsClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			BelranixLog2.logVerbose("chatrequests", "click button!");
+			DebugLog.logVerbose("chatrequests", "click button!");
 			trackEvent("inbox.request.open");
 			EventLogger
 					.getInstance()
@@ -257,10 +257,10 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 	private void updateHeaderPlacement() {
 		hasStickyHeader = shouldUseStickyHeader();
 		if (hasStickyHeader) {
-			BelranixLog2.logVerbose("chatrequests", "add sticky header views...");
+			DebugLog.logVerbose("chatrequests", "add sticky header views...");
 			stickyHeaderWrapper.addView(requestsHeader);
 		} else {
-			BelranixLog2.logVerbose("chatrequests", "add listview header views...");
+			DebugLog.logVerbose("chatrequests", "add listview header views...");
 			listHeaderWrapper.addView(requestsHeader);
 		}
 	}
@@ -311,7 +311,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 	}
 
 	private void loadMoreIfNeeded() {
-		BelranixLog2
+		DebugLog
 				.logVerbose(
 						"skoutchats",
 						"getMoreUsersIfNeeded() shouldCallForMoreUsers:"
@@ -333,12 +333,12 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 	}
 
 	private void getMoreUsers2(boolean isRefresh) {
-		BelranixLog2.logVerbose("skoutchats", "getMoreUsers()");
+		DebugLog.logVerbose("skoutchats", "getMoreUsers()");
 		// At most one page task runs at a time, and none after the server reports the end. In
 		// those cases the pull-to-refresh spinner is stopped right away.
 		if (!isEndOfList
 				&& (chatPageTask == null || chatPageTask.isCancelled())) {
-			BelranixLog2.logVerbose("skoutchats", "getMoreUsers() starting task");
+			DebugLog.logVerbose("skoutchats", "getMoreUsers() starting task");
 			chatPageTask = new ChatPageTask(isRefresh);
 			chatPageTask.execute3();
 		} else {
@@ -363,7 +363,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 	}
 
 	public void clearAdapter() {
-		BelranixLog2.logVerbose("skoutchats", "clearAdapter");
+		DebugLog.logVerbose("skoutchats", "clearAdapter");
 		listOffset = 0;
 		lastMessageId = 0;
 		isEndOfList = false;
@@ -389,7 +389,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 	private void refreshHeader() {
 		int pendingCount = ChatRequestsCache.getInstance()
 				.getPendingCount();
-		BelranixLog2.logVerbose("skoutchatrequests", "refreshing the header");
+		DebugLog.logVerbose("skoutchatrequests", "refreshing the header");
 		if (hasPendingRequests()) {
 			if (requestsHeaderHolder.getVisibility() == View.GONE) {
 				trackEvent("inbox.request.display");
@@ -407,7 +407,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 												.getRejectionPolicy() });
 			}
 			requestsHeaderHolder.setVisibility(View.VISIBLE);
-			BelranixLog2.logVerbose("skoutchatrequests", "header -> visible");
+			DebugLog.logVerbose("skoutchatrequests", "header -> visible");
 			TextView requestsCount = (TextView) requestsHeaderHolder
 					.findViewById(R.id.requests_header_counter);
 			TextView requestsText = (TextView) requestsHeaderHolder
@@ -650,7 +650,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 			lastUpdateTime = System.currentTimeMillis();
 		}
 
-		BelranixLog2
+		DebugLog
 				.logVerbose(
 						"skoutchats",
 						"should update chats: "
@@ -686,7 +686,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 		ensureUserList();
 		showRequestsTooltip();
 		isOnline = NetworkHelper.isConnected();
-		BelranixLog2.logDebug("chatrequests", "USE ONLINE : " + isOnline);
+		DebugLog.logDebug("chatrequests", "USE ONLINE : " + isOnline);
 		if (adManager != null) {
 			adManager.loadAds();
 		}
@@ -722,11 +722,11 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 		// elsewhere. Adding a view that still has a parent throws IllegalStateException.
 		if (shouldUseStickyHeader() != hasStickyHeader) {
 			if (hasStickyHeader) {
-				BelranixLog2.logVerbose("chatrequests",
+				DebugLog.logVerbose("chatrequests",
 						"removing sticky header views...");
 				stickyHeaderWrapper.removeAllViews();
 			} else {
-				BelranixLog2.logVerbose("chatrequests",
+				DebugLog.logVerbose("chatrequests",
 						"removing list header views...");
 				listHeaderWrapper.removeAllViews();
 			}
@@ -1327,7 +1327,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 
 			switch (motionEvent.getAction()) {
 			case MotionEvent.ACTION_DOWN: {
-				BelranixLog2.logVerbose(logTag, "ACTION DOWN");
+				DebugLog.logVerbose(logTag, "ACTION DOWN");
 				// find the top-most view that contains this point
 				swipeRow = null;
 				Rect rect = new Rect();
@@ -1371,7 +1371,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 				break;
 			}
 			case MotionEvent.ACTION_UP: {
-				BelranixLog2.logVerbose(logTag, "ACTION UP");
+				DebugLog.logVerbose(logTag, "ACTION UP");
 				if (velocityTracker != null) {
 					if (swiping && !scrollingVertically) {
 						float deltaX = motionEvent.getRawX() - downX;
@@ -1422,7 +1422,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 							// Only a leftward decision opens the row. Any other outcome snaps the
 							// row back and forgets the open swipe.
 							if (dismiss && dismissRight == false) {
-								BelranixLog2.logVerbose(logTag, "dismiss Left");
+								DebugLog.logVerbose(logTag, "dismiss Left");
 								// activeSwipe is cleared at the end of this ACTION_UP, so the open
 								// row's views are copied into openSwipe to outlive the gesture.
 								openSwipe.copyFrom(activeSwipe);
@@ -1489,7 +1489,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 			}
 
 			case MotionEvent.ACTION_CANCEL: {
-				BelranixLog2.logVerbose(logTag, "ACTION CANCEL");
+				DebugLog.logVerbose(logTag, "ACTION CANCEL");
 				if (swiping) {
 					closeSwipe(activeSwipe, true);
 					swiping = false;
@@ -1517,7 +1517,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 					}
 
 					if (!swiping && Math.abs(deltaX) > touchSlop) {
-						BelranixLog2.logVerbose(logTag, "swiping start");
+						DebugLog.logVerbose(logTag, "swiping start");
 						swiping = true;
 						// Stops both the ListView and the refresh layout from intercepting, so a
 						// horizontal drag is not turned into a scroll or a pull-to-refresh.
@@ -1548,7 +1548,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 									- (swipeThreshold - Math.abs(deltaX))
 									/ swipeThreshold;
 							activeSwipe.deleteButton.setAlpha(alpha);
-							BelranixLog2.logVerbose(logTag,
+							DebugLog.logVerbose(logTag,
 									"view move and button alpha: " + deltaX
 											+ " " + alpha);
 						}
@@ -1979,7 +1979,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 
 		@Override
 		protected List<User> doInBackground2(Void... params) {
-			BelranixLog2.logVerbose("skoutchats",
+			DebugLog.logVerbose("skoutchats",
 					"task doInBackground: " + listOffset + " " + pageSize);
 			List<User> chatList = null;
 			if (NetworkHelper.isConnected()) {
@@ -2018,7 +2018,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 		protected void onPostExecute2(List<User> chatList) {
 
 			// finish loading
-			BelranixLog2.logVerbose("skoutchats",
+			DebugLog.logVerbose("skoutchats",
 					"task onChatRequestsReceived" + (chatList == null ? "null"
 							: "" + chatList.size()));
 

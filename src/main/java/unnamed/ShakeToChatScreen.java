@@ -248,7 +248,7 @@ public class ShakeToChatScreen extends EmptyFeature implements PageListener, Sha
             return;
         }
 
-        BelranixLog2.logDebug("belranix", "Shake, shake, shake!");
+        DebugLog.logDebug("belranix", "Shake, shake, shake!");
 
         resetShakeState();
         recentUser = null;
@@ -421,7 +421,7 @@ public class ShakeToChatScreen extends EmptyFeature implements PageListener, Sha
 
     @Override
     public void onShake(int shakeCount) {
-        BelranixLog2.logDebug("skoutcommon", "Shake count: " + shakeCount);
+        DebugLog.logDebug("skoutcommon", "Shake count: " + shakeCount);
 
         // Only the first shake of a sequence starts a search; later counts are ignored.
         if (shakeCount == 1){
