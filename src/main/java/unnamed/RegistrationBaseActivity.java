@@ -353,7 +353,7 @@ public abstract class RegistrationBaseActivity extends BaseActivity2 implements 
 	}
 
 	@Override
-	public Dialog onCreateDialog(int id) {
+	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 			case DIALOG_PROGRESS:
 				ProgressDialog progress = new ProgressDialog(this);

@@ -52,7 +52,7 @@ public abstract class WhoBaseActivity extends BaseActivity2 implements AdapterVi
 	}
 
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 		// The feature may have been unlocked meanwhile, from the popup this list opens.
 		adapter.setAnonymous(isUnlocked());

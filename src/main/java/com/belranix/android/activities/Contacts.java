@@ -58,7 +58,7 @@ public class Contacts extends BaseActivity2 implements SwipeRefreshLayout.OnRefr
 	}
 
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 		if (nextPage == 0 || reloadPending) {
 			reload();
@@ -66,7 +66,7 @@ public class Contacts extends BaseActivity2 implements SwipeRefreshLayout.OnRefr
 	}
 
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		super.onPause();
 		refreshLayout.setRefreshing(false);
 	}

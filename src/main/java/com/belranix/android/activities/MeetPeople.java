@@ -79,7 +79,7 @@ public class MeetPeople extends BaseActivity2 {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         // The banner is placed before the extensions resume.
         BannerAdFeature.get(this).updateFeature(this, R.id.pull_refresh_list, -1);
         super.onResume();

@@ -43,7 +43,7 @@ public class MyProfile extends BaseActivity2 {
 	}
 
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		// The banner is placed before super.onResume resumes the extensions, as on ProfileActivity.
 		BannerAdFeature.get(this).setNotMovableAboveViews(profileFeature.getContentView());
 		BannerAdFeature.get(this).updateFeature(this, R.id.profile_listview_main_holder, -1);
