@@ -107,11 +107,11 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 				}
 			});
 			
-			if (AppConfig.getCurrentConfig().isAddPictureEnabled()) {
+			if (ServerConfigManager.getCurrentConfig().isAddPictureEnabled()) {
 				addPicBtn.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Analytics.getInstance().logEvent("My Profile - Add New Picture Clicked");
+						EventLogger.getInstance().logEvent("My Profile - Add New Picture Clicked");
 						Intent intent = ProfilePicture.createLaunchIntent(v.getContext());
 						intent.putExtra("UPLOAD_PICTURE_TYPE", UploadType.PROFILE_AND_PRIMARY);
 						((BaseActivity) v.getContext()).startActivityForResultTracked(intent, 5002);
@@ -132,7 +132,7 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 	    // display mode is not 0.
 	    if(canShowAds()) {
 		    MrecAdInflater adInflater = new MrecAdInflater(R.layout.mrec_wrapper_small, false);
-			adController = new AdRotator(adInflater, activity, AppConfig.getCurrentConfig().getAdUnitIdSmall(), AppConfig.getCurrentConfig().getAdUnitIdLarge(), R.id.profile_gallery_ad_container);
+			adController = new AdRotator(adInflater, activity, ServerConfigManager.getCurrentConfig().getAdUnitIdSmall(), ServerConfigManager.getCurrentConfig().getAdUnitIdLarge(), R.id.profile_gallery_ad_container);
 			adController.setCondition(new AdRotator.ShowCondition() {
 				@Override
 				public boolean check() {
@@ -151,10 +151,10 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 	}
 	
 	private boolean canShowAds() {
-		boolean isBoyahooPlus = AppKeys.isBoyahoyPlus;
-		boolean isAdsDisabled = AppConfig.getInstance().getConfig().isPaidUser();
-		boolean isAdSupportedForVip = EnvironmentCheck.isVipSubscribed();
-		boolean cpIsGalleryAdEnabled = AppConfig.getCurrentConfig().isGalleryAdsEnabled();
+		boolean isBoyahooPlus = AppConfig.isBoyahoyPlus;
+		boolean isAdsDisabled = ServerConfigManager.getInstance().getConfig().isPaidUser();
+		boolean isAdSupportedForVip = PremiumUtils.isVipSubscribed();
+		boolean cpIsGalleryAdEnabled = ServerConfigManager.getCurrentConfig().isGalleryAdsEnabled();
 		// All four must hold: not a paid user, the isBoyahoyPlus flag off, no VIP subscription,
 		// and gallery ads enabled in config.
 		return !isAdsDisabled && !isBoyahooPlus && !isAdSupportedForVip && cpIsGalleryAdEnabled;
@@ -166,8 +166,8 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 		clearPictures();
 		
 		if (user != null) {
-			if (Logger.debugEnabled) {
-				Logger.logVerbose("skoutprofile", "gallery set user: " + user.isProfilePicturesLoaded());
+			if (DebugLog.debugEnabled) {
+				DebugLog.logVerbose("skoutprofile", "gallery set user: " + user.isProfilePicturesLoaded());
 			}
 			if (adController != null) {
 				adController.reset();
@@ -204,7 +204,7 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 	private void showFirstPicture(User user) {
 		// if we have the first picture's url, add it to the pictures list
 		if (this.user != null && !StringUtils.isEmpty(this.user.getPictureUrl())) {
-			Logger.logVerbose("skoutprofile", "showing the first pic");
+			DebugLog.logVerbose("skoutprofile", "showing the first pic");
 			Picture firstPic = new Picture();
 			firstPic.setUrl(this.user.getPictureUrl());
 			firstPic.setUserId(this.user.getId());
@@ -217,7 +217,7 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 			}
 		} else {
 			// no picture url yet (user may still be null) - show progress spinner
-			Logger.logVerbose("skoutprofile", "NO first pic!!!" + ((this.user == null) ? true : false));
+			DebugLog.logVerbose("skoutprofile", "NO first pic!!!" + ((this.user == null) ? true : false));
 			showProgress();
 		}
 	}
@@ -228,10 +228,10 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 		        hideProgress();
 		        boolean isMale = user.getSex().equals("Male");
 		        adapter = new ProfileGalleryAdapter(context, isMale, user, true , 
-			        	( ActivityNavigator.defaultListA.size() - 4 ),
-			        	( ActivityNavigator.defaultListA.size() - 3 ),
-			        	( ActivityNavigator.defaultListA.size() - 2 ), 
-			        	( ActivityNavigator.defaultListA.size() - 1 ));
+			        	( AppUtils.defaultListA.size() - 4 ),
+			        	( AppUtils.defaultListA.size() - 3 ),
+			        	( AppUtils.defaultListA.size() - 2 ), 
+			        	( AppUtils.defaultListA.size() - 1 ));
 		        
 		        if(user.getBackstageCount() > 0) {
 		        	adapter.setListener(backstageListener);
@@ -239,8 +239,8 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 		        	
 		        }
 		        
-		        if (Logger.debugEnabled) {
-			        Logger.logVerbose("skoutprofile", "init gallery set pics: " + pictures.size());
+		        if (DebugLog.debugEnabled) {
+			        DebugLog.logVerbose("skoutprofile", "init gallery set pics: " + pictures.size());
 		        }
 		        adapter.setPictures(pictures);
 	
@@ -251,7 +251,7 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 		        // reloadPictures clears pictures, so the bounds check below sees the cleared list
 		        // on this first pass.
 		        if (needsRefresh) {
-		        	Logger.logVerbose("skoutprofile", "refresh because recreated2");
+		        	DebugLog.logVerbose("skoutprofile", "refresh because recreated2");
 		        	needsRefresh = false;
 					reloadPictures(0);
 		        }
@@ -267,13 +267,13 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 		        ratingCounter.updateCounter();
 		        ratingCounter.onPositionChanged(selectIndex);
 	
-		        Logger.logVerbose("skoutprofile", "GALLERY INITED");
+		        DebugLog.logVerbose("skoutprofile", "GALLERY INITED");
 			}
 		}
 	}
 	
 	private void showProgress() {
-		Logger.logVerbose("skoutprofile", "show Progress");
+		DebugLog.logVerbose("skoutprofile", "show Progress");
 		progressHolder.setVisibility(View.VISIBLE);
 		if (addPicturesHolder != null) {
 			addPicturesHolder.setVisibility(View.GONE);
@@ -319,7 +319,7 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 
 	public void onResume() {
 		
-		AdViewProvider.getInstance().onResume((Activity) context);
+		MrecAdManager.getInstance().onResume((Activity) context);
 		// reload pictures if becoming free
 		int restorePosition = (adapter != null) ? adapter.getDisplayMode() : 0;
 		if (user != null && user.getId() == pendingUserId && UserPictureUtils.isBackstageFree(user)
@@ -336,7 +336,7 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 		if (adController != null) {
 			adController.hideAd();
 		}
-		AdViewProvider.getInstance().onPause((Activity) context);
+		MrecAdManager.getInstance().onPause((Activity) context);
 	}
 
 	@Override
@@ -366,7 +366,7 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 
 	@Override
 	public void setPictures(List<Picture> pics) {
-		Logger.logVerbose("skoutprofile", "setting pics..." + (pics != null ? pics.size() : "null"));
+		DebugLog.logVerbose("skoutprofile", "setting pics..." + (pics != null ? pics.size() : "null"));
 		// Mutates the caller's list and needs a non-null user. For example, loaded [a, b] at
 		// position 0 become [primary, a, b] at position 1. An empty or null list is stored as is.
 		if (getSelectedPosition() == 0 && pics != null && pics.size() > 0) {
@@ -392,7 +392,7 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 	
 	private void updateAddPicButton(boolean isLoaded) {
 		if (profileFeature.isMeetPeopleMode()) {
-			Logger.logVerbose("skoutcommon", "updateAddPicButton " + (pictures == null ? "null" : pictures.size()) + " isLoaded: " + isLoaded);
+			DebugLog.logVerbose("skoutcommon", "updateAddPicButton " + (pictures == null ? "null" : pictures.size()) + " isLoaded: " + isLoaded);
 			
 			// add picture
 			if (isLoaded && (pictures == null || pictures.size() == 0)) {
@@ -405,7 +405,7 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 
 	@Override
 	public void onSwitched(View view, int position) {
-		Logger.logVerbose("skoutprofile", "on page changed: " + position);
+		DebugLog.logVerbose("skoutprofile", "on page changed: " + position);
         ratingCounter.onPositionChanged(position);
 
         if (adapter != null) {
@@ -419,7 +419,7 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 		// Ads rotate only on a real page change, not on a repeat switch to the same page.
 		if (position != lastPage) {
 			if (adController != null) {
-				adController.onTick();
+				adController.tick();
 			}
             lastPage = position;
         }
@@ -428,7 +428,7 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 
 	@Override
 	public void onItemClick(AdapterView<?> p, View v, int pos, long id) {
-		Logger.logVerbose("viewflow", "on item cliiiick!");
+		DebugLog.logVerbose("viewflow", "on item cliiiick!");
 		if (!UserPictureUtils.isBackstageFree(user) && user.getBackstageCount() > 0) {
 			pendingUserId = user.getId();
 		}
@@ -454,9 +454,9 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 			}
 			
 			if (profileFeature.isMeetPeopleMode())
-				Analytics.getInstance().logEvent("My Profile - Gallery Clicked");
+				EventLogger.getInstance().logEvent("My Profile - Gallery Clicked");
 			else
-				Analytics.getInstance().logEvent("Profile - Gallery Clicked");
+				EventLogger.getInstance().logEvent("Profile - Gallery Clicked");
 			Intent gallery = new Intent(context, PictureGalleryForProfile.class);
 			gallery.putExtra("IS_FROM_PROFILE", true);
 			gallery.putExtra("userId", user.getId());
@@ -473,8 +473,8 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 
 		if (requestCode == 5002 && resultCode == Activity.RESULT_OK) {
 
-			Analytics.getInstance().logEvent("My Profile - Add New Pic Finished Upload");
-			Logger.logVerbose("skoutprofilepicture", "new picture uploaded");
+			EventLogger.getInstance().logEvent("My Profile - Add New Pic Finished Upload");
+			DebugLog.logVerbose("skoutprofilepicture", "new picture uploaded");
 			
 			UserService.refreshCurrentUserNoContext();
 				

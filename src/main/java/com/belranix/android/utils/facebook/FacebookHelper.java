@@ -27,10 +27,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppConfig;
-import unnamed.AppLog;
+import unnamed.DebugLog;
 import unnamed.FacebookPermissions;
 import unnamed.NewAccountParameters;
-import unnamed.ServerConfig;
+import unnamed.ServerConfigManager;
 
 /**
  * Singleton wrapper around the Facebook SDK's process-wide active Session.
@@ -236,7 +236,7 @@ public class FacebookHelper implements FacebookPermissions {
 
         } catch (Exception e) {
             e.printStackTrace();
-            AppLog.error(TAG, e.getMessage());
+            DebugLog.error(TAG, e.getMessage());
         }
 
 
@@ -258,7 +258,7 @@ public class FacebookHelper implements FacebookPermissions {
 
         } catch (Exception e) {
             e.printStackTrace();
-            AppLog.error(TAG, e.getMessage());
+            DebugLog.error(TAG, e.getMessage());
         }
 
         makeRequest(activity, "me/photos", HttpMethod.POST, params, requestCallback);
@@ -324,7 +324,7 @@ public class FacebookHelper implements FacebookPermissions {
             // required, and birthday is required unless the server config marks it optional.
             NewAccountParameters.emailPermissionMissing = !permissions.contains("email");
 
-            boolean hasBirthdayPermission = ServerConfig.getInstance().isBirthdayOptional() || permissions.contains("user_birthday");
+            boolean hasBirthdayPermission = ServerConfigManager.getCurrentConfig().isBirthdayOptional() || permissions.contains("user_birthday");
 
             return permissions.contains("public_profile") && hasBirthdayPermission;
         }
@@ -363,7 +363,7 @@ public class FacebookHelper implements FacebookPermissions {
         }
 
         // Also logged when a session exists but is not open.
-        AppLog.error(TAG, "fbSession is null");
+        DebugLog.error(TAG, "fbSession is null");
         return false;
     }
 
