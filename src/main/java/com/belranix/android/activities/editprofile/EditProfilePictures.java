@@ -1013,20 +1013,20 @@ public class EditProfilePictures extends BaseActivity2 implements View.OnClickLi
         // instance, so a later change to one doesn't affect the others.
         if (metrics.widthPixels > 0) {
             int tnSize = EditPicturesAdapter.computeColumnWidth(metrics.widthPixels, this);
-            FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(tnSize, tnSize);
+            FlowLayout.FlowLayoutParams params = new FlowLayout.FlowLayoutParams(tnSize, tnSize);
 
             View addPublic = findViewById(R.id.edit_profile_pictures_add_public);
             addPublic.invalidate();
             addPublic.setLayoutParams(params);
 
-            params = new FlowLayout.LayoutParams(tnSize, tnSize);
+            params = new FlowLayout.FlowLayoutParams(tnSize, tnSize);
 
             View addBackstage = findViewById(R.id.edit_profile_pictures_add_backstage);
             addBackstage.invalidate();
             addBackstage.setLayoutParams(params);
 
             if (draggableView != null) {
-                params = new FlowLayout.LayoutParams(tnSize, tnSize);
+                params = new FlowLayout.FlowLayoutParams(tnSize, tnSize);
                 draggableView.invalidate();
                 draggableView.setLayoutParams(params);
             }
