@@ -136,15 +136,15 @@ public abstract class RegistrationBaseActivity extends BaseActivity2 implements 
 	 * field null.
 	 */
 	protected void setupViews() {
-		nameField = (EditText) findViewById(R.id.name);
+		nameField = (EditText) findViewById(R.id.signup_name);
 		birthdayField = (TextView) findViewById(R.id.signup_birthday);
-		genderGroup = (RadioGroup) findViewById(R.id.gender);
-		interestGroup = (RadioGroup) findViewById(R.id.interest);
-		pictureView = (ImageView) findViewById(R.id.edit_profile_picture);
-		progressView = (ProgressBar) findViewById(R.id.progress);
+		genderGroup = (RadioGroup) findViewById(R.id.signup_gender);
+		interestGroup = (RadioGroup) findViewById(R.id.signup_interest);
+		pictureView = (ImageView) findViewById(R.id.signup_photo);
+		progressView = (ProgressBar) findViewById(R.id.signup_photo_progress);
 		emailField = (EditText) findViewById(R.id.emailField);
 		passwordField = (EditText) findViewById(R.id.pwField);
-		confirmPasswordField = (EditText) findViewById(R.id.rePwField);
+		confirmPasswordField = (EditText) findViewById(R.id.confirmPwField);
 		strengthView = (TextView) findViewById(R.id.password_strength);
 		doneButton = (Button) findViewById(R.id.doneBtn);
 
@@ -246,12 +246,10 @@ public abstract class RegistrationBaseActivity extends BaseActivity2 implements 
 	}
 
 	/**
-	 * Shows the picture placeholder, or hides it once a picture is shown.
+	 * Shows the camera placeholder over the picture, or hides it once a picture is shown.
 	 */
 	protected void showPlaceholder(boolean show) {
-		if (show) {
-			pictureView.setImageResource(R.drawable.edit_picture_placeholder);
-		}
+		findViewById(R.id.signup_camera).setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 
 	public void setFacebookSignUp(boolean facebookSignUp) {
