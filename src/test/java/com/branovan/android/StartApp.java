@@ -16,19 +16,24 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import server.ServerReplacement;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start: does the host's part. Launches the manifest's launcher activity through the manifest's
- * Application under Robolectric, prints the activity's view tree and saves a screenshot under
- * target/screenshots. Not a *Test class, so plain test runs leave it out; the README gives its command.
+ * The start: does the host's part. Starts the server replacement (which points the app's server
+ * setting at it), launches the manifest's launcher activity through the manifest's Application under
+ * Robolectric, and follows each activity the app starts, printing its view tree and saving a
+ * screenshot under target/screenshots. Not a *Test class, so plain test runs leave it out; the
+ * README gives its command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +52,15 @@ public class StartApp {
                         + " is not in the build yet");
             }
         }
+        server = ServerReplacement.start();
+        System.out.println("server replacement: " + server.baseUrl());
+    }
+
+    private static ServerReplacement server;
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) server.stop();
     }
 
     @Test
@@ -63,10 +77,36 @@ public class StartApp {
             throw new AssertionError("the launcher " + component.getClassName() + " is not in the build yet");
         }
         System.out.println("launcher activity: " + activityClass.getName());
-        try (ActivityController<? extends Activity> controller =
-                Robolectric.buildActivity(activityClass, launch).setup()) {
-            show(controller.get());
+        Activity activity = Robolectric.buildActivity(activityClass, launch).setup().get();
+        show(activity);
+        for (int hop = 0; hop < 8; hop++) {
+            Intent next = nextStartedActivity(activity);
+            if (next == null) {
+                System.out.println("no further activity started by " + activity.getClass().getName());
+                return;
+            }
+            String name = next.getComponent().getClassName();
+            System.out.println("started: " + name);
+            try {
+                activityClass = Class.forName(name).asSubclass(Activity.class);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(name + " is not in the build yet");
+            }
+            activity = Robolectric.buildActivity(activityClass, next).setup().get();
+            show(activity);
         }
+    }
+
+    /** Lets the app's background work and main-thread messages run until it starts an activity (30 s at most). */
+    private static Intent nextStartedActivity(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+            if (next == null) next = Shadows.shadowOf(activity.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) return next;
+            Thread.sleep(100);
+        }
+        return null;
     }
 
     private static void show(Activity activity) throws Exception {
