@@ -28,13 +28,13 @@ public class ImageButtonExtendTouch extends ImageButton
 	{
 		super(context, attrs);
 
-		TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.ExtendTouchAreaStyleable.ExtendTouchArea);
+		TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.styleable.ExtendTouchArea);
 
-		extendAll = a.getDimension(ResourceIds.ExtendTouchAreaStyleable.ExtendTouchArea_extendAll, Integer.MAX_VALUE);
-		extendUp = a.getDimension(ResourceIds.ExtendTouchAreaStyleable.ExtendTouchArea_extendUp, Integer.MAX_VALUE);
-		extendDown = a.getDimension(ResourceIds.ExtendTouchAreaStyleable.ExtendTouchArea_extendDown, Integer.MAX_VALUE);
-		extendLeft = a.getDimension(ResourceIds.ExtendTouchAreaStyleable.ExtendTouchArea_extendLeft, Integer.MAX_VALUE);
-		extendRight = a.getDimension(ResourceIds.ExtendTouchAreaStyleable.ExtendTouchArea_extendRight, Integer.MAX_VALUE);
+		extendAll = a.getDimension(ResourceIds.styleable.ExtendTouchArea_extendAll, Integer.MAX_VALUE);
+		extendUp = a.getDimension(ResourceIds.styleable.ExtendTouchArea_extendUp, Integer.MAX_VALUE);
+		extendDown = a.getDimension(ResourceIds.styleable.ExtendTouchArea_extendDown, Integer.MAX_VALUE);
+		extendLeft = a.getDimension(ResourceIds.styleable.ExtendTouchArea_extendLeft, Integer.MAX_VALUE);
+		extendRight = a.getDimension(ResourceIds.styleable.ExtendTouchArea_extendRight, Integer.MAX_VALUE);
 
 		a.recycle();
 	}
@@ -43,13 +43,13 @@ public class ImageButtonExtendTouch extends ImageButton
 	{
 		super(context, attrs, defStyle);
 
-		TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.ExtendTouchAreaStyleable.ExtendTouchArea, defStyle, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.styleable.ExtendTouchArea, defStyle, 0);
 
-		extendAll = a.getDimension(ResourceIds.ExtendTouchAreaStyleable.ExtendTouchArea_extendAll, Integer.MAX_VALUE);
-		extendUp = a.getDimension(ResourceIds.ExtendTouchAreaStyleable.ExtendTouchArea_extendUp, Integer.MAX_VALUE);
-		extendDown = a.getDimension(ResourceIds.ExtendTouchAreaStyleable.ExtendTouchArea_extendDown, Integer.MAX_VALUE);
-		extendLeft = a.getDimension(ResourceIds.ExtendTouchAreaStyleable.ExtendTouchArea_extendLeft, Integer.MAX_VALUE);
-		extendRight = a.getDimension(ResourceIds.ExtendTouchAreaStyleable.ExtendTouchArea_extendRight, Integer.MAX_VALUE);
+		extendAll = a.getDimension(ResourceIds.styleable.ExtendTouchArea_extendAll, Integer.MAX_VALUE);
+		extendUp = a.getDimension(ResourceIds.styleable.ExtendTouchArea_extendUp, Integer.MAX_VALUE);
+		extendDown = a.getDimension(ResourceIds.styleable.ExtendTouchArea_extendDown, Integer.MAX_VALUE);
+		extendLeft = a.getDimension(ResourceIds.styleable.ExtendTouchArea_extendLeft, Integer.MAX_VALUE);
+		extendRight = a.getDimension(ResourceIds.styleable.ExtendTouchArea_extendRight, Integer.MAX_VALUE);
 
 		a.recycle();
 	}
