@@ -219,7 +219,7 @@ public class BaseActivity extends GenericActivity implements ActivityTaskHost, E
 	}
 	
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The billing helper gets the result first. Only results it does not handle reach the
 		// superclass.
 		if (!AppController.billingHelper.handleActivityResult(requestCode, resultCode, data)) {
@@ -234,7 +234,7 @@ public class BaseActivity extends GenericActivity implements ActivityTaskHost, E
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		DebugLog.logVerbose("appbulk", getClass().getName() + " onCreate()");
 		if (BaseConstants.isTestMode()) {
 			StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectAll().penaltyLog().build());

@@ -30,7 +30,7 @@ public class GenericActivity extends AppCompatActivity {
 	}
 
 	@Override
-	public void onNewIntent(Intent intent) {
+	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		if (BaseConstants.isTestMode()) {
 			DebugLog.logVerbose("skoutback", "onNewIntent: " + (intent != null ? intent.toString() : "null") + " data: ");
@@ -48,7 +48,7 @@ public class GenericActivity extends AppCompatActivity {
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		// disable hardware menu button
