@@ -1816,7 +1816,7 @@ public class CacheReset extends AdProviderBase implements SwipeRefreshLayout.OnR
 		private List<Long> loadMessageIds() {
 			// Returns null when the server call fails or nothing is cached, and onPostExecute2
 			// then shows dialog 52002.
-			if (ChatsApi.markAllAsRead()) {
+			if (GeneralRestCalls.markInboxAsRead()) {
 				Set<Long> cachedUserIds = MessagesCache.getInstance()
 						.getCachedUserIds();
 				if (cachedUserIds != null) {
@@ -1887,7 +1887,7 @@ public class CacheReset extends AdProviderBase implements SwipeRefreshLayout.OnR
 		}
 
 		private List<User> loadContactUsers() {
-			if (ChatsApi.deleteAllChats()) {
+			if (GeneralRestCalls.deleteInbox()) {
 				Set<Long> cachedUserIds = MessagesCache.getInstance()
 						.getCachedUserIds();
 				Contacts.onRefresh3();

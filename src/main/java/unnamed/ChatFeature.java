@@ -75,9 +75,9 @@ import org.xml.sax.SAXException;
 
 public class ChatFeature extends CompoundFeature implements AbsListView.OnScrollListener, ProfilesListener,
 		ImageCaptureFeature.BitmapCallback, GiftController.Listener, AdAnimationListener, Feature2,
-		PictureSender.PictureUploadListener, ActivityTaskHost, ChatFeatureListener, MediaBarListener,
-		AudioRecorderView.RecordingUi, PhotoCaptureCallback, PictureSelectionListener, GiftListener, ActionCallback,
-		MenuAction, Executable, DrawerListener, NetworkMonitor.ConnectivityListener {
+		PictureUploadTask.PictureUploadListener, ActivityTaskHost, ChatFeatureListener, MediaBarListener,
+		AudioRecorder.RecordingUi, PhotoCaptureCallback, PictureSelectionListener, GiftListener, ActionCallback,
+		MenuAction, Executable, DrawerListener, ConnectivityReceiver.ConnectivityListener, UserCallback {
 
 	/**
 	 * Static, so the last upload task outlives this instance and is shared by every chat screen.
@@ -109,7 +109,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	private CompatListScroller scrollHelper;
 
 	private View miniProfileView;
-	private TypingIndicatorView typingIndicator;
+	private TimedUserPicLayout typingIndicator;
 
 	private boolean actionBarBusy = false;
 
@@ -363,7 +363,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	 */
 	void markPendingRead(){
 		if(needsMarkRead){
-			ChatNotificationCache.getInstance().removeUser(userId);
+			MessagesCache.getInstance().removeUser(userId);
 			this.needsMarkRead = false;
 		}
 	}
@@ -463,7 +463,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 		markRead();
 		// Read after markRead. It records whether a notification for this user is still shown, so
 		// that sending something clears it through markPendingRead.
-		this.needsMarkRead = ChatNotificationCache.getInstance().hasMessageFromUser(userId);
+		this.needsMarkRead = MessagesCache.getInstance().hasMessageFromUser(userId);
 	}
 
 
@@ -564,7 +564,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	}
 
 	public void loadUser(long id) {
-		new LoadUserTask(id, this, false).execute3();
+		new MessageSender(id, this, false).execute3();
 	}
 
 	@Override
@@ -628,8 +628,8 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 			mediaBar.setSmileysMenuListener(this);
 			mediaBar.setAudioListener(this);
 			mediaBar.setSmileysMenu(smileysMenu);
-			mediaBar.setMainHolder((EditHolder)findViewById(R.id.chat_messages_edit_holder));
-			mediaBar.setImageLoader(new PictureLoader(false));
+			mediaBar.setMainHolder((MainHolder)findViewById(R.id.chat_messages_edit_holder));
+			mediaBar.setImageLoader(new ImageLoader(false));
 			mediaBar.setGiftStoreClickListener(this);
 			mediaBar.setQuickGalleryListener(this);
 			mediaBar.setFullScreenGalleryClass(FullScreenGallery.class);
@@ -833,7 +833,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	}
 
 	private void addTypingFooter() {
-		typingIndicator = new TypingIndicatorView(activity, this);
+		typingIndicator = new TimedUserPicLayout(activity, this);
 		typingIndicator.setIsVisible(false);
 		chatList.addFooterView(typingIndicator);
 	}
@@ -1352,7 +1352,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 				if (remainingTimeMillis > 0) {
 					loadUserPic();
 					typingIndicator.setIsVisible(true);
-					typingIndicator.setCountdown(remainingTimeMillis);
+					typingIndicator.startTimer(remainingTimeMillis);
 					scrollListToBottom();
 				} else {
 					typingIndicator.setIsVisible(false);
@@ -2549,8 +2549,8 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 			String pictureUrl = user.getPictureUrl() + "_bg160.jpg";
 			String lazyUrl = user.getPictureUrl()
 					+ (NetworkHelper.isUsingWifi() ? "_bg.jpg" : "_bg320.jpg");
-			PictureRequest imageRequest = new PictureRequest(view, lazyUrl).setEarlyUrl(pictureUrl).setFadeIn(true).setRoundRadius(8);
-			PictureLoader imageLoader = new PictureLoader(false);
+			ImageRequest imageRequest = new ImageRequest(view, lazyUrl).setEarlyUrl(pictureUrl).setFadeIn(true).setRoundRadius(8);
+			ImageLoader imageLoader = new ImageLoader(false);
 			imageLoader.putImage(imageRequest);
 			BelranixLog2.logDebug("chatrequests", "PIC URL : " + pictureUrl);
 		} else {

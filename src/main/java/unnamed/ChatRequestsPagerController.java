@@ -25,7 +25,7 @@ public class ChatRequestsPagerController implements ViewPager.OnPageChangeListen
 	private boolean idle = true;
 	private boolean refreshPending = false;
 	private boolean dragging = false;
-	ChatRequestCache<User> cache;
+	PagedResults<User> cache;
 	private int swipeOffset;
 	private String logTag = "skoutchatrequests";
 
@@ -33,7 +33,7 @@ public class ChatRequestsPagerController implements ViewPager.OnPageChangeListen
 
 
 	public ChatRequestsPagerController(Context context, ViewPager pager, ProfileSwipeAdapter adapter,
-			ChatRequestCallbacks listener, ChatRequestCache<User> cache) {
+			ChatRequestCallbacks listener, PagedResults<User> cache) {
 		super();
 
 		this.context = context;

@@ -43,7 +43,7 @@ public class MessageSender extends AsyncTask<Void, Void, User> {
     }
 
     @Override
-    protected User doInBackground(Void... params) {
+    public User doInBackground2(Void... params) {
         BelranixLog2.logVerbose("app", "trying to retrieve user...");
         
         User profile = null;
@@ -60,8 +60,8 @@ public class MessageSender extends AsyncTask<Void, Void, User> {
     }
 
     @Override
-    public void onPostExecute(User profile) {
-    	super.onPostExecute(profile);
+    public void onPostExecute2(User profile) {
+    	super.onPostExecute2(profile);
     	
     	if (callback != null) {
     		callback.onUserLoaded(profile);

@@ -23,7 +23,7 @@ public class MessageSender2 extends AsyncTask<Integer, Void, List<Message>> {
 	}
 	
 	@Override
-	protected List<Message> doInBackground(Integer... params) { 
+	public List<Message> doInBackground2(Integer... params) { 
 		return loadHistory(params);
     }
 
@@ -49,7 +49,7 @@ public class MessageSender2 extends AsyncTask<Integer, Void, List<Message>> {
 	}
 	
 	@Override
-	protected void onPostExecute(List<Message> messages) {
+	public void onPostExecute2(List<Message> messages) {
 		deliverMessages(messages);
 	}
 	
@@ -105,7 +105,7 @@ public class MessageSender2 extends AsyncTask<Integer, Void, List<Message>> {
     /** mark conversation as seen */
     public void markConversation(boolean isfullscreen) {
         // mark seen and update cache
-        MessagesCache.getInstance().markSeen(conversationId, isfullscreen);
+        MessagesCache.getInstance().setUserFlag(conversationId, isfullscreen);
 
     }
 }

@@ -84,7 +84,7 @@ public class OfferListAdapter extends ArrayAdapter<AppOffer> implements View.OnC
             if (offer.getActionUrl() != null) {
                 Intent browserIntent = new Intent(v.getContext(), Browser.class).setData(Uri.parse(offer.getActionUrl()));
                 v.getContext().startActivity(browserIntent);
-                UserRefresher.refreshUserAsync(rewardPoints);
+                UserService.refreshCurrentUserNoContext();
             }
         }
     }

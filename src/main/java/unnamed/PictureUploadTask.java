@@ -90,9 +90,9 @@ public class PictureUploadTask extends PictureUploadAsyncTask {
                         message.setPictureUrl(description);
                         message.setMessage("%%TEMP%% src=\"" + description + "\"");
                         long idLong = Long.parseLong(id);
-                        MessageCache.getInstance().updateMessageId(message, idLong);
+                        MessagesCache.getInstance().replaceMessage(message, idLong);
                         message.setPictureReadyForDownload(true);
-                        ChatUi.applyServerTimestamp(message, rootElement);
+                        ChatFeature.applyServerTimestamp(message, rootElement);
                         resultSentToListener = true;
                     } catch (SAXException e) {
                         exception = e;
@@ -113,7 +113,7 @@ public class PictureUploadTask extends PictureUploadAsyncTask {
                     long idLong = result.getTotalBytes();
                     message.setPictureUrl(description);
                     message.setMessage("%%TEMP%% src=\"" + description + "\"");
-                    MessageCache.getInstance().updateMessageId(message, idLong);
+                    MessagesCache.getInstance().replaceMessage(message, idLong);
                     message.setPictureReadyForDownload(true);
                     message.setTimestamp(id);
                     resultSentToListener = true;
@@ -123,11 +123,11 @@ public class PictureUploadTask extends PictureUploadAsyncTask {
                 // the last-messages collection. This still counts as success.
                 Logger.log("talkboxuploadimage", "removing message from cache because isPictureInCache == false: ");
                 //remove message from cache
-                MessageCache.getInstance().removeMessage(message, messageTimestamp);
+                MessagesCache.getInstance().removeMessage(message, messageTimestamp);
                 message.setPictureReadyForDownload(true);
 
                 //remove from collection containing last messages
-                MessageCache.getInstance().removeFromCollection(Message.LAST_MESSAGE, messageTimestamp);
+                MessagesCache.getInstance().removeFromCollection(Message.LAST_MESSAGE, messageTimestamp);
 
                 //let caller know
                 listener.onMessageRemoved();
@@ -139,7 +139,7 @@ public class PictureUploadTask extends PictureUploadAsyncTask {
         } else {
             Logger.log("talkboxuploadimage", "fail when getting picture upload result, reason: " + exception);
             //remove message from cache
-            MessageCache.getInstance().removeMessage(message, messageTimestamp);
+            MessagesCache.getInstance().removeMessage(message, messageTimestamp);
             listener.onUploadFailed();
         }
     }

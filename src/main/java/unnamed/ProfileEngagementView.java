@@ -587,8 +587,8 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
         public void run() {
             if (userId != -1) {
                 UserFlagsCache.getInstance().setHidden(userId, false);
-                WinkRequests.sendWink(userId);
-                new InteractionTask(userId, 0).execute(new Integer[]{5});
+                ChatActions.sendWink(userId);
+                new MessageSender2(userId, 0).execute3(new Integer[]{5});
             }
         }
     };
@@ -705,13 +705,13 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
      */
     private Runnable markViewedRunnable = new Runnable() {
         public void run() {
-            UserRelationRequests.blockUser(userId);
+            ContactRestCalls.blockUser(userId);
         }
     };
 
     private Runnable unblockRunnable = new Runnable() {
         public void run() {
-            UserRelationRequests.unblockUser(userId);
+            ContactRestCalls.unblockUser(userId);
         }
     };
 
@@ -773,7 +773,7 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
             if (blockedUser.isFavorite()) {
                 new Thread(removeFavoriteRunnable).start();
             }
-            UserLists.removeBlockedUser(userId);
+            UserBlocker.blockUser(userId);
             new Thread(markViewedRunnable).start();
         }
     }
@@ -783,7 +783,7 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
      */
     private Runnable addFavoriteRunnable = new Runnable() {
         public void run() {
-            FavoriteRequests.addFavorite(userId);
+            ProfileApi.addFavorite(userId);
             UserFlagsCache.getInstance().setHidden(userId, false);
             Contacts.requestRefresh();
         }
@@ -791,7 +791,7 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
 
     private Runnable removeFavoriteRunnable = new Runnable() {
         public void run() {
-            FavoriteRequests.removeFavorite(userId);
+            ProfileApi.removeFavorite(userId);
             Contacts.requestRefresh();
         }
     };
@@ -802,7 +802,7 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
      */
     private Runnable removeFriendRunnable = new Runnable() {
         public void run() {
-            UserRelationRequests.removeFriend(userId);
+            ContactRestCalls.removeFriend(userId);
             Contacts.requestRefresh();
             UserService.invalidateCache();
         }

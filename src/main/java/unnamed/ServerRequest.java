@@ -38,7 +38,7 @@ public class ServerRequest extends ApiRequest implements RestCall {
 		}
 
 		// The raw path stored by the constructor is replaced here by the full URL, so execute must
-		// run before executeRequest.
+		// run before call.
 		url = buildUrl(apiMethod, true, finalParams);
 		return callWithRetries();
 	}
@@ -53,20 +53,20 @@ public class ServerRequest extends ApiRequest implements RestCall {
 
 	// opens the connection, adds the session header when authenticated and reads the response
 	@Override
-	public String executeRequest() throws NoRetryServerErrorException, BelranixUserNotLoggedInException, IOException {
+	public String call() throws NoRetryServerErrorException, BelranixUserNotLoggedInException, IOException {
 		HttpURLConnection connection = null;
 		try {
 			BelranixLog2.logVerbose("skoutrest", url);
 			connection = (HttpURLConnection) new URL(url).openConnection();
 			// The session header is added only for authenticated requests.
-			if (authenticated) {
+			if (useSession) {
 				connection.setRequestProperty("session_id", SoapRequester.getSessionId(AppContext.getContext()));
 			}
 			configureConnection(connection);
 			return readResponse(connection);
 		} catch (MalformedURLException e) {
 			BelranixLog2.logException("skoutrest", e);
-			handleError(e);
+			onError(e);
 			return null;
 		} finally {
 			if (connection != null) {

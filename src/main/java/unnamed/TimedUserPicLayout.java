@@ -59,7 +59,7 @@ public class TimedUserPicLayout extends FrameLayout{
 				task.cancel(true);
 			}
 			task = new DelayTask();
-			task.execute(delay);
+			task.execute3(delay);
 		}
 
 		public void setUserPic(Bitmap bitmap) {
@@ -85,14 +85,14 @@ public class TimedUserPicLayout extends FrameLayout{
 			private DelayTask() {}
 
 			@Override
-				protected void onPreExecute() {
+				public void onPreExecute() {
 					if (listener!=null){
 						listener.onOpen();
 					}
 				}
 
 			@Override
-				protected Void doInBackground(Long... params) {
+				public Void doInBackground2(Long... params) {
 					try {
 						// An interrupt simply ends the wait early.
 						Thread.sleep(params[0]);
@@ -102,7 +102,7 @@ public class TimedUserPicLayout extends FrameLayout{
 				}
 
 			@Override
-				protected void onPostExecute(Void result) {
+				public void onPostExecute2(Void result) {
 					if (listener!=null){
 						listener.onClose();
 					}

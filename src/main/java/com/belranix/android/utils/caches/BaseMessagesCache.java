@@ -633,6 +633,13 @@ public class BaseMessagesCache {
 		}
 	}
 
+	/** Drops the pending history request (id1, id2) added by addPendingPair, if present. */
+	public void removeFromCollection(long id1, long id2) {
+		synchronized (pendingPairs) {
+			pendingPairs.remove(new Pair2<Long, Long>(id1, id2));
+		}
+	}
+
 	public Pair2<Long, Long> getLastPendingPair() {
 		synchronized (pendingPairs) {
 			return pendingPairs.size() > 0 ? pendingPairs.last() : null;

@@ -1,0 +1,52 @@
+package unnamed;
+
+import com.belranix.android.activityfeatures.MeetPeopleActivityFeature;
+import com.belranix.android.connector.User;
+import com.belranix.android.utils.AsyncTask;
+
+import java.util.List;
+
+/**
+ * Loads the next page of the meet-people search off the main thread and hands it to the feed; a
+ * pull-to-refresh fetch also stops the refresh spinner.
+ */
+public class UserFetchTask extends AsyncTask<Void, Void, List<User>> {
+    private final MeetPeopleActivityFeature feed;
+    private final boolean refresh;
+
+    public UserFetchTask(MeetPeopleActivityFeature feed, boolean refresh) {
+        this.feed = feed;
+        this.refresh = refresh;
+    }
+
+    public void executeTask(Void... params) {
+        execute3(params);
+    }
+
+    public void cancelTask(boolean mayInterruptIfRunning) {
+        cancel(mayInterruptIfRunning);
+    }
+
+    public boolean isFinished() {
+        return getStatus() == Status.FINISHED;
+    }
+
+    @Override
+    public void onPreExecute() {
+        feed.setLoading(true);
+    }
+
+    @Override
+    public List<User> doInBackground2(Void... params) {
+        return feed.getUsers();
+    }
+
+    @Override
+    public void onPostExecute2(List<User> users) {
+        if (refresh) {
+            feed.refreshLayout.setRefreshing(false);
+        }
+        feed.setLoading(false);
+        feed.setUsers(users);
+    }
+}
