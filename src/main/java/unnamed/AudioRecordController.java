@@ -15,6 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.belranix.android.activities.Chat;
 import com.belranix.android.utils.AsyncTask;
 import com.belranix.android.widgets.soundvisualization.SoundRecordVisualizationView;
 import com.branovan.android.R;
@@ -30,7 +31,7 @@ import java.util.Date;
  * pendingCancel records a release or cancel that arrived before the recorder was running, so the
  * pending start aborts instead of recording.
  */
-public class AudioRecordController implements RecordingControl {
+public class AudioRecordController implements AudioRecording {
     private MediaRecorder recorder;
     private String currentFilePath;
     private long elapsedMillis;
@@ -48,7 +49,7 @@ public class AudioRecordController implements RecordingControl {
     private ImageButton smileysButton;
     private View editHolder;
     private SoundRecordVisualizationView visualizer;
-    private ChatUi host;
+    private ChatFeature host;
 
     /**
      * Runs off the UI thread. It hands the finished file to host.saveAudioMessage and deletes the
@@ -125,16 +126,16 @@ public class AudioRecordController implements RecordingControl {
         return host.findViewById(id);
     }
 
-    private ChatHostActivity getChatActivity() {
-        return host.getHostActivity();
+    private Chat getChatActivity() {
+        return (Chat) host.getActivity();
     }
 
-    public AudioRecordController(ChatUi chatui) {
+    public AudioRecordController(ChatFeature chatui) {
         host = chatui;
     }
 
     /*
-     * RecordingControl implementation start
+     * AudioRecording implementation start
      */
 
     @Override
@@ -167,8 +168,8 @@ public class AudioRecordController implements RecordingControl {
     }
 
     @Override
-    public void initViews() {
-    	// initViews may run again. The previous overlay is hidden before the field is pointed at
+    public void bindViews() {
+    	// bindViews may run again. The previous overlay is hidden before the field is pointed at
     	// the newly found view.
     	if (recordingOverlay != null) {
     		recordingOverlay.setVisibility(View.GONE);

@@ -74,7 +74,6 @@ public class AudioRecorder implements AudioRecording {
         return maxDurationMs;
     }
 
-    @Override
     public void onRecordingEnded() {
 
     }
@@ -98,7 +97,16 @@ public class AudioRecorder implements AudioRecording {
         }
     }
 
+    /** The audio view binds its own views to the recorder. */
     @Override
+    public void bindViews() {
+    }
+
+    @Override
+    public void cancelRecording(boolean showUi) {
+        abortRecording(showUi);
+    }
+
     public void abortRecording(boolean showUi) {
         if (recording) {
             unmuteAudio();
@@ -124,14 +132,14 @@ public class AudioRecorder implements AudioRecording {
     }
 
     @Override
-    public void setMaxDurationSeconds(int seconds) {
+    public void setMaxDuration(int seconds) {
         // For example, 60 seconds gives 60000 ms; this applies from the next beginRecording.
         this.maxDurationMs = seconds * 1000;
     }
 
     @Override
-    public int getDurationMillis() {
-        return (int) durationMs;
+    public int getElapsedSeconds() {
+        return (int) (durationMs / 1000);
     }
 
     public void startRecording() {

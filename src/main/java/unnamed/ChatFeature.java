@@ -170,7 +170,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	View.OnClickListener addFavoriteListener = new View.OnClickListener() {
 		@Override
 		public void onClick(final View v) {
-			if (NetworkHelper.isOnlineOrNotify2(v.getContext())) {
+			if (NetworkHelper.isOnlineOrNotify(v.getContext())) {
 				UserService.refreshCurrentUserNoContext();
 
 				new Thread(addFavoriteTask).start();
@@ -247,7 +247,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 
 	@Override
 	public void onPauseClicked() {
-		if(NetworkHelper.isOnlineOrNotify2(getActivity())){
+		if(NetworkHelper.isOnlineOrNotify(getActivity())){
 			pickImage();
 		}
 	}
@@ -261,13 +261,13 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 
 	@Override
     public void onPreviousClicked() {
-        if(NetworkHelper.isOnlineOrNotify2(getActivity())){
+        if(NetworkHelper.isOnlineOrNotify(getActivity())){
             openGifts();
         }
     }
 
 	public void hideInputMenu() {
-		inputBar.hideMenu();
+		inputBar.closeActiveMedia(true);
 	}
 
 	@Override
@@ -345,11 +345,11 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	}
 
 	public boolean isEditEnabled(){
-		return inputBar.isEditable();
+		return inputBar.getEditText().isEnabled();
 	}
 
 	public void showInputBar(){
-		inputBar.setInputEnabled(true);
+		inputBar.getEditText().setEnabled(true);
 	}
 
 	public boolean isMediaBarVisible2() {
@@ -591,7 +591,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	@Override
 	public void onSaveInstanceState(Context context, Bundle outState) {
 		super.onSaveInstanceState(context, outState);
-		inputBar.saveState(outState);
+		inputBar.onSaveInstanceState(outState);
 	}
 
 	/**
@@ -624,7 +624,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 		
 		if(mediaBarEnabled){
 			mediaBar = (ChatMediaBar)inputBar;
-			mediaBar.init();
+			mediaBar.initViews();
 			mediaBar.setSmileysMenuListener(this);
 			mediaBar.setAudioListener(this);
 			mediaBar.setSmileysMenu(smileysMenu);
@@ -643,7 +643,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 			});
 			audioRecording = mediaBar.getAudioRecording();
 		} else {			
-			inputBar.init();
+			inputBar.initViews();
 			audioRecording = new AudioRecordController(this);
 			audioRecording.bindViews();
 
@@ -663,7 +663,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 		audioRecording.setMaxDuration(ServerConfigManager.getInstance().getConfig().getMaxRecordingSeconds());
 		// Restores the state saved in onSaveInstanceState. This must happen after the listener and
 		// the recording limit are set.
-		inputBar.restoreState(state);
+		inputBar.onRestoreInstanceState(state);
 
 		// LIST
 
@@ -677,7 +677,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 			
 			@Override
 			public void onNoItemClick() {
-				inputBar.setInputEnabled(true);
+				inputBar.getEditText().setEnabled(true);
 			}
 		});
 
@@ -707,12 +707,12 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 
 
 	public void clearInput() {
-		inputBar.clearText();
+		inputBar.getEditText().setText("");
 	}
 
 
 	public void setActive(boolean isActive){
-		inputBar.setPaused(!isActive);
+		inputBar.setSmileysMenuVisible(!isActive);
 		if(isActive){
 			analytics.onResume(getActivity());
 		}else{
@@ -732,7 +732,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 			nextIntent.putExtra("icebreaker_is_shown_in_chat", true);
 			activity.startActivityForResult(nextIntent, 7890);
 		} else {
-			if(!inputBar.isShowing()){
+			if(!inputBar.isSmileysMenuVisible()){
 				if(keyboardShown){
 					smileysMenu.show();
 					setActive(false);
@@ -930,12 +930,12 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 
 	public void lockInput() {
 		keyboardShown = true;
-		inputBar.lock();
+		inputBar.onKeyboardShown();
 	}
 
 	public void unlockInput() {
 		keyboardShown = false;
-		inputBar.unlock();
+		inputBar.onKeyboardHidden();
 	}
 
 	public User getUser() {
@@ -1061,7 +1061,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	 */
 	@Override
 	public void onStop(Context context) {
-		inputBar.setInputEnabled(false);
+		inputBar.getEditText().setEnabled(false);
 		adsPaused = false;
 		super.onStop(context);
 		if (user != null)
@@ -1103,7 +1103,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 		}
 		if (requestCode == 8327) {
 			BelranixLog2.logVerbose("belranix", "refreshCurrentUser()");
-			UserService.refreshCurrentUser();
+			UserService.refreshCurrentUserNoContext();
 			context.startService(new Intent(context, UserService.class).putExtra("operation", 1));
 			chatAdapter.notifyDataSetChanged();
 		}
@@ -1150,7 +1150,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 			smileysMenu.dismiss();
 		}
 
-		inputBar.pause();
+		inputBar.onPause();
 		CacheReset.reset();
 		hideProgress2();
 	}
@@ -1188,12 +1188,12 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 			chatAdapter.notifyDataSetChanged();
 		}
 
-		inputBar.resume();
+		inputBar.onResume();
 
 		userRemoved = false;
 
 		// A read-only input keeps the ads paused.
-		if(! inputBar.isEditable()){
+		if(! inputBar.getEditText().isEnabled()){
 			onSeekStart();
 		}
 	}
@@ -1449,7 +1449,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 
 	@Override
 	public void onMenuItemSelected(int itemId) {
-		if(NetworkHelper.isOnlineOrNotify2(getActivity())){
+		if(NetworkHelper.isOnlineOrNotify(getActivity())){
 			switch (itemId) {
 			case R.id.menu_refresh:
 				refreshChat();
@@ -2281,7 +2281,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	}
 
 	@Override
-	public void onAdShow() {
+	public void hideRecordingUi() {
 		resumeAds3();
 	}
 
@@ -2300,15 +2300,18 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	}
 
 	@Override
-	public void onAdHide() {
+	public void showRecordingUi() {
 		LiveNotificationFeature.pauseAll();
 		SoundPlaybackManager.getInstance().stop(3);
 		BannerAdFeature.get(getActivity()).pauseAds();
 		analytics.onPause(getActivity());
 	}
 
+	/**
+	 * The finished recording: it is sent, and AudioSendTask deletes the file afterwards.
+	 */
 	@Override
-	public void onBeforeFinish(String filePath) {
+	public void deleteFile(String filePath) {
 		new AudioSendTask().execute3(filePath);
 	}
 	
@@ -2524,7 +2527,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	}
 
 	@Override
-	public void onAdShow2() {
+	public void onAdShow() {
 		Log.v("skoutchat", "enabling the edit text");
 		inputBar.getEditText().setEnabled(true);
 	}
@@ -2533,7 +2536,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	 * The edit box is disabled while an ad is hidden only when the server config asks for it.
 	 */
 	@Override
-	public void onAdHide2() {
+	public void onAdHide() {
 		if (ServerConfigManager.getCurrentConfig().shouldDisableEditText()) {
 			Log.v("skoutchat", "disabling the edit text");
 			inputBar.getEditText().setEnabled(false);

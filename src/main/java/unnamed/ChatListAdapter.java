@@ -153,7 +153,7 @@ public class ChatListAdapter extends SimpleBaseAdapter {
 			// Outside edit mode both listeners are cleared, so a recycled row does not keep a
 			// listener bound to an older view and position.
 			if (chatScreen.editMode) {
-				CacheReset.DeleteButtonListener clickListener = new CacheReset.DeleteButtonListener(chatScreen, view, position);
+				CacheReset.SwipeButtonListener clickListener = new CacheReset.SwipeButtonListener(chatScreen, view, position);
 				h.deleteButton.setOnClickListener(clickListener);
 				h.deleteButton.setOnTouchListener(clickListener);
 				h.deleteButton.setVisibility(View.VISIBLE);

@@ -4,6 +4,6 @@ package unnamed;
  * A single no-argument action.
  */
 public interface Executable {
-	public abstract void execute();
+	public abstract void execute2();
 
 }

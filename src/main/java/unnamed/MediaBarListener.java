@@ -17,8 +17,8 @@ public interface MediaBarListener {
 	void onPlayClicked();
 	void onPauseClicked();
 
-	void onTrackSelected(String track_arg);
-	void setPlaying(boolean playing_arg);
+	void sendMessage(String text);
+	void onInputFocusChanged(boolean focused);
 
 	void onSeekStart();
 	void onSeekEnd();

@@ -43,7 +43,7 @@ public class MessageSender extends AsyncTask<Void, Void, User> {
     }
 
     @Override
-    public User doInBackground2(Void... params) {
+    protected User doInBackground2(Void... params) {
         BelranixLog2.logVerbose("app", "trying to retrieve user...");
         
         User profile = null;

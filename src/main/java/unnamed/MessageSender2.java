@@ -23,7 +23,7 @@ public class MessageSender2 extends AsyncTask<Integer, Void, List<Message>> {
 	}
 	
 	@Override
-	public List<Message> doInBackground2(Integer... params) { 
+	protected List<Message> doInBackground2(Integer... params) { 
 		return loadHistory(params);
     }
 
@@ -49,7 +49,7 @@ public class MessageSender2 extends AsyncTask<Integer, Void, List<Message>> {
 	}
 	
 	@Override
-	public void onPostExecute2(List<Message> messages) {
+	protected void onPostExecute2(List<Message> messages) {
 		deliverMessages(messages);
 	}
 	

@@ -85,14 +85,14 @@ public class TimedUserPicLayout extends FrameLayout{
 			private DelayTask() {}
 
 			@Override
-				public void onPreExecute() {
+				protected void onPreExecute() {
 					if (listener!=null){
 						listener.onOpen();
 					}
 				}
 
 			@Override
-				public Void doInBackground2(Long... params) {
+				protected Void doInBackground2(Long... params) {
 					try {
 						// An interrupt simply ends the wait early.
 						Thread.sleep(params[0]);
@@ -102,7 +102,7 @@ public class TimedUserPicLayout extends FrameLayout{
 				}
 
 			@Override
-				public void onPostExecute2(Void result) {
+				protected void onPostExecute2(Void result) {
 					if (listener!=null){
 						listener.onClose();
 					}

@@ -32,17 +32,17 @@ public class UserFetchTask extends AsyncTask<Void, Void, List<User>> {
     }
 
     @Override
-    public void onPreExecute() {
+    protected void onPreExecute() {
         feed.setLoading(true);
     }
 
     @Override
-    public List<User> doInBackground2(Void... params) {
+    protected List<User> doInBackground2(Void... params) {
         return feed.getUsers();
     }
 
     @Override
-    public void onPostExecute2(List<User> users) {
+    protected void onPostExecute2(List<User> users) {
         if (refresh) {
             feed.refreshLayout.setRefreshing(false);
         }

@@ -43,7 +43,7 @@ import unnamed.CircleBitmapDrawable;
 import unnamed.DisplayFormatter;
 import unnamed.EventLogger;
 import unnamed.FileCache;
-import unnamed.MessageListener;
+import unnamed.UserCallback;
 import unnamed.MessageSender;
 import unnamed.MessagesCache;
 import unnamed.NetworkHelper;
@@ -282,7 +282,7 @@ public class FindByBelranixID extends BaseActivity2 implements View.OnClickListe
      */
     class SearchTask extends MessageSender {
 
-        public SearchTask(String textToSend, MessageListener callback, boolean displayProgressDiaglog) {
+        public SearchTask(String textToSend, UserCallback callback, boolean displayProgressDiaglog) {
             super(textToSend, callback, displayProgressDiaglog);
         }
 

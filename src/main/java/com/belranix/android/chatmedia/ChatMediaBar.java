@@ -13,7 +13,9 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.util.Pair;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -43,7 +45,7 @@ import unnamed.QuickGalleryController;
 import unnamed.R2;
 import unnamed.ServerConfigManager;
 
-public class ChatMediaBar extends RelativeLayout implements TextWatcher, InputBar {
+public class ChatMediaBar extends RelativeLayout implements TextWatcher, InputBar, ViewTreeObserver.OnGlobalLayoutListener {
 
 	enum ChatMediaButton {
 		TEXT(R2.Ids.chat_media_text_btn), GALLERY(R2.Ids.chat_media_gallery_btn), CAMERA(R2.Ids.chat_media_camera_btn), MIC(
@@ -266,6 +268,7 @@ public class ChatMediaBar extends RelativeLayout implements TextWatcher, InputBa
 	@Override
 	public void initViews() {
 		inputController.initViews();
+		getViewTreeObserver().addOnGlobalLayoutListener(this);
 		// Order matters: setupSendAnimations assigns smileysButton and setupButtons fills
 		// buttonViews, and applyButtonSizing then reads both.
 		this.buttonsHolder = (LinearLayout) findViewById(R2.Ids.chat_media_buttons_holder);
@@ -775,6 +778,22 @@ public class ChatMediaBar extends RelativeLayout implements TextWatcher, InputBa
 			smileysMenu.dismiss();
 		}
 
+	}
+
+	@Override
+	public void onEmojiSelected(String emoji) {
+		insertText(emoji);
+	}
+
+	/** The emoji panel's delete key: removes the character before the cursor. */
+	@Override
+	public void onPanelOpened() {
+		getEditText().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+	}
+
+	@Override
+	public void onPanelDismissed() {
+		setSmileysMenuVisible(false);
 	}
 
 	@Override

@@ -124,15 +124,15 @@ public abstract class AsyncTask<Params, Progress, Result> {
     public final Status getStatus() {
         return status;
     }
-    public abstract Result doInBackground2(Params... params);
+    protected abstract Result doInBackground2(Params... params);
 
-    public void onPreExecute() {
+    protected void onPreExecute() {
     }
 
-    public void onPostExecute2(Result result) {
+    protected void onPostExecute2(Result result) {
     }
 
-    public void onProgressUpdate(Progress... values) {
+    protected void onProgressUpdate(Progress... values) {
     }
 
     protected void onCancelled(Result result) {
@@ -140,7 +140,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
     }
 
     @SuppressWarnings({"UnusedDeclaration"})
-    public void onCancelled() {
+    protected void onCancelled() {
     }
 
     public final boolean isCancelled() {
