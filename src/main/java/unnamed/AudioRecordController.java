@@ -59,7 +59,7 @@ public class AudioRecordController implements AudioRecording {
         private DeleteRecordingTask() {}
 
         @Override
-        protected Void doInBackground(String... params) {
+        protected Void doInBackground2(String... params) {
             // wait until the delayed recorder stop has run
             while (stopScheduled) {
                 try {
@@ -297,7 +297,7 @@ public class AudioRecordController implements AudioRecording {
 
                 // The path is cleared after handing it to the task, so a later cancelRecording
                 // cannot delete the file being saved.
-                new DeleteRecordingTask().executeTask(new String[]{currentFilePath});
+                new DeleteRecordingTask().execute3(new String[]{currentFilePath});
                 currentFilePath = null;
 
                 playSound(R.raw.stop_record, null);

@@ -19,12 +19,12 @@ public class CacheLoadTask extends AsyncTask<Long, Void, TreeSet<Message>> {
     }
 
 	@Override
-    protected TreeSet<Message> doInBackground(Long... params) {
-    	// params must hold conversationId then peerId.
+    protected TreeSet<Message> doInBackground2(Long... params) {
+    	// params must hold conversationId then the message id to load before.
     	long conversationId = params[0].longValue();
-		long peerId = params[1].longValue();
+		long beforeMessageId = params[1].longValue();
 		
-	    return MessagesCache.getInstance().loadMessages(conversationId, peerId, messageCount);
+	    return MessagesCache.getInstance().fetchMessages(conversationId, beforeMessageId, messageCount);
     }
 	
 	protected void onMessagesLoaded(){ 
@@ -32,7 +32,7 @@ public class CacheLoadTask extends AsyncTask<Long, Void, TreeSet<Message>> {
 	}
 
 	@Override
-    protected void onPostExecute(TreeSet<Message> messagesCache) {
+    protected void onPostExecute2(TreeSet<Message> messagesCache) {
     	// final broadcast to update
         AppController.getApp().sendBroadcast(new Intent("com.belranix.android.NEW_CHAT_MESSAGE_ADDED"));
         

@@ -436,7 +436,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	
 					requestHistory(user.getId());
 					
-					if (!MessagesCache.getInstance().isLoadedFromCache(userId)) {
+					if (!MessagesCache.getInstance().isUserLoaded(userId)) {
 						cacheLoadTask = new CachedChatLoader();
 						cacheLoadTask.execute3(userId, MessagesCache.getInstance().getMinMessageId(userId));
 					}
@@ -1750,8 +1750,8 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 		}
 
 		@Override
-		protected void onLoadedFromCache() {
-			super.onLoadedFromCache();
+		protected void onMessagesLoaded() {
+			super.onMessagesLoaded();
 			if (BelranixLog2.debugEnabled)
 				BelranixLog2.logVerbose("skoutcache", "messages loaded from: cache");
 			hideLoading();
@@ -2292,7 +2292,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				LiveNotificationFeature.resumeAll();
+				LiveNotificationFeature.enableSound();
 				BannerAdFeature.get(getActivity()).resumeAds();
 				analytics.onResume(getActivity());
 			}
@@ -2301,7 +2301,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 
 	@Override
 	public void showRecordingUi() {
-		LiveNotificationFeature.pauseAll();
+		LiveNotificationFeature.disableSound();
 		SoundPlaybackManager.getInstance().stop(3);
 		BannerAdFeature.get(getActivity()).pauseAds();
 		analytics.onPause(getActivity());
@@ -2559,7 +2559,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 		} else {
 			BelranixLog2.logDebug("chatrequests", "DEFAULT PROFILE PIC");
 			Bitmap bitmap = UserListItemHolder.defaultBitmapForUser(user);
-			RoundedCornerDrawable roundDrawable = new RoundedCornerDrawable(bitmap, 8.0F);
+			RoundedCornerDrawable roundDrawable = new RoundedCornerDrawable(bitmap, 8.0F, 8.0F, 8.0F, 8.0F);
 			view.setImageDrawable(roundDrawable);
 		}
 	}

@@ -16,6 +16,13 @@ public class DeviceIds2 extends DeviceIds {
 	}
 
 	/**
+	 * The device id sent to the server: the Android ID.
+	 */
+	public static String getDeviceId(Context context) {
+		return getAndroidId(context);
+	}
+
+	/**
 	 * A null context falls back to the app context. The result is cached in macAddress. When wifi
 	 * gives no address, "" is stored, so later calls return "" without asking again.
 	 */

@@ -92,7 +92,7 @@ public class LoginRestCalls {
         String ethnicity = (ethnicityId == Ethnicity.DONT_CARE.getId() ? "ask_me" : Ethnicity.findById(ethnicityId).getTitle());
         String bd = StringUtils.nullToEmpty(birthday);
         String deviceMac = StringUtils.nullToEmpty(DeviceIds2.getMacAddress2(ctx));
-        String openId = StringUtils.nullToEmpty(DeviceIds2.getOpenId(ctx));
+        String openId = StringUtils.nullToEmpty(DeviceIds2.getOpenUdid(ctx));
         String ui = StringUtils.nullToEmpty(AppUtils.getVersionLabel());
         String locale = StringUtils.nullToEmpty(Locale.getDefault().toString());
 
@@ -172,7 +172,7 @@ public class LoginRestCalls {
         String deviceId = DeviceIds2.getDeviceId(ctx);
         String deviceImei = "";
         String deviceMac = DeviceIds2.getMacAddress2(ctx);
-        String openId = DeviceIds2.getOpenId(ctx);
+        String openId = DeviceIds2.getOpenUdid(ctx);
         String advId = AdIdStore.getInstance().getAdvertisingId();
         String cityName = location != null ? StringUtils.nullToEmpty(location.getCity()) : ""; // __city_name__
         String stateName = location != null ? StringUtils.nullToEmpty(location.getState()) : ""; // __state_name__
