@@ -36,7 +36,7 @@ public class MessageSender extends AsyncTask<Void, Void, User> {
     }
 
     @Override
-    public void onPreExecute() {
+    protected void onPreExecute() {
     	super.onPreExecute();
 
 
@@ -60,7 +60,7 @@ public class MessageSender extends AsyncTask<Void, Void, User> {
     }
 
     @Override
-    public void onPostExecute2(User profile) {
+    protected void onPostExecute2(User profile) {
     	super.onPostExecute2(profile);
     	
     	if (callback != null) {

@@ -347,7 +347,7 @@ public class User implements StringIdentifiable, Serializable, Comparable<User> 
 
 		result = getFirstName();
 		if (StringUtils.isBlank(result)) {
-			result = AppContext.getApplication().getApplicationContext().getString(AppResources.string.someone);
+			result = AppContext.getApplication().getApplicationContext().getString(AppResources.StringIds.someone);
 		}
 
 		return result;
@@ -545,7 +545,7 @@ public class User implements StringIdentifiable, Serializable, Comparable<User> 
         if (StringUtils.isBlank(travelingCity)
                 || StringUtils.isBlank(travelingCountry))
         {
-            str = AppContext.getContext().getResources().getString(AppResources.string.askMe);
+            str = AppContext.getContext().getResources().getString(AppResources.StringIds.askMe);
         }
         else {
             StringBuilder sb = new StringBuilder();

@@ -146,9 +146,9 @@ public class UserService extends IntentService {
 				AppController.getApp().getApplicationContext().sendBroadcast(new Intent("com.belranix.android.CURRENT_USER_REFRESHED"));
 
 
-                if(Popularity.isStatsRefreshNeeded()) {
+                if(Popularity.needsUpdate()) {
                     ProfileStats ps = ProfileStatsSource.fetchProfileStats();
-                    Popularity.updateStats(AppController.getApp().getApplicationContext(), ps);
+                    Popularity.publishData(AppController.getApp().getApplicationContext(), ps);
                 }
 			}
 		}
