@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import android.app.Application;
 
 import com.belranix.android.BaseConstants;
-import com.belranix.android.connector.enums.FriendStatus;
 import com.branovan.android.R;
 import com.sun.net.httpserver.HttpServer;
 
@@ -27,8 +26,8 @@ import org.robolectric.annotation.Config;
 import server.ServerReplacement;
 
 /**
- * GET calls (ServerRequest, the base of every read call) against the server replacement, and the
- * retry rules: a 403 without a stored login ends the call, a 5xx is tried again.
+ * The retry rules of the GET calls (ServerRequest, the base of every read call): a 403 without a
+ * stored login ends the call, a 5xx is tried again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -42,7 +41,6 @@ public class ServerRequestTest {
         AppContext.setApplication(RuntimeEnvironment.getApplication());
         server = ServerReplacement.start();
         BaseConstants.setServers(R.string.app_name);
-        RestCalls.setRestClient(Accounts.plainCalls());
     }
 
     @After
@@ -52,22 +50,6 @@ public class ServerRequestTest {
             failing.stop(0);
         }
         System.clearProperty(BaseConstants.SERVER_URL_PROPERTY);
-    }
-
-    @Test
-    public void aGetCallSendsTheSessionAndTheUserReadsWithItsPlaceAndFriendStatus() throws Exception {
-        String[] ann = Accounts.register(server, "ann@example.com", "Ann");
-        String[] bob = Accounts.register(server, "bob@example.com", "Bob");
-        Accounts.call(server, bob[0], "me/privacy", "show_my_distance=false");
-        SoapRequester.setSessionId(ann[0]);
-
-        JSONObject user = new JSONObject(RestCalls.requestUnauthenticated("users/" + bob[1], true));
-
-        assertEquals(Long.parseLong(bob[1]), user.getLong("id"));
-        Location2 location = new Location2(user.getJSONObject("location"));
-        assertEquals("Springfield", location.getCity());
-        assertEquals(-1, location.getDistance(), 0);
-        assertEquals(FriendStatus.NOT_FRIEND, FriendStatus.getFriendStatusByString(user.getString("friend_status")));
     }
 
     @Test

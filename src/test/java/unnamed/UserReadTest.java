@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.belranix.android.BaseConstants;
+import com.belranix.android.connector.User;
+import com.belranix.android.connector.enums.FriendStatus;
 import com.branovan.android.R;
 
 import org.json.JSONObject;
@@ -20,12 +22,12 @@ import org.robolectric.annotation.Config;
 import server.ServerReplacement;
 
 /**
- * Sending a chat message (ChatActions.sendChatMessage, as BackgroundChatSendingService does): the
- * reply gives the sent message's id and time; a refused send gives result 0, which drops it.
+ * A profile read from the server (GET users/{id} through ServerRequest, filled the way
+ * ProfileApi.fetchUser does; ProfileApi itself is not in the build yet).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ChatSendTest {
+public class UserReadTest {
 
     private ServerReplacement server;
 
@@ -44,26 +46,20 @@ public class ChatSendTest {
     }
 
     @Test
-    public void aSentMessageGetsTheServersMessageIdAndTime() throws Exception {
+    public void anotherUsersFullProfileReadsWithItsPlaceAHiddenDistanceAndNoFriendship() throws Exception {
         String[] ann = Accounts.register(server, "ann@example.com", "Ann");
         String[] bob = Accounts.register(server, "bob@example.com", "Bob");
-        SoapRequester.setSessionId(ann[0]);
-        long before = System.currentTimeMillis();
-
-        ChatSendResult sent = ChatActions.sendChatMessage(Long.parseLong(bob[1]), "hello Bob");
-
-        JSONObject history = new JSONObject(Accounts.call(server, bob[0], "chats/" + ann[1], null));
-        JSONObject message = history.getJSONArray("elements").getJSONObject(0);
-        assertEquals(message.getLong("id"), sent.getResult());
-        assertEquals(message.getLong("dt"), sent.getTimestamp());
-        assertTrue(sent.getTimestamp() >= before);
-    }
-
-    @Test
-    public void aSendTheServerRefusesGivesResultZero() throws Exception {
-        String[] ann = Accounts.register(server, "ann@example.com", "Ann");
+        Accounts.call(server, bob[0], "me/privacy", "show_my_distance=false");
         SoapRequester.setSessionId(ann[0]);
 
-        assertEquals(0, ChatActions.sendChatMessage(987654321L, "anyone there?").getResult());
+        User user = new User();
+        user.fillFullProfile(new JSONObject(RestCalls.requestUnauthenticated("users/" + bob[1], true)));
+
+        assertTrue(user.isFullProfileLoaded());
+        assertEquals(Long.parseLong(bob[1]), user.getId());
+        assertEquals("Bob", user.getFirstName());
+        assertEquals("Springfield", user.getCity());
+        assertEquals(-1, user.getDistance());
+        assertEquals(FriendStatus.NOT_FRIEND, user.getFriendStatus());
     }
 }

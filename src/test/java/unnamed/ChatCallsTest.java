@@ -1,0 +1,92 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.belranix.android.connector.Message;
+
+import java.util.List;
+
+import android.app.Application;
+
+import com.belranix.android.BaseConstants;
+import com.branovan.android.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import server.ServerReplacement;
+
+/**
+ * Chat calls against the server replacement: a send (ChatActions.sendChatMessage, as
+ * BackgroundChatSendingService does) gives the sent message's id and time, a refused send result 0,
+ * which drops the message; the history (ChatRestCalls.getChatMessages) reads into Messages.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ChatCallsTest {
+
+    private ServerReplacement server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContext.setApplication(RuntimeEnvironment.getApplication());
+        server = ServerReplacement.start();
+        BaseConstants.setServers(R.string.app_name);
+        RestCalls.setRestClient(Accounts.plainCalls());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty(BaseConstants.SERVER_URL_PROPERTY);
+    }
+
+    @Test
+    public void aSentMessageGetsTheServersMessageIdAndTime() throws Exception {
+        String[] ann = Accounts.register(server, "ann@example.com", "Ann");
+        String[] bob = Accounts.register(server, "bob@example.com", "Bob");
+        SoapRequester.setSessionId(ann[0]);
+        long before = System.currentTimeMillis();
+
+        ChatSendResult sent = ChatActions.sendChatMessage(Long.parseLong(bob[1]), "hello Bob");
+
+        JSONObject history = new JSONObject(Accounts.call(server, bob[0], "chats/" + ann[1], null));
+        JSONObject message = history.getJSONArray("elements").getJSONObject(0);
+        assertEquals(message.getLong("id"), sent.getResult());
+        assertEquals(message.getLong("dt"), sent.getTimestamp());
+        assertTrue(sent.getTimestamp() >= before);
+    }
+
+    @Test
+    public void aSendTheServerRefusesGivesResultZero() throws Exception {
+        String[] ann = Accounts.register(server, "ann@example.com", "Ann");
+        SoapRequester.setSessionId(ann[0]);
+
+        assertEquals(0, ChatActions.sendChatMessage(987654321L, "anyone there?").getResult());
+    }
+
+    @Test
+    public void theHistoryReadsIntoMessagesNewestFirst() throws Exception {
+        String[] ann = Accounts.register(server, "ann@example.com", "Ann");
+        String[] bob = Accounts.register(server, "bob@example.com", "Bob");
+        SoapRequester.setSessionId(ann[0]);
+        ChatActions.sendChatMessage(Long.parseLong(bob[1]), "first");
+        ChatActions.sendChatMessage(Long.parseLong(bob[1]), "second");
+        SoapRequester.setSessionId(bob[0]);
+
+        List<Message> messages = ChatRestCalls.getChatMessages(Long.parseLong(ann[1]), -1, 20);
+
+        assertEquals(2, messages.size());
+        assertEquals("second", messages.get(0).getMessage());
+        assertEquals(Long.parseLong(ann[1]), messages.get(0).getFromUserId());
+        assertEquals(Long.parseLong(bob[1]), messages.get(0).getToUserId());
+        assertEquals("first", messages.get(1).getMessage());
+    }
+}
