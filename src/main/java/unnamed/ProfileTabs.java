@@ -207,7 +207,7 @@ public class ProfileTabs {
 		if (adFeature != null && adFeature.isActive() && ServerConfigManager.getCurrentConfig().isProfileAdsEnabled() && !ProfileFeature.isLandscapeLayout(adView.getContext()))
         {
 			adView.setAdUnitId(ServerConfigManager.getCurrentConfig().getProfileAdUnitId()); 
-			AdFactory.applyMoPubTargeting(adView);
+			AdTargeting.applyMoPubTargeting(adView);
 			adView.loadAd();
         }
 	}
