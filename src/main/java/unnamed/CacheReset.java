@@ -1817,7 +1817,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 		private List<Long> loadMessageIds() {
 			// Returns null when the server call fails or nothing is cached, and onPostExecute2
 			// then shows dialog 52002.
-			if (ChatsApi.markAllAsRead()) {
+			if (GeneralRestCalls.markInboxAsRead()) {
 				Set<Long> cachedUserIds = MessagesCache.getInstance()
 						.getCachedUserIds();
 				if (cachedUserIds != null) {
@@ -1888,7 +1888,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 		}
 
 		private List<User> loadContactUsers() {
-			if (ChatsApi.deleteAllChats()) {
+			if (GeneralRestCalls.deleteInbox()) {
 				Set<Long> cachedUserIds = MessagesCache.getInstance()
 						.getCachedUserIds();
 				Contacts.onRefresh3();
