@@ -124,12 +124,24 @@ public abstract class AsyncTask<Params, Progress, Result> {
     public final Status getStatus() {
         return status;
     }
-    protected abstract Result doInBackground2(Params... params);
+    /** Subclasses override doInBackground2 or its other name doInBackground. */
+    protected Result doInBackground2(Params... params) {
+        return doInBackground(params);
+    }
+
+    protected Result doInBackground(Params... params) {
+        return null;
+    }
 
     protected void onPreExecute() {
     }
 
+    /** Subclasses override onPostExecute2 or its other name onPostExecute. */
     protected void onPostExecute2(Result result) {
+        onPostExecute(result);
+    }
+
+    protected void onPostExecute(Result result) {
     }
 
     protected void onProgressUpdate(Progress... values) {
@@ -153,6 +165,11 @@ public abstract class AsyncTask<Params, Progress, Result> {
 
     public final AsyncTask<Params, Progress, Result> execute3(Params... params) {
         return executeOnExecutor(sDefaultExecutor, params);
+    }
+
+    /** Other name of execute3. */
+    public final AsyncTask<Params, Progress, Result> execute(Params... params) {
+        return execute3(params);
     }
 
     public final AsyncTask<Params, Progress, Result> executeOnExecutor(Executor exec,
