@@ -173,7 +173,7 @@ public class AppController extends MultiDexApplication implements
      */
     public static void cleanData() {
         UserCache.getInstance().clear();
-        MessagesCache.getInstance().clear();
+        MessagesCache.getInstance().clearAll();
         setShouldReloadFlirts(true);
         FavoritePromptCache.clearAll();
         ProgressCache.reset3();
@@ -250,7 +250,7 @@ public class AppController extends MultiDexApplication implements
         }
 
         DebugLog.debugEnabled = false;
-        DebugLog.logVerbose("appids", "android: " + DeviceIds2.getAdvertisingId() + " mac: " + DeviceIds2.getMacAddress2(this) + " openid:" + DeviceIds2.getOpenUdid());
+        DebugLog.logVerbose("appids", "android: " + DeviceIds2.getAdvertisingId() + " mac: " + DeviceIds2.getMacAddress2(this) + " openid:" + DeviceIds2.getOpenUdid(this));
 
         // Loads persisted plans from the file, which needs AppContext set above.
         readFeaturePlans();
@@ -507,7 +507,7 @@ public class AppController extends MultiDexApplication implements
         // The cache clear and the flag reset happen together under the class lock. The loop over
         // users above runs outside it.
         synchronized (AppController.class) {
-            MessagesCache.getInstance().clear();
+            MessagesCache.getInstance().clearAll();
             shouldGetNewMessages = true;
         }
     }

@@ -299,7 +299,7 @@ public class BaseActivity extends GenericActivity implements ActivityTaskHost, E
 		registerReceiver(newMessagesReceiver,intentFilter);
 		registerReceiver(refreshUserReceiver, new IntentFilter("com.belranix.android.REFRESH_USER"));
 		registerReceiver(reloggedInReceiver, new IntentFilter("com.belranix.android.RE_LOGGED_IN"));
-		registerReceiver(imageUploadReceiver, new IntentFilter(PictureUploadTask2.ACTION_PIC_UPLOAD_FAILED));
+		registerReceiver(imageUploadReceiver, new IntentFilter(PictureUploadTask2.UPLOAD_FAILED_ACTION));
 
 		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -378,7 +378,7 @@ public class BaseActivity extends GenericActivity implements ActivityTaskHost, E
 			// When opened from a push, the extra is removed instead, so the next resume of this
 			// intent fetches pending messages.
 			if (intent != null && !intent.hasExtra("PARAM_PUSH_ID")) {
-				DataMessageService.fetchPendingMessages(this);
+				DataMessageService.requestFlush(this);
 			}else if (intent != null){
 				intent.removeExtra("PARAM_PUSH_ID");
 			}
@@ -495,7 +495,7 @@ public class BaseActivity extends GenericActivity implements ActivityTaskHost, E
     public boolean restartAppIfNeeded() {
 		DebugLog.logVerbose("appback", "back()");
 		boolean consumed = true;
-		if( BackStackManager.getInstance().getStackSize() == 1 ) {
+		if( BackStackManager.getInstance().size2() == 1 ) {
 			/* Last screen on the back stack: exit on quick exit or on a second press within 4 seconds */
 			if( isQuickExit() || System.currentTimeMillis() - lastBackPressTime < 4000L ){
 				BackStackManager.getInstance().clear2();
@@ -555,6 +555,18 @@ public class BaseActivity extends GenericActivity implements ActivityTaskHost, E
 		finishAffinity();
 	}
 
+	public void launchForResult(Intent intent, int requestCode) {
+		startActivityForResultTracked(intent, requestCode);
+	}
+
+	public void launchActivityForResult(Intent intent, int requestCode) {
+		startActivityForResultTracked(intent, requestCode);
+	}
+
+	public void startForResult(Intent intent, int requestCode) {
+		startActivityForResultTracked(intent, requestCode);
+	}
+
 	public boolean allowsSearch() {
 		return true;
 	}
@@ -569,7 +581,7 @@ public class BaseActivity extends GenericActivity implements ActivityTaskHost, E
 		}
 
 		@Override
-		protected BaseResultArrayList<BaseMessagesCache.Pair2<Long, Integer>> doInBackground8(Void... params) {
+		protected BaseResultArrayList<BaseMessagesCache.Pair2<Long, Integer>> doInBackground(Void... params) {
 			BaseResultArrayList<BaseMessagesCache.Pair2< Long, Integer>> result = null;
 			// Returns null when the session is no longer valid, and onPostExecute then does
 			// nothing.

@@ -40,7 +40,7 @@ public abstract class CancelableTask<Params, Progress, Result> extends
 		callback = null;
 	}
 
-	public void postResultIfNotCancelled(Result result) {
+	protected void postResultIfNotCancelled(Result result) {
 
 	}
 	

@@ -38,7 +38,7 @@ public class CaptchaRegistrationFeature extends EmptyFeature {
             
             if (resultCode == Activity.RESULT_OK) {
                 // A missing result intent is treated as a login, not as user creation.
-                boolean creatingNewUser = (data != null && data.getBooleanExtra(CaptchaWebActivity.EXTRA_CREATING_NEW_USER, false));
+                boolean creatingNewUser = (data != null && data.getBooleanExtra(CaptchaWebActivity.isCreationExtra, false));
                 DebugLog.logVerbose("appcaptcha", "returning from captcha... is creating new user: " + creatingNewUser);
                 
                 if (creatingNewUser) {

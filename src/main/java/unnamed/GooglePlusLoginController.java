@@ -228,7 +228,7 @@ public class GooglePlusLoginController
             }
             if(token!=null)
             {
-                result = LoginRestCalls.socialTokenLogin("google", token, accountname);
+                result = LoginRestCalls.socialLogin("google", token, accountname);
                 if(result!=null)
                 {
                     if(result.body!=null)
@@ -385,18 +385,18 @@ public class GooglePlusLoginController
         {
             // A result without GOOGLE_PLUS_DATA is reported as not handled, even when the request
             // code matches.
-            if(!data.hasExtra(CaptchaWebActivity.EXTRA_GOOGLE_PLUS_DATA))
+            if(!data.hasExtra(CaptchaWebActivity.plusDataExtra))
                 hasreg = false;
             else
             {
-                LoginRestCalls.CallResult result = data.getParcelableExtra(CaptchaWebActivity.EXTRA_CALL_RESULT);
+                LoginRestCalls.CallResult result = data.getParcelableExtra(CaptchaWebActivity.callResultExtra);
                 // A missing EXTRA_IS_REGISTER flag is treated as a login result.
-                if(data.getBooleanExtra(CaptchaWebActivity.EXTRA_IS_REGISTER, false))
+                if(data.getBooleanExtra(CaptchaWebActivity.isCreationExtra, false))
                 {
                     if (resultCode == Activity.RESULT_OK)
                     {
-                        GooglePlusData usersdata = data.getParcelableExtra(CaptchaWebActivity.EXTRA_GOOGLE_PLUS_DATA);
-                        String sessionid = (String)(Object)data.getParcelableExtra(CaptchaWebActivity.EXTRA_SESSION_ID);
+                        GooglePlusData usersdata = data.getParcelableExtra(CaptchaWebActivity.plusDataExtra);
+                        String sessionid = data.getStringExtra(CaptchaWebActivity.sessionIdExtra);
                         if(!StringUtils.isEmpty(sessionid))
                             SoapCalls.logDebug(sessionid);
                         if(this.pendingRegisterCallback!=null)
@@ -412,7 +412,7 @@ public class GooglePlusLoginController
                 {
                     if (resultCode == Activity.RESULT_OK)
                     {
-                        GooglePlusData usersdata = data.getParcelableExtra(CaptchaWebActivity.EXTRA_GOOGLE_PLUS_DATA);
+                        GooglePlusData usersdata = data.getParcelableExtra(CaptchaWebActivity.plusDataExtra);
                         startUploadTask(result, false, false, usersdata);
                     }
                     else
@@ -470,7 +470,7 @@ public class GooglePlusLoginController
             
             // The session id from the login call is used here, before the server config is loaded
             // and before any picture upload.
-            LoginManager.login(activity, this.loginResult.errorMessage);
+            LoginManager.startSession(activity, this.loginResult.errorMessage);
             ServerConfigLoader.getInstance().loadConfig();
             
             if(uploadPicture)
@@ -640,7 +640,7 @@ public class GooglePlusLoginController
                         // for a registration that never reached this line finds it null and
                         // notifies no one.
                         pendingRegisterCallback = this.callback;
-                        CaptchaWebActivity.start(GooglePlusLoginController.this.activity, result, this.googleData, true);
+                        CaptchaWebActivity.startWithGooglePlusData(GooglePlusLoginController.this.activity, result, this.googleData, true);
                         // The return skips the register callbacks below. They run later from
                         // onActivityResult, only for request code 21521.
                         return;
@@ -794,7 +794,7 @@ public class GooglePlusLoginController
                     // existing user with no picture.
                     if(result.json.optInt("status_code")==53)
                     {
-                        CaptchaWebActivity.start(GooglePlusLoginController.this.activity, result, this.googleData, false);
+                        CaptchaWebActivity.startWithGooglePlusData(GooglePlusLoginController.this.activity, result, this.googleData, false);
                         return;
                     }
                 }

@@ -40,7 +40,7 @@ public class LoginParams {
 	
 	/**
 	 * Reads data saved before login from a separate prefs file, with fromPrefs false. A profile is
-	 * always created, and gender and searching are -1 when unset.
+	 * always created, and gender and interestedIn are -1 when unset.
 	 */
 	public static LoginParams loadPreLogin() {
 		SharedPreferences preLoginData = AppController.getApp().getApplicationContext().getSharedPreferences("prelogin_shared_prefs", Context.MODE_PRIVATE);
@@ -58,7 +58,7 @@ public class LoginParams {
 		params.profile.emailNotifications = preLoginData.getBoolean("emailNotifications", false);
 		params.profile.birthday = preLoginData.getString("birthday", "");
 		params.profile.gender = preLoginData.getInt("gender", -1);
-		params.profile.searching = preLoginData.getInt("searching", -1);
+		params.profile.interestedIn = preLoginData.getInt("searching", -1);
 		params.profile.name = preLoginData.getString("name", "");
 		params.profile.registrationSource = 11;
 

@@ -82,7 +82,7 @@ public class Belranix extends BaseActivity {
             startActivity(fallbackIntent);
             finish();
             return;
-        } else if (LoginManager.isLoggedIn()) {
+        } else if (LoginManager.isSessionValid()) {
             final Intent intent = deepLinkResolver.buildIntent();
             if (intent != null) {
                 startActivity(intent);
@@ -110,8 +110,8 @@ public class Belranix extends BaseActivity {
         }
 
 
-        final String view = IntentExtras.getExtra("view", getIntent());
-        final String customId = IntentExtras.getExtra("customId", getIntent());
+        final String view = IntentExtras.getStringExtra("view", getIntent());
+        final String customId = IntentExtras.getStringExtra("customId", getIntent());
         DebugLog.log("skoutmessage", "on create:");
         DebugLog.log("skoutmessage", "view is: " + view);
         DebugLog.log("skoutmessage", "custom id is: " + customId);
@@ -256,8 +256,8 @@ public class Belranix extends BaseActivity {
         // Extras are re-read only on a plain resume, because onCreate has already stored them for
         // this launch.
         if (this.resumedFromCreate == false) {
-            final String view = IntentExtras.getExtra("view", getIntent());
-            final String customId = IntentExtras.getExtra("customId",
+            final String view = IntentExtras.getStringExtra("view", getIntent());
+            final String customId = IntentExtras.getStringExtra("customId",
                     getIntent());
             DebugLog.log("skoutmessage", "on resume:");
             DebugLog.log("skoutmessage", "view is: " + view);
@@ -328,7 +328,7 @@ public class Belranix extends BaseActivity {
             DebugLog.log("skoutref", "ANDROID FIRST LAUNCH");
             DebugLog.log("skoutref", "will send first launch data tracking event: " + hasSentDataTraining);
 
-            if(hasSentDataTraining == false && LoginManager.isLoggedIn() == false){
+            if(hasSentDataTraining == false && LoginManager.isSessionValid() == false){
                 DebugLog.log("skoutref", "calling trackFirstLaunch()");
                 AnalyticsJsonBuilder.trackFirstLaunch();
                 prefs.edit().putBoolean("has_sent_data_tracking", true).apply();
@@ -354,8 +354,8 @@ public class Belranix extends BaseActivity {
         super.onNewIntent(intent);
 
         DebugLog.log("skoutmessage", "on new intent:");
-        final String view = IntentExtras.getExtra("view", getIntent());
-        final String customId = IntentExtras.getExtra("customId", getIntent());
+        final String view = IntentExtras.getStringExtra("view", getIntent());
+        final String customId = IntentExtras.getStringExtra("customId", getIntent());
         DebugLog.log("skoutmessage", "view is: " + view);
         DebugLog.log("skoutmessage", "custom id is: " + customId);
         NotificationHelper.view = view;
@@ -407,15 +407,15 @@ public class Belranix extends BaseActivity {
 
     /**
      * Runs after the init task or from onContinue. A logged-in user whose current user id is 0
-     * goes through unbindServices; other logged-in users go to Login.start; everyone else goes to
+     * goes through unbindServices; other logged-in users go to Login.startMainActivity; everyone else goes to
      * registration.
      */
     private void proceedAfterLoading() {
-        if (LoginManager.isLoggedIn()) {
+        if (LoginManager.isSessionValid()) {
             if (UserService.getCurrentUser().getId()==0) {
                 unbindServices();
             } else {
-                Login.start(this, true, getIntent());
+                Login.startMainActivity(this, true, getIntent());
             }
         } else {
             DebugLog.log("skoutreg", "diving in registration flow!");
@@ -445,8 +445,8 @@ public class Belranix extends BaseActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        String view = IntentExtras.getExtra("view", getIntent());
-        String customId = IntentExtras.getExtra("customId",
+        String view = IntentExtras.getStringExtra("view", getIntent());
+        String customId = IntentExtras.getStringExtra("customId",
                 getIntent());
         // customId is always copied, even when null, while view is copied only when it is present.
         intent.putExtra("customId", customId);
@@ -457,7 +457,6 @@ public class Belranix extends BaseActivity {
         Belranix.this.startActivity(intent);
     }
 
-    @Override
     protected void onContinue() {
         proceedAfterLoading();
     }
@@ -468,12 +467,10 @@ public class Belranix extends BaseActivity {
         Belranix.firstInstance = false;
     }
 
-    @Override
     protected boolean isLoginRequired() {
         return false;
     }
 
-    @Override
     protected boolean isNavigationEnabled() {
         return false;
     }

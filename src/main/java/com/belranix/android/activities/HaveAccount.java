@@ -401,7 +401,7 @@ public class HaveAccount extends BaseActivity {
                     DebugLog.logVerbose(
                             "skoutcaptcha",
                             "haveaccount: suspicious!!");
-                    CaptchaWebActivity.showCaptcha(this, loginParams, results.getErrorMessage());
+                    CaptchaWebActivity.start(this, loginParams, results.getErrorMessage());
                     toReturn = false;
                     break;
                 default:

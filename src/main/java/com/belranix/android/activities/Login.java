@@ -158,7 +158,6 @@ public class Login extends BaseActivity {
 		}
 	};
 
-	@Override
 	protected boolean shouldCheckLoginState() {
 		return false;
 	}
@@ -218,7 +217,6 @@ public class Login extends BaseActivity {
 		}
 	}
 
-	@Override
 	public boolean isLoginRequired() {
 		return false;
 	}
@@ -300,7 +298,7 @@ public class Login extends BaseActivity {
 			if (resultCode == RESULT_OK) {
 				DebugLog.logVerbose("skoutcaptcha", "RETURNING FROM captcha!!!");
 
-				if (data.hasExtra(CaptchaWebActivity.EXTRA_SOCIAL_LOGIN)) {
+				if (data.hasExtra(CaptchaWebActivity.plusDataExtra)) {
 					socialLoginManager.onActivityResult(requestCode, resultCode, data);
 				} else {
 					boolean loggedIn = false;
@@ -319,7 +317,7 @@ public class Login extends BaseActivity {
 				}
 
 			} else {
-				LoginManager.setLoginEnabled(Login.this, false);
+				LoginManager.saveLoginPrefs(Login.this, false);
 				onLoggedIn();
 			}
 		} else if (requestCode == loginRequestCode) {
@@ -392,10 +390,10 @@ public class Login extends BaseActivity {
 	 */
 	boolean tryStoredLogin() {
 		boolean loggedIn = false;
-		if (LoginManager.hasStoredLogin()) {
-			LoginOutcome loginResultObj = LoginManager.loginWithStoredCredentials(this);
+		if (LoginManager.isSessionValid()) {
+			LoginOutcome loginResultObj = LoginManager.loginWithDefaults(this);
 
-			LoginParams params = LoginParams.forStoredLogin();
+			LoginParams params = LoginParams.loadSavedLogin();
 
 			DebugLog.logVerbose("belranix", "logged in! " + loginResultObj.getResults().name());
 
@@ -575,7 +573,7 @@ public class Login extends BaseActivity {
 	private boolean signInWithCredentials() {
 		DebugLog.logVerbose("skoutlogin", "login: signIn in Login");
 		LoginParams params = LoginParams.createWithProfile(email, password, null);
-		LoginOutcome loginResultObj = LoginManager.signIn(this, params);
+		LoginOutcome loginResultObj = LoginManager.loginWithRemember(this, params);
 		DebugLog.logVerbose("skoutsoap", "login result: " + loginResultObj.getResults().name());
 		DebugLog.logVerbose("skoutcaptcha", "login.java: " + loginResultObj.getResults().name());
 
@@ -608,7 +606,6 @@ public class Login extends BaseActivity {
 		return false;
 	}
 
-	@Override
 	protected boolean shouldShowNotifications() {
 		return false;
 	}

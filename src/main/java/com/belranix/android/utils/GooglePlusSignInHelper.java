@@ -57,9 +57,9 @@ public class GooglePlusSignInHelper implements ConnectionCallbacks, OnConnection
 	 * Data model for data returned from sign-in process.
 	 */
 	public static class GooglePlusData implements Parcelable{
-		public String accountName, givenName, birthday, imageUrl, extraText;
+		public String accountName, givenName, birthday, imageUrl, extraData;
 		public int gender = -1;
-		public int extraValue = -1;
+		public int flags = -1;
 
 		public static final Creator<GooglePlusData> CREATOR = new Creator() {
 			public Object createFromParcel(Parcel in) {
@@ -95,8 +95,8 @@ public class GooglePlusSignInHelper implements ConnectionCallbacks, OnConnection
 			dest.writeString(birthday);
 			dest.writeString(imageUrl);
 			dest.writeInt(gender);
-			dest.writeInt(extraValue);
-			dest.writeString(extraText);
+			dest.writeInt(flags);
+			dest.writeString(extraData);
 		}
 
 		private void readFromParcel(Parcel parcel) {
@@ -105,8 +105,8 @@ public class GooglePlusSignInHelper implements ConnectionCallbacks, OnConnection
 			birthday = parcel.readString();
 			imageUrl = parcel.readString();
 			gender = parcel.readInt();
-			extraValue = parcel.readInt();
-			extraText = parcel.readString();
+			flags = parcel.readInt();
+			extraData = parcel.readString();
 		}
 	}
 
@@ -178,7 +178,7 @@ public class GooglePlusSignInHelper implements ConnectionCallbacks, OnConnection
 
 		data.accountName = Plus.AccountApi.getAccountName(client);
 
-		// When no person is returned, only accountName is filled; gender and extraValue stay -1
+		// When no person is returned, only accountName is filled; gender and flags stay -1
 		// and the strings stay null.
 		Person p = Plus.PeopleApi.getCurrentPerson(client);
 		if (p != null) {
@@ -222,13 +222,13 @@ public class GooglePlusSignInHelper implements ConnectionCallbacks, OnConnection
 	/**
 	 * Requests an auth token for the given account asynchronously; the result goes to the listener.
 	 */
-	public void getToken(String accountName, TokenListener callback) {
+	public void requestToken(String accountName, TokenListener callback) {
 		// Replaces any earlier listener, so only the most recent caller gets the token.
 		tokenListener = callback;
 		new TokenFetchTask().execute(accountName);
 	}
 
-	public void startSignIn(SignInCallback callback) {
+	public void setCallback(SignInCallback callback) {
 		this.callback = callback;
 		startSignIn();
 	}

@@ -151,7 +151,7 @@ public class RegStepOneLandingPage extends RegistrationBaseActivity implements V
                 if (NetworkHelper.isOnlineOrNotify(view.getContext()) && requiresNetwork()) {
                     DebugLog.logVerbose("appreg", "facebook authorize...");
                     EventLogger.getInstance().logEvent("Facebook Clicked", new String[]{});
-                    FacebookRegistrationEmailActivity.startEmailActivity(this);
+                    RegistrationFlowManager.startEmailActivity(this);
                     facebookManager.logIn(this, facebookCallback);
                 }
                 break;
@@ -164,7 +164,7 @@ public class RegStepOneLandingPage extends RegistrationBaseActivity implements V
                     EventLogger.getInstance().logEvent("Google Plus - Signin Button Tapped", new String[]{});
                     if (googlePlusHelper != null) {
                         showProgress();
-                        googlePlusHelper.signIn(new GooglePlusSignInCallback());
+                        googlePlusHelper.setCallback(new GooglePlusSignInCallback());
                     }
                 }
                 break;

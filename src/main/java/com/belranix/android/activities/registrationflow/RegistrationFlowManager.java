@@ -260,8 +260,8 @@ public class RegistrationFlowManager {
 			} else if (LoginManager.Results.SUSPICIOUS.equals(outcome
 					.getResults())) {
 				DebugLog.logVerbose("appcaptcha", "going in captcha from fb");
-				SoapCalls.setEnabled(true);
-				CaptchaWebActivity.startCaptcha(activity, params,
+				SoapCalls.setStateFlag(true);
+				CaptchaWebActivity.start(activity, params,
 						outcome.getErrorMessage(), true);
 			} else {
 				callback.onResult(outcome.getToken(), params);
@@ -269,7 +269,7 @@ public class RegistrationFlowManager {
 		}
 	}
 
-	private static void startEmailActivity(final Activity activity) {
+	public static void startEmailActivity(final Activity activity) {
 		activity.runOnUiThread(new Runnable() {
 
 			@Override
@@ -324,8 +324,8 @@ public class RegistrationFlowManager {
 			break;
 		case SUSPICIOUS:
 			DebugLog.logVerbose("appcaptcha", "going in captcha");
-			SoapCalls.setEnabled(signup);
-			CaptchaWebActivity.startCaptcha(activity, params,
+			SoapCalls.setStateFlag(signup);
+			CaptchaWebActivity.start(activity, params,
 					outcome.getErrorMessage(), signup);
 			break;
 		default:
@@ -340,13 +340,13 @@ public class RegistrationFlowManager {
 	private static void createUserProfile(LoginParams params,
 			PurchaseCallback callback) {
 		User user = new User();
-		user.setFirstName(params.getProfile().firstName);
-		user.setSex(SexAgeUtils.sexIdToValue(params.getProfile().sexId));
+		user.setFirstName(params.getProfile().name);
+		user.setSex(SexAgeUtils.sexIdToValue(params.getProfile().gender));
 		user.setBirthdayDate(params.getProfile().birthday);
 		user.setInterestedIn(params.getProfile().interestedIn);
-		if (params.getProfile().sexId == 2) {
+		if (params.getProfile().gender == 2) {
 			user.setSearchUsersInterestedIn(2);
-		} else if (params.getProfile().sexId == 1) {
+		} else if (params.getProfile().gender == 1) {
 			user.setSearchUsersInterestedIn(1);
 		} else {
 			user.setSearchUsersInterestedIn(0);

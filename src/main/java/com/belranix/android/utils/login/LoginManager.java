@@ -64,13 +64,15 @@ public class LoginManager {
 
         public String name;
         public int gender;
-        public String city;
-        public int birthMonth;
-        public int birthDay;
-        public int birthYear;
-        public int lookingFor;
-        public int ageRange;
+        public String birthday;
+        public int interestedIn;
+        public int ethnicity;
+        public int searchLevel;
+        public int searchMinAge;
+        public int searchMaxAge;
         public boolean showAge;
+        public boolean emailNotifications;
+        public int registrationSource;
     }
 
     private static int loginAttempts = 0;
@@ -111,6 +113,10 @@ public class LoginManager {
                 .putString("lastUsedEmail", lastUsedEmail)
                 .apply();
         ctx.getSharedPreferences("prelogin_shared_prefs", 0).edit().clear().apply();
+    }
+
+    public static void clearGooglePlusLogin(final Context ctx) {
+        ctx.getSharedPreferences("LOGIN_PREFS", 0).edit().remove("SIGNED_IN_GOOGLE_PLUS").apply();
     }
 
     public static void logoutAndUnregister(final Context ctx) {
@@ -370,7 +376,7 @@ public class LoginManager {
         (new Thread(new Runnable() {
             @Override
             public void run() {
-                LocationApi.sendLocation(LocationCache.getInstance().getLocation(ctx));
+                LocationApi.sendLocationInfo(LocationCache.getInstance().getLocation(ctx));
             }
         }))
                 .start();
@@ -421,8 +427,8 @@ public class LoginManager {
         if (!ProfileApi.updateProfile(
                 params.getProfile().name,
                 params.getProfile().gender,
-                params.getProfile().birthMonth,
-                params.getProfile().birthDay,
+                params.getProfile().interestedIn,
+                params.getProfile().ethnicity,
                 0,
                 0,
                 "",
@@ -448,12 +454,12 @@ public class LoginManager {
                     params.getPassword(),
                     params.getProfile().name,
                     params.getProfile().gender,
-                    params.getProfile().city,
-                    params.getProfile().birthMonth,
-                    params.getProfile().birthDay,
-                    params.getProfile().birthYear,
-                    params.getProfile().lookingFor,
-                    params.getProfile().ageRange);
+                    params.getProfile().birthday,
+                    params.getProfile().interestedIn,
+                    params.getProfile().ethnicity,
+                    params.getProfile().searchLevel,
+                    params.getProfile().searchMinAge,
+                    params.getProfile().searchMaxAge);
         } else {
             response = LoginRestCalls.socialRegister("facebook", params.getFbAccessToken(), params.getEmail());
         }
@@ -538,7 +544,7 @@ public class LoginManager {
 
             if (outcome.getResults() == Results.UNSUCCESSFUL) {
                 Context ctx = AppController.getCtx();
-                FacebookRegistrationEmailActivity.clearSavedEmail(ctx);
+                FacebookRegistrationEmailActivity.clearPreloginEmail(ctx);
             }
         }
 
@@ -635,7 +641,7 @@ public class LoginManager {
 
                 if (outcome.getResults() == Results.UNSUCCESSFUL) {
                     Context ctx = AppController.getCtx();
-                    FacebookRegistrationEmailActivity.clearSavedEmail(ctx);
+                    FacebookRegistrationEmailActivity.clearPreloginEmail(ctx);
                 }
             }
 
@@ -658,7 +664,7 @@ public class LoginManager {
         AppController.clearUsers();
         // clear this so the MeetPeopleActivityFeature can fetch the ids
         MeetPeopleActivityFeature.clearUserIds();
-        MeetPeopleActivityFeature.endOfResults = false; // so the grid can fetch all the users
+        MeetPeopleActivityFeature.noMoreUsers = false; // so the grid can fetch all the users
         ProfileFeature.forceReload = true;
         ProfileFeatureImpl.needsReload = true;
     }
@@ -693,7 +699,7 @@ public class LoginManager {
         PushRegistrar.getInstance().registerDevice(ctx);
 
         // location
-        LocationApi.sendLocation(LocationCache.getInstance().getLocation(ctx));
+        LocationApi.sendLocationInfo(LocationCache.getInstance().getLocation(ctx));
     }
 
     private static void showAccountCreatedNotification(boolean showNotification, Context ctx) {
