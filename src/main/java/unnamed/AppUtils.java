@@ -585,7 +585,7 @@ public class AppUtils {
 
         text = text.replace("{[applicationcode]}", AppConfig.APPLICATION_CODE);
         text = text.replace("{[devicetype]}", "android");
-        text = text.replace("{[deviceid]}", DeviceIds2.getDeviceId());
+        text = text.replace("{[deviceid]}", DeviceIds2.getDeviceId(AppController.getApp().getApplicationContext()));
         // These placeholders are always replaced with an empty string.
         text = text.replace("{[deviceimei]}", "");
         text = text.replace("{[deviceidmd5]}", "");
@@ -593,7 +593,7 @@ public class AppUtils {
         text = text.replace("{[userid]}", "" + UserService.getCurrentUser().getId());
         text = text.replace("{[sessionid]}", SoapCalls.getSessionId());
 
-        text = text.replace("{[deviceopenid]}", DeviceIds2.getOpenId());
+        text = text.replace("{[deviceopenid]}", DeviceIds2.getOpenUdid(AppController.getApp().getApplicationContext()));
         text = text.replace("{[deviceopenid]}",
                 DeviceIds2.getMacAddress(AppController.getApp().getApplicationContext()));
         text = text.replace("{[deviceodin]}",
@@ -855,8 +855,8 @@ public class AppUtils {
     }
 
     public static void openChat(long userId, int trackingId, boolean reloadChatEvenIfOldUser, BaseActivity2 context) {
-        // Transient state is reset both before and after starting the chat.
-        context.resetTransientState();
+        // The side drawer is closed both before and after starting the chat.
+        context.closeDrawerIfOpen();
 
         Intent intent = new Intent(context, Chat.class);
         intent.putExtra("userID", userId);
@@ -874,7 +874,7 @@ public class AppUtils {
         intent.putExtra("showMiniProfile", showChatMiniProfile);
         context.startActivity(intent);
 
-        context.resetTransientState();
+        context.closeDrawerIfOpen();
         BannerAdFeature.requestAd(context);
 
     }
@@ -945,7 +945,7 @@ public class AppUtils {
         Intent intent = createMeetPeopleIntent(context);
         // Marks the relaunch so the receiving screen can skip its restart check.
         intent.putExtra("skipAppRestartCheck", true);
-        context.launchIntent(intent, false);
+        context.startActivityTracked(intent, false);
     }
 
     public static void openMyProfile(Activity activity) {

@@ -555,18 +555,6 @@ public class BaseActivity extends GenericActivity implements ActivityTaskHost, E
 		finishAffinity();
 	}
 
-	public void launchForResult(Intent intent, int requestCode) {
-		startActivityForResultTracked(intent, requestCode);
-	}
-
-	public void launchActivityForResult(Intent intent, int requestCode) {
-		startActivityForResultTracked(intent, requestCode);
-	}
-
-	public void startForResult(Intent intent, int requestCode) {
-		startActivityForResultTracked(intent, requestCode);
-	}
-
 	public boolean allowsSearch() {
 		return true;
 	}

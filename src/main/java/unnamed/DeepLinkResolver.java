@@ -99,7 +99,7 @@ public class DeepLinkResolver {
 					AppUtils.routeToChats(context, intent);
 				} else if (getUserById(userId) != null) {
 					// Prepares the chat for this user before the Chat screen is set.
-					MessagesCache.getInstance().prepareChat(userId, false);
+					MessagesCache.getInstance().getMessagesOrLoad(userId, false);
 					 intent.setClass(context, Chat.class);
 					 intent.putExtra("userID", userId);
 					 intent.putExtra("reloadChatEvenIfOldUser", true);
@@ -129,7 +129,7 @@ public class DeepLinkResolver {
 				intent.putExtra("FIND_FLIRTS_SHOW_VIEW", 7);
 			} else if (path.contains("points")) {
 				// earn free points
-				intent.setClass(context, PointsActivityBase.getEarnPointsActivityClass());
+				intent.setClass(context, EarnFreePointsActivity.class);
 				intent.putExtra("FIND_FLIRTS_SHOW_VIEW", 14);
 			} else if (path.contains("BUZZ") || path.contains("buzz")) {
 				// Buzz

@@ -37,6 +37,13 @@ public class InterestedFragment extends ChatRequestsBase implements PagerNativeA
         viewHost = activity;
     }
 
+    /**
+     * Builds that offer only Interested route every tab to it; this build offers all the tabs.
+     */
+    public static boolean isInterestedOnly() {
+        return false;
+    }
+
     public static boolean isInterestedEnabled() {
         // Enabled only for a user with a positive id, and only when the config flag for that
         // user's group, teen or adult, is on.

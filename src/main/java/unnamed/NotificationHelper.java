@@ -24,6 +24,10 @@ public class NotificationHelper {
 
     public static String lastView;
 
+    /** The view and custom id of the push that opened the app, if any. */
+    public static String view;
+    public static String customId;
+
     public static void clearLastState() {
         lastView = null;
         lastText = null;

@@ -52,6 +52,8 @@ public class Belranix extends BaseActivity {
      * instance's onDestroy.
      */
     public static boolean firstInstance = true;
+    /** True while a splash instance is in the foreground (between onResume and onPause). */
+    public static boolean isActive = false;
     protected boolean splashEnabled = true;
 
     CaptchaRegistrationFeature lifecycleManager;
@@ -253,6 +255,7 @@ public class Belranix extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        isActive = true;
         // Extras are re-read only on a plain resume, because onCreate has already stored them for
         // this launch.
         if (this.resumedFromCreate == false) {
@@ -399,6 +402,7 @@ public class Belranix extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        isActive = false;
         // Turns off timer-driven loading while the activity is in the background; onResume or the
         // chooser result turns it back on.
         this.canProceed = false;

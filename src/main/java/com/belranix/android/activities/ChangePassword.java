@@ -236,7 +236,7 @@ public class ChangePassword extends BaseActivity2 {
     }
 
     private void applyContentWidth() {
-        setContentMaxWidth(R.id.content_layout, R.dimen.wide_content_max_width);
+        applyFixedWidth(R.id.content_layout, R.dimen.wide_content_max_width);
     }
 
 }

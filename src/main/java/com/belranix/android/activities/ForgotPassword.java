@@ -55,7 +55,7 @@ public class ForgotPassword extends BaseActivity {
 
 		switch (item.getItemId()) {
 			case android.R.id.home:
-				navigateUp();
+				navigateToParent();
 				return true;
 			default:
 				return super.onOptionsItemSelected(item);

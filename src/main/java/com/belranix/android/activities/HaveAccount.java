@@ -478,7 +478,7 @@ public class HaveAccount extends BaseActivity {
     }
 
     @Override
-    protected boolean allowsSearch() {
+    public boolean allowsSearch() {
         return false;
     }
     

@@ -14,7 +14,7 @@ import unnamed.BaseActivity;
  */
 public class RegStepFourInviteFriends extends InviteFriends {
     @Override
-    protected void onRefresh3() {
+    public void onRefresh3() {
         RegistrationFlowManager.getInstance().proceedToNextPage((BaseActivity) this, null);
     }
 

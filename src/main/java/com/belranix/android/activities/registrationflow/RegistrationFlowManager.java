@@ -454,7 +454,7 @@ public class RegistrationFlowManager {
 		}
 
 		String response = PictureUploadTask2.uploadPicture(upload,
-				null).getResponse();
+				null).getMessage();
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		// the response is server data, so entity references are not expanded
 		dbf.setExpandEntityReferences(false);

@@ -273,7 +273,7 @@ public class UpdateAccountAfterFbLogin extends RegistrationBaseActivity {
 		}
 
 		@Override
-		protected void onResult(Object result) {
+		protected void postResultIfNotCancelled(Object result) {
 			onLoginResult((LoginOutcome) result);
 		}
 
@@ -296,7 +296,7 @@ public class UpdateAccountAfterFbLogin extends RegistrationBaseActivity {
 				}
 			}
 			
-			// The update, search prefs and photo tracking run whatever the outcome. Only the steps
+			// The update, search prefs and photo upload run whatever the outcome. Only the steps
 			// below depend on success.
 			LoginOutcome outcome = LoginManager.updateProfile(loginData);
             SearchPrefs p = new SearchPrefs();
@@ -305,7 +305,7 @@ public class UpdateAccountAfterFbLogin extends RegistrationBaseActivity {
             p.saveAndReload(UpdateAccountAfterFbLogin.this);
             
             if(((UpdateAccountAfterFbLogin) callback).hasPhoto)
-            	RegistrationFlowManager.trackPhoto();
+            	RegistrationFlowManager.uploadPendingPicture();
             
 			if(outcome != null && LoginManager.Results.SUCCESSFUL.equals(outcome.getResults())) {
 				UserService.clearUpdateFlag();
