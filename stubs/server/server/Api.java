@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -139,10 +140,6 @@ final class Api {
 		u.search.put("min_age", p.get("search_min_age"));
 		u.search.put("max_age", p.get("search_max_age"));
 		u.search.put("search_level", p.get("search_level"));
-		// The client may pass the birth year as search_level; it then gives the age.
-		int year = Store.num(p.get("search_level"), 0);
-		if (u.age == 0 && year > 1900 && year <= LocalDate.now().getYear())
-			u.age = LocalDate.now().getYear() - year;
 		locate(u, p);
 		return loginReply(0, s.openSession(u), "");
 	}
@@ -1304,6 +1301,8 @@ final class Api {
 		if (v == null || v.trim().isEmpty())
 			return 0;
 		try {
+			if (v.trim().matches("\\d{1,2}/\\d{1,2}/\\d{4}")) // the sign-up form's MM/dd/yyyy
+				v = LocalDate.parse(v.trim(), DateTimeFormatter.ofPattern("M/d/yyyy")).toString();
 			return v.trim().matches("-?\\d{6,}") ? Long.parseLong(v.trim())
 					: LocalDate.parse(v.trim()).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli();
 		} catch (RuntimeException e) {
