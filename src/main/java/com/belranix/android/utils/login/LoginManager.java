@@ -591,8 +591,6 @@ public class LoginManager {
             String description = json.optString("description", "");
             description = description.isEmpty() ? json.optString("message", "") : description;
 
-            outcome.setToken(description);
-
             if (!params.isFacebook()) {
                 isregistered = (statusCode == 0);
 
@@ -645,6 +643,7 @@ public class LoginManager {
                 }
             }
 
+            outcome.setToken(description);
             applyErrorMessage(response, outcome);
             outcome.finished = isregistered;
 
