@@ -81,7 +81,7 @@ public class CircleFadeAnimator {
 
 		for (int i = 0; i < this.views.size(); i++) {
 			ImageView imageView = this.views.get(i);
-			imageView.setImageResource(ResourceIds.DrawableIds.gradientcircle);
+			imageView.setImageResource(ResourceIds.drawable.gradientcircle);
 			imageView.setScaleX(1.0F);
 			imageView.setScaleY(1.0F);
 			imageView.setAlpha(1.0F);

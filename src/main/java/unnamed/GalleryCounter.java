@@ -69,7 +69,7 @@ public class GalleryCounter implements PageChangeListener {
 	}
 
 	@Override
-	public void onPositionChanged(int pos) {
+	public void onPageChanged(int pos) {
 		boolean pastSelected = isPastSelected(pos);
 		// For a selected position of 1: page 3 shows "3/total" with count 2, and page 0 shows
 		// "1/total" with count -1.

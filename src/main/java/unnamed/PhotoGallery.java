@@ -423,7 +423,7 @@ public class PhotoGallery extends BelranixHorizontalScrollView implements View.O
 		super(null, null, 0);
 	}
 
-	public class GallerySlideListener extends SlideListeners.HorizontalPagerBase {
+	public class GallerySlideListener extends HorizontalPager.HorizontalPagerBase {
 
 		public GallerySlideListener(BelranixHorizontalScrollView scrollView, View[] pageViews) {
 			super(scrollView, pageViews);

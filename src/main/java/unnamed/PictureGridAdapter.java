@@ -105,7 +105,7 @@ public class PictureGridAdapter extends ImageListAdapter implements ImageListene
 		int offset = position * columns;
 
 		for (int i = 0; i < columns; i++) {
-			PictureCell cell = (PictureCell) row.getChildAt(i * 2);
+			SquareView cell = (SquareView) row.getChildAt(i * 2);
 			ProgressBar progBar = (ProgressBar) row.getChildAt(i * 2 + 1);
 
 			int count = super.getCount();
@@ -189,7 +189,7 @@ public class PictureGridAdapter extends ImageListAdapter implements ImageListene
 		layParIVProg.setMargins(double_space, 0, 0, 0);
 
 		for (int i = 0; i < columns; i++) {
-			PictureCell photo = new PictureCell(getContext());
+			SquareView photo = new SquareView(getContext());
 			photo.setSize(cellSize); // Set size of image
 			photo.setOnClickListener(itemClickListener); // Set click handler event for image
 			photo.setLayoutParams((i == 0) ? layPar : layParProg); // Cells after the first get a left margin
@@ -217,7 +217,7 @@ public class PictureGridAdapter extends ImageListAdapter implements ImageListene
 			request.progressBar.setVisibility(View.GONE);
 		}
 
-		PictureCell photo = (PictureCell) request.view;
+		SquareView photo = (SquareView) request.view;
 		Resources res = photo.getContext().getResources();
 		Drawable[] layers = new Drawable[2];
 		layers[0] = res.getDrawable(R.drawable.image_black_border);

@@ -60,13 +60,13 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 	
 	public GalleryListener backstageListener = new GalleryListener() {
 		@Override
-		public void onBackstageChanged() {
+		public void onBackstageUnlocked() {
 			ratingCounter.resetRatings();
 			reloadPictures(selectedIndex);
 		}
 		
 		@Override
-		public void onUpgradeRequested() {
+		public void onPremiumUnlockRequested() {
 			// Request code 1770 is matched in onActivityResult to stop the ratings refresh
 			// indicator.
 			Intent intent = PremiumCarouselActivity.createIntent(context, "backstage", "backstage");

@@ -842,6 +842,21 @@ public final class R2 {
             red_circle_fill = 2130838703;
             white_circle_fill = 2130838836;
         }
+
+        /**
+         * Drawable of a private-use emoji code point, named after it (U+E001 is e001); 0 when there
+         * is none.
+         */
+        public static int getResourceId(int codePoint) {
+            if (codePoint < 0xe001 || codePoint > 0xe537) {
+                return 0;
+            }
+            try {
+                return Drawables.class.getField(String.format("e%03x", codePoint - 0xe000)).getInt(null);
+            } catch (Exception e) {
+                return 0;
+            }
+        }
     }
 
     /**

@@ -415,7 +415,7 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 		}
 
 		@Override
-		public void onBuyBackstageClicked() {
+		public void onPremiumUnlockRequested() {
 			Intent intent = PremiumCarouselActivity.createIntent(PictureGalleryForProfile.this, "backstage", "backstage");
 			// The result of this request (1770) is handled in onActivityResult.
 			startForResult(intent, 1770);
@@ -535,7 +535,7 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 	}
 	
 	@Override
-	public void onUnlockComplete() {
+	public void onWatchToUnlockSuccess() {
 		if (getWatchToUnlockState() == WatchToUnlockStates.SAVE_PIC) {
 			AdConfig.recordUnlock("save_pic");
 			logWatchUnlocked();

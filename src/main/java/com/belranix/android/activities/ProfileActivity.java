@@ -18,13 +18,13 @@ import unnamed.AdConfig;
 import unnamed.BannerAdFeature;
 import unnamed.BaseActivity2;
 import unnamed.HeaderComponent;
-import unnamed.LoadGiftsTask;
+import unnamed.GiftLoadTask;
 import unnamed.MainPopupManager;
 import unnamed.BelranixLog2;
 import unnamed.ToolbarFeature;
 import unnamed.WatchToUnlock;
 
-public class ProfileActivity extends BaseActivity2 implements LoadGiftsTask.Listener {
+public class ProfileActivity extends BaseActivity2 implements GiftLoadTask.GiftListener {
 
   /**
    * Created at field initialisation, so it is never null in the shown code. The null checks below
@@ -41,7 +41,7 @@ public class ProfileActivity extends BaseActivity2 implements LoadGiftsTask.List
     public void onReceive(Context context, Intent intent) {
       // Any new-gift broadcast reloads gifts for the displayed profile's user.
       if (feature != null) {
-        new LoadGiftsTask(feature.getUserId(), ProfileActivity.this).execute3();
+        new GiftLoadTask(feature.getUserId(), ProfileActivity.this).execute3();
       }
     }
   }

@@ -21,7 +21,7 @@ import unnamed.HeaderComponent;
 import unnamed.MenuAction;
 import unnamed.PagedAsyncList;
 import unnamed.PagedListSource;
-import unnamed.PictureCell;
+import unnamed.SquareView;
 import unnamed.PictureGridAdapter;
 import unnamed.SoapCalls;
 
@@ -51,7 +51,7 @@ public class SeeAllGallery extends BaseActivity2 implements MenuAction {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Integer division: a 1080 px wide screen with 300 px cells gives 3 columns. A screen
         // narrower than one cell gives 0.
-        columns = metrics.widthPixels / PictureCell.getWidthInPx();
+        columns = metrics.widthPixels / SquareView.getWidthInPx();
 
         listView = (ListView) findViewById(R.id.list);
         listView.setDivider(null);

@@ -26,7 +26,7 @@ import unnamed.BaseActivity;
 import unnamed.DisplayUtils;
 import unnamed.PictureDecoder;
 import unnamed.PictureSelection;
-import unnamed.PictureUploadType;
+import com.belranix.android.connector.pictureupload.UploadType;
 import unnamed.ProgressTask;
 
 /**
@@ -45,7 +45,7 @@ public class UploadPictureViaGallery extends BaseActivity implements View.OnClic
 
     private Rect cropRect;
     private Uri pictureUri;
-    private PictureUploadType uploadType;
+    private UploadType uploadType;
     private int messageRes;
     private int postedTitleRes;
     private int failedTitleRes;
@@ -154,15 +154,15 @@ public class UploadPictureViaGallery extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.upload_btn_profile:
-                uploadType = PictureUploadType.PROFILE;
+                uploadType = UploadType.PROFILE;
                 startUpload();
                 break;
             case R.id.upload_btn_normal:
-                uploadType = PictureUploadType.NORMAL;
+                uploadType = UploadType.BUZZ;
                 startUpload();
                 break;
             case R.id.upload_btn_backstage:
-                uploadType = PictureUploadType.BACKSTAGE;
+                uploadType = UploadType.BACKSTAGE;
                 startUpload();
                 break;
             case R.id.cancelPic:
@@ -191,7 +191,7 @@ public class UploadPictureViaGallery extends BaseActivity implements View.OnClic
                 failedTitleRes = R.string.my_profile_profile_picture_posted_failed;
                 messageRes = R.string.my_profile_profile_picture_posted_will_be_reviewed;
                 break;
-            case NORMAL:
+            case BUZZ:
                 postedTitleRes = R.string.buzz_picture_posted;
                 failedTitleRes = R.string.buzz_picture_posted_failed;
                 messageRes = R.string.buzz_picture_posted_will_be_reviewed_and_visible;
@@ -256,17 +256,16 @@ public class UploadPictureViaGallery extends BaseActivity implements View.OnClic
     }
 
     private void submitPicture(Activity activity) {
-        PictureUploadAtom atom = PictureUploadAtom.create();
-        atom.url = uploadType.getUrl();
+        PictureUploadAtom atom = PictureUploadAtom.create(uploadType);
 
         // Backstage uploads send backstage=1 on top of the type's own URL. The crop rect is only
         // attached when the crop screen returned one.
-        if (uploadType.equals(PictureUploadType.BACKSTAGE)) {
-            atom.addParameter("backstage", "1");
+        if (uploadType.equals(UploadType.BACKSTAGE)) {
+            atom.putParam("backstage", "1");
         }
 
         if (cropRect != null) {
-            atom.setCropRect(cropRect);
+            atom.setBounds(cropRect);
         }
 
         new UploadTask().executeTask(new PictureUploadAtom[]{atom});
@@ -305,7 +304,7 @@ public class UploadPictureViaGallery extends BaseActivity implements View.OnClic
 
             if (result.getStatus() == ProgressTask.Result.Status.RESULT_OK) {
                 showDialog(statusDone);
-                if (uploadType.equals(PictureUploadType.BACKSTAGE)) {
+                if (uploadType.equals(UploadType.BACKSTAGE)) {
                     // The user cache is dropped and reloaded before the local backstage count is
                     // raised by one.
                     UserService.invalidateUserCache();

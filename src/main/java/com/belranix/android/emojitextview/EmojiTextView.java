@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import java.util.Map;
 
-import unnamed.EmojiDrawables;
+import unnamed.R2;
 import unnamed.SpannedTransformer;
 import unnamed.SmileEmoticons;
 import unnamed.PlatformSupport;
@@ -90,7 +90,7 @@ public class EmojiTextView extends TextView {
 			int resid = 0;
 			// On KitKat or later resid stays 0, so emoji are left to the platform font.
 			if (!PlatformSupport.isKitKatOrLater()) {
-				resid = EmojiDrawables.getResourceId(codePoint);
+				resid = R2.Drawables.getResourceId(codePoint);
 			}
 			if (resid != 0) {
 				final Drawable drw = getContext().getResources()

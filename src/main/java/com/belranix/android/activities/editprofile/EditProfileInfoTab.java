@@ -537,9 +537,9 @@ public class EditProfileInfoTab extends ScrollView {
 
 						heightDialog.setTitle(heightLabel);
 
-						heightDialog.setListener(new HeightInFeetInchesDialog.OnFeetInchesSelectedListener() {
+						heightDialog.setListener(new HeightInFeetInchesDialog.OnHeightSelectedListener() {
 							@Override
-							public void onFeetInchesSelected(int feet, int inches) {
+							public void onHeightSelected(int feet, int inches) {
 								heightFeet = feet;
 								heightInches = inches;
 								EditProfileInfoTab.this.updateHeight();
@@ -560,9 +560,9 @@ public class EditProfileInfoTab extends ScrollView {
 						}
 						heightDialog.setTitle(heightLabel);
 
-						heightDialog.setListener(new HeightInCentimetersDialog.OnCentimetersSelectedListener() {
+						heightDialog.setListener(new HeightInCentimetersDialog.OnHeightSelectedListener() {
 							@Override
-							public void onCentimetersSelected(int cm) {
+							public void onHeightSelected(int cm) {
 								// The dialog works in whole centimetres. Scaling by 100 keeps
 								// pickedHeightCm in the stored unit, so 170 becomes 17000.
 								pickedHeightCm = cm*100;

@@ -42,7 +42,6 @@ import unnamed.AppController;
 import unnamed.AppConfig;
 import unnamed.AppLog;
 import unnamed.BaseActivity2;
-import unnamed.ContactSelectionListener;
 import unnamed.EventLogger;
 import unnamed.GoogleContactsAdapter;
 import unnamed.GooglePerson;
@@ -92,8 +91,8 @@ public class InviteFriends extends BaseActivity2 {
 
 	private PhoneContactsAdapter contactsAdapter;
 	private GoogleContactsAdapter googleAdapter;
-	private ContactSelectionListener contactsListener = new SelectionListener();// used by the phone adapter
-	private ContactSelectionListener googleListener = new SelectionListener();// used by the Google+ adapter
+	private SelectionListener contactsListener = new SelectionListener();// used by the phone adapter
+	private SelectionListener googleListener = new SelectionListener();// used by the Google+ adapter
 
 	// G+ variable
 	private GooglePlusSignInHelper googleSignInHelper;
@@ -782,7 +781,7 @@ public class InviteFriends extends BaseActivity2 {
 	}
 
 
-	class SelectionListener implements ContactSelectionListener {
+	class SelectionListener implements unnamed.SelectionListener {
 
 		@Override
 		public void onSelectionChanged(Contact contact, int selectedCount) {

@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.os.AsyncTask;
+
+import com.belranix.android.connector.pictureupload.PictureUploadAtom;
+import com.belranix.android.connector.pictureupload.PictureUploadResult;
+
+/**
+ * Uploads the first atom through PictureUploadTask2 off the main thread and hands the result to
+ * onUploadResult. loggedIn is true when the new upload was used, whose result carries the
+ * server's raw reply.
+ */
+public abstract class PictureUploadAsyncTask extends AsyncTask<PictureUploadAtom, Integer, PictureUploadResult> {
+
+	protected boolean loggedIn = false;
+
+	public PictureUploadAsyncTask() {
+		loggedIn = ServerConfigManager.getCurrentConfig().useNewPictureUpload();
+	}
+
+	public void executeTask(PictureUploadAtom... atoms) {
+		executeOnExecutor(THREAD_POOL_EXECUTOR, atoms);
+	}
+
+	@Override
+	protected PictureUploadResult doInBackground(PictureUploadAtom... atoms) {
+		return PictureUploadTask2.uploadPicture(atoms[0], null);
+	}
+
+	@Override
+	protected void onPostExecute(PictureUploadResult result) {
+		onUploadResult(result);
+	}
+
+	protected abstract void onUploadResult(PictureUploadResult result);
+}
