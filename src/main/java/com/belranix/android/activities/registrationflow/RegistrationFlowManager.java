@@ -34,8 +34,8 @@ import org.xml.sax.SAXException;
 
 import unnamed.AdReferrer;
 import unnamed.AnalyticsJsonBuilder;
-import unnamed.AppGlobals;
-import unnamed.AppLog;
+import unnamed.AppController;
+import unnamed.DebugLog;
 import unnamed.AppUtils;
 import unnamed.ArrayConverter;
 import unnamed.BaseActivity;
@@ -105,7 +105,7 @@ public class RegistrationFlowManager {
 	}
 
 	public PreLoginPageType getNextPage(PreLoginPageType currentPage) {
-		AppLog.logVerbose(
+		DebugLog.logVerbose(
 				"appreg",
 				"getNextPage,  currentPage: "
 						+ (currentPage != null ? currentPage.name() : "null"));
@@ -145,7 +145,7 @@ public class RegistrationFlowManager {
 
 	public static boolean shouldShowReferral() {
 		return ServerConfigManager.getInstance().getConfig().isReferralEnabled()
-				&& (!LocationService.isLocationAvailable(AppGlobals.getCtx()) || ServerConfigManager
+				&& (!LocationService.isLocationAvailable(AppController.getCtx()) || ServerConfigManager
 						.getInstance().getConfig().isReferralWithLocationEnabled());
 	}
 
@@ -158,7 +158,7 @@ public class RegistrationFlowManager {
 	}
 
 	public static void signUp2(RegistrationBaseActivity activity) {
-		AppLog.logVerbose("appreg", "signUp()!!!");
+		DebugLog.logVerbose("appreg", "signUp()!!!");
 
 		new SignUpTask(activity, activity).execute3(new Void[0]);
 
@@ -259,7 +259,7 @@ public class RegistrationFlowManager {
 				callback.onFinish();
 			} else if (LoginManager.Results.SUSPICIOUS.equals(outcome
 					.getResults())) {
-				AppLog.logVerbose("appcaptcha", "going in captcha from fb");
+				DebugLog.logVerbose("appcaptcha", "going in captcha from fb");
 				SoapCalls.setEnabled(true);
 				CaptchaWebActivity.startCaptcha(activity, params,
 						outcome.getErrorMessage(), true);
@@ -285,7 +285,7 @@ public class RegistrationFlowManager {
 			LoginOutcome outcome, final BaseActivity activity,
 			PurchaseCallback callback, boolean signup) {
 
-		AppLog.logVerbose("appreg",
+		DebugLog.logVerbose("appreg",
 				"doAfterLogin: " + outcome.getResults().name());
 
 		switch (outcome.getResults()) {
@@ -323,7 +323,7 @@ public class RegistrationFlowManager {
 			handleFacebookNotRegistered(activity, callback, params);
 			break;
 		case SUSPICIOUS:
-			AppLog.logVerbose("appcaptcha", "going in captcha");
+			DebugLog.logVerbose("appcaptcha", "going in captcha");
 			SoapCalls.setEnabled(signup);
 			CaptchaWebActivity.startCaptcha(activity, params,
 					outcome.getErrorMessage(), signup);
@@ -359,7 +359,7 @@ public class RegistrationFlowManager {
 		user.setSearchEthnicityMulti(ArrayConverter
 				.joinIntArray(new int[] { Ethnicity.DONT_CARE.getId() }));
 
-		new SearchPrefs(user).saveAndRefresh(AppGlobals.getApp()
+		new SearchPrefs(user).saveAndRefresh(AppController.getApp()
 				.getApplicationContext());
 
 		user.setHasEmailNotification(params.getProfile().emailNotifications);
@@ -379,12 +379,12 @@ public class RegistrationFlowManager {
 
 		ServerConfigLoader.getInstance().loadConfigAsync();
 
-		AppLog
+		DebugLog
 				.logVerbose("appreg",
 						"updateCurrentUserProfileInfo in doAfterSuccess, RegistrationFlowManager");
 		UserService.updateCurrentUserProfile();
 
-		AppLog.logVerbose("appreg", "onSuccess() from doAfterSuccess");
+		DebugLog.logVerbose("appreg", "onSuccess() from doAfterSuccess");
 		callback.onStart2();
 	}
 
@@ -398,7 +398,7 @@ public class RegistrationFlowManager {
 	// temp user profile
 	public void savePreloginProfile(String name, String birthDay,
 			boolean imageCropped, boolean wantsEmailNotifications) {
-		SharedPreferences.Editor editor = AppGlobals.getApp()
+		SharedPreferences.Editor editor = AppController.getApp()
 				.getApplicationContext().getSharedPreferences(
 						"prelogin_shared_prefs", 0).edit();
 
@@ -410,7 +410,7 @@ public class RegistrationFlowManager {
 	}
 
 	public void savePreloginGenderSearch(int gender, int searching) {
-		SharedPreferences.Editor editor = AppGlobals.getApp()
+		SharedPreferences.Editor editor = AppController.getApp()
 				.getApplicationContext().getSharedPreferences(
 						"prelogin_shared_prefs", 0).edit();
 
@@ -439,13 +439,13 @@ public class RegistrationFlowManager {
 	public static Rect pictureBounds = null;
 
 	public static boolean uploadRegistrationPicture(boolean forceInside) {
-		SharedPreferences prefs = AppGlobals.getApp()
+		SharedPreferences prefs = AppController.getApp()
 				.getSharedPreferences("prelogin_shared_prefs", 0);
 		if (!prefs.getBoolean("hasimage", false)) {
 			return false;
 		}
 
-		AppLog.logVerbose("appreg", "uploading image...");
+		DebugLog.logVerbose("appreg", "uploading image...");
 
 		PictureUploadAtom upload = PictureUploadAtom
 				.create(UploadType.PROFILE);
@@ -475,17 +475,17 @@ public class RegistrationFlowManager {
 			newPicture.setPictureId(pictureId);
 			newPicture.setUserId(0L);
 
-			AppGlobals.registrationCachePicture = newPicture;
+			AppController.registrationCachePicture = newPicture;
 		} catch (SAXException e) {
-			AppLog.logError("apperror", e.getMessage(), e);
+			DebugLog.logError("apperror", e.getMessage(), e);
 		} catch (IOException e) {
-			AppLog.logError("apperror", e.getMessage(), e);
+			DebugLog.logError("apperror", e.getMessage(), e);
 		} catch (ParserConfigurationException e) {
-			AppLog.logError("apperror", e.getMessage(), e);
+			DebugLog.logError("apperror", e.getMessage(), e);
 		} catch (JSONException e) {
-			AppLog.logError("apperror", e.getMessage(), e);
+			DebugLog.logError("apperror", e.getMessage(), e);
 		} catch (NullPointerException e) {
-			AppLog.logError("apperror", e.getMessage(), e);
+			DebugLog.logError("apperror", e.getMessage(), e);
 		}
 		return true;
 	}
@@ -500,7 +500,7 @@ public class RegistrationFlowManager {
 			intent.setClass(currentActivity, nextPageType.getActivityClass());
 		}
 
-		AppLog.logVerbose("appreg",
+		DebugLog.logVerbose("appreg",
 				"starting reg flow: "
 						+ nextPageType.getActivityClass().getCanonicalName());
 
@@ -550,7 +550,7 @@ public class RegistrationFlowManager {
 				break;
 			}
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			AppLog.logVerbose("appreg",
+			DebugLog.logVerbose("appreg",
 					"starting findFlirts with CLEAR_TASK");
 			IntentRouter.startNextActivity(intent, currentActivity);
 

@@ -35,10 +35,10 @@ import unnamed.MainPopupManager;
 import unnamed.MrecAdProvider;
 import unnamed.NavigationFeature;
 import unnamed.NoMoreMatchesView;
-import unnamed.PagerNativeAdController;
+import unnamed.AdControllerListener;
 import unnamed.PagerControllerListener;
 import unnamed.PotentialMatchesTask;
-import unnamed.BelranixLog2;
+import unnamed.DebugLog;
 import unnamed.SwipeDirectionDialogTracker;
 import unnamed.TickListener;
 import unnamed.UserListCache;
@@ -51,7 +51,7 @@ import unnamed.UserListCache;
 public class InterestedHorizontalActivity extends BaseActivity2
         implements
             ChatRequestsListener,
-            PagerNativeAdController.Listener,
+            AdControllerListener,
             SwipeView.SwipedListener,
             ChatPositionListener,
             PagerControllerListener {
@@ -381,7 +381,7 @@ public class InterestedHorizontalActivity extends BaseActivity2
 				fetchingMatches = false;
 				hideLoading();
 				requestsController.show();
-				BelranixLog2.logVerbose("skoutinterested", "onPotentialMatchesReceived");
+				DebugLog.logVerbose("skoutinterested", "onPotentialMatchesReceived");
 				InterestedHorizontalActivity.this.onRefresh3();
 			}
 		});
