@@ -36,14 +36,14 @@ public class MessageSender extends AsyncTask<Void, Void, User> {
     }
 
     @Override
-    public void onPreExecute() {
+    protected void onPreExecute() {
     	super.onPreExecute();
 
 
     }
 
     @Override
-    protected User doInBackground(Void... params) {
+    protected User doInBackground2(Void... params) {
         DebugLog.logVerbose("app", "trying to retrieve user...");
         
         User profile = null;
@@ -60,8 +60,8 @@ public class MessageSender extends AsyncTask<Void, Void, User> {
     }
 
     @Override
-    public void onPostExecute(User profile) {
-    	super.onPostExecute(profile);
+    protected void onPostExecute2(User profile) {
+    	super.onPostExecute2(profile);
     	
     	if (callback != null) {
     		callback.onUserLoaded(profile);

@@ -59,7 +59,7 @@ public class TimedUserPicLayout extends FrameLayout{
 				task.cancel(true);
 			}
 			task = new DelayTask();
-			task.execute(delay);
+			task.execute3(delay);
 		}
 
 		public void setUserPic(Bitmap bitmap) {
@@ -92,7 +92,7 @@ public class TimedUserPicLayout extends FrameLayout{
 				}
 
 			@Override
-				protected Void doInBackground(Long... params) {
+				protected Void doInBackground2(Long... params) {
 					try {
 						// An interrupt simply ends the wait early.
 						Thread.sleep(params[0]);
@@ -102,7 +102,7 @@ public class TimedUserPicLayout extends FrameLayout{
 				}
 
 			@Override
-				protected void onPostExecute(Void result) {
+				protected void onPostExecute2(Void result) {
 					if (listener!=null){
 						listener.onClose();
 					}
