@@ -689,7 +689,7 @@ public class EditProfilePictures extends BaseActivity2 implements View.OnClickLi
 
             List<Picture> pictures = null;
             if (backstage)
-                pictures = ProfileApi.getBackstagePictures(currentUser.getId());
+                pictures = ProfileApi.getBackstagePictures(currentUser.getId(), 0, 0);
             else
                 pictures = ProfileApi.getPictures(currentUser.getId());
 
