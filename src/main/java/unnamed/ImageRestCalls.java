@@ -7,6 +7,7 @@ import com.belranix.android.connector.Picture;
 import com.belranix.android.connector.base.BaseResultArrayList;
 import com.belranix.android.connector.jsoncalls.NoRetryServerErrorException;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -87,7 +88,7 @@ public class ImageRestCalls extends RestCalls {
         }
     }
 
-    public static String uploadImage(final String uploadUrl, final byte[] image) {
+    public static String uploadImage(final String uploadUrl, final byte[] image) throws NoRetryServerErrorException, IOException {
         return new ImageUploadRequest(uploadUrl, image).call();
     }
 

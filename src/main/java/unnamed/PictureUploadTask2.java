@@ -37,7 +37,7 @@ public class PictureUploadTask2 extends AsyncTask<PictureUploadAtom, Integer, Pi
 	} 
 
 	@Override    
-	protected PictureUploadResult doInBackground(final PictureUploadAtom... atoms) {  
+	protected PictureUploadResult doInBackground2(final PictureUploadAtom... atoms) {  
 		// Only the first atom is uploaded, and an empty array throws
 		// ArrayIndexOutOfBoundsException. The listener lets the static path publish progress and
 		// see this task's cancel state.
@@ -114,7 +114,7 @@ public class PictureUploadTask2 extends AsyncTask<PictureUploadAtom, Integer, Pi
 			}
 			UploadAnalytics.logUploadSuccess(record);
 		}
-		catch (IOException | BelranixUserNotLoggedInException |NoRetryServerErrorException | BelranixLowMemoryException | NullPointerException e) {
+		catch (IOException | NoRetryServerErrorException | BelranixLowMemoryException | NullPointerException e) {
 			e.printStackTrace();
 			CrashReporter.logException(e);
 			UploadAnalytics.logUploadFailure(record, e);  
@@ -134,7 +134,7 @@ public class PictureUploadTask2 extends AsyncTask<PictureUploadAtom, Integer, Pi
 	}
 
 
-	private static void writeCompressedBitmap(String uploadId, PictureUploadAtom atom, UploadRecord record) throws BelranixLowMemoryException, FileNotFoundException {
+	private static void writeCompressedBitmap(String uploadId, PictureUploadAtom atom, UploadRecord record) throws BelranixLowMemoryException, IOException, NoRetryServerErrorException {
 		ByteArrayOutputStream baosFrame = new ByteArrayOutputStream();
 		Bitmap croppedBitmap = null;
 		try {
