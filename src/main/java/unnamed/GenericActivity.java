@@ -179,6 +179,22 @@ public class GenericActivity extends AppCompatActivity {
 		super.startActivityForResult(intent, requestCode);
 	}
 
+	/**
+	 * launchForResult, launchActivityForResult and startForResult are the names the screens call
+	 * startActivityForResultTracked by.
+	 */
+	public void launchForResult(Intent intent, int requestCode) {
+		startActivityForResultTracked(intent, requestCode);
+	}
+
+	public void launchActivityForResult(Intent intent, int requestCode) {
+		startActivityForResultTracked(intent, requestCode);
+	}
+
+	public void startForResult(Intent intent, int requestCode) {
+		startActivityForResultTracked(intent, requestCode);
+	}
+
     /**
      * Returns true for intents whose explicit component is GenericActivity or a subclass. It
      * returns false when there is no component or the class cannot be loaded.
