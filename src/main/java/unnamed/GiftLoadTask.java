@@ -29,15 +29,15 @@ public class GiftLoadTask extends AsyncTask<Void, Void, List<Gift>> {
 	}
 
 	@Override
-	protected List<Gift> doInBackground2(Void... params) {
+	protected List<Gift> doInBackground(Void... params) {
 		DebugLog.logVerbose("app", "trying to retrieve user...");
 		List<Gift> giftList = ProfileApi.getGifts(giftUserId);
 		return giftList;
 	}
 
 	@Override
-	protected void onPostExecute2(List<Gift> giftList) {
-		super.onPostExecute2(giftList);
+	protected void onPostExecute(List<Gift> giftList) {
+		super.onPostExecute(giftList);
 		if (giftList != null && AppController.getUser(giftUserId) != null) {
 			AppController.getUser(giftUserId).setGifts(giftList);
 		}

@@ -37,7 +37,7 @@ public class PictureUploadTask2 extends AsyncTask<PictureUploadAtom, Integer, Pi
 	} 
 
 	@Override    
-	protected PictureUploadResult doInBackground2(final PictureUploadAtom... atoms) {  
+	protected PictureUploadResult doInBackground(final PictureUploadAtom... atoms) {  
 		// Only the first atom is uploaded, and an empty array throws
 		// ArrayIndexOutOfBoundsException. The listener lets the static path publish progress and
 		// see this task's cancel state.

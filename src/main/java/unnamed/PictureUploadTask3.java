@@ -35,7 +35,7 @@ public class PictureUploadTask3 extends AsyncTask<PictureUploadAtom, Integer, Pi
 	private static String backstageImageUrl = AppConfig.locale + "/support/postBackstageImage.jsp";
 	
 	@Override
-	protected PictureUploadResult doInBackground2(PictureUploadAtom... params) {
+	protected PictureUploadResult doInBackground(PictureUploadAtom... params) {
 		// Only the first atom is uploaded. The listener passes progress to the task and lets
 		// uploadPicture see the task's cancel state.
 		return uploadPicture(params[0], new UploadProgressListener() {

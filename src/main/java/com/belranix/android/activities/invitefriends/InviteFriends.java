@@ -156,7 +156,7 @@ public class InviteFriends extends BaseActivity2 {
 		googleTab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				googleSignInHelper.startSignIn(new GooglePlusSignInHelper.SignInCallback() {
+				googleSignInHelper.setCallback(new GooglePlusSignInHelper.SignInCallback() {
 					@Override
 					public void onSignInSuccess(GooglePlusSignInHelper.GooglePlusData data) {
 						EventLogger.getInstance().logEvent("Add Friends - Tab Clicked", new String[] {"NewTab", "Google Contacts"});
@@ -205,7 +205,7 @@ public class InviteFriends extends BaseActivity2 {
 			autoSelectAll = false;// do not auto-select, since we don't have permission.
 		}
 
-		new InviteTextTask().execute3(new Void[0]);
+		new InviteTextTask().execute(new Void[0]);
 
 		selectedTextColor = getResources().getColor(R.color.belranix_blue);
 		unselectedTextColor = getResources().getColor(R.color.black_25);
@@ -245,7 +245,7 @@ public class InviteFriends extends BaseActivity2 {
 
 			this.contactsAdapter = new PhoneContactsAdapter(this, contactsListener);// reset the adapter
 			contactsLoadTask = new PhoneContactsTask();
-			contactsLoadTask.execute3(new Void[0]);
+			contactsLoadTask.execute(new Void[0]);
 
 		}
 
@@ -278,7 +278,7 @@ public class InviteFriends extends BaseActivity2 {
 			contactsLoadTask.cancel(true);// cancel contacts load
 		}
 		googleLoadTask = new GoogleContactsTask();// start the G+ load
-		googleLoadTask.execute3(new Void[0]);
+		googleLoadTask.execute(new Void[0]);
 
 	}
 
@@ -434,7 +434,7 @@ public class InviteFriends extends BaseActivity2 {
 		if (inviteUrl == null) {// if we don't have it yet, we need to load it and wait for invites send
 			InviteTextTask inviteTask = new InviteTextTask();
 			inviteTask.setSendAfterLoad(true);
-			inviteTask.execute3(new Void[0]);
+			inviteTask.execute(new Void[0]);
 		}
 		else if (!StringUtils.isBlank(template))
 			sendSmsMessage(template.replace("{[URL]}", inviteUrl));
