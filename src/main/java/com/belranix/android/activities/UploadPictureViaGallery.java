@@ -307,8 +307,8 @@ public class UploadPictureViaGallery extends BaseActivity implements View.OnClic
                 if (uploadType.equals(UploadType.BACKSTAGE)) {
                     // The user cache is dropped and reloaded before the local backstage count is
                     // raised by one.
-                    UserService.invalidateUserCache();
-                    UserService.loadCurrentUser();
+                    UserService.clearUpdateFlag();
+                    UserService.updateCurrentUserProfile();
                     UserService.getCurrentUser().setBackstageCount(UserService.getCurrentUser().getBackstageCount() + 1);
                 }
             } else {
