@@ -335,7 +335,7 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
                 // with operation 1.
                 int oldPoints = UserService.getCurrentUser().getPoints();
                 UserService.getCurrentUser().setPoints(oldPoints - plan.getPoints());
-                UserService.saveCurrentUser();
+                UserService.updateUserFromCurrent();
 
                 startService(new Intent(PictureGallery.this, UserService.class).putExtra("operation", 1));
             } else {
