@@ -114,7 +114,7 @@ public class NotificationHelper {
      * intent with the same code before this one is made.
      */
     public static PendingIntent createDismissIntent(Context context, C2DMMessage msg, long pushId) {
-        Intent intent = NotificationEventReceiver.createActionIntent(context, "pushnotifications.ACTION_DISMISS", msg, (int)pushId);
+        Intent intent = NotificationEventReceiver.createEventIntent(context, "pushnotifications.ACTION_DISMISS", msg, (int)pushId);
         return PendingIntent.getBroadcast(context, (int) pushId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 

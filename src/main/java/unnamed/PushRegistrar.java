@@ -86,7 +86,7 @@ public class PushRegistrar {
 	
 	public void clearNotifications(Context ctx) {
 		NotificationManagerCompat.from(ctx).cancelAll();
-		NotificationEventReceiver.sendAction(ctx, "pushnotifications.ACTION_CLEAR", null);
+		NotificationEventReceiver.sendEventBroadcast(ctx, "pushnotifications.ACTION_CLEAR", null);
 	}
 
 }

@@ -8,29 +8,30 @@ import android.support.v4.app.NotificationManagerCompat;
 
 import com.google.android.c2dm.C2DMBaseReceiver;
 import com.belranix.android.activities.DynamicPromoPopup;
+import com.belranix.android.activities.passport.PassportDestination;
 import com.belranix.android.activities.passport.PassportPopup;
-import com.belranix.android.services.ChatNotificationsService;
+import com.belranix.android.connector.C2DMMessage;
+import com.belranix.android.connector.Message;
 import com.belranix.android.services.UserService;
+import com.belranix.android.utils.points_subscriptions.PointsPlan;
+import com.belranix.android.utils.pushnotifications.ChatNotificationsService;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ae;
-import unnamed.fn;
-import unnamed.fx;
-import unnamed.ha;
-import unnamed.hl;
-import unnamed.jr;
-import unnamed.la;
-import unnamed.ld;
-import unnamed.li;
-import unnamed.lu;
-import unnamed.lw;
-import unnamed.ly;
-import unnamed.mb;
-import unnamed.nw;
-import unnamed.t;
-import unnamed.u;
+import unnamed.AnalyticsJsonBuilder;
+import unnamed.AppController;
+import unnamed.AppUtils;
+import unnamed.DebugLog;
+import unnamed.GeneralRestCalls;
+import unnamed.MessagesCache;
+import unnamed.NotificationHelper;
+import unnamed.PassportPrefs;
+import unnamed.PromoPointsManager;
+import unnamed.PushRegistrar;
+import unnamed.PushTasks;
+import unnamed.ServerConfigManager;
+import unnamed.StringUtils;
 
 /**
  * Push receiver. A parsed payload is handled as a handshake, a chat message or a normal
@@ -45,20 +46,20 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 
 	@Override
 	public void onRegistered(Context c, String savedID) {
-		la.a("skoutpush", "on register: " + savedID);
-		// The registration id is passed to both lw and lu.
-		lw.a(c, savedID);
-		lu.a(c, savedID);
+		DebugLog.logVerbose("skoutpush", "on register: " + savedID);
+		// The registration id is stored and sent to the server.
+		PushRegistrar.saveRegistrationId(savedID);
+		PushTasks.registerWithGoogle(c, savedID);
 	}
 
 	@Override
 	public void onUnregistered(Context context) {
-		la.d("skoutpush", "on unregister...");
+		DebugLog.logDebug("skoutpush", "on unregister...");
 	}
 
 	@Override
 	public void onError(Context context, String errorMessage) {
-		la.d("skoutpush", "C2DM error: " + errorMessage);
+		DebugLog.logDebug("skoutpush", "C2DM error: " + errorMessage);
 		context.sendBroadcast(new Intent("com.google.ctp.UPDATE_UI"));
 	}
 
@@ -72,7 +73,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 		if (extras != null) {
 			String payload = (String) extras.get("payload");
 
-			fn message = null;
+			C2DMMessage message = null;
 			// When parsing fails, message stays null. Nothing is shown, and the received flag is
 			// not set.
 			try {
@@ -82,22 +83,22 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 			}
 
 			if (message != null) {
-				// A chat push that fails the chat condition but has h() set falls through to the
+				// A chat push that fails the chat condition but should be shown falls through to the
 				// normal notification.
-				if (message.g()) {
+				if (message.isHandshake()) {
 					handleHandshake(context, message);
-				} else if (message.f() && message.h() && ld.d().aP()) {
-					la.a("skoutpush", "showing chat message");
+				} else if (message.isChatMessage() && message.isShouldShow() && ServerConfigManager.getCurrentConfig().isRichChatNotificationsEnabled()) {
+					DebugLog.logVerbose("skoutpush", "showing chat message");
 					// The message is stored before the service starts, because
 					// ChatNotificationsService looks it up again by id.
-					ly.a().a(message.e(), true, fx.g);
+					MessagesCache.getInstance().addMessage(message.getChatMessage(), true, Message.ADDED_FROM_PUSH);
 					showChatNotification(context, message);
-				} else if (message.h()) {
+				} else if (message.isShouldShow()) {
 					showNormalNotification(context, message);
 				}
 				// Store the fact that at least one push notification has
 				// been received
-				BelranixApp.setC2DMNotificationReceived(true);
+				AppController.setC2DMNotificationReceived(true);
 			}
 		}
 
@@ -111,7 +112,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 	 * @return the parsed message
 	 * @throws JSONException
 	 */
-	private fn parseC2DMMessage(String jsonMsg) throws JSONException {
+	private C2DMMessage parseC2DMMessage(String jsonMsg) throws JSONException {
 		JSONObject jObj = new JSONObject(jsonMsg);
 
 		// "view" is required. If it is absent, getString throws and the whole payload is rejected.
@@ -166,24 +167,25 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 		} catch (Exception e) {
 		}
 
-		fn belranixPushMsg = new fn(alert, badge, sound, view,
+		C2DMMessage belranixPushMsg = new C2DMMessage(alert, badge, view,
 				viewId, typeId_long);
+		belranixPushMsg.setSound(sound);
 		if (view != null && view.equalsIgnoreCase("SESSION"))
-			belranixPushMsg.a(true);
+			belranixPushMsg.setHandshake(true);
 
 		if (jObj != null
-				&& belranixPushMsg.b().equalsIgnoreCase("USERCHAT")) {
+				&& belranixPushMsg.getView().equalsIgnoreCase("USERCHAT")) {
 
 			// For USERCHAT, toId and messageId are required. Without them the whole parse fails.
 			long toId = jObj.getLong("toId");
 			long messageId = jObj.getLong("messageId");
-			// A push addressed to a different account than UserService.a() gets b(false) and no
-			// chat object. A messageId of -1 also gets no chat object.
-			if (toId != UserService.a())
-				belranixPushMsg.b(false);
-			else if (toId == UserService.a() && messageId != -1) {
+			// A push addressed to a different account than the current user is not shown and gets
+			// no chat object. A messageId of -1 also gets no chat object.
+			if (toId != UserService.getCurrentUserId())
+				belranixPushMsg.setShouldShow(false);
+			else if (toId == UserService.getCurrentUserId() && messageId != -1) {
 
-				String type = belranixPushMsg.b();
+				String type = belranixPushMsg.getView();
 				// message, timestamp and fromId are required; friend, favorite and picture URL are
 				// optional.
 				String msg = jObj.getString("message");
@@ -202,13 +204,13 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 				if (jObj.has(PIC_URL))
 					imageUrl = jObj.getString(PIC_URL);
 
-				fx chatMessageObj = new fx(msg, timeStamp, fromId, toId,
+				Message chatMessageObj = new Message(msg, timeStamp, fromId, toId,
 						messageId, type, true);
 
-				belranixPushMsg.a(chatMessageObj);
-				belranixPushMsg.d(isFavorite);
-				belranixPushMsg.c(isFriend);
-				belranixPushMsg.a(imageUrl);
+				belranixPushMsg.setChatMessage(chatMessageObj);
+				belranixPushMsg.setUserIsFavorite(isFavorite);
+				belranixPushMsg.setUserIsFriend(isFriend);
+				belranixPushMsg.setUserPictureUrl(imageUrl);
 
 			}
 		}
@@ -224,42 +226,42 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 	 *            The message received.
 	 * @return true if notification was not shown because the app was already opened
 	 * */
-	private boolean showNormalNotification(Context context, fn message) {
+	private boolean showNormalNotification(Context context, C2DMMessage message) {
 
 		boolean notificationNotOpenedBecauseAppAlreadyOpen = true;
 
-		if (message != null && message.b() != null
-				&& message.b().equals("DYNAMICPROMO")) {
-			nw promoPopup = ha.b();
+		if (message != null && message.getView() != null
+				&& message.getView().equals("DYNAMICPROMO")) {
+			PointsPlan promoPopup = GeneralRestCalls.getDynamicPromoPlan();
 
 			// size stays -1 when viewId is missing or not numeric. The promo is then not saved,
 			// but the event below is still tracked.
 			long size = -1;
-			String c = message.c();
+			String c = message.getCustomId();
 			try {
 				size = Long.parseLong(c);
 			} catch (NumberFormatException exc) {
-				la.d("skoutpush", "numberformatexception: " + exc.getMessage());
+				DebugLog.logDebug("skoutpush", "numberformatexception: " + exc.getMessage());
 			} catch (NullPointerException exc) {
-				la.d("skoutpush", "NPE: " + exc.getMessage());
+				DebugLog.logDebug("skoutpush", "NPE: " + exc.getMessage());
 			}
 			if (promoPopup != null && size > 0) {
-				la.a("skoutpush", "saving promo in manager, length: " + size);
-				ae.a().a(context,
+				DebugLog.logVerbose("skoutpush", "saving promo in manager, length: " + size);
+				PromoPointsManager.getInstance().savePromo(context,
 						promoPopup, size);
 			}
 
-			mb.a("promo.push.received",
-					promoPopup, ae.a().d(context));
+			AnalyticsJsonBuilder.sendPointsPurchase("promo.push.received",
+					promoPopup, PromoPointsManager.getInstance().getPromoLengthHours(context));
 		}
 
-		if (message != null && message.b() != null
-				&& message.b().equals("PASSPORTEXPIRING")) {
+		if (message != null && message.getView() != null
+				&& message.getView().equals("PASSPORTEXPIRING")) {
 			// viewId is expected as "id;name;price". For example, "12;Gold;299" gives id 12, name
 			// Gold and price 299. With fewer than three parts nothing is saved. A null viewId, or
 			// a non-numeric id or price, throws.
-			String[] viewIds = message.c().split(";");
-			t passport = new t();
+			String[] viewIds = message.getCustomId().split(";");
+			PassportDestination passport = new PassportDestination();
 			String packageIdString = null;
 			String passportNameString = null;
 			String passportPriceString = null;
@@ -275,35 +277,35 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 				passport.setName(passportNameString);
 			if (passportPriceString != null)
 				passport.setPrice(Integer.parseInt(passportPriceString));
-			if (passport.getId() > 0 && !li.b(passport.getName()))
-				u.a().a(context,
+			if (passport.getId() > 0 && !StringUtils.isEmpty(passport.getName()))
+				PassportPrefs.getInstance().saveDestination(context,
 						passport);
 		}
 
-		// When jr.b(context) is false, promo and passport pushes open their popups directly and
-		// other pushes are only logged. Otherwise a system notification is posted.
-		if (!jr.b(context)) {
+		// While the app is in the foreground, promo and passport pushes open their popups directly
+		// and other pushes are only logged. Otherwise a system notification is posted.
+		if (!AppUtils.isAppInBackground(context)) {
 
-			if (message != null && message.b() != null
-					&& message.b().equals("DYNAMICPROMO")) {
-				la.d("skoutpush", "opening directly the DynamicPromoPopup ...");
+			if (message != null && message.getView() != null
+					&& message.getView().equals("DYNAMICPROMO")) {
+				DebugLog.logDebug("skoutpush", "opening directly the DynamicPromoPopup ...");
 				context.startActivity(new Intent(context,
 						DynamicPromoPopup.class).addFlags(
 						Intent.FLAG_ACTIVITY_NEW_TASK));
-			} else if (message != null && message.b() != null
-					&& message.b().equals("PASSPORTEXPIRING")
-					&& BelranixApp.isLoggedIn()) {
+			} else if (message != null && message.getView() != null
+					&& message.getView().equals("PASSPORTEXPIRING")
+					&& AppController.isLoggedIn()) {
 				context.startActivity(new Intent(context, PassportPopup.class)
 						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra(
 								"is_travel_now_popup", false));
 			} else
-				la.a("skoutpush",
+				DebugLog.logVerbose("skoutpush",
 						"message received, but should not show it as push (app opened)");
 
 		} else {
 			// this is to "notify" that it was not notified because the app is already opened
 			notificationNotOpenedBecauseAppAlreadyOpen = false;
-		    Notification notification = hl.a(context, message);
+		    Notification notification = NotificationHelper.createNotification(context, message);
 		    // The fixed id means each normal push replaces the previous one.
 		    NotificationManagerCompat.from(this).notify(PUSH_NOTIFICATION_ID, notification);
 		}
@@ -311,42 +313,33 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 		return notificationNotOpenedBecauseAppAlreadyOpen;
 	}
 
-	private void handleHandshake(Context context, fn message) {
+	private void handleHandshake(Context context, C2DMMessage message) {
 
 		if (message != null) {
 			String handshakeMsg = null;
 			if (message != null) {
-				handshakeMsg = message.c();
+				handshakeMsg = message.getCustomId();
 			} else {
-				la.a("skoutpush",
+				DebugLog.logVerbose("skoutpush",
 						"notification trapped, but message is NULL");
 			}
 
 			if (handshakeMsg != null) {
 				// ok, now, let's see what this says...
-				lu.b(context, handshakeMsg);
+				PushTasks.unregisterDevice(context, handshakeMsg);
 			}
 		}
 	}
 
-	private void showChatNotification(Context context, fn message) {
-		// The chat service is started only when jr.b(context) holds and the sender id is not -1.
-		// Otherwise no notification is shown.
-		if (jr.b(context)
-				&& message.e().c() != -1) {				
+	private void showChatNotification(Context context, C2DMMessage message) {
+		// The chat service is started only while the app is in the background and the sender id
+		// is not -1. Otherwise no notification is shown.
+		if (AppUtils.isAppInBackground(context)
+				&& message.getChatMessage().getFromUserId() != -1) {				
 		    context.startService(new Intent(context, ChatNotificationsService.class)
-														.putExtra(ChatNotificationsService.actionKey, 
+														.putExtra(ChatNotificationsService.actionExtraKey, 
 																ChatNotificationsService.defaultAction)
-	                                                    .putExtra("userId", message.e().c())
-	                                                    .putExtra("name", message.a())
-	                                                    .putExtra("messageId", message.e().a()) 
-	                                                    .putExtra("isFavorite", message.k())
-	                                                    .putExtra("isFriend", message.j())
-	                                                    .putExtra("picUrl", message.i())
-	                                                    .putExtra("view", message.b())
-	                                                    .putExtra("viewId", message.c())
-	                                                    .putExtra("typeId", message.d())
-	                                                    .putExtra("alert", message.a()));
+	                                                    .putExtra("message", message));
 		}
 	}
 }

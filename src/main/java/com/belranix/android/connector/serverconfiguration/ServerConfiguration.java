@@ -238,6 +238,7 @@ public class ServerConfiguration {
     public boolean isReprimingInterestedEnabled() { return getBoolean("repriming_interested_enabled", true); }
     public boolean isReprimingMeetEnabled() { return getBoolean("repriming_meet_enabled", true); }
     public boolean isRequestMessagePriorityEnabled() { return getBoolean("request_message_priority_enabled", false); }
+    public boolean isRichChatNotificationsEnabled() { return getBoolean("rich_chat_notifications_enabled", true); }
     public boolean isS2SOfferWall() { return getBoolean("s2s_offer_wall", false); }
     public boolean isSayHelloEnabled() { return getBoolean("say_hello_enabled", false); }
     public boolean isSignupEnabled() { return getBoolean("signup_enabled", true); }

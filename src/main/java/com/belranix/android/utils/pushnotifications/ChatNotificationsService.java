@@ -100,7 +100,7 @@ public class ChatNotificationsService extends IntentService {
 	private void showNotificationWithBitmap(Context context,C2DMMessage msgReceived, PendingIntent contentIntent, Bitmap thumbBitmap){
 		Builder builder = buildNotification(context, msgReceived, contentIntent, thumbBitmap);
 		
-		NotificationEventReceiver.sendNotificationEvent(this, "pushnotifications.ACTION_SHOW", msgReceived, (int)msgReceived.getChatMessage().getFromUserId());
+		NotificationEventReceiver.sendEventBroadcast(this, "pushnotifications.ACTION_SHOW", msgReceived, (int)msgReceived.getChatMessage().getFromUserId());
 		Log.v("skoutnotifications", "shooting the notification!!!");
 		NotificationManagerCompat nmc = NotificationManagerCompat.from(this);
         // The id is the sender's user id cast to int, so a newer message from the same sender
@@ -116,7 +116,7 @@ public class ChatNotificationsService extends IntentService {
 
 		// -- show notification in the system manager --
 	
-		NotificationEventReceiver.sendNotificationEvent(this, "pushnotifications.ACTION_SHOW", msgReceived, 1);
+		NotificationEventReceiver.sendEventBroadcast(this, "pushnotifications.ACTION_SHOW", msgReceived, 1);
 		NotificationManagerCompat nmc = NotificationManagerCompat.from(this);
         // Every text-only notification uses id 1, so each one replaces the previous one whatever
         // the sender. The dismiss intent and the show event also use 1.
