@@ -47,8 +47,8 @@ public class BuzzDetailedView extends BaseActivity2 {
 	private final String TAG = "skoutbuzzdetailedview";
 
 	@Override
-	public void onCreateContent(Bundle savedInstanceState) {
-		super.onCreateContent(savedInstanceState);
+	public void readArguments(Bundle savedInstanceState) {
+		super.readArguments(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		setContentView(R.layout.buzz_detailed_view);
 		sendButton = (ImageView) findViewById(R.id.innerbuzzItemFooterSendButton);
@@ -90,7 +90,7 @@ public class BuzzDetailedView extends BaseActivity2 {
 		if (BackStackManager.getInstance().isEmpty()) {
 			Intent intent = AppUtils.createBuzzIntent(this).addFlags(
 					Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("clear", false);
-			openActivity(intent, false);
+			startActivityTracked(intent, false);
 		} else {
 			Intent intent = getIntent();
 			if (intent != null) {
@@ -99,7 +99,7 @@ public class BuzzDetailedView extends BaseActivity2 {
 					Intent buzzIntent = AppUtils.createBuzzIntent(this)
 							.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 							.putExtra("clear", false);
-					openActivity(buzzIntent, false);
+					startActivityTracked(buzzIntent, false);
 				}
 			}
 
@@ -171,7 +171,7 @@ public class BuzzDetailedView extends BaseActivity2 {
 		BannerAdFeature.get(this).updateFeature(this,
 				R.id.buzzDetailedViewScrollViewRoot, -1);
 		super.onResume();
-		afterResume();
+		refreshAfterResume();
 		if (news != null) {
 			showNews();
 		}

@@ -28,15 +28,14 @@ public class ChangeEmail extends BaseActivity {
 	private String currentEmail;
 	private ChangeEmailTask changeTask;
 
-	@Override
 	public void onCreateContent(Bundle savedInstanceState) {
-		super.onCreateContent(savedInstanceState);
 		setContentView(R.layout.change_email);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		onCreateContent(savedInstanceState);
 
 		SharedPreferences prefs = getSharedPreferences("LOGIN_PREFS", 0);
 
@@ -96,11 +95,6 @@ public class ChangeEmail extends BaseActivity {
 			}
 		}
 	};
-
-	@Override
-	public void onInitPlugins() {
-		super.onInitPlugins();
-	}
 
 	class ChangeEmailTask extends ChangeEmailAsyncTask {
 
