@@ -49,7 +49,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 @SuppressLint("Registered")
-public class BaseActivity extends GenericActivity implements ProgressListener, Executable {
+public class BaseActivity extends GenericActivity implements ActivityTaskHost, Executable {
 
 	/**
 	 * Static, so a switch between mobile and Wi-Fi is detected across all activities, not per
@@ -60,8 +60,8 @@ public class BaseActivity extends GenericActivity implements ProgressListener, E
 	protected final String logTag = getClass().getName();
 	private LoadNewMessagesTask loadMessagesTask;
 	
-	protected ConnectionDialog connectionDialog;
-	protected ReconnectDialog reconnectDialog;
+	protected ConnectionLostDialog connectionDialog;
+	protected NoServerDialog reconnectDialog;
 	private boolean created = false;
 	private List<LoadListener> connectivityListeners = new LinkedList<LoadListener>();
 	
@@ -219,7 +219,7 @@ public class BaseActivity extends GenericActivity implements ProgressListener, E
 	}
 	
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The billing helper gets the result first. Only results it does not handle reach the
 		// superclass.
 		if (!AppController.billingHelper.handleActivityResult(requestCode, resultCode, data)) {
@@ -234,7 +234,7 @@ public class BaseActivity extends GenericActivity implements ProgressListener, E
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		DebugLog.logVerbose("appbulk", getClass().getName() + " onCreate()");
 		if (BaseConstants.isTestMode()) {
 			StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectAll().penaltyLog().build());
@@ -603,7 +603,7 @@ public class BaseActivity extends GenericActivity implements ProgressListener, E
 	 */
 	public void showConnectionDialog(BaseErrorDialog.ConfirmListener listener){
 		if(connectionDialog == null) {
-			connectionDialog = new ConnectionDialog(this, listener);
+			connectionDialog = new ConnectionLostDialog(this, listener);
 		}
 		showDialog2(connectionDialog, listener);
 	}
@@ -648,7 +648,7 @@ public class BaseActivity extends GenericActivity implements ProgressListener, E
 	
 	public void showReconnectDialog(BaseErrorDialog.ConfirmListener listener) {
 		if(reconnectDialog == null) {
-			reconnectDialog = new ReconnectDialog(this, listener);
+			reconnectDialog = new NoServerDialog(this, listener);
 		}
 		showDialog2(reconnectDialog, listener);
 	}

@@ -35,7 +35,7 @@ import com.belranix.android.activities.BuyGifts;
 import com.belranix.android.activities.Contacts;
 import com.belranix.android.activities.FullScreenGallery;
 import com.belranix.android.activities.IcebreakerPopup;
-import com.belranix.android.activities.Notifications;
+import com.belranix.android.activities.NotificationsActivity;
 import com.belranix.android.activities.ReportIssue;
 import com.belranix.android.activities.SeeAllGallery;
 import com.belranix.android.activityfeatures.chat.ChatListView;
@@ -75,9 +75,9 @@ import org.xml.sax.SAXException;
 
 public class ChatFeature extends CompoundFeature implements AbsListView.OnScrollListener, ProfilesListener,
 		ImageCaptureFeature.BitmapCallback, GiftController.Listener, AdAnimationListener, Feature2,
-		PictureSender.PictureUploadListener, ActivityTaskHost, ChatFeatureListener, MediaBarListener,
-		AudioRecorderView.RecordingUi, PhotoCaptureCallback, PictureSelectionListener, GiftListener, ActionCallback,
-		MenuAction, Executable, DrawerListener, NetworkMonitor.ConnectivityListener {
+		PictureUploadTask.PictureUploadListener, ActivityTaskHost, ChatFeatureListener, MediaBarListener,
+		AudioRecorder.RecordingUi, PhotoCaptureCallback, PictureSelectionListener, GiftListener, ActionCallback,
+		MenuAction, Executable, DrawerListener, ConnectivityReceiver.ConnectivityListener, UserCallback {
 
 	/**
 	 * Static, so the last upload task outlives this instance and is shared by every chat screen.
@@ -109,7 +109,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	private CompatListScroller scrollHelper;
 
 	private View miniProfileView;
-	private TypingIndicatorView typingIndicator;
+	private TimedUserPicLayout typingIndicator;
 
 	private boolean actionBarBusy = false;
 
@@ -170,7 +170,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	View.OnClickListener addFavoriteListener = new View.OnClickListener() {
 		@Override
 		public void onClick(final View v) {
-			if (NetworkHelper.isOnlineOrNotify2(v.getContext())) {
+			if (NetworkHelper.isOnlineOrNotify(v.getContext())) {
 				UserService.refreshCurrentUserNoContext();
 
 				new Thread(addFavoriteTask).start();
@@ -247,7 +247,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 
 	@Override
 	public void onPauseClicked() {
-		if(NetworkHelper.isOnlineOrNotify2(getActivity())){
+		if(NetworkHelper.isOnlineOrNotify(getActivity())){
 			pickImage();
 		}
 	}
@@ -261,13 +261,13 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 
 	@Override
     public void onPreviousClicked() {
-        if(NetworkHelper.isOnlineOrNotify2(getActivity())){
+        if(NetworkHelper.isOnlineOrNotify(getActivity())){
             openGifts();
         }
     }
 
 	public void hideInputMenu() {
-		inputBar.hideMenu();
+		inputBar.closeActiveMedia(true);
 	}
 
 	@Override
@@ -345,11 +345,11 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	}
 
 	public boolean isEditEnabled(){
-		return inputBar.isEditable();
+		return inputBar.getEditText().isEnabled();
 	}
 
 	public void showInputBar(){
-		inputBar.setInputEnabled(true);
+		inputBar.getEditText().setEnabled(true);
 	}
 
 	public boolean isMediaBarVisible2() {
@@ -363,7 +363,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	 */
 	void markPendingRead(){
 		if(needsMarkRead){
-			ChatNotificationCache.getInstance().removeUser(userId);
+			MessagesCache.getInstance().removeUser(userId);
 			this.needsMarkRead = false;
 		}
 	}
@@ -436,7 +436,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	
 					requestHistory(user.getId());
 					
-					if (!MessagesCache.getInstance().isLoadedFromCache(userId)) {
+					if (!MessagesCache.getInstance().isUserLoaded(userId)) {
 						cacheLoadTask = new CachedChatLoader();
 						cacheLoadTask.execute3(userId, MessagesCache.getInstance().getMinMessageId(userId));
 					}
@@ -463,7 +463,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 		markRead();
 		// Read after markRead. It records whether a notification for this user is still shown, so
 		// that sending something clears it through markPendingRead.
-		this.needsMarkRead = ChatNotificationCache.getInstance().hasMessageFromUser(userId);
+		this.needsMarkRead = MessagesCache.getInstance().hasMessageFromUser(userId);
 	}
 
 
@@ -564,7 +564,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	}
 
 	public void loadUser(long id) {
-		new LoadUserTask(id, this, false).execute3();
+		new MessageSender(id, this, false).execute3();
 	}
 
 	@Override
@@ -591,7 +591,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	@Override
 	public void onSaveInstanceState(Context context, Bundle outState) {
 		super.onSaveInstanceState(context, outState);
-		inputBar.saveState(outState);
+		inputBar.onSaveInstanceState(outState);
 	}
 
 	/**
@@ -624,12 +624,12 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 		
 		if(mediaBarEnabled){
 			mediaBar = (ChatMediaBar)inputBar;
-			mediaBar.init();
+			mediaBar.initViews();
 			mediaBar.setSmileysMenuListener(this);
 			mediaBar.setAudioListener(this);
 			mediaBar.setSmileysMenu(smileysMenu);
-			mediaBar.setMainHolder((EditHolder)findViewById(R.id.chat_messages_edit_holder));
-			mediaBar.setImageLoader(new PictureLoader(false));
+			mediaBar.setMainHolder((MainHolder)findViewById(R.id.chat_messages_edit_holder));
+			mediaBar.setImageLoader(new ImageLoader(false));
 			mediaBar.setGiftStoreClickListener(this);
 			mediaBar.setQuickGalleryListener(this);
 			mediaBar.setFullScreenGalleryClass(FullScreenGallery.class);
@@ -643,7 +643,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 			});
 			audioRecording = mediaBar.getAudioRecording();
 		} else {			
-			inputBar.init();
+			inputBar.initViews();
 			audioRecording = new AudioRecordController(this);
 			audioRecording.bindViews();
 
@@ -663,7 +663,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 		audioRecording.setMaxDuration(ServerConfigManager.getInstance().getConfig().getMaxRecordingSeconds());
 		// Restores the state saved in onSaveInstanceState. This must happen after the listener and
 		// the recording limit are set.
-		inputBar.restoreState(state);
+		inputBar.onRestoreInstanceState(state);
 
 		// LIST
 
@@ -677,7 +677,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 			
 			@Override
 			public void onNoItemClick() {
-				inputBar.setInputEnabled(true);
+				inputBar.getEditText().setEnabled(true);
 			}
 		});
 
@@ -707,12 +707,12 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 
 
 	public void clearInput() {
-		inputBar.clearText();
+		inputBar.getEditText().setText("");
 	}
 
 
 	public void setActive(boolean isActive){
-		inputBar.setPaused(!isActive);
+		inputBar.setSmileysMenuVisible(!isActive);
 		if(isActive){
 			analytics.onResume(getActivity());
 		}else{
@@ -732,7 +732,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 			nextIntent.putExtra("icebreaker_is_shown_in_chat", true);
 			activity.startActivityForResult(nextIntent, 7890);
 		} else {
-			if(!inputBar.isShowing()){
+			if(!inputBar.isSmileysMenuVisible()){
 				if(keyboardShown){
 					smileysMenu.show();
 					setActive(false);
@@ -833,7 +833,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	}
 
 	private void addTypingFooter() {
-		typingIndicator = new TypingIndicatorView(activity, this);
+		typingIndicator = new TimedUserPicLayout(activity, this);
 		typingIndicator.setIsVisible(false);
 		chatList.addFooterView(typingIndicator);
 	}
@@ -930,12 +930,12 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 
 	public void lockInput() {
 		keyboardShown = true;
-		inputBar.lock();
+		inputBar.onKeyboardShown();
 	}
 
 	public void unlockInput() {
 		keyboardShown = false;
-		inputBar.unlock();
+		inputBar.onKeyboardHidden();
 	}
 
 	public User getUser() {
@@ -1061,7 +1061,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	 */
 	@Override
 	public void onStop(Context context) {
-		inputBar.setInputEnabled(false);
+		inputBar.getEditText().setEnabled(false);
 		adsPaused = false;
 		super.onStop(context);
 		if (user != null)
@@ -1103,7 +1103,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 		}
 		if (requestCode == 8327) {
 			DebugLog.logVerbose("belranix", "refreshCurrentUser()");
-			UserService.refreshCurrentUser();
+			UserService.refreshCurrentUserNoContext();
 			context.startService(new Intent(context, UserService.class).putExtra("operation", 1));
 			chatAdapter.notifyDataSetChanged();
 		}
@@ -1150,7 +1150,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 			smileysMenu.dismiss();
 		}
 
-		inputBar.pause();
+		inputBar.onPause();
 		CacheReset.reset();
 		hideProgress2();
 	}
@@ -1188,12 +1188,12 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 			chatAdapter.notifyDataSetChanged();
 		}
 
-		inputBar.resume();
+		inputBar.onResume();
 
 		userRemoved = false;
 
 		// A read-only input keeps the ads paused.
-		if(! inputBar.isEditable()){
+		if(! inputBar.getEditText().isEnabled()){
 			onSeekStart();
 		}
 	}
@@ -1352,7 +1352,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 				if (remainingTimeMillis > 0) {
 					loadUserPic();
 					typingIndicator.setIsVisible(true);
-					typingIndicator.setCountdown(remainingTimeMillis);
+					typingIndicator.startTimer(remainingTimeMillis);
 					scrollListToBottom();
 				} else {
 					typingIndicator.setIsVisible(false);
@@ -1449,7 +1449,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 
 	@Override
 	public void onMenuItemSelected(int itemId) {
-		if(NetworkHelper.isOnlineOrNotify2(getActivity())){
+		if(NetworkHelper.isOnlineOrNotify(getActivity())){
 			switch (itemId) {
 			case R.id.menu_refresh:
 				refreshChat();
@@ -1490,7 +1490,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	}
 
 	private void openNotifications() {
-		Intent intent = new Intent(activity, Notifications.class);
+		Intent intent = new Intent(activity, NotificationsActivity.class);
 		activity.startActivity(intent);
 	}
 
@@ -1750,8 +1750,8 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 		}
 
 		@Override
-		protected void onLoadedFromCache() {
-			super.onLoadedFromCache();
+		protected void onMessagesLoaded() {
+			super.onMessagesLoaded();
 			if (DebugLog.debugEnabled)
 				DebugLog.logVerbose("skoutcache", "messages loaded from: cache");
 			hideLoading();
@@ -2281,7 +2281,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	}
 
 	@Override
-	public void onAdShow() {
+	public void hideRecordingUi() {
 		resumeAds3();
 	}
 
@@ -2292,7 +2292,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				LiveNotificationFeature.resumeAll();
+				LiveNotificationFeature.enableSound();
 				BannerAdFeature.get(getActivity()).resumeAds();
 				analytics.onResume(getActivity());
 			}
@@ -2300,15 +2300,18 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	}
 
 	@Override
-	public void onAdHide() {
-		LiveNotificationFeature.pauseAll();
+	public void showRecordingUi() {
+		LiveNotificationFeature.disableSound();
 		SoundPlaybackManager.getInstance().stop(3);
 		BannerAdFeature.get(getActivity()).pauseAds();
 		analytics.onPause(getActivity());
 	}
 
+	/**
+	 * The finished recording: it is sent, and AudioSendTask deletes the file afterwards.
+	 */
 	@Override
-	public void onBeforeFinish(String filePath) {
+	public void deleteFile(String filePath) {
 		new AudioSendTask().execute3(filePath);
 	}
 	
@@ -2524,7 +2527,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	}
 
 	@Override
-	public void onAdShow2() {
+	public void onAdShow() {
 		Log.v("skoutchat", "enabling the edit text");
 		inputBar.getEditText().setEnabled(true);
 	}
@@ -2533,7 +2536,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	 * The edit box is disabled while an ad is hidden only when the server config asks for it.
 	 */
 	@Override
-	public void onAdHide2() {
+	public void onAdHide() {
 		if (ServerConfigManager.getCurrentConfig().shouldDisableEditText()) {
 			Log.v("skoutchat", "disabling the edit text");
 			inputBar.getEditText().setEnabled(false);
@@ -2549,14 +2552,14 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 			String pictureUrl = user.getPictureUrl() + "_bg160.jpg";
 			String lazyUrl = user.getPictureUrl()
 					+ (NetworkHelper.isUsingWifi() ? "_bg.jpg" : "_bg320.jpg");
-			PictureRequest imageRequest = new PictureRequest(view, lazyUrl).setEarlyUrl(pictureUrl).setFadeIn(true).setRoundRadius(8);
-			PictureLoader imageLoader = new PictureLoader(false);
+			ImageRequest imageRequest = new ImageRequest(view, lazyUrl).setEarlyUrl(pictureUrl).setFadeIn(true).setRoundRadius(8);
+			ImageLoader imageLoader = new ImageLoader(false);
 			imageLoader.putImage(imageRequest);
 			DebugLog.logDebug("chatrequests", "PIC URL : " + pictureUrl);
 		} else {
 			DebugLog.logDebug("chatrequests", "DEFAULT PROFILE PIC");
 			Bitmap bitmap = UserListItemHolder.defaultBitmapForUser(user);
-			RoundedCornerDrawable roundDrawable = new RoundedCornerDrawable(bitmap, 8.0F);
+			RoundedCornerDrawable roundDrawable = new RoundedCornerDrawable(bitmap, 8.0F, 8.0F, 8.0F, 8.0F);
 			view.setImageDrawable(roundDrawable);
 		}
 	}

@@ -43,12 +43,12 @@ import unnamed.CircleBitmapDrawable;
 import unnamed.DisplayFormatter;
 import unnamed.EventLogger;
 import unnamed.FileCache;
-import unnamed.MessageListener;
+import unnamed.UserCallback;
 import unnamed.MessageSender;
 import unnamed.MessagesCache;
 import unnamed.NetworkHelper;
 import unnamed.ProfileApi;
-import unnamed.ProgressListener;
+import unnamed.ActivityTaskHost;
 import unnamed.StringUtils;
 
 /**
@@ -255,7 +255,7 @@ public class FindByBelranixID extends BaseActivity2 implements View.OnClickListe
     class PictureLoader extends CachedImageTask {
         private ImageView targetView;
 
-        public PictureLoader(ProgressListener progressListener, ImageView imageView) {
+        public PictureLoader(ActivityTaskHost progressListener, ImageView imageView) {
             super(progressListener, imageView);
             targetView = imageView;
         }
@@ -282,7 +282,7 @@ public class FindByBelranixID extends BaseActivity2 implements View.OnClickListe
      */
     class SearchTask extends MessageSender {
 
-        public SearchTask(String textToSend, MessageListener callback, boolean displayProgressDiaglog) {
+        public SearchTask(String textToSend, UserCallback callback, boolean displayProgressDiaglog) {
             super(textToSend, callback, displayProgressDiaglog);
         }
 

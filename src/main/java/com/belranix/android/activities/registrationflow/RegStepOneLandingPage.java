@@ -23,7 +23,7 @@ import unnamed.AppUtils;
 import unnamed.EventLogger;
 import unnamed.GooglePlusLoginController;
 import unnamed.NetworkHelper;
-import unnamed.PoweredByHelper;
+import unnamed.MeetMeHelper;
 import unnamed.RegistrationBaseActivity;
 import unnamed.ServerConfigManager;
 
@@ -58,7 +58,7 @@ public class RegStepOneLandingPage extends RegistrationBaseActivity implements V
         String[] params = {};
         EventLogger.getInstance().logEvent("Initial Signin", params);
         googlePlusHelper = new GooglePlusSignInHelper(this);
-        signInHandler = new GooglePlusLoginController(this, loginCallbacks, progressListener);
+        signInHandler = new GooglePlusLoginController(this, signUpListener, loginListener);
 
         if (!ServerConfigManager.getCurrentConfig().isSignupEnabled()) {
             signupButton.setVisibility(View.GONE);
@@ -124,7 +124,7 @@ public class RegStepOneLandingPage extends RegistrationBaseActivity implements V
         taglineText.setText(AppUtils.getFormattedString(R.string.belranix_is_the_best_place_to_meet));
 
         TextView powered = (TextView) findViewById(R.id.powered_by);
-        PoweredByHelper.setPoweredBy(powered);
+        MeetMeHelper.setPoweredByMeetMe(powered);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class RegStepOneLandingPage extends RegistrationBaseActivity implements V
                     DebugLog.logVerbose("appreg", "facebook authorize...");
                     EventLogger.getInstance().logEvent("Facebook Clicked", new String[]{});
                     FacebookRegistrationEmailActivity.startEmailActivity(this);
-                    facebookLogin.authorize(this, facebookRequestCode);
+                    facebookManager.logIn(this, facebookCallback);
                 }
                 break;
 

@@ -1,0 +1,65 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.belranix.android.BaseConstants;
+import com.belranix.android.connector.User;
+import com.belranix.android.connector.enums.FriendStatus;
+import com.branovan.android.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import server.ServerReplacement;
+
+/**
+ * A profile read from the server (GET users/{id} through ServerRequest, filled the way
+ * ProfileApi.fetchUser does; ProfileApi itself is not in the build yet).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class UserReadTest {
+
+    private ServerReplacement server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContext.setApplication(RuntimeEnvironment.getApplication());
+        server = ServerReplacement.start();
+        BaseConstants.setServers(R.string.app_name);
+        RestCalls.setRestClient(Accounts.plainCalls());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty(BaseConstants.SERVER_URL_PROPERTY);
+    }
+
+    @Test
+    public void anotherUsersFullProfileReadsWithItsPlaceAHiddenDistanceAndNoFriendship() throws Exception {
+        String[] ann = Accounts.register(server, "ann@example.com", "Ann");
+        String[] bob = Accounts.register(server, "bob@example.com", "Bob");
+        Accounts.call(server, bob[0], "me/privacy", "show_my_distance=false");
+        SoapRequester.setSessionId(ann[0]);
+
+        User user = new User();
+        user.fillFullProfile(new JSONObject(RestCalls.requestUnauthenticated("users/" + bob[1], true)));
+
+        assertTrue(user.isFullProfileLoaded());
+        assertEquals(Long.parseLong(bob[1]), user.getId());
+        assertEquals("Bob", user.getFirstName());
+        assertEquals("Springfield", user.getCity());
+        assertEquals(-1, user.getDistance());
+        assertEquals(FriendStatus.NOT_FRIEND, user.getFriendStatus());
+    }
+}
