@@ -241,7 +241,7 @@ public class BuzzDetailedView extends BaseActivity2 {
 	public class FetchSingleBuzzTask extends
 			AsyncTask<String, Void, News> {
 		@Override
-		protected News doInBackground2(String... params) {
+		protected News doInBackground(String... params) {
 			// A null second parameter falls back to two initial comments; loadBuzz always passes a
 			// count, so the fallback only matters for other callers.
 			Bundle b = BuzzRestCalls.getBuzzSingle(params[0], params[1] != null ? Integer.valueOf(params[1]) : 2, true);
@@ -256,7 +256,7 @@ public class BuzzDetailedView extends BaseActivity2 {
 		}
 
 		@Override
-		protected void onPostExecute2(News result) {
+		protected void onPostExecute(News result) {
 
 			setProgressBarIndeterminateVisibility(Boolean.FALSE);
 
@@ -314,7 +314,7 @@ public class BuzzDetailedView extends BaseActivity2 {
 			// or null, which requests the first page.
 			String fromCommentId = news.getComments() != null && news.getComments().size() > 0
 					? news.getComments().get(0).getCommentID() : "0";
-			taskToLoadComments.execute3(new String[] { news.getBuzzId(), fromCommentId });
+			taskToLoadComments.execute(new String[] { news.getBuzzId(), fromCommentId });
 		}
 	}
 
@@ -325,7 +325,7 @@ public class BuzzDetailedView extends BaseActivity2 {
 	public class FetchCommentsTask extends
 			AsyncTask<String, Void, Bundle> {
 		@Override
-		protected Bundle doInBackground2(String... params) {
+		protected Bundle doInBackground(String... params) {
 
 			DebugLog.logDebug("skoutbuzzdetailedview", "GetSingleBuzzCommentsTask");
 			return BuzzRestCalls.getBuzzComments(params[0], params[1],
@@ -333,7 +333,7 @@ public class BuzzDetailedView extends BaseActivity2 {
 		}
 
 		@Override
-		protected void onPostExecute2(Bundle b) {
+		protected void onPostExecute(Bundle b) {
 
 			if (b != null) {
 				List<Comment> result = (ArrayList<Comment>) b
@@ -358,7 +358,7 @@ public class BuzzDetailedView extends BaseActivity2 {
 			AsyncTask<String, Void, News> {
 
 		@Override
-		protected News doInBackground2(String... params) {
+		protected News doInBackground(String... params) {
 			Bundle b = BuzzRestCalls.getBuzzSingle(params[0], 1, true);
 			if (b != null) {
 				ArrayList<News> result = (ArrayList<News>) b
@@ -372,7 +372,7 @@ public class BuzzDetailedView extends BaseActivity2 {
 		}
 
 		@Override
-		protected void onPostExecute2(News result) {
+		protected void onPostExecute(News result) {
 
 			// Both checks must pass to keep the current list; otherwise it is cleared and reloaded
 			// from the first page.
@@ -403,7 +403,7 @@ public class BuzzDetailedView extends BaseActivity2 {
 		} else {
 			DebugLog.logDebug("skoutbuzzdetailedview", "startGetSingleBuzz");
 			taskToLoadSingleBuzz = new FetchSingleBuzzTask();
-			taskToLoadSingleBuzz.execute3(new String[] {
+			taskToLoadSingleBuzz.execute(new String[] {
 					newsID, Integer.toString(initComments) });
 
 		}
@@ -415,7 +415,7 @@ public class BuzzDetailedView extends BaseActivity2 {
 			DebugLog.logDebug("skoutbuzzdetailedview", "CheckBuzzUpToDateTask return!");
 		} else {
 			taskCheckUpToDate = new CheckUpToDateTask();
-			taskCheckUpToDate.execute3(new String[] { buzzID });
+			taskCheckUpToDate.execute(new String[] { buzzID });
 		}
 	}
 
