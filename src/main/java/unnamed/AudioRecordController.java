@@ -292,7 +292,7 @@ public class AudioRecordController implements AudioRecording {
                 shouldCancel = event.getY() < 0 || event.getEventTime() - event.getDownTime() < ServerConfigManager.getInstance().getConfig().getMinAudioDuration();
             }
             if (!shouldCancel && stopRecording(ignoreFingerState)) {
-                visualizer.pauseVisualization();
+                visualizer.pause();
                 DebugLog.log("talkboxsoundvis", "finish audio rec, adding test sound message");
 
                 // The path is cleared after handing it to the task, so a later cancelRecording
@@ -355,13 +355,13 @@ public class AudioRecordController implements AudioRecording {
         if (!playSound(R.raw.start_record, new MediaPlayer.OnCompletionListener() {
             public void onCompletion(MediaPlayer mp) {
                 mp.release();
-                DebugLog.log(SoundPlaybackManager.DEBUG_VOICE_LOGS, "starting audio rec after sound");
+                DebugLog.log(SoundPlaybackManager.logTag, "starting audio rec after sound");
 
                 prepareRecordingFile();
             }
         })) {
             // the start sound could not be played
-            DebugLog.log(SoundPlaybackManager.DEBUG_VOICE_LOGS, "start audio rec immediately");
+            DebugLog.log(SoundPlaybackManager.logTag, "start audio rec immediately");
 
             prepareRecordingFile();
         }
@@ -370,7 +370,7 @@ public class AudioRecordController implements AudioRecording {
     private void showRecordingUi() {
         RecordingState.onRecordingStarted();
         SoundPlaybackManager.getInstance().stop(3);
-        visualizer.resetVisualization();
+        visualizer.reset();
         visualizer.setVisibility(View.VISIBLE);
         messageText.setVisibility(View.INVISIBLE);
         smileysButton.setVisibility(View.GONE);
@@ -533,7 +533,7 @@ public class AudioRecordController implements AudioRecording {
             getChatActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     visualizer.setSoundLength(maxDurationMs);
-                    visualizer.startVisualization();
+                    visualizer.start();
                 }
             });
 
@@ -582,7 +582,7 @@ public class AudioRecordController implements AudioRecording {
         messageText.setVisibility(View.VISIBLE);
         smileysButton.setVisibility(View.VISIBLE);
         visualizer.setVisibility(View.GONE);
-        visualizer.stopVisualization();
+        visualizer.stop();
 
         ViewGroup.LayoutParams layoutParams = editHolder.getLayoutParams();
         layoutParams.height = android.view.ViewGroup.LayoutParams.MATCH_PARENT;

@@ -115,7 +115,7 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
 
 
     private void refreshProfileFeature() {
-        profileFeature.refreshProfile();
+        profileFeature.refreshUi(false, false);
     }
 
     /**
@@ -313,7 +313,7 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
      * 5001.
      */
     public void openEditProfile(BaseActivity activity, boolean isFromPhoto) {
-        if (NetworkHelper.isOnlineOrNotify(activity) && UserService.isProfileLoaded()) {
+        if (NetworkHelper.isOnlineOrNotify(activity) && UserService.ensureProfileLoaded()) {
             Intent intent = new Intent(activity, EditInfo.class);
             activity.launchForResult(intent, 5001);
         }
@@ -354,7 +354,7 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
         User user = UserCache.getInstance().getUser(userId);
 
         if (user != null) {
-            UserService.invalidateCache();
+            UserService.clearUpdateFlag();
             if (!user.isFavorite()) {
                 EventLogger.getInstance().logEvent("Profile - Favorite Clicked", new String[0]);
 
@@ -804,7 +804,7 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
         public void run() {
             ContactRestCalls.removeFriend(userId);
             Contacts.requestRefresh();
-            UserService.invalidateCache();
+            UserService.clearUpdateFlag();
         }
     };
 
@@ -1173,7 +1173,7 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
     private View winkButton;
 
     private boolean canChat() {
-        return ServerConfigManager.getCurrentConfig().isChatFeatureEnabled() && UserService.isLoggedIn() && ProfilePicNag.needsProfilePic() && !ProfilePicNag.isNagDisabled();
+        return ServerConfigManager.getCurrentConfig().isChatFeatureEnabled() && UserService.isCurrentUserLoaded() && ProfilePicNag.needsProfilePic() && !ProfilePicNag.isNagDisabled();
     }
 
     /**
