@@ -38,7 +38,7 @@ public class BackstageUnlockedNotification extends FeatureGatedNotification impl
     }
 
     @Override
-    public FeaturePlan moveDefaultPicturesLast() {
+    public FeaturePlan getFeaturePlan() {
         return null;
     }
 

@@ -261,7 +261,7 @@ public class BuzzFeedAdapter extends BaseListAdapter implements AdapterView.OnIt
         this.activity = activity;
         this.isProfileView = isProfileView;
 
-        PictureUploadTask4.setEnabled(true);
+        NewsCache.setEnabled(true);
 
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         
@@ -745,17 +745,17 @@ public class BuzzFeedAdapter extends BaseListAdapter implements AdapterView.OnIt
 
     /**
      * No-op unless a profileId is set. MyProfile reloads its feature. ProfileActivity refreshes
-     * the feature returned by onRefresh3(), and a null feature is skipped.
+     * the feature returned by getFeature(), and a null feature is skipped.
      */
     private void refreshProfile(BaseActivity2 activity) {
         if (isProfileMode()) {
             if (activity instanceof MyProfile) {
                 ProfileFeatureImpl profileFeature = ((MyProfile) activity).getProfileFeature();
                 if (profileFeature != null) {
-                    profileFeature.reload();
+                    profileFeature.reloadUser();
                 }
             } else if (activity instanceof ProfileActivity) {
-                ProfileFeature profileFeature = ((ProfileActivity) activity).onRefresh3();
+                ProfileFeature profileFeature = ((ProfileActivity) activity).getFeature();
                 if (profileFeature != null) {
                     profileFeature.refreshVipAndInfo();
                 }
@@ -1270,7 +1270,7 @@ public class BuzzFeedAdapter extends BaseListAdapter implements AdapterView.OnIt
                 Bitmap image = ImageCache.getInstance().get(gift.getGiftUrlFull());
                 if (image == null) {
                     ImageRequest request = new ImageRequest(holder.giftPic, gift.getGiftUrl() + "_tn.gif");
-                    loadImage(request);
+                    putImage(request);
 
                 } else {
                     holder.giftPic.setImageBitmap(image);
@@ -1358,7 +1358,7 @@ public class BuzzFeedAdapter extends BaseListAdapter implements AdapterView.OnIt
                 holder.photo.setVisibility(View.VISIBLE);
                 ImageRequest request = new ImageRequest(holder.photo, picture.getUrl() + "_tn320.jpg");
                 request.setBackupUrl(picture.getUrl() + "_bg320.jpg");
-                loadImage(request);
+                putImage(request);
             }
         }
     }
@@ -1474,7 +1474,7 @@ public class BuzzFeedAdapter extends BaseListAdapter implements AdapterView.OnIt
                 // Elsewhere a local Comment is appended, using id "0" when the server returned
                 // none.
                 if (context instanceof ProfileActivity) {
-                    ProfileFeature profileFeature = ((ProfileActivity) context).onRefresh3();
+                    ProfileFeature profileFeature = ((ProfileActivity) context).getFeature();
                     profileFeature.refreshVipAndInfo();
                 } else if (context instanceof MyProfile) {
                     ProfileFeatureImpl feature = ((MyProfile) context).getProfileFeature();
@@ -1636,7 +1636,7 @@ public class BuzzFeedAdapter extends BaseListAdapter implements AdapterView.OnIt
                 request.setCircle(true);
                 request.setPlaceholderResId(defaultResId);
                 request.setFadeIn(false);
-                loadImage(request);
+                putImage(request);
             } else {
 
                 Bitmap result = ImageUtils.loadUserPicture(userShort, true);
@@ -1649,7 +1649,7 @@ public class BuzzFeedAdapter extends BaseListAdapter implements AdapterView.OnIt
                     request.setBackupUrl((userShort.getPictureUrl() + "_tn32.jpg"));
                     request.setCircle(true);
                     request.setFadeIn(true);
-                    loadImage(request);
+                    putImage(request);
                 }
             }
         }

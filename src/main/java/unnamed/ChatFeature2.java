@@ -351,7 +351,7 @@ public class ChatFeature2 extends CompoundFeature implements SwipeRefreshLayout.
      */
     @Override
 	public void onDataRefresh() {
-    	feedList.onDataRefresh();
+    	feedList.refresh();
 
         showSpinner();
         updateAdapter();
@@ -366,7 +366,7 @@ public class ChatFeature2 extends CompoundFeature implements SwipeRefreshLayout.
 	            // An empty cache falls back to a download.
 	            if (buzzes.size() > 0) {
 	                for (int i = 0; i < buzzes.size(); i++) {
-	                    adapter.addItem(buzzes.get(i), false);
+	                    adapter.addNewsAndSync(buzzes.get(i), false);
 	                }
 	            } else {
 	            	startDownload(false);
@@ -543,7 +543,7 @@ public class ChatFeature2 extends CompoundFeature implements SwipeRefreshLayout.
     
     	setupFeedList();
 
-        feedList.setLoadOnCreate(false);
+        feedList.setAutoStart(false);
      
        feedList.onCreate(c, savedInstanceState);
 
@@ -632,7 +632,7 @@ public class ChatFeature2 extends CompoundFeature implements SwipeRefreshLayout.
              }
 
             @Override
-            public void onLoadStarted()
+            public void onFinished()
             {
                 Log.d(TAG, "Downloading Started");
                 feedList.setLoading(true);
@@ -640,7 +640,7 @@ public class ChatFeature2 extends CompoundFeature implements SwipeRefreshLayout.
             }
 
             @Override
-            public void onLoadFinished(List<News> result)
+            public void onItemsLoaded(List<News> result)
             {
 			  //hide pull to refresh on beginning
               refreshLayout.setRefreshing(false);
@@ -650,13 +650,13 @@ public class ChatFeature2 extends CompoundFeature implements SwipeRefreshLayout.
               Log.d(TAG, "Downloading Finished");
             }
          }
-        ).setPageSize(10).setNoMoreItemsText(R.string.list_no_more_news).setNoItemsText(R.string.list_no_news).setLoadMoreEnabled(true).setPullToRefreshEnabled(false);
+        ).setPageSize(10).setNoMoreItemsText(R.string.list_no_more_news).setEmptyText(R.string.list_no_news).setAutoLoad(true);
     	 
-    	 feedList.setListBackgroundColor(R.color.background);
-    	 feedList.setEmptyBackgroundColor(R.color.background);
+    	 feedList.setBackgroundRes(R.color.background);
+    	 feedList.setEmptyColorRes(R.color.background);
     	 feedList.setParentFeature(this);
     	 
-    	 addFeature(feedList);
+    	 addListener(feedList);
          
          feedList.setPageListener(this);
  	}
@@ -675,6 +675,10 @@ public class ChatFeature2 extends CompoundFeature implements SwipeRefreshLayout.
 	@Override
     public void onPageLoaded(int page) {
     }
+
+    public void scrollToPosition(int index) {
+        listView.setSelection(index);
+    }
     
     /**
      * Ignored while a load is running, so repeated refreshes do not stack. Otherwise paging
@@ -686,8 +690,8 @@ public class ChatFeature2 extends CompoundFeature implements SwipeRefreshLayout.
         if (feedList == null || ! feedList.isLoading()) {
             hasMore = true;
             if ( feedList != null) {
-                feedList.reset();
-                feedList.load(refreshing);
+                feedList.refresh();
+                feedList.startLoad(refreshing);
             }
             refreshLayout.setRefreshing(refreshing);
             

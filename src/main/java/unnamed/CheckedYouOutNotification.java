@@ -39,7 +39,7 @@ public class CheckedYouOutNotification extends FeatureGatedNotification implemen
 		// && binds tighter than ||. The feature screen opens only when online and either there is
 		// more than one preview image or the feature is locked and the profile is not free.
 		// Otherwise the sender's profile opens.
-		if ((getImagePreviewUrls() != null && getImagePreviewUrls().size() > 1 || !isFeatureUnlocked() && !AdConfig.isCheckedYouOutProfileFree(context)) && NetworkHelper.isOnline(context)) {
+		if ((getImagePreviewUrls() != null && getImagePreviewUrls().size() > 1 || !isFeatureUnlocked() && !AdConfig.isCheckedYouOutProfileFree(context)) && NetworkHelper.isConnected()) {
 			Intent intent = FeatureIntents.createCheckedYouOutIntent(context);
 			intent.putExtra("opened_from", openedFrom);
 

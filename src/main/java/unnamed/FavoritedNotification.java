@@ -39,7 +39,7 @@ public class FavoritedNotification extends FeatureGatedNotification implements A
 		// && binds tighter than ||. The feature screen opens only when online and either there is
 		// more than one preview image or the feature is locked and the profile is not free.
 		// Otherwise the sender's profile opens.
-		if ((getImagePreviewUrls() != null && getImagePreviewUrls().size() > 1 || !isFeatureUnlocked() && !AdConfig.isFavoritedProfileFree(context)) && NetworkHelper.isOnline(context)) {
+		if ((getImagePreviewUrls() != null && getImagePreviewUrls().size() > 1 || !isFeatureUnlocked() && !AdConfig.isFavoritedProfileFree(context)) && NetworkHelper.isConnected()) {
 			Intent intent = FeatureIntents.createFavoritedIntent(context);
 			intent.putExtra("opened_from", openedFrom);
 

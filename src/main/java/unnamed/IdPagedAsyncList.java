@@ -30,7 +30,7 @@ public class IdPagedAsyncList<ListItemType extends StringIdentifiable> extends P
 		this.adapterWrapper = new ArrayAdapterWrapper<ListItemType>(adapter);
 	}
 
-	public IdPagedAsyncList<ListItemType> setNoItemsRes(int noItemsRes) {
+	public IdPagedAsyncList<ListItemType> setEmptyText(int noItemsRes) {
 		this.noItemsTextRes = noItemsRes;
 		return this;
 	}

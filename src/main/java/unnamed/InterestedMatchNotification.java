@@ -42,7 +42,7 @@ public class InterestedMatchNotification extends FeatureGatedNotification  imple
 	}
 	
 	@Override
-	public FeaturePlan moveDefaultPicturesLast() {
+	public FeaturePlan getFeaturePlan() {
 		return null; // no feature plan for this notification
 	}
 }

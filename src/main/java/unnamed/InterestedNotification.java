@@ -38,7 +38,7 @@ public class InterestedNotification extends FeatureGatedNotification  implements
 	}
 	
 	@Override
-	public FeaturePlan moveDefaultPicturesLast() {
+	public FeaturePlan getFeaturePlan() {
 		return null; // no feature plan for this notification
 	}
 }

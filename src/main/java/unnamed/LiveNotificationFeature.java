@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows an in-app banner for a LiveNotification while its screen is resumed, and hides it after
+ * Shows an in-app banner for a live notification while its screen is resumed, and hides it after
  * displayDurationMs. The notification, the showing flag, the last shown time and the activity
  * class are static, so they are shared by every instance and carry over from one screen to the
  * next.
@@ -62,7 +62,7 @@ public class LiveNotificationFeature extends EmptyFeature implements Feature2, A
 	/**
 	 * Kept until hideNotification runs, so the next onResume in any screen can bind it again.
 	 */
-	private static LiveNotification currentNotification = null;
+	private static ActionableNotification currentNotification = null;
 	private static Class<? extends Context> activityClass;
 
 	/**
@@ -118,7 +118,7 @@ public class LiveNotificationFeature extends EmptyFeature implements Feature2, A
 		return this;
 	}
 
-	public void showNotification(LiveNotification notification, Context ctx) {
+	public void showNotification(ActionableNotification notification, Context ctx) {
 		if (notification == null) {
 			return;
 		}
@@ -171,15 +171,15 @@ public class LiveNotificationFeature extends EmptyFeature implements Feature2, A
 	 * Requires the views from initViews. It rebuilds the gesture detector so the gestures act on
 	 * this notification and ctx.
 	 */
-	private void bindNotification(final LiveNotification notification, final Context ctx) {
+	private void bindNotification(final ActionableNotification notification, final Context ctx) {
 		menuView.setVisibility(View.VISIBLE);
 		menuView.bringToFront();
 
 		wrapperView.setOnClickListener(null);
 
 		// Fetch thumbnail of user who triggered the notification
-		if (notification.getUser() != null) {
-			loadPicture(notification.getUser().getPictureUrl(), this, true);
+		if (notification.getFromUser() != null) {
+			loadPicture(notification.getFromUser().getPictureUrl(), this, true);
 		} else {
 			loadPicture(null, this, true);
 		}
@@ -192,8 +192,8 @@ public class LiveNotificationFeature extends EmptyFeature implements Feature2, A
 			if (ctx != null && ctx.getClass().equals(ProfileActivity.class)) {
 				if (listener != null && 
 						notification != null && 
-						notification.getUser() != null && 
-						notification.getUser().getId() == ((ProfileActivity)ctx).onShow2()) {
+						notification.getFromUser() != null && 
+						notification.getFromUser().getId() == ((ProfileActivity)ctx).onShow2()) {
 					listener.onFriendConfirmed();
 				}
 			}
@@ -202,8 +202,8 @@ public class LiveNotificationFeature extends EmptyFeature implements Feature2, A
 		
 		// Fetch thumbnail of picture, if the notification refers to a picture
 		if (notification.getType() == com.belranix.android.connector.notifications.base.NotificationType.PictureApproved || notification.getType() == NotificationType.FriendOrFavUploadedPic) {
-			if (notification.getPicture() != null) {
-				loadPicture(notification.getPicture().getPictureUrl(), this, false);
+			if (notification.getEvent() != null) {
+				loadPicture(notification.getEvent().getPictureUrl(), this, false);
 			} else {
 				loadPicture(null, this, false);
 			}
@@ -238,16 +238,16 @@ public class LiveNotificationFeature extends EmptyFeature implements Feature2, A
 			notification.getType() == NotificationType.FriendOrFavUploadedPic || 
 			notification.getType() == NotificationType.BuzzNotificationComment || 
 			notification.getType() == NotificationType.BuzzNotificationLike) {
-			textView.setText(notification.getNickname() + " " + notification.getText());
+			textView.setText(notification.getFromUser().getFirstName() + " " + notification.getDescription());
 		} else {	
-			textView.setText(notification.getMessage());
+			textView.setText(notification.getInAppMessage());
 		}
 	
 		
 		// Show whether the user is online
-		if(notification.getUser() != null){
+		if(notification.getFromUser() != null){
 			// With no user, the online icon keeps whatever visibility it had before.
-			onlineIconView.setVisibility(notification.getUser().isOnline() ? View.VISIBLE : View.INVISIBLE);
+			onlineIconView.setVisibility(notification.getFromUser().isOnline() ? View.VISIBLE : View.INVISIBLE);
 		}
 		
 		wrapperView.setVisibility(View.VISIBLE);
@@ -291,7 +291,7 @@ public class LiveNotificationFeature extends EmptyFeature implements Feature2, A
 		});
 	}
 
-	private void onNotificationClicked(LiveNotification notification, Context ctx) {
+	private void onNotificationClicked(ActionableNotification notification, Context ctx) {
 		// Marks the banner as clicked. The next hide message then hides it without animating, and
 		// onResume will not bind it again.
 		LiveNotificationFeature.setShowing(true);
@@ -300,7 +300,7 @@ public class LiveNotificationFeature extends EmptyFeature implements Feature2, A
 	}
 
 
-	private void reportClick(LiveNotification notification) {
+	private void reportClick(ActionableNotification notification) {
 
 		JSONObject json = AnalyticsJsonBuilder.buildBaseMessage();
 		try {
@@ -312,7 +312,7 @@ public class LiveNotificationFeature extends EmptyFeature implements Feature2, A
 
 	}
 
-	protected void dismissNotification(LiveNotification notification) {
+	protected void dismissNotification(ActionableNotification notification) {
 
 		JSONObject json = AnalyticsJsonBuilder.buildBaseMessage();
 		try {
@@ -653,7 +653,7 @@ public class LiveNotificationFeature extends EmptyFeature implements Feature2, A
 	public void onDestroy(Context ctx) {
 	}
 
-	private void setCurrentNotification(LiveNotification currentNotification) {
+	private void setCurrentNotification(ActionableNotification currentNotification) {
 		LiveNotificationFeature.currentNotification = currentNotification;
 	}
 
@@ -661,7 +661,7 @@ public class LiveNotificationFeature extends EmptyFeature implements Feature2, A
 		return currentNotification != null;
 	}
 
-	private LiveNotification getCurrentNotification() {
+	private ActionableNotification getCurrentNotification() {
 		return currentNotification;
 	}
 
@@ -755,14 +755,14 @@ public class LiveNotificationFeature extends EmptyFeature implements Feature2, A
 	}
 	
 	private void showDefaultPicture() {
-		LiveNotification notification = getCurrentNotification();
+		ActionableNotification notification = getCurrentNotification();
 		int resId = R.drawable.default_unknown_tn65;
-		if (notification != null && notification.getUser() != null) {
+		if (notification != null && notification.getFromUser() != null) {
 			// 2 selects the male default, 1 the female default, and any other value the unknown
 			// picture.
-			if (notification.getUser().getSexInt() == 2){
+			if (notification.getFromUser().getSexInt() == 2){
 				resId = R.drawable.default_male_tn80;
-			} else if (notification.getUser().getSexInt() == 1) {
+			} else if (notification.getFromUser().getSexInt() == 1) {
 				resId = R.drawable.default_female_tn80;
 			} 
 		}
@@ -810,7 +810,7 @@ public class LiveNotificationFeature extends EmptyFeature implements Feature2, A
 	}
 	
 	
-	class PictureLoadTask extends CancelableTask {
+	class PictureLoadTask extends CancelableTask<String, Void, Object> {
 
 		private boolean userPic = false;
 		private boolean locked = false;
@@ -834,8 +834,8 @@ public class LiveNotificationFeature extends EmptyFeature implements Feature2, A
 		}
 
 		@Override
-		protected Object doInBackgroundArray(Object[] params) {
-			return loadBitmap((String[]) params);
+		protected Object doInBackground2(String... params) {
+			return loadBitmap(params);
 		}
 
 		/**
@@ -873,11 +873,11 @@ public class LiveNotificationFeature extends EmptyFeature implements Feature2, A
 
 		protected void showLoadedBitmap(Bitmap result) {
 			showPicture(userPic, result, locked);
-			super.onPostExecuteResult(result);
+			super.postResultIfNotCancelled(result);
 		}
 
 		@Override
-		protected void onPostExecuteResult(Object object) {
+		public void postResultIfNotCancelled(Object object) {
 			showLoadedBitmap((Bitmap)object);
 		}
 		

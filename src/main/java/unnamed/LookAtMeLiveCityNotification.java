@@ -34,7 +34,7 @@ public class LookAtMeLiveCityNotification extends FeatureGatedNotification imple
 	}
 
 	@Override
-	public FeaturePlan moveDefaultPicturesLast() {
+	public FeaturePlan getFeaturePlan() {
 		return null; // no feature plan for this notification
 	}
 	

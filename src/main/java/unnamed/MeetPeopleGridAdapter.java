@@ -327,7 +327,7 @@ public class MeetPeopleGridAdapter extends ViewSetAdapter implements View.OnClic
      */
     public void setColumnCount(int newColumnCount) {
         columnCount = newColumnCount;
-        columnWidth = AppUtils.dpToPx(ExploreButton.INSET);
+        columnWidth = AppUtils.dpToPx(ExploreButton.baseScale);
         columnWidth = AppUtils.getContentWidth(activity) - columnWidth;
         notifyDataSetChanged();
     }

@@ -162,7 +162,7 @@ public class NavigationFeature extends CompoundFeature implements ActivityTaskHo
 
 	private void updateChatsCounter(MenuItem item) {
 		if (item != null) {
-			setCounterBadge(item, MessagesCache.getInstance().getUnreadChatCount());
+			setCounterBadge(item, MessagesCache.getInstance().getTotalUnreadCount());
 		}
 	}
 	
@@ -171,8 +171,8 @@ public class NavigationFeature extends CompoundFeature implements ActivityTaskHo
 			// Example: a limit of 3 with 5 recent items gives 5. Unread messages are added only
 			// when the chats button is not shown and the host does not hide the chats count.
 			int count = Math.max(NotificationCache.getLimit(), NotificationCache.getRecent().size());
-			if (!shouldShowChats(host) && !host.isChatsCountHidden())
-				count += MessagesCache.getInstance().getUnreadMessageCount();
+			if (!shouldShowChats(host) && !host.isMainScreen())
+				count += MessagesCache.getInstance().getTotalNewMessageCount();
 			setCounterBadge(item, count);
 		}
 	}

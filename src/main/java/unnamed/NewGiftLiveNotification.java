@@ -32,7 +32,7 @@ public class NewGiftLiveNotification extends FeatureGatedNotification implements
 	}
 
 	@Override
-	public FeaturePlan moveDefaultPicturesLast() {
+	public FeaturePlan getFeaturePlan() {
 		// No feature plan for this notification.
 		return null;
 	}

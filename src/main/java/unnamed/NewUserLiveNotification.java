@@ -33,7 +33,7 @@ public class NewUserLiveNotification extends FeatureGatedNotification implements
 	}
 
 	@Override
-	public FeaturePlan moveDefaultPicturesLast() {
+	public FeaturePlan getFeaturePlan() {
 		return null;
 	}
 

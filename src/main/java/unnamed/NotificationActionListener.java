@@ -89,11 +89,11 @@ public class NotificationActionListener extends CompoundFeature implements Swipe
 
 	private ListAnimator.AnimationDelegate animationCallback = new ListAnimator.AnimationDelegate() {
 		@Override
-		public void onAnimationFinished() {
+		public void onFinished() {
 		}
 		
 		@Override
-		public void onAnimationStarted() {
+		public void prepareViews() {
 			
 		}
 		
@@ -114,7 +114,7 @@ public class NotificationActionListener extends CompoundFeature implements Swipe
 		}		
 		
 		@Override
-		public boolean shouldAnimateAll() {
+		public boolean shouldSlideInNewItems() {
 			return false;
 		}
 	};
@@ -186,20 +186,20 @@ public class NotificationActionListener extends CompoundFeature implements Swipe
 			}
 
 			@Override
-			public void onLoadStarted() {
+			public void onFinished() {
 				
 			}
 			
 			@Override
-			public void onPageLoaded(List<Notification2> notificationsList) {
+			public void onItemsLoaded(List<Notification2> notificationsList) {
 				// Stops the spinner started by pull-to-refresh or by reloadNotifications.
 				refreshLayout.setRefreshing(false);
 			}	
 		}).setPageSize(pageSize).setEmptyText(R.string.no_notifications_yet);
-		  pagedList.setBackgroundColorRes(R.color.white);
-		  pagedList.setEmptyViewColorRes(R.color.white);
-		  registerPagedList(pagedList);
-		  pagedList.attach(view, false);
+		  pagedList.setBackgroundRes(R.color.white);
+		  pagedList.setEmptyColorRes(R.color.white);
+		  addListener(pagedList);
+		  pagedList.setupList(view, false);
 		
 		adLoader.setAdapterWithAds(listView, adapter);
 		
@@ -265,8 +265,8 @@ public class NotificationActionListener extends CompoundFeature implements Swipe
 		if (pagedList != null) {
 			if (clear)
 				NotificationCache.reset(false);
-			pagedList.cancelPendingLoad();
-			pagedList.loadFirstPage(clear);
+			pagedList.cancelLoad();
+			pagedList.startLoad(clear);
 			refreshLayout.setRefreshing(clear);
 		}
 		
@@ -283,7 +283,7 @@ public class NotificationActionListener extends CompoundFeature implements Swipe
 	public void onResume(Context context) {
 		super.onResume(context);
 		refreshLayout.setRefreshing(false);
-		pagedList.cancelPendingLoad();
+		pagedList.cancelLoad();
 		if (NotificationCache.isReady()) {
 			reloadNotifications(true);
 		} else {
@@ -447,7 +447,7 @@ public class NotificationActionListener extends CompoundFeature implements Swipe
 			return;
 
 		// Update the recent users from the MessagesCache.
-		Set<Long> recentUserIds = MessagesCache.getInstance().getChatUserIds();
+		Set<Long> recentUserIds = MessagesCache.getInstance().getCachedUserIds();
 		recentUsers.clear();
 		for (Iterator<Long> i = recentUserIds.iterator(); i.hasNext();) {
 			long userId = (Long) i.next();
@@ -514,8 +514,8 @@ public class NotificationActionListener extends CompoundFeature implements Swipe
 		NotificationCache.addNotifications(recent);
 		Collections.sort(recent, NotificationCache.getTimeComparator());
 		pagedList.addItems(recent, pagedList, true);
-		pagedList.applyComparator(NotificationCache.getKeyComparator());
-		pagedList.applyComparator(NotificationCache.getOrderComparator());
+		pagedList.removeDuplicates(NotificationCache.getKeyComparator());
+		pagedList.removeDuplicates(NotificationCache.getOrderComparator());
 		
 		if (isRefreshing()) 
 			ListAnimator.animate(listView, animationCallback, 300, recent.size());

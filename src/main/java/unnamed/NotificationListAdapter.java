@@ -252,9 +252,9 @@ public class NotificationListAdapter extends BaseListAdapter<Notification2> {
             holder.line2.setVisibility(View.GONE);
         }
 
-        // Notifications present in NotificationCache are drawn bold and all others in the normal
-        // typeface, so a recycled row never keeps the previous row's style.
-        if (NotificationCache.containsNotification(notification)) {
+        // Notifications in NotificationCache's recent list are drawn bold and all others in the
+        // normal typeface, so a recycled row never keeps the previous row's style.
+        if (NotificationCache.containsRecent(notification)) {
             holder.line1.setTypeface(Typeface.DEFAULT_BOLD);
             holder.line2.setTypeface(Typeface.DEFAULT_BOLD);
             holder.timeText.setTypeface(Typeface.DEFAULT_BOLD);
@@ -274,8 +274,8 @@ public class NotificationListAdapter extends BaseListAdapter<Notification2> {
             holder.unlockText.setVisibility(premiumEnabled || AdConfig.hasFullAccess() ? View.VISIBLE : View.GONE);
             // Only these two types are cast. One that is not a FeatureGatedNotification would
             // throw ClassCastException.
-            if (((FeatureGatedNotification) notification).getFeatureInfo() != null) {
-                holder.unlockPoints.setText(((FeatureGatedNotification) notification).getFeatureInfo().getPoints() + "");
+            if (((FeatureGatedNotification) notification).getFeaturePlan() != null) {
+                holder.unlockPoints.setText(((FeatureGatedNotification) notification).getFeaturePlan().getPoints() + "");
             }
         } else {
             holder.unlockButton.setVisibility(View.GONE);
@@ -305,18 +305,18 @@ public class NotificationListAdapter extends BaseListAdapter<Notification2> {
                     } catch (NullPointerException e) {
                         // no current user, the balance stays unknown
                     }
-                    int featureCost = fgNotification.getFeatureInfo().getPoints();
+                    int featureCost = fgNotification.getFeaturePlan().getPoints();
 
                     // Already unlocked items, or full access, go straight to the notification's
                     // action.
-                    if (fgNotification.isUnlocked() || AdConfig.hasFullAccess()) {
+                    if (fgNotification.isFeatureUnlocked() || AdConfig.hasFullAccess()) {
                         logPushClick(notification);
                         notification.performActionFrom(getContext(), notification.getListName());
                         return;
                     } else if (userBalance < featureCost) {
                         Features feature = (notification.getType() == NotificationType.CheckedYouOut) ? Features.WCMO : Features.WFM;
-                        PointsLauncher.startPointsActivityWithFeature((BaseActivity2) getContext(), 9982, ((FeatureGatedNotification) notification).getFeatureInfo().getPoints(),
-                                "notifications", ((FeatureGatedNotification) notification).getFeatureInfo().getFeatureName(), feature);
+                        PointsLauncher.startPointsActivityWithFeature((BaseActivity2) getContext(), 9982, ((FeatureGatedNotification) notification).getFeaturePlan().getPoints(),
+                                "notifications", ((FeatureGatedNotification) notification).getFeaturePlan().getFeatureName(), feature);
                     } else {
                         // The button is swapped for a spinner while the unlock task runs. The
                         // holder is passed along so the task can update this row.
@@ -343,7 +343,7 @@ public class NotificationListAdapter extends BaseListAdapter<Notification2> {
 
             layoutParams.addRule(RelativeLayout.LEFT_OF, R.id.notifications_list_item_image);
 
-            final String imageUrl = notification.getEvent().getImageUrl();
+            final String imageUrl = notification.getEvent().getPictureUrl();
             // A null notification skips the lock check in loadIcon, and non-circular loading uses
             // the 80px thumbnail with the 65px one as backup.
             loadIcon(holder.image, imageUrl, null, false);

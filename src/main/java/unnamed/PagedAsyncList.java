@@ -18,6 +18,7 @@ public class PagedAsyncList<ListItemType> extends PaginatedListBase<ListItemType
 	private int offset;
 	private int pageSize = 10;
 	protected PagedListSource<Void, Void, ListItemType> serverCall;
+	private PageListener pageListener;
 
 	public PagedAsyncList(int listViewId) {
 		super();
@@ -29,14 +30,23 @@ public class PagedAsyncList<ListItemType> extends PaginatedListBase<ListItemType
 		this.adapterWrapper = new ArrayAdapterWrapper<ListItemType>(adapter);
 	}
 
-	public PagedAsyncList<ListItemType> setNoItemsRes(int noItemsRes) {
+	public PagedAsyncList<ListItemType> setEmptyText(int noItemsRes) {
 		this.noItemsTextRes = noItemsRes;
 		return this;
 	}
 
-	public PagedAsyncList<ListItemType> setNoMoreTextRes(int noMoreRes) {
+	public PagedAsyncList<ListItemType> setNoMoreItemsText(int noMoreRes) {
 		this.noMoreTextRes = noMoreRes;
 		return this;
+	}
+
+	public PagedAsyncList<ListItemType> setAutoLoad(boolean autoLoad) {
+		this.autoLoad = autoLoad;
+		return this;
+	}
+
+	public void setPageListener(PageListener pageListener) {
+		this.pageListener = pageListener;
 	}
 
 	public PagedAsyncList<ListItemType> setForceReplaceOnly(boolean force) {
@@ -78,6 +88,9 @@ public class PagedAsyncList<ListItemType> extends PaginatedListBase<ListItemType
 			offset += items.size();
 		} else {
 			offset += pageSize;
+		}
+		if (pageListener != null) {
+			pageListener.onPageLoaded(offset / pageSize);
 		}
 	}
 

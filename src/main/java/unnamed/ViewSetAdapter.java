@@ -18,11 +18,11 @@ public abstract class ViewSetAdapter extends BaseContextAdapter {
         super(context);
     }
 
-    protected void addView(View v) {
+    protected void registerView(View v) {
         this.views.add(v);
     }
 
-    protected void removeView(View v) {
+    protected void releaseView(View v) {
         views.remove(v);
     }
 
@@ -30,18 +30,18 @@ public abstract class ViewSetAdapter extends BaseContextAdapter {
      * iterates over all tracked views and asks the implementing adapter to
      * update each view.
      */
-    public void updateAllViews() {
-        // updateView must not add or remove views here, or the iteration throws
+    public void refreshLoader() {
+        // bindView must not add or remove views here, or the iteration throws
         // ConcurrentModificationException.
         for (View view : views) {
-            updateView(view);
+            bindView(view);
         }
     }
 
     /**
      * is called when the view needs to be updated.
      */
-    protected abstract void updateView(View view);
+    protected abstract void bindView(View view);
 
     /**
      * Clears the view set.

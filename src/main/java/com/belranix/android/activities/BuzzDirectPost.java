@@ -560,7 +560,7 @@ public class BuzzDirectPost extends BaseActivity2 implements OnKeyListener, OnCl
 	}
 
 	@Override
-	protected boolean isRestartable() {
+	public boolean isRestartable() {
 		return false;
 	}
 

@@ -79,9 +79,9 @@ public class FlirtBuzz extends BaseActivity2 {
         super.onResume();
 
 
-        adapter.refresh();
+        adapter.onDataRefresh();
 
-        refreshViews();
+        notifyTabExtension();
 
         // Records the buzz screen as the view to resume to.
         ResumeViewStore.getInstance(this).setResumeView(ResumeView.BUZZ);
@@ -120,7 +120,7 @@ public class FlirtBuzz extends BaseActivity2 {
     }
 
     @Override
-    protected boolean shouldShowBackButton() {
+    protected boolean shouldDisplayHomeAsUp() {
         return false;
     }
 

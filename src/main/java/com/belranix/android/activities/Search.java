@@ -119,7 +119,7 @@ public class Search extends BaseActivity2 implements ActivityTaskHost {
 
         travelNote = (TextView) findViewById(R.id.search_travel_note);
 
-        Spanned content = AppUtils.getFormattedString(R.string.search_travel_note);
+        String content = AppUtils.getFormattedString(R.string.search_travel_note);
 
         travelNote.setText(content);
 

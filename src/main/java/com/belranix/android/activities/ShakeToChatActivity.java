@@ -11,7 +11,6 @@ import com.branovan.android.R;
 import unnamed.BannerAdFeature;
 import unnamed.BaseActivity2;
 import unnamed.BottomNavigation;
-import unnamed.InterestedFragment;
 import unnamed.LifecycleFeature;
 import unnamed.NavigationFeature;
 import unnamed.ShakeToChatScreen;
@@ -28,10 +27,10 @@ public class ShakeToChatActivity extends BaseActivity2 {
         chatHost = new ShakeToChatScreen(this);
         // This flag picks the layout, decides whether BottomNavigation is added in initExtensions,
         // and is what isMainScreen reports, so all three agree.
-        useBottomBar = !InterestedFragment.isBottomBarDisabled();
+        useBottomBar = BottomNavigation.isEnabled(this);
 
         setContentView(useBottomBar ? R.layout.activity_wrapper_bottom_bar : R.layout.activity_wrapper);
-		((ViewGroup) findViewById(R.id.content)).addView(chatHost.getContentView(), new LinearLayout.LayoutParams(
+		((ViewGroup) findViewById(R.id.content)).addView(chatHost.getView(), new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
@@ -52,7 +51,7 @@ public class ShakeToChatActivity extends BaseActivity2 {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		chatHost.refresh();
+		chatHost.onDataRefresh();
         BannerAdFeature.get(this).updateFeature(this, -1, -1);
 	}
 

@@ -108,7 +108,7 @@ public class MeetPeopleActivityFeature extends CompoundFeature implements SwipeR
         @Override
         public void onReceive(Context context, Intent intent) {
             if(gridAdapter != null) {
-                gridAdapter.onPictureDownloaded();
+                gridAdapter.refreshLoader();
             }
             if(listAdapter != null) {
                 listAdapter.notifyDataSetChanged();
@@ -309,7 +309,7 @@ public class MeetPeopleActivityFeature extends CompoundFeature implements SwipeR
     @Override
     public void hideEmpty() {
         if(this.gridAdapter != null || this.listAdapter != null) {
-            this.gridAdapter.refreshData();
+            this.gridAdapter.reloadUsers();
             this.listView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -343,7 +343,7 @@ public class MeetPeopleActivityFeature extends CompoundFeature implements SwipeR
             UserZoomLevel level = prefs.applyZoomLabel();
             if(user.isUserTraveling() && user.getTravelingCity() != null && user.getCity() != null && !user.getTravelingCity().equals(user.getCity())) {
                 text.append(" " + this.activity.getString(R.string.search_display_specific_city, new Object[]{UserService.getCurrentUser().getTravelingCity()}));
-            } else if(Search.getSearchMode((Context) this.activity) == 1) {
+            } else if(Search.readVisitedState((Context) this.activity) == 1) {
                 text.setLength(0);
                 text.append(this.activity.getString(R.string.tap_to_edit_search_settings));
             } else if(level == UserZoomLevel.NEAR) {
@@ -417,7 +417,7 @@ public class MeetPeopleActivityFeature extends CompoundFeature implements SwipeR
     }
 
     @Override
-    public void onConnectionLost() {
+    public void onDisconnected() {
     }
 
     /**
@@ -425,7 +425,7 @@ public class MeetPeopleActivityFeature extends CompoundFeature implements SwipeR
      * loading can resume.
      */
     @Override
-    public void onConnectionRestored() {
+    public void onConnected() {
         noMoreUsers = false;
         this.checkLoadMore();
     }
@@ -447,7 +447,7 @@ public class MeetPeopleActivityFeature extends CompoundFeature implements SwipeR
 
         this.refreshLayout.setRefreshing(false);
         if(this.adManager != null) {
-            this.adManager.pause(this.getHostActivity());
+            this.adManager.onStop(this.getHostActivity());
         }
     }
 
@@ -489,7 +489,7 @@ public class MeetPeopleActivityFeature extends CompoundFeature implements SwipeR
             this.adManager.loadAds();
         }
 
-        this.adManager.resume(this.activity);
+        this.adManager.onResume(this.activity);
         if(this.carouselAdapter != null) {
             ;
         }
@@ -552,7 +552,7 @@ public class MeetPeopleActivityFeature extends CompoundFeature implements SwipeR
         if(this.config == MeetPeopleConfig.NATIVE_ADS_CAROUSEL) {
             ;
         } else if(this.config == MeetPeopleConfig.NATIVE_ADS && this.adManager != null) {
-            this.adManager.reset(this.listView);
+            this.adManager.refreshAds(this.listView);
         }
 
         this.updateSearchText();
@@ -637,7 +637,7 @@ public class MeetPeopleActivityFeature extends CompoundFeature implements SwipeR
     }
 
     private void configureNativeAds() {
-        this.adManager.setActivity(this.getHostActivity()).setAdUnitId(ServerConfigManager.getCurrentConfig().getMeetPeopleAdUnitId()).setFirstAdPosition(ServerConfigManager.getCurrentConfig().getMeetPeopleFirstAdPosition()).setAdFrequency(ServerConfigManager.getCurrentConfig().getMeetPeopleAdFrequency()).setAdCacheSize(ServerConfigManager.getCurrentConfig().getAdCacheSize()).setAdLayout(R.layout.native_ad_layout_meet_people).setAdProviders(ServerConfigManager.getCurrentConfig().getMeetPeopleAdProviders());
+        this.adManager.setActivity(this.getHostActivity()).setAdUnitId(ServerConfigManager.getCurrentConfig().getMeetPeopleAdUnitId()).setFixedPosition(ServerConfigManager.getCurrentConfig().getMeetPeopleFirstAdPosition()).setRepeatInterval(ServerConfigManager.getCurrentConfig().getMeetPeopleAdFrequency()).setLayoutId(R.layout.native_ad_layout_meet_people);
     }
 
     /**
@@ -668,7 +668,7 @@ public class MeetPeopleActivityFeature extends CompoundFeature implements SwipeR
             this.listView.setAdapter((BaseAdapter) this.getCarouselAdapter());
         } else {
             this.configureNativeAds();
-            this.adManager.attach(this.listView, (ImageListAdapter)adapter);
+            this.adManager.setAdapterWithAds(this.listView, (ImageListAdapter)adapter);
         }
 
     }

@@ -46,7 +46,7 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
 		super.readArguments(arguments);
 		// premiumEnabled is read once here, and both initExtensions and onCreate branch on it. The
 		// premium and offer-wall features are therefore never both built or paged.
-		premiumEnabled = InterestedFragment.isEnabled();
+		premiumEnabled = InterestedFragment.isInterestedEnabled();
 		setContentView(R.layout.main_activity);
 
 		this.pageAdapter = new MainTabsPagerAdapter(this);
@@ -63,15 +63,15 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
 		// Pages are added in a fixed order. The fifth slot holds the premium feature or the
 		// offer-wall feature, whichever initExtensions created under the same flag; the other
 		// field stays null.
-		this.pageAdapter.addPage(meetPeopleFeature);
-		this.pageAdapter.addPage(homeFeature);
-		this.pageAdapter.addPage(eventFeature);
-		this.pageAdapter.addPage(tabFeature);
+		this.pageAdapter.setMeetPeoplePage(meetPeopleFeature);
+		this.pageAdapter.setMePage(homeFeature);
+		this.pageAdapter.setBuzzPage(eventFeature);
+		this.pageAdapter.setChatsPage(tabFeature);
 		if (premiumEnabled) {
-			this.pageAdapter.addPage(premiumFeature);
+			this.pageAdapter.setInterestedPage(premiumFeature);
 			this.pageAdapter.setInterestedEnabled(true);
 		} else {
-			this.pageAdapter.addPage(offerWallFeature);
+			this.pageAdapter.setShakeToChatPage(offerWallFeature);
 			this.pageAdapter.setInterestedEnabled(false);
 		}
 
@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
 	@Override
 	protected void onResume() {
 		super.onResume();
-		refreshViews();
+		notifyTabExtension();
 
 		BottomNavigation.updateSelectedTab(this.tabsContainer, currentTab);
 	}
@@ -120,7 +120,7 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
 		tabFeature = new CacheReset(this);
 		// The tab feature starts inactive and is only active while its page is selected;
 		// onPageSelected toggles it.
-		tabFeature.setActive(false);
+		tabFeature.setOptionsMenuEnabled(false);
 		extensions.add(BannerAdFeature.create(this, UserService.getCurrentUser(), -1));
 		extensions.add(new LifecycleFeature(this));
 		extensions.add(homeFeature);
@@ -140,9 +140,7 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
 
 	}
 
-	@Override
 	protected void onPageIndexChanged(int index) {
-		super.onPageIndexChanged(index);
 		meetPeopleFeature.onPageIndexChanged(index);
 	}
 
@@ -174,12 +172,12 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
 
 		// Entering the tab feature's page activates it and rebuilds the options menu.
 		if (this.tabFeature == pageAdapter.getFragmentAt(page)) {
-			this.tabFeature.setActive(true);
+			this.tabFeature.setOptionsMenuEnabled(true);
 			supportInvalidateOptionsMenu();
 		}
 
 		if (pageAdapter.getFragmentAt(page) != null) {
-			pageAdapter.getFragmentAt(page).onSelected();
+			pageAdapter.getFragmentAt(page).onDataRefresh();
 		}
 
 		// The page being left is paused before the new page is resumed. Leaving the tab feature
@@ -187,10 +185,10 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
 		if (pageAdapter.getFragmentAt(previousPage) != null) {
 			pageAdapter.getFragmentAt(previousPage).onPause(this);
 			if (this.eventFeature == pageAdapter.getFragmentAt(previousPage)) {
-				this.eventFeature.onDeselected();
+				this.eventFeature.hideSpinner();
 			}
 			if (this.tabFeature == pageAdapter.getFragmentAt(previousPage)) {
-				this.tabFeature.setActive(false);
+				this.tabFeature.setOptionsMenuEnabled(false);
 
 				supportInvalidateOptionsMenu();
 
