@@ -32,7 +32,7 @@ public class FindFlirtsPictureThread extends Thread {
                     TaskSource feature1 = feature;
                     if (feature1 != null) {
                         if (feature1.getRestConfig() != null) {
-                            feature1.getRestConfig().refresh();
+                            feature1.getRestConfig().refreshLoader();
                         }
                     }
                 }
