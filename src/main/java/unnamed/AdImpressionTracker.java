@@ -34,6 +34,6 @@ public class AdImpressionTracker {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        DataMessageService.sendMessage(AppController.getCtx(), "advertisement.android.impression", data);
+        DataMessageService.send(AppController.getCtx(), "advertisement.android.impression", data);
     }
 }

@@ -47,10 +47,10 @@ public class AdsCarouselAdapter extends WrappedListAdapter {
         }
 
         // The seen-ads cache is keyed by activity class name; in ProfileActivity the key is
-        // extended with the onShow2() result.
+        // extended with the getUserId() result.
         String seenAdsCacheKey = activity.getClass().getSimpleName();
         if (activity instanceof ProfileActivity) {
-            seenAdsCacheKey += ((ProfileActivity) activity).onShow2();
+            seenAdsCacheKey += ((ProfileActivity) activity).getUserId();
         }
 
         carousel.loadAds(seenAdsCacheKey, position);

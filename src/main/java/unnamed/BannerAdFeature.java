@@ -156,7 +156,7 @@ public class BannerAdFeature extends EmptyFeature implements BannerAdCallback, F
 	}
 
 	public static BannerAdFeature get(BaseActivity2 activity) {
-		return activity.getBannerAdFeature();
+		return activity.getActionBarExtension();
 	}
 
 	public static BannerAdFeature get(CompoundFeature compoundFeature) {

@@ -41,7 +41,7 @@ public abstract class DarwinChallengeActivity extends BaseActivity2 {
      * Each missing extra leaves its view showing an empty string. Nothing happens when there is no
      * intent.
      */
-    public void onShow2()
+    protected void onShow2()
     {
         Intent receivedIntent = getIntent();
         if(receivedIntent != null)

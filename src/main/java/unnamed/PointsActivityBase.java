@@ -66,18 +66,18 @@ public abstract class PointsActivityBase extends BaseActivity2 {
         onAccept();
     }
 
-    public void onAccept() {
+    protected void onAccept() {
 
     }
 
-    public abstract void onPlansLoaded();
+    protected abstract void onShow2();
 
     protected String getScreenType() {
         return "carousel";
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only results with request code 11234 and RESULT_OK are handled.
@@ -134,13 +134,17 @@ public abstract class PointsActivityBase extends BaseActivity2 {
 
             }
 
-            onPlansLoaded();
+            onPlansLoaded(plans);
+        }
+
+        protected void onPlansLoaded(List<PointsPlan> plans) {
+            onShow2();
         }
 
         /**
          * Subclasses override to reverse the filtered list before onPlansLoaded.
          */
-        public boolean shouldReverseOrder() {
+        protected boolean shouldReverseOrder() {
             return false;
         }
     }

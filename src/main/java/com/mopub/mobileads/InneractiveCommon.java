@@ -5,16 +5,16 @@ import android.location.Location;
 import android.net.Uri;
 
 import com.mopub.network.Networking;
+import com.belranix.android.connector.User;
 import com.belranix.android.services.UserService;
 
 import java.util.Locale;
 import java.util.Map;
 
+import unnamed.AdIdStore;
 import unnamed.AdSizeUtils;
-import unnamed.AdvertisingIdManager;
-import unnamed.App;
 import unnamed.AppConfig;
-import unnamed.User;
+import unnamed.AppController;
 
 /**
  * Builds ad request URLs from server extras, device data and the current user, and wraps returned
@@ -50,7 +50,7 @@ public class InneractiveCommon {
 			builder.appendQueryParameter("rh", String.valueOf(sizePt.y));
 		}
 
-		String advertisingId = AdvertisingIdManager.getInstance().getAdvertisingId();
+		String advertisingId = AdIdStore.getInstance().getAdvertisingId();
 		if(!(advertisingId == null)){
 			builder.appendQueryParameter("aaid", advertisingId);
 		}
@@ -73,8 +73,8 @@ public class InneractiveCommon {
 		builder.appendQueryParameter("a", String.valueOf(user.getAge())); // User AGE
 
 		builder.appendQueryParameter("g", String.valueOf(user.getSexFirstLetter())); // Gender
-		builder.appendQueryParameter("bid", App.getApp().getPackageName()); // Bundle id
-		builder.appendQueryParameter("appName", App.getApp().getString(AppConfig.appNameRes)); // appName
+		builder.appendQueryParameter("bid", AppController.getCtx().getPackageName()); // Bundle id
+		builder.appendQueryParameter("appName", AppController.getCtx().getString(AppConfig.appNameRes)); // appName
 		// The teen check takes precedence over the alternate category flag. Exactly one
 		// iabCategories value is always appended.
 		if (user.isTeen()){ //Taggin teens

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.location.Location;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.belranix.android.services.LocationService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -17,8 +20,6 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 import unnamed.DebugLog;
-import unnamed.TextUtil;
-import unnamed.Utils;
 
 /**
  * Interstitial custom event. It fetches ad HTML off the main thread and pre-renders it. It then
@@ -75,7 +76,7 @@ public class InneractiveInterstitial extends CustomEventInterstitial {
 
 		@Override
 		protected String doInBackground(Void... v) {
-			Location loc = Utils.getLastLocation(context);
+			Location loc = LocationService.getLastLocation2();
 			return requestAd(loc);
 		}
 
@@ -105,7 +106,7 @@ public class InneractiveInterstitial extends CustomEventInterstitial {
 		String response = null;
 
 		String targetUrl = getRequestURI(loc);
-		if (TextUtil.isEmpty(targetUrl)) {
+		if (TextUtils.isEmpty(targetUrl)) {
 			return null;
 		}
 

@@ -4,9 +4,13 @@ import android.content.Context;
 import android.graphics.Point;
 import android.location.Location;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 
+import com.belranix.android.connector.User;
 import com.belranix.android.services.UserService;
+import com.belranix.android.utils.AdvertisingIdWrapper;
+import com.mopub.network.Networking;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -17,11 +21,10 @@ import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 
 import unnamed.AdSizeUtils;
-import unnamed.AdvertisingInfo;
-import unnamed.AdvertisingInfoProvider;
 import unnamed.DebugLog;
-import unnamed.DeviceInfo;
-import unnamed.User;
+import unnamed.DeviceDisplayInfo;
+import unnamed.DeviceIds2;
+import unnamed.SexAgeUtils;
 
 /**
  * Banner custom event. It reads the ad space id and ad type from server extras and builds the
@@ -151,8 +154,8 @@ public class SmaatoMopubBanner extends BelranixCustomMraidBanner {
 			// present.
 			String googleAdIdFinal = "";
 			// advertising info
-			AdvertisingInfo info = AdvertisingInfoProvider.getAdvertisingInfo();
-			if (info.hasAdvertisingId()) {
+			AdvertisingIdWrapper info = DeviceIds2.getAdvertisingIdWrapper();
+			if (info.getAdvertisingId() != null) {
 				googleAdIdFinal = info.getAdvertisingId();
 			}
 			Uri.Builder s = Uri.parse("https://soma.smaato.net/oapi/reqAd.jsp")
@@ -160,14 +163,14 @@ public class SmaatoMopubBanner extends BelranixCustomMraidBanner {
 			s.appendQueryParameter("apiver", "415");
 			s.appendQueryParameter("adspace", String.valueOf(adSpaceId));
 			s.appendQueryParameter("pub", String.valueOf(publisherId));
-			s.appendQueryParameter("devip", DeviceInfo.getIpAddress());
-			s.appendQueryParameter("device", DeviceInfo.getDevice());
+			s.appendQueryParameter("devip", DeviceDisplayInfo.getLocalIpAddress());
+			s.appendQueryParameter("device", Networking.getCachedUserAgent());
 			s.appendQueryParameter("mraidver", "2");
 			s.appendQueryParameter("format", adType);
 			s.appendQueryParameter("formatstrict", "false");
 			s.appendQueryParameter("googleadid", googleAdIdFinal);
 			// Sends the limit-ad-tracking flag as "true" or "false".
-			s.appendQueryParameter("googlednt", String.valueOf(info.isLimitAdTrackingEnabled()));
+			s.appendQueryParameter("googlednt", String.valueOf(info.getLimitAdTracking()));
 			s.appendQueryParameter("response", "HTML");
 
 			// COPPA
@@ -186,7 +189,7 @@ public class SmaatoMopubBanner extends BelranixCustomMraidBanner {
 
 			// Gender searching
 			s.appendQueryParameter("gendersought", ""
-					+ user.getInterestedInFirstLetterEnglish());
+					+ SexAgeUtils.sexCodeToLabel(user.getInterestedInInt()).toLowerCase().charAt(0));
 
 			// Location
 			s.appendQueryParameter("city", user.getCity());
@@ -196,13 +199,13 @@ public class SmaatoMopubBanner extends BelranixCustomMraidBanner {
 					loc.getLatitude() + "," + loc.getLongitude());
 			s.appendQueryParameter("portrait", "true");
 
-			s.appendQueryParameter("devicemodel", DeviceInfo.getModel());
+			s.appendQueryParameter("devicemodel", Build.MODEL);
 			s.appendQueryParameter("osname", "android");
-			s.appendQueryParameter("devicemake", DeviceInfo.getManufacturer());
+			s.appendQueryParameter("devicemake", Build.MANUFACTURER);
 			s.appendQueryParameter("screenwidth", ""
-					+ DeviceInfo.getScreenWidth());
+					+ DeviceDisplayInfo.getScreenWidth());
 			s.appendQueryParameter("screenheight", ""
-					+ DeviceInfo.getScreenHeight());
+					+ DeviceDisplayInfo.getScreenHeight());
 			uri = s.build().toString();
 		}
 		return uri;

@@ -24,6 +24,7 @@ import com.branovan.android.R;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Queue;
 
 import org.json.JSONException;
@@ -437,7 +438,7 @@ public class FeatureMe extends BaseActivity2 implements Finishable, ActivityTask
 		}
 	}
 
-	public void processPendingToggle()
+	public void onSwapFinished()
 	{
 		// Handles one queued toggle per call, and only while no swap animation runs.
 		if (pendingToggles.size() != 0 && !picsAdapter.isAnimating())
@@ -605,7 +606,7 @@ public class FeatureMe extends BaseActivity2 implements Finishable, ActivityTask
 	}
 
 	@Override
-	protected void onPrepareDialog(int id, Dialog dialog)
+	public void onPrepareDialog(int id, Dialog dialog)
 	{
 		switch (id)
 		{
@@ -631,7 +632,7 @@ public class FeatureMe extends BaseActivity2 implements Finishable, ActivityTask
 		me.setBaseUrl(u != null ? u.getPictureUrl() : "");
 		pics.add(me);
 		
-		ArrayList<String> users = AdConfigManager.getInstance().getConfig().getUserPictureUrls(); 
+		List<String> users = AdConfigManager.getInstance().getConfig().getPictureUrls(); 
 
 		for (int i = users.size() - 1; i >= 0; i--)
 		{
@@ -690,7 +691,7 @@ public class FeatureMe extends BaseActivity2 implements Finishable, ActivityTask
 		}
 
 		@Override
-		protected void postResultIfNotCancelled(Object result)
+		public void postResultIfNotCancelled(Object result)
 		{
 			onPostExecute((ZoomLevelSettings) result);
 		}
@@ -736,7 +737,7 @@ public class FeatureMe extends BaseActivity2 implements Finishable, ActivityTask
 			i.putExtra("bid_points", bidPoints);
 			if (success)
 			{
-				i.putExtra("bid_place", result.getBidPlace());
+				i.putExtra("bid_place", result.getZoomForCurrentLevel());
 				
 				UserService.clearUpdateFlag();
 				startService(new Intent(FeatureMe.this, UserService.class).putExtra("operation", 1));
@@ -776,7 +777,7 @@ public class FeatureMe extends BaseActivity2 implements Finishable, ActivityTask
 		}
 
 		@Override
-		protected void postResultIfNotCancelled(Object result)
+		public void postResultIfNotCancelled(Object result)
 		{
 			onPostExecute((Boolean) result);
 		}
@@ -829,7 +830,7 @@ public class FeatureMe extends BaseActivity2 implements Finishable, ActivityTask
 	/**
 	 * Returns the live queue itself, not a copy.
 	 */
-	public Queue onRefresh3()
+	public Queue getPendingMoves()
 	{
 		return pendingToggles;
 	}
@@ -839,8 +840,8 @@ public class FeatureMe extends BaseActivity2 implements Finishable, ActivityTask
 	{
 		// Reloads only when the picture list exists but is empty.
 		if (AdConfigManager.getInstance().getConfig() != null && 
-				AdConfigManager.getInstance().getConfig().getUserPictureUrls() != null && 
-				AdConfigManager.getInstance().getConfig().getUserPictureUrls().size() == 0)
+				AdConfigManager.getInstance().getConfig().getPictureUrls() != null && 
+				AdConfigManager.getInstance().getConfig().getPictureUrls().size() == 0)
 		{
 			new LoadLocationsTask(this).execute(new Void[0]);
 		}

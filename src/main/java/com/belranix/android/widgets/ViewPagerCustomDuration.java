@@ -7,11 +7,11 @@ import android.view.animation.Interpolator;
 
 import java.lang.reflect.Field;
 
-import unnamed.DurationScroller;
+import unnamed.ScaledScroller;
 
 public class ViewPagerCustomDuration extends ViewPager {
 
-	private DurationScroller scroller = null;
+	private ScaledScroller scroller = null;
 
 	public ViewPagerCustomDuration(Context context) {
 		super(context);
@@ -34,7 +34,7 @@ public class ViewPagerCustomDuration extends ViewPager {
 			Field interpolatorField = ViewPager.class.getDeclaredField("sInterpolator");
 			interpolatorField.setAccessible(true);
 
-			scroller = new DurationScroller(getContext(),
+			scroller = new ScaledScroller(getContext(),
 					(Interpolator) interpolatorField.get(null));
 			scrollerField.set(this, scroller);
 		} catch (Exception e) {
@@ -43,6 +43,6 @@ public class ViewPagerCustomDuration extends ViewPager {
 
 	public void setScrollDurationFactor(double scrollFactor) {
 		// This needs the replacement to have succeeded, since scroller is null otherwise.
-		scroller.setFactor(scrollFactor);
+		scroller.setDurationScale(scrollFactor);
 	}
 }

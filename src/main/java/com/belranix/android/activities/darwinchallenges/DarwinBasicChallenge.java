@@ -10,7 +10,7 @@ import unnamed.DarwinChallengeManager;
 public class DarwinBasicChallenge extends DarwinChallengeActivity {
 
     @Override
-    Intent createResultIntent(DarwinChallengeManager darwinChallengeManager) {
+    public Intent createResultIntent(DarwinChallengeManager darwinChallengeManager) {
         return darwinChallengeManager.getIntent(this);
     }
 

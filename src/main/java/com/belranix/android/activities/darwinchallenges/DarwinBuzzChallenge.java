@@ -14,7 +14,7 @@ import unnamed.DarwinChallengeManager;
 public class DarwinBuzzChallenge extends DarwinChallengeActivity {
 
     @Override
-    Intent createResultIntent(DarwinChallengeManager darwinChallengeManager) {
+    public Intent createResultIntent(DarwinChallengeManager darwinChallengeManager) {
         return darwinChallengeManager.getIntent(this);
     }
 

@@ -17,7 +17,7 @@ import unnamed.DebugLog;
 
 public class DarwinFeatureMeChallenge extends DarwinChallengeActivity {
     @Override
-    Intent createResultIntent(DarwinChallengeManager darwinChallengeManager) {
+    public Intent createResultIntent(DarwinChallengeManager darwinChallengeManager) {
         // Stays null when the manager has no current challenge, so callers may receive no intent.
         Intent ret = null;
 

@@ -11,7 +11,7 @@ import unnamed.DarwinChallengeManager;
 
 public class DarwinProfilePictureChallenge extends DarwinChallengeActivity {
     @Override
-    Intent createResultIntent(DarwinChallengeManager darwinChallengeManager) {
+    public Intent createResultIntent(DarwinChallengeManager darwinChallengeManager) {
         return darwinChallengeManager.getIntent(this);
     }
 

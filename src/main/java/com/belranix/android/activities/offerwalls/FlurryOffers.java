@@ -32,13 +32,13 @@ public class FlurryOffers extends BaseActivity2 implements DestinationCache.Dest
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.flurry_offers);
-		setActionBarTitle(R.string.flurry_offers_title);
+		setActionBarTitle(getString(R.string.flurry_offers_title));
 
 		// The list, its header and footer views, and the adapter are built before the cache
 		// listener is registered.
 		onRefresh3();
 
-		DestinationCache.getInstance().registerListener(this);
+		DestinationCache.getInstance().refreshDestinations(this);
 	}
 
 

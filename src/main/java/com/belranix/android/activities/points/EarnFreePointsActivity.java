@@ -55,7 +55,7 @@ public class EarnFreePointsActivity extends BaseActivity2 implements RequestCall
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.earn_free_points_activity);
-		setTitleText(R.string.earn_free_points);
+		setTitleById(R.string.earn_free_points);
 		
 		onShow2();
 	}

@@ -285,8 +285,8 @@ public class PointsActivity extends PointsActivityBase implements ViewPager.OnPa
     @Override
     protected void onAccept() {
         // add max-width constraint
-        addExtension(R.id.points_view_pager_holder, R.dimen.wide_content_max_width);
-        addExtension(R.id.points_list_holder, R.dimen.wide_content_max_width);
+        applyFixedWidth(R.id.points_view_pager_holder, R.dimen.wide_content_max_width);
+        applyFixedWidth(R.id.points_list_holder, R.dimen.wide_content_max_width);
     }
 
     private String insufficientMessage() {
@@ -400,7 +400,7 @@ public class PointsActivity extends PointsActivityBase implements ViewPager.OnPa
             onShow2();
         }
 
-        refreshViews();
+        refreshPoints();
 
         if (ServerConfigManager.getCurrentConfig().isCarouselAutoScrollEnabled()) {
             // Removed in onPause, so no autoscroll runs while the screen is paused.

@@ -42,7 +42,7 @@ public class WatchToUnlockPopup extends BaseActivity2 {
     }
 
     private void onShow2() {
-        AnalyticsJsonBuilder.sendEvent("watch.to.unlock.popup.opened", AnalyticsJsonBuilder.buildDeviceVersionMessage());
+        AnalyticsJsonBuilder.sendJson("watch.to.unlock.popup.opened", AnalyticsJsonBuilder.buildDeviceVersionMessage());
         EventLogger.getInstance().logEvent("Watch To Unlock - Popup opened", new String[0]);
     }
 }

@@ -327,7 +327,7 @@ public class WcmoWfmPopup extends BaseActivity2 implements Finishable {
 			public void onClick(View v) {
 				if (WatchToUnlock.isAvailable(WcmoWfmPopup.this)) {
 					trackW2uClicked();
-					mainMenu.playVideo();
+					mainMenu.showAd();
 				}
 			}
 		});
@@ -367,7 +367,7 @@ public class WcmoWfmPopup extends BaseActivity2 implements Finishable {
     
   private void trackPopupOpened(boolean isUnlockWithPtsEnabled) {
 	  if (!popupTracked){
-		  JSONObject json = AnalyticsJsonBuilder.createEventObject();
+		  JSONObject json = AnalyticsJsonBuilder.buildDeviceVersionMessage();
 		  
 		  try {
 			  json.put("from", fromSource);
@@ -398,7 +398,7 @@ public class WcmoWfmPopup extends BaseActivity2 implements Finishable {
 		  featureCost = String.valueOf(featurePlan.getPoints());
 	  }
 	  
-	  JSONObject json = AnalyticsJsonBuilder.createEventObject();
+	  JSONObject json = AnalyticsJsonBuilder.buildDeviceVersionMessage();
 	  
 	  try {
 		json.put("feature", isWcmo ? "wcmo" : "wfm");
@@ -419,7 +419,7 @@ public class WcmoWfmPopup extends BaseActivity2 implements Finishable {
 		  featureCost = String.valueOf(featurePlan.getPoints());
 	  }
 	  
-	  JSONObject json = AnalyticsJsonBuilder.createEventObject();
+	  JSONObject json = AnalyticsJsonBuilder.buildDeviceVersionMessage();
 	  
 	  try {
 		json.put("feature", isWcmo ? "wcmo" : "wfm");
@@ -433,7 +433,7 @@ public class WcmoWfmPopup extends BaseActivity2 implements Finishable {
   }
   
   private void trackStoreClicked(){
-	  JSONObject json = AnalyticsJsonBuilder.createEventObject();
+	  JSONObject json = AnalyticsJsonBuilder.buildDeviceVersionMessage();
 	  
 	  try {
 		json.put("feature", isWcmo ? "wcmo" : "wfm");
@@ -459,7 +459,7 @@ public class WcmoWfmPopup extends BaseActivity2 implements Finishable {
 		  packagePrice = "$" + String.format("%.02f", pointsPlan.getPrice());
 	  }
 	  
-	  JSONObject json = AnalyticsJsonBuilder.createEventObject();
+	  JSONObject json = AnalyticsJsonBuilder.buildDeviceVersionMessage();
 	  
 	  try {
 		json.put("feature", isWcmo ? "wcmo" : "wfm");
@@ -476,7 +476,7 @@ public class WcmoWfmPopup extends BaseActivity2 implements Finishable {
   }
   
   private void trackManuallyClosed(){
-	  JSONObject json = AnalyticsJsonBuilder.createEventObject();
+	  JSONObject json = AnalyticsJsonBuilder.buildDeviceVersionMessage();
 	  
 	  try {
 		json.put("feature", isWcmo ? "wcmo" : "wfm");
@@ -489,7 +489,7 @@ public class WcmoWfmPopup extends BaseActivity2 implements Finishable {
   }
   
   private void trackUnlockedW2u(){
-	  JSONObject json = AnalyticsJsonBuilder.createEventObject();
+	  JSONObject json = AnalyticsJsonBuilder.buildDeviceVersionMessage();
 	  
 	  try {
 		json.put("feature", isWcmo ? "wcmo" : "wfm");

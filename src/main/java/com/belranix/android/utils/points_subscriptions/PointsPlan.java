@@ -83,25 +83,25 @@ public class PointsPlan implements Serializable {
 	 */
 	public PointsPlan(SoapObject bundleFromServer) {
 		initVars();
-		this.setId(NetworkHelper.getStringProperty(bundleFromServer, "id"));
-		this.setName(NetworkHelper.getStringProperty(bundleFromServer, "name"));
-		this.setDescription(NetworkHelper.getStringProperty(bundleFromServer, "description"));
-		this.setPoints(NetworkHelper.getIntProperty(bundleFromServer, "points", -1));
-		this.setBundle(NetworkHelper.getStringProperty(bundleFromServer, "bundle"));
-		this.setAmount(NetworkHelper.getDoubleProperty(bundleFromServer, "amount", -1.0));
-		this.setLocalAmount(NetworkHelper.getDoubleProperty(bundleFromServer, "localAmount", -1.0));
-		this.setLocalCurrency(NetworkHelper.getStringProperty(bundleFromServer, "localCurrency"));
-		this.setProductId(NetworkHelper.getStringProperty(bundleFromServer,  "productId"));
-		this.setPurchaseKey(NetworkHelper.getStringProperty(bundleFromServer, "purchaseKey"));
-		this.setUrl(NetworkHelper.getStringProperty(bundleFromServer, "url"));
+		this.setId(NetworkHelper.getSoapStringProperty(bundleFromServer, "id"));
+		this.setName(NetworkHelper.getSoapStringProperty(bundleFromServer, "name"));
+		this.setDescription(NetworkHelper.getSoapStringProperty(bundleFromServer, "description"));
+		this.setPoints(NetworkHelper.getSoapIntProperty(bundleFromServer, "points", -1));
+		this.setBundle(NetworkHelper.getSoapStringProperty(bundleFromServer, "bundle"));
+		this.setAmount(NetworkHelper.getSoapDoubleProperty(bundleFromServer, "amount", -1.0));
+		this.setLocalAmount(NetworkHelper.getSoapDoubleProperty(bundleFromServer, "localAmount", -1.0));
+		this.setLocalCurrency(NetworkHelper.getSoapStringProperty(bundleFromServer, "localCurrency"));
+		this.setProductId(NetworkHelper.getSoapStringProperty(bundleFromServer,  "productId"));
+		this.setPurchaseKey(NetworkHelper.getSoapStringProperty(bundleFromServer, "purchaseKey"));
+		this.setUrl(NetworkHelper.getSoapStringProperty(bundleFromServer, "url"));
 
 		// data of a potential subscription for this bundle
 		try {
 			// Throws when "subscriptionPlan" is missing or is not a SoapObject, and the catch
 			// below then marks the bundle as having no subscription.
 			SoapObject subscriptionPlan = (SoapObject) bundleFromServer.getProperty("subscriptionPlan");
-			this.setPointsIfSubscribed(NetworkHelper.getIntProperty(subscriptionPlan, "subscriptionPoints", -1));
-			this.setSubcscriptionProductId(NetworkHelper.getStringProperty(subscriptionPlan, "subscriptionId"));
+			this.setPointsIfSubscribed(NetworkHelper.getSoapIntProperty(subscriptionPlan, "subscriptionPoints", -1));
+			this.setSubcscriptionProductId(NetworkHelper.getSoapStringProperty(subscriptionPlan, "subscriptionId"));
 			
 		} catch (Exception e) {
 			// no subscription for this bundle
