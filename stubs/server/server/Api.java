@@ -50,8 +50,9 @@ final class Api {
 	static final String[][] CONFIG = {{"main_activity_enabled", "true"}, {"use_new_picture_upload", "false"},
 			{"velsa_rex_enabled", "false"}, {"kwicr_enabled", "false"}, {"ads_enabled", "false"},
 			{"points_enabled", "true"}, {"privacy_settings_enabled", "true"}};
-	/** Points plans offered for purchase: id, points, price in USD. */
-	static final Object[][] POINTS_PLANS = {{1, 100, "1.99"}, {2, 500, "6.99"}, {3, 1200, "12.99"}};
+	/** Points plans offered for purchase: id, points, price in USD, description (the points screen shows five, the rest as "N% off"). */
+	static final Object[][] POINTS_PLANS = {{1, 100, "1.99", "100 points"}, {2, 300, "4.99", "16% off"},
+			{3, 600, "8.99", "25% off"}, {4, 1200, "14.99", "37% off"}, {5, 2500, "24.99", "50% off"}};
 
 	private final ServerReplacement server;
 	private final Store s;
@@ -829,7 +830,7 @@ final class Api {
 				case "GCGetPointsPlans30": {
 					StringBuilder out = new StringBuilder();
 					for (Object[] plan : POINTS_PLANS)
-						out.append(xo("planArray", x("id", plan[0]) + x("name", plan[1] + " points") + x("description", plan[1] + " points")
+						out.append(xo("planArray", x("id", plan[0]) + x("name", plan[1] + " points") + x("description", plan[3])
 								+ x("points", plan[1]) + x("amount", plan[2]) + x("localAmount", plan[2]) + x("localCurrency", "USD")
 								+ x("productId", "points_" + plan[1])));
 					return soapReply(method, out.toString());

@@ -110,7 +110,7 @@ public abstract class PointsActivityBase extends BaseActivity2 {
         }
 
         @Override
-        protected List<PointsPlan> runInBackground(Void... params) {
+        protected List<PointsPlan> doInBackground(Void... params) {
             return SoapCalls.getPointPlans();
         }
 

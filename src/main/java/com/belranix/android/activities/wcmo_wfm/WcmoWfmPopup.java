@@ -823,12 +823,12 @@ public class WcmoWfmPopup extends BaseActivity2 implements Finishable {
         }
 
         @Override
-        protected List<PointsPlan> doInBackgroundE(Void... params) {
+        protected List<PointsPlan> doInBackground(Void... params) {
             return SoapCalls.getPointPlans();
         }
 
         @Override
-        protected void onSuccess(List<PointsPlan> plans) {
+        protected void postResultIfNotCancelled(List<PointsPlan> plans) {
         	// A null or empty list leaves pointsPlan null, so the purchase buttons keep showing
         	// "please try again".
         	if (plans == null || plans.isEmpty()){
@@ -857,8 +857,8 @@ public class WcmoWfmPopup extends BaseActivity2 implements Finishable {
         }
 
         @Override
-        protected SoapObject unlockInBackground(Void... args) {
-            // Without a plan, returning null makes onUnlockResult show the communication-error
+        protected SoapObject doInBackground(Void... args) {
+            // Without a plan, returning null makes onPostExecute show the communication-error
             // dialog.
             if (featurePlan == null) {
                 return null;
@@ -868,7 +868,7 @@ public class WcmoWfmPopup extends BaseActivity2 implements Finishable {
         }
 
         @Override
-        protected void onUnlockResult(SoapObject ret) {
+        protected void onPostExecute(SoapObject ret) {
             // A statusCode of 0 or above counts as success, e.g. 0 unlocks and -1 fails.
             boolean success = ret != null && Integer.parseInt(ret.getProperty("statusCode").toString()) >= 0;
 
