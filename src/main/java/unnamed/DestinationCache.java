@@ -81,7 +81,7 @@ public class DestinationCache {
         }
 
         @Override
-        protected void postResultIfNotCancelled(Boolean result) {
+        public void postResultIfNotCancelled(Boolean result) {
             recordRefresh(result);
             ((DestinationCacheListener)callback).onShow2();
         }

@@ -438,7 +438,7 @@ public class FeatureMe extends BaseActivity2 implements Finishable, ActivityTask
 		}
 	}
 
-	public void onSwapFinished()
+	public void processPendingToggle()
 	{
 		// Handles one queued toggle per call, and only while no swap animation runs.
 		if (pendingToggles.size() != 0 && !picsAdapter.isAnimating())
@@ -691,7 +691,7 @@ public class FeatureMe extends BaseActivity2 implements Finishable, ActivityTask
 		}
 
 		@Override
-		public void postResultIfNotCancelled(Object result)
+		protected void postResultIfNotCancelled(Object result)
 		{
 			onPostExecute((ZoomLevelSettings) result);
 		}
@@ -777,7 +777,7 @@ public class FeatureMe extends BaseActivity2 implements Finishable, ActivityTask
 		}
 
 		@Override
-		public void postResultIfNotCancelled(Object result)
+		protected void postResultIfNotCancelled(Object result)
 		{
 			onPostExecute((Boolean) result);
 		}
@@ -830,7 +830,7 @@ public class FeatureMe extends BaseActivity2 implements Finishable, ActivityTask
 	/**
 	 * Returns the live queue itself, not a copy.
 	 */
-	public Queue getPendingMoves()
+	public Queue onRefresh3()
 	{
 		return pendingToggles;
 	}
