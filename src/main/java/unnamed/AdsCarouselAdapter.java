@@ -47,10 +47,10 @@ public class AdsCarouselAdapter extends WrappedListAdapter {
         }
 
         // The seen-ads cache is keyed by activity class name; in ProfileActivity the key is
-        // extended with the getUserId() result.
+        // extended with the onShow2() result.
         String seenAdsCacheKey = activity.getClass().getSimpleName();
         if (activity instanceof ProfileActivity) {
-            seenAdsCacheKey += ((ProfileActivity) activity).getUserId();
+            seenAdsCacheKey += ((ProfileActivity) activity).onShow2();
         }
 
         carousel.loadAds(seenAdsCacheKey, position);

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * Icon of a feature plan, switched by FeaturePlanIconFeature between its locked and unlocked image.
+ * Shows the locked or unlocked icon of a feature plan.
  */
 public class PlanIconView extends ImageView {
 

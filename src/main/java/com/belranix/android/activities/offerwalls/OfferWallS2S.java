@@ -73,7 +73,7 @@ public class OfferWallS2S extends BaseActivity2 implements SwipeRefreshLayout.On
 				// This clears the spinner that loadOffers turned on for a forced reload.
 				swipeRefresh.setRefreshing(false);
 			}
-		}).setPageSize(1000).setEmptyMessage(R.string.points_no_offers).setAutoLoad(true);
+		}).setPageSize(1000).setEmptyText(R.string.points_no_offers).setAutoLoad(true);
 
 
 
@@ -92,8 +92,8 @@ public class OfferWallS2S extends BaseActivity2 implements SwipeRefreshLayout.On
 		if (offerLoader != null) {
 			// The loader is reset before reloading so old pages are dropped. The spinner shows
 			// only when the cache is bypassed.
-			offerLoader.reset();
-			offerLoader.reload(ignoreCache);
+			offerLoader.refresh();
+			offerLoader.startLoad(ignoreCache);
 			swipeRefresh.setRefreshing(ignoreCache);
 		}
 	}
