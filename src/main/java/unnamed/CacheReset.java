@@ -193,7 +193,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 				.setAdUnitId(ServerConfigManager.getCurrentConfig().getAdUnitId())
 				.setNativeEnabled(ServerConfigManager.getCurrentConfig()
 						.isNativeEnabled())
-				.setAdSlotCount(ServerConfigManager.getCurrentConfig().getAdSlotCount())
+				.setRepeatInterval(ServerConfigManager.getCurrentConfig().getAdSlotCount())
 				.setStartPosition(ServerConfigManager.getCurrentConfig().getStartPosition())
 				.setItemOffset(ServerConfigManager.getCurrentConfig()
 						.getItemOffset())
@@ -612,7 +612,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 	private boolean isOnline;
 
 	@Override
-	public void getView2() {
+	public void onConnected() {
 		isOnline = true;
 		clearAdapter();
 		sShouldLoadMore = true;
@@ -625,7 +625,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 	}
 
 	@Override
-	public void onShow2() {
+	public void onDataRefresh() {
 
 	}
 
@@ -1249,7 +1249,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 			this.row = row;
 			this.position = position;
 			ViewConfiguration configuration = ViewConfiguration.get(fragment
-					.getContext());
+					.getActivityContext());
 			// Half the platform slop, so the delete button gives up a touch as soon as the finger
 			// drifts.
 			this.slop = configuration.getScaledTouchSlop() / 2;
@@ -1720,14 +1720,14 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 	}
 
 	private void trackEvent(String event) {
-		JSONObject json = AnalyticsJsonBuilder.createBaseJson();
+		JSONObject json = AnalyticsJsonBuilder.buildBaseMessage();
 		try {
 			json.put("requests_count", ChatRequestsCache.getInstance().getPendingCount());
 			json.put("reject_policy", ServerConfigManager.getCurrentConfig().getRejectionPolicy());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		AnalyticsJsonBuilder.sendEvent(event, json.toString());
+		AnalyticsJsonBuilder.sendInBackground(event, json.toString());
 	}
 
 	class ActionModeCallback implements ActionMode.Callback {
@@ -1774,7 +1774,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 		}
 	}
 
-	public Context getContext() {
+	public Context getActivityContext() {
 		return activity;
 	}
 

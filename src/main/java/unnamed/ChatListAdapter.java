@@ -37,7 +37,7 @@ public class ChatListAdapter extends SimpleBaseAdapter {
 		super(baseActivity);
 		chatScreen = activity;
 		this.userList = userList;
-		ImageCache.setEnabled(true);
+		DebugFlags.setEnabled(true);
 		inflater = baseActivity.getLayoutInflater();
 		meetMeRow = new MeetMeRowProvider(baseActivity);
 	}
@@ -96,7 +96,7 @@ public class ChatListAdapter extends SimpleBaseAdapter {
 			
 				// The delay is the anonymous time still remaining, so the row can be redrawn when
 				// it ends. In the example above that is 300 ms.
-				chatScreen.scheduleAnonymousRefresh(u.getId(), 
+				chatScreen.scheduleFakeLookup(u.getId(), 
 					u.getShakeToChatAnonymousTime() + ChatFeature.getAnonymousDuration() - System.currentTimeMillis()
 				);
 			}
@@ -108,7 +108,7 @@ public class ChatListAdapter extends SimpleBaseAdapter {
 			
 			// Anonymous users and users with a default picture never get their own picture URLs
 			// here. Only the placeholder shows for them.
-			loadImage(new ImageRequest(h.userPic, 
+			putImage(new ImageRequest(h.userPic, 
 					hasDefaultPicture || anonymous ? "" : smallPictureUrl)
 					.setBackupUrl(hasDefaultPicture || anonymous ? "" : largePictureUrl)
 					.setProgressBar(h.picProgress)
@@ -116,7 +116,7 @@ public class ChatListAdapter extends SimpleBaseAdapter {
 					.setCircle(true)
 				);
 			
-			int messages = MessagesCache.getInstance().getUnreadCount(u.getId());
+			int messages = MessagesCache.getInstance().getNewMessageCount(u.getId());
 			boolean emptyConversation = messages <= 0;
 			
 			if (!emptyConversation) {
@@ -152,7 +152,7 @@ public class ChatListAdapter extends SimpleBaseAdapter {
 	
 			// Outside edit mode both listeners are cleared, so a recycled row does not keep a
 			// listener bound to an older view and position.
-			if (chatScreen.editMode) {
+			if (chatScreen.actionModeActive) {
 				CacheReset.SwipeButtonListener clickListener = new CacheReset.SwipeButtonListener(chatScreen, view, position);
 				h.deleteButton.setOnClickListener(clickListener);
 				h.deleteButton.setOnTouchListener(clickListener);
@@ -181,14 +181,14 @@ public class ChatListAdapter extends SimpleBaseAdapter {
 			long elapsed = System.currentTimeMillis() - u.getLastMessage().getTimestamp();
 			h.conversationTime.setText(DisplayFormatter.formatElapsed(elapsed, true));	
 			String d = u.getLastMessage().getDescriptionText(true);
-			if (chatScreen.isMessageLoading(Long.valueOf(u.getId()))) {
+			if (chatScreen.isChatPending(Long.valueOf(u.getId()))) {
 				h.message.setVisibility(View.INVISIBLE);
 				h.messageLoading.setVisibility(View.VISIBLE);
-				h.messageLoading.startLoadingAnimation();
+				h.messageLoading.start();
 			} else {
 				h.message.setVisibility(View.VISIBLE);
 				h.messageLoading.setVisibility(View.INVISIBLE);
-				((EmojiTextView)h.message).setEmojiText(d, true);
+				((EmojiTextView)h.message).applyEmojiText(d, true);
 			}
 		} else {
 			h.message.setVisibility(View.GONE);
@@ -260,8 +260,8 @@ public class ChatListAdapter extends SimpleBaseAdapter {
 		
 		// When adPartnerIds is null nothing is recorded. The contains check keeps each id at most
 		// once.
-		if (chatScreen.adPartnerIds!=null && !chatScreen.adPartnerIds.contains(id)){
-			chatScreen.adPartnerIds.add(id);
+		if (chatScreen.trackedIds!=null && !chatScreen.trackedIds.contains(id)){
+			chatScreen.trackedIds.add(id);
 		}
 	}
 	

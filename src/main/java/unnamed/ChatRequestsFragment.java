@@ -113,7 +113,7 @@ public class ChatRequestsFragment extends ChatRequestsBase {
 	 */
 	private ProfileSwipeView rejectCurrentCard() {
 		int i = pager.getCurrentItem();
-		return cardAdapter.getCardView(i);
+		return cardAdapter.getViewForPosition(i);
 	}
 
 
@@ -184,7 +184,7 @@ public class ChatRequestsFragment extends ChatRequestsBase {
                     viewHost.startActivity(i);
                 }
 
-                swipeController.refresh();
+                swipeController.refreshIfIdle();
             }
         });
 		// Arguments are the last loaded user id, then the page size, 50.
@@ -192,7 +192,7 @@ public class ChatRequestsFragment extends ChatRequestsBase {
 	}
 
 	@Override
-	public void onProfileOpened(long requesterId) {
+	public void onOpenProfile(long requesterId) {
 		AnalyticsJsonBuilder.sendRequestEvent("inbox.request.profile", "" + requesterId, source);
         EventLogger.getInstance().logEvent("Chats - Request Open Profile", new String[]{"requesterid", ""+requesterId});
 	}
@@ -230,10 +230,10 @@ public class ChatRequestsFragment extends ChatRequestsBase {
 	}
 
     @Override
-    public void onNewMessagesReceived() {
+    public void execute2() {
         DebugLog.logVerbose(logTag3, "onNewMessagesReceived");
         if (hasRequestsChanged()){
-            swipeController.refresh();
+            swipeController.refreshIfIdle();
         }
     }
 
@@ -285,7 +285,7 @@ public class ChatRequestsFragment extends ChatRequestsBase {
                     public void run() {
                         GeneralRestCalls.markChatRequestNotInterested(requesterId);
                         ChatActions.markChatAsRead(requesterId);
-                        MessagesCache.getInstance().removeChat(requesterId);
+                        MessagesCache.getInstance().removeUser(requesterId);
                         ChatRequestsCache.getInstance().removeRequestById(requesterId);
                         CacheReset.reset();
 
@@ -308,8 +308,8 @@ public class ChatRequestsFragment extends ChatRequestsBase {
 		}
 
 		@Override
-		protected void onPostExecute(BaseResultArrayList<User> result) {
-			super.onPostExecute(result);
+		protected void onPostExecute2(BaseResultArrayList<User> result) {
+			super.onPostExecute2(result);
 
 			// super runs first, so the listener has already been called when the reference is
 			// cleared.

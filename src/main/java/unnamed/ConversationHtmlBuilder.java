@@ -62,7 +62,7 @@ public class ConversationHtmlBuilder {
             if (msg.getFromUserId() != lastFromUserId) {
                 lastFromUserId = msg.getFromUserId();
 
-                boolean fromMe = lastFromUserId == UserService.getCurrentUserId();
+                boolean fromMe = lastFromUserId == UserService.getCacheAge();
                 finalText.append("<br/>");
                 finalText.append("<b>").append(TextUtils.htmlEncode(fromMe ? me : them)).append("</b>");
 

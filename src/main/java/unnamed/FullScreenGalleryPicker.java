@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.TwoLineListItem;
 
 import com.belranix.android.connector.Picture;
+import com.branovan.android.R;
 
 import java.util.ArrayList;
 import java.util.List;

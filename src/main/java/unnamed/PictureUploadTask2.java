@@ -17,6 +17,7 @@ import com.belranix.android.connector.pictureupload.UploadType;
 import com.belranix.android.utils.AsyncTask;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
@@ -179,6 +180,18 @@ public class PictureUploadTask2 extends AsyncTask<PictureUploadAtom, Integer, Pi
 		intent.putExtra("atom", uploadAtom);
 		// The result comes back to baseActivity2 under request code 8328.
 		baseActivity2.launchForResult(intent, 8328);
+	}
+
+	/**
+	 * Deletes the picture files that uploads left behind in the file cache's temp folder.
+	 */
+	public static void cleanup() {
+		File[] files = new File(FileCache.externalCacheDir, ".temp").listFiles();
+		if (files != null) {
+			for (File file : files) {
+				file.delete();
+			}
+		}
 	}
 
 	/**

@@ -24,6 +24,7 @@ import com.commonsware.cwac.camera.CameraView;
 import com.commonsware.cwac.camera.PictureTransaction;
 import com.commonsware.cwac.camera.SimpleCameraHost;
 import com.belranix.android.chatmedia.ChatMediaBar;
+import com.branovan.android.R;
 
 import java.util.List;
 
@@ -195,7 +196,7 @@ public class QuickCameraController implements RotationSensor.OrientationListener
                         if (expanded && !landscape) {
                             collapse();
                         } else if (landscape) {
-                            chatMediaBar.hideQuickCamera(true);
+                            chatMediaBar.closeActiveMedia(true);
                         }
                     }
                 });
@@ -398,7 +399,7 @@ public class QuickCameraController implements RotationSensor.OrientationListener
      * Adds the overlay to the decor view and opens the camera; the layout posted from attachTo
      * must already have run.
      */
-    public void show2() {
+    public void show() {
         // The placeholder in the media bar is shown only in portrait, where the camera sits in the
         // collapsed strip.
         if (!landscape) {

@@ -26,7 +26,7 @@ public class QuickGalleryAdapter extends ArrayAdapter implements View.OnClickLis
     protected RemotePictureAdapter thumbnailAdapter;
     private final int itemSize;
 
-    private GallerySelectionListener listener;
+    private PictureSelectionListener listener;
     /**
      * -1 means the send button keeps its layout size; computeScale only sets a factor when the
      * button is wider than half a cell.
@@ -165,7 +165,7 @@ public class QuickGalleryAdapter extends ArrayAdapter implements View.OnClickLis
         clearSelection();
     }
 
-    public void setListener(GallerySelectionListener listener) {
+    public void setListener(PictureSelectionListener listener) {
         this.listener = listener;
     }
 

@@ -12,6 +12,7 @@ import com.belranix.android.BaseConstants;
 import com.belranix.android.chatmedia.ChatMediaBar;
 import com.belranix.android.chatmedia.FullScreenQuickGalleryActivityTest;
 import com.belranix.android.widgets.horizontalview.HorizontalListView;
+import com.branovan.android.R;
 
 import java.util.List;
 

@@ -186,7 +186,7 @@ public class SendPictureTask extends AsyncTask<String, Void, Void> {
         DebugLog.logVerbose("skoutcommon", "prepare message...");
 
         Message message = new Message();
-        message.setMessageId(MessagesCache.getInstance().generateMessageId());
+        message.setMessageId(MessagesCache.getInstance().getMinUnsentId());
 
         message.setMessage("%%TEMP%%");
 

@@ -89,7 +89,7 @@ public class SoundPlaybackManager {
         // The view is paused only when it is the one currently bound. The media player is paused
         // whichever view asked.
         if (pauseMediaPlayer == visualizationView) {
-            visualizationView.pause2();
+            visualizationView.pause();
         }
         if (mediaPlayer != null) {
             if (DebugLog.debugEnabled) {
@@ -176,7 +176,7 @@ public class SoundPlaybackManager {
                             view.playbackController = AudioVisualizerSource.create(mediaPlayer, view.getContext());
                         }
                         view.duration = mediaPlayer.getDuration();
-                        view.resume2();
+                        view.resume();
                         // The old thread is stopped before a new one starts, so only one thread
                         // drives the view. The new thread starts from the player's current
                         // position.
@@ -189,7 +189,7 @@ public class SoundPlaybackManager {
                     // The row that previously showed this message is paused visually, so two rows
                     // never animate the same playback.
                     if ((visualizationView != null) && visualizationView != view)
-                        visualizationView.pause2();
+                        visualizationView.pause();
 
                     visualizationView = view;
                 }
@@ -249,7 +249,7 @@ public class SoundPlaybackManager {
                 if (audioPosition > 0 && audioPosition < playbackView.duration) {//resuming
                     DebugLog.logVerbose(logTag, "mediaPlayer.seekTo()");
                     mediaPlayer.seekTo((int) audioPosition);
-                    playbackView.resume2();
+                    playbackView.resume();
                     DebugLog.logVerbose(logTag, "mediaPlayer.start()");
 
                     if (playbackView.playbackController != null) {
@@ -258,7 +258,7 @@ public class SoundPlaybackManager {
                     startPlayback(playbackView, audioPosition);
                 } else { // starting
                     playbackView.resetPosition();
-                    playbackView.onDrawComplete();
+                    playbackView.clearWaveform();
                     startPlayback(playbackView, 0);
                     if (playbackView.playbackController != null) {
                         playbackView.playbackController.start();

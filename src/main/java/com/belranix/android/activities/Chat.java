@@ -189,15 +189,15 @@ public class Chat extends BaseActivity2 implements Refreshable2, MenuAction {
 
         // Must exist before onResume, which calls chatFeature without a null check.
         chatFeature = BannerAdFeature.create(this, UserService.getCurrentUser(), -1);
-        u.add(chatFeature);
-        u.add(chatHelper);
-        u.add(menu);
-        u.add(new MainPopupManager());
+        extensions.add(chatFeature);
+        extensions.add(chatHelper);
+        extensions.add(menu);
+        extensions.add(new MainPopupManager());
         // addAdLayout finds its containers by view id. Without the content view every lookup
         // returns null and no ad view is attached.
         addAdLayout(this, onLoggedIn());
-        u.add(new ToolbarFeature());
-        u.add(new HeaderComponent());
+        extensions.add(new ToolbarFeature());
+        extensions.add(new HeaderComponent());
         chatHelper.initChat(this);
     }
     
@@ -388,7 +388,6 @@ public class Chat extends BaseActivity2 implements Refreshable2, MenuAction {
         chatHelper.refreshChat();
     }
 
-    @Override
     public boolean tracksSoftInput() {
         // Opting in is what lets onShow2 and onHide keep softInputShown current for the Home
         // handling.
@@ -399,7 +398,6 @@ public class Chat extends BaseActivity2 implements Refreshable2, MenuAction {
         return userId;
     }
 
-    @Override
     public boolean showsBottomBar() {
         return false;
     }

@@ -46,13 +46,13 @@ public class ChatRequests extends BaseActivity2 {
                 // After a reconnect the list is reloaded from offset 0 only when the cache reports
                 // no further pages.
                 if (!ChatRequestsCache.getInstance().hasMore()) {
-                    fragment.loadRequests(0L);
+                    fragment.requestCards(0L);
                 }
             }
 
             @Override
             public void onDisconnected() {
-                fragment.onConnectionLost();
+                fragment.hideLoading();
             }
         }));
         LiveNotificationFeature liveNotificationFeature = new LiveNotificationFeature();

@@ -59,16 +59,16 @@ public class Chats extends BaseActivity2 {
     @Override
     public void initExtensions() {
         super.initExtensions();
-        u.add(cacheReset);
+        extensions.add(cacheReset);
         LiveNotificationFeature liveNotificationFeature = new LiveNotificationFeature();
-        u.add(liveNotificationFeature);
-        u.add(new MainPopupManager());
-        u.add(BannerAdFeature.create(this, UserService.getCurrentUser(), -1));
-        u.add(new ToolbarFeature());
-        u.add(new HeaderComponent());
-        u.add(new LifecycleFeature(this));
-        u.add(new BottomNavigation(MainTabs.CHATS));
-        u.add(new NavigationFeature(this));
+        extensions.add(liveNotificationFeature);
+        extensions.add(new MainPopupManager());
+        extensions.add(BannerAdFeature.create(this, UserService.getCurrentUser(), -1));
+        extensions.add(new ToolbarFeature());
+        extensions.add(new HeaderComponent());
+        extensions.add(new LifecycleFeature(this));
+        extensions.add(new BottomNavigation(MainTabs.CHATS));
+        extensions.add(new NavigationFeature(this));
     }
 
     @Override
@@ -135,7 +135,7 @@ public class Chats extends BaseActivity2 {
 
     private void updateContentWidth() {
         // Limits chat_list to the wide content max width on larger screens.
-        setMaxContentWidth(R.id.chat_list, R.dimen.wide_content_max_width);
+        applyFixedWidth(R.id.chat_list, R.dimen.wide_content_max_width);
     }
 
     @Override

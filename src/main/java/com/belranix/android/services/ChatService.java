@@ -404,7 +404,7 @@ public class ChatService extends Service {
          * always count, while other messages count only when addMessage reports them added.
          */
         private int processMessages(ArrayList<Message> msgs) {
-        	MessagesCache.getInstance().addMessages(msgs, true, true);
+        	MessagesCache.getInstance().updateOrdering(msgs, true, true);
             boolean hasGift = false;
             int newMessages = 0;
 
@@ -454,7 +454,7 @@ public class ChatService extends Service {
                 		lastMessageUser.setLastMessage(m);
                 		if (m.isChatRequest()) {
                 			ChatRequestsCache.getInstance().addRequest(user, true);
-                		    MessagesCache.getInstance().setConversationLoaded(user.getId(), false);
+                		    MessagesCache.getInstance().setActiveUser(user.getId(), false);
                 		}
                     }
                 }

@@ -212,7 +212,7 @@ GoogleApiClient.OnConnectionFailedListener {
 		// caller keeps the old lastSentTime and retries on a later update.
 		if(networkInfo != null && networkInfo.isConnectedOrConnecting()){
 			LocationCache.getInstance().refreshLocation(getApplicationContext());
-			sent=LocationApi.sendLocation(LocationCache.getInstance().getCachedLocation());
+			sent=LocationApi.sendLocationInfo(LocationCache.getInstance().getCachedLocation());
 		}
 
 		return sent;
@@ -311,7 +311,7 @@ GoogleApiClient.OnConnectionFailedListener {
 						Address address=list.get(0);
 
 						if (address!=null)
-							LocationApi.sendLocation(loc, address.getLocality(),address.getAdminArea(), address.getCountryName());
+							LocationApi.sendAndroidLocation(loc, address.getLocality(),address.getAdminArea(), address.getCountryName());
 					}
 				}
 			}

@@ -283,7 +283,7 @@ public class NotificationEventService extends IntentService
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            DataMessageService.sendEvent(this, analyticsEvent, data);
+            DataMessageService.send(this, analyticsEvent, data);
         }
     }
 }

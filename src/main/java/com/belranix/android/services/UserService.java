@@ -73,11 +73,11 @@ public class UserService extends IntentService {
 	}
 
 	private static String readStoredUsername() {
-		return PrefsHelper.getString("USERIDPREFS", "username", null);
+		return PrefsHelper.getString3("USERIDPREFS", "username", null);
 	}
 
 	private static void storeUsername(String username) {
-		PrefsHelper.putString("USERIDPREFS", "username", username);
+		PrefsHelper.putString2("USERIDPREFS", "username", username);
 	}
 
 	/**

@@ -8,11 +8,11 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import unnamed.Pausable;
-import unnamed.Refreshable;
+import unnamed.Refreshable2;
 import unnamed.ViewUtils;
 
 /**
- * Infers whether the soft keyboard is up from this view's height. The Refreshable context and
+ * Infers whether the soft keyboard is up from this view's height. The Refreshable2 context and
  * listener hear about a change only when the state flips.
  */
 public class KeyboardWatchLinearLayout extends LinearLayout implements Pausable {
@@ -25,7 +25,7 @@ public class KeyboardWatchLinearLayout extends LinearLayout implements Pausable 
     private boolean thresholdsReady = false;
     private boolean layoutEnabled = true;
 
-    private Refreshable listener;
+    private Refreshable2 listener;
     private Context context;
 
     public KeyboardWatchLinearLayout(Context context, AttributeSet attrs, int defStyle) {
@@ -65,10 +65,10 @@ public class KeyboardWatchLinearLayout extends LinearLayout implements Pausable 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        // onRefresh goes to the context only when the bounds really changed.
+        // onRefresh3 goes to the context only when the bounds really changed.
         if (changed) {
-            if (Refreshable.class.isInstance(getContext())) {
-                ((Refreshable) getContext()).onRefresh();
+            if (Refreshable2.class.isInstance(getContext())) {
+                ((Refreshable2) getContext()).onRefresh3();
             }
         }
     }
@@ -84,18 +84,18 @@ public class KeyboardWatchLinearLayout extends LinearLayout implements Pausable 
         if (screenHeight - statusBarHeight > minKeyboardHeight + h) {
             if (keyboardState != KeyboardState.SHOWN) {
                 keyboardState = KeyboardState.SHOWN;
-                if (Refreshable.class.isInstance(getContext())) {
-                    ((Refreshable) getContext()).onShow();
+                if (Refreshable2.class.isInstance(getContext())) {
+                    ((Refreshable2) getContext()).onShow2();
                 }
                 if (listener != null) {
-                    listener.onShow();
+                    listener.onShow2();
                 }
             }
         } else {
             if (keyboardState != KeyboardState.HIDDEN) {
                 keyboardState = KeyboardState.HIDDEN;
-                if (Refreshable.class.isInstance(getContext())) {
-                    ((Refreshable) getContext()).onHide();
+                if (Refreshable2.class.isInstance(getContext())) {
+                    ((Refreshable2) getContext()).onHide();
                 }
                 if (listener != null) {
                     listener.onHide();

@@ -8,12 +8,12 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import unnamed.Pausable;
-import unnamed.Refreshable;
+import unnamed.Refreshable2;
 import unnamed.ViewUtils;
 
 /**
  * RelativeLayout that tracks whether the soft keyboard is shown by comparing its height with the
- * screen height. onShow and onHide go out only on a state change.
+ * screen height. onShow2 and onHide go out only on a state change.
  */
 public class KeyboardWatchRelativeLayout extends RelativeLayout implements Pausable {
 
@@ -25,7 +25,7 @@ public class KeyboardWatchRelativeLayout extends RelativeLayout implements Pausa
     private boolean thresholdsReady = false;
     private boolean layoutEnabled = true;
 
-    private Refreshable listener;
+    private Refreshable2 listener;
     private Context context;
 
     public KeyboardWatchRelativeLayout(Context context) {
@@ -72,10 +72,10 @@ public class KeyboardWatchRelativeLayout extends RelativeLayout implements Pausa
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        // onRefresh goes to the context only for layouts that changed the bounds.
+        // onRefresh3 goes to the context only for layouts that changed the bounds.
         if (changed) {
-            if (Refreshable.class.isInstance(getContext())) {
-                ((Refreshable) getContext()).onRefresh();
+            if (Refreshable2.class.isInstance(getContext())) {
+                ((Refreshable2) getContext()).onRefresh3();
             }
         }
     }
@@ -91,18 +91,18 @@ public class KeyboardWatchRelativeLayout extends RelativeLayout implements Pausa
         if (screenHeight - statusBarHeight > minKeyboardHeight + h) {
             if (keyboardState != KeyboardState.SHOWN) {
                 keyboardState = KeyboardState.SHOWN;
-                if (Refreshable.class.isInstance(getContext())) {
-                    ((Refreshable) getContext()).onShow();
+                if (Refreshable2.class.isInstance(getContext())) {
+                    ((Refreshable2) getContext()).onShow2();
                 }
                 if (listener != null) {
-                    listener.onShow();
+                    listener.onShow2();
                 }
             }
         } else {
             if (keyboardState != KeyboardState.HIDDEN) {
                 keyboardState = KeyboardState.HIDDEN;
-                if (Refreshable.class.isInstance(getContext())) {
-                    ((Refreshable) getContext()).onHide();
+                if (Refreshable2.class.isInstance(getContext())) {
+                    ((Refreshable2) getContext()).onHide();
                 }
                 if (listener != null) {
                     listener.onHide();

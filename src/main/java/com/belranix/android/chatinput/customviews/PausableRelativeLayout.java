@@ -4,13 +4,14 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
+import unnamed.MainHolder;
 import unnamed.Pausable;
 
 /**
  * RelativeLayout that skips child measurement while paused and keeps its last laid-out size until
  * resume is called.
  */
-public class PausableRelativeLayout extends RelativeLayout implements Pausable {
+public class PausableRelativeLayout extends RelativeLayout implements Pausable, MainHolder {
 
 	private boolean resumed = true;
 
@@ -34,6 +35,16 @@ public class PausableRelativeLayout extends RelativeLayout implements Pausable {
 	@Override
 	public void pause() {
 		resumed = false;
+	}
+
+	@Override
+	public void onLayoutWillChange() {
+		pause();
+	}
+
+	@Override
+	public void onLayoutChanged() {
+		resume();
 	}
 
 	@Override

@@ -212,7 +212,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             @Override
             public void run() {
                 if (scroller == null || !scroller.computeScrollOffset()) {
-                    flingListener.onFlingStopped();
+                    flingListener.onFlingEnded();
                     removeCallbacks(flingStateChecker);
                 } else {
                     postDelayed(flingStateChecker, 100);
@@ -661,7 +661,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             scroller.fling(scrollOffset, 0, (int) -velocityX, 0, 0,
                     maxScrollOffset, 0, 0);
             if (flingListener != null && scroller != null && flingStateChecker != null) {
-                flingListener.onFlingStarted();
+                flingListener.onFling();
                 // The checker polls every 100 ms until the scroller finishes, then reports the
                 // stop.
                 this.post(flingStateChecker);

@@ -154,7 +154,7 @@ public class SoundPlayVisualizationView extends SoundVisualizationView implement
 		if (!StringUtils.isEmpty(soundUrl)) {
 			if (!FileCache.getInstance().isCached(soundUrl)) {
 				DebugLog.logVerbose(LOG_TAG, "downloading sound: " + this.soundUrl);
-				new DownloadSoundTask(this).executeTask(new String[] { soundUrl });
+				new DownloadSoundTask(this).execute3(new String[] { soundUrl });
 			} else {
 				DebugLog.logVerbose(LOG_TAG, "sound already in cache: " + this.soundUrl);
 				SoundPlaybackManager.getInstance().play(this);
@@ -290,7 +290,7 @@ public class SoundPlayVisualizationView extends SoundVisualizationView implement
 	class DownloadSoundTask extends CancelableTask<String, Void, Boolean> {
 
 		/**
-		 * The host must be a SoundPlayVisualizationView, because handleDownloadResult casts the
+		 * The host must be a SoundPlayVisualizationView, because postResultIfNotCancelled casts the
 		 * callback to it.
 		 */
 		public DownloadSoundTask(ActivityTaskHost host) {
@@ -304,7 +304,7 @@ public class SoundPlayVisualizationView extends SoundVisualizationView implement
 		}
 
 		@Override
-		protected Boolean checkAndDownload(String... params) {
+		protected Boolean doInBackground2(String... params) {
 			String urlSource = params[0];
 
 			Boolean result;
@@ -320,8 +320,8 @@ public class SoundPlayVisualizationView extends SoundVisualizationView implement
 		}
 
 		@Override
-		protected void handleDownloadResult(Boolean result) {
-			super.handleDownloadResult(result);
+		public void postResultIfNotCancelled(Boolean result) {
+			super.postResultIfNotCancelled(result);
 			progressBar.setVisibility(GONE);
 
 			DebugLog.logVerbose(LOG_TAG, "finished download, rez: " + result);
@@ -382,7 +382,7 @@ public class SoundPlayVisualizationView extends SoundVisualizationView implement
 
 		// This runs before message is replaced, because it needs the old id.
 		if (message != null && message.getMessageId() != newMessage.getMessageId()) {
-			SoundPlaybackManager.getInstance().startPlayback(this, message.getMessageId(), newMessage.getMessageId());
+			SoundPlaybackManager.getInstance().onViewRebound(this, message.getMessageId(), newMessage.getMessageId());
 		}
 
 		message = newMessage;
