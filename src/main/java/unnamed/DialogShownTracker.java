@@ -39,7 +39,7 @@ public class DialogShownTracker implements CardAdapter {
 	@Override
 	public void markShown(DialogType type) {
 		// Written to preferences first, then cached. wasShown reads only the cache.
-		PrefsHelper.putBoolean(this.getPrefsName(), this.getPrefKey(type), true);
+		PrefsHelper.putBoolean2(this.getPrefsName(), this.getPrefKey(type), true);
 		this.shown[type.ordinal()] = true;
 	}
 
@@ -53,7 +53,7 @@ public class DialogShownTracker implements CardAdapter {
 
 		for (int i = 0; i < values.length; ++i) {
 			DialogType type = values[i];
-			this.shown[type.ordinal()] = PrefsHelper.getBoolean(this.getPrefsName(),
+			this.shown[type.ordinal()] = PrefsHelper.getBoolean2(this.getPrefsName(),
 					this.getPrefKey(type), false);
 		}
 	}
@@ -65,8 +65,7 @@ public class DialogShownTracker implements CardAdapter {
 
 	@Override
 	public int getDenyConfirmText() {
-		// The accept and decline button labels come from another library's R class.
-		return com.millennialmedia.R.string.decline;
+		return R.string.decline;
 	}
 
 	@Override
@@ -86,7 +85,7 @@ public class DialogShownTracker implements CardAdapter {
 
 	@Override
 	public int getAcceptConfirmText() {
-		return com.millennialmedia.R.string.accept;
+		return R.string.accept;
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class FindingMatchesView {
         // The circles container starts fully transparent.
         loadingCirclesContainer.setAlpha(0.0f);
         loadingCircles = new CircleFadeAnimator(loadingCirclesContainer);
-        loadingCircles.setCircles((ImageView) findView(R.id.loading_circle_1),
+        loadingCircles.addViews((ImageView) findView(R.id.loading_circle_1),
                 (ImageView) findView(R.id.loading_circle_2),
                 (ImageView) findView(R.id.loading_circle_3),
                 (ImageView) findView(R.id.loading_circle_4),
@@ -39,7 +39,7 @@ public class FindingMatchesView {
     }
 
     public void showLoading() {
-        loadingCircles.start();
+        loadingCircles.startPulse();
 
         findingText.setVisibility(View.VISIBLE);
 
@@ -49,6 +49,6 @@ public class FindingMatchesView {
     public void hideLoading() {
         findingText.setVisibility(View.GONE);
 
-        loadingCircles.stop();
+        loadingCircles.fadeOutAndStop();
     }
 }

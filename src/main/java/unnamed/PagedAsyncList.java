@@ -29,12 +29,12 @@ public class PagedAsyncList<ListItemType> extends PaginatedListBase<ListItemType
 		this.adapterWrapper = new ArrayAdapterWrapper<ListItemType>(adapter);
 	}
 
-	public PagedAsyncList<ListItemType> setNoItemsRes(int noItemsRes) {
+	public PagedAsyncList<ListItemType> setEmptyText(int noItemsRes) {
 		this.noItemsTextRes = noItemsRes;
 		return this;
 	}
 
-	public PagedAsyncList<ListItemType> setNoMoreTextRes(int noMoreRes) {
+	public PagedAsyncList<ListItemType> setNoMoreItemsText(int noMoreRes) {
 		this.noMoreTextRes = noMoreRes;
 		return this;
 	}

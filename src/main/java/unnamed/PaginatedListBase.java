@@ -44,7 +44,7 @@ public abstract class PaginatedListBase<ListItemType> extends EmptyFeature imple
 	protected int noItemsTextRes = -1;
 	protected Runnable idleCallback;
 	/**
-	 * Gates automatic loading. Set true by setupList, resetList and onLoadRequested; false once
+	 * Gates automatic loading. Set true by setupList, resetList and onConnected; false once
 	 * the empty state shows.
 	 */
 	boolean canRequest;
@@ -399,7 +399,7 @@ public abstract class PaginatedListBase<ListItemType> extends EmptyFeature imple
 	}
 
 	@Override
-	public void onDataEmpty() {
+	public void onDisconnected() {
 		showEmptyState();
 	}
 
@@ -444,7 +444,7 @@ public abstract class PaginatedListBase<ListItemType> extends EmptyFeature imple
 	 * Reopens paging and drops the task reference, then loads if the list is near its end.
 	 */
 	@Override
-	public void onLoadRequested() {
+	public void onConnected() {
 		canRequest = true;
 		loadTask = null;
 		if (listView != null) {
@@ -467,7 +467,7 @@ public abstract class PaginatedListBase<ListItemType> extends EmptyFeature imple
 		}
 
 		@Override
-		protected void postResultIfNotCancelled(Object result) {
+		public void postResultIfNotCancelled(Object result) {
 			onLoadFinished((List<ListItemType>) result);
 		}
 
@@ -549,13 +549,13 @@ public abstract class PaginatedListBase<ListItemType> extends EmptyFeature imple
 	}
 
 	@SuppressWarnings("unchecked")
-	public PaginatedListBase<ListItemType> setLayoutRes(int layoutRes) {
+	public PaginatedListBase<ListItemType> setEmptyLayout(int layoutRes) {
 		this.emptyLayoutRes = layoutRes;
 		return (PaginatedListBase<ListItemType>) this;
 	}
 
 	@SuppressWarnings("unchecked")
-	public PaginatedListBase<ListItemType> setShowEmptyFooter(boolean showEmptyFooter) {
+	public PaginatedListBase<ListItemType> setShowEmptyView(boolean showEmptyFooter) {
 		this.showEmptyFooter = showEmptyFooter;
 		return (PaginatedListBase<ListItemType>) this;
 	}
@@ -567,7 +567,7 @@ public abstract class PaginatedListBase<ListItemType> extends EmptyFeature imple
 	}
 
 	@SuppressWarnings("unchecked")
-	public PaginatedListBase<ListItemType> setNoItemsTextRes(int noItemsTextRes) {
+	public PaginatedListBase<ListItemType> setEmptyText(int noItemsTextRes) {
 		this.noItemsTextRes = noItemsTextRes;
 		return (PaginatedListBase<ListItemType>) this;
 	}

@@ -174,7 +174,7 @@ public class RateUsPopup implements PopupHandler
     }
 
     @Override
-    public boolean show(Context context) {
+    public boolean show3(Context context) {
         // The flag is cleared before opening the screen, so thanks appears only once per high
         // rating.
         if (isThanksShown()) {

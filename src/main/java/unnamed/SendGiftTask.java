@@ -59,7 +59,7 @@ public class SendGiftTask extends AsyncTask<Void, Void, Boolean> {
             }
 
             MessageSender2 giftMessageSender = new MessageSender2(userId, 0L);
-            giftMessageSender.send(giftMessageSender.createMessage(5));
+            giftMessageSender.deliverMessages(giftMessageSender.loadHistory(5));
 
             // For a gift sent to the current user, the profile is flagged for reload and no
             // message is sent.

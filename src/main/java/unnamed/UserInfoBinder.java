@@ -36,7 +36,7 @@ public class  UserInfoBinder {
     }
     
     public UserInfoBinder(Context context) {
-        this.drawablePadding = AppUtils.dpToPx(3, context);
+        this.drawablePadding = AppUtils.dpToPxWithContext(3, context);
     }
 
     /* onlineIndicator may be null; the other views are required by bind() */

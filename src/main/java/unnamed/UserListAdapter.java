@@ -25,7 +25,7 @@ public class UserListAdapter extends SimpleBaseAdapter<CreatedItem> implements V
             // can arrive.
             view.setOnClickListener(this);
             UserListItemHolder holder = new UserListItemHolder();
-            holder.initViews(view);
+            holder.bindViews(view);
             view.setTag(holder);
         }
         // Every item's creator is expected to be a User, or the cast fails.

@@ -138,7 +138,7 @@ public class UserRetriever {
         protected User doInBackground(Void... arg0) {
             User user = null;
             log("downloading: " + userId);
-            user = ProfileApi.getUser(userId, fullProfile);
+            user = ProfileApi.fetchUser(userId, fullProfile);
             if (user != null) {
                 if(PremiumUtils.isVipSubscribed()) {
                     List<Picture> bsPictures = user.getBackstagePictures();
@@ -146,7 +146,7 @@ public class UserRetriever {
                     // Backstage pictures are fetched separately only for a VIP viewer, when the
                     // profile reports some but carries none.
                     if(currBsSize == 0 && user.getBackstageCount() > 0 ) {
-                        List<Picture> loadedPics = ProfileApi.getBackstagePictures(userId);
+                        List<Picture> loadedPics = ProfileApi.getAllBackstagePictures(userId);
                         if(loadedPics != null && loadedPics.size() > 0) {
                             user.setBackstagePictures(loadedPics);
                         }

@@ -171,7 +171,7 @@ public class BelranixIDReminderActivity extends BaseActivity2 {
         // Only the newest save is allowed to run.
         if (saveTask != null && saveTask.getStatus() != AsyncTask.Status.FINISHED) saveTask.cancel(true);
 
-        // The new ID is set on the in-memory user before saving, because saveCurrentUser sends the
+        // The new ID is set on the in-memory user before saving, because updateUserFromCurrent sends the
         // current user.
         UserService.getCurrentUser().setBelranixID(belranixId);
         saveTask = new SaveIdTask();
@@ -250,7 +250,7 @@ public class BelranixIDReminderActivity extends BaseActivity2 {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            return UserService.saveCurrentUser();
+            return UserService.updateUserFromCurrent();
         }
 
         @SuppressWarnings("deprecation")

@@ -225,7 +225,7 @@ public class BlockedUsers extends BaseActivity2 implements SwipeRefreshLayout.On
 			// set.
 			boolean useDefaultImage = (user.getPictureUrl() == null || user.getPictureUrl().contains("default_male") || user.getPictureUrl().contains("default_female")); 
 			ProgressBar mProgressBar = (ProgressBar) view.findViewById(R.id.picProgress);
-			adapter.loadImage(new ImageRequest(holder.picture, useDefaultImage ? "" : UserPictureUtils.getSmallPictureUrl(user))
+			adapter.putImage(new ImageRequest(holder.picture, useDefaultImage ? "" : UserPictureUtils.getSmallPictureUrl(user))
 			.setBackupUrl(useDefaultImage ? "" : UserPictureUtils.getLargePictureUrl(user))
 			.setProgressBar(mProgressBar)
 			.setPlaceholder(placeholderImage).setCircle(true));

@@ -127,7 +127,7 @@ public class BuyGifts extends BaseActivity2 implements MenuAction {
 		if (gaBaseCategory != null)
 		{
 			String gaSourceMessage =
-				(gaSource != null ? AnalyticsJsonBuilder.buildSourceMessage(gaSource) : AnalyticsJsonBuilder.buildDefaultSourceMessage()).toString();
+				(gaSource != null ? AnalyticsJsonBuilder.buildSourceMessage(gaSource) : AnalyticsJsonBuilder.buildBaseMessage()).toString();
 			AnalyticsJsonBuilder.sendInBackground(gaBaseCategory, gaSourceMessage);
 		}
 		Intent intent = new Intent(parent, BuyGifts.class);
@@ -138,7 +138,7 @@ public class BuyGifts extends BaseActivity2 implements MenuAction {
 		{
 			intent.putExtra("isFromChat", true);
 		}
-		parent.launchForResult(intent, requestCode);
+		parent.startActivityForResultTracked(intent, requestCode);
 	}
 
 	class CategoriesLoadTask extends com.belranix.android.utils.AsyncTask<Void, Void, List<GiftItem>>

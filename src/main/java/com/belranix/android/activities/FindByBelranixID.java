@@ -225,7 +225,7 @@ public class FindByBelranixID extends BaseActivity2 implements View.OnClickListe
                 AnalyticsJsonBuilder.sendJson("skoutid.find.by.results.chat", AnalyticsJsonBuilder.buildDeviceVersionMessage());
                 User u = (User) view.getTag();
                 if (u != null) {
-                    AppUtils.openChat(this, u.getId(), 33);
+                    AppUtils.openIcebreakerOrChat(this, u.getId(), 33);
                 }
                 break;
         }

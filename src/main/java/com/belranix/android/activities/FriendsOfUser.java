@@ -83,7 +83,7 @@ public class FriendsOfUser extends BaseActivity2 implements SwipeRefreshLayout.O
         if(firstLoad) {
             refreshFriends(false);
         }
-        onResumeComplete();
+        restartIfLoggedOut();
     }
     
     @Override

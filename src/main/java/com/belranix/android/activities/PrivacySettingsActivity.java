@@ -27,7 +27,7 @@ public class PrivacySettingsActivity extends BaseActivity2 {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		refreshAfterResume();
+		restartIfLoggedOut();
 	}
 
 	@Override

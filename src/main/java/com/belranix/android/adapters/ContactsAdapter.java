@@ -67,7 +67,7 @@ public class ContactsAdapter extends SimpleBaseAdapter<User> implements View.OnC
 
             listItem.setOnClickListener(this);
             UserListItemHolder holder = new UserListItemHolder();
-            holder.findViews(listItem);
+            holder.bindViews(listItem);
             listItem.setTag(holder);
             view = listItem;
         }
@@ -77,7 +77,7 @@ public class ContactsAdapter extends SimpleBaseAdapter<User> implements View.OnC
         final View itemView = view;
         UserListItemHolder itemHolder = (UserListItemHolder) view.getTag();
         itemHolder.lastSex = position;
-        itemHolder.bindUser(user, this);
+        itemHolder.bind(user, this);
         
         // Friend status wins over favorite: a user who is both shows only the friend icon.
         if (user.getFriendStatus() == FriendStatus.FRIEND) {
@@ -155,7 +155,7 @@ public class ContactsAdapter extends SimpleBaseAdapter<User> implements View.OnC
         } else {
             // The context is cast to BaseActivity2, so non-PENDING adapters must be built with
             // such an activity.
-            AppUtils.openMeetPeopleProfile((BaseActivity2) getContext(), holder.user.getId(), 33);
+            AppUtils.openIcebreakerOrChat((BaseActivity2) getContext(), holder.user.getId(), 33);
             clickType = "chat";
         }
 
@@ -190,7 +190,7 @@ public class ContactsAdapter extends SimpleBaseAdapter<User> implements View.OnC
     }
 
     private void logContactClick(String contactLabel, String clickLabel) {
-        final JSONObject json = AnalyticsJsonBuilder.newEventJson();
+        final JSONObject json = AnalyticsJsonBuilder.buildBaseMessage();
         try {
             // A null label makes JSONObject.put remove the key, so the event is sent without
             // "type".
@@ -201,6 +201,6 @@ public class ContactsAdapter extends SimpleBaseAdapter<User> implements View.OnC
             // set.
             e.printStackTrace();
         }
-        AnalyticsJsonBuilder.logEvent("contacts.contact.click", json.toString());
+        AnalyticsJsonBuilder.sendInBackground("contacts.contact.click", json.toString());
     }
 }

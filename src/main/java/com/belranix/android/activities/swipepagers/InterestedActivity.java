@@ -95,7 +95,7 @@ public class InterestedActivity extends BaseActivity2 {
         super.onResume();
 
 		// Runs on every resume, including the first one after creation.
-		fragment.refresh();
+		fragment.onDataRefresh();
     }
 
 }

@@ -34,14 +34,14 @@ import unnamed.MessageSender;
 import unnamed.ToastHelper;
 import unnamed.UserCache;
 import unnamed.UserListItemHolder;
-import unnamed.UserLoadListener;
+import unnamed.UserCallback;
 
 /**
  * Match screen for the "userId" extra. The title and name fade in, both pictures slide in with
  * falling smileys, then the buttons appear. A user missing from the cache, or a forced refresh, is
  * loaded first and arrives in onUserLoaded.
  */
-public class InterestedMatch extends BaseActivity2 implements UserLoadListener
+public class InterestedMatch extends BaseActivity2 implements UserCallback
 {
 	private static final int smileyImages[] = new int[] { R.drawable.matchalert_smiley_01, R.drawable.matchalert_smiley_02,
 			R.drawable.matchalert_smiley_03, R.drawable.matchalert_smiley_04,
