@@ -58,7 +58,7 @@ public class DestinationCache {
         // No task starts while the offer wall is disabled or within twenty minutes of the last
         // successful refresh.
         if (isPopularEnabled() && isRefreshDue()) {
-            new DestinationRefreshTask(listener).startTask();
+            new DestinationRefreshTask(listener).execute();
         }
     }
 
@@ -67,7 +67,7 @@ public class DestinationCache {
         return msSinceLastRefresh > refreshIntervalMs;
     }
 
-    static class DestinationRefreshTask extends CancelableTask {
+    static class DestinationRefreshTask extends CancelableTask<Void, Void, Boolean> {
 
         List<AppOffer> results = new ArrayList<AppOffer>();
 
@@ -76,18 +76,18 @@ public class DestinationCache {
         }
 
         @Override
-        protected Boolean loadDestinations(Void... arg0) {
+        protected Boolean doInBackground(Void... arg0) {
             return SoapCalls.getOffers((Context)callback, results);
         }
 
         @Override
-        protected void notifyLoaded(Boolean result) {
+        public void postResultIfNotCancelled(Boolean result) {
             recordRefresh(result);
             ((DestinationCacheListener)callback).onShow2();
         }
 
         @Override
-        protected void notifyUpdate(Boolean result) {
+        protected void postResult(Boolean result) {
             recordRefresh(result);
         }
 

@@ -50,7 +50,7 @@ public class UserRetriever {
             // remove the list before this caller is in it.
             if (!isDownloading(id)) {
                 log("user not downloaded, starting download: " + id);
-                new UserDownloadTask(id, isFullProfileRequested).executeAsync();
+                new UserDownloadTask(id, isFullProfileRequested).execute();
             } else {
                 log("user already being downloaded, will just add observer... " + id);
             }

@@ -261,7 +261,7 @@ public class FindByBelranixID extends BaseActivity2 implements View.OnClickListe
         }
 
         @Override
-        protected Bitmap loadBitmap(String... params) {
+        public Bitmap loadBitmap(String... params) {
             Bitmap bmp = super.loadBitmap(params[0]);
             if (bmp != null) {
                 FileCache.getInstance().writeBitmap(bmp, params[0], false);
@@ -270,7 +270,7 @@ public class FindByBelranixID extends BaseActivity2 implements View.OnClickListe
         }
 
         @Override
-        protected void showBitmap(Bitmap bitmap) {
+        public void showBitmap(Bitmap bitmap) {
             Drawable drawable = new CircleBitmapDrawable(bitmap);
             targetView.setImageDrawable(drawable);
         }
@@ -475,7 +475,7 @@ public class FindByBelranixID extends BaseActivity2 implements View.OnClickListe
             // same ID, so other holders of that user agree.
             if (result) {
                 user.setFavorite(!user.isFavorite());
-                UserService.refreshCurrentUser(FindByBelranixID.this); //refresh our user object
+                UserService.refreshCurrentUser2(FindByBelranixID.this); //refresh our user object
                 User user2 = AppController.getUser(user.getId());
                 if (user2 != null) {
                     user2.setFavorite(user.isFavorite());

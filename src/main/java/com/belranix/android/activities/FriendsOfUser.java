@@ -44,7 +44,7 @@ public class FriendsOfUser extends BaseActivity2 implements SwipeRefreshLayout.O
     protected long userId;
     /**
      * Stays true until the first page has loaded. While true, onResume starts a load, and an empty
-     * first result opens InviteFriends. Only onLoaded sets it to false.
+     * first result opens InviteFriends. Only onItemsLoaded sets it to false.
      */
     protected boolean firstLoad = true;
 
@@ -99,13 +99,13 @@ public class FriendsOfUser extends BaseActivity2 implements SwipeRefreshLayout.O
         friendsList = (PagedAsyncList<User>) new PagedAsyncList<User>(R.id.friends_list, adapter)
         .setServerCall(new PagedListSource<Void, Void, User>() {
             @Override
-            public void onPreLoad() {}
+            public void onFinished() {}
             @Override
             public List<User> loadPage(int position, int pageSize, Void... argin)  {
                 return ProfileApi.getFriends(userId, position, pageSize);
             }
             @Override
-            public void onLoaded(List<User> result) {
+            public void onItemsLoaded(List<User> result) {
                 // Ends the pull-to-refresh spinner for every result, null included.
                 refreshLayout.setRefreshing(false);
                 if(firstLoad) {
@@ -133,8 +133,8 @@ public class FriendsOfUser extends BaseActivity2 implements SwipeRefreshLayout.O
      */
     protected void refreshFriends(boolean clearCache) {
         if(friendsList != null) {
-            friendsList.clear();
-            friendsList.reload(clearCache);
+            friendsList.refresh();
+            friendsList.startLoad(clearCache);
         }
     }
 

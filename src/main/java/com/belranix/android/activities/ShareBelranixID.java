@@ -517,7 +517,7 @@ public class ShareBelranixID extends BaseActivity2 implements View.OnClickListen
         }
 
         @Override
-        protected Bitmap loadBitmap(String... urls) {
+        public Bitmap loadBitmap(String... urls) {
             Bitmap result = super.loadBitmap(urls);
             if (result != null) {
                 // showBitmap looks up this cached file by the same URL; if nothing is written, no
@@ -528,7 +528,7 @@ public class ShareBelranixID extends BaseActivity2 implements View.OnClickListen
         }
 
         @Override
-        protected void showBitmap(Bitmap result) {
+        public void showBitmap(Bitmap result) {
             super.showBitmap(result);
 
             if (getImageUrl() != null) {

@@ -372,8 +372,8 @@ public class PassportActivity extends TravelErrorActivity implements ActivityTas
 		}
 
 		@Override
-		protected void onPostExecute(Boolean result) {
-			super.onPostExecute(result);
+		public void postResultIfNotCancelled(Boolean result) {
+			super.postResultIfNotCancelled(result);
 			if (result) {
 				// The list is marked stale, so the next onStart reloads it with the new unlocked
 				// and traveling state.
@@ -458,8 +458,8 @@ public class PassportActivity extends TravelErrorActivity implements ActivityTas
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
-			super.onPostExecute(result);
+		public void postResultIfNotCancelled(Void result) {
+			super.postResultIfNotCancelled(result);
 			// An empty result leaves the refresh flag unchanged and shows the no-items view.
 			if (destinations != null && !destinations.isEmpty()) {
 				PassportTicketUtil.setShouldRefresh(PassportActivity.this, false);
@@ -551,16 +551,16 @@ public class PassportActivity extends TravelErrorActivity implements ActivityTas
 		}
 
 		@Override
-		protected void onProgressUpdate(Void... values) {
-			super.onProgressUpdate(values);
+		public void onProgress(Void... values) {
+			super.onProgress(values);
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
-			super.onPostExecute(result);
+		public void postResultIfNotCancelled(Void result) {
+			super.postResultIfNotCancelled(result);
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}

@@ -90,8 +90,8 @@ public class PassportPopup extends TravelErrorActivity {
     private PassportDestination destination;
 
     @Override
-    public void onCreateLayout(Bundle savedInstanceState) {
-        super.onCreateLayout(savedInstanceState);
+    public void readArguments(Bundle savedInstanceState) {
+        super.readArguments(savedInstanceState);
         setContentView(R.layout.passport_confirm_popup);
     }
 
@@ -126,9 +126,9 @@ public class PassportPopup extends TravelErrorActivity {
     }
 
     @Override
-    public void setupFeatures() {
-        super.setupFeatures();
-        addFeature(new ToolbarFeature());
+    public void initExtensions() {
+        super.initExtensions();
+        addExtension(new ToolbarFeature());
     }
 
     @Override
@@ -181,10 +181,10 @@ public class PassportPopup extends TravelErrorActivity {
             @Override
             public void onClick(View v) {
                 // The token fetch starts alongside the video. TravelUnlockTask sends sessionToken
-                // once onVideoRewarded fires.
+                // once onExtraInit runs after the video.
                 if (WatchToUnlock.isVideoAvailable(PassportPopup.this)) {
-                    new TokenFetchTask(PassportPopup.this).executeTask();
-                    rewardedVideoManager.showVideo();
+                    new TokenFetchTask(PassportPopup.this).execute();
+                    mainMenu.showAd();
                     trackWatchToUnlockClick(destination != null ? destination.getName() : "");
                 }
             }
@@ -422,14 +422,14 @@ public class PassportPopup extends TravelErrorActivity {
     }
 
     private void startUnlockTask() {
-        new TravelUnlockTask(this).executeTask();
+        new TravelUnlockTask(this).execute();
     }
 
     /**
      * Video unlocks use the token endpoints and are never charged points.
      */
     private void startWatchUnlockTask() {
-        new TravelUnlockTask(this, true).executeTask();
+        new TravelUnlockTask(this, true).execute();
     }
 
     private void returnResult() {
@@ -441,7 +441,7 @@ public class PassportPopup extends TravelErrorActivity {
     }
 
     @Override
-    public void onVideoRewarded() {
+    public void onExtraInit() {
         // The reward is recorded before the unlock request starts.
         AdConfig.recordReward("travel");
         startWatchUnlockTask();
@@ -515,7 +515,7 @@ public class PassportPopup extends TravelErrorActivity {
         }
 
         @Override
-        protected Boolean runInBackground(Void... params) {
+        protected Boolean doInBackground(Void... params) {
             if (watchToUnlock) {
                 return isTravelNow ? PassportApi.gotoDestinationWithToken(destination.getId(), sessionToken) : PassportApi.extendTicketWithToken(destination.getId(), sessionToken);
             }
@@ -523,8 +523,8 @@ public class PassportPopup extends TravelErrorActivity {
         }
 
         @Override
-        protected void onTaskResult(Boolean result) {
-            super.onTaskResult(result);
+        public void postResultIfNotCancelled(Boolean result) {
+            super.postResultIfNotCancelled(result);
             if (result) {
                 // The ticket screen is flagged to refresh, and the local user is updated so the
                 // app shows the trip at once.
@@ -554,12 +554,12 @@ public class PassportPopup extends TravelErrorActivity {
                     EventLogger.getInstance().logEvent("Belranix Travel - Ticket Extended", params);
                 }
                 // Asks for a location update after the traveling city changes.
-                LocationService.requestLocationUpdate(PassportPopup.this);
+                LocationService.reverseGeocodeLastLocation(PassportPopup.this);
                 returnResult();
             } else {
                 // Enables the travel button again so the user can retry after the error.
                 buttonWrapper.setEnabled(true);
-                PassportPopup.this.showError();
+                PassportPopup.this.onShow2();
             }
         }
     }
@@ -574,7 +574,7 @@ public class PassportPopup extends TravelErrorActivity {
         }
 
         @Override
-        protected Void runInBackground(Void... params) {
+        protected Void doInBackground(Void... params) {
             sessionToken = PassportApi.getAckToken();
             return null;
         }

@@ -107,7 +107,7 @@ public class PassportSearchDestinationsActivity extends TravelErrorActivity impl
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PassportSearchDestinationsActivity.this.navigateBack();
+                PassportSearchDestinationsActivity.this.onBackPressed();
                 hideKeyboard(v);
             }
         });
@@ -159,7 +159,7 @@ public class PassportSearchDestinationsActivity extends TravelErrorActivity impl
                 searchTask.cancel(true);
             }
             searchTask = new DestinationSearchTask(this, query);
-            searchTask.executeTask();
+            searchTask.execute();
         }
     }
 
@@ -185,12 +185,12 @@ public class PassportSearchDestinationsActivity extends TravelErrorActivity impl
         }
 
         @Override
-        protected List<PassportDestination> runInBackground(Void... params) {
+        protected List<PassportDestination> doInBackground(Void... params) {
             return PassportApi.searchDestinations(query.toString());
         }
 
         @Override
-        protected void onTaskResult(List<PassportDestination> result) {
+        public void postResultIfNotCancelled(List<PassportDestination> result) {
             progressBar.setVisibility(View.GONE);
             // A null or empty result shows the no-items view. Earlier results stay in the adapter
             // but are hidden.
@@ -229,7 +229,7 @@ public class PassportSearchDestinationsActivity extends TravelErrorActivity impl
      * change because the available width changes.
      */
     private void onAccept() {
-        setMaxContentWidth(R.id.passport_search_layout, R.dimen.wide_content_max_width);
-        setMaxListWidth(R.id.passport_destinations_list, R.dimen.wide_content_max_width);
+        applyFixedWidth(R.id.passport_search_layout, R.dimen.wide_content_max_width);
+        centerView(R.id.passport_destinations_list, R.dimen.wide_content_max_width);
     }
 }

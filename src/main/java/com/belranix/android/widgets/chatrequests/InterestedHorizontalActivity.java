@@ -345,7 +345,7 @@ public class InterestedHorizontalActivity extends BaseActivity2
 
 	@Override
 	public void onPositionChanged(float offset, int position) {
-		requestsController.updateSwipeOffset(offset, position);
+		requestsController.onPositionChanged(offset, position);
 		animateBackCard(offset);
 	}
 
@@ -367,7 +367,7 @@ public class InterestedHorizontalActivity extends BaseActivity2
 
 	@Override
 	public void onPageSelected(int position) {
-		requestsController.updatePage(position);
+		requestsController.onPageSelected(position);
 	}
 
 	/**
