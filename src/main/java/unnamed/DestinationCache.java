@@ -81,7 +81,7 @@ public class DestinationCache {
         }
 
         @Override
-        public void postResultIfNotCancelled(Boolean result) {
+        protected void postResultIfNotCancelled(Boolean result) {
             recordRefresh(result);
             ((DestinationCacheListener)callback).onShow2();
         }

@@ -467,7 +467,7 @@ public abstract class PaginatedListBase<ListItemType> extends EmptyFeature imple
 		}
 
 		@Override
-		public void postResultIfNotCancelled(Object result) {
+		protected void postResultIfNotCancelled(Object result) {
 			onLoadFinished((List<ListItemType>) result);
 		}
 

@@ -147,7 +147,7 @@ public class PopularDestinationAdapter extends ArrayAdapter<PassportDestination>
                     Intent i = new Intent(context, PassportPopup.class);
                     i.putExtra("is_travel_now_popup", true);
                     i.putExtra("passport_destination", destination);
-                    ((PassportActivity)context).startActivityForResultTracked(i, 9005);
+                    ((PassportActivity)context).launchForResult(i, 9005);
                 }
             }
         }

@@ -111,7 +111,7 @@ public class SearchDestinationAdapter extends ArrayAdapter<PassportDestination> 
                 Intent i = new Intent(context, PassportPopup.class);
                 i.putExtra("is_travel_now_popup", true);
                 i.putExtra("passport_destination", destination);
-                ((PassportSearchDestinationsActivity)context).startActivityForResultTracked(i, 9015);
+                ((PassportSearchDestinationsActivity)context).launchForResult(i, 9015);
             }
         }
     }

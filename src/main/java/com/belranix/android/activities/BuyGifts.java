@@ -138,7 +138,7 @@ public class BuyGifts extends BaseActivity2 implements MenuAction {
 		{
 			intent.putExtra("isFromChat", true);
 		}
-		parent.startActivityForResultTracked(intent, requestCode);
+		parent.launchForResult(intent, requestCode);
 	}
 
 	class CategoriesLoadTask extends com.belranix.android.utils.AsyncTask<Void, Void, List<GiftItem>>

@@ -34,7 +34,7 @@ public class ReportCategoryPicker extends BaseActivity2 implements AdapterView.O
         Intent intent = new Intent(activity, ReportCategoryPicker.class);
         intent.putExtra("categories", categories);
         intent.putExtra("title", title);
-        activity.startActivityForResultTracked(intent, requestCode);
+        activity.launchActivityForResult(intent, requestCode);
     }
     
     @Override

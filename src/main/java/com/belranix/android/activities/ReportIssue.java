@@ -53,7 +53,7 @@ public class ReportIssue extends BaseActivity2 implements View.OnClickListener {
     }
     
     public static void startUserReportForResult(BaseActivity activity, long userId, int resultCode) {
-        activity.startActivityForResultTracked(createUserReportIntent(activity, userId), resultCode);
+        activity.launchActivityForResult(createUserReportIntent(activity, userId), resultCode);
     }
     
     public static Intent createPictureReportIntent(Context context, long pictureId) {

@@ -261,7 +261,7 @@ public class Settings extends BaseActivity2 implements MenuAction {
             	 AnalyticsJsonBuilder.sendInBackground("account.deactivated.android.clicked_settings", AnalyticsJsonBuilder.buildBaseMessage().toString());
                  Intent intent = new Intent(Settings.this, DeactivateAccountFirstStep.class);
                  // The result comes back to onActivityResult under deactivateRequestCode.
-                 startActivityForResultTracked(intent, deactivateRequestCode);
+                 launchForResult(intent, deactivateRequestCode);
             }
         });
     }

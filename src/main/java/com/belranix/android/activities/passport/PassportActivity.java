@@ -372,7 +372,7 @@ public class PassportActivity extends TravelErrorActivity implements ActivityTas
 		}
 
 		@Override
-		public void postResultIfNotCancelled(Boolean result) {
+		protected void postResultIfNotCancelled(Boolean result) {
 			super.postResultIfNotCancelled(result);
 			if (result) {
 				// The list is marked stale, so the next onStart reloads it with the new unlocked
@@ -458,7 +458,7 @@ public class PassportActivity extends TravelErrorActivity implements ActivityTas
 		}
 
 		@Override
-		public void postResultIfNotCancelled(Void result) {
+		protected void postResultIfNotCancelled(Void result) {
 			super.postResultIfNotCancelled(result);
 			// An empty result leaves the refresh flag unchanged and shows the no-items view.
 			if (destinations != null && !destinations.isEmpty()) {
@@ -559,7 +559,7 @@ public class PassportActivity extends TravelErrorActivity implements ActivityTas
 		}
 
 		@Override
-		public void postResultIfNotCancelled(Void result) {
+		protected void postResultIfNotCancelled(Void result) {
 			super.postResultIfNotCancelled(result);
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();

@@ -523,7 +523,7 @@ public class PassportPopup extends TravelErrorActivity {
         }
 
         @Override
-        public void postResultIfNotCancelled(Boolean result) {
+        protected void postResultIfNotCancelled(Boolean result) {
             super.postResultIfNotCancelled(result);
             if (result) {
                 // The ticket screen is flagged to refresh, and the local user is updated so the
