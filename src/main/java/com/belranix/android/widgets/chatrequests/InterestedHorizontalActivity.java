@@ -141,8 +141,6 @@ public class InterestedHorizontalActivity extends BaseActivity2
 			requestsController.show();
 			onRefresh3();
 		}
-		super.addExtension(this);
-		addListener(this);
 	}
 
 	@Override
