@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -50,8 +51,9 @@ final class Api {
 	static final String[][] CONFIG = {{"main_activity_enabled", "true"}, {"use_new_picture_upload", "false"},
 			{"velsa_rex_enabled", "false"}, {"kwicr_enabled", "false"}, {"ads_enabled", "false"},
 			{"points_enabled", "true"}, {"privacy_settings_enabled", "true"}};
-	/** Points plans offered for purchase: id, points, price in USD. */
-	static final Object[][] POINTS_PLANS = {{1, 100, "1.99"}, {2, 500, "6.99"}, {3, 1200, "12.99"}};
+	/** Points plans offered for purchase: id, points, price in USD, description (the points screen shows five, the rest as "N% off"). */
+	static final Object[][] POINTS_PLANS = {{1, 100, "1.99", "100 points"}, {2, 300, "4.99", "16% off"},
+			{3, 600, "8.99", "25% off"}, {4, 1200, "14.99", "37% off"}, {5, 2500, "24.99", "50% off"}};
 
 	private final ServerReplacement server;
 	private final Store s;
@@ -139,10 +141,6 @@ final class Api {
 		u.search.put("min_age", p.get("search_min_age"));
 		u.search.put("max_age", p.get("search_max_age"));
 		u.search.put("search_level", p.get("search_level"));
-		// The client may pass the birth year as search_level; it then gives the age.
-		int year = Store.num(p.get("search_level"), 0);
-		if (u.age == 0 && year > 1900 && year <= LocalDate.now().getYear())
-			u.age = LocalDate.now().getYear() - year;
 		locate(u, p);
 		return loginReply(0, s.openSession(u), "");
 	}
@@ -829,7 +827,7 @@ final class Api {
 				case "GCGetPointsPlans30": {
 					StringBuilder out = new StringBuilder();
 					for (Object[] plan : POINTS_PLANS)
-						out.append(xo("planArray", x("id", plan[0]) + x("name", plan[1] + " points") + x("description", plan[1] + " points")
+						out.append(xo("planArray", x("id", plan[0]) + x("name", plan[1] + " points") + x("description", plan[3])
 								+ x("points", plan[1]) + x("amount", plan[2]) + x("localAmount", plan[2]) + x("localCurrency", "USD")
 								+ x("productId", "points_" + plan[1])));
 					return soapReply(method, out.toString());
@@ -1304,6 +1302,8 @@ final class Api {
 		if (v == null || v.trim().isEmpty())
 			return 0;
 		try {
+			if (v.trim().matches("\\d{1,2}/\\d{1,2}/\\d{4}")) // the sign-up form's MM/dd/yyyy
+				v = LocalDate.parse(v.trim(), DateTimeFormatter.ofPattern("M/d/yyyy")).toString();
 			return v.trim().matches("-?\\d{6,}") ? Long.parseLong(v.trim())
 					: LocalDate.parse(v.trim()).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli();
 		} catch (RuntimeException e) {

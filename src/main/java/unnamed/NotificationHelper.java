@@ -24,6 +24,10 @@ public class NotificationHelper {
 
     public static String lastView;
 
+    /** The view and custom id of the push that opened the app, if any. */
+    public static String view;
+    public static String customId;
+
     public static void clearLastState() {
         lastView = null;
         lastText = null;
@@ -114,7 +118,7 @@ public class NotificationHelper {
      * intent with the same code before this one is made.
      */
     public static PendingIntent createDismissIntent(Context context, C2DMMessage msg, long pushId) {
-        Intent intent = NotificationEventReceiver.createActionIntent(context, "pushnotifications.ACTION_DISMISS", msg, (int)pushId);
+        Intent intent = NotificationEventReceiver.createEventIntent(context, "pushnotifications.ACTION_DISMISS", msg, (int)pushId);
         return PendingIntent.getBroadcast(context, (int) pushId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 

@@ -463,11 +463,11 @@ public abstract class PaginatedListBase<ListItemType> extends EmptyFeature imple
 
 		@Override
 		protected Object doInBackground2(Object[] params) {
-			return doInBackground2((Void[]) params);
+			return doInBackground2();
 		}
 
 		@Override
-		protected void postResultIfNotCancelled(Object result) {
+		public void postResultIfNotCancelled(Object result) {
 			onLoadFinished((List<ListItemType>) result);
 		}
 

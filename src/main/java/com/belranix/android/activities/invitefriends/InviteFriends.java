@@ -42,7 +42,6 @@ import unnamed.AppController;
 import unnamed.AppConfig;
 import unnamed.DebugLog;
 import unnamed.BaseActivity2;
-import unnamed.ContactSelectionListener;
 import unnamed.EventLogger;
 import unnamed.GoogleContactsAdapter;
 import unnamed.GooglePerson;
@@ -92,8 +91,8 @@ public class InviteFriends extends BaseActivity2 {
 
 	private PhoneContactsAdapter contactsAdapter;
 	private GoogleContactsAdapter googleAdapter;
-	private ContactSelectionListener contactsListener = new SelectionListener();// used by the phone adapter
-	private ContactSelectionListener googleListener = new SelectionListener();// used by the Google+ adapter
+	private SelectionListener contactsListener = new SelectionListener();// used by the phone adapter
+	private SelectionListener googleListener = new SelectionListener();// used by the Google+ adapter
 
 	// G+ variable
 	private GooglePlusSignInHelper googleSignInHelper;
@@ -128,7 +127,7 @@ public class InviteFriends extends BaseActivity2 {
 
 		super.onCreate(savedInstanceState);
 
-		boolean isTablet = LocationService.isTablet(this);
+		boolean isTablet = AppUtils.isTablet(this);
 		if (isTablet) {
 			ServerConfigManager.getInstance().getConfig().setReference(0);
 		}
@@ -157,7 +156,7 @@ public class InviteFriends extends BaseActivity2 {
 		googleTab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				googleSignInHelper.requestSignIn(new GooglePlusSignInHelper.SignInCallback() {
+				googleSignInHelper.setCallback(new GooglePlusSignInHelper.SignInCallback() {
 					@Override
 					public void onSignInSuccess(GooglePlusSignInHelper.GooglePlusData data) {
 						EventLogger.getInstance().logEvent("Add Friends - Tab Clicked", new String[] {"NewTab", "Google Contacts"});
@@ -782,7 +781,7 @@ public class InviteFriends extends BaseActivity2 {
 	}
 
 
-	class SelectionListener implements ContactSelectionListener {
+	class SelectionListener implements unnamed.SelectionListener {
 
 		@Override
 		public void onSelectionChanged(Contact contact, int selectedCount) {
