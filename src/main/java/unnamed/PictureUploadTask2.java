@@ -17,6 +17,7 @@ import com.belranix.android.connector.pictureupload.UploadType;
 import com.belranix.android.utils.AsyncTask;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
@@ -114,7 +115,7 @@ public class PictureUploadTask2 extends AsyncTask<PictureUploadAtom, Integer, Pi
 			}
 			UploadAnalytics.logUploadSuccess(record);
 		}
-		catch (IOException | BelranixUserNotLoggedInException |NoRetryServerErrorException | BelranixLowMemoryException | NullPointerException e) {
+		catch (IOException | NoRetryServerErrorException | BelranixLowMemoryException | NullPointerException e) {
 			e.printStackTrace();
 			CrashReporter.logException(e);
 			UploadAnalytics.logUploadFailure(record, e);  
@@ -134,7 +135,7 @@ public class PictureUploadTask2 extends AsyncTask<PictureUploadAtom, Integer, Pi
 	}
 
 
-	private static void writeCompressedBitmap(String uploadId, PictureUploadAtom atom, UploadRecord record) throws BelranixLowMemoryException, FileNotFoundException {
+	private static void writeCompressedBitmap(String uploadId, PictureUploadAtom atom, UploadRecord record) throws BelranixLowMemoryException, IOException, NoRetryServerErrorException {
 		ByteArrayOutputStream baosFrame = new ByteArrayOutputStream();
 		Bitmap croppedBitmap = null;
 		try {
@@ -179,6 +180,18 @@ public class PictureUploadTask2 extends AsyncTask<PictureUploadAtom, Integer, Pi
 		intent.putExtra("atom", uploadAtom);
 		// The result comes back to baseActivity2 under request code 8328.
 		baseActivity2.launchForResult(intent, 8328);
+	}
+
+	/**
+	 * Deletes the picture files that uploads left behind in the file cache's temp folder.
+	 */
+	public static void cleanup() {
+		File[] files = new File(FileCache.externalCacheDir, ".temp").listFiles();
+		if (files != null) {
+			for (File file : files) {
+				file.delete();
+			}
+		}
 	}
 
 	/**

@@ -65,7 +65,7 @@ public class Settings extends BaseActivity2 implements MenuAction {
 	@Override
     protected void onResume() {
         super.onResume();
-        refreshOnResume();
+        restartIfLoggedOut();
     }
     
     @Override

@@ -68,16 +68,20 @@ public class UserService extends IntentService {
         return CurrentUser.getUserId();
     }
 
+	public static long getCurrentUserId() {
+		return CurrentUser.getUserId();
+	}
+
 	public static void setLastRefreshTime(long time) {
 		CurrentUser.setUserId(time);
 	}
 
 	private static String readStoredUsername() {
-		return PrefsHelper.getString("USERIDPREFS", "username", null);
+		return PrefsHelper.getString3("USERIDPREFS", "username", null);
 	}
 
 	private static void storeUsername(String username) {
-		PrefsHelper.putString("USERIDPREFS", "username", username);
+		PrefsHelper.putString2("USERIDPREFS", "username", username);
 	}
 
 	/**
@@ -101,6 +105,10 @@ public class UserService extends IntentService {
 
 	public static User getCurrentUser() {
         return CurrentUser.getUser();
+	}
+
+	public static long getCurrentUserId() {
+		return CurrentUser.getUserId();
 	}
 
 	public static void updateCurrentUserProfile() {

@@ -141,8 +141,6 @@ public class InterestedHorizontalActivity extends BaseActivity2
 			requestsController.show();
 			onRefresh3();
 		}
-		super.addExtension(this);
-		addListener(this);
 	}
 
 	@Override
@@ -345,7 +343,7 @@ public class InterestedHorizontalActivity extends BaseActivity2
 
 	@Override
 	public void onPositionChanged(float offset, int position) {
-		requestsController.updateSwipeOffset(offset, position);
+		requestsController.onPositionChanged(offset, position);
 		animateBackCard(offset);
 	}
 
@@ -367,7 +365,7 @@ public class InterestedHorizontalActivity extends BaseActivity2
 
 	@Override
 	public void onPageSelected(int position) {
-		requestsController.updatePage(position);
+		requestsController.onPageSelected(position);
 	}
 
 	/**
