@@ -1,0 +1,81 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.belranix.android.connector.User;
+import com.belranix.android.utils.login.LoginManager;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.ServerReplacement;
+
+/**
+ * The own profile and the search, through ProfileApi and SearchApi with a session from
+ * LoginManager, against the server replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileApiTest {
+
+    private static ServerReplacement server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ServerReplacement.start();
+    }
+
+    /** No stored login is left for the next test. */
+    @After
+    public void logOut() {
+        LoginManager.logout(RuntimeEnvironment.getApplication());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static void signUp(String email, String name, int gender, int interestedIn) {
+        LoginManager.RegistrationProfile profile = new LoginManager.RegistrationProfile();
+        profile.name = name;
+        profile.gender = gender;
+        profile.interestedIn = interestedIn;
+        profile.birthday = "07/08/1994";
+        LoginManager.registerUser(LoginParams.createWithProfile(email, "secret1", profile));
+    }
+
+    @Test
+    public void theOwnProfileIsReadAndUpdated() {
+        signUp("eve@example.com", "Eve", 1, 2);
+        User me = ProfileApi.getMyProfile();
+        assertEquals("Eve", me.getFirstName());
+
+        assertTrue(ProfileApi.updateProfile("Evelyn", 1, 0, 0, 0, 0, "Likes hiking", null, 0, null, "", null));
+
+        me = ProfileApi.getMyProfile();
+        assertEquals("Evelyn", me.getFirstName());
+        assertEquals("Likes hiking", me.getAbout());
+        assertEquals(0, me.getInterestedInInt());
+    }
+
+    @Test
+    public void aSecondUserIsFoundBySearch() {
+        signUp("fay@example.com", "Fay", 1, 2);
+        signUp("gus@example.com", "Gus", 2, 1);
+
+        SearchPrefs prefs = new SearchPrefs(ProfileApi.getMyProfile());
+        java.util.List<User> found = SearchApi.searchUsers(prefs, 0, 20);
+
+        boolean fay = false;
+        for (User user : found) {
+            fay |= "Fay".equals(user.getFirstName());
+        }
+        assertTrue("Fay found by Gus", fay);
+    }
+}
