@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import com.branovan.android.R;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.database.DataSetObserver;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import com.branovan.android.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;

@@ -32,7 +32,7 @@ public class PictureLoadTask extends CancelableTask<PictureSlot, PictureSlot, Pi
     }
 
     @Override
-    protected PictureSlot runInBackground(PictureSlot... slots) {
+    protected PictureSlot doInBackground(PictureSlot... slots) {
         for (PictureSlot slot : slots) {
             if (slot == null) {
                 continue;
@@ -128,7 +128,7 @@ public class PictureLoadTask extends CancelableTask<PictureSlot, PictureSlot, Pi
     }
 
     @Override
-    protected void onProgress(PictureSlot... values) {
+    public void onProgress(PictureSlot... values) {
         super.onProgress(values);
 
         // The host given to the constructor is a GalleryAdapterHost, so this cast holds. The host
@@ -139,7 +139,7 @@ public class PictureLoadTask extends CancelableTask<PictureSlot, PictureSlot, Pi
     }
 
     @Override
-    protected void onStart() {
+    protected void onPreExecute() {
     }
 
     @Override

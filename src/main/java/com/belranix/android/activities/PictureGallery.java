@@ -1416,12 +1416,12 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 							// The state is set before the video starts so that
-							// onWatchToUnlockSuccess knows the reward is for saving a picture. The
+							// onExtraInit knows the reward is for saving a picture. The
 							// state is static, so it survives this activity being recreated.
 							if (WatchToUnlock.canStartVideo(PictureGallery.this)) {
 								logWatchVideoClicked();
 								setWatchToUnlockState(WatchToUnlockStates.SAVE_PIC);
-								mainMenu.showRewardedVideo();
+								mainMenu.showAd();
 							}
                         }
                     });
@@ -1664,7 +1664,7 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
 	protected ViewFlow galleryViewer;
 
 	@Override
-	public void onWatchToUnlockSuccess() {
+	public void onExtraInit() {
 		AdConfig.onRewardEarned("save_pic");
 		// Only the SAVE_PIC state leads to a save, and that save skips the points charge. The
 		// reward is recorded and the state is reset to UNDEFINED in every case.

@@ -24,7 +24,7 @@ import unnamed.GalleryCallback;
 import unnamed.GalleryCounter;
 import unnamed.GalleryListener;
 import unnamed.GalleryRatingListener;
-import unnamed.GalleryState;
+import unnamed.ProfileFeatureImpl;
 import unnamed.ImageRestCalls;
 import unnamed.MessageSender;
 import unnamed.NewsCache;
@@ -149,9 +149,9 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 						}).start();
 
 						// update newsfeed if it was a buzz post
-						if (currentGallery != null) {
-							currentGallery.setDeleted(true);
-							NewsCache.removeGroup(currentGallery.getGroupId());
+						if (currentNews != null) {
+							currentNews.setVisible(true);
+							NewsCache.removeNews(currentNews.getBuzzId());
 						}
 
 						// The local list is updated before the position and adapter are refreshed.
@@ -183,7 +183,7 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 							if (galleryViewer != null) {
 								onPositionChanged(newPosition);
 								if (galleryAdapter != null) {
-									galleryAdapter.setItems(pictures);
+									galleryAdapter.setPictures(pictures);
 								}
 								galleryViewer.invalidate();
 								galleryAdapter.notifyDataSetChanged();
@@ -194,7 +194,7 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 							}
 							// mark the picture lists as changed
 							UploadState.needsRefresh = true;
-							GalleryState.needsRefresh = true;
+							ProfileFeatureImpl.needsReload = true;
 						}
 					}
 				}
@@ -215,7 +215,7 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 	@Override
 	protected boolean isCurrentPictureSaved() {
 		if (isOwnPicture() >= 0 && isOwnPicture() < pictures.size()) {
-			return isPictureSaved(pictures.get(isOwnPicture()).getSaveKey());
+			return isPictureSaved(pictures.get(isOwnPicture()).getUrl());
 		} else {
 			return false;
 		}
@@ -260,7 +260,7 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 		if (galleryAdapter != null) {
 			onSwitched(null, onRefresh3());
 			if (((ProfileGalleryAdapter)galleryAdapter).getBackstageHolder() != null) {
-				((ProfileGalleryAdapter)galleryAdapter).getBackstageHolder().setWatchVideoEnabled(WatchToUnlock.canWatch(this));
+				((ProfileGalleryAdapter)galleryAdapter).getBackstageHolder().setWatchToUnlock(WatchToUnlock.canWatch(this));
 			}
 		}	 
 	}
@@ -272,7 +272,7 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 	}
 
 	private void fetchUser(long userId) {
-		(new MessageSender(userId, this, true)).start(new Void[0]);
+		(new MessageSender(userId, this, true)).execute3();
 	}
 
 	private void refreshPositionTitle() {
@@ -280,7 +280,7 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 			// "Male".equals(...) tolerates a null sex.
 			galleryAdapter = new ProfileGalleryAdapter(this, "Male".equals(profileUser.getSex()),
 					profileUser, false, 0, AppUtils.defaultListB.size() - 1);
-			galleryAdapter.setItems(pictures);
+			galleryAdapter.setPictures(pictures);
 			((ProfileGalleryAdapter)galleryAdapter).setListener(backstageListener);
 			((ProfileGalleryAdapter)galleryAdapter).setInPictureGallery(true);
 			((ProfileGalleryAdapter)galleryAdapter).onSelectionChanged(backstagePosition);
@@ -290,7 +290,7 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 			// setCurrentPosition must run before setSelection, which reads the adapter's current
 			// item.
 			setCurrentPosition(currentPosition);
-			galleryViewer.setSelection(galleryAdapter.getCurrentItem());
+			galleryViewer.setSelection(galleryAdapter.getDisplayMode());
 			onPicturesUpdated();
 		}
 	} 
@@ -299,7 +299,7 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 	@Override
 	public void onSwitched(View sender, int position) {
 		super.onSwitched(sender, position);
-		profileActions.setPosition(position);
+		profileActions.onPageChanged(position);
 		if (userId == UserService.getCacheAge()) {
 			setBackstageButtonVisibility( (position >= backstagePosition ? View.INVISIBLE: View.VISIBLE) );
 		}
@@ -341,7 +341,7 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 	@Override
 	protected void updatePosition(int position) {
 		if (fromBuzzAction) {
-			showBuzzTitle();
+			onShow2();
 		} else {
 			int tagPosition = position;
 			if (pictures != null) {
@@ -399,7 +399,7 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 		@Override
 		public void onBackstageUnlocked() {
 			if (galleryAdapter != null) {
-				currentPosition = galleryAdapter.getCurrentItem();
+				currentPosition = galleryAdapter.getDisplayMode();
 			}
 			if (menuLayout2 != null) {
 				menuLayout2.setVisibility(View.VISIBLE);
@@ -409,7 +409,7 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 				fetchUser(profileUser.getId());
 
 				if (profileActions != null) {
-					profileActions.refresh();
+					profileActions.updateCounter();
 				}
 			}
 		}
@@ -425,6 +425,11 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 
 	@Override
 	public int getBackstagePosition() {
+		return backstagePosition;
+	}
+
+	@Override
+	public int getSelectedPosition() {
 		return backstagePosition;
 	}
 
@@ -451,13 +456,13 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 	@Override
 	protected int onRefresh3() {
 		// With no adapter yet, the position is 0.
-		return galleryAdapter == null ? 0 : galleryAdapter.getCurrentItem();
+		return galleryAdapter == null ? 0 : galleryAdapter.getDisplayMode();
 	}
 
 	@Override
 	protected void setCurrentPosition(int position) {
 		if (galleryAdapter != null) {
-			galleryAdapter.setCurrentItem(position);
+			galleryAdapter.setDisplayMode(position);
 		}
 	}
 
@@ -520,7 +525,7 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 		} else if (requestCode == 1770 && resultCode == Activity.RESULT_OK) {
 			if (galleryAdapter != null) {
 				if (((ProfileGalleryAdapter)galleryAdapter).getBackstageHolder() != null) {
-					((ProfileGalleryAdapter)galleryAdapter).getBackstageHolder().setUnlocked(false);
+					((ProfileGalleryAdapter)galleryAdapter).getBackstageHolder().unlockWithPoints(false);
 				}
 			}
 		}
@@ -530,12 +535,12 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 	public void onPicturesUpdated() {
 		super.onPicturesUpdated();
 		if (profileActions != null) {
-			profileActions.setPosition(currentPosition);
+			profileActions.onPageChanged(currentPosition);
 		}
 	}
 	
 	@Override
-	public void onWatchToUnlockSuccess() {
+	public void onExtraInit() {
 		if (getWatchToUnlockState() == WatchToUnlockStates.SAVE_PIC) {
 			AdConfig.recordUnlock("save_pic");
 			logWatchUnlocked();
@@ -545,7 +550,7 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 			AdConfig.recordUnlock("backstage");
 			if (galleryAdapter != null) {
 				if (((ProfileGalleryAdapter)galleryAdapter).getBackstageHolder() != null) {
-					((ProfileGalleryAdapter)galleryAdapter).getBackstageHolder().setUnlocked(true);
+					((ProfileGalleryAdapter)galleryAdapter).getBackstageHolder().unlockWithPoints(true);
 				}
 			}
 		}

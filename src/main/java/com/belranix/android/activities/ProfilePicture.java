@@ -396,11 +396,11 @@ public class ProfilePicture extends BaseActivity2 implements ImageCaptureFeature
 	public class UploadTask extends PictureUploadTask2 {
 
 		@Override
-		protected void uploadInBackground(Object[] values) {
+		protected void onProgressUpdate(Integer... values) {
 			showUploadProgress((Integer[]) values);
 		}
 		@Override
-		protected void onUploadFinished(PictureUploadResult result) {
+		protected void onPostExecute(PictureUploadResult result) {
 			try {
 				// dismissDialog throws IllegalArgumentException if this id was never shown through
 				// showDialog; that case is only logged.

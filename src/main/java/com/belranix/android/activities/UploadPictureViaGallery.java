@@ -77,11 +77,6 @@ public class UploadPictureViaGallery extends BaseActivity implements View.OnClic
         btnCandel.setOnClickListener(this);
     }
 
-    @Override
-    public void onRefresh() {
-        super.onRefresh();
-    }
-
     protected void onPrepareDialog(int id, Dialog dialog) {
         switch (id) {
             case statusSending:

@@ -25,7 +25,6 @@ import com.google.android.gms.plus.PlusShare;
 import com.google.android.gms.plus.model.people.Person;
 import com.google.android.gms.plus.model.people.PersonBuffer;
 import com.belranix.android.connector.enums.InviteFriendsFlow;
-import com.belranix.android.services.LocationService;
 import com.belranix.android.services.UserService;
 import com.belranix.android.utils.AsyncTask;
 import com.belranix.android.utils.GooglePlusSignInHelper;
@@ -198,7 +197,7 @@ public class InviteFriends extends BaseActivity2 {
 
 		this.contactsPermitted = true;
 		if(!ServerConfigManager.getInstance().getConfig().isPermissionCheckEnabled())
-			this.contactsPermitted = (LocationService.isRestricted()) ? false  : true;
+			this.contactsPermitted = (isRestricted()) ? false  : true;
 
 		if (!contactsPermitted) {
 			deselectButton.setVisibility(View.INVISIBLE);

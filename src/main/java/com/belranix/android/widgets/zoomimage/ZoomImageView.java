@@ -496,7 +496,7 @@ public void translateClamped(int distanceX){
 		offsetY /= 2;
 		// Lifts the image 20 dp above centre, floored at 0. For example, viewHeight 1000 with a
 		// fitted height of 600 gives 200 minus 20 dp.
-		offsetY = offsetY - AppUtils.dpToPx(20, getContext());
+		offsetY = offsetY - AppUtils.dpToPxWithContext(20, getContext());
 		if(offsetY < 0){
 			offsetY = 0;
 		}
