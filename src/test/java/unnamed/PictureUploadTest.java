@@ -1,0 +1,85 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.belranix.android.connector.Picture;
+import com.belranix.android.connector.pictureupload.PictureUploadAtom;
+import com.belranix.android.connector.pictureupload.PictureUploadResult;
+import com.belranix.android.connector.pictureupload.UploadType;
+import com.belranix.android.utils.login.LoginManager;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.ServerReplacement;
+
+/**
+ * A profile picture uploaded through PictureUploadTask2 (ImageRestCalls) is listed on the
+ * uploader's profile and downloaded by another user's client through ImageCache.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PictureUploadTest {
+
+    private static ServerReplacement server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ServerReplacement.start();
+    }
+
+    @After
+    public void logOut() {
+        LoginManager.logout(RuntimeEnvironment.getApplication());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static long signUp(String email, String name, int gender, int interestedIn) {
+        LoginManager.RegistrationProfile profile = new LoginManager.RegistrationProfile();
+        profile.name = name;
+        profile.gender = gender;
+        profile.interestedIn = interestedIn;
+        profile.birthday = "07/08/1994";
+        LoginManager.registerUser(LoginParams.createWithProfile(email, "secret1", profile));
+        return ProfileApi.getMyProfile().getId();
+    }
+
+    @Test
+    public void anUploadedProfilePictureIsDownloadedByAnotherUser() {
+        long annId = signUp("ann.pic@example.com", "Ann", 1, 2);
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(0, 0, 255));
+        ImageCache.setCurrentUploadImage(picture);
+
+        PictureUploadResult result = PictureUploadTask2.uploadPicture(PictureUploadAtom.create(UploadType.PROFILE), null);
+
+        assertEquals(PictureUploadResult.Code.RESULT_OK, result.getCode());
+        String url = result.getServerMessage();
+        LoginManager.logout(RuntimeEnvironment.getApplication());
+
+        signUp("bob.pic@example.com", "Bob", 2, 1);
+        List<Picture> annsPictures = ProfileApi.getPictures(annId);
+        assertEquals(url, annsPictures.get(0).getUrl());
+        Bitmap downloaded = ImageCache.downloadBitmap(url, "");
+        assertNotNull(downloaded);
+        assertEquals(40, downloaded.getWidth());
+        assertEquals(30, downloaded.getHeight());
+        int pixel = downloaded.getPixel(20, 15);
+        assertEquals(0, Color.red(pixel), 8);
+        assertEquals(255, Color.blue(pixel), 8);
+    }
+}
