@@ -68,6 +68,10 @@ public class UserService extends IntentService {
         return CurrentUser.getUserId();
     }
 
+	public static long getCurrentUserId() {
+		return CurrentUser.getUserId();
+	}
+
 	public static void setLastRefreshTime(long time) {
 		CurrentUser.setUserId(time);
 	}
