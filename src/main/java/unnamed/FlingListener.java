@@ -1,9 +1,10 @@
 package unnamed;
 
 /**
- * Told when a fling of a HorizontalListView starts and when its scroller has come to rest.
+ * Told by HorizontalListView when a fling starts and when it has stopped.
  */
 public interface FlingListener {
+
 	void onFling();
 
 	void onFlingEnded();

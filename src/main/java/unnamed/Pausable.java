@@ -1,9 +1,10 @@
 package unnamed;
 
 /**
- * A view whose layout can be held still: pause keeps its current size, resume lets it measure again.
+ * A view that can stop and restart measuring itself.
  */
 public interface Pausable {
+
 	void pause();
 
 	void resume();

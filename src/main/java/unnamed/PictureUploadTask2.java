@@ -115,7 +115,7 @@ public class PictureUploadTask2 extends AsyncTask<PictureUploadAtom, Integer, Pi
 			}
 			UploadAnalytics.logUploadSuccess(record);
 		}
-		catch (IOException | BelranixUserNotLoggedInException |NoRetryServerErrorException | BelranixLowMemoryException | NullPointerException e) {
+		catch (IOException | NoRetryServerErrorException | BelranixLowMemoryException | NullPointerException e) {
 			e.printStackTrace();
 			CrashReporter.logException(e);
 			UploadAnalytics.logUploadFailure(record, e);  
@@ -135,7 +135,7 @@ public class PictureUploadTask2 extends AsyncTask<PictureUploadAtom, Integer, Pi
 	}
 
 
-	private static void writeCompressedBitmap(String uploadId, PictureUploadAtom atom, UploadRecord record) throws BelranixLowMemoryException, FileNotFoundException {
+	private static void writeCompressedBitmap(String uploadId, PictureUploadAtom atom, UploadRecord record) throws BelranixLowMemoryException, IOException, NoRetryServerErrorException {
 		ByteArrayOutputStream baosFrame = new ByteArrayOutputStream();
 		Bitmap croppedBitmap = null;
 		try {

@@ -327,7 +327,7 @@ public class WcmoWfmPopup extends BaseActivity2 implements Finishable {
 			public void onClick(View v) {
 				if (WatchToUnlock.isAvailable(WcmoWfmPopup.this)) {
 					trackW2uClicked();
-					mainMenu.playVideo();
+					mainMenu.showAd();
 				}
 			}
 		});
@@ -367,7 +367,7 @@ public class WcmoWfmPopup extends BaseActivity2 implements Finishable {
     
   private void trackPopupOpened(boolean isUnlockWithPtsEnabled) {
 	  if (!popupTracked){
-		  JSONObject json = AnalyticsJsonBuilder.createEventObject();
+		  JSONObject json = AnalyticsJsonBuilder.buildDeviceVersionMessage();
 		  
 		  try {
 			  json.put("from", fromSource);
@@ -398,7 +398,7 @@ public class WcmoWfmPopup extends BaseActivity2 implements Finishable {
 		  featureCost = String.valueOf(featurePlan.getPoints());
 	  }
 	  
-	  JSONObject json = AnalyticsJsonBuilder.createEventObject();
+	  JSONObject json = AnalyticsJsonBuilder.buildDeviceVersionMessage();
 	  
 	  try {
 		json.put("feature", isWcmo ? "wcmo" : "wfm");
@@ -419,7 +419,7 @@ public class WcmoWfmPopup extends BaseActivity2 implements Finishable {
 		  featureCost = String.valueOf(featurePlan.getPoints());
 	  }
 	  
-	  JSONObject json = AnalyticsJsonBuilder.createEventObject();
+	  JSONObject json = AnalyticsJsonBuilder.buildDeviceVersionMessage();
 	  
 	  try {
 		json.put("feature", isWcmo ? "wcmo" : "wfm");
@@ -433,7 +433,7 @@ public class WcmoWfmPopup extends BaseActivity2 implements Finishable {
   }
   
   private void trackStoreClicked(){
-	  JSONObject json = AnalyticsJsonBuilder.createEventObject();
+	  JSONObject json = AnalyticsJsonBuilder.buildDeviceVersionMessage();
 	  
 	  try {
 		json.put("feature", isWcmo ? "wcmo" : "wfm");
@@ -459,7 +459,7 @@ public class WcmoWfmPopup extends BaseActivity2 implements Finishable {
 		  packagePrice = "$" + String.format("%.02f", pointsPlan.getPrice());
 	  }
 	  
-	  JSONObject json = AnalyticsJsonBuilder.createEventObject();
+	  JSONObject json = AnalyticsJsonBuilder.buildDeviceVersionMessage();
 	  
 	  try {
 		json.put("feature", isWcmo ? "wcmo" : "wfm");
@@ -476,7 +476,7 @@ public class WcmoWfmPopup extends BaseActivity2 implements Finishable {
   }
   
   private void trackManuallyClosed(){
-	  JSONObject json = AnalyticsJsonBuilder.createEventObject();
+	  JSONObject json = AnalyticsJsonBuilder.buildDeviceVersionMessage();
 	  
 	  try {
 		json.put("feature", isWcmo ? "wcmo" : "wfm");
@@ -489,7 +489,7 @@ public class WcmoWfmPopup extends BaseActivity2 implements Finishable {
   }
   
   private void trackUnlockedW2u(){
-	  JSONObject json = AnalyticsJsonBuilder.createEventObject();
+	  JSONObject json = AnalyticsJsonBuilder.buildDeviceVersionMessage();
 	  
 	  try {
 		json.put("feature", isWcmo ? "wcmo" : "wfm");
@@ -823,12 +823,12 @@ public class WcmoWfmPopup extends BaseActivity2 implements Finishable {
         }
 
         @Override
-        protected List<PointsPlan> doInBackgroundE(Void... params) {
+        protected List<PointsPlan> doInBackground(Void... params) {
             return SoapCalls.getPointPlans();
         }
 
         @Override
-        protected void onSuccess(List<PointsPlan> plans) {
+        protected void postResultIfNotCancelled(List<PointsPlan> plans) {
         	// A null or empty list leaves pointsPlan null, so the purchase buttons keep showing
         	// "please try again".
         	if (plans == null || plans.isEmpty()){
@@ -857,8 +857,8 @@ public class WcmoWfmPopup extends BaseActivity2 implements Finishable {
         }
 
         @Override
-        protected SoapObject unlockInBackground(Void... args) {
-            // Without a plan, returning null makes onUnlockResult show the communication-error
+        protected SoapObject doInBackground(Void... args) {
+            // Without a plan, returning null makes onPostExecute show the communication-error
             // dialog.
             if (featurePlan == null) {
                 return null;
@@ -868,7 +868,7 @@ public class WcmoWfmPopup extends BaseActivity2 implements Finishable {
         }
 
         @Override
-        protected void onUnlockResult(SoapObject ret) {
+        protected void onPostExecute(SoapObject ret) {
             // A statusCode of 0 or above counts as success, e.g. 0 unlocks and -1 fails.
             boolean success = ret != null && Integer.parseInt(ret.getProperty("statusCode").toString()) >= 0;
 

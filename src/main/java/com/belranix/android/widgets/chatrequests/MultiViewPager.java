@@ -5,8 +5,8 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
 /**
- * The card pager of the chat requests and interested screens; callers give it a negative page
- * margin so the neighbouring cards show at its sides.
+ * ViewPager whose neighbouring pages show beside the current one (callers set a negative page
+ * margin and turn clipping off).
  */
 public class MultiViewPager extends ViewPager {
 
