@@ -107,10 +107,6 @@ public class UserService extends IntentService {
         return CurrentUser.getUser();
 	}
 
-	public static long getCurrentUserId() {
-		return CurrentUser.getUserId();
-	}
-
 	public static void updateCurrentUserProfile() {
 		// Runs at most once until profileLoaded is cleared. On failure the flag stays false, so
 		// the next request fetches again.
