@@ -65,7 +65,6 @@ public class DialogShownTracker implements CardAdapter {
 
 	@Override
 	public int getDenyConfirmText() {
-		// The accept and decline button labels come from another library's R class.
 		return R.string.decline;
 	}
 
