@@ -111,7 +111,7 @@ public class BackstageSection implements ActivityTaskHost {
     }
 
     @Override
-    protected void onProgressUpdate(PictureSlot... params) {
+    public void onProgress(PictureSlot... params) {
       PictureSlot slot = params[0];
       if (slot.bitmap != null) {
         CircleBitmapDrawable bd = new CircleBitmapDrawable(slot.bitmap);
@@ -172,7 +172,7 @@ public class BackstageSection implements ActivityTaskHost {
     }
 
     @Override
-    protected void onPostExecute(BackstageUnlockStatus unlockStatus) {
+    protected void postResultIfNotCancelled(BackstageUnlockStatus unlockStatus) {
       BackstageSection bs = (BackstageSection) callback;
 
       // Any exception from dismiss is swallowed so the result is still applied.
@@ -289,7 +289,7 @@ public class BackstageSection implements ActivityTaskHost {
                 ((PictureGalleryForProfile) activity).setWatchToUnlockState(
                         PictureGallery.WatchToUnlockStates.BACKSTAGE);
             }
-            activity.mainMenu.startWatchToUnlock();
+            activity.mainMenu.showAd();
         }
       }
     });
@@ -557,7 +557,7 @@ public class BackstageSection implements ActivityTaskHost {
     // -1 marks a missing user in the analytics payload.
     int featureCost = userSetter != null ? userSetter.getBackstagePoints() : -1;
     int currentPoints = UserService.getCurrentUser() != null ? UserService.getCurrentUser().getPoints() : -1;
-    JSONObject args = AnalyticsJsonBuilder.createEventJson();
+    JSONObject args = AnalyticsJsonBuilder.buildBaseMessage();
     try {
       args.put("feature_cost", featureCost);
       args.put("current_points", currentPoints);
@@ -575,7 +575,7 @@ public class BackstageSection implements ActivityTaskHost {
   private void logW2uClicked() {
     int featureCost = userSetter != null ? userSetter.getBackstagePoints() : -1;
     int currentPoints = UserService.getCurrentUser() != null ? UserService.getCurrentUser().getPoints() : -1;
-    JSONObject args = AnalyticsJsonBuilder.createEventJson();
+    JSONObject args = AnalyticsJsonBuilder.buildBaseMessage();
     try {
       args.put("feature_cost", featureCost);
       args.put("current_points", currentPoints);
@@ -589,7 +589,7 @@ public class BackstageSection implements ActivityTaskHost {
   }
 
   private void logUnlocked(boolean watchToUnlock) {
-    JSONObject args = AnalyticsJsonBuilder.createEventJson();
+    JSONObject args = AnalyticsJsonBuilder.buildBaseMessage();
     try {
       args.put("watch_to_unlock", watchToUnlock);
     } catch (JSONException e) {

@@ -64,7 +64,7 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
         this.layoutInflater = activity.getLayoutInflater();
         this.activityContext = activity;
         this.isSelf = isSelf;
-        warningVisibility = isSelf && StringUtils.hasText(UserService.getCurrentUser().getBelranixID()) ? View.VISIBLE : View.GONE;
+        warningVisibility = isSelf && StringUtils.isBlank(UserService.getCurrentUser().getBelranixID()) ? View.VISIBLE : View.GONE;
         initAnimations();
     }
 
@@ -102,7 +102,7 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
         }
 
         if (user != null)
-            setIdButtonState(StringUtils.hasText(user.getBelranixID()));
+            setIdButtonState(StringUtils.isBlank(user.getBelranixID()));
 
         updateOtherButtons();
     }
@@ -853,7 +853,7 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
                 if (activityContext != null && activityContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     // In landscape no thumbnail is shown and the flag is cleared right away.
                     winkInProgress = false;
-                } else if (!StringUtils.hasText(user.getPictureUrl())
+                } else if (!StringUtils.isBlank(user.getPictureUrl())
                         && !user.getPictureUrl().contains("default_male") && !user.getPictureUrl().contains("default_female")) {
                     if (isSelf) {
                         // Index 1 caches the warning view of the enter layout and index 0 that of
@@ -1151,8 +1151,8 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
      * Updates both cached warning views and the edit label. Views not found yet are skipped and
      * pick up warningVisibility when they are first bound.
      */
-    public void setIdButtonState(boolean hasId) {
-        this.warningVisibility = hasId ? View.VISIBLE : View.GONE;
+    public void setIdButtonState(boolean idMissing) {
+        this.warningVisibility = idMissing ? View.VISIBLE : View.GONE;
 
         if (warningViews[0] != null)
             warningViews[0].setVisibility(warningVisibility);
@@ -1160,7 +1160,7 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
             warningViews[1].setVisibility(warningVisibility);
 
         if (editText != null) {
-            if (hasId) {
+            if (idMissing) {
                 editText.setTextColor(activityContext.getResources().getColor(R.color.belranix_pastel_red));
                 editText.setText(R.string.set_id);
             } else {

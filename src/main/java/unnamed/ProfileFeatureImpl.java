@@ -21,7 +21,7 @@ public class ProfileFeatureImpl extends ProfileFeature {
 	public void onActivityResult(int requestCode, int resultCode, Intent data, Context ctx) {
 		super.onActivityResult(requestCode, resultCode, data, ctx);
 		if(requestCode == 5001) {
-			profileInfo.bindUser(UserService.getCurrentUser());
+			profileInfo.setUser(UserService.getCurrentUser());
 		}
 		if (requestCode == 5002) {
 			photoGallery.onActivityResult(requestCode, resultCode, data, ctx);
@@ -34,19 +34,19 @@ public class ProfileFeatureImpl extends ProfileFeature {
 		if(needsReload) {
 			needsReload = false;
 			if (photoGallery != null) {
-				photoGallery.reload();
+				photoGallery.reloadPictures(0);
 			}
 			reloadUser();
 		} else {
 			if (photoGallery != null) {
-				photoGallery.resume();
+				photoGallery.onResume();
 			}
 		}
 		if(tabButtons != null) { 
-			tabButtons.bindUser(UserService.getCurrentUser());
+			tabButtons.updateUser(UserService.getCurrentUser());
 		}
 		// Bound from the current user on every resume.
-		engagementButtons.bind(StringUtils.fromBelranixId(UserService.getCurrentUser().getBelranixID()));
+		engagementButtons.setIdButtonState(StringUtils.isBlank(UserService.getCurrentUser().getBelranixID()));
 	}
 	
 	@Override
@@ -74,7 +74,7 @@ public class ProfileFeatureImpl extends ProfileFeature {
 		if(showLoading) {
 			// With showLoading the user is fetched again; otherwise the UI is redrawn from the
 			// cached user.
-			UserService.refreshCurrentUser(host);
+			UserService.refreshCurrentUser2(host);
 		} else {
 			refreshUi(false, false);
 		}
@@ -83,11 +83,11 @@ public class ProfileFeatureImpl extends ProfileFeature {
 	@Override
 	public void reloadUser() {
 		super.reloadUser();
-		statsHeader.reload();
+		statsHeader.reloadFromStart();
 	}
 
     public void refreshStats() {
-      statsHeader.update();
+      statsHeader.refreshView();
     }
 
 }

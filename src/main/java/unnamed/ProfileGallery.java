@@ -67,8 +67,7 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 		
 		@Override
 		public void onPremiumUnlockRequested() {
-			// Request code 1770 is matched in onActivityResult to stop the ratings refresh
-			// indicator.
+			// Request code 1770 is matched in onActivityResult to unlock the backstage.
 			Intent intent = PremiumCarouselActivity.createIntent(context, "backstage", "backstage");
 			((BaseActivity)context).startActivityForResultTracked(intent, 1770);
 		}
@@ -265,7 +264,7 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 		        }
 	
 		        ratingCounter.updateCounter();
-		        ratingCounter.onPositionChanged(selectIndex);
+		        ratingCounter.onPageChanged(selectIndex);
 	
 		        DebugLog.logVerbose("skoutprofile", "GALLERY INITED");
 			}
@@ -285,7 +284,7 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 	}
 
 	public void restoreSelection() {
-		if (user != null && viewFlow != null && adapter != null && adapter.isBackstageReady()) {
+		if (user != null && viewFlow != null && adapter != null && adapter.hasBackstage()) {
 			// For someone else's locked backstage, the last item (the backstage page) is selected.
 			// Otherwise selectedIndex is restored only when above 0.
 			if (!UserPictureUtils.isBackstageFree(user) && user.getId() != UserService.getCurrentUser().getId()) {
@@ -406,14 +405,14 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 	@Override
 	public void onSwitched(View view, int position) {
 		DebugLog.logVerbose("skoutprofile", "on page changed: " + position);
-        ratingCounter.onPositionChanged(position);
+        ratingCounter.onPageChanged(position);
 
         if (adapter != null) {
             adapter.setDisplayMode(position);
         }
 
         if(profileFeature != null && context != null) {
-        	profileFeature.swipeToUser(WatchToUnlock.fromActivity((BaseActivity2)context));
+        	profileFeature.updateRatingsState(WatchToUnlock.canWatch(context));
         }
 
 		// Ads rotate only on a real page change, not on a repeat switch to the same page.
@@ -479,22 +478,20 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 			UserService.refreshCurrentUserNoContext();
 				
 		} else if (requestCode == 1770 && resultCode == Activity.RESULT_OK) {
-			// Returning from the upgrade screen opened with request code 1770 stops the ratings
-			// refresh indicator.
+			// Back from the upgrade screen opened with request code 1770: unlock the backstage.
 			this.setRatingsRefresh(false);
 		}
 	}
 	
 	public void setRatingsRefresh(boolean refreshing) {
 		if (adapter != null && adapter.getBackstageHolder() != null) {
-			adapter.getBackstageHolder().setRefreshing(refreshing);
+			adapter.getBackstageHolder().unlockWithPoints(refreshing);
 		}
 	}
 	
 	public void updateRatingsState(boolean userLocked) {
 		if (adapter != null && adapter.getBackstageHolder() != null) {
-			// The userLocked flag is passed straight through as the editable state.
-			adapter.getBackstageHolder().setEditable(userLocked);
+			adapter.getBackstageHolder().setWatchToUnlock(userLocked);
 			adapter.notifyDataSetChanged();
 		}
 	}

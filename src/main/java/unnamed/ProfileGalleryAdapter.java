@@ -52,7 +52,7 @@ public class ProfileGalleryAdapter extends PictureGalleryAdapter implements Acti
     }
 
     @Override
-    public Object getItem(int position) {
+    public Picture getItem(int position) {
         return getPicture(position);
     }
 

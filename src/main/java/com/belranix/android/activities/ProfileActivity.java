@@ -118,9 +118,9 @@ public class ProfileActivity extends BaseActivity2 implements GiftLoadTask.GiftL
     BannerAdFeature.get(this).updateFeature(this, R.id.profile_listview_main_holder, -1);
 
     super.onResume();
-    refreshAfterResume();
+    restartIfLoggedOut();
     if (feature != null) {
-      feature.setHeaderVisible(WatchToUnlock.shouldShowHeader(this));
+      feature.updateRatingsState(WatchToUnlock.shouldShowHeader(this));
     }
   }
 

@@ -36,7 +36,7 @@ public class HashTagsMultiSpinner extends MultiSpinner
 	protected Spannable buildSelectionText(List<String> mIncomingSelections, boolean[] mSelected)
 	{
 		// With nothing selected, the empty_string resource is shown instead of a list.
-		if (isNothingSelected(mSelected))
+		if (isNoneSelected(mSelected))
 		{
 			return new SpannableString(AppController.getApp().getResources().getString(R.string.empty_string));
 		}

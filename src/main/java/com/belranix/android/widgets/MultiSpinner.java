@@ -230,7 +230,7 @@ public class MultiSpinner extends TextView implements DialogInterface.OnMultiCho
         return buildSelectedString(0);
     }
 
-    public String getSelectedStringOffset(int offset) {
+    public String getSelectedString(int offset) {
         return buildSelectedString(offset);
     }
 

@@ -27,6 +27,12 @@ public class NumberPickerButton extends ImageButton {
         super(context);
     }
     
+    /** The picker this button steps. */
+    public interface NumberPicker {
+        void onIncrementReleased();
+        void onDecrementReleased();
+    }
+
     public void setNumberPicker(NumberPicker picker) {
         this.picker = picker;
     }

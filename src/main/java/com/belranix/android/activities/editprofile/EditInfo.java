@@ -348,7 +348,6 @@ public class EditInfo extends BaseActivity2 implements Finishable {
         pictureHelper.onUserLoaded();
     }
 
-    @Override
     public boolean canFinish() {
         return false;
     }

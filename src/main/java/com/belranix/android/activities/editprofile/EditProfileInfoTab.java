@@ -744,7 +744,7 @@ public class EditProfileInfoTab extends ScrollView {
 											}
 
 											if (dataMessage != null) {
-												AnalyticsJsonBuilder.sendDataMessage("location.report", dataMessage);
+												AnalyticsJsonBuilder.sendInBackground("location.report", dataMessage);
 											}
 										}
 									}

@@ -39,6 +39,7 @@ import org.json.JSONObject;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import unnamed.ActivityTaskHost;
+import unnamed.AdConfig;
 import unnamed.AdManager;
 import unnamed.AdsCarouselAdapter;
 import unnamed.AnalyticsJsonBuilder;
@@ -70,11 +71,12 @@ import unnamed.RefreshRequestListener;
 import unnamed.ServerConfigManager;
 import unnamed.DebugLog;
 import unnamed.UserCache;
+import unnamed.UserCallback;
 
 public class ProfileFeature extends CompoundFeature
 		implements SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener,
 		LiveNotificationFeature.LiveNotificationListener, ActivityTaskHost, RefreshRequestListener,
-		ConnectivityReceiver.ConnectivityListener {
+		ConnectivityReceiver.ConnectivityListener, UserCallback {
 
 	/**
 	 * This records where the profile was opened from, which decides the id list that swipes walk
@@ -734,7 +736,7 @@ public class ProfileFeature extends CompoundFeature
 
 		if (photoGallery != null) photoGallery.onResume();
 
-		((BaseActivity2) context).refreshOnResume();
+		((BaseActivity2) context).invalidateOptionsMenu();
 
 		if (statsHeader != null) {
 			statsHeader.reloadBuzz();
@@ -907,6 +909,16 @@ public class ProfileFeature extends CompoundFeature
 		AnalyticsJsonBuilder.sendInBackground("passport.profileview", passportInformation.toString());
 	}
 
+	/**
+	 * Opens the watch-to-unlock intro while a video can unlock something and it has not opened in
+	 * this run.
+	 */
+	public void startUnlockFlow(Intent intent) {
+		if (AdConfig.isWatchToUnlockAvailable(host)) {
+			host.startActivity(intent);
+		}
+	}
+
 	public void refreshEngagement() {
 		engagementButtons.openEditProfile(host, true);
 	}
@@ -1029,15 +1041,20 @@ public class ProfileFeature extends CompoundFeature
 	    reloadUser();
     }
 
+	@Override
+	public void onFriendConfirmed() {
+		reloadUser();
+	}
+
 	public long getUserId() {
 		return userId;
 	}
 
 	private void updateLayoutWidth() {
 		if(isLandscapeLayout(host)) {
-			host.resetContentMaxWidth(R.id.profile_listview);
+			host.resetViewWidth(R.id.profile_listview);
 		} else {
-			host.setContentMaxWidth(R.id.profile_listview, R.dimen.wide_content_max_width);
+			host.centerView(R.id.profile_listview, R.dimen.wide_content_max_width);
 		}
 	}
 
