@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -60,6 +61,7 @@ public class PointsPurchaseTest {
     private static int users;
 
     private String[] me;
+    private ActivityController<PaymentMethods> payment;
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -87,6 +89,10 @@ public class PointsPurchaseTest {
     @After
     public void unpaid() {
         IInAppBillingService.setPaid(false);
+        // a payment screen left open keeps listening for purchases
+        if (payment != null) {
+            payment.destroy();
+        }
     }
 
     @Test
@@ -105,11 +111,11 @@ public class PointsPurchaseTest {
         PointsActivity points = openPointsScreen();
         points.findViewById(R.id.points_button_1).performClick();
 
-        PaymentMethods payment = Robolectric.buildActivity(PaymentMethods.class,
-                shadowOf(points).getNextStartedActivityForResult().intent).setup().get();
+        payment = Robolectric.buildActivity(PaymentMethods.class,
+                shadowOf(points).getNextStartedActivityForResult().intent).setup();
 
-        assertTrue(payment.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(payment).getResultCode());
+        assertTrue(payment.get().isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(payment.get()).getResultCode());
         assertTrue(verified.isEmpty());
         assertEquals(before, serverPoints());
     }
@@ -120,27 +126,27 @@ public class PointsPurchaseTest {
         PointsActivity points = openPointsScreen();
         points.findViewById(R.id.points_button_1).performClick();
         ShadowActivity.IntentForResult toPayment = shadowOf(points).getNextStartedActivityForResult();
-        final PaymentMethods payment = Robolectric.buildActivity(PaymentMethods.class, toPayment.intent).setup().get();
+        payment = Robolectric.buildActivity(PaymentMethods.class, toPayment.intent).setup();
 
         // the store's purchase screen answers with what the store stand-in put in its buy intent
-        ShadowActivity.IntentSenderRequest store = shadowOf(payment).getLastIntentSenderRequest();
+        ShadowActivity.IntentSenderRequest store = shadowOf(payment.get()).getLastIntentSenderRequest();
         Intent storeResult = shadowOf(((RoboIntentSender) store.intentSender).getPendingIntent()).getSavedIntent();
-        ReflectionHelpers.callInstanceMethod(payment, "onActivityResult", ClassParameter.from(int.class, store.requestCode),
+        ReflectionHelpers.callInstanceMethod(payment.get(), "onActivityResult", ClassParameter.from(int.class, store.requestCode),
                 ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, storeResult));
         waitFor(new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
-                return payment.isFinishing();
+                return payment.get().isFinishing();
             }
         });
 
-        assertEquals(Activity.RESULT_OK, shadowOf(payment).getResultCode());
+        assertEquals(Activity.RESULT_OK, shadowOf(payment.get()).getResultCode());
         assertEquals(1, verified.size());
         assertTrue(verified.get(0).contains("product_id=points_100"));
         assertTrue(IInAppBillingService.bind(RuntimeEnvironment.getApplication()).getPurchases(3,
                 RuntimeEnvironment.getApplication().getPackageName(), "inapp", null)
                 .getStringArrayList("INAPP_PURCHASE_DATA_LIST").isEmpty());
-        shadowOf(points).receiveResult(toPayment.intent, Activity.RESULT_OK, shadowOf(payment).getResultIntent());
+        shadowOf(points).receiveResult(toPayment.intent, Activity.RESULT_OK, shadowOf(payment.get()).getResultIntent());
         assertEquals(points.getString(R.string.points_added, 100),
                 ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
     }
