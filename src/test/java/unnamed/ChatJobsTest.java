@@ -1,0 +1,261 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.belranix.android.activities.Chat;
+import com.belranix.android.activities.ChatRequests;
+import com.belranix.android.activities.Chats;
+import com.belranix.android.connector.Message;
+import com.belranix.android.connector.User;
+import com.belranix.android.services.BackgroundChatSendingService;
+import com.belranix.android.services.ChatService;
+import com.belranix.android.services.LocationService;
+import com.belranix.android.services.UserService;
+import com.belranix.android.utils.login.LoginManager;
+import com.branovan.android.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.ServerReplacement;
+
+/**
+ * The chat jobs against the server replacement, each user signed in through LoginManager: messages
+ * typed in the chat screen go out through the sending service and reach the other user's chat
+ * long-poll in order; blank text is not sent; a chat request accepted on the requests screen shows
+ * in the chats inbox; a user blocked from the chat screen gets no more messages through; the
+ * location service sends the location the location manager reports.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+
+    private static ServerReplacement server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ServerReplacement.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** The server's configuration: the defaults (another test may have left its own). */
+    @Before
+    public void defaultConfig() {
+        ServerConfigManager.getInstance().replaceConfig(new HashMap<String, String>());
+    }
+
+    @After
+    public void logOut() {
+        LoginManager.logout(RuntimeEnvironment.getApplication());
+        MessagesCache.getInstance().clearAll();
+        ChatRequestsCache.getInstance().clear();
+    }
+
+    /** Signs in as the login screen does, then loads the own profile as UserService does. */
+    private static long signIn(String email) {
+        LoginManager.loginWithRemember(RuntimeEnvironment.getApplication(),
+                LoginParams.createWithProfile(email, "secret", null));
+        UserService.clearUpdateFlag();
+        UserService.updateCurrentUserProfile();
+        return UserService.getCurrentUserId();
+    }
+
+    /** The sending service's intent among the services started since the last call, or null. */
+    private static Intent startedSendingService() {
+        Intent found = null;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (i.getComponent().getClassName().equals(BackgroundChatSendingService.class.getName())) {
+                found = i;
+            }
+        }
+        return found;
+    }
+
+    private static void idle() throws InterruptedException {
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void messagesTypedInTheChatScreenReachTheOtherUsersLongPollInOrder() throws Exception {
+        long ann = Long.parseLong(Accounts.register(server, "ann@example.com", "Ann")[1]);
+        String[] bobAccount = Accounts.register(server, "bob@example.com", "Bob");
+        long bob = Long.parseLong(bobAccount[1]);
+        // Bob wrote first, so Ann's answers are no chat request
+        Accounts.call(server, bobAccount[0], "chats/" + ann + "/send", "message=hello");
+        signIn("ann@example.com");
+        UserCache.getInstance().putUser(ProfileApi.getUser(bob), false);
+        Application app = RuntimeEnvironment.getApplication();
+        Chat chat = Robolectric.buildActivity(Chat.class, new Intent(app, Chat.class).putExtra("userID", bob))
+                .setup().get();
+        EditText input = (EditText) chat.findViewById(R.id.chat_media_edittext);
+
+        for (String text : new String[] {"first", "second"}) {
+            input.setText(text);
+            chat.findViewById(R.id.chat_media_send_btn).performClick();
+            Intent send = startedSendingService();
+            ServiceController<BackgroundChatSendingService> sending =
+                    Robolectric.buildService(BackgroundChatSendingService.class, send).create().startCommand(0, 1);
+            for (int i = 0; i < 100 && !MessagesCache.getInstance().getUnsentMessages().isEmpty(); i++) {
+                idle();
+            }
+            sending.destroy();
+        }
+        assertTrue(MessagesCache.getInstance().getUnsentMessages().isEmpty());
+        LoginManager.logout(app);
+        MessagesCache.getInstance().clearAll();
+
+        signIn("bob@example.com");
+        ServiceController<ChatService> poll = Robolectric.buildService(ChatService.class).create();
+        List<String> received = new ArrayList<String>();
+        for (int i = 0; i < 200 && received.size() < 2; i++) {
+            idle();
+            received.clear();
+            for (Message m : MessagesCache.getInstance().getMessages(ann)) {
+                received.add(m.getMessage());
+            }
+        }
+        poll.destroy();
+
+        assertEquals("[first, second]", received.toString());
+    }
+
+    @Test
+    public void aBlankMessageIsNotSent() throws Exception {
+        long jan = Long.parseLong(Accounts.register(server, "jan@example.com", "Jan")[1]);
+        Accounts.register(server, "kim@example.com", "Kim");
+        signIn("kim@example.com");
+        UserCache.getInstance().putUser(ProfileApi.getUser(jan), false);
+        Chat chat = Robolectric.buildActivity(Chat.class,
+                new Intent(RuntimeEnvironment.getApplication(), Chat.class).putExtra("userID", jan)).setup().get();
+        startedSendingService();
+
+        ((EditText) chat.findViewById(R.id.chat_media_edittext)).setText("   ");
+        chat.findViewById(R.id.chat_media_send_btn).performClick();
+
+        assertTrue(MessagesCache.getInstance().getUnsentMessages().isEmpty());
+        assertNull(startedSendingService());
+    }
+
+    @Test
+    public void aChatRequestAcceptedOnTheRequestsScreenShowsInTheInboxWithItsLastMessage() throws Exception {
+        String[] cid = Accounts.register(server, "cid@example.com", "Cid");
+        Accounts.register(server, "dee@example.com", "Dee");
+        long dee = signIn("dee@example.com");
+        Accounts.call(server, cid[0], "chats/" + dee + "/send", "message=hi Dee");
+        long cidId = Long.parseLong(cid[1]);
+
+        ChatRequests requests = Robolectric.buildActivity(ChatRequests.class).setup().get();
+        for (int i = 0; i < 100 && ChatRequestsCache.getInstance().isEmpty(); i++) {
+            idle();
+        }
+        assertEquals(cidId, ChatRequestsCache.getInstance().copyOfRequests().get(0).getId());
+        requests.findViewById(R.id.chat_requests_accept).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && !ChatRequestsCache.getInstance().isEmpty(); i++) {
+            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+
+        Chats chats = Robolectric.buildActivity(Chats.class).setup().get();
+        ListView list = (ListView) chats.findViewById(R.id.chat_list);
+        User shown = null;
+        for (int i = 0; i < 100 && shown == null; i++) {
+            idle();
+            for (int row = 0; row < list.getAdapter().getCount(); row++) {
+                if (list.getAdapter().getItem(row) instanceof User) {
+                    shown = (User) list.getAdapter().getItem(row);
+                }
+            }
+        }
+        assertEquals(cidId, shown.getId());
+        assertEquals("hi Dee", shown.getLastMessage().getMessage());
+    }
+
+    @Test
+    public void afterBlockingInTheChatScreenTheBlockedUsersMessagesAreNotDelivered() throws Exception {
+        String[] eve = Accounts.register(server, "eve@example.com", "Eve");
+        String[] fay = Accounts.register(server, "fay@example.com", "Fay");
+        signIn("fay@example.com");
+        long eveId = Long.parseLong(eve[1]);
+        Accounts.call(server, eve[0], "chats/" + fay[1] + "/send", "message=before");
+        UserCache.getInstance().putUser(ProfileApi.getUser(eveId), false);
+        Chat chat = Robolectric.buildActivity(Chat.class,
+                new Intent(RuntimeEnvironment.getApplication(), Chat.class).putExtra("userID", eveId)).setup().get();
+
+        chat.onMenuItemSelected(R.id.menu_block);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && !Accounts.call(server, fay[0], "me/blocked-users", null)
+                .contains("\"id\":" + eveId); i++) {
+            idle();
+        }
+        Accounts.call(server, eve[0], "chats/" + fay[1] + "/send", "message=after");
+
+        List<String> delivered = new ArrayList<String>();
+        for (Message m : SoapCalls.getChatUpdates(0, false)) {
+            delivered.add(m.getMessage());
+        }
+        assertEquals("[before]", delivered.toString());
+    }
+
+    @Test
+    public void aLocationFromTheLocationManagerIsSentToTheServer() throws Exception {
+        String[] gus = Accounts.register(server, "gus@example.com", "Gus");
+        String[] hal = Accounts.register(server, "hal@example.com", "Hal");
+        signIn("hal@example.com");
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ServiceController<LocationService> service = Robolectric.buildService(LocationService.class).create();
+        for (int i = 0; i < 100 && shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty(); i++) {
+            idle();
+        }
+
+        Location paris = new Location(LocationManager.GPS_PROVIDER);
+        paris.setLatitude(48.85);
+        paris.setLongitude(2.35);
+        paris.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(paris);
+        double distance = 0;
+        for (int i = 0; i < 100 && distance < 1000; i++) {
+            idle();
+            distance = new JSONObject(Accounts.call(server, gus[0], "users/" + hal[1], null))
+                    .getJSONObject("location").getDouble("distance");
+        }
+        service.destroy();
+
+        assertTrue(distance > 1000);
+    }
+}
