@@ -1,13 +1,13 @@
 package unnamed;
 
 import android.Manifest;
-import android.app.ActionBar;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.ActionBar;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -848,7 +848,7 @@ public class ChatFeature2 extends CompoundFeature implements SwipeRefreshLayout.
     public void showSpinner() {
     	if (!ServerConfigManager.getCurrentConfig().isSingleBuzzFeedEnabled())
     	{
-    		final ActionBar actionBar = activity.getActionBar();
+    		final ActionBar actionBar = activity.getSupportActionBar();
     		if (actionBar != null) {
     			if (customSpinnerView == null) {
     				customSpinnerView = (RelativeLayout) activity.getLayoutInflater().inflate(R.layout.buzz_custom_spinner, null);
@@ -883,7 +883,7 @@ public class ChatFeature2 extends CompoundFeature implements SwipeRefreshLayout.
      */
     public void hideSpinner() {
 
-    	final ActionBar actionBar = activity.getActionBar();
+    	final ActionBar actionBar = activity.getSupportActionBar();
     	if (actionBar != null && customSpinnerView != null) {
             DebugLog.logVerbose("appmainactivity", "making spinner gone");
             if (actionBarCustomView == customSpinnerView) {

@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
 		previousPage = page;
 
 		setTitle(pageAdapter.getPageTitle(page));
-		getActionBar().setDisplayShowTitleEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
 	}
 
 	@Override
