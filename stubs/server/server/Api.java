@@ -502,7 +502,7 @@ final class Api {
 						return json(buzz(b, me, Store.num(p.get("num_comments"), 3)));
 				throw new Fail(404);
 			case "buzzes/add": {
-				Buzz b = post(me, "BUZZ_STATUS", p.get("status"));
+				Buzz b = post(me, "BUZZ_TEXT", p.get("status"));
 				return json(o("id", String.valueOf(b.id)));
 			}
 			case "buzzes/post/image": {

@@ -98,7 +98,7 @@ final class Store {
 
 	static final class Buzz {
 		long id, owner, dt, item;
-		String type = "BUZZ_STATUS", text = "", url;
+		String type = "BUZZ_TEXT", text = "", url;
 		Integer gift;
 		int views;
 		final List<Comment> comments = new ArrayList<>();

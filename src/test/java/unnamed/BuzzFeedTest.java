@@ -1,0 +1,86 @@
+package unnamed;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belranix.android.activities.FlirtBuzz;
+import com.belranix.android.connector.News;
+import com.belranix.android.utils.login.LoginManager;
+import com.branovan.android.R;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.ServerReplacement;
+
+/**
+ * A buzz posted the way the share screen posts it (BuzzFeedAdapter.postComment with no news) shows
+ * in the buzz feed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BuzzFeedTest {
+
+    private static ServerReplacement server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ServerReplacement.start();
+    }
+
+    @After
+    public void logOut() {
+        LoginManager.logout(RuntimeEnvironment.getApplication());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Whether a row of the feed list shows the caption as its status text. */
+    private static boolean feedShows(Activity buzz, String caption) {
+        ListView list = (ListView) buzz.findViewById(R.id.buzz_list);
+        ListAdapter items = list.getAdapter();
+        for (int i = 0; items != null && i < items.getCount(); i++) {
+            if (items.getItem(i) instanceof News) {
+                TextView text = (TextView) items.getView(i, null, list).findViewById(R.id.buzzItemStatusText);
+                if (text != null && caption.equals(text.getText().toString())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aPostedBuzzShowsInTheFeed() throws Exception {
+        final String[] ann = Accounts.register(server, "ann@example.com", "Ann");
+        MainScreensTestSupport.logIn("ann@example.com");
+        EditText input = new EditText(RuntimeEnvironment.getApplication());
+        input.setText("  Sunny in Springfield  ");
+
+        BuzzFeedAdapter.postComment(input, null, RuntimeEnvironment.getApplication());
+
+        MainScreensTestSupport.waitFor("the post on the server",
+                () -> callQuietly(ann[0]).contains("Sunny in Springfield"));
+        final Activity buzz = Robolectric.buildActivity(FlirtBuzz.class).setup().get();
+        MainScreensTestSupport.waitFor("the post in the feed", () -> feedShows(buzz, "Sunny in Springfield"));
+    }
+
+    private static String callQuietly(String sid) {
+        try {
+            return Accounts.call(server, sid, "buzzes", null);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.belranix.android.services.UserService;
+import com.belranix.android.utils.login.LoginManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Test helper for the main screens: logs in through the app's LoginManager, loads the current user
+ * the way UserService's profile operation does, and lets background tasks finish.
+ */
+final class MainScreensTestSupport {
+
+    private MainScreensTestSupport() {
+    }
+
+    /** Logs in with the password Accounts.register gives every account. */
+    static void logIn(String email) {
+        LoginOutcome outcome = LoginManager.loginWithRemember(RuntimeEnvironment.getApplication(),
+                LoginParams.createWithProfile(email, "secret", null));
+        assertEquals(LoginManager.Results.SUCCESSFUL, outcome.getResults());
+        UserService.clearUpdateFlag();
+        UserService.updateCurrentUserProfile();
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+
+    /** Runs main-thread messages while background tasks work, until the condition holds (10 s at most). */
+    static void waitFor(String what, Condition condition) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.holds()) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        fail("timed out waiting for " + what);
+    }
+}

@@ -1,0 +1,67 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import com.belranix.android.activities.main.MainActivity;
+import com.belranix.android.activityfeatures.MeetPeopleActivityFeature;
+import com.belranix.android.utils.login.LoginManager;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.ServerReplacement;
+
+/**
+ * The main screen opens on Meet people for a logged-in user and lists the users around, nearest
+ * first, from the server replacement's search.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeetPeopleTest {
+
+    private static ServerReplacement server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ServerReplacement.start();
+    }
+
+    @After
+    public void logOut() {
+        MeetPeopleActivityFeature.clearUserIds();
+        LoginManager.logout(RuntimeEnvironment.getApplication());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Registers a user and moves it north of Springfield by the given latitude. */
+    private static long userAt(String name, double latitude) throws Exception {
+        String[] user = Accounts.register(server, name.toLowerCase() + "@example.com", name);
+        Accounts.call(server, user[0], "me/location", "latitude=" + latitude + "&longitude=-75.2");
+        return Long.parseLong(user[1]);
+    }
+
+    @Test
+    public void theMainScreenListsNearbyUsersNearestFirst() throws Exception {
+        long far = userAt("Far", 40.3);
+        long near = userAt("Near", 40.11);
+        long middle = userAt("Middle", 40.2);
+        Accounts.register(server, "me@example.com", "Me");
+        MainScreensTestSupport.logIn("me@example.com");
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+
+        MainScreensTestSupport.waitFor("three users", () -> MeetPeopleActivityFeature.userIds.size() >= 3);
+        assertEquals(Arrays.asList(near, middle, far), MeetPeopleActivityFeature.userIds);
+    }
+}

@@ -1,0 +1,77 @@
+package unnamed;
+
+import android.app.Activity;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belranix.android.activities.NotificationsActivity;
+import com.belranix.android.connector.notifications.base.NotificationType;
+import com.belranix.android.utils.login.LoginManager;
+import com.branovan.android.R;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.ServerReplacement;
+
+/**
+ * Another user's favourite reaches the notifications list (NotificationsActivity with
+ * NotificationActionListener) from the server replacement's notifications history.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsListTest {
+
+    private static ServerReplacement server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ServerReplacement.start();
+    }
+
+    @After
+    public void logOut() {
+        NotificationCache.reset(true);
+        LoginManager.logout(RuntimeEnvironment.getApplication());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Whether a row of the list shows a notification of the type with the title as its first line. */
+    private static boolean listShows(Activity screen, NotificationType type, String title) {
+        ListView list = (ListView) screen.findViewById(R.id.notifications_list);
+        ListAdapter items = list.getAdapter();
+        for (int i = 0; items != null && i < items.getCount(); i++) {
+            Object item = items.getItem(i);
+            if (item instanceof Notification2 && ((Notification2) item).getType() == type) {
+                TextView line = (TextView) items.getView(i, null, list).findViewById(R.id.notifications_list_item_line_1);
+                if (title.equals(line.getText().toString())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aFavouriteShowsInTheNotificationsList() throws Exception {
+        String[] ann = Accounts.register(server, "ann@example.com", "Ann");
+        String[] bob = Accounts.register(server, "bob@example.com", "Bob");
+        Accounts.call(server, bob[0], "me/favorites/add", "user_id=" + ann[1]);
+        MainScreensTestSupport.logIn("ann@example.com");
+
+        final Activity screen = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+
+        MainScreensTestSupport.waitFor("the favourite in the list",
+                () -> listShows(screen, NotificationType.Favorited, "Bob added you as a favorite"));
+    }
+}
