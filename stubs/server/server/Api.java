@@ -964,7 +964,7 @@ final class Api {
 	private String soapNotif(Notif n, User me) {
 		User from = s.user(n.from);
 		return x("messageType", n.type) + x("id", n.id) + x("dateTime", n.dt) + x("title", n.title)
-				+ x("description", n.text) + x("headerText", n.title) + x("oldId", n.id) + x("event", 0)
+				+ x("description", n.text) + x("headerText", n.title) + x("inAppMessage", n.title) + x("oldId", n.id) + x("event", 0)
 				+ (from == null ? x("fromUser", 0) : xo("fromUser", soapUser(from, me)) + x("imagePreviewURLs", pictureUrl(from)));
 	}
 

@@ -1,0 +1,73 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belranix.android.activities.FlirtBuzz;
+import com.belranix.android.connector.Message;
+import com.belranix.android.utils.login.LoginManager;
+import com.branovan.android.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.ServerReplacement;
+
+/**
+ * A notification that arrives with the chat long poll shows as the in-app banner on the open
+ * screen, as ChatService hands it on (last live notification, then the LIVE_NOTIFICATION broadcast).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveNotificationTest {
+
+    private static ServerReplacement server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ServerReplacement.start();
+    }
+
+    @After
+    public void logOut() {
+        LoginManager.logout(RuntimeEnvironment.getApplication());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aFavouriteFromTheLongPollShowsAsTheBanner() throws Exception {
+        String[] ann = Accounts.register(server, "ann@example.com", "Ann");
+        String[] bob = Accounts.register(server, "bob@example.com", "Bob");
+        MainScreensTestSupport.logIn("ann@example.com");
+        Activity screen = Robolectric.buildActivity(FlirtBuzz.class).setup().get();
+        Accounts.call(server, bob[0], "me/favorites/add", "user_id=" + ann[1]);
+
+        List<Notification2> notifications = new ArrayList<Notification2>();
+        SoapCalls.fetchChatAndNotifications(0, 20, 0, new ArrayList<Message>(), notifications,
+                new ArrayList<ChatEntry>(), new boolean[1], new boolean[1]);
+        AppController.setLastLiveNotification((ActionableNotification) notifications.get(0));
+        screen.sendBroadcast(new Intent("com.belranix.android.LIVE_NOTIFICATION"));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.live_notif_wrapper).getVisibility());
+        assertEquals("Bob added you as a favorite",
+                ((TextView) screen.findViewById(R.id.live_notif_text)).getText().toString());
+    }
+}
