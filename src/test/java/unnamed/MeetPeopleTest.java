@@ -2,11 +2,19 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import com.belranix.android.activities.main.MainActivity;
 import com.belranix.android.activityfeatures.MeetPeopleActivityFeature;
 import com.belranix.android.utils.login.LoginManager;
+import com.branovan.android.R;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -59,9 +67,23 @@ public class MeetPeopleTest {
         Accounts.register(server, "me@example.com", "Me");
         MainScreensTestSupport.logIn("me@example.com");
 
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         MainScreensTestSupport.waitFor("three users", () -> MeetPeopleActivityFeature.userIds.size() >= 3);
         assertEquals(Arrays.asList(near, middle, far), MeetPeopleActivityFeature.userIds);
+        assertEquals(Arrays.asList("Near", "Middle", "Far"), firstRowNames(main));
+    }
+
+    /** The names in the grid's first row of users, as drawn. */
+    private static List<String> firstRowNames(MainActivity main) {
+        ListView list = (ListView) main.findViewById(R.id.pull_refresh_list);
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (row.getChildAt(i).getVisibility() == View.VISIBLE) {
+                names.add(((TextView) row.getChildAt(i).findViewById(R.id.explore_button_name)).getText().toString());
+            }
+        }
+        return names;
     }
 }
