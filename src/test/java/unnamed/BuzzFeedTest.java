@@ -6,6 +6,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belranix.android.activities.BuzzDirectPost;
 import com.belranix.android.activities.FlirtBuzz;
 import com.belranix.android.connector.News;
 import com.belranix.android.utils.login.LoginManager;
@@ -23,8 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.ServerReplacement;
 
 /**
- * A buzz posted the way the share screen posts it (BuzzFeedAdapter.postComment with no news) shows
- * in the buzz feed.
+ * A buzz posted on the share screen (BuzzDirectPost) shows in the buzz feed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BuzzFeedTest {
@@ -65,10 +65,10 @@ public class BuzzFeedTest {
     public void aPostedBuzzShowsInTheFeed() throws Exception {
         final String[] ann = Accounts.register(server, "ann@example.com", "Ann");
         MainScreensTestSupport.logIn("ann@example.com");
-        EditText input = new EditText(RuntimeEnvironment.getApplication());
-        input.setText("  Sunny in Springfield  ");
+        Activity share = Robolectric.buildActivity(BuzzDirectPost.class).setup().get();
+        ((EditText) share.findViewById(R.id.buzz_share_add_text_edittext)).setText("  Sunny in Springfield  ");
 
-        BuzzFeedAdapter.postComment(input, null, RuntimeEnvironment.getApplication());
+        share.findViewById(R.id.buzz_header_share_button).performClick();
 
         MainScreensTestSupport.waitFor("the post on the server",
                 () -> callQuietly(ann[0]).contains("Sunny in Springfield"));
