@@ -859,7 +859,7 @@ public class MeetPeopleActivityFeature extends CompoundFeature implements SwipeR
         // finished.
         this.fetchTask = null;
         // An empty or null page marks the feed exhausted, which stops all further fetches until
-        // restartFeed or onConnectionRestored clears the flag.
+        // restartFeed or onConnected clears the flag.
         if(users == null || users.size() == 0) {
             if(this.retryOnEmpty) {
                 this.startUserFetch(false);
