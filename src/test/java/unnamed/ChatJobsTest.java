@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.ServerReplacement;
 
@@ -81,6 +82,9 @@ public class ChatJobsTest {
         LoginManager.logout(RuntimeEnvironment.getApplication());
         MessagesCache.getInstance().clearAll();
         ChatRequestsCache.getInstance().clear();
+        // the location goes with the process: no later test starts where this one moved to
+        ReflectionHelpers.setStaticField(LocationService.class, "lastLocation", null);
+        ReflectionHelpers.setStaticField(LocationCache.class, "instance", null);
     }
 
     /** Signs in as the login screen does, then loads the own profile as UserService does. */
