@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.belranix.android.utils.login.LoginManager;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -7,6 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import server.ServerReplacement;
 
@@ -41,6 +44,14 @@ final class Accounts {
                 + "&city_name=Springfield&state_name=PA&country_name=USA"));
         String sid = reply.getString("session_id");
         return new String[] {sid, String.valueOf(new JSONObject(call(server, sid, "me", null)).getLong("id"))};
+    }
+
+    /** Registers a user and logs the app in as them through LoginManager; returns as register does. */
+    static String[] signIn(ServerReplacement server, String email, String name) throws Exception {
+        String[] user = register(server, email, name);
+        LoginManager.loginWithRemember(RuntimeEnvironment.getApplication(), LoginParams.createWithProfile(email, "secret", null));
+        CurrentUser.setUser(ProfileApi.getMyProfile());
+        return user;
     }
 
     /** A form POST (or a GET when body is null) with the given session. */

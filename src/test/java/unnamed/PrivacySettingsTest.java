@@ -1,0 +1,80 @@
+package unnamed;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.Switch;
+
+import com.belranix.android.activities.PrivacySettingsActivity;
+import com.branovan.android.R;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.ServerReplacement;
+
+/**
+ * The privacy screen on the server replacement: a switch turned off is saved through the app's
+ * call, the server gives it back off, and the screen opened again shows it off.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrivacySettingsTest {
+
+    private static ServerReplacement server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ServerReplacement.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aSwitchTurnedOffIsSavedAndReadBack() throws Exception {
+        String[] ann = Accounts.signIn(server, "ann@example.com", "Ann");
+
+        final Switch buzz = (Switch) openScreen().findViewById(R.id.privacy_profile_buzz_switch);
+        assertTrue(buzz.isChecked());
+        buzz.setChecked(false);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return !GeneralRestCalls.getPrivacySettings().showInBuzz;
+            }
+        });
+
+        VisibilitySettings saved = GeneralRestCalls.getPrivacySettings();
+        assertTrue(saved.showInMeet && saved.showInInterested && saved.showMyDistance);
+        assertFalse(((Switch) openScreen().findViewById(R.id.privacy_profile_buzz_switch)).isChecked());
+    }
+
+    private static PrivacySettingsActivity openScreen() throws InterruptedException {
+        final PrivacySettingsActivity screen = Robolectric.buildActivity(PrivacySettingsActivity.class).setup().get();
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return screen.findViewById(R.id.privacy_profile_buzz_switch).isEnabled();
+            }
+        });
+        return screen;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
