@@ -46,12 +46,10 @@ final class Accounts {
         return new String[] {sid, String.valueOf(new JSONObject(call(server, sid, "me", null)).getLong("id"))};
     }
 
-    /** Registers a user and logs the app in as them through LoginManager; returns as register does. */
-    static String[] signIn(ServerReplacement server, String email, String name) throws Exception {
-        String[] user = register(server, email, name);
+    /** Logs the app in as a registered user through LoginManager, as the login screen does. */
+    static void logIn(String email) {
         LoginManager.loginWithRemember(RuntimeEnvironment.getApplication(), LoginParams.createWithProfile(email, "secret", null));
         CurrentUser.setUser(ProfileApi.getMyProfile());
-        return user;
     }
 
     /** A form POST (or a GET when body is null) with the given session. */

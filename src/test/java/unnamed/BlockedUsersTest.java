@@ -49,7 +49,8 @@ public class BlockedUsersTest {
     @Test
     public void aBlockedUserIsListedAndCanBeUnblocked() throws Exception {
         String[] bob = Accounts.register(server, "bob@example.com", "Bob");
-        String[] ann = Accounts.signIn(server, "ann@example.com", "Ann");
+        String[] ann = Accounts.register(server, "ann@example.com", "Ann");
+        Accounts.logIn("ann@example.com");
 
         ContactRestCalls.blockUser(Long.parseLong(bob[1]));
         final BlockedUsers screen = Robolectric.buildActivity(BlockedUsers.class).setup().get();

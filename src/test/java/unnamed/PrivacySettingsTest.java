@@ -42,7 +42,8 @@ public class PrivacySettingsTest {
 
     @Test
     public void aSwitchTurnedOffIsSavedAndReadBack() throws Exception {
-        String[] ann = Accounts.signIn(server, "ann@example.com", "Ann");
+        String[] ann = Accounts.register(server, "ann@example.com", "Ann");
+        Accounts.logIn("ann@example.com");
 
         final Switch buzz = (Switch) openScreen().findViewById(R.id.privacy_profile_buzz_switch);
         assertTrue(buzz.isChecked());

@@ -1,0 +1,105 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.belranix.android.activities.swipepagers.InterestedActivity;
+import com.belranix.android.activities.swipepagers.InterestedMatch;
+import com.branovan.android.R;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.ServerReplacement;
+
+/**
+ * Interested on the server replacement: Bob says yes to Ann with the app's call (no match yet);
+ * Ann's interested screen shows Bob, and her yes makes the match, which opens the match screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InterestedMatchTest {
+
+    private static ServerReplacement server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ServerReplacement.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void twoYesesMakeAMatch() throws Exception {
+        String[] ann = Accounts.register(server, "ann@example.com", "Ann");
+        final String[] bob = Accounts.register(server, "bob@example.com", "Bob");
+        Accounts.logIn("bob@example.com");
+        assertFalse(InterestedRestCalls.expressInterest(Long.parseLong(ann[1])));
+
+        Accounts.logIn("ann@example.com");
+        final InterestedActivity screen = Robolectric.buildActivity(InterestedActivity.class).setup().get();
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return UserListCache.getInstance().indexOf(Long.parseLong(bob[1])) == 0;
+            }
+        });
+        screen.findViewById(R.id.chat_requests_accept).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final long bobId = Long.parseLong(bob[1]);
+        final Intent[] match = new Intent[1];
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                Intent next = shadowOf(screen).getNextStartedActivity();
+                if (next != null && InterestedMatch.class.getName().equals(next.getComponent().getClassName())) {
+                    match[0] = next;
+                }
+                return match[0] != null;
+            }
+        });
+
+        assertEquals(bobId, match[0].getLongExtra("userId", -1));
+        final InterestedMatch matchScreen = Robolectric.buildActivity(InterestedMatch.class, match[0]).setup().get();
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return ((TextView) matchScreen.findViewById(R.id.match_name_textview)).getText().toString().contains("Bob");
+            }
+        });
+        Accounts.logIn("bob@example.com");
+        final long annId = Long.parseLong(ann[1]);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return InterestedRestCalls.expressInterest(annId);
+            }
+        });
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
