@@ -1,0 +1,105 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Pair;
+import android.widget.ListView;
+
+import com.belranix.android.activities.BuyGifts;
+import com.belranix.android.connector.Gift;
+import com.branovan.android.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.ServerReplacement;
+
+/**
+ * The gift store on the server replacement: Ann picks a gift for Bob and confirms; the server takes
+ * its price from her points, and the gift is on Bob's profile.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SendGiftTest {
+
+    private static ServerReplacement server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ServerReplacement.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aGiftSentFromTheStoreCostsPointsAndShowsOnTheProfile() throws Exception {
+        String[] bob = Accounts.register(server, "bob@example.com", "Bob");
+        String[] ann = Accounts.register(server, "ann@example.com", "Ann");
+        Accounts.logIn("ann@example.com");
+        int pointsBefore = points(ann[0]);
+
+        Intent open = new Intent().putExtra("userId", Long.parseLong(bob[1])).putExtra("userName", "Bob");
+        final BuyGifts store = Robolectric.buildActivity(BuyGifts.class, open).setup().get();
+        final ListView rows = (ListView) store.findViewById(R.id.categories);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                // row 0 is the header
+                return rows.getAdapter().getCount() > 1 && !giftsOf(rows.getAdapter().getItem(1)).isEmpty();
+            }
+        });
+        Gift gift = giftsOf(rows.getAdapter().getItem(1)).get(0);
+        store.addGift(gift); // what a tap on the gift in its row does
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return store.isFinishing();
+            }
+        });
+
+        assertEquals(Activity.RESULT_OK, shadowOf(store).getResultCode());
+        assertEquals(pointsBefore - gift.getPoints(), points(ann[0]));
+        boolean onProfile = false;
+        for (Gift received : ProfileApi.getUser(Long.parseLong(bob[1])).getGifts()) {
+            onProfile |= received.getId() == gift.getId();
+        }
+        assertTrue(onProfile);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ArrayList<Gift> giftsOf(Object row) {
+        return ((Pair<GiftItem, ArrayList<Gift>>) row).second;
+    }
+
+    private static int points(String sessionId) throws Exception {
+        return new JSONObject(Accounts.call(server, sessionId, "me", null)).getInt("points");
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
