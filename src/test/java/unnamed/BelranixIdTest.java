@@ -1,0 +1,109 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belranix.android.activities.BelranixIDReminderActivity;
+import com.belranix.android.activities.FindByBelranixID;
+import com.branovan.android.R;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.ServerReplacement;
+
+/**
+ * Belranix IDs on the server replacement: an ID typed on the reminder screen is checked and saved;
+ * an ID typed on the find screen shows its user, who can then be favourited.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BelranixIdTest {
+
+    private static ServerReplacement server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ServerReplacement.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void anIdPickedOnTheReminderScreenIsSaved() throws Exception {
+        String[] ann = Accounts.register(server, "ann@example.com", "Ann");
+        Accounts.logIn("ann@example.com");
+
+        final BelranixIDReminderActivity screen = Robolectric.buildActivity(BelranixIDReminderActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.belranix_id_reminder_activity_edit)).setText("annie12");
+        final View confirm = screen.findViewById(R.id.belranix_id_reminder_activity_button);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return confirm.isEnabled();
+            }
+        });
+        confirm.performClick();
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return screen.isFinishing();
+            }
+        });
+
+        assertEquals("annie12", new JSONObject(Accounts.call(server, ann[0], "me", null)).getString("belranix_id"));
+    }
+
+    @Test
+    public void anIdTypedOnTheFindScreenShowsItsUser() throws Exception {
+        String[] bob = Accounts.register(server, "bob@example.com", "Bob");
+        Accounts.call(server, bob[0], "me/update", "username=bobby");
+        String[] cid = Accounts.register(server, "cid@example.com", "Cid");
+        Accounts.call(server, cid[0], "me/update", "username=cidney");
+        Accounts.logIn("cid@example.com");
+
+        final FindByBelranixID screen = Robolectric.buildActivity(FindByBelranixID.class,
+                new Intent().putExtra("find_belranix_id", "bobby")).setup().get();
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return screen.findViewById(R.id.sbu_result_name) != null;
+            }
+        });
+        assertTrue(((TextView) screen.findViewById(R.id.sbu_result_name)).getText().toString().startsWith("Bob, "));
+
+        screen.findViewById(R.id.search_by_username_result_favorite_btn).performClick();
+        final String bobId = bob[1];
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return ProfileApi.getUser(Long.parseLong(bobId)).isFavorite();
+            }
+        });
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
