@@ -1,0 +1,81 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.belranix.android.activities.Belranix;
+import com.belranix.android.activities.DeactivateAccountSecondStep;
+import com.belranix.android.utils.login.LoginManager;
+import com.branovan.android.R;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.ServerReplacement;
+
+/**
+ * Deactivation on the server replacement: without feedback nothing is sent; with feedback the
+ * account is deleted, the app forgets the login and starts over, and a login finds no account.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeactivateAccountTest {
+
+    private static ServerReplacement server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ServerReplacement.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void feedbackThenDeactivateDeletesTheAccount() throws Exception {
+        Accounts.register(server, "ann@example.com", "Ann");
+        Accounts.logIn("ann@example.com");
+        final DeactivateAccountSecondStep screen = Robolectric.buildActivity(DeactivateAccountSecondStep.class).setup().get();
+
+        screen.findViewById(R.id.deactivate_second_step_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(screen.isFinishing());
+        assertTrue(LoginManager.isSessionValid());
+
+        ((EditText) screen.findViewById(R.id.deactivate_second_step_edit_text)).setText("moving away");
+        screen.findViewById(R.id.deactivate_second_step_button).performClick();
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return screen.isFinishing();
+            }
+        });
+
+        assertEquals(Belranix.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(AppController.isLoggedIn());
+        assertEquals(LoginManager.Results.NOT_REGISTERED, LoginManager.loginWithRemember(RuntimeEnvironment.getApplication(),
+                LoginParams.createWithProfile("ann@example.com", "secret", null)).getResults());
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
