@@ -502,7 +502,7 @@ final class Api {
 						return json(buzz(b, me, Store.num(p.get("num_comments"), 3)));
 				throw new Fail(404);
 			case "buzzes/add": {
-				Buzz b = post(me, "BUZZ_STATUS", p.get("status"));
+				Buzz b = post(me, "BUZZ_TEXT", p.get("status"));
 				return json(o("id", String.valueOf(b.id)));
 			}
 			case "buzzes/post/image": {
@@ -964,7 +964,7 @@ final class Api {
 	private String soapNotif(Notif n, User me) {
 		User from = s.user(n.from);
 		return x("messageType", n.type) + x("id", n.id) + x("dateTime", n.dt) + x("title", n.title)
-				+ x("description", n.text) + x("headerText", n.title) + x("oldId", n.id) + x("event", 0)
+				+ x("description", n.text) + x("headerText", n.title) + x("inAppMessage", n.title) + x("oldId", n.id) + x("event", 0)
 				+ (from == null ? x("fromUser", 0) : xo("fromUser", soapUser(from, me)) + x("imagePreviewURLs", pictureUrl(from)));
 	}
 
