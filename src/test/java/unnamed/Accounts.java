@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.belranix.android.utils.login.LoginManager;
-
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -9,7 +7,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 
 import server.ServerReplacement;
 
@@ -44,12 +41,6 @@ final class Accounts {
                 + "&city_name=Springfield&state_name=PA&country_name=USA"));
         String sid = reply.getString("session_id");
         return new String[] {sid, String.valueOf(new JSONObject(call(server, sid, "me", null)).getLong("id"))};
-    }
-
-    /** Logs the app in as a registered user through LoginManager, as the login screen does. */
-    static void logIn(String email) {
-        LoginManager.loginWithRemember(RuntimeEnvironment.getApplication(), LoginParams.createWithProfile(email, "secret", null));
-        CurrentUser.setUser(ProfileApi.getMyProfile());
     }
 
     /** A form POST (or a GET when body is null) with the given session. */

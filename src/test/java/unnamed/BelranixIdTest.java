@@ -12,18 +12,21 @@ import android.widget.TextView;
 
 import com.belranix.android.activities.BelranixIDReminderActivity;
 import com.belranix.android.activities.FindByBelranixID;
+import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import server.ServerReplacement;
 
@@ -41,6 +44,11 @@ public class BelranixIdTest {
         server = ServerReplacement.start();
     }
 
+    @After
+    public void logOut() {
+        LoginManager.logout(RuntimeEnvironment.getApplication());
+    }
+
     @AfterClass
     public static void stopServer() {
         server.stop();
@@ -49,7 +57,7 @@ public class BelranixIdTest {
     @Test
     public void anIdPickedOnTheReminderScreenIsSaved() throws Exception {
         String[] ann = Accounts.register(server, "ann@example.com", "Ann");
-        Accounts.logIn("ann@example.com");
+        MainScreensTestSupport.logIn("ann@example.com");
 
         final BelranixIDReminderActivity screen = Robolectric.buildActivity(BelranixIDReminderActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.belranix_id_reminder_activity_edit)).setText("annie12");
@@ -77,7 +85,7 @@ public class BelranixIdTest {
         Accounts.call(server, bob[0], "me/update", "username=bobby");
         String[] cid = Accounts.register(server, "cid@example.com", "Cid");
         Accounts.call(server, cid[0], "me/update", "username=cidney");
-        Accounts.logIn("cid@example.com");
+        MainScreensTestSupport.logIn("cid@example.com");
 
         final FindByBelranixID screen = Robolectric.buildActivity(FindByBelranixID.class,
                 new Intent().putExtra("find_belranix_id", "bobby")).setup().get();

@@ -12,17 +12,20 @@ import android.widget.TextView;
 
 import com.belranix.android.activities.BlockedUsers;
 import com.belranix.android.connector.User;
+import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
 
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.ServerReplacement;
@@ -41,6 +44,11 @@ public class BlockedUsersTest {
         server = ServerReplacement.start();
     }
 
+    @After
+    public void logOut() {
+        LoginManager.logout(RuntimeEnvironment.getApplication());
+    }
+
     @AfterClass
     public static void stopServer() {
         server.stop();
@@ -50,7 +58,7 @@ public class BlockedUsersTest {
     public void aBlockedUserIsListedAndCanBeUnblocked() throws Exception {
         String[] bob = Accounts.register(server, "bob@example.com", "Bob");
         String[] ann = Accounts.register(server, "ann@example.com", "Ann");
-        Accounts.logIn("ann@example.com");
+        MainScreensTestSupport.logIn("ann@example.com");
 
         ContactRestCalls.blockUser(Long.parseLong(bob[1]));
         final BlockedUsers screen = Robolectric.buildActivity(BlockedUsers.class).setup().get();

@@ -16,6 +16,7 @@ import com.branovan.android.R;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,6 +41,11 @@ public class DeactivateAccountTest {
         server = ServerReplacement.start();
     }
 
+    @After
+    public void logOut() {
+        LoginManager.logout(RuntimeEnvironment.getApplication());
+    }
+
     @AfterClass
     public static void stopServer() {
         server.stop();
@@ -48,7 +54,7 @@ public class DeactivateAccountTest {
     @Test
     public void feedbackThenDeactivateDeletesTheAccount() throws Exception {
         Accounts.register(server, "ann@example.com", "Ann");
-        Accounts.logIn("ann@example.com");
+        MainScreensTestSupport.logIn("ann@example.com");
         final DeactivateAccountSecondStep screen = Robolectric.buildActivity(DeactivateAccountSecondStep.class).setup().get();
 
         screen.findViewById(R.id.deactivate_second_step_button).performClick();

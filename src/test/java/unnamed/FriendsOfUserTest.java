@@ -10,17 +10,20 @@ import android.widget.ListView;
 
 import com.belranix.android.activities.FriendsOfUser;
 import com.belranix.android.connector.User;
+import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import server.ServerReplacement;
 
@@ -38,6 +41,11 @@ public class FriendsOfUserTest {
         server = ServerReplacement.start();
     }
 
+    @After
+    public void logOut() {
+        LoginManager.logout(RuntimeEnvironment.getApplication());
+    }
+
     @AfterClass
     public static void stopServer() {
         server.stop();
@@ -47,7 +55,7 @@ public class FriendsOfUserTest {
     public void aConfirmedFriendIsOnTheFriendsScreen() throws Exception {
         String[] bob = Accounts.register(server, "bob@example.com", "Bob");
         String[] ann = Accounts.register(server, "ann@example.com", "Ann");
-        Accounts.logIn("ann@example.com");
+        MainScreensTestSupport.logIn("ann@example.com");
         SoapCalls.addPendingFriendship(0, Long.parseLong(bob[1]));
         ContactRestCalls.confirmPendingFriend(Long.parseLong(bob[1]));
 

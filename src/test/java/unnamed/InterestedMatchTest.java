@@ -13,17 +13,20 @@ import android.widget.TextView;
 
 import com.belranix.android.activities.swipepagers.InterestedActivity;
 import com.belranix.android.activities.swipepagers.InterestedMatch;
+import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.ServerReplacement;
@@ -42,6 +45,11 @@ public class InterestedMatchTest {
         server = ServerReplacement.start();
     }
 
+    @After
+    public void logOut() {
+        LoginManager.logout(RuntimeEnvironment.getApplication());
+    }
+
     @AfterClass
     public static void stopServer() {
         server.stop();
@@ -51,10 +59,10 @@ public class InterestedMatchTest {
     public void twoYesesMakeAMatch() throws Exception {
         String[] ann = Accounts.register(server, "ann@example.com", "Ann");
         final String[] bob = Accounts.register(server, "bob@example.com", "Bob");
-        Accounts.logIn("bob@example.com");
+        MainScreensTestSupport.logIn("bob@example.com");
         assertFalse(InterestedRestCalls.expressInterest(Long.parseLong(ann[1])));
 
-        Accounts.logIn("ann@example.com");
+        MainScreensTestSupport.logIn("ann@example.com");
         final InterestedActivity screen = Robolectric.buildActivity(InterestedActivity.class).setup().get();
         waitFor(new BooleanSupplier() {
             @Override
@@ -85,7 +93,7 @@ public class InterestedMatchTest {
                 return ((TextView) matchScreen.findViewById(R.id.match_name_textview)).getText().toString().contains("Bob");
             }
         });
-        Accounts.logIn("bob@example.com");
+        MainScreensTestSupport.logIn("bob@example.com");
         final long annId = Long.parseLong(ann[1]);
         waitFor(new BooleanSupplier() {
             @Override

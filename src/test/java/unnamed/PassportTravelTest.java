@@ -13,18 +13,21 @@ import android.widget.ListView;
 import com.belranix.android.activities.passport.PassportActivity;
 import com.belranix.android.activities.passport.PassportDestination;
 import com.belranix.android.connector.User;
+import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import server.ServerReplacement;
 
@@ -42,6 +45,11 @@ public class PassportTravelTest {
         server = ServerReplacement.start();
     }
 
+    @After
+    public void logOut() {
+        LoginManager.logout(RuntimeEnvironment.getApplication());
+    }
+
     @AfterClass
     public static void stopServer() {
         server.stop();
@@ -52,7 +60,7 @@ public class PassportTravelTest {
         String[] carl = Accounts.register(server, "carl@example.com", "Carl");
         Accounts.call(server, carl[0], "me/location", "latitude=51.51&longitude=-0.13&city_name=London");
         Accounts.register(server, "ann@example.com", "Ann");
-        Accounts.logIn("ann@example.com");
+        MainScreensTestSupport.logIn("ann@example.com");
         final long carlId = Long.parseLong(carl[1]);
         assertFalse(found(carlId));
 

@@ -8,16 +8,19 @@ import android.os.Looper;
 import android.widget.Switch;
 
 import com.belranix.android.activities.PrivacySettingsActivity;
+import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import server.ServerReplacement;
 
@@ -35,6 +38,11 @@ public class PrivacySettingsTest {
         server = ServerReplacement.start();
     }
 
+    @After
+    public void logOut() {
+        LoginManager.logout(RuntimeEnvironment.getApplication());
+    }
+
     @AfterClass
     public static void stopServer() {
         server.stop();
@@ -43,7 +51,7 @@ public class PrivacySettingsTest {
     @Test
     public void aSwitchTurnedOffIsSavedAndReadBack() throws Exception {
         String[] ann = Accounts.register(server, "ann@example.com", "Ann");
-        Accounts.logIn("ann@example.com");
+        MainScreensTestSupport.logIn("ann@example.com");
 
         final Switch buzz = (Switch) openScreen().findViewById(R.id.privacy_profile_buzz_switch);
         assertTrue(buzz.isChecked());

@@ -10,12 +10,14 @@ import android.widget.ListView;
 
 import com.belranix.android.activities.ReportCategoryPicker;
 import com.belranix.android.activities.ReportIssue;
+import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,6 +44,11 @@ public class ReportUserTest {
         server = ServerReplacement.start();
     }
 
+    @After
+    public void logOut() {
+        LoginManager.logout(RuntimeEnvironment.getApplication());
+    }
+
     @AfterClass
     public static void stopServer() {
         server.stop();
@@ -51,7 +58,7 @@ public class ReportUserTest {
     public void aReportCarriesThePickedReasonAndDetail() throws Exception {
         String[] bob = Accounts.register(server, "bob@example.com", "Bob");
         String[] ann = Accounts.register(server, "ann@example.com", "Ann");
-        Accounts.logIn("ann@example.com");
+        MainScreensTestSupport.logIn("ann@example.com");
 
         ReportIssue screen = Robolectric.buildActivity(ReportIssue.class,
                 ReportIssue.createUserReportIntent(RuntimeEnvironment.getApplication(), Long.parseLong(bob[1]))).setup().get();

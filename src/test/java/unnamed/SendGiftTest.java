@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.belranix.android.activities.BuyGifts;
 import com.belranix.android.connector.Gift;
+import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
 
 import java.time.Duration;
@@ -21,12 +22,14 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.ServerReplacement;
@@ -45,6 +48,11 @@ public class SendGiftTest {
         server = ServerReplacement.start();
     }
 
+    @After
+    public void logOut() {
+        LoginManager.logout(RuntimeEnvironment.getApplication());
+    }
+
     @AfterClass
     public static void stopServer() {
         server.stop();
@@ -54,7 +62,7 @@ public class SendGiftTest {
     public void aGiftSentFromTheStoreCostsPointsAndShowsOnTheProfile() throws Exception {
         String[] bob = Accounts.register(server, "bob@example.com", "Bob");
         String[] ann = Accounts.register(server, "ann@example.com", "Ann");
-        Accounts.logIn("ann@example.com");
+        MainScreensTestSupport.logIn("ann@example.com");
         int pointsBefore = points(ann[0]);
 
         Intent open = new Intent().putExtra("userId", Long.parseLong(bob[1])).putExtra("userName", "Bob");

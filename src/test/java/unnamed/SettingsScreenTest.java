@@ -9,14 +9,17 @@ import android.widget.Button;
 
 import com.belranix.android.activities.PrivacySettingsActivity;
 import com.belranix.android.activities.Settings;
+import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.ServerReplacement;
@@ -35,6 +38,11 @@ public class SettingsScreenTest {
         server = ServerReplacement.start();
     }
 
+    @After
+    public void logOut() {
+        LoginManager.logout(RuntimeEnvironment.getApplication());
+    }
+
     @AfterClass
     public static void stopServer() {
         server.stop();
@@ -43,7 +51,7 @@ public class SettingsScreenTest {
     @Test
     public void privacyIsOfferedAndTheDistanceUnitIsKept() throws Exception {
         Accounts.register(server, "ann@example.com", "Ann");
-        Accounts.logIn("ann@example.com");
+        MainScreensTestSupport.logIn("ann@example.com");
         ServerConfigLoader.getInstance().loadConfig();
         Settings screen = Robolectric.buildActivity(Settings.class).setup().get();
 

@@ -11,11 +11,13 @@ import android.os.Looper;
 import android.widget.CompoundButton;
 
 import com.belranix.android.activities.ShareBelranixID;
+import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,6 +42,11 @@ public class ShareBelranixIdTest {
         server = ServerReplacement.start();
     }
 
+    @After
+    public void logOut() {
+        LoginManager.logout(RuntimeEnvironment.getApplication());
+    }
+
     @AfterClass
     public static void stopServer() {
         server.stop();
@@ -49,7 +56,7 @@ public class ShareBelranixIdTest {
     public void shareHandsTwitterAPostWithTheId() throws Exception {
         String[] ann = Accounts.register(server, "ann@example.com", "Ann");
         Accounts.call(server, ann[0], "me/update", "username=annie");
-        Accounts.logIn("ann@example.com");
+        MainScreensTestSupport.logIn("ann@example.com");
         Intent twitterPost = new Intent(Intent.ACTION_SEND).setPackage(TwitterUtils.TWITTER_PACKAGE).setType("text/plain");
         ResolveInfo twitter = new ResolveInfo();
         twitter.activityInfo = new ActivityInfo();
