@@ -8,6 +8,9 @@ import android.os.Bundle;
  */
 public class LifecycleFeature extends EmptyFeature {
 
+    public LifecycleFeature() {
+    }
+
     public LifecycleFeature(BaseActivity2 host) {
         this.viewHost = host;
     }
