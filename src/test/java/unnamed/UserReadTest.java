@@ -10,7 +10,6 @@ import com.belranix.android.connector.User;
 import com.belranix.android.connector.enums.FriendStatus;
 import com.branovan.android.R;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,8 +21,7 @@ import org.robolectric.annotation.Config;
 import server.ServerReplacement;
 
 /**
- * A profile read from the server (GET users/{id} through ServerRequest, filled the way
- * ProfileApi.fetchUser does; ProfileApi itself is not in the build yet).
+ * A profile read from the server (GET users/{id} through ProfileApi.fetchUser).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -52,8 +50,7 @@ public class UserReadTest {
         Accounts.call(server, bob[0], "me/privacy", "show_my_distance=false");
         SoapRequester.setSessionId(ann[0]);
 
-        User user = new User();
-        user.fillFullProfile(new JSONObject(RestCalls.requestUnauthenticated("users/" + bob[1], true)));
+        User user = ProfileApi.fetchUser(Long.parseLong(bob[1]), true);
 
         assertTrue(user.isFullProfileLoaded());
         assertEquals(Long.parseLong(bob[1]), user.getId());
