@@ -236,9 +236,22 @@ public class ChatJobsTest {
 
     @Test
     public void aLocationFromTheLocationManagerIsSentToTheServer() throws Exception {
-        String[] gus = Accounts.register(server, "gus@example.com", "Gus");
-        String[] hal = Accounts.register(server, "hal@example.com", "Hal");
-        signIn("hal@example.com");
+        assertALocationIsSentToTheServer("gus", "hal");
+    }
+
+    @Test
+    public void aLocationThroughPlayServicesIsSentToTheServer() throws Exception {
+        HashMap<String, String> config = new HashMap<String, String>();
+        config.put("play_services_location_enabled", "true");
+        ServerConfigManager.getInstance().replaceConfig(config);
+        assertALocationIsSentToTheServer("ivy", "jon");
+    }
+
+    /** The second user's location reaches the server, seen as a distance by the first. */
+    private void assertALocationIsSentToTheServer(String viewer, String mover) throws Exception {
+        String[] gus = Accounts.register(server, viewer + "@example.com", viewer);
+        String[] hal = Accounts.register(server, mover + "@example.com", mover);
+        signIn(mover + "@example.com");
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
