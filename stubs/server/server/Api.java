@@ -872,6 +872,16 @@ final class Api {
 						out.append(xo("eventArray", x("id", pic.id) + x("pictureUrl", url(pic.key)) + x("secret", false)));
 					return soapReply(method, out.toString());
 				}
+				case "GCGetHotlist": {
+					List<Long> who = new ArrayList<>(me.favoritedBy.keySet());
+					who.sort((a, b) -> Long.compare(me.favoritedBy.get(b), me.favoritedBy.get(a)));
+					int from = Math.min(who.size(), Store.num(p.get("startOffset"), 0));
+					StringBuilder out = new StringBuilder();
+					for (long w : who.subList(from, Math.min(who.size(), from + Store.num(p.get("noOfElements"), 20))))
+						if (s.user(w) != null)
+							out.append(xo("userArray", soapUser(s.user(w), me)));
+					return soapReply(method, out.toString());
+				}
 				case "GCPostMessagePicture": {
 					User to = s.user(Store.lnum(p.get("userId"), 0));
 					Pic pic = s.pics.get(Store.lnum(p.get("eventId"), 0));

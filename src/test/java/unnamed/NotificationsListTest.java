@@ -23,7 +23,8 @@ import server.ServerReplacement;
 
 /**
  * Another user's favourite reaches the notifications list (NotificationsActivity with
- * NotificationActionListener) from the server replacement's notifications history.
+ * NotificationActionListener) from the server replacement's notifications history, and the
+ * who-favorited-me list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsListTest {
@@ -73,5 +74,19 @@ public class NotificationsListTest {
 
         MainScreensTestSupport.waitFor("the favourite in the list",
                 () -> listShows(screen, NotificationType.Favorited, "Bob added you as a favorite"));
+    }
+
+    @Test
+    public void aFavouriteShowsInWhoFavoritedMe() throws Exception {
+        String[] cat = Accounts.register(server, "cat@example.com", "Cat");
+        String[] dan = Accounts.register(server, "dan@example.com", "Dan");
+        Accounts.call(server, dan[0], "me/favorites/add", "user_id=" + cat[1]);
+        MainScreensTestSupport.logIn("cat@example.com");
+
+        // the call WhoFavoritedMe's page loader makes
+        java.util.List<UserWithLastSeen> who = SoapCalls.getHotlist(Long.parseLong(cat[1]), 0, 20, true);
+
+        org.junit.Assert.assertEquals(1, who.size());
+        org.junit.Assert.assertEquals(Long.parseLong(dan[1]), who.get(0).getUser().getId());
     }
 }
