@@ -24,7 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import server.ServerReplacement;
 
 /**
- * A buzz posted on the share screen (BuzzDirectPost) shows in the buzz feed.
+ * A buzz posted on the share screen (BuzzDirectPost) shows in the buzz feed; another user's comment
+ * on a buzz is read back with it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BuzzFeedTest {
@@ -82,5 +83,25 @@ public class BuzzFeedTest {
         } catch (Exception e) {
             return "";
         }
+    }
+
+    @Test
+    public void aCommentOnABuzzIsReadByAnotherUser() throws Exception {
+        Accounts.register(server, "cid@example.com", "Cid");
+        Accounts.register(server, "dee@example.com", "Dee");
+        MainScreensTestSupport.logIn("cid@example.com");
+        String buzz = BuzzRestCalls.addBuzz("Rain again");
+        LoginManager.logout(RuntimeEnvironment.getApplication());
+        MainScreensTestSupport.logIn("dee@example.com");
+        org.junit.Assert.assertNotNull(BuzzRestCalls.addBuzzComment(buzz, "Bring a coat"));
+        LoginManager.logout(RuntimeEnvironment.getApplication());
+        MainScreensTestSupport.logIn("cid@example.com");
+
+        java.util.List<?> comments = (java.util.List<?>) BuzzRestCalls.getBuzzComments(buzz, null, 10, true)
+                .getSerializable("commentsArray");
+
+        org.junit.Assert.assertEquals(1, comments.size());
+        org.junit.Assert.assertEquals("Bring a coat",
+                ((com.belranix.android.connector.Comment) comments.get(0)).getComment());
     }
 }
