@@ -1,6 +1,6 @@
 package com.belranix.android.activities;
 
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.os.Bundle;
 
 import com.branovan.android.R;
@@ -19,7 +19,7 @@ public class FullScreenGallery extends BaseActivity2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final ActionBar actionBar = getActionBar();
+        final ActionBar actionBar = getSupportActionBar();
         picker = new FullScreenGalleryPicker();
         picker.setup(this, R.layout.full_screen_gallery, R.id.full_screen_gallery_list_view);
 

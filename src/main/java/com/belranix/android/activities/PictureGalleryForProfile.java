@@ -17,6 +17,8 @@ import com.branovan.android.R;
 
 import java.util.List;
 
+import org.taptwo.android.widget.ViewFlow;
+
 import unnamed.AdConfig;
 import unnamed.AppController;
 import unnamed.AppUtils;
@@ -58,6 +60,8 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 		currentPosition = intent.getExtras().getInt("current");
 		profileUser = AppController.getUser(userId);
 		View root = findViewById(R.id.root);
+		galleryViewer = (ViewFlow) findViewById(R.id.picture_gallery_galleryviewer);
+		updateButtonVisibility();
 		profileActions.bindViews(this, root, this, this);
 		// If the user is not cached, the pictures load later, once onUserLoaded delivers the
 		// fetched user.
