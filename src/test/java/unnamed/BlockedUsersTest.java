@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belranix.android.activities.BlockedUsers;
+import com.belranix.android.activities.ProfileActivity;
 import com.belranix.android.connector.User;
 import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
@@ -32,7 +34,8 @@ import server.ServerReplacement;
 
 /**
  * Blocking on the server replacement: a user blocked with the app's call is listed by the blocked
- * users screen, and its Unblock button (after Yes) unblocks them on the server.
+ * users screen, its Unblock button (after Yes) unblocks them on the server, and then a tap on the
+ * row opens their profile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BlockedUsersTest {
@@ -86,6 +89,12 @@ public class BlockedUsersTest {
             }
         });
         assertEquals(screen.getString(R.string.block), ((TextView) row.findViewById(R.id.unblock)).getText().toString());
+
+        // Once unblocked, a tap on the row opens Bob's profile.
+        row.performClick();
+        Intent profile = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(Long.parseLong(bob[1]), profile.getLongExtra("userID", -1));
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -38,7 +38,6 @@ import unnamed.PagedAsyncList;
 import unnamed.PagedListSource;
 import unnamed.ActivityTaskHost;
 import unnamed.UserBlockListener;
-import unnamed.UserListItemHolder;
 import unnamed.UserPictureUtils;
 
 public class BlockedUsers extends BaseActivity2 implements SwipeRefreshLayout.OnRefreshListener, Finishable, ActivityTaskHost, UserBlockListener 
@@ -203,6 +202,7 @@ public class BlockedUsers extends BaseActivity2 implements SwipeRefreshLayout.On
 
 		private void bindView(View view, BlockedUsers.ViewHolder holder, User user) {
 			view.setOnClickListener(this);
+			holder.user = user;
 			bindBlockButton(holder, user);
 			holder.name.setText(user.getFirstName());
 			Bitmap placeholderImage = null;
@@ -233,8 +233,8 @@ public class BlockedUsers extends BaseActivity2 implements SwipeRefreshLayout.On
 		
 		@Override
 		public void onClick(View view) {
-			if (view.getTag() instanceof UserListItemHolder) {
-				User user = ((UserListItemHolder)view.getTag()).user;
+			if (view.getTag() instanceof BlockedUsers.ViewHolder) {
+				User user = ((BlockedUsers.ViewHolder)view.getTag()).user;
 				if (user != null) {
 					// A profile opens only for users who are not currently blocked.
 					if (!user.isBlocked()) {
@@ -337,6 +337,7 @@ public class BlockedUsers extends BaseActivity2 implements SwipeRefreshLayout.On
 	}
 
 	class ViewHolder {
+		public User user;
 		public ImageView picture;
 		public TextView name;
 		public TextView gender;
