@@ -1699,7 +1699,7 @@ public class User implements StringIdentifiable, Serializable, Comparable<User> 
 	public static final int MIN_HEIGHT_MM = 9144;
 	public static final int MAX_HEIGHT_MM = 27178;
 
-	private String belranixID;
+	private String belranixID = "";
 
 	public void updateProfilePictures(List<Picture> profilePictures) {
 		this.profilePictures  = profilePictures;

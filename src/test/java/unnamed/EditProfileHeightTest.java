@@ -1,0 +1,77 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.NumberPicker;
+
+import com.belranix.android.activities.editprofile.EditInfo;
+import com.belranix.android.utils.login.LoginManager;
+import com.branovan.android.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.ServerReplacement;
+
+/** A height picked in feet and inches on the edit-profile screen is shown on its button and saved to the profile. */
+@RunWith(RobolectricTestRunner.class)
+public class EditProfileHeightTest {
+
+    private static ServerReplacement server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ServerReplacement.start();
+    }
+
+    @After
+    public void logOut() {
+        LoginManager.logout(RuntimeEnvironment.getApplication());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aHeightPickedInTheDialogIsSavedToTheProfile() throws Exception {
+        final String sid = Accounts.register(server, "ann.height@example.com", "Ann")[0];
+        MainScreensTestSupport.logIn("ann.height@example.com");
+        SettingsStore.getInstance().setUseMiles(true, RuntimeEnvironment.getApplication());
+        EditInfo screen = Robolectric.buildActivity(EditInfo.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditInfo.class)).setup().get();
+        Button heightButton = (Button) screen.findViewById(R.id.edit_info_height_button);
+
+        heightButton.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((NumberPicker) dialog.findViewById(R.id.num_picker_feet)).setValue(6);
+        ((NumberPicker) dialog.findViewById(R.id.num_picker_inches)).setValue(1);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertEquals("6' 1\"", heightButton.getText().toString());
+        shadowOf(screen).clickMenuItem(R.id.menu_done);
+        MainScreensTestSupport.waitFor("the saved height", new MainScreensTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                try {
+                    return new JSONObject(Accounts.call(server, sid, "me", null)).getInt("height_mm") == 6 * 3048 + 254;
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,88 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+import com.belranix.android.activities.PictureGalleryForProfile;
+import com.belranix.android.connector.Picture;
+import com.belranix.android.connector.User;
+import com.belranix.android.connector.pictureupload.PictureUploadAtom;
+import com.belranix.android.connector.pictureupload.UploadType;
+import com.belranix.android.utils.login.LoginManager;
+import com.branovan.android.R;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.taptwo.android.widget.ViewFlow;
+
+import server.ServerReplacement;
+
+/** Another user's profile gallery opens at the picture tapped, and moving to another picture shows that one and its position. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfilePictureGalleryTest {
+
+    private static ServerReplacement server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ServerReplacement.start();
+    }
+
+    @After
+    public void logOut() {
+        LoginManager.logout(RuntimeEnvironment.getApplication());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void theGalleryShowsTheTappedPictureAndMovesToAnother() throws Exception {
+        long annId = Long.parseLong(Accounts.register(server, "ann.gallery@example.com", "Ann")[1]);
+        MainScreensTestSupport.logIn("ann.gallery@example.com");
+        for (int i = 0; i < 2; i++) {
+            ImageCache.setCurrentUploadImage(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+            PictureUploadTask2.uploadPicture(PictureUploadAtom.create(UploadType.PROFILE), null);
+        }
+        LoginManager.logout(RuntimeEnvironment.getApplication());
+        Accounts.register(server, "bob.gallery@example.com", "Bob");
+        MainScreensTestSupport.logIn("bob.gallery@example.com");
+        User ann = ProfileApi.getUser(annId);
+        UserCache.getInstance().putUser(ann, false);
+
+        // as ProfileGallery.onItemClick opens it for a tap on Ann's second picture
+        ArrayList<Picture> pictures = new ArrayList<Picture>(ann.getProfilePictures());
+        Intent gallery = new Intent(RuntimeEnvironment.getApplication(), PictureGalleryForProfile.class);
+        gallery.putExtra("IS_FROM_PROFILE", true);
+        gallery.putExtra("userId", annId);
+        gallery.putExtra("DOWNLOAD_PICTURES", true);
+        gallery.putExtra("current", 1);
+        gallery.putParcelableArrayListExtra("pictures", pictures);
+        gallery.putExtra("enableDelete", false);
+        PictureGalleryForProfile screen = Robolectric.buildActivity(PictureGalleryForProfile.class, gallery).setup().get();
+        ShadowLooper.idleMainLooper();
+        ViewFlow flow = (ViewFlow) screen.findViewById(R.id.picture_gallery_galleryviewer);
+        assertEquals(2, pictures.size());
+        assertEquals("2 of 2", screen.getTitle().toString());
+        assertEquals(pictures.get(1).getUrl(), ((Picture) flow.getAdapter().getItem(flow.getSelectedItemPosition())).getUrl());
+
+        flow.setSelection(0);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("1 of 2", screen.getTitle().toString());
+        assertEquals(pictures.get(0).getUrl(), ((Picture) flow.getAdapter().getItem(flow.getSelectedItemPosition())).getUrl());
+    }
+}
