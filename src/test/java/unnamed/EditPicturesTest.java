@@ -1,0 +1,66 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.view.ViewGroup;
+import com.belranix.android.activities.editprofile.EditProfilePictures;
+import com.belranix.android.connector.pictureupload.PictureUploadAtom;
+import com.belranix.android.connector.pictureupload.UploadType;
+import com.belranix.android.utils.login.LoginManager;
+import com.branovan.android.R;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import server.ServerReplacement;
+
+/** A picture deleted on the edit-pictures screen (after Yes) is gone from the server. */
+@RunWith(RobolectricTestRunner.class)
+public class EditPicturesTest {
+
+    private static ServerReplacement server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ServerReplacement.start();
+    }
+
+    @After
+    public void logOut() {
+        LoginManager.logout(RuntimeEnvironment.getApplication());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aDeletedPictureIsGoneFromTheServer() throws Exception {
+        long ann = Long.parseLong(Accounts.register(server, "ann@example.com", "Ann")[1]);
+        MainScreensTestSupport.logIn("ann@example.com");
+        for (int i = 0; i < 2; i++) {
+            ImageCache.setCurrentUploadImage(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+            PictureUploadTask2.uploadPicture(PictureUploadAtom.create(UploadType.PROFILE), null);
+        }
+        long kept = ProfileApi.getPictures(ann).get(1).getPictureId();
+
+        EditProfilePictures screen = Robolectric.buildActivity(EditProfilePictures.class).setup().get();
+        final ViewGroup pictures = (ViewGroup) screen.findViewById(R.id.public_pictures);
+        // The last child is the screen's own trailing cell; the pictures come before it.
+        MainScreensTestSupport.waitFor("the pictures", () -> pictures.getChildCount() == 3);
+        pictures.getChildAt(0).findViewById(R.id.edit_profile_picture_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        MainScreensTestSupport.waitFor("the delete", () -> ProfileApi.getPictures(ann).size() == 1);
+        assertEquals(2, pictures.getChildCount());
+        assertEquals(kept, ProfileApi.getPictures(ann).get(0).getPictureId());
+    }
+}
