@@ -11,9 +11,6 @@ import com.belranix.android.activities.ChangePassword;
 import com.belranix.android.activities.ForgotPassword;
 import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,29 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import server.ServerReplacement;
 
 /** The password screens: a reminder for a known address only, and a changed password that logs in. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountPasswordTest {
-
-    private static ServerReplacement server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerReplacement.start();
-    }
-
-    @After
-    public void logOut() {
-        LoginManager.logout(RuntimeEnvironment.getApplication());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class AccountPasswordTest extends ServerReplacementBase {
     @Test
     public void aReminderIsSentOnlyForARegisteredAddress() throws Exception {
         Accounts.register(server, "ann@example.com", "Ann");

@@ -12,48 +12,23 @@ import android.widget.TextView;
 
 import com.belranix.android.activities.BelranixIDReminderActivity;
 import com.belranix.android.activities.FindByBelranixID;
-import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import server.ServerReplacement;
 
 /**
  * Belranix IDs on the server replacement: an ID typed on the reminder screen is checked and saved;
  * an ID typed on the find screen shows its user, who can then be favourited.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BelranixIdTest {
-
-    private static ServerReplacement server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerReplacement.start();
-    }
-
-    @After
-    public void logOut() {
-        LoginManager.logout(RuntimeEnvironment.getApplication());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class BelranixIdTest extends ServerReplacementBase {
     @Test
     public void anIdPickedOnTheReminderScreenIsSaved() throws Exception {
         String[] ann = Accounts.register(server, "ann@example.com", "Ann");

@@ -14,23 +14,16 @@ import android.widget.TextView;
 import com.belranix.android.activities.BlockedUsers;
 import com.belranix.android.activities.ProfileActivity;
 import com.belranix.android.connector.User;
-import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
 
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import server.ServerReplacement;
 
 /**
  * Blocking on the server replacement: a user blocked with the app's call is listed by the blocked
@@ -38,25 +31,7 @@ import server.ServerReplacement;
  * row opens their profile.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BlockedUsersTest {
-
-    private static ServerReplacement server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerReplacement.start();
-    }
-
-    @After
-    public void logOut() {
-        LoginManager.logout(RuntimeEnvironment.getApplication());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class BlockedUsersTest extends ServerReplacementBase {
     @Test
     public void aBlockedUserIsListedAndCanBeUnblocked() throws Exception {
         String[] bob = Accounts.register(server, "bob@example.com", "Bob");

@@ -12,40 +12,18 @@ import com.belranix.android.connector.News;
 import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.ServerReplacement;
-
 /**
  * A buzz posted on the share screen (BuzzDirectPost) shows in the buzz feed; another user's comment
  * on a buzz is read back with it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BuzzFeedTest {
-
-    private static ServerReplacement server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerReplacement.start();
-    }
-
-    @After
-    public void logOut() {
-        LoginManager.logout(RuntimeEnvironment.getApplication());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class BuzzFeedTest extends ServerReplacementBase {
 
     /** Whether a row of the feed list shows the caption as its status text. */
     private static boolean feedShows(Activity buzz, String caption) {

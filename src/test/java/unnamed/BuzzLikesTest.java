@@ -7,7 +7,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.belranix.android.activities.BuzzLikes;
-import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
 
 import java.util.ArrayList;
@@ -16,39 +15,17 @@ import java.util.HashSet;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.ServerReplacement;
-
 /**
  * The likes screen of a buzz lists the users who liked it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BuzzLikesTest {
-
-    private static ServerReplacement server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerReplacement.start();
-    }
-
-    @After
-    public void logOut() {
-        LoginManager.logout(RuntimeEnvironment.getApplication());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class BuzzLikesTest extends ServerReplacementBase {
 
     private static List<String> likers(BuzzLikes screen) {
         ListAdapter rows = ((ListView) screen.findViewById(R.id.buzz_likes_list)).getAdapter();

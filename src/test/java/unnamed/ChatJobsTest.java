@@ -35,9 +35,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,8 +45,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import server.ServerReplacement;
-
 /**
  * The chat jobs against the server replacement, each user signed in through LoginManager: messages
  * typed in the chat screen go out through the sending service and reach the other user's chat
@@ -57,19 +53,7 @@ import server.ServerReplacement;
  * location service sends the location the location manager reports.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChatJobsTest {
-
-    private static ServerReplacement server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerReplacement.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class ChatJobsTest extends ServerReplacementBase {
 
     /** The server's configuration: the defaults (another test may have left its own). */
     @Before

@@ -11,8 +11,6 @@ import com.branovan.android.R;
 import com.nhaarman.supertooltips.ToolTipView;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,29 +18,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import server.ServerReplacement;
-
 /** With a pending chat request, the chats list shows the requests tooltip once: not again on the next visit. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatRequestsTooltipTest {
-
-    private static ServerReplacement server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerReplacement.start();
-    }
+public class ChatRequestsTooltipTest extends ServerReplacementBase {
 
     @After
     public void logOut() {
         LoginManager.logout(RuntimeEnvironment.getApplication());
         MessagesCache.getInstance().clearAll();
         ChatRequestsCache.getInstance().clear();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     private static int tooltipsShown(Chats chats) {

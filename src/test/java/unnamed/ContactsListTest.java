@@ -6,39 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 import com.belranix.android.activities.Contacts;
 import com.belranix.android.connector.User;
-import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import server.ServerReplacement;
 
 /** A user added as a favourite, as the chat and buzz screens add one, is listed on the contacts screen. */
 @RunWith(RobolectricTestRunner.class)
-public class ContactsListTest {
-
-    private static ServerReplacement server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerReplacement.start();
-    }
-
-    @After
-    public void logOut() {
-        LoginManager.logout(RuntimeEnvironment.getApplication());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class ContactsListTest extends ServerReplacementBase {
     @Test
     public void aFavouriteIsListedInContacts() throws Exception {
         long bob = Long.parseLong(Accounts.register(server, "bob@example.com", "Bob")[1]);

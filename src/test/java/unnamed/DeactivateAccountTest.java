@@ -16,41 +16,18 @@ import com.branovan.android.R;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.ServerReplacement;
-
 /**
  * Deactivation on the server replacement: without feedback nothing is sent; with feedback the
  * account is deleted, the app forgets the login and starts over, and a login finds no account.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DeactivateAccountTest {
-
-    private static ServerReplacement server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerReplacement.start();
-    }
-
-    @After
-    public void logOut() {
-        LoginManager.logout(RuntimeEnvironment.getApplication());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class DeactivateAccountTest extends ServerReplacementBase {
     @Test
     public void feedbackThenDeactivateDeletesTheAccount() throws Exception {
         Accounts.register(server, "ann@example.com", "Ann");

@@ -8,40 +8,16 @@ import android.view.ViewGroup;
 import com.belranix.android.activities.editprofile.EditProfilePictures;
 import com.belranix.android.connector.pictureupload.PictureUploadAtom;
 import com.belranix.android.connector.pictureupload.UploadType;
-import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import server.ServerReplacement;
 
 /** A picture deleted on the edit-pictures screen (after Yes) is gone from the server. */
 @RunWith(RobolectricTestRunner.class)
-public class EditPicturesTest {
-
-    private static ServerReplacement server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerReplacement.start();
-    }
-
-    @After
-    public void logOut() {
-        LoginManager.logout(RuntimeEnvironment.getApplication());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class EditPicturesTest extends ServerReplacementBase {
     @Test
     public void aDeletedPictureIsGoneFromTheServer() throws Exception {
         long ann = Long.parseLong(Accounts.register(server, "ann@example.com", "Ann")[1]);

@@ -9,13 +9,9 @@ import android.widget.Button;
 import android.widget.NumberPicker;
 
 import com.belranix.android.activities.editprofile.EditInfo;
-import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,29 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.ServerReplacement;
-
 /** A height picked in feet and inches on the edit-profile screen is shown on its button and saved to the profile. */
 @RunWith(RobolectricTestRunner.class)
-public class EditProfileHeightTest {
-
-    private static ServerReplacement server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerReplacement.start();
-    }
-
-    @After
-    public void logOut() {
-        LoginManager.logout(RuntimeEnvironment.getApplication());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class EditProfileHeightTest extends ServerReplacementBase {
     @Test
     public void aHeightPickedInTheDialogIsSavedToTheProfile() throws Exception {
         final String sid = Accounts.register(server, "ann.height@example.com", "Ann")[0];

@@ -12,34 +12,17 @@ import com.belranix.android.activities.FeatureMe;
 import com.branovan.android.R;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import server.ServerReplacement;
 
 /**
  * Feature-me on the server replacement: the bid placed on the screen is spent from the user's
  * points on the server, and the screen returns the bid.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FeatureMeBidTest {
-
-    private static ServerReplacement server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerReplacement.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class FeatureMeBidTest extends ServerReplacementBase {
     @Test
     public void aPlacedBidSpendsItsPointsOnTheServer() throws Exception {
         String[] me = Accounts.register(server, "bidder@example.com", "Bidder");

@@ -10,47 +10,22 @@ import android.widget.ListView;
 
 import com.belranix.android.activities.FriendsOfUser;
 import com.belranix.android.connector.User;
-import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import server.ServerReplacement;
 
 /**
  * Friends on the server replacement: a friendship Ann confirms with the app's calls puts Bob on
  * the friends screen of Ann.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FriendsOfUserTest {
-
-    private static ServerReplacement server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerReplacement.start();
-    }
-
-    @After
-    public void logOut() {
-        LoginManager.logout(RuntimeEnvironment.getApplication());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class FriendsOfUserTest extends ServerReplacementBase {
     @Test
     public void aConfirmedFriendIsOnTheFriendsScreen() throws Exception {
         String[] bob = Accounts.register(server, "bob@example.com", "Bob");

@@ -13,48 +13,23 @@ import android.widget.TextView;
 
 import com.belranix.android.activities.swipepagers.InterestedActivity;
 import com.belranix.android.activities.swipepagers.InterestedMatch;
-import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import server.ServerReplacement;
 
 /**
  * Interested on the server replacement: Bob says yes to Ann with the app's call (no match yet);
  * Ann's interested screen shows Bob, and her yes makes the match, which opens the match screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class InterestedMatchTest {
-
-    private static ServerReplacement server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerReplacement.start();
-    }
-
-    @After
-    public void logOut() {
-        LoginManager.logout(RuntimeEnvironment.getApplication());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class InterestedMatchTest extends ServerReplacementBase {
     @Test
     public void twoYesesMakeAMatch() throws Exception {
         String[] ann = Accounts.register(server, "ann@example.com", "Ann");

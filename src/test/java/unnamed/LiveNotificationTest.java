@@ -9,48 +9,23 @@ import android.widget.TextView;
 
 import com.belranix.android.activities.FlirtBuzz;
 import com.belranix.android.connector.Message;
-import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-
-import server.ServerReplacement;
 
 /**
  * A notification that arrives with the chat long poll shows as the in-app banner on the open
  * screen, as ChatService hands it on (last live notification, then the LIVE_NOTIFICATION broadcast).
  */
 @RunWith(RobolectricTestRunner.class)
-public class LiveNotificationTest {
-
-    private static ServerReplacement server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerReplacement.start();
-    }
-
-    @After
-    public void logOut() {
-        LoginManager.logout(RuntimeEnvironment.getApplication());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class LiveNotificationTest extends ServerReplacementBase {
     @Test
     public void aFavouriteFromTheLongPollShowsAsTheBanner() throws Exception {
         String[] ann = Accounts.register(server, "ann@example.com", "Ann");

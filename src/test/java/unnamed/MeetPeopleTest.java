@@ -17,39 +17,23 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.ServerReplacement;
-
 /**
  * The main screen opens on Meet people for a logged-in user and lists the users around, nearest
  * first, from the server replacement's search.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MeetPeopleTest {
-
-    private static ServerReplacement server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerReplacement.start();
-    }
+public class MeetPeopleTest extends ServerReplacementBase {
 
     @After
     public void logOut() {
         MeetPeopleActivityFeature.clearUserIds();
         LoginManager.logout(RuntimeEnvironment.getApplication());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     /** Registers a user and moves it north of Springfield by the given latitude. */

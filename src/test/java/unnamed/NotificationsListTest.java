@@ -11,15 +11,11 @@ import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import server.ServerReplacement;
 
 /**
  * Another user's favourite reaches the notifications list (NotificationsActivity with
@@ -27,24 +23,12 @@ import server.ServerReplacement;
  * who-favorited-me list.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NotificationsListTest {
-
-    private static ServerReplacement server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerReplacement.start();
-    }
+public class NotificationsListTest extends ServerReplacementBase {
 
     @After
     public void logOut() {
         NotificationCache.reset(true);
         LoginManager.logout(RuntimeEnvironment.getApplication());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     /** Whether a row of the list shows a notification of the type with the title as its first line. */

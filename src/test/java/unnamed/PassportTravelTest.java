@@ -13,48 +13,23 @@ import android.widget.ListView;
 import com.belranix.android.activities.passport.PassportActivity;
 import com.belranix.android.activities.passport.PassportDestination;
 import com.belranix.android.connector.User;
-import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import server.ServerReplacement;
 
 /**
  * Passport on the server replacement: Ann in Springfield does not find Carl in London; after she
  * picks London on the passport screen, the app's search (as the meet screen makes it) finds him.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PassportTravelTest {
-
-    private static ServerReplacement server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerReplacement.start();
-    }
-
-    @After
-    public void logOut() {
-        LoginManager.logout(RuntimeEnvironment.getApplication());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class PassportTravelTest extends ServerReplacementBase {
     @Test
     public void aDestinationPickedOnThePassportScreenIsWhereTheSearchLooks() throws Exception {
         String[] carl = Accounts.register(server, "carl@example.com", "Carl");

@@ -14,39 +14,17 @@ import com.belranix.android.utils.login.LoginManager;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import server.ServerReplacement;
 
 /**
  * A profile picture uploaded through PictureUploadTask2 (ImageRestCalls) is listed on the
  * uploader's profile and downloaded by another user's client through ImageCache.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PictureUploadTest {
-
-    private static ServerReplacement server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerReplacement.start();
-    }
-
-    @After
-    public void logOut() {
-        LoginManager.logout(RuntimeEnvironment.getApplication());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class PictureUploadTest extends ServerReplacementBase {
 
     private static long signUp(String email, String name, int gender, int interestedIn) {
         LoginManager.RegistrationProfile profile = new LoginManager.RegistrationProfile();

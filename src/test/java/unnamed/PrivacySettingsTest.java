@@ -8,46 +8,21 @@ import android.os.Looper;
 import android.widget.Switch;
 
 import com.belranix.android.activities.PrivacySettingsActivity;
-import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
 
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import server.ServerReplacement;
 
 /**
  * The privacy screen on the server replacement: a switch turned off is saved through the app's
  * call, the server gives it back off, and the screen opened again shows it off.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PrivacySettingsTest {
-
-    private static ServerReplacement server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerReplacement.start();
-    }
-
-    @After
-    public void logOut() {
-        LoginManager.logout(RuntimeEnvironment.getApplication());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class PrivacySettingsTest extends ServerReplacementBase {
     @Test
     public void aSwitchTurnedOffIsSavedAndReadBack() throws Exception {
         String[] ann = Accounts.register(server, "ann@example.com", "Ann");

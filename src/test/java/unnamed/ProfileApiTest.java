@@ -6,41 +6,18 @@ import static org.junit.Assert.assertTrue;
 import com.belranix.android.connector.User;
 import com.belranix.android.utils.login.LoginManager;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import server.ServerReplacement;
 
 /**
  * The own profile and the search, through ProfileApi and SearchApi with a session from
  * LoginManager, against the server replacement.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileApiTest {
-
-    private static ServerReplacement server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerReplacement.start();
-    }
+public class ProfileApiTest extends ServerReplacementBase {
 
     /** No stored login is left for the next test. */
-    @After
-    public void logOut() {
-        LoginManager.logout(RuntimeEnvironment.getApplication());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     private static void signUp(String email, String name, int gender, int interestedIn) {
         LoginManager.RegistrationProfile profile = new LoginManager.RegistrationProfile();
         profile.name = name;

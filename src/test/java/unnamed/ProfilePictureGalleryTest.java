@@ -15,9 +15,6 @@ import com.branovan.android.R;
 
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,29 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.taptwo.android.widget.ViewFlow;
 
-import server.ServerReplacement;
-
 /** Another user's profile gallery opens at the picture tapped, and moving to another picture shows that one and its position. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfilePictureGalleryTest {
-
-    private static ServerReplacement server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerReplacement.start();
-    }
-
-    @After
-    public void logOut() {
-        LoginManager.logout(RuntimeEnvironment.getApplication());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class ProfilePictureGalleryTest extends ServerReplacementBase {
     @Test
     public void theGalleryShowsTheTappedPictureAndMovesToAnother() throws Exception {
         long annId = Long.parseLong(Accounts.register(server, "ann.gallery@example.com", "Ann")[1]);

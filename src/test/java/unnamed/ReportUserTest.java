@@ -10,16 +10,12 @@ import android.widget.ListView;
 
 import com.belranix.android.activities.ReportCategoryPicker;
 import com.belranix.android.activities.ReportIssue;
-import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,32 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-import server.ServerReplacement;
-
 /**
  * Reporting on the server replacement: the reason and the detail picked on the report screen
  * reach the server with the reported user.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ReportUserTest {
-
-    private static ServerReplacement server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerReplacement.start();
-    }
-
-    @After
-    public void logOut() {
-        LoginManager.logout(RuntimeEnvironment.getApplication());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class ReportUserTest extends ServerReplacementBase {
     @Test
     public void aReportCarriesThePickedReasonAndDetail() throws Exception {
         String[] bob = Accounts.register(server, "bob@example.com", "Bob");

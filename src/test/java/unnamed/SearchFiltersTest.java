@@ -4,43 +4,19 @@ import static org.junit.Assert.assertTrue;
 
 import com.belranix.android.activities.Search;
 import com.belranix.android.enums.UserZoomLevel;
-import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import server.ServerReplacement;
 
 /**
  * The search filters screen sends the chosen distance to the server and closes.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SearchFiltersTest {
-
-    private static ServerReplacement server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerReplacement.start();
-    }
-
-    @After
-    public void logOut() {
-        LoginManager.logout(RuntimeEnvironment.getApplication());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class SearchFiltersTest extends ServerReplacementBase {
 
     private static int searchLevel(String sid) {
         try {

@@ -14,7 +14,6 @@ import android.widget.ListView;
 
 import com.belranix.android.activities.BuyGifts;
 import com.belranix.android.connector.Gift;
-import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
 
 import java.time.Duration;
@@ -22,42 +21,18 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import server.ServerReplacement;
 
 /**
  * The gift store on the server replacement: Ann picks a gift for Bob and confirms; the server takes
  * its price from her points, and the gift is on Bob's profile.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SendGiftTest {
-
-    private static ServerReplacement server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerReplacement.start();
-    }
-
-    @After
-    public void logOut() {
-        LoginManager.logout(RuntimeEnvironment.getApplication());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class SendGiftTest extends ServerReplacementBase {
     @Test
     public void aGiftSentFromTheStoreCostsPointsAndShowsOnTheProfile() throws Exception {
         String[] bob = Accounts.register(server, "bob@example.com", "Bob");

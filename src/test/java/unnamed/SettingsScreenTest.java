@@ -9,45 +9,20 @@ import android.widget.Button;
 
 import com.belranix.android.activities.PrivacySettingsActivity;
 import com.belranix.android.activities.Settings;
-import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import server.ServerReplacement;
 
 /**
  * The settings screen: with privacy settings on in the server's config it offers the privacy
  * screen (not the blocked list), and the distance unit picked there is kept.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsScreenTest {
-
-    private static ServerReplacement server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerReplacement.start();
-    }
-
-    @After
-    public void logOut() {
-        LoginManager.logout(RuntimeEnvironment.getApplication());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class SettingsScreenTest extends ServerReplacementBase {
     @Test
     public void privacyIsOfferedAndTheDistanceUnitIsKept() throws Exception {
         Accounts.register(server, "ann@example.com", "Ann");

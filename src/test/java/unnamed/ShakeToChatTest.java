@@ -6,43 +6,19 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.belranix.android.activities.ShakeToChatActivity;
-import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import server.ServerReplacement;
 
 /**
  * Shake to chat: a tap on the globe starts the search, and with nobody else shaking it ends with
  * the no-match text.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ShakeToChatTest {
-
-    private static ServerReplacement server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerReplacement.start();
-    }
-
-    @After
-    public void logOut() {
-        LoginManager.logout(RuntimeEnvironment.getApplication());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class ShakeToChatTest extends ServerReplacementBase {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();

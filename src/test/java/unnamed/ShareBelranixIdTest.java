@@ -11,47 +11,23 @@ import android.os.Looper;
 import android.widget.CompoundButton;
 
 import com.belranix.android.activities.ShareBelranixID;
-import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.ServerReplacement;
-
 /**
  * Sharing the Belranix ID: with Twitter picked and its app on the device, Share hands the app a
  * post that carries the user's ID.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ShareBelranixIdTest {
-
-    private static ServerReplacement server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerReplacement.start();
-    }
-
-    @After
-    public void logOut() {
-        LoginManager.logout(RuntimeEnvironment.getApplication());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class ShareBelranixIdTest extends ServerReplacementBase {
     @Test
     public void shareHandsTwitterAPostWithTheId() throws Exception {
         String[] ann = Accounts.register(server, "ann@example.com", "Ann");

@@ -12,38 +12,23 @@ import android.widget.TextView;
 import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.ServerReplacement;
 import unnamed.AppUtils;
 import unnamed.CurrentUser;
 import unnamed.LoginParams;
 import unnamed.ProfileApi;
+import unnamed.ServerReplacementBase;
 
 /**
  * Another user's profile, opened the way the lists open it, shows that user as the server has it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileActivityTest {
-
-    private static ServerReplacement server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerReplacement.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        LoginManager.logout(RuntimeEnvironment.getApplication());
-        server.stop();
-    }
+public class ProfileActivityTest extends ServerReplacementBase {
 
     private static long signUp(String email, String name) {
         LoginManager.RegistrationProfile profile = new LoginManager.RegistrationProfile();

@@ -9,44 +9,24 @@ import android.content.Context;
 import com.belranix.android.activities.registrationflow.RegistrationFlowManager;
 import com.belranix.android.connector.User;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.ServerReplacement;
 import unnamed.LoginOutcome;
 import unnamed.LoginParams;
 import unnamed.ProfileApi;
+import unnamed.ServerReplacementBase;
 
 /**
  * Sign-up and log-in through LoginManager, the way the registration screens and the login screens
  * call it, against the server replacement.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LoginManagerTest {
-
-    private static ServerReplacement server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerReplacement.start();
-    }
+public class LoginManagerTest extends ServerReplacementBase {
 
     /** No stored login is left for the next test. */
-    @After
-    public void logOut() {
-        LoginManager.logout(RuntimeEnvironment.getApplication());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     /** What the two sign-up screens save before the sign-up task runs. */
     static LoginOutcome register(String email, String name, String birthday, int gender, int interestedIn) {
         Context context = RuntimeEnvironment.getApplication();
