@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.EditText;
@@ -130,7 +131,6 @@ public class ChatInputSimple extends RelativeLayoutExtendTouch implements InputB
         inputHelper.hideMediaBar();
     }
 
-    @Override
     public void resetInput() {
         inputHelper.resetInput();
         updateButtonVisibility();
@@ -162,8 +162,8 @@ public class ChatInputSimple extends RelativeLayoutExtendTouch implements InputB
     }
 
     @Override
-    public void activate() {
-        inputHelper.getListener().onActivated();
+    public void showKeyboard() {
+        inputHelper.getListener().onSeekStart();
         inputHelper.activate();
         updateButtonVisibility();
     }
@@ -173,9 +173,8 @@ public class ChatInputSimple extends RelativeLayoutExtendTouch implements InputB
         return inputHelper.getEditText();
     }
 
-    @Override
     public void deactivate() {
-        inputHelper.getListener().onDeactivated();
+        inputHelper.getListener().onSeekEnd();
         inputHelper.deactivate();
         updateButtonVisibility();
     }
@@ -196,13 +195,12 @@ public class ChatInputSimple extends RelativeLayoutExtendTouch implements InputB
         inputHelper.onPause();
     }
 
-    @Override
     public void refreshButtons() {
         updateButtonVisibility();
     }
 
     @Override
-    public void collapse() {
+    public void closeActiveMedia(boolean doCallback) {
         hideMediaBar();
     }
 
@@ -212,27 +210,26 @@ public class ChatInputSimple extends RelativeLayoutExtendTouch implements InputB
     }
 
     @Override
-    public void setSmileysOpened(boolean opened) {
+    public void setSmileysMenuVisible(boolean opened) {
         animateSmileys(opened);
     }
 
     @Override
-    public boolean isSmileysExpanded() {
+    public boolean isSmileysMenuVisible() {
         return smileysExpanded;
     }
 
-    @Override
     public void cleanup() { 
         //not implemented
     }
 
     @Override
-    public void saveState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         //not implemented
     }
 
     @Override
-    public void restoreState(Bundle savedState) {
+    public void onRestoreInstanceState(Bundle savedState) {
         //not implemented
     }
 
@@ -241,15 +238,56 @@ public class ChatInputSimple extends RelativeLayoutExtendTouch implements InputB
         //not implemented
     }
 
-    @Override
     public boolean isSimpleInput() {
         return true;
     }
 
-    @Override
     public void collapseWithHint(boolean showLocationHint) {
         hideMediaBar();
         // showLocationHint is not used here
+    }
+
+    @Override
+    public boolean hasNoActiveMediaButton() {
+        return true;
+    }
+
+    @Override
+    public void onKeyboardShown() {
+        inputHelper.onKeyboardShown();
+        inputHelper.getListener().onSeekStart();
+    }
+
+    @Override
+    public void onKeyboardHidden() {
+        inputHelper.onKeyboardHidden();
+        inputHelper.getListener().onSeekEnd();
+    }
+
+    @Override
+    public void onStart() {
+        inputHelper.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        inputHelper.onStop();
+    }
+
+    @Override
+    public void onEmojiSelected(String emoji) {
+        insertText(emoji);
+    }
+
+    /** The emoji panel's delete key: removes the character before the cursor. */
+    @Override
+    public void onPanelOpened() {
+        getEditText().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+    }
+
+    @Override
+    public void onPanelDismissed() {
+        setSmileysMenuVisible(false);
     }
 
     @Override
