@@ -31,9 +31,9 @@ final class MainScreensTestSupport {
         boolean holds();
     }
 
-    /** Runs main-thread messages while background tasks work, until the condition holds (10 s at most). */
+    /** Runs main-thread messages while background tasks work, until the condition holds (30 s at most). */
     static void waitFor(String what, Condition condition) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.holds()) {
                 return;

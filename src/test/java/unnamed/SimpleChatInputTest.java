@@ -15,8 +15,6 @@ import com.branovan.android.R;
 import java.util.HashMap;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,26 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import server.ServerReplacement;
-
 /**
  * With chat media turned off by the server's config, the chat screen uses the simple input bar: a
  * message typed there and sent with its send button reaches the other user on the server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SimpleChatInputTest {
-
-    private static ServerReplacement server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerReplacement.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class SimpleChatInputTest extends ServerReplacementBase {
 
     @After
     public void logOut() {
