@@ -9,6 +9,7 @@ import android.content.res.XmlResourceParser;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,12 +21,12 @@ import org.robolectric.annotation.Config;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * Every layout named n to z, and the menu action views, inflates with the app theme once the
- * classes its tags name are in the build; the others are listed.
+ * Every layout of the app inflates with the app theme once the classes its tags name are in the
+ * build; the others are listed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class LayoutsNtoZInflateTest {
+public class LayoutsInflateTest {
 
     @Test
     public void everyLayoutWhoseClassesLoadInflates() throws Exception {
@@ -33,9 +34,10 @@ public class LayoutsNtoZInflateTest {
         List<String> failed = new ArrayList<>();
         List<String> waiting = new ArrayList<>();
         int inflated = 0;
-        for (Field f : R.layout.class.getFields()) {
+        // R.layout also holds the support libraries' layouts, so the app's own files are listed.
+        for (String file : new File("src/main/res/layout").list()) {
+            Field f = R.layout.class.getField(file.substring(0, file.length() - ".xml".length()));
             String name = f.getName();
-            if (name.compareTo("n") < 0 && !name.startsWith("menu_action_")) continue;
             String missing = missingClass(context, f.getInt(null));
             if (missing != null) {
                 waiting.add(name + " (" + missing + ")");
@@ -50,7 +52,7 @@ public class LayoutsNtoZInflateTest {
         }
         System.out.println("Layouts waiting for classes not in the build: " + waiting);
         assertEquals(new ArrayList<String>(), failed);
-        assertTrue(inflated > 40);
+        assertTrue(inflated > 200);
     }
 
     @Test
