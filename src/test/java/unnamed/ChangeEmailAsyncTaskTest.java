@@ -8,50 +8,33 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.SharedPreferences;
 
-import com.belranix.android.BaseConstants;
-import com.branovan.android.R;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import server.ServerReplacement;
 
 /**
  * The change-e-mail call of the ChangeEmail screen, against the server replacement.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ChangeEmailAsyncTaskTest {
+public class ChangeEmailAsyncTaskTest extends PlainCallsBase {
 
-    private ServerReplacement server;
     private String[] ann;
     private Activity screen;
     private SharedPreferences loginPrefs;
 
     @Before
     public void setUp() throws Exception {
-        AppContext.setApplication(RuntimeEnvironment.getApplication());
-        server = ServerReplacement.start();
-        BaseConstants.setServers(R.string.app_name);
-        RestCalls.setRestClient(Accounts.plainCalls());
         ann = Accounts.register(server, "ann@example.com", "Ann");
         SoapRequester.setSessionId(ann[0]);
         screen = Robolectric.buildActivity(Activity.class).create().get();
         loginPrefs = screen.getSharedPreferences("LOGIN_PREFS", 0);
         loginPrefs.edit().putString("email", "ann@example.com").apply();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty(BaseConstants.SERVER_URL_PROPERTY);
     }
 
     @Test

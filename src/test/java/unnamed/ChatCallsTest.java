@@ -9,19 +9,12 @@ import java.util.List;
 
 import android.app.Application;
 
-import com.belranix.android.BaseConstants;
-import com.branovan.android.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import server.ServerReplacement;
 
 /**
  * Chat calls against the server replacement: a send (ChatActions.sendChatMessage, as
@@ -30,23 +23,7 @@ import server.ServerReplacement;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ChatCallsTest {
-
-    private ServerReplacement server;
-
-    @Before
-    public void setUp() throws Exception {
-        AppContext.setApplication(RuntimeEnvironment.getApplication());
-        server = ServerReplacement.start();
-        BaseConstants.setServers(R.string.app_name);
-        RestCalls.setRestClient(Accounts.plainCalls());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty(BaseConstants.SERVER_URL_PROPERTY);
-    }
+public class ChatCallsTest extends PlainCallsBase {
 
     @Test
     public void aSentMessageGetsTheServersMessageIdAndTime() throws Exception {

@@ -16,14 +16,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import server.ServerReplacement;
 
 /**
  * The retry rules of the GET calls (ServerRequest, the base of every read call): a 403 without a
@@ -31,25 +27,15 @@ import server.ServerReplacement;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ServerRequestTest {
+public class ServerRequestTest extends PlainCallsBase {
 
-    private ServerReplacement server;
     private HttpServer failing;
-
-    @Before
-    public void setUp() throws Exception {
-        AppContext.setApplication(RuntimeEnvironment.getApplication());
-        server = ServerReplacement.start();
-        BaseConstants.setServers(R.string.app_name);
-    }
 
     @After
     public void tearDown() {
-        server.stop();
         if (failing != null) {
             failing.stop(0);
         }
-        System.clearProperty(BaseConstants.SERVER_URL_PROPERTY);
     }
 
     @Test

@@ -5,43 +5,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.belranix.android.BaseConstants;
 import com.belranix.android.connector.User;
 import com.belranix.android.connector.enums.FriendStatus;
-import com.branovan.android.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import server.ServerReplacement;
 
 /**
  * A profile read from the server (GET users/{id} through ProfileApi.fetchUser).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class UserReadTest {
-
-    private ServerReplacement server;
-
-    @Before
-    public void setUp() throws Exception {
-        AppContext.setApplication(RuntimeEnvironment.getApplication());
-        server = ServerReplacement.start();
-        BaseConstants.setServers(R.string.app_name);
-        RestCalls.setRestClient(Accounts.plainCalls());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty(BaseConstants.SERVER_URL_PROPERTY);
-    }
+public class UserReadTest extends PlainCallsBase {
 
     @Test
     public void anotherUsersFullProfileReadsWithItsPlaceAHiddenDistanceAndNoFriendship() throws Exception {
