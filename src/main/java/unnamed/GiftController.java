@@ -2,10 +2,8 @@ package unnamed;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.Toast;
 
 import com.belranix.android.connector.Gift;
@@ -16,7 +14,7 @@ import com.branovan.android.R;
  * confirmation. A gift sent from the store ends the store screen with the gift as its result
  * (SendGiftFeature:selectedGift); the chat's listener reloads the chat so the gift shows.
  */
-public class GiftController extends EmptyFeature implements SendGiftTask.SendGiftCallback {
+public class GiftController extends LifecycleFeature implements SendGiftTask.SendGiftCallback {
 
 	public interface Listener {
 		void markChatRead();
@@ -109,19 +107,4 @@ public class GiftController extends EmptyFeature implements SendGiftTask.SendGif
 		Toast.makeText(activity, activity.getString(R.string.gifts_the_gift_was_not_sent_to) + " " + userName,
 				Toast.LENGTH_SHORT).show();
 	}
-
-	@Override
-	public void onCreate(Context context, Bundle savedInstanceState) {}
-	@Override
-	public void onStart(Context context) {}
-	@Override
-	public void onResume(Context context) {}
-	@Override
-	public void onPause(Context context) {}
-	@Override
-	public void onStop(Context context) {}
-	@Override
-	public void onDestroy(Context context) {}
-	@Override
-	public void onWindowFocusChanged(boolean hasFocus, Context context) {}
 }

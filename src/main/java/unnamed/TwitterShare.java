@@ -1,10 +1,8 @@
 package unnamed;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -14,7 +12,7 @@ import java.io.FileNotFoundException;
  * Posts a status, with a picture when one is set, through an ACTION_SEND intent to the Twitter
  * app. The host hears whether the app took the post.
  */
-public class TwitterShare extends EmptyFeature implements Feature2 {
+public class TwitterShare extends LifecycleFeature implements Feature2 {
 
 	private String status;
 	private File mediaFile;
@@ -62,25 +60,4 @@ public class TwitterShare extends EmptyFeature implements Feature2 {
 			}
 		});
 	}
-
-	@Override
-	public void onCreate(Context context, Bundle savedInstanceState) {}
-
-	@Override
-	public void onStart(Context context) {}
-
-	@Override
-	public void onResume(Context context) {}
-
-	@Override
-	public void onPause(Context context) {}
-
-	@Override
-	public void onStop(Context context) {}
-
-	@Override
-	public void onDestroy(Context context) {}
-
-	@Override
-	public void onWindowFocusChanged(boolean hasFocus, Context context) {}
 }

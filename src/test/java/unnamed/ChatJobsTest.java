@@ -160,7 +160,7 @@ public class ChatJobsTest extends ServerReplacementBase {
     @Test
     public void aChatRequestAcceptedOnTheRequestsScreenShowsInTheInboxWithItsLastMessage() throws Exception {
         String[] cid = Accounts.register(server, "cid@example.com", "Cid");
-        Accounts.register(server, "dee@example.com", "Dee");
+        String[] deeAccount = Accounts.register(server, "dee@example.com", "Dee");
         long dee = signIn("dee@example.com");
         Accounts.call(server, cid[0], "chats/" + dee + "/send", "message=hi Dee");
         long cidId = Long.parseLong(cid[1]);
@@ -172,7 +172,9 @@ public class ChatJobsTest extends ServerReplacementBase {
         assertEquals(cidId, ChatRequestsCache.getInstance().copyOfRequests().get(0).getId());
         requests.findViewById(R.id.chat_requests_accept).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 100 && !ChatRequestsCache.getInstance().isEmpty(); i++) {
+        // The request leaves the cache at once; the inbox holds Cid once the server has the accept.
+        for (int i = 0; i < 100 && new JSONObject(Accounts.call(server, deeAccount[0], "chats", null))
+                .getJSONArray("elements").length() == 0; i++) {
             idle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
