@@ -341,8 +341,8 @@ public class QuickCameraController implements RotationSensor.OrientationListener
                 flashAnimator.setInterpolator(new DecelerateInterpolator());
 
                 backgroundAnimator = ObjectAnimator.ofFloat(buttonsBackground, "alpha", 1, 0);
-                flashAnimator.setDuration(200);
-                flashAnimator.setInterpolator(new DecelerateInterpolator());
+                backgroundAnimator.setDuration(200);
+                backgroundAnimator.setInterpolator(new DecelerateInterpolator());
 
                 bindButtons();
 

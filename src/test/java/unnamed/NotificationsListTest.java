@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.belranix.android.activities.NotificationsActivity;
 import com.belranix.android.connector.notifications.base.NotificationType;
+import com.belranix.android.activities.wcmo_wfm.WhoCheckedYouOut;
 import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
 
@@ -20,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Another user's favourite reaches the notifications list (NotificationsActivity with
  * NotificationActionListener) from the server replacement's notifications history, and the
- * who-favorited-me list.
+ * who-favorited-me list; a profile view reaches the who-checked-you-out screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsListTest extends ServerReplacementBase {
@@ -72,5 +73,21 @@ public class NotificationsListTest extends ServerReplacementBase {
 
         org.junit.Assert.assertEquals(1, who.size());
         org.junit.Assert.assertEquals(Long.parseLong(dan[1]), who.get(0).getUser().getId());
+    }
+
+    @Test
+    public void aProfileViewShowsInWhoCheckedYouOut() throws Exception {
+        String[] eve = Accounts.register(server, "eve@example.com", "Eve");
+        String[] fin = Accounts.register(server, "fin@example.com", "Fin");
+        MainScreensTestSupport.logIn("fin@example.com");
+        // the read the profile screen makes of another user
+        ProfileApi.fetchUser(Long.parseLong(eve[1]), true);
+        LoginManager.logout(RuntimeEnvironment.getApplication());
+        MainScreensTestSupport.logIn("eve@example.com");
+
+        Activity screen = Robolectric.buildActivity(WhoCheckedYouOut.class).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.who_list);
+        MainScreensTestSupport.waitFor("the viewer", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        org.junit.Assert.assertEquals(Long.parseLong(fin[1]), ((UserWithLastSeen) list.getAdapter().getItem(0)).getUser().getId());
     }
 }
