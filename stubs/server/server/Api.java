@@ -278,7 +278,7 @@ final class Api {
 			case "users/#/insights": {
 				User u = found(s.user(id));
 				return json(o("last_message_read", u.lastSeen, "last_online", u.lastSeen, "member_since", u.created,
-						"popularity_score", u.favoritedBy.size() + u.checkouts.size()));
+						"popularity_score", u.favoritedBy.size() + u.checkouts.size(), "daily_stats", dailyStats(u)));
 			}
 			case "me/whocheckedmeout": {
 				long before = Store.lnum(p.get("before"), Long.MAX_VALUE);
@@ -628,6 +628,7 @@ final class Api {
 				User u = found(s.user(Store.lnum(p.get("userId"), 0)));
 				me.yes.add(u.id);
 				me.no.remove(u.id);
+				u.likedBy.put(me.id, s.now());
 				boolean match = u.yes.contains(me.id);
 				if (match) {
 					s.notify(u, me, INTERESTED_MATCH, "You and " + me.name + " like each other", "");
@@ -636,12 +637,37 @@ final class Api {
 				return json(o("isMatched", match));
 			}
 			case "interested/no":
-				long no = found(s.user(Store.lnum(p.get("userId"), 0))).id;
-				me.no.add(no);
-				me.yes.remove(no);
+				User no = found(s.user(Store.lnum(p.get("userId"), 0)));
+				me.no.add(no.id);
+				me.yes.remove(no.id);
+				no.likedBy.remove(me.id);
 				return ok();
 		}
 		return null;
+	}
+
+	/** The last seven days, oldest first: the profile views, chat requests and interested likes of each day. */
+	private JSONArray dailyStats(User u) {
+		JSONArray days = new JSONArray();
+		long today = s.now() / Store.DAY;
+		for (long day = today - 6; day <= today; day++) {
+			int views = 0, requests = 0, likes = 0;
+			for (long t : u.checkouts.values())
+				if (t / Store.DAY == day)
+					views++;
+			for (long t : u.likedBy.values())
+				if (t / Store.DAY == day)
+					likes++;
+			for (boolean pending : new boolean[] {true, false})
+				for (Msg m : s.inbox(u, pending)) {
+					Msg first = s.conversation(u, m.from == u.id ? m.to : m.from).get(0);
+					if (first.from != u.id && first.dt / Store.DAY == day)
+						requests++;
+				}
+			days.put(o("value", views + requests + likes, "profile_views", views, "chat_requests", requests,
+					"interested", likes));
+		}
+		return days;
 	}
 
 	/** Points and gifts, feature-me, passport. */

@@ -56,8 +56,9 @@ final class Store {
 		final Map<Long, Long> deletedChats = new HashMap<>();
 		final Map<Long, Integer> ratings = new HashMap<>();
 		final Map<Integer, Integer> gifts = new LinkedHashMap<>();
-		/** Viewer or favouriter id to time, oldest first. */
-		final LinkedHashMap<Long, Long> checkouts = new LinkedHashMap<>(), favoritedBy = new LinkedHashMap<>();
+		/** Viewer, favouriter or interested liker id to time, oldest first. */
+		final LinkedHashMap<Long, Long> checkouts = new LinkedHashMap<>(), favoritedBy = new LinkedHashMap<>(),
+				likedBy = new LinkedHashMap<>();
 
 		User(long id, long created) {
 			this.id = id;
