@@ -27,6 +27,13 @@ final class MainScreensTestSupport {
         UserService.updateCurrentUserProfile();
     }
 
+    /** The viewer reads the user's profile as the profile screen reads another user's, then logs out. */
+    static void viewProfile(String viewerEmail, long userId) {
+        logIn(viewerEmail);
+        ProfileApi.fetchUser(userId, true);
+        LoginManager.logout(RuntimeEnvironment.getApplication());
+    }
+
     interface Condition {
         boolean holds();
     }

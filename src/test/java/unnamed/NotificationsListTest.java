@@ -79,10 +79,7 @@ public class NotificationsListTest extends ServerReplacementBase {
     public void aProfileViewShowsInWhoCheckedYouOut() throws Exception {
         String[] eve = Accounts.register(server, "eve@example.com", "Eve");
         String[] fin = Accounts.register(server, "fin@example.com", "Fin");
-        MainScreensTestSupport.logIn("fin@example.com");
-        // the read the profile screen makes of another user
-        ProfileApi.fetchUser(Long.parseLong(eve[1]), true);
-        LoginManager.logout(RuntimeEnvironment.getApplication());
+        MainScreensTestSupport.viewProfile("fin@example.com", Long.parseLong(eve[1]));
         MainScreensTestSupport.logIn("eve@example.com");
 
         Activity screen = Robolectric.buildActivity(WhoCheckedYouOut.class).setup().get();

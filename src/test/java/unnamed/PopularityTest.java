@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
 import com.belranix.android.activities.Popularity;
-import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** A profile view of today shows in today's column of the popularity screen, which it opens on. */
@@ -21,10 +19,7 @@ public class PopularityTest extends ServerReplacementBase {
     public void todaysProfileViewShowsOnThePopularityScreen() throws Exception {
         String[] eve = Accounts.register(server, "eve@example.com", "Eve");
         Accounts.register(server, "fin@example.com", "Fin");
-        MainScreensTestSupport.logIn("fin@example.com");
-        // the read the profile screen makes of another user
-        ProfileApi.fetchUser(Long.parseLong(eve[1]), true);
-        LoginManager.logout(RuntimeEnvironment.getApplication());
+        MainScreensTestSupport.viewProfile("fin@example.com", Long.parseLong(eve[1]));
         MainScreensTestSupport.logIn("eve@example.com");
 
         Popularity screen = Robolectric.buildActivity(Popularity.class).setup().get();
