@@ -923,6 +923,14 @@ final class Api {
 				case "GCInviteUsersSent":
 					s.invites.add(me.id + " " + p.getOrDefault("addresses", p.get("addressBookInvites")));
 					return soapReply(method, x("success", true));
+				case "GCShakeToChat":
+					return soapReply(method, shake(me));
+				case "GCShakeToChatCancel":
+					if (s.shaker == me) {
+						s.shaker = null;
+						s.notifyAll();
+					}
+					return soapReply(method, "");
 				case "GCAddPendingFriendshipForAddressBookUser": {
 					User inviter = s.user(Store.lnum(p.get("inviterId"), 0));
 					if (inviter != null && inviter != me && !me.friends.contains(inviter.id))
@@ -932,6 +940,30 @@ final class Api {
 			}
 			return fault("Unknown call " + method);
 		}
+	}
+
+	/**
+	 * Shake to chat: pairs me with the user waiting, else waits a while for one. Status 1 is a match, 2
+	 * says the one waiting was my last match (not paired again), 3 that nobody came.
+	 */
+	private String shake(User me) throws InterruptedException {
+		User other = s.shaker;
+		if (other != null && other != me && s.allowed(me, other)) {
+			if (me.lastShakeMatch == other.id)
+				return x("status", 2) + x("userId", other.id);
+			s.shaker = null;
+			other.lastShakeMatch = me.id;
+			me.lastShakeMatch = other.id;
+			s.notifyAll();
+			return x("status", 1) + x("userId", other.id);
+		}
+		s.shaker = me;
+		long before = me.lastShakeMatch, end = System.currentTimeMillis() + server.shakeMillis;
+		for (long left; s.shaker == me && (left = end - System.currentTimeMillis()) > 0; )
+			s.wait(left);
+		if (s.shaker == me)
+			s.shaker = null;
+		return me.lastShakeMatch != before ? x("status", 1) + x("userId", me.lastShakeMatch) : x("status", 3);
 	}
 
 	/** The chat long-poll: messages and notifications for me newer than ts, oldest first, held while there are none. */

@@ -42,7 +42,7 @@ final class Store {
 		String email, password, social, name = "", username, sex = "male", interestedIn = "both",
 				ethnicity = "dont_care", about = "", relationship = "ask_me", lookingFor = "", bodyType = "",
 				interests = "", city = "", state = "", country = "";
-		long birthday, lastSeen, travelExpires;
+		long birthday, lastSeen, travelExpires, lastShakeMatch;
 		int age, height, points = START_POINTS, backstagePrice, bid;
 		double lat = Double.NaN, lon = Double.NaN;
 		Dest travel;
@@ -150,6 +150,8 @@ final class Store {
 	final List<String> reports = new ArrayList<>(), invites = new ArrayList<>(), errorReports = new ArrayList<>(),
 			dataBatches = new ArrayList<>();
 	final Map<Long, String> pushTokens = new HashMap<>();
+	/** The user waiting in shake to chat for a partner, if any. */
+	User shaker;
 	private long seq = 1000, clock;
 
 	long nextId() {

@@ -45,7 +45,20 @@ final class Accounts {
 
     /** A form POST (or a GET when body is null) with the given session. */
     static String call(ServerReplacement server, String sid, String path, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "/api/1/" + path).openConnection();
+        return post(server.baseUrl() + "/api/1/" + path, sid, body);
+    }
+
+    /** A SOAP call of the given method with the session and parameters (name, value, ...). */
+    static String soap(ServerReplacement server, String sid, String method, String... params) throws Exception {
+        StringBuilder call = new StringBuilder("<Envelope><Body><" + method + "><sessionId>" + sid + "</sessionId>");
+        for (int i = 0; i < params.length; i += 2) {
+            call.append("<" + params[i] + ">" + params[i + 1] + "</" + params[i] + ">");
+        }
+        return post(server.baseUrl() + "/services/soap", sid, call + "</" + method + "></Body></Envelope>");
+    }
+
+    private static String post(String url, String sid, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestProperty("session_id", sid);
         if (body != null) {
             connection.setDoOutput(true);
