@@ -21,6 +21,7 @@ import com.belranix.android.activities.ChatRequests;
 import com.belranix.android.activities.Chats;
 import com.belranix.android.connector.Message;
 import com.belranix.android.connector.User;
+import com.belranix.android.services.BackgroundChatHistoryService;
 import com.belranix.android.services.BackgroundChatSendingService;
 import com.belranix.android.services.ChatService;
 import com.belranix.android.services.LocationService;
@@ -138,6 +139,30 @@ public class ChatJobsTest extends ServerReplacementBase {
         poll.destroy();
 
         assertEquals("[first, second]", received.toString());
+    }
+
+    @Test
+    public void theChatScreenShowsTheConversationLoadedByTheHistoryService() throws Exception {
+        String[] lea = Accounts.register(server, "lea@example.com", "Lea");
+        long max = Long.parseLong(Accounts.register(server, "max@example.com", "Max")[1]);
+        Accounts.call(server, lea[0], "chats/" + max + "/send", "message=hello Max");
+        signIn("max@example.com");
+        long leaId = Long.parseLong(lea[1]);
+        UserCache.getInstance().putUser(ProfileApi.getUser(leaId), false);
+        Chat chat = Robolectric.buildActivity(Chat.class,
+                new Intent(RuntimeEnvironment.getApplication(), Chat.class).putExtra("userID", leaId)).setup().get();
+
+        Robolectric.buildService(BackgroundChatHistoryService.class).create().startCommand(0, 1);
+        ListView list = (ListView) chat.findViewById(R.id.chatMsgList);
+        boolean shown = false;
+        for (int i = 0; i < 100 && !shown; i++) {
+            idle();
+            for (int row = 0; row < list.getAdapter().getCount(); row++) {
+                Object item = list.getAdapter().getItem(row);
+                shown |= item instanceof Message && "hello Max".equals(((Message) item).getMessage());
+            }
+        }
+        assertTrue(shown);
     }
 
     @Test
