@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
@@ -96,6 +97,8 @@ final class Api {
 			for (String seg : path.split("/")) {
 				route.append(route.length() == 0 ? "" : "/");
 				if (seg.matches("-?\\d+")) {
+					if (id != 0)
+						p.put("#2", seg); // a second id in the path (a comment's)
 					id = id == 0 ? Long.parseLong(seg) : id;
 					route.append('#');
 				} else {
@@ -277,8 +280,14 @@ final class Api {
 				return json(o("elements", users(page(ids(found(s.user(id)).friends, me), p, "offset", 20), me)));
 			case "users/#/insights": {
 				User u = found(s.user(id));
-				return json(o("last_message_read", u.lastSeen, "last_online", u.lastSeen, "member_since", u.created,
-						"popularity_score", u.favoritedBy.size() + u.checkouts.size(), "daily_stats", dailyStats(u)));
+				boolean read = false;
+				int rank = 1;
+				for (Msg m : s.conversation(me, u.id))
+					read = m.from == me.id ? m.read : read;
+				for (User other : s.users.values())
+					rank += !other.deleted && other.sex.equals(u.sex) && popularity(other) > popularity(u) ? 1 : 0;
+				return json(o("last_message_read", read, "last_online", u.lastSeen, "member_since", u.created,
+						"popularity_score", popularity(u), "search_rank", rank, "daily_stats", dailyStats(u)));
 			}
 			case "me/whocheckedmeout": {
 				long before = Store.lnum(p.get("before"), Long.MAX_VALUE);
@@ -365,8 +374,9 @@ final class Api {
 	/** Chat, notifications, blocks. */
 	private Reply chat(String route, User me, long id, Map<String, String> p) {
 		switch (route) {
-			case "chats/#/send": {
-				Msg m = s.send(me, found(s.user(id)), TEXT, p.get("message"));
+			case "chats/#/send":
+			case "chats/#/send/wink": {
+				Msg m = s.send(me, found(s.user(id)), TEXT, route.endsWith("wink") ? ";)" : p.get("message"));
 				return json(o("status_code", 0, "id", m.id, "message_id", m.id, "dt", m.dt, "time_sent", m.dt));
 			}
 			case "chats/#/post/image": {
@@ -375,8 +385,13 @@ final class Api {
 				m.url = url(s.addPic(me, uploaded(p.get("image_url")), false, true).key);
 				return json(o("message_id", m.id, "id", m.id, "time_sent", m.dt, "image_url", m.url));
 			}
-			case "chats/#/send/typing":
+			case "chats/#/send/typing": {
+				User to = found(s.user(id));
+				if (s.allowed(me, to))
+					s.typing.computeIfAbsent(to.id, k -> new HashMap<>()).put(me.id, s.now());
+				s.notifyAll();
 				return ok();
+			}
 			case "chats":
 			case "chats/requests": {
 				boolean requests = route.equals("chats/requests");
@@ -390,7 +405,7 @@ final class Api {
 				for (Msg m : rows.subList(0, Math.min(limit, rows.size())))
 					list.put(o("user", partial(s.user(m.from == me.id ? m.to : m.from), me), "last_message", msg(m)));
 				for (Msg m : s.inbox(me, requests))
-					unread += s.unread(me, m.from == me.id ? m.to : m.from);
+					unread += requests ? 1 : s.unread(me, m.from == me.id ? m.to : m.from);
 				return json(o("elements", list, "has_more", rows.size() > limit, "total_unread", unread));
 			}
 			case "chats/#": {
@@ -541,19 +556,19 @@ final class Api {
 				c.dt = s.now();
 				c.text = p.getOrDefault("comment", "");
 				b.comments.add(c);
-				s.notify(s.user(b.owner), me, BUZZ_COMMENT, me.name + " commented on your buzz", c.text);
+				about(s.notify(s.user(b.owner), me, BUZZ_COMMENT, me.name + " commented on your buzz", c.text), b);
 				return json(o("id", String.valueOf(c.id)));
 			}
 			case "buzzes/#/comments/#/delete": {
 				Buzz b = buzz(id, me);
-				long cid = Store.lnum(route.split("/")[3], 0);
+				long cid = Store.lnum(p.get("#2"), 0);
 				b.comments.removeIf(c -> c.id == cid && (c.owner == me.id || b.owner == me.id));
 				return ok();
 			}
 			case "buzzes/#/like": {
 				Buzz b = buzz(id, me);
 				if (b.likes.put(me.id, s.now()) == null)
-					s.notify(s.user(b.owner), me, BUZZ_LIKE, me.name + " likes your buzz", b.text);
+					about(s.notify(s.user(b.owner), me, BUZZ_LIKE, me.name + " likes your buzz", b.text), b);
 				return ok();
 			}
 			case "buzzes/#/unlike":
@@ -644,6 +659,11 @@ final class Api {
 				return ok();
 		}
 		return null;
+	}
+
+	/** The popularity score: profile views and favourites (search_rank: the place by it among the users of one sex). */
+	private static int popularity(User u) {
+		return u.favoritedBy.size() + u.checkouts.size();
 	}
 
 	/** The last seven days, oldest first: the profile views, chat requests and interested likes of each day. */
@@ -738,6 +758,12 @@ final class Api {
 			}
 		}
 		return null;
+	}
+
+	/** A buzz notification opens its buzz. */
+	private static void about(Notif n, Buzz b) {
+		if (n != null)
+			n.payload = String.valueOf(b.id);
 	}
 
 	private Reply feed(User me, Predicate<Buzz> which, Map<String, String> p) {
@@ -878,7 +904,7 @@ final class Api {
 				case "GCRateBackstage": {
 					User u = s.user(Store.lnum(p.get("userId"), 0));
 					if (u != null && u != me)
-						u.ratings.put(me.id, Math.max(1, Math.min(5, Store.num(p.get("rating"), 1))));
+						u.ratings.put(me.id, Math.max(1, Math.min(10, Store.num(p.get("rating"), 1))));
 					return soapReply(method, x("success", u != null && u != me));
 				}
 				case "GCUpdateEmailNotifications":
@@ -905,7 +931,7 @@ final class Api {
 					StringBuilder out = new StringBuilder();
 					for (long w : who.subList(from, Math.min(who.size(), from + Store.num(p.get("noOfElements"), 20))))
 						if (s.user(w) != null)
-							out.append(xo("userArray", soapUser(s.user(w), me)));
+							out.append(xo("userArray", soapUser(s.user(w), me) + x("lastSeen", me.favoritedBy.get(w))));
 					return soapReply(method, out.toString());
 				}
 				case "GCPostMessagePicture": {
@@ -966,7 +992,10 @@ final class Api {
 		return me.lastShakeMatch != before ? x("status", 1) + x("userId", me.lastShakeMatch) : x("status", 3);
 	}
 
-	/** The chat long-poll: messages and notifications for me newer than ts, oldest first, held while there are none. */
+	/**
+	 * The chat long-poll: messages and notifications for me newer than ts, oldest first, and who is
+	 * typing to me (once each), held while there are none.
+	 */
 	private Reply updates(String method, User me, long ts, boolean blocking) throws InterruptedException {
 		if (me == null)
 			return soapReply(method, x("loggedIn", false));
@@ -979,6 +1008,9 @@ final class Api {
 			for (Notif n : s.notifications)
 				if (blocking && n.to == me.id && n.dt > ts)
 					out.append(xo("notificationArray", soapNotif(n, me)));
+			Map<Long, Long> typing = blocking ? s.typing.remove(me.id) : null;
+			if (typing != null)
+				typing.forEach((from, t) -> out.append(xo("userTypingArray", x("userId", from) + x("dateTime", t))));
 			long left = end - System.currentTimeMillis();
 			if (out.length() > 0 || left <= 0 || s.user(me.id) == null)
 				break;
@@ -1033,6 +1065,7 @@ final class Api {
 		User from = s.user(n.from);
 		return x("messageType", n.type) + x("id", n.id) + x("dateTime", n.dt) + x("title", n.title)
 				+ x("description", n.text) + x("headerText", n.title) + x("inAppMessage", n.title) + x("oldId", n.id) + x("event", 0)
+				+ x("payload", n.payload)
 				+ (from == null ? x("fromUser", 0) : xo("fromUser", soapUser(from, me)) + x("imagePreviewURLs", pictureUrl(from)));
 	}
 
@@ -1186,7 +1219,7 @@ final class Api {
 				"interests", csv(u.interests), "body_type", csv(u.bodyType), "looking_for", csv(u.lookingFor),
 				"points", u.points, "backstage_points", u.backstagePrice,
 				"backstage_rating", u.ratings.getOrDefault(viewer.id, 0),
-				"backstage_rating_avg", u.ratings.isEmpty() ? 0 : ratings / u.ratings.size(),
+				"backstage_rating_avg", u.ratings.isEmpty() ? 0 : Math.round((float) ratings / u.ratings.size()),
 				"backstage_rating_count", u.ratings.size(), "icebreaker_busy", false,
 				"birthday_date", u.birthday != 0 ? u.birthday : null, "relationship_status", u.relationship,
 				"backstage_photos_count", backstage.size(), "unlocked_features", new JSONArray(u.features),
@@ -1241,7 +1274,7 @@ final class Api {
 	private JSONObject notif(Notif n, User me) {
 		User from = s.user(n.from);
 		JSONObject j = o("id", n.id, "dt", n.dt, "title", n.title, "description", n.text, "headertext", n.title,
-				"type", n.type, "oldid", n.id, "read", n.read);
+				"type", n.type, "oldid", n.id, "read", n.read, "payload", n.payload);
 		if (from != null)
 			with(j, "from_user", partial(from, me), "imagepreviewurls", new JSONArray(pictureUrl(from).isEmpty()
 					? Collections.emptyList() : Collections.singletonList(pictureUrl(from))));

@@ -94,6 +94,8 @@ final class Store {
 		long id, to, from, dt;
 		int type;
 		String title, text;
+		/** What a tap opens (a buzz's id), if anything. */
+		String payload;
 		boolean read;
 	}
 
@@ -150,6 +152,8 @@ final class Store {
 	final List<String> reports = new ArrayList<>(), invites = new ArrayList<>(), errorReports = new ArrayList<>(),
 			dataBatches = new ArrayList<>();
 	final Map<Long, String> pushTokens = new HashMap<>();
+	/** Recipient id to the ids of the users typing to them and when, until the chat long-poll delivers it. */
+	final Map<Long, Map<Long, Long>> typing = new HashMap<>();
 	/** The user waiting in shake to chat for a partner, if any. */
 	User shaker;
 	private long seq = 1000, clock;
@@ -282,9 +286,10 @@ final class Store {
 		return n;
 	}
 
-	void notify(User to, User from, int type, String title, String text) {
+	/** The new notification, or null when none is made (to oneself, or between blocked users). */
+	Notif notify(User to, User from, int type, String title, String text) {
 		if (to == null || from != null && (to.id == from.id || !allowed(to, from)))
-			return;
+			return null;
 		Notif n = new Notif();
 		n.id = nextId();
 		n.to = to.id;
@@ -295,6 +300,7 @@ final class Store {
 		n.text = text;
 		notifications.add(n);
 		notifyAll();
+		return n;
 	}
 
 	/** Where a user searches from: the passport destination while traveling, else the stored location. */

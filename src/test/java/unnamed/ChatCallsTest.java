@@ -19,7 +19,8 @@ import org.robolectric.annotation.Config;
 /**
  * Chat calls against the server replacement: a send (ChatActions.sendChatMessage, as
  * BackgroundChatSendingService does) gives the sent message's id and time, a refused send result 0,
- * which drops the message; the history (ChatRestCalls.getChatMessages) reads into Messages.
+ * which drops the message; the history (ChatRestCalls.getChatMessages) reads into Messages; a wink
+ * (ChatActions.sendWink, as the profile's wink button does) arrives in the peer's chat.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -65,5 +66,16 @@ public class ChatCallsTest extends PlainCallsBase {
         assertEquals(Long.parseLong(ann[1]), messages.get(0).getFromUserId());
         assertEquals(Long.parseLong(bob[1]), messages.get(0).getToUserId());
         assertEquals("first", messages.get(1).getMessage());
+    }
+
+    @Test
+    public void aWinkFromAProfileReachesThePeersChat() throws Exception {
+        String[] ann = Accounts.register(server, "ann@example.com", "Ann");
+        String[] bob = Accounts.register(server, "bob@example.com", "Bob");
+        SoapRequester.setSessionId(ann[0]);
+        ChatSendResult wink = ChatActions.sendWink(Long.parseLong(bob[1]));
+        SoapRequester.setSessionId(bob[0]);
+
+        assertEquals(wink.getResult(), ChatRestCalls.getChatMessages(Long.parseLong(ann[1]), -1, 20).get(0).getId());
     }
 }

@@ -65,7 +65,7 @@ public class ChatJobsTest extends ServerReplacementBase {
     @After
     public void logOut() {
         LoginManager.logout(RuntimeEnvironment.getApplication());
-        MessagesCache.getInstance().clearAll();
+        MessagesCache.getInstance().resetAll(); // with its database, which outlives the test's context
         ChatRequestsCache.getInstance().clear();
         // the location goes with the process: no later test starts where this one moved to
         ReflectionHelpers.setStaticField(LocationService.class, "lastLocation", null);

@@ -73,6 +73,7 @@ public class NotificationsListTest extends ServerReplacementBase {
 
         org.junit.Assert.assertEquals(1, who.size());
         org.junit.Assert.assertEquals(Long.parseLong(dan[1]), who.get(0).getUser().getId());
+        org.junit.Assert.assertTrue(System.currentTimeMillis() - who.get(0).getLastSeen() < 60000); // when, shown on the row
     }
 
     @Test

@@ -11,7 +11,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A profile view of today shows in today's column of the popularity screen, which it opens on. */
+/**
+ * A profile view of today shows in today's column of the popularity screen, which it opens on, and
+ * puts the viewed user first among the users of her sex.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PopularityTest extends ServerReplacementBase {
 
@@ -29,5 +32,7 @@ public class PopularityTest extends ServerReplacementBase {
             return views.getText().length() > 0;
         });
         assertEquals(screen.getString(R.string.x_profile_views, 1), views.getText().toString());
+        assertEquals(screen.getString(R.string.you_are_now_number, 1),
+                ((TextView) screen.findViewById(R.id.popularity_text_2)).getText().toString());
     }
 }
