@@ -48,7 +48,7 @@ public class AccountPasswordTest extends ServerReplacementBase {
     }
 
     /** Types the address, asks for the reminder and returns the answering dialog's title. */
-    private static String remind(ForgotPassword screen, String email) throws InterruptedException {
+    private static String remind(ForgotPassword screen, String email) throws Exception {
         ShadowDialog.reset();
         ((EditText) screen.findViewById(R.id.emailField)).setText(email);
         screen.findViewById(R.id.resendPasswordBtn).performClick();
@@ -56,7 +56,7 @@ public class AccountPasswordTest extends ServerReplacementBase {
     }
 
     /** The dialog that follows the progress dialog, once the server has answered. */
-    private static AlertDialog answer() throws InterruptedException {
+    private static AlertDialog answer() throws Exception {
         MainScreensTestSupport.waitFor("the answer", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());

@@ -35,11 +35,11 @@ final class MainScreensTestSupport {
     }
 
     interface Condition {
-        boolean holds();
+        boolean holds() throws Exception;
     }
 
     /** Runs main-thread messages while background tasks work, until the condition holds (30 s at most). */
-    static void waitFor(String what, Condition condition) throws InterruptedException {
+    static void waitFor(String what, Condition condition) throws Exception {
         for (int i = 0; i < 300; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.holds()) {

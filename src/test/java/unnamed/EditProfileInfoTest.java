@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.belranix.android.activities.editprofile.EditInfo;
 import com.branovan.android.R;
@@ -18,10 +19,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-/** A height picked in feet and inches on the edit-profile screen is shown on its button and saved to the profile. */
+/**
+ * The edit-profile screen: a height picked in feet and inches is shown on its button and saved to
+ * the profile; so is who the user is interested in, picked from its list.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class EditProfileHeightTest extends ServerReplacementBase {
+public class EditProfileInfoTest extends ServerReplacementBase {
     @Test
     public void aHeightPickedInTheDialogIsSavedToTheProfile() throws Exception {
         final String sid = Accounts.register(server, "ann.height@example.com", "Ann")[0];
@@ -39,15 +44,27 @@ public class EditProfileHeightTest extends ServerReplacementBase {
 
         assertEquals("6' 1\"", heightButton.getText().toString());
         shadowOf(screen).clickMenuItem(R.id.menu_done);
-        MainScreensTestSupport.waitFor("the saved height", new MainScreensTestSupport.Condition() {
-            @Override
-            public boolean holds() {
-                try {
-                    return new JSONObject(Accounts.call(server, sid, "me", null)).getInt("height_mm") == 6 * 3048 + 254;
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-            }
-        });
+        MainScreensTestSupport.waitFor("the saved height",
+                () -> new JSONObject(Accounts.call(server, sid, "me", null)).getInt("height_mm") == 6 * 3048 + 254);
+    }
+
+    @Test
+    public void anInterestPickedFromTheListIsSavedToTheProfile() throws Exception {
+        final String sid = Accounts.register(server, "bea@example.com", "Bea")[0];
+        MainScreensTestSupport.logIn("bea@example.com");
+        EditInfo screen = Robolectric.buildActivity(EditInfo.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditInfo.class)).setup().get();
+        TextView interest = (TextView) screen.findViewById(R.id.interest);
+        assertEquals(screen.getString(R.string.men_and_women), interest.getText().toString());
+
+        interest.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 0, 0);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(screen.getString(R.string.men), interest.getText().toString());
+        shadowOf(screen).clickMenuItem(R.id.menu_done);
+        MainScreensTestSupport.waitFor("the saved interest", () ->
+                Accounts.call(server, sid, "me", null).contains("\"interested_in\":\"male\""));
     }
 }
