@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.MainScreensTestSupport.waitFor;
 
 import android.os.Looper;
 import android.widget.EditText;
@@ -52,13 +53,5 @@ public class DeactivateAccountTest extends ServerReplacementBase {
         assertFalse(AppController.isLoggedIn());
         assertEquals(LoginManager.Results.NOT_REGISTERED, LoginManager.loginWithRemember(RuntimeEnvironment.getApplication(),
                 LoginParams.createWithProfile("ann@example.com", "secret", null)).getResults());
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -1,18 +1,15 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static unnamed.MainScreensTestSupport.waitFor;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.belranix.android.activities.FriendsOfUser;
 import com.belranix.android.connector.User;
 import com.branovan.android.R;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -45,13 +42,5 @@ public class FriendsOfUserTest extends ServerReplacementBase {
         });
 
         assertEquals("Bob", ((User) list.getAdapter().getItem(0)).getFirstName());
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

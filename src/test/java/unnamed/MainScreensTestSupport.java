@@ -6,6 +6,9 @@ import static org.junit.Assert.fail;
 import com.belranix.android.services.UserService;
 import com.belranix.android.utils.login.LoginManager;
 
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -38,15 +41,22 @@ final class MainScreensTestSupport {
         boolean holds() throws Exception;
     }
 
-    /** Runs main-thread messages while background tasks work, until the condition holds (30 s at most). */
+    /**
+     * Runs main-thread messages, the clock going on with the time waited, while background tasks
+     * work, until the condition holds (30 s at most).
+     */
     static void waitFor(String what, Condition condition) throws Exception {
         for (int i = 0; i < 300; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             if (condition.holds()) {
                 return;
             }
             Thread.sleep(100);
         }
         fail("timed out waiting for " + what);
+    }
+
+    static void waitFor(BooleanSupplier done) throws Exception {
+        waitFor("the condition", done::getAsBoolean);
     }
 }

@@ -3,10 +3,10 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.MainScreensTestSupport.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
@@ -151,7 +151,7 @@ public class PointsPurchaseTest {
                 ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
     }
 
-    private PointsActivity openPointsScreen() throws InterruptedException {
+    private PointsActivity openPointsScreen() throws Exception {
         final PointsActivity points = Robolectric.buildActivity(PointsActivity.class).setup().get();
         waitFor(new BooleanSupplier() {
             @Override
@@ -164,14 +164,6 @@ public class PointsPurchaseTest {
 
     private int serverPoints() throws Exception {
         return new JSONObject(Accounts.call(server, me[0], "me", null)).getInt("points");
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /**

@@ -2,9 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static unnamed.MainScreensTestSupport.waitFor;
 
-import android.os.Looper;
 import android.widget.Switch;
 
 import com.belranix.android.activities.PrivacySettingsActivity;
@@ -43,7 +42,7 @@ public class PrivacySettingsTest extends ServerReplacementBase {
         assertFalse(((Switch) openScreen().findViewById(R.id.privacy_profile_buzz_switch)).isChecked());
     }
 
-    private static PrivacySettingsActivity openScreen() throws InterruptedException {
+    private static PrivacySettingsActivity openScreen() throws Exception {
         final PrivacySettingsActivity screen = Robolectric.buildActivity(PrivacySettingsActivity.class).setup().get();
         waitFor(new BooleanSupplier() {
             @Override
@@ -52,13 +51,5 @@ public class PrivacySettingsTest extends ServerReplacementBase {
             }
         });
         return screen;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -1,18 +1,16 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.MainScreensTestSupport.waitFor;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.belranix.android.activities.ReportCategoryPicker;
 import com.belranix.android.activities.ReportIssue;
 import com.branovan.android.R;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -61,13 +59,5 @@ public class ReportUserTest extends ServerReplacementBase {
         rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         shadowOf(screen).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -3,12 +3,12 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.MainScreensTestSupport.waitFor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.util.Pair;
 import android.widget.ListView;
 
@@ -16,7 +16,6 @@ import com.belranix.android.activities.BuyGifts;
 import com.belranix.android.connector.Gift;
 import com.branovan.android.R;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -76,13 +75,5 @@ public class SendGiftTest extends ServerReplacementBase {
 
     private static int points(String sessionId) throws Exception {
         return new JSONObject(Accounts.call(server, sessionId, "me", null)).getInt("points");
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -3,17 +3,16 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.MainScreensTestSupport.waitFor;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.widget.CompoundButton;
 
 import com.belranix.android.activities.ShareBelranixID;
 import com.branovan.android.R;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -57,13 +56,5 @@ public class ShareBelranixIdTest extends ServerReplacementBase {
 
         assertEquals(TwitterUtils.TWITTER_PACKAGE, sent[0].getPackage());
         assertTrue(sent[0].getStringExtra(Intent.EXTRA_TEXT).contains("annie"));
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(done.getAsBoolean());
     }
 }
