@@ -30,8 +30,7 @@ public class ViewAnimations {
     }
 
     /**
-     * Fades the view's alpha from 0 to 1 in 300 ms when started; fadeIn plays it, fadeOut plays it
-     * backwards.
+     * Fades the view's alpha in 300 ms: fadeIn to 1, fadeOut to 0.
      */
     public static ObjectAnimator createFadeInAnimator(View view) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(view, View.ALPHA, 0f, 1f);
@@ -40,11 +39,21 @@ public class ViewAnimations {
     }
 
     public static void fadeIn(ObjectAnimator animator) {
-        animator.start();
+        fadeTo(animator, 1f);
     }
 
     public static void fadeOut(ObjectAnimator animator) {
-        animator.reverse();
+        fadeTo(animator, 0f);
+    }
+
+    /**
+     * Stops the running fade and fades on from the view's current alpha, so it never jumps: a view at
+     * 0.4 fades in from 0.4, and one already hidden stays hidden on fadeOut.
+     */
+    private static void fadeTo(ObjectAnimator animator, float alpha) {
+        animator.cancel();
+        animator.setFloatValues(((View) animator.getTarget()).getAlpha(), alpha);
+        animator.start();
     }
 
     /**

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Interested on the server replacement: Bob says yes to Ann with the app's call (no match yet);
- * Ann's interested screen shows Bob, and her yes makes the match, which opens the match screen.
+ * Ann's interested screen shows Bob's card, and her yes makes the match, which opens the match screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InterestedMatchTest extends ServerReplacementBase {
@@ -43,6 +43,9 @@ public class InterestedMatchTest extends ServerReplacementBase {
                 return UserListCache.getInstance().indexOf(Long.parseLong(bob[1])) == 0;
             }
         });
+        // the cards and their buttons fade in once loaded
+        waitFor(() -> screen.findViewById(R.id.pager).getAlpha() == 1f
+                && screen.findViewById(R.id.chat_requests_button_holder).getAlpha() == 1f);
         screen.findViewById(R.id.chat_requests_accept).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final long bobId = Long.parseLong(bob[1]);
