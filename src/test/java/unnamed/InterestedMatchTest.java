@@ -8,6 +8,7 @@ import static unnamed.MainScreensTestSupport.waitFor;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belranix.android.activities.swipepagers.InterestedActivity;
@@ -69,6 +70,9 @@ public class InterestedMatchTest extends ServerReplacementBase {
                 return ((TextView) matchScreen.findViewById(R.id.match_name_textview)).getText().toString().contains("Bob");
             }
         });
+        // with its floating smileys drifting behind, the match still shows the way to chat
+        final ViewGroup wrapper = (ViewGroup) matchScreen.findViewById(R.id.match_wrapper_layout);
+        waitFor(() -> wrapper.getChildCount() > 20 && matchScreen.findViewById(R.id.match_chat_button).getHeight() > 0);
         MainScreensTestSupport.logIn("bob@example.com");
         final long annId = Long.parseLong(ann[1]);
         waitFor(new BooleanSupplier() {
