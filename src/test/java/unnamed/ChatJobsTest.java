@@ -206,17 +206,17 @@ public class ChatJobsTest extends ServerReplacementBase {
 
         Chats chats = Robolectric.buildActivity(Chats.class).setup().get();
         ListView list = (ListView) chats.findViewById(R.id.chat_list);
-        User shown = null;
-        for (int i = 0; i < 100 && shown == null; i++) {
-            idle();
+        User[] shown = new User[1];
+        MainScreensTestSupport.waitFor("Cid in the inbox", () -> {
             for (int row = 0; row < list.getAdapter().getCount(); row++) {
                 if (list.getAdapter().getItem(row) instanceof User) {
-                    shown = (User) list.getAdapter().getItem(row);
+                    shown[0] = (User) list.getAdapter().getItem(row);
                 }
             }
-        }
-        assertEquals(cidId, shown.getId());
-        assertEquals("hi Dee", shown.getLastMessage().getMessage());
+            return shown[0] != null;
+        });
+        assertEquals(cidId, shown[0].getId());
+        assertEquals("hi Dee", shown[0].getLastMessage().getMessage());
     }
 
     @Test
