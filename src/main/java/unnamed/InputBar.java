@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 /**
@@ -48,4 +49,21 @@ public interface InputBar extends EmojiCallback {
 	void onResume();
 
 	void onPause();
+
+	/** An emoji picked on the panel is typed into the text. */
+	@Override
+	default void onEmojiSelected(String emoji) {
+		insertText(emoji);
+	}
+
+	/** The emoji panel's delete key: removes the character before the cursor. */
+	@Override
+	default void onPanelOpened() {
+		getEditText().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+	}
+
+	@Override
+	default void onPanelDismissed() {
+		setSmileysMenuVisible(false);
+	}
 }

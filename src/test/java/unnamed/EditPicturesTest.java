@@ -3,11 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
 import android.view.ViewGroup;
 import com.belranix.android.activities.editprofile.EditProfilePictures;
-import com.belranix.android.connector.pictureupload.PictureUploadAtom;
-import com.belranix.android.connector.pictureupload.UploadType;
 import com.branovan.android.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,10 +19,7 @@ public class EditPicturesTest extends ServerReplacementBase {
     public void aDeletedPictureIsGoneFromTheServer() throws Exception {
         long ann = Long.parseLong(Accounts.register(server, "ann@example.com", "Ann")[1]);
         MainScreensTestSupport.logIn("ann@example.com");
-        for (int i = 0; i < 2; i++) {
-            ImageCache.setCurrentUploadImage(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
-            PictureUploadTask2.uploadPicture(PictureUploadAtom.create(UploadType.PROFILE), null);
-        }
+        MainScreensTestSupport.uploadProfilePictures(2);
         long kept = ProfileApi.getPictures(ann).get(1).getPictureId();
 
         EditProfilePictures screen = Robolectric.buildActivity(EditProfilePictures.class).setup().get();

@@ -3,6 +3,10 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import android.graphics.Bitmap;
+
+import com.belranix.android.connector.pictureupload.PictureUploadAtom;
+import com.belranix.android.connector.pictureupload.UploadType;
 import com.belranix.android.services.UserService;
 import com.belranix.android.utils.login.LoginManager;
 
@@ -35,6 +39,14 @@ final class MainScreensTestSupport {
         logIn(viewerEmail);
         ProfileApi.fetchUser(userId, true);
         LoginManager.logout(RuntimeEnvironment.getApplication());
+    }
+
+    /** Uploads that many plain profile pictures for the signed-in user, as PictureUploadTask2 does. */
+    static void uploadProfilePictures(int count) {
+        for (int i = 0; i < count; i++) {
+            ImageCache.setCurrentUploadImage(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+            PictureUploadTask2.uploadPicture(PictureUploadAtom.create(UploadType.PROFILE), null);
+        }
     }
 
     interface Condition {

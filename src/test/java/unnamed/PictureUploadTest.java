@@ -26,16 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PictureUploadTest extends ServerReplacementBase {
 
-    private static long signUp(String email, String name, int gender, int interestedIn) {
-        LoginManager.RegistrationProfile profile = new LoginManager.RegistrationProfile();
-        profile.name = name;
-        profile.gender = gender;
-        profile.interestedIn = interestedIn;
-        profile.birthday = "07/08/1994";
-        LoginManager.registerUser(LoginParams.createWithProfile(email, "secret1", profile));
-        return ProfileApi.getMyProfile().getId();
-    }
-
     @Test
     public void anUploadedProfilePictureIsDownloadedByAnotherUser() {
         long annId = signUp("ann.pic@example.com", "Ann", 1, 2);

@@ -17,16 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileApiTest extends ServerReplacementBase {
 
-    /** No stored login is left for the next test. */
-    private static void signUp(String email, String name, int gender, int interestedIn) {
-        LoginManager.RegistrationProfile profile = new LoginManager.RegistrationProfile();
-        profile.name = name;
-        profile.gender = gender;
-        profile.interestedIn = interestedIn;
-        profile.birthday = "07/08/1994";
-        LoginManager.registerUser(LoginParams.createWithProfile(email, "secret1", profile));
-    }
-
     @Test
     public void theOwnProfileIsReadAndUpdated() {
         signUp("eve@example.com", "Eve", 1, 2);

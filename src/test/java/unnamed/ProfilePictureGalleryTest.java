@@ -3,13 +3,10 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 
 import com.belranix.android.activities.PictureGalleryForProfile;
 import com.belranix.android.connector.Picture;
 import com.belranix.android.connector.User;
-import com.belranix.android.connector.pictureupload.PictureUploadAtom;
-import com.belranix.android.connector.pictureupload.UploadType;
 import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
 
@@ -30,10 +27,7 @@ public class ProfilePictureGalleryTest extends ServerReplacementBase {
     public void theGalleryShowsTheTappedPictureAndMovesToAnother() throws Exception {
         long annId = Long.parseLong(Accounts.register(server, "ann.gallery@example.com", "Ann")[1]);
         MainScreensTestSupport.logIn("ann.gallery@example.com");
-        for (int i = 0; i < 2; i++) {
-            ImageCache.setCurrentUploadImage(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
-            PictureUploadTask2.uploadPicture(PictureUploadAtom.create(UploadType.PROFILE), null);
-        }
+        MainScreensTestSupport.uploadProfilePictures(2);
         LoginManager.logout(RuntimeEnvironment.getApplication());
         Accounts.register(server, "bob.gallery@example.com", "Bob");
         MainScreensTestSupport.logIn("bob.gallery@example.com");

@@ -30,4 +30,15 @@ public abstract class ServerReplacementBase {
     public static void stopServer() {
         server.stop();
     }
+
+    /** Signs up through LoginManager, born 7 August 1994, with the password "secret1"; returns the new id. */
+    protected static long signUp(String email, String name, int gender, int interestedIn) {
+        LoginManager.RegistrationProfile profile = new LoginManager.RegistrationProfile();
+        profile.name = name;
+        profile.gender = gender;
+        profile.interestedIn = interestedIn;
+        profile.birthday = "07/08/1994";
+        LoginManager.registerUser(LoginParams.createWithProfile(email, "secret1", profile));
+        return ProfileApi.getMyProfile().getId();
+    }
 }

@@ -13,7 +13,6 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.util.Pair;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.EditText;
@@ -778,22 +777,6 @@ public class ChatMediaBar extends RelativeLayout implements TextWatcher, InputBa
 			smileysMenu.dismiss();
 		}
 
-	}
-
-	@Override
-	public void onEmojiSelected(String emoji) {
-		insertText(emoji);
-	}
-
-	/** The emoji panel's delete key: removes the character before the cursor. */
-	@Override
-	public void onPanelOpened() {
-		getEditText().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
-	}
-
-	@Override
-	public void onPanelDismissed() {
-		setSmileysMenuVisible(false);
 	}
 
 	@Override

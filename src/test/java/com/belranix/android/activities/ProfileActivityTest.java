@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import unnamed.AppUtils;
 import unnamed.CurrentUser;
-import unnamed.LoginParams;
 import unnamed.ProfileApi;
 import unnamed.ServerReplacementBase;
 
@@ -30,22 +29,12 @@ import unnamed.ServerReplacementBase;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest extends ServerReplacementBase {
 
-    private static long signUp(String email, String name) {
-        LoginManager.RegistrationProfile profile = new LoginManager.RegistrationProfile();
-        profile.name = name;
-        profile.gender = 1;
-        profile.interestedIn = 2;
-        profile.birthday = "07/08/1994";
-        LoginManager.registerUser(LoginParams.createWithProfile(email, "secret1", profile));
-        return ProfileApi.getMyProfile().getId();
-    }
-
     @Test
     public void anotherUsersProfileShowsTheirName() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        long halId = signUp("hal@example.com", "Hal");
+        long halId = signUp("hal@example.com", "Hal", 1, 2);
         LoginManager.logout(app);
-        signUp("ida@example.com", "Ida");
+        signUp("ida@example.com", "Ida", 1, 2);
         CurrentUser.setUser(ProfileApi.getMyProfile());
 
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();

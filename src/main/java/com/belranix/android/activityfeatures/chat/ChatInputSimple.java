@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.EditText;
@@ -272,22 +271,6 @@ public class ChatInputSimple extends RelativeLayoutExtendTouch implements InputB
     @Override
     public void onStop() {
         inputHelper.onStop();
-    }
-
-    @Override
-    public void onEmojiSelected(String emoji) {
-        insertText(emoji);
-    }
-
-    /** The emoji panel's delete key: removes the character before the cursor. */
-    @Override
-    public void onPanelOpened() {
-        getEditText().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
-    }
-
-    @Override
-    public void onPanelDismissed() {
-        setSmileysMenuVisible(false);
     }
 
     @Override
