@@ -38,7 +38,7 @@ public class PhoneContactsAdapter extends ArrayAdapter<PhoneContact> implements 
 	 * main thread, before the adapter is shown.
 	 */
 	public void loadContacts(Context context, boolean withPhoneNumbers, int maxContacts) {
-		String nameColumn = withPhoneNumbers ? ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME : ContactsContract.CommonDataKinds.Email.DISPLAY_NAME;
+		String nameColumn = ContactsContract.Contacts.DISPLAY_NAME;
 		String addressColumn = withPhoneNumbers ? ContactsContract.CommonDataKinds.Phone.NUMBER : ContactsContract.CommonDataKinds.Email.ADDRESS;
 		Cursor cursor = context.getContentResolver().query(
 				withPhoneNumbers ? ContactsContract.CommonDataKinds.Phone.CONTENT_URI : ContactsContract.CommonDataKinds.Email.CONTENT_URI,

@@ -10,6 +10,11 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.ContextThemeWrapper;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.branovan.android.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,17 +31,20 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class PhoneContactsAdapterTest {
 
-    /** The address book: three people with numbers, one with an e-mail address. */
+    /** The address book: three people with numbers, one with an e-mail address that has no label of its own. */
     public static class AddressBook extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(projection);
             if (uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) {
-                cursor.addRow(new Object[] {"Ann", "5550101"});
-                cursor.addRow(new Object[] {"Bob", "5550102"});
-                cursor.addRow(new Object[] {"Cid", "5550103"});
+                for (String[] row : new String[][] {{"Ann", "5550101"}, {"Bob", "5550102"}, {"Cid", "5550103"}}) {
+                    cursor.newRow().add(ContactsContract.Contacts.DISPLAY_NAME, row[0])
+                            .add(ContactsContract.CommonDataKinds.Phone.NUMBER, row[1]);
+                }
             } else if (uri.equals(ContactsContract.CommonDataKinds.Email.CONTENT_URI)) {
-                cursor.addRow(new Object[] {"Dee", "dee@example.org"});
+                cursor.newRow().add(ContactsContract.Contacts.DISPLAY_NAME, "Dee")
+                        .add(ContactsContract.CommonDataKinds.Email.DISPLAY_NAME, null)
+                        .add(ContactsContract.CommonDataKinds.Email.ADDRESS, "dee@example.org");
             }
             return cursor;
         }
@@ -54,16 +62,18 @@ public class PhoneContactsAdapterTest {
     @Before
     public void setUp() {
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
-        adapter = new PhoneContactsAdapter(RuntimeEnvironment.getApplication(), new SelectionListener() {
-            @Override
-            public void onSelectionChanged(Contact contacts, int currentSelection) {
-                reportedSelection.add(currentSelection);
-            }
+        // the invite screen's context, in the app's theme
+        adapter = new PhoneContactsAdapter(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme),
+                new SelectionListener() {
+                    @Override
+                    public void onSelectionChanged(Contact contacts, int currentSelection) {
+                        reportedSelection.add(currentSelection);
+                    }
 
-            @Override
-            public void onMaxSelectionReached(Contact contacts, int max) {
-            }
-        });
+                    @Override
+                    public void onMaxSelectionReached(Contact contacts, int max) {
+                    }
+                });
     }
 
     @Test
@@ -82,6 +92,9 @@ public class PhoneContactsAdapterTest {
         assertEquals(1, adapter.getCount());
         assertEquals("dee@example.org", adapter.getItem(0).email);
         assertNull(adapter.getItem(0).phoneNumber);
+        TextView row = (TextView) adapter.getView(0, null, new FrameLayout(RuntimeEnvironment.getApplication()))
+                .findViewById(R.id.google_name);
+        assertEquals("Dee", row.getText().toString());
     }
 
     @Test
