@@ -141,7 +141,7 @@ public class BackgroundChatService extends IntentService {
 
 
     public static void cancelChatAlarm(Context ctx) {
-        Intent intent = new Intent("com.belranix.android.CHAT_ALARM");
+        Intent intent = new Intent("com.belranix.android.CHAT_ALARM").setClass(ctx, BackgroundChatService.class);
 
         AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
         PendingIntent sender = PendingIntent.getService(ctx, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -150,7 +150,7 @@ public class BackgroundChatService extends IntentService {
 
     public static void scheduleChatAlarm(Context ctx, long interval) {
 
-        Intent intent = new Intent("com.belranix.android.CHAT_ALARM");
+        Intent intent = new Intent("com.belranix.android.CHAT_ALARM").setClass(ctx, BackgroundChatService.class);
         intent.putExtra("INTERVAL", interval);
 
         AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
