@@ -690,7 +690,7 @@ final class Api {
 		return days;
 	}
 
-	/** Points and gifts, feature-me, passport. */
+	/** Points and gifts, feature-me, passport, the timed promo. */
 	private Reply extras(String route, User me, Map<String, String> p) {
 		switch (route) {
 			case "giftstore/categories": {
@@ -748,6 +748,12 @@ final class Api {
 			case "passport/destinations/home":
 				me.travel = null;
 				return status(0);
+			case "payments/points/promo": {
+				Object[] plan = POINTS_PLANS[2];
+				double price = Double.parseDouble((String) plan[2]);
+				return json(o("id", plan[0], "name", plan[1] + " points", "description", "Half price", "points", plan[1],
+						"amount", price, "discounted_amount", Math.floor(price * 50) / 100, "product_id", "points_" + plan[1] + "_promo"));
+			}
 			case "passport/tickets": {
 				JSONArray out = new JSONArray();
 				if (me.traveling(System.currentTimeMillis()))
