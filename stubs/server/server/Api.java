@@ -726,22 +726,23 @@ final class Api {
 						"country_placement", place(me, "country"), "world_placement", place(me, "world")));
 			}
 			case "passport/destinations/famous":
-				return json(o("elements", dests(Arrays.asList(Store.DESTINATIONS))));
+				return json(o("elements", dests(Arrays.asList(Store.DESTINATIONS), me)));
 			case "passport/destinations/search": {
 				String q = p.getOrDefault("search_string", "").toLowerCase();
 				List<Dest> list = new ArrayList<>();
 				for (Dest d : Store.DESTINATIONS)
 					if ((d.name + " " + d.state + " " + d.country).toLowerCase().contains(q))
 						list.add(d);
-				return json(o("elements", dests(list)));
+				return json(o("elements", dests(list, me)));
 			}
 			case "passport/destinations/goto":
 			case "passport/tickets/extend": {
 				Dest d = dest(Store.lnum(p.get("destination_id"), 0));
-				if (d == null)
-					return status(-1);
 				long now = System.currentTimeMillis();
-				me.travelExpires = (me.travel == d && me.travelExpires > now ? me.travelExpires : now) + 7 * Store.DAY;
+				boolean held = me.travel == d && me.traveling(now), buy = route.endsWith("extend") || !held;
+				if (d == null || buy && !s.spend(me, Store.TICKET_PRICE))
+					return status(-1);
+				me.travelExpires = buy ? (held ? me.travelExpires : now) + 7 * Store.DAY : me.travelExpires;
 				me.travel = d;
 				return status(0);
 			}
@@ -1332,10 +1333,12 @@ final class Api {
 		return null;
 	}
 
-	private static JSONArray dests(List<Dest> list) {
+	/** Destinations as the user sees them: unlocked while the user holds a ticket there. */
+	private static JSONArray dests(List<Dest> list, User me) {
 		JSONArray out = new JSONArray();
 		for (Dest d : list)
-			out.put(o("id", d.id, "name", d.name, "famous", true, "price", 0, "unlocked", true, "latitude", d.lat,
+			out.put(o("id", d.id, "name", d.name, "famous", true, "price", Store.TICKET_PRICE, "unlocked",
+					me.travel == d && me.traveling(System.currentTimeMillis()), "latitude", d.lat,
 					"longitude", d.lon, "state", d.state, "country", d.country));
 		return out;
 	}

@@ -19,6 +19,8 @@ import java.util.UUID;
 
 final class Store {
 	static final int START_POINTS = 100;
+	/** Points a passport ticket costs: seven days at a destination, or seven more. */
+	static final int TICKET_PRICE = 60;
 	static final long DAY = 24 * 3600 * 1000L;
 	static final String[] ETHNICITIES = {"dont_care", "latin", "african", "native", "asian", "east_indian",
 			"pacific", "white", "middle_eastern", "mixed"};
