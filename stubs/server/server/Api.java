@@ -55,6 +55,15 @@ final class Api {
 	/** Points plans offered for purchase: id, points, price in USD, description (the points screen shows five, the rest as "N% off"). */
 	static final Object[][] POINTS_PLANS = {{1, 100, "1.99", "100 points"}, {2, 300, "4.99", "16% off"},
 			{3, 600, "8.99", "25% off"}, {4, 1200, "14.99", "37% off"}, {5, 2500, "24.99", "50% off"}};
+	/**
+	 * Darwin challenges: rule id, trigger view, result view, title, message, opt-in and opt-out
+	 * labels; rule 1 is for users with no profile picture (on feature-me, to the picture screen),
+	 * rule 2 for users who never posted a buzz (on the profile editor, to the buzz post screen).
+	 */
+	static final String[][] DARWIN_RULES = {{"1", "SKRuleViewFeatureMe", "SKRuleViewProfilePictureEdit",
+			"Show your face", "Profiles with a picture get far more chats.", "Add a picture", "Not now"},
+			{"2", "SKRuleViewProfilePictureEdit", "SKRuleViewBuzzPost", "Say hello",
+			"Post your first buzz for the people nearby.", "Post a buzz", "Not now"}};
 
 	private final ServerReplacement server;
 	private final Store s;
@@ -111,7 +120,7 @@ final class Api {
 			if (r == null)
 				r = people(route.toString(), me, id, p);
 			if (r == null)
-				r = extras(route.toString(), me, p);
+				r = extras(route.toString(), me, id, p);
 			if (r == null && path.startsWith("username/exists/"))
 				r = s.byName(path.substring(16)) != null ? ok() : null;
 			if (r == null && path.matches("users/[^/#0-9][^/]*"))
@@ -690,8 +699,8 @@ final class Api {
 		return days;
 	}
 
-	/** Points and gifts, feature-me, passport, the timed promo. */
-	private Reply extras(String route, User me, Map<String, String> p) {
+	/** Points and gifts, feature-me, passport, the timed promo, darwin challenges. */
+	private Reply extras(String route, User me, long id, Map<String, String> p) {
 		switch (route) {
 			case "giftstore/categories": {
 				JSONArray out = new JSONArray();
@@ -755,6 +764,28 @@ final class Api {
 				return json(o("id", plan[0], "name", plan[1] + " points", "description", "Half price", "points", plan[1],
 						"amount", price, "discounted_amount", Math.floor(price * 50) / 100, "product_id", "points_" + plan[1] + "_promo"));
 			}
+			case "darwin/findrule": {
+				boolean posted = false;
+				for (Buzz b : s.buzzes.values())
+					posted |= b.owner == me.id;
+				boolean[] holds = {s.pics(me, false).isEmpty(), !posted};
+				List<String> views = Arrays.asList(p.getOrDefault("views", "").split(","));
+				for (int i = 0; i < DARWIN_RULES.length; i++) {
+					String[] r = DARWIN_RULES[i];
+					if (holds[i] && views.contains(r[1]) && views.contains(r[2])
+							&& !me.darwin.getOrDefault(Integer.valueOf(r[0]), "").startsWith("opt"))
+						return json(o("ruleid", Integer.valueOf(r[0]), "viewtrigger", r[1], "viewresult", r[2], "title", r[3],
+								"message", r[4], "optin", r[5], "optout", r[6]));
+				}
+				return json(o());
+			}
+			case "darwin/display/#":
+				me.darwin.putIfAbsent((int) id, "display");
+				return json(o("status", "ok"));
+			case "darwin/optin/#":
+			case "darwin/optout/#":
+				me.darwin.put((int) id, route.split("/")[1]);
+				return json(o("status", "ok"));
 			case "passport/tickets": {
 				JSONArray out = new JSONArray();
 				if (me.traveling(System.currentTimeMillis()))

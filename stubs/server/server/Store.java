@@ -58,6 +58,8 @@ final class Store {
 		final Map<Long, Long> deletedChats = new HashMap<>();
 		final Map<Long, Integer> ratings = new HashMap<>();
 		final Map<Integer, Integer> gifts = new LinkedHashMap<>();
+		/** Darwin rule id to the user's last event on it: display, optin or optout. */
+		final Map<Integer, String> darwin = new HashMap<>();
 		/** Viewer, favouriter or interested liker id to time, oldest first. */
 		final LinkedHashMap<Long, Long> checkouts = new LinkedHashMap<>(), favoritedBy = new LinkedHashMap<>(),
 				likedBy = new LinkedHashMap<>();
