@@ -59,9 +59,10 @@ public class AppConfig {
     public static final String debugInfo = brandKey + " " + packageName;
 
     public static final String storeUrl = "market://details?id=" + packageName;
-    public static final String termsUrl = "http://www.appsite.example/tos.html";
-    public static final String privacyUrl = "http://www.appsite.example/privacy.html";
-    public static final String supportUrl = "http://www.appsite.example/support.html";
+    // The product ids of the yearly, weekly and monthly VIP subscriptions (the monthly one is also the VIP voucher's).
+    public static final String termsUrl = "vip_yearly";
+    public static final String privacyUrl = "vip_weekly";
+    public static final String supportUrl = "vip_monthly";
 
     // Keys of third-party SDKs: none, those SDKs are stand-ins here.
     public static final String installSource = "";
