@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.belranix.android.activities.PaymentMethods;
+import com.belranix.android.activities.points.EarnFreePointsActivity;
 import com.belranix.android.activities.points.PointsActivity;
 import com.branovan.android.R;
 import com.sun.net.httpserver.HttpServer;
@@ -51,6 +52,7 @@ import server.ServerReplacement;
  * plan's purchase ends unpaid through the app's failure path while the store stand-in answers
  * unpaid; with the store set to paid (tests only) and the one verification answer served here (the
  * server replacement verifies no purchase), the app consumes the purchase and credits its points.
+ * With no offer wall to show, the earn-free-points screen says there are no offers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PointsPurchaseTest {
@@ -149,6 +151,17 @@ public class PointsPurchaseTest {
         shadowOf(points).receiveResult(toPayment.intent, Activity.RESULT_OK, shadowOf(payment.get()).getResultIntent());
         assertEquals(points.getString(R.string.points_added, 100),
                 ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+    }
+
+    @Test
+    public void theEarnLinkSaysWhenThereAreNoOffers() throws Exception {
+        PointsActivity points = openPointsScreen();
+        points.findViewById(R.id.earn_free_points_text).performClick();
+        EarnFreePointsActivity earn = Robolectric.buildActivity(EarnFreePointsActivity.class,
+                shadowOf(points).getNextStartedActivity()).setup().get();
+        earn.findViewById(R.id.download_apps_btn_inner).performClick();
+
+        assertEquals(earn.getString(R.string.points_no_offers), ShadowToast.getTextOfLatestToast());
     }
 
     private PointsActivity openPointsScreen() throws Exception {
