@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The timed promo: a promo push while the app is in the background shows its notification, which
@@ -38,12 +39,14 @@ public class DynamicPromoTest extends ServerReplacementBase {
 
         Notification shown = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(C2DMReceiver.PUSH_NOTIFICATION_ID);
-        DynamicPromoPopup popup = Robolectric.buildActivity(DynamicPromoPopup.class,
-                shadowOf(shown.contentIntent).getSavedIntent()).setup().get();
+        ActivityController<DynamicPromoPopup> opened = Robolectric.buildActivity(DynamicPromoPopup.class,
+                shadowOf(shown.contentIntent).getSavedIntent()).setup();
+        DynamicPromoPopup popup = opened.get();
         assertEquals("600", ((TextView) popup.findViewById(R.id.promo_points)).getText().toString());
         assertEquals("$4.49", ((TextView) popup.findViewById(R.id.promo_discounted_price)).getText().toString());
 
         popup.findViewById(R.id.promo_buy_points_button).performClick();
         assertEquals(100, new JSONObject(Accounts.call(server, ann[0], "me", null)).getInt("points"));
+        opened.destroy(); // a popup left open keeps listening for purchases
     }
 }

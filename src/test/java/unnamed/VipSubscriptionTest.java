@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -56,12 +57,14 @@ public class VipSubscriptionTest extends ServerReplacementBase {
         Intent toBilling = shadowOf(plans).getNextStartedActivityForResult().intent;
         assertEquals("vip_yearly", ((PointsPlan) toBilling.getSerializableExtra("plan")).getProductSubcscriptionId());
 
-        PaymentMethods billing = Robolectric.buildActivity(PaymentMethods.class, toBilling).setup().get();
+        ActivityController<PaymentMethods> payment = Robolectric.buildActivity(PaymentMethods.class, toBilling).setup();
+        PaymentMethods billing = payment.get();
         assertTrue(billing.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(billing).getResultCode());
         shadowOf(plans).receiveResult(toBilling, shadowOf(billing).getResultCode(), shadowOf(billing).getResultIntent());
         assertFalse(plans.isFinishing());
         assertFalse(PremiumUtils.isVipSubscribed());
         assertFalse(new JSONObject(Accounts.call(server, ann[0], "me", null)).getBoolean("vip_subscription"));
+        payment.destroy(); // a payment screen left open keeps listening for purchases
     }
 }
