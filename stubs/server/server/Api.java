@@ -52,6 +52,9 @@ final class Api {
 	static final String[][] CONFIG = {{"main_activity_enabled", "true"}, {"use_new_picture_upload", "false"},
 			{"velsa_rex_enabled", "false"}, {"kwicr_enabled", "false"}, {"ads_enabled", "false"},
 			{"points_enabled", "true"}, {"privacy_settings_enabled", "true"}};
+	/** The kinds of push a user may turn off, with their labels (English whatever the locale). */
+	static final String[][] PUSH_KINDS = {{"chats", "Chats"}, {"profile_views", "Profile views"},
+			{"favorites", "Favorites"}, {"buzz", "Buzz"}};
 	/** Points plans offered for purchase: id, points, price in USD, description (the points screen shows five, the rest as "N% off"). */
 	static final Object[][] POINTS_PLANS = {{1, 100, "1.99", "100 points"}, {2, 300, "4.99", "16% off"},
 			{3, 600, "8.99", "25% off"}, {4, 1200, "14.99", "37% off"}, {5, 2500, "24.99", "50% off"}};
@@ -907,6 +910,14 @@ final class Api {
 						u.ratings.put(me.id, Math.max(1, Math.min(10, Store.num(p.get("rating"), 1))));
 					return soapReply(method, x("success", u != null && u != me));
 				}
+				case "GCGetPushNotificationSettings": {
+					JSONArray kinds = new JSONArray();
+					for (String[] kind : PUSH_KINDS)
+						kinds.put(o("type", kind[0], "label", kind[1], "enabled", !me.pushOff.contains(kind[0])));
+					return soapReply(method, x("pushNotificationSettings", kinds));
+				}
+				case "GCSavePushNotificationSettings":
+					return soapReply(method, x("success", savePushSettings(me, p.get("pushNotificationSettings"))));
 				case "GCUpdateEmailNotifications":
 					me.emailNotifications = Boolean.parseBoolean(p.get("emailNotifications"));
 					return soapReply(method, x("success", true));
@@ -966,6 +977,22 @@ final class Api {
 			}
 			return fault("Unknown call " + method);
 		}
+	}
+
+	/** Keeps which kinds of push are off; false for a string that is not a list as GCGetPushNotificationSettings gives. */
+	private static boolean savePushSettings(User me, String settings) {
+		List<String> off = new ArrayList<>();
+		try {
+			JSONArray kinds = new JSONArray(settings);
+			for (int i = 0; i < kinds.length(); i++)
+				if (!kinds.getJSONObject(i).getBoolean("enabled"))
+					off.add(kinds.getJSONObject(i).getString("type"));
+		} catch (Exception e) {
+			return false;
+		}
+		me.pushOff.clear();
+		me.pushOff.addAll(off);
+		return true;
 	}
 
 	/**

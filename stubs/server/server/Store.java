@@ -52,6 +52,8 @@ final class Store {
 				friends = new LinkedHashSet<>(), pendingFrom = new LinkedHashSet<>(), yes = new LinkedHashSet<>(),
 				no = new LinkedHashSet<>(), accepted = new LinkedHashSet<>(), declined = new LinkedHashSet<>(),
 				unlockedBackstage = new LinkedHashSet<>();
+		/** The kinds of push (Api.PUSH_KINDS) the user turned off. */
+		final Set<String> pushOff = new LinkedHashSet<>();
 		final Set<Integer> features = new TreeSet<>();
 		final Map<Long, Long> deletedChats = new HashMap<>();
 		final Map<Long, Integer> ratings = new HashMap<>();

@@ -35,7 +35,7 @@ import com.belranix.android.activities.BuyGifts;
 import com.belranix.android.activities.Contacts;
 import com.belranix.android.activities.FullScreenGallery;
 import com.belranix.android.activities.IcebreakerPopup;
-import com.belranix.android.activities.NotificationsActivity;
+import com.belranix.android.activities.Notifications;
 import com.belranix.android.activities.ReportIssue;
 import com.belranix.android.activities.SeeAllGallery;
 import com.belranix.android.activityfeatures.chat.ChatListView;
@@ -1490,7 +1490,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	}
 
 	private void openNotifications() {
-		Intent intent = new Intent(activity, NotificationsActivity.class);
+		Intent intent = new Intent(activity, Notifications.class);
 		activity.startActivity(intent);
 	}
 

@@ -214,7 +214,7 @@ public class Settings extends BaseActivity2 implements MenuAction {
                 // otherwise.
                 if (NetworkHelper.isOnlineOrNotify(v.getContext())) {
                     EventLogger.getInstance().logEvent("Settings - Notifications Clicked");
-                    startActivity(new Intent(Settings.this, NotificationsActivity.class));
+                    startActivity(new Intent(Settings.this, Notifications.class));
                 }
             }
         });
