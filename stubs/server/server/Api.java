@@ -955,7 +955,8 @@ final class Api {
 					return soapReply(method, x("id", m.id));
 				}
 				case "GCGenerateAddressBookURL":
-					return soapReply(method, x("strURL", base + "/invite?inviter=" + me.id));
+					return soapReply(method, x("strURL", "belranix://invite/a/" + Long.toString(me.id, 36) + "/?inv_id="
+							+ s.nextId() + "&uid=" + me.id));
 				case "GCAddressBookInvitesSent":
 				case "GCInviteUsersSent":
 					s.invites.add(me.id + " " + p.getOrDefault("addresses", p.get("addressBookInvites")));

@@ -61,18 +61,21 @@ public class AdReferrer {
 
     /**
      * Sends the invite of the link the app was opened with (its inv_id and uid parameters), once.
+     * Returns the thread sending it, for a caller that waits for the friendship, or null when
+     * nothing is sent.
      */
-    public void submitInviteUrl() {
+    public Thread submitInviteUrl() {
         Uri inviteUrl = AppController.getInviteUrl();
         AppController.setInviteUrl(null);
         if (inviteUrl != null && inviteUrl.isHierarchical()) {
-            addPendingFriendship(inviteUrl.getQueryParameter("inv_id"), inviteUrl.getQueryParameter("uid"));
+            return addPendingFriendship(inviteUrl.getQueryParameter("inv_id"), inviteUrl.getQueryParameter("uid"));
         }
+        return null;
     }
 
-    private void addPendingFriendship(String inviteId, String inviterId) {
+    private Thread addPendingFriendship(String inviteId, String inviterId) {
         if (StringUtils.isBlank(inviteId) || StringUtils.isBlank(inviterId)) {
-            return;
+            return null;
         }
         final long invite;
         final long inviter;
@@ -81,13 +84,15 @@ public class AdReferrer {
             inviter = Long.parseLong(inviterId.trim());
         } catch (NumberFormatException e) {
             DebugLog.logBelranixError("skoutref", "bad invite: " + inviteId + " " + inviterId);
-            return;
+            return null;
         }
-        new Thread(new Runnable() {
+        Thread sending = new Thread(new Runnable() {
             @Override
             public void run() {
                 SoapCalls.addPendingFriendship(invite, inviter);
             }
-        }).start();
+        });
+        sending.start();
+        return sending;
     }
 }
