@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -10,6 +11,7 @@ import com.belranix.android.activities.Contacts;
 import com.belranix.android.activities.FeatureMe;
 import com.belranix.android.activities.FindByBelranixID;
 import com.belranix.android.activities.Settings;
+import com.belranix.android.activities.ShakeToChatActivity;
 import com.belranix.android.activities.browseractivities.BelranixPolicy;
 import com.belranix.android.activities.browseractivities.BelranixSafety;
 import com.belranix.android.activities.browseractivities.BelranixTerms;
@@ -22,7 +24,7 @@ import com.branovan.android.R;
 /**
  * The main menu: the page of the Me tab and the content of the side drawer. Each row opens its
  * screen, and the chats row shows the unread count. The labels are the ones MainMenuAdapter maps
- * to cell ids.
+ * to cell ids, all but other apps, whose opener nothing in the code names.
  */
 public class MainMenu extends CompoundFeature implements ViewFeature {
 
@@ -81,17 +83,20 @@ public class MainMenu extends CompoundFeature implements ViewFeature {
 		adapter.addItem(item(R.string.find_user_by_belranix_id));
 		adapter.addItem(new SeparatorMenuItem(viewHost.getString(R.string.main_menu_header_misc)));
 		adapter.addItem(item(R.string.settings));
+		adapter.addItem(item(R.string.main_menu_item_rate_get_plus));
 		adapter.addItem(item(R.string.belranix_safety));
 		adapter.addItem(item(R.string.terms_of_use));
 		adapter.addItem(item(R.string.privacy_policy));
+		adapter.addItem(item(R.string.main_menu_item_rate_us));
 		adapter.addItem(item(R.string.logout));
 	}
 
 	/**
-	 * The travel and find-user labels carry the app name, as in MainMenuAdapter.
+	 * The travel, find-user and rate-app labels carry the app name, as in MainMenuAdapter.
 	 */
 	private MenuItem2 item(int labelRes) {
-		String label = (labelRes == R.string.belranix_travel || labelRes == R.string.find_user_by_belranix_id)
+		String label = (labelRes == R.string.belranix_travel || labelRes == R.string.find_user_by_belranix_id
+				|| labelRes == R.string.main_menu_item_rate_get_plus)
 				? AppUtils.getFormattedString(labelRes) : viewHost.getString(labelRes);
 		return new MenuItem2(label, null, null, new EntryClick(labelRes));
 	}
@@ -109,7 +114,12 @@ public class MainMenu extends CompoundFeature implements ViewFeature {
 				openTab(MainTabs.CHATS);
 				break;
 			case R.string.shake_to_chat:
-				openTab(MainTabs.SHAKE_TO_CHAT);
+				// With Interested on, it holds MainActivity's first page in place of shake to chat.
+				if (InterestedFragment.isInterestedEnabled()) {
+					openScreen(ShakeToChatActivity.class);
+				} else {
+					openTab(MainTabs.SHAKE_TO_CHAT);
+				}
 				break;
 			case R.string.get_points:
 				openScreen(PointsActivityBase.getActivityClass());
@@ -138,14 +148,20 @@ public class MainMenu extends CompoundFeature implements ViewFeature {
 			case R.string.settings:
 				openScreen(Settings.class);
 				break;
+			case R.string.main_menu_item_rate_get_plus:
+				new ExternalLinkClickListener(viewHost, AppConfig.packageName).onClick(listView);
+				break;
 			case R.string.belranix_safety:
-				openScreen(BelranixSafety.class);
+				openPage(BelranixSafety.class, AppConfig.safetyUrl);
 				break;
 			case R.string.terms_of_use:
-				openScreen(BelranixTerms.class);
+				openPage(BelranixTerms.class, AppConfig.termsUrl);
 				break;
 			case R.string.privacy_policy:
-				openScreen(BelranixPolicy.class);
+				openPage(BelranixPolicy.class, AppConfig.privacyUrl);
+				break;
+			case R.string.main_menu_item_rate_us:
+				new RateUsPopup().showRateDialog(viewHost);
 				break;
 			case R.string.logout:
 				logoutFeature.showConfirmDialog();
@@ -168,6 +184,13 @@ public class MainMenu extends CompoundFeature implements ViewFeature {
 
 	private void openScreen(Class<?> screen) {
 		viewHost.startActivity(new Intent(viewHost, screen));
+	}
+
+	/**
+	 * A browser screen loads the address of its intent's data.
+	 */
+	private void openPage(Class<?> screen, String url) {
+		viewHost.startActivity(new Intent(viewHost, screen).setData(Uri.parse(url)));
 	}
 
 	/**
