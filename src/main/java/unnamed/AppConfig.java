@@ -62,7 +62,6 @@ public class AppConfig {
     public static final String termsUrl = "http://www.appsite.example/tos.html";
     public static final String privacyUrl = "http://www.appsite.example/privacy.html";
     public static final String supportUrl = "http://www.appsite.example/support.html";
-    public static final String safetyUrl = "http://www.appsite.example/safety.html";
 
     // Keys of third-party SDKs: none, those SDKs are stand-ins here.
     public static final String installSource = "";

@@ -152,13 +152,13 @@ public class MainMenu extends CompoundFeature implements ViewFeature {
 				new ExternalLinkClickListener(viewHost, AppConfig.packageName).onClick(listView);
 				break;
 			case R.string.belranix_safety:
-				openPage(BelranixSafety.class, AppConfig.safetyUrl);
+				openPage(BelranixSafety.class, "http://www.appsite.example/safety.html");
 				break;
 			case R.string.terms_of_use:
-				openPage(BelranixTerms.class, AppConfig.termsUrl);
+				openPage(BelranixTerms.class, "http://www.appsite.example/tos.html");
 				break;
 			case R.string.privacy_policy:
-				openPage(BelranixPolicy.class, AppConfig.privacyUrl);
+				openPage(BelranixPolicy.class, "http://www.appsite.example/privacy.html");
 				break;
 			case R.string.main_menu_item_rate_us:
 				new RateUsPopup().showRateDialog(viewHost);
