@@ -1,34 +1,71 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
+import com.belranix.android.activities.ProfilePicture;
+import com.belranix.android.activities.SelectCropImage;
 import com.belranix.android.activities.ShareImageHandler;
 import com.belranix.android.activities.main.MainActivity;
-import com.belranix.android.widgets.bottomnavbar.MainTabs;
+import com.branovan.android.R;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
-/** An image shared from another app is handed, with its stream, to the meet-people tab of the main screen. */
+/**
+ * A picture shared from another app goes through meet people to the crop screen and becomes the
+ * user's new profile picture on the server; a shared text stays on meet people.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SharedImageTest extends ServerReplacementBase {
 
-    @Test
-    public void aSharedImageGoesToTheMeetPeopleTab() {
-        Uri image = Uri.parse("content://media/external/images/media/7");
-        Intent shared = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, image);
-        ShareImageHandler handler = Robolectric.buildActivity(ShareImageHandler.class, shared).create().get();
-
-        Intent forwarded = shadowOf(handler).getNextStartedActivity();
+    /** Shares the intent with the app as the system does and opens the screen it forwards to. */
+    private static Activity share(Intent shared) {
+        Robolectric.buildActivity(ShareImageHandler.class, shared).create();
+        Intent forwarded = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), forwarded.getComponent().getClassName());
-        assertEquals(MainTabs.MEET_PEOPLE, forwarded.getSerializableExtra("active_page"));
-        assertEquals(14, forwarded.getIntExtra("FIND_FLIRTS_SHOW_VIEW", 0));
-        assertEquals(image, forwarded.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertTrue(handler.isFinishing());
+        return Robolectric.buildActivity(MainActivity.class, forwarded).setup().get();
+    }
+
+    @Test
+    public void aSharedPictureBecomesTheProfilePicture() throws Exception {
+        long me = signUp("sam.share@example.com", "Sam", 1, 2);
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(0, 0, 255));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri image = Uri.parse("content://media/external/images/media/7");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(image, () -> new ByteArrayInputStream(png.toByteArray()));
+
+        Activity text = share(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "hi"));
+        for (Intent next = shadowOf(text).getNextStartedActivity(); next != null; next = shadowOf(text).getNextStartedActivity()) {
+            assertNotEquals(ProfilePicture.class.getName(), next.getComponent().getClassName());
+        }
+        Activity main = share(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, image));
+        Intent crop = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProfilePicture.class.getName(), crop.getComponent().getClassName());
+        assertEquals(image, crop.getData());
+        ProfilePicture screen = Robolectric.buildActivity(ProfilePicture.class, crop).setup().get();
+        ShadowActivity.IntentForResult cropping = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(SelectCropImage.class.getName(), cropping.intent.getComponent().getClassName());
+        SelectCropImage cropScreen = Robolectric.buildActivity(SelectCropImage.class, cropping.intent).setup().get();
+        MainScreensTestSupport.waitFor("the picture to crop", () -> cropScreen.findViewById(R.id.crop_image_ok).isEnabled());
+        cropScreen.findViewById(R.id.crop_image_ok).performClick();
+        shadowOf(screen).receiveResult(cropping.intent, Activity.RESULT_OK, shadowOf(cropScreen).getResultIntent());
+
+        MainScreensTestSupport.waitFor("the new profile picture", () -> !ProfileApi.getPictures(me).isEmpty());
+        Bitmap uploaded = ImageCache.downloadBitmap(ProfileApi.getPictures(me).get(0).getUrl(), "");
+        assertEquals(255, Color.blue(uploaded.getPixel(20, 15)), 8);
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -19,10 +20,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belranix.android.activities.MeetPeople;
+import com.belranix.android.activities.NotificationsActivity;
+import com.belranix.android.activities.ProfilePicture;
 import com.belranix.android.activities.Search;
 import com.belranix.android.activities.passport.PassportActivity;
 import com.belranix.android.activities.passport.PassportDataMesssageSource;
 import com.belranix.android.connector.User;
+import com.belranix.android.connector.pictureupload.UploadType;
 import com.belranix.android.enums.UserZoomLevel;
 import com.belranix.android.services.UserService;
 import com.branovan.android.R;
@@ -51,6 +55,7 @@ import unnamed.ServerConfigManager;
 import unnamed.Executable;
 import unnamed.ConnectivityReceiver;
 import unnamed.AppUtils;
+import unnamed.FeatureIntents;
 import unnamed.SettingsStore;
 import unnamed.NetworkHelper;
 import unnamed.DeviceDisplayInfo;
@@ -202,6 +207,34 @@ public class MeetPeopleActivityFeature extends CompoundFeature implements SwipeR
         this.hideEmpty();
         this.updateSearchText();
         this.setupRefreshLayout(AppUtils.getScreenOrientation((Activity)context));
+        this.openShownView(this.activity.getIntent());
+    }
+
+    @Override
+    public void onNewIntent(Intent intent, Context context) {
+        super.onNewIntent(intent, context);
+        this.openShownView(intent);
+    }
+
+    /**
+     * Opens over meet people the view that the opener names in FIND_FLIRTS_SHOW_VIEW: 3 the
+     * profile of "userId", 9 who checked me out, 17 who favorited me (each its unlock popup while
+     * locked), 7 the notifications, 14 the shared picture (EXTRA_STREAM) cropped into a new
+     * profile picture. The extra is removed so a recreated screen does not open the view again.
+     */
+    private void openShownView(Intent intent) {
+        int view = intent.getIntExtra("FIND_FLIRTS_SHOW_VIEW", 0);
+        intent.removeExtra("FIND_FLIRTS_SHOW_VIEW");
+        Uri picture = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        if(view == 3) {
+            AppUtils.openProfile(this.activity, intent.getLongExtra("userId", -1), -1);
+        } else if(view == 9 || view == 17) {
+            this.activity.startActivity(view == 9 ? FeatureIntents.createCheckedYouOutIntent(this.activity) : FeatureIntents.createFavoritedIntent(this.activity));
+        } else if(view == 7) {
+            this.activity.startActivity(new Intent(this.activity, NotificationsActivity.class));
+        } else if(view == 14 && picture != null) {
+            this.activity.startActivity(ProfilePicture.createLaunchIntent(this.activity).setData(picture).putExtra("UPLOAD_PICTURE_TYPE", UploadType.PROFILE));
+        }
     }
 
     @Override
