@@ -291,7 +291,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 	private void openSingleChat(Context context, User user) {
 		if (user != null) {
 			EventLogger.getInstance().logEvent("Chats - Single Chat Clicked", new String[0]);
-			AppUtils.openProfile((BaseActivity2) context, user.getId(), 44);
+			AppUtils.openIcebreakerOrChat((BaseActivity2) context, user.getId(), 44);
 		}
 	}
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static unnamed.MainScreensTestSupport.waitFor;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belranix.android.activities.Chat;
 import com.belranix.android.activities.swipepagers.InterestedActivity;
 import com.belranix.android.activities.swipepagers.InterestedMatch;
 import com.branovan.android.R;
@@ -25,7 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Interested on the server replacement: Bob says yes to Ann with the app's call (no match yet);
- * Ann's interested screen shows Bob's card, and her yes makes the match, which opens the match screen.
+ * Ann's interested screen shows Bob's card, and her yes makes the match, which opens the match screen;
+ * its chat button opens the chat with Bob.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InterestedMatchTest extends ServerReplacementBase {
@@ -73,6 +76,15 @@ public class InterestedMatchTest extends ServerReplacementBase {
         // with its floating smileys drifting behind, the match still shows the way to chat
         final ViewGroup wrapper = (ViewGroup) matchScreen.findViewById(R.id.match_wrapper_layout);
         waitFor(() -> wrapper.getChildCount() > 20 && matchScreen.findViewById(R.id.match_chat_button).getHeight() > 0);
+        // which opens the chat with Bob
+        while (shadowOf(matchScreen).getNextStartedActivity() != null) {
+            // what the screens started before the tap
+        }
+        matchScreen.findViewById(R.id.match_chat_button).performClick();
+        Intent chat = shadowOf(matchScreen).getNextStartedActivity();
+        assertEquals(Chat.class.getName(), chat.getComponent().getClassName());
+        assertEquals(bobId, chat.getLongExtra("userID", -1));
+        assertTrue(chat.getBooleanExtra("fromInterested", false));
         MainScreensTestSupport.logIn("bob@example.com");
         final long annId = Long.parseLong(ann[1]);
         waitFor(new BooleanSupplier() {

@@ -110,7 +110,7 @@ public class InterestedMatch extends BaseActivity2 implements UserCallback
 				EventLogger.getInstance().logEvent("Interested - Match Screen Chat");
 				AnalyticsJsonBuilder.sendUserEvent("interested.match_screen.chat", userId);
 
-                AppUtils.openProfile(InterestedMatch.this, userId, 55);
+                AppUtils.openIcebreakerOrChat(InterestedMatch.this, userId, 55);
                 finish();
 			}
 		});
