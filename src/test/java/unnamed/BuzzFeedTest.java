@@ -1,6 +1,11 @@
 package unnamed;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -8,6 +13,7 @@ import android.widget.TextView;
 
 import com.belranix.android.activities.BuzzDirectPost;
 import com.belranix.android.activities.FlirtBuzz;
+import com.belranix.android.activities.ProfilePicture;
 import com.belranix.android.connector.News;
 import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
@@ -17,21 +23,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
- * A buzz posted on the share screen (BuzzDirectPost) shows in the buzz feed; another user's comment
- * on a buzz is read back with it.
+ * A buzz posted on the share screen (BuzzDirectPost), as text or as a photo, shows in the buzz feed;
+ * another user's comment on a buzz is read back with it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BuzzFeedTest extends ServerReplacementBase {
 
-    /** Whether a row of the feed list shows the caption as its status text. */
-    private static boolean feedShows(Activity buzz, String caption) {
+    /** Whether a row of the feed list shows the caption in the given text view (status or photo caption). */
+    private static boolean feedShows(Activity buzz, int textId, String caption) {
         ListView list = (ListView) buzz.findViewById(R.id.buzz_list);
         ListAdapter items = list.getAdapter();
         for (int i = 0; items != null && i < items.getCount(); i++) {
             if (items.getItem(i) instanceof News) {
-                TextView text = (TextView) items.getView(i, null, list).findViewById(R.id.buzzItemStatusText);
+                TextView text = (TextView) items.getView(i, null, list).findViewById(textId);
                 if (text != null && caption.equals(text.getText().toString())) {
                     return true;
                 }
@@ -52,7 +59,28 @@ public class BuzzFeedTest extends ServerReplacementBase {
         MainScreensTestSupport.waitFor("the post on the server",
                 () -> callQuietly(ann[0]).contains("Sunny in Springfield"));
         final Activity buzz = Robolectric.buildActivity(FlirtBuzz.class).setup().get();
-        MainScreensTestSupport.waitFor("the post in the feed", () -> feedShows(buzz, "Sunny in Springfield"));
+        MainScreensTestSupport.waitFor("the post in the feed", () -> feedShows(buzz, R.id.buzzItemStatusText, "Sunny in Springfield"));
+    }
+
+    @Test
+    public void aPhotoPostedOnTheShareScreenShowsInTheFeedTheUserIsBackOn() throws Exception {
+        Accounts.register(server, "bea@example.com", "Bea");
+        MainScreensTestSupport.logIn("bea@example.com");
+        // the picture as the picture screen hands it to the share screen
+        ImageCache.setCurrentUploadImage(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        Activity share = Robolectric.buildActivity(BuzzDirectPost.class, new Intent(RuntimeEnvironment.getApplication(),
+                BuzzDirectPost.class).putExtra("fromBuzzWIthPic", true)).setup().get();
+        ((EditText) share.findViewById(R.id.buzz_share_add_text_edittext)).setText("My new hat");
+
+        share.findViewById(R.id.buzz_header_share_button).performClick();
+        ShadowActivity.IntentForResult upload = shadowOf(share).getNextStartedActivityForResult();
+        Activity uploading = Robolectric.buildActivity(ProfilePicture.class, upload.intent).setup().get();
+        MainScreensTestSupport.waitFor("the upload", uploading::isFinishing);
+        shadowOf(share).receiveResult(upload.intent, shadowOf(uploading).getResultCode(), shadowOf(uploading).getResultIntent());
+
+        assertTrue(share.isFinishing()); // back to the feed below
+        final Activity buzz = Robolectric.buildActivity(FlirtBuzz.class).setup().get();
+        MainScreensTestSupport.waitFor("the photo in the feed", () -> feedShows(buzz, R.id.buzzItemPhotoCaption, "My new hat"));
     }
 
     private static String callQuietly(String sid) {
