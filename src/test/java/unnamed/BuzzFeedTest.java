@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belranix.android.activities.BuzzDetailedView;
 import com.belranix.android.activities.BuzzDirectPost;
 import com.belranix.android.activities.FlirtBuzz;
 import com.belranix.android.activities.ProfilePicture;
@@ -27,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * A buzz posted on the share screen (BuzzDirectPost), as text or as a photo, shows in the buzz feed;
- * another user's comment on a buzz is read back with it.
+ * another user's comment on a buzz is read back with it, and shows under the post on its detail screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BuzzFeedTest extends ServerReplacementBase {
@@ -109,5 +112,22 @@ public class BuzzFeedTest extends ServerReplacementBase {
         org.junit.Assert.assertEquals(1, comments.size());
         org.junit.Assert.assertEquals("Bring a coat",
                 ((com.belranix.android.connector.Comment) comments.get(0)).getComment());
+        // the row's comment button in the feed opens the buzz detail, which shows the post above its comments
+        Activity feed = Robolectric.buildActivity(FlirtBuzz.class).setup().get();
+        ListView list = (ListView) feed.findViewById(R.id.buzz_list);
+        View[] row = new View[1];
+        MainScreensTestSupport.waitFor("the row", () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView text = (TextView) list.getChildAt(i).findViewById(R.id.buzzItemStatusText);
+                row[0] = text != null && "Rain again".equals(text.getText().toString()) ? list.getChildAt(i) : row[0];
+            }
+            return row[0] != null;
+        });
+        row[0].findViewById(R.id.buzzItemFooterComment).performClick();
+        Activity detail = Robolectric.buildActivity(BuzzDetailedView.class, shadowOf(feed).getNextStartedActivity()).setup().get();
+        MainScreensTestSupport.waitFor("the post on the detail screen", () -> {
+            TextView post = (TextView) detail.findViewById(R.id.buzzItemStatusText);
+            return post != null && "Rain again".equals(post.getText().toString()) && post.getGlobalVisibleRect(new Rect());
+        });
     }
 }
