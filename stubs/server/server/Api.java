@@ -58,6 +58,15 @@ final class Api {
 	/** Points plans offered for purchase: id, points, price in USD, description (the points screen shows five, the rest as "N% off"). */
 	static final Object[][] POINTS_PLANS = {{1, 100, "1.99", "100 points"}, {2, 300, "4.99", "16% off"},
 			{3, 600, "8.99", "25% off"}, {4, 1200, "14.99", "37% off"}, {5, 2500, "24.99", "50% off"}};
+	/**
+	 * Darwin challenges: rule id, trigger view, result view, title, message, opt-in and opt-out
+	 * labels; rule 1 is for users with no profile picture (on feature-me, to the picture screen),
+	 * rule 2 for users who never posted a buzz (on the profile editor, to the buzz post screen).
+	 */
+	static final String[][] DARWIN_RULES = {{"1", "SKRuleViewFeatureMe", "SKRuleViewProfilePictureEdit",
+			"Show your face", "Profiles with a picture get far more chats.", "Add a picture", "Not now"},
+			{"2", "SKRuleViewProfilePictureEdit", "SKRuleViewBuzzPost", "Say hello",
+			"Post your first buzz for the people nearby.", "Post a buzz", "Not now"}};
 
 	private final ServerReplacement server;
 	private final Store s;
@@ -114,7 +123,7 @@ final class Api {
 			if (r == null)
 				r = people(route.toString(), me, id, p);
 			if (r == null)
-				r = extras(route.toString(), me, p);
+				r = extras(route.toString(), me, id, p);
 			if (r == null && path.startsWith("username/exists/"))
 				r = s.byName(path.substring(16)) != null ? ok() : null;
 			if (r == null && path.matches("users/[^/#0-9][^/]*"))
@@ -693,8 +702,8 @@ final class Api {
 		return days;
 	}
 
-	/** Points and gifts, feature-me, passport. */
-	private Reply extras(String route, User me, Map<String, String> p) {
+	/** Points and gifts, feature-me, passport, the timed promo, darwin challenges. */
+	private Reply extras(String route, User me, long id, Map<String, String> p) {
 		switch (route) {
 			case "giftstore/categories": {
 				JSONArray out = new JSONArray();
@@ -729,28 +738,57 @@ final class Api {
 						"country_placement", place(me, "country"), "world_placement", place(me, "world")));
 			}
 			case "passport/destinations/famous":
-				return json(o("elements", dests(Arrays.asList(Store.DESTINATIONS))));
+				return json(o("elements", dests(Arrays.asList(Store.DESTINATIONS), me)));
 			case "passport/destinations/search": {
 				String q = p.getOrDefault("search_string", "").toLowerCase();
 				List<Dest> list = new ArrayList<>();
 				for (Dest d : Store.DESTINATIONS)
 					if ((d.name + " " + d.state + " " + d.country).toLowerCase().contains(q))
 						list.add(d);
-				return json(o("elements", dests(list)));
+				return json(o("elements", dests(list, me)));
 			}
 			case "passport/destinations/goto":
 			case "passport/tickets/extend": {
 				Dest d = dest(Store.lnum(p.get("destination_id"), 0));
-				if (d == null)
-					return status(-1);
 				long now = System.currentTimeMillis();
-				me.travelExpires = (me.travel == d && me.travelExpires > now ? me.travelExpires : now) + 7 * Store.DAY;
+				boolean held = me.travel == d && me.traveling(now), buy = route.endsWith("extend") || !held;
+				if (d == null || buy && !s.spend(me, Store.TICKET_PRICE))
+					return status(-1);
+				me.travelExpires = buy ? (held ? me.travelExpires : now) + 7 * Store.DAY : me.travelExpires;
 				me.travel = d;
 				return status(0);
 			}
 			case "passport/destinations/home":
 				me.travel = null;
 				return status(0);
+			case "payments/points/promo": {
+				Object[] plan = POINTS_PLANS[2];
+				double price = Double.parseDouble((String) plan[2]);
+				return json(o("id", plan[0], "name", plan[1] + " points", "description", "Half price", "points", plan[1],
+						"amount", price, "discounted_amount", Math.floor(price * 50) / 100, "product_id", "points_" + plan[1] + "_promo"));
+			}
+			case "darwin/findrule": {
+				boolean posted = false;
+				for (Buzz b : s.buzzes.values())
+					posted |= b.owner == me.id;
+				boolean[] holds = {s.pics(me, false).isEmpty(), !posted};
+				List<String> views = Arrays.asList(p.getOrDefault("views", "").split(","));
+				for (int i = 0; i < DARWIN_RULES.length; i++) {
+					String[] r = DARWIN_RULES[i];
+					if (holds[i] && views.contains(r[1]) && views.contains(r[2])
+							&& !me.darwin.getOrDefault(Integer.valueOf(r[0]), "").startsWith("opt"))
+						return json(o("ruleid", Integer.valueOf(r[0]), "viewtrigger", r[1], "viewresult", r[2], "title", r[3],
+								"message", r[4], "optin", r[5], "optout", r[6]));
+				}
+				return json(o());
+			}
+			case "darwin/display/#":
+				me.darwin.putIfAbsent((int) id, "display");
+				return json(o("status", "ok"));
+			case "darwin/optin/#":
+			case "darwin/optout/#":
+				me.darwin.put((int) id, route.split("/")[1]);
+				return json(o("status", "ok"));
 			case "passport/tickets": {
 				JSONArray out = new JSONArray();
 				if (me.traveling(System.currentTimeMillis()))
@@ -1354,10 +1392,12 @@ final class Api {
 		return null;
 	}
 
-	private static JSONArray dests(List<Dest> list) {
+	/** Destinations as the user sees them: unlocked while the user holds a ticket there. */
+	private static JSONArray dests(List<Dest> list, User me) {
 		JSONArray out = new JSONArray();
 		for (Dest d : list)
-			out.put(o("id", d.id, "name", d.name, "famous", true, "price", 0, "unlocked", true, "latitude", d.lat,
+			out.put(o("id", d.id, "name", d.name, "famous", true, "price", Store.TICKET_PRICE, "unlocked",
+					me.travel == d && me.traveling(System.currentTimeMillis()), "latitude", d.lat,
 					"longitude", d.lon, "state", d.state, "country", d.country));
 		return out;
 	}

@@ -19,6 +19,8 @@ import java.util.UUID;
 
 final class Store {
 	static final int START_POINTS = 100;
+	/** Points a passport ticket costs: seven days at a destination, or seven more. */
+	static final int TICKET_PRICE = 60;
 	static final long DAY = 24 * 3600 * 1000L;
 	static final String[] ETHNICITIES = {"dont_care", "latin", "african", "native", "asian", "east_indian",
 			"pacific", "white", "middle_eastern", "mixed"};
@@ -58,6 +60,8 @@ final class Store {
 		final Map<Long, Long> deletedChats = new HashMap<>();
 		final Map<Long, Integer> ratings = new HashMap<>();
 		final Map<Integer, Integer> gifts = new LinkedHashMap<>();
+		/** Darwin rule id to the user's last event on it: display, optin or optout. */
+		final Map<Integer, String> darwin = new HashMap<>();
 		/** Viewer, favouriter or interested liker id to time, oldest first. */
 		final LinkedHashMap<Long, Long> checkouts = new LinkedHashMap<>(), favoritedBy = new LinkedHashMap<>(),
 				likedBy = new LinkedHashMap<>();
