@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static unnamed.MainScreensTestSupport.waitFor;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -24,8 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Deactivation on the server replacement: without feedback nothing is sent; with feedback the
- * account is deleted, the app forgets the login and starts over, and a login finds no account.
+ * Deactivation on the server replacement: the Deactivate button shows; without feedback nothing is
+ * sent; with feedback the account is deleted, the app forgets the login and starts over, and a
+ * login finds no account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeactivateAccountTest extends ServerReplacementBase {
@@ -34,6 +36,7 @@ public class DeactivateAccountTest extends ServerReplacementBase {
         Accounts.register(server, "ann@example.com", "Ann");
         MainScreensTestSupport.logIn("ann@example.com");
         final DeactivateAccountSecondStep screen = Robolectric.buildActivity(DeactivateAccountSecondStep.class).setup().get();
+        assertTrue(screen.findViewById(R.id.deactivate_second_step_button).getGlobalVisibleRect(new Rect()));
 
         screen.findViewById(R.id.deactivate_second_step_button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
