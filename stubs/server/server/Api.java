@@ -122,14 +122,48 @@ final class Api {
 		}
 	}
 
+	/**
+	 * An e-mail login: an unknown address fails as a wrong password does (50); after three failed
+	 * logins of an address its next login waits for a captcha (53, with the captcha's sid).
+	 */
 	private Reply login(Map<String, String> p) {
-		User u = s.byEmail(p.getOrDefault("param0", ""));
-		if (u == null)
-			return loginReply(2, null, "This e-mail is not registered");
-		if (u.password == null || !u.password.equals(p.get("param1")))
-			return loginReply(50, null, "Wrong e-mail or password");
+		String email = p.getOrDefault("param0", "").trim().toLowerCase();
+		if (s.failedLogins.getOrDefault(email, 0) >= 3)
+			return loginReply(53, s.holdForCaptcha(p), "Please show that you are not a robot");
+		User u = s.byEmail(email);
+		if (u == null || u.password == null || !u.password.equals(p.get("param1"))) {
+			s.failedLogins.merge(email, 1, Integer::sum);
+			return loginReply(50, null, u == null ? "This e-mail is not registered" : "Wrong e-mail or password");
+		}
+		s.failedLogins.remove(email);
 		locate(u, p);
 		return loginReply(0, s.openSession(u), "");
+	}
+
+	/**
+	 * The captcha of a held login: its page, a plain form asking for a sum, and the form's result,
+	 * which for the right answer is the login's outcome in the SOAP body the app reads (else 400,
+	 * and the app loads the page again).
+	 */
+	Reply captcha(String page, Map<String, String> p) throws JSONException {
+		synchronized (s) {
+			String sid = p.getOrDefault("sid", "");
+			Store.Captcha c = s.captchas.get(sid);
+			if (c == null)
+				throw new Fail(404);
+			if (!page.equals("result"))
+				return new Reply(200, "text/html;charset=utf-8", "<html><body><form action=\"result\" method=\"get\">"
+						+ "<p>What is " + c.a + " + " + c.b + "?</p><input type=\"hidden\" name=\"sid\" value=\"" + sid
+						+ "\"><input name=\"answer\"><input type=\"submit\" value=\"OK\"></form></body></html>");
+			if (!String.valueOf(c.a + c.b).equals(p.getOrDefault("answer", "").trim()))
+				throw new Fail(400);
+			s.captchas.remove(sid);
+			s.failedLogins.remove(c.login.getOrDefault("param0", "").trim().toLowerCase());
+			JSONObject outcome = new JSONObject(new String(login(c.login).body, StandardCharsets.UTF_8));
+			return new Reply(200, "text/xml;charset=utf-8", xo("ns:loginResponse", xo("ns:return",
+					x("statusCode", outcome.getInt("status_code")) + x("sessionId", outcome.optString("session_id"))
+							+ x("description", outcome.optString("description")))));
+		}
 	}
 
 	private Reply register(Map<String, String> p) {
@@ -148,8 +182,13 @@ final class Api {
 		return loginReply(0, s.openSession(u), "");
 	}
 
-	/** Sign-in with a token from Facebook or Google: the account is the e-mail the token came with. */
+	/**
+	 * Sign-in with a token from Facebook or Google: the account is the e-mail the token came with.
+	 * An unknown account's login answers status 2, and for Google HTTP 401 as its path reads it.
+	 */
 	private Reply social(Map<String, String> p, boolean register) {
+		if ("facebook".equals(p.get("social_name")))
+			facebookAccount(p);
 		String token = p.getOrDefault("access_token", ""), network = p.getOrDefault("social_name", ""),
 				email = p.getOrDefault("email", "");
 		if (token.isEmpty() || network.isEmpty() || !email.contains("@"))
@@ -157,8 +196,10 @@ final class Api {
 		User u = s.byEmail(email);
 		if (u != null && !network.equals(u.social))
 			return loginReply(50, null, "This e-mail is registered with a password");
-		if (u == null && !register)
-			return loginReply(2, null, "Not registered");
+		if (u == null && !register) {
+			Reply r = loginReply(2, null, "Not registered");
+			return network.equals("google") ? new Reply(401, r.type, r.body) : r;
+		}
 		if (u != null)
 			return loginReply(0, s.openSession(u), "");
 		u = s.register(email, null);
@@ -166,6 +207,21 @@ final class Api {
 		profile(u, p, p.get("birthday"));
 		locate(u, p);
 		return loginReply(2, s.openSession(u), "Registered");
+	}
+
+	/**
+	 * What Facebook tells the server about a token: the e-mail, name, gender and birthday of the
+	 * account the Facebook stand-in signs in (system properties stub.facebook.account, .name,
+	 * .gender, .birthday) when the token is its token.
+	 */
+	private static void facebookAccount(Map<String, String> p) {
+		String account = System.getProperty("stub.facebook.account");
+		if (account == null || !System.getProperty("stub.facebook.token", account).equals(p.get("access_token")))
+			return;
+		String[][] fields = {{"email", "account"}, {"name", "name"}, {"gender", "gender"}, {"birthday", "birthday"}};
+		for (String[] field : fields)
+			if (System.getProperty("stub.facebook." + field[1]) != null)
+				p.put(field[0], System.getProperty("stub.facebook." + field[1]));
 	}
 
 	private void profile(User u, Map<String, String> p, String birthday) {

@@ -125,6 +125,18 @@ final class Store {
 		}
 	}
 
+	/** A login held until a person answers what a + b is. */
+	static final class Captcha {
+		final Map<String, String> login;
+		final int a, b;
+
+		Captcha(Map<String, String> login, int a, int b) {
+			this.login = login;
+			this.a = a;
+			this.b = b;
+		}
+	}
+
 	static final class Dest {
 		final long id;
 		final String name, state, country;
@@ -156,6 +168,10 @@ final class Store {
 	final Map<Long, Map<Long, Long>> typing = new HashMap<>();
 	/** The user waiting in shake to chat for a partner, if any. */
 	User shaker;
+	/** Failed logins of an address (lower case) since its last good one. */
+	final Map<String, Integer> failedLogins = new HashMap<>();
+	/** Logins held for a captcha, by its sid. */
+	final Map<String, Captcha> captchas = new HashMap<>();
 	private long seq = 1000, clock;
 
 	long nextId() {
@@ -194,6 +210,13 @@ final class Store {
 		u.password = password;
 		users.put(u.id, u);
 		return u;
+	}
+
+	/** Holds a login's form until its captcha, a sum of two small numbers, is answered; returns the captcha's sid. */
+	String holdForCaptcha(Map<String, String> login) {
+		String sid = UUID.randomUUID().toString().replace("-", "");
+		captchas.put(sid, new Captcha(new HashMap<>(login), 1 + (int) (nextId() % 9), 1 + (int) (now() % 9)));
+		return sid;
 	}
 
 	String openSession(User u) {

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.Button;
@@ -69,6 +70,8 @@ public abstract class RegistrationBaseActivity extends BaseActivity2 implements 
 	protected Button doneButton;
 
 	protected final FacebookManager facebookManager = new FacebookManager();
+	/** Picks the sign-up photo; the picture is uploaded as the profile picture once signed up. */
+	private ImageCaptureFeature photoPicker;
 	private boolean facebookSignUp = false;
 	private boolean creatingAccount = false;
 
@@ -112,7 +115,10 @@ public abstract class RegistrationBaseActivity extends BaseActivity2 implements 
 		}
 	};
 
-	/** Google+ login progress. */
+	/**
+	 * Google+ login progress. GooglePlusLoginController tells of a failed login itself, and a new
+	 * account's failure (HTTP 401) goes on to ask for the rest of its profile.
+	 */
 	protected final GooglePlusLoginController.LoginCallback loginListener = new GooglePlusLoginController.LoginCallback() {
 		@Override
 		public void onLoginStarted() {
@@ -127,9 +133,24 @@ public abstract class RegistrationBaseActivity extends BaseActivity2 implements 
 		@Override
 		public void onLoginFailed(LoginRestCalls.CallResult result) {
 			hideProgress();
-			Toast.makeText(RegistrationBaseActivity.this, R.string.setup_profile_join_failed, Toast.LENGTH_LONG).show();
 		}
 	};
+
+	@Override
+	public void initExtensions() {
+		super.initExtensions();
+		photoPicker = new ImageCaptureFeature(new ImageCaptureFeature.BitmapCallback() {
+			@Override
+			public void onBitmapReady(Bitmap bitmap) {
+				hasPhoto = bitmap != null;
+				if (hasPhoto) {
+					pictureView.setImageDrawable(new CircleBitmapDrawable(bitmap));
+					showPlaceholder(false);
+				}
+			}
+		});
+		addExtension(photoPicker);
+	}
 
 	/**
 	 * Finds the form's views in the layout set before; a layout without one of them leaves its
@@ -148,6 +169,14 @@ public abstract class RegistrationBaseActivity extends BaseActivity2 implements 
 		strengthView = (TextView) findViewById(R.id.password_strength);
 		doneButton = (Button) findViewById(R.id.doneBtn);
 
+		if (pictureView != null) {
+			pictureView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					photoPicker.pickImage(RegistrationBaseActivity.this);
+				}
+			});
+		}
 		if (birthdayField != null) {
 			birthdayField.setOnClickListener(new View.OnClickListener() {
 				@Override

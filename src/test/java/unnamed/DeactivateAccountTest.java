@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Deactivation on the server replacement: the Deactivate button shows; without feedback nothing is
  * sent; with feedback the account is deleted, the app forgets the login and starts over, and a
- * login finds no account.
+ * login is refused as an unknown address.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeactivateAccountTest extends ServerReplacementBase {
@@ -54,7 +54,9 @@ public class DeactivateAccountTest extends ServerReplacementBase {
 
         assertEquals(Belranix.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertFalse(AppController.isLoggedIn());
-        assertEquals(LoginManager.Results.NOT_REGISTERED, LoginManager.loginWithRemember(RuntimeEnvironment.getApplication(),
-                LoginParams.createWithProfile("ann@example.com", "secret", null)).getResults());
+        LoginOutcome login = LoginManager.loginWithRemember(RuntimeEnvironment.getApplication(),
+                LoginParams.createWithProfile("ann@example.com", "secret", null));
+        assertEquals(LoginManager.Results.UNSUCCESSFUL, login.getResults());
+        assertEquals("This e-mail is not registered", login.getToken());
     }
 }

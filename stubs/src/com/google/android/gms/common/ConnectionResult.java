@@ -2,7 +2,12 @@
 package com.google.android.gms.common;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.IntentSender;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.lang.reflect.Method;
 
 public class ConnectionResult {
 
@@ -20,8 +25,23 @@ public class ConnectionResult {
 		return errorCode;
 	}
 
-	/** There is no account picker here: a failed connection has nothing to resolve. */
-	public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
-		throw new IntentSender.SendIntentException("No Google account to sign in with (error " + errorCode + ")");
+	/**
+	 * There is no account to pick here: resolving ends as a user who closes the account picker, the
+	 * activity getting RESULT_CANCELED for the request code on the main thread.
+	 */
+	public void startResolutionForResult(final Activity activity, final int requestCode) throws IntentSender.SendIntentException {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					Method onActivityResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class,
+							Intent.class);
+					onActivityResult.setAccessible(true);
+					onActivityResult.invoke(activity, requestCode, Activity.RESULT_CANCELED, null);
+				} catch (ReflectiveOperationException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		});
 	}
 }
