@@ -7,6 +7,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.json.JSONObject;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.ServerReplacement;
 
@@ -55,6 +56,14 @@ final class Accounts {
             call.append("<" + params[i] + ">" + params[i + 1] + "</" + params[i] + ">");
         }
         return post(server.baseUrl() + "/services/soap", sid, call + "</" + method + "></Body></Envelope>");
+    }
+
+    /** As text, what the server holds that no call reads back, e.g. its data batches or push tokens. */
+    static String held(ServerReplacement server, String field) {
+        Object store = ReflectionHelpers.getField(server, "store");
+        synchronized (store) { // as the server's calls change it
+            return String.valueOf((Object) ReflectionHelpers.getField(store, field));
+        }
     }
 
     private static String post(String url, String sid, String body) throws Exception {

@@ -9,8 +9,13 @@ import android.widget.Button;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.belranix.android.activities.ProfileTutorial;
 import com.belranix.android.activities.editprofile.EditInfo;
 import com.branovan.android.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,7 +28,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The edit-profile screen: a height picked in feet and inches is shown on its button and saved to
- * the profile; so is who the user is interested in, picked from its list.
+ * the profile; so is who the user is interested in, picked from its list; the profile tutorial
+ * shows the first time it opens only.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileInfoTest extends ServerReplacementBase {
@@ -66,5 +72,22 @@ public class EditProfileInfoTest extends ServerReplacementBase {
         shadowOf(screen).clickMenuItem(R.id.menu_done);
         MainScreensTestSupport.waitFor("the saved interest", () ->
                 Accounts.call(server, sid, "me", null).contains("\"interested_in\":\"male\""));
+    }
+
+    @Test
+    public void theProfileTutorialShowsOnTheFirstEditOnly() throws Exception {
+        Accounts.register(server, "cy@example.com", "Cy");
+        MainScreensTestSupport.logIn("cy@example.com");
+
+        List<Boolean> tutorials = new ArrayList<Boolean>();
+        for (int i = 0; i < 2; i++) {
+            Robolectric.buildActivity(EditInfo.class, new Intent(RuntimeEnvironment.getApplication(), EditInfo.class)).setup();
+            boolean shown = false;
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                shown |= next.getComponent().getClassName().equals(ProfileTutorial.class.getName());
+            }
+            tutorials.add(shown);
+        }
+        assertEquals(Arrays.asList(true, false), tutorials);
     }
 }
