@@ -8,6 +8,7 @@ import android.util.Xml;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -131,10 +132,12 @@ public class ReferrerReceiver extends BroadcastReceiver {
         try {
             String referrer_decoded;
             String referrer_orig = referrer;
-            referrer_decoded = URLDecoder.decode(referrer_orig, Xml.Encoding.UTF_8.name());
+            // The charset's standard name "UTF-8": "UTF_8", the enum constant's name, is a charset
+            // name only to Android's lenient lookup.
+            referrer_decoded = URLDecoder.decode(referrer_orig, StandardCharsets.UTF_8.name());
             DebugLog.logDebug("skoutref", "decoded str: " + referrer_decoded);
             URI uri = new URI("http://example.com?" + referrer_decoded); /* dummy url */
-            String eApkg  = Xml.Encoding.UTF_8.name();
+            String eApkg  = StandardCharsets.UTF_8.name();
             params = URLEncodedUtils.parse(uri, eApkg);
         } catch (Exception e) {
             DebugLog.logBelranixError("skouterror", "could not parse referrer string");
