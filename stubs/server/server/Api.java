@@ -82,6 +82,9 @@ final class Api {
 					return social(p, path.endsWith("register"));
 				case "auth/password/remind":
 					return json(o("success", s.byEmail(p.getOrDefault("email", "")) != null));
+				case "data/send-batch": // analytics, also from a device not logged in yet
+					s.dataBatches.add(p.get("messages"));
+					return ok();
 				case "config":
 				case "config/user":
 					JSONArray config = new JSONArray();
@@ -208,9 +211,6 @@ final class Api {
 				s.pushTokens.put(me.id, p.get("token"));
 				return new Reply(204, null, (byte[]) null);
 			case "push/reset_chat_timeout":
-				return ok();
-			case "data/send-batch":
-				s.dataBatches.add(p.get("messages"));
 				return ok();
 			case "me":
 				return json(full(me, me));
