@@ -42,9 +42,10 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The start and the account, screen by screen from the launcher or a link: a logged-in user's
  * profile link opens that profile; a new launch, from the launcher or an unknown link, logs in
- * with the stored login; sign-up from the landing page through its pages (an empty name refused)
- * ends on the main screen with the form on the server; log out from Settings ends the session; a
- * session the server dropped is renewed by the app's next call.
+ * with the stored login; a first launch sends its message to the server's analytics batch and
+ * goes on to the landing page, where sign-up through its pages (an empty name refused) ends on the
+ * main screen with the form on the server; log out from Settings ends the session; a session the
+ * server dropped is renewed by the app's next call.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndAccountTest extends ServerReplacementBase {
@@ -94,10 +95,12 @@ public class StartAndAccountTest extends ServerReplacementBase {
     }
 
     @Test
-    public void signUpFromTheLandingPageThroughItsPagesEndsOnTheMainScreen() throws Exception {
+    public void aFirstLaunchSendsItsMessageAndSignUpThroughThePagesEndsOnTheMainScreen() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Activity landing = follow(launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())),
                 RegStepOneLandingPage.class);
+        MainScreensTestSupport.waitFor("the first-launch message",
+                () -> Accounts.held(server, "dataBatches").contains("launch.android.first"));
         landing.findViewById(R.id.prelogin_signup).performClick();
         Activity initial = follow(landing, RegistrationScreenInitial.class);
         initial.findViewById(R.id.doneBtn).performClick();
