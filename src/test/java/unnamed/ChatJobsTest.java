@@ -29,7 +29,6 @@ import com.belranix.android.services.UserService;
 import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -197,12 +196,10 @@ public class ChatJobsTest extends ServerReplacementBase {
         assertEquals(cidId, ChatRequestsCache.getInstance().copyOfRequests().get(0).getId());
         requests.findViewById(R.id.chat_requests_accept).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // The request leaves the cache at once; the inbox holds Cid once the server has the accept.
-        for (int i = 0; i < 100 && new JSONObject(Accounts.call(server, deeAccount[0], "chats", null))
-                .getJSONArray("elements").length() == 0; i++) {
-            idle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        // The accept's worker ends in the screen finishing: the inbox is opened after its cache reset.
+        MainScreensTestSupport.waitFor("the accept on the server and the requests screen finishing", () ->
+                requests.isFinishing() && new JSONObject(Accounts.call(server, deeAccount[0], "chats", null))
+                        .getJSONArray("elements").length() > 0);
 
         Chats chats = Robolectric.buildActivity(Chats.class).setup().get();
         ListView list = (ListView) chats.findViewById(R.id.chat_list);
