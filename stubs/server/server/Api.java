@@ -1201,7 +1201,7 @@ final class Api {
 				"favorite_status", viewer.favorites.contains(u.id) ? "favorite" : "not_favorite", "online", online,
 				"online_status", online ? "online" : null, "about", u.about, "blocked", viewer.blocked.contains(u.id),
 				"location", o("city", u.city, "state", u.state, "country", u.country, "distance", distance(u, viewer)),
-				"traveling", u.traveling(now), "vip_subscription", false);
+				"traveling", u.traveling(now), "icebreaker_status", s.icebreakerBusy(u), "vip_subscription", false);
 		if (u.traveling(now))
 			with(j, "traveling_location", o("id", u.travel.id, "city", u.travel.name, "state", u.travel.state, "country", u.travel.country));
 		return j;
@@ -1220,7 +1220,7 @@ final class Api {
 				"points", u.points, "backstage_points", u.backstagePrice,
 				"backstage_rating", u.ratings.getOrDefault(viewer.id, 0),
 				"backstage_rating_avg", u.ratings.isEmpty() ? 0 : Math.round((float) ratings / u.ratings.size()),
-				"backstage_rating_count", u.ratings.size(), "icebreaker_busy", false,
+				"backstage_rating_count", u.ratings.size(), "icebreaker_busy", s.icebreakerBusy(u),
 				"birthday_date", u.birthday != 0 ? u.birthday : null, "relationship_status", u.relationship,
 				"backstage_photos_count", backstage.size(), "unlocked_features", new JSONArray(u.features),
 				"gift_list", o("gifts", giftsOf(u)), "profile_images_list", o("images", pics(s.pics(u, false))),

@@ -278,6 +278,11 @@ final class Store {
 		return out;
 	}
 
+	/** Busy for the icebreaker: three or more chat requests that the user has not answered. */
+	boolean icebreakerBusy(User u) {
+		return inbox(u, true).size() >= 3;
+	}
+
 	int unread(User me, long peer) {
 		int n = 0;
 		for (Msg m : conversation(me, peer))

@@ -40,7 +40,20 @@ public class SendGiftTest extends ServerReplacementBase {
         int pointsBefore = points(ann[0]);
 
         Intent open = new Intent().putExtra("userId", Long.parseLong(bob[1])).putExtra("userName", "Bob");
-        final BuyGifts store = Robolectric.buildActivity(BuyGifts.class, open).setup().get();
+        BuyGifts store = Robolectric.buildActivity(BuyGifts.class, open).setup().get();
+        Gift gift = sendTheFirstGift(store);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(store).getResultCode());
+        assertEquals(pointsBefore - gift.getPoints(), points(ann[0]));
+        boolean onProfile = false;
+        for (Gift received : ProfileApi.getUser(Long.parseLong(bob[1])).getGifts()) {
+            onProfile |= received.getId() == gift.getId();
+        }
+        assertTrue(onProfile);
+    }
+
+    /** Picks the store's first gift as a tap on it does, confirms, and waits for the store to close. */
+    static Gift sendTheFirstGift(final BuyGifts store) throws Exception {
         final ListView rows = (ListView) store.findViewById(R.id.categories);
         waitFor(new BooleanSupplier() {
             @Override
@@ -58,14 +71,7 @@ public class SendGiftTest extends ServerReplacementBase {
                 return store.isFinishing();
             }
         });
-
-        assertEquals(Activity.RESULT_OK, shadowOf(store).getResultCode());
-        assertEquals(pointsBefore - gift.getPoints(), points(ann[0]));
-        boolean onProfile = false;
-        for (Gift received : ProfileApi.getUser(Long.parseLong(bob[1])).getGifts()) {
-            onProfile |= received.getId() == gift.getId();
-        }
-        assertTrue(onProfile);
+        return gift;
     }
 
     @SuppressWarnings("unchecked")
