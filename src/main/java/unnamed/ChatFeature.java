@@ -358,12 +358,12 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 
 
 	/**
-	 * Clears the user's notification at most once per setUser, and only when one was present when
-	 * the chat opened.
+	 * Clears the user's notification (their unread count) at most once per setUser, and only when
+	 * one was present when the chat opened. The chat itself stays, in memory and in the store.
 	 */
 	void markPendingRead(){
 		if(needsMarkRead){
-			MessagesCache.getInstance().removeUser(userId);
+			MessagesCache.getInstance().markMessagesRead(userId);
 			this.needsMarkRead = false;
 		}
 	}

@@ -383,9 +383,14 @@ public class Chat extends BaseActivity2 implements Refreshable2, MenuAction {
         chatHelper.unlockInput();
     }
 
+    /**
+     * The root layout asks for this on each layout that changes its bounds: the first one and each
+     * keyboard shown or hidden. The chat was loaded as it opened (the message store, then the
+     * server's newer messages), so only the list is redone; the menu's Refresh reloads the chat.
+     */
     @Override
     public void onRefresh3() {
-        chatHelper.refreshChat();
+        chatHelper.refreshList();
     }
 
     public boolean tracksSoftInput() {

@@ -1,0 +1,88 @@
+package unnamed;
+
+import static unnamed.MainScreensTestSupport.logIn;
+import static unnamed.MainScreensTestSupport.waitFor;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.belranix.android.activities.Chat;
+import com.belranix.android.connector.Message;
+import com.belranix.android.services.BackgroundChatHistoryService;
+import com.belranix.android.services.BackgroundChatSendingService;
+import com.belranix.android.utils.caches.BaseMessagesCache;
+import com.branovan.android.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The chat screen's local message store: the messages of a chat come back from it after a new
+ * start of the app and stay there when the user answers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatStoresTest extends ServerReplacementBase {
+
+    private static Chat openChat(long userId) {
+        UserCache.getInstance().putUser(ProfileApi.getUser(userId), false);
+        return Robolectric.buildActivity(Chat.class,
+                new Intent(RuntimeEnvironment.getApplication(), Chat.class).putExtra("userID", userId)).setup().get();
+    }
+
+    private static void send(Chat chat, String... texts) {
+        for (String text : texts) {
+            ((EditText) chat.findViewById(R.id.chat_media_edittext)).setText(text);
+            chat.findViewById(R.id.chat_media_send_btn).performClick();
+        }
+    }
+
+    /** The rows of the chat's list: each message's text, or "prompt" for the favourites prompt. */
+    private static List<String> shown(Chat chat) {
+        ListAdapter rows = ((ListView) chat.findViewById(R.id.chatMsgList)).getAdapter();
+        List<String> shown = new ArrayList<String>();
+        for (int row = 0; row < rows.getCount(); row++) {
+            if (rows.getItem(row) instanceof Message) {
+                Message m = (Message) rows.getItem(row);
+                shown.add(m.getMessageType() == Message.Type.ADD_TO_FAVORITES_PROMPT ? "prompt" : m.getMessage());
+            }
+        }
+        return shown;
+    }
+
+    /** Each test's app opens its own message store, as at an app's first start. */
+    @Before
+    public void newMessageStore() {
+        ReflectionHelpers.setStaticField(BaseMessagesCache.class, "instance", null);
+    }
+
+    @Test
+    public void aChatComesBackFromTheMessageStoreAfterANewStartAndStaysWhenAnswered() throws Exception {
+        long ann = Long.parseLong(Accounts.register(server, "ann@example.com", "Ann")[1]);
+        String[] bob = Accounts.register(server, "bob@example.com", "Bob");
+        Accounts.call(server, bob[0], "chats/" + ann + "/send", "message=hello");
+        logIn("ann@example.com");
+        Chat chat = openChat(Long.parseLong(bob[1]));
+        Robolectric.buildService(BackgroundChatHistoryService.class).create().startCommand(0, 1);
+        waitFor("Bob's message", () -> shown(chat).equals(List.of("hello")));
+        send(chat, "first");
+        Robolectric.buildService(BackgroundChatSendingService.class).create().startCommand(0, 1);
+        waitFor("the message sent", () -> MessagesCache.getInstance().getUnsentMessages().isEmpty());
+
+        newMessageStore(); // a new start of the app: nothing in memory
+        UserCache.getInstance().clear();
+        Chat again = openChat(Long.parseLong(bob[1]));
+        waitFor("the chat from the store", () -> shown(again).equals(List.of("hello", "first")));
+        send(again, "second");
+        waitFor("the answer under it", () -> shown(again).equals(List.of("hello", "first", "second")));
+    }
+}
