@@ -1056,8 +1056,8 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	}
 
 	/**
-	 * Input is disabled and failed messages for this chat are dropped before the receivers go
-	 * away.
+	 * Input is disabled, failed messages for this chat are dropped and the pending "add to
+	 * favourites" prompts are written before the receivers go away.
 	 */
 	@Override
 	public void onStop(Context context) {
@@ -1066,6 +1066,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 		super.onStop(context);
 		if (user != null)
 			MessagesCache.getInstance().removeFailedMessages(userId);
+		FavoritePromptCache.flushToDb();
 		try {
 			context.unregisterReceiver(newMessagesReceiver);
 			context.unregisterReceiver(historyReceiver);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertFalse;
 import static unnamed.MainScreensTestSupport.logIn;
 import static unnamed.MainScreensTestSupport.waitFor;
 
@@ -13,10 +14,12 @@ import com.belranix.android.connector.Message;
 import com.belranix.android.services.BackgroundChatHistoryService;
 import com.belranix.android.services.BackgroundChatSendingService;
 import com.belranix.android.utils.caches.BaseMessagesCache;
+import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,19 +27,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The chat screen's local message store: the messages of a chat come back from it after a new
- * start of the app and stay there when the user answers.
+ * The chat screen's two local stores: the messages of a chat come back from the message store
+ * after a new start of the app and stay there when the user answers, and the "add to favourites"
+ * prompt store keeps a prompt offered across a log-out, so it is not offered again the same day.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatStoresTest extends ServerReplacementBase {
 
-    private static Chat openChat(long userId) {
+    private static ActivityController<Chat> openChat(long userId) {
         UserCache.getInstance().putUser(ProfileApi.getUser(userId), false);
         return Robolectric.buildActivity(Chat.class,
-                new Intent(RuntimeEnvironment.getApplication(), Chat.class).putExtra("userID", userId)).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), Chat.class).putExtra("userID", userId)).setup();
     }
 
     private static void send(Chat chat, String... texts) {
@@ -71,7 +76,7 @@ public class ChatStoresTest extends ServerReplacementBase {
         String[] bob = Accounts.register(server, "bob@example.com", "Bob");
         Accounts.call(server, bob[0], "chats/" + ann + "/send", "message=hello");
         logIn("ann@example.com");
-        Chat chat = openChat(Long.parseLong(bob[1]));
+        Chat chat = openChat(Long.parseLong(bob[1])).get();
         Robolectric.buildService(BackgroundChatHistoryService.class).create().startCommand(0, 1);
         waitFor("Bob's message", () -> shown(chat).equals(List.of("hello")));
         send(chat, "first");
@@ -80,9 +85,34 @@ public class ChatStoresTest extends ServerReplacementBase {
 
         newMessageStore(); // a new start of the app: nothing in memory
         UserCache.getInstance().clear();
-        Chat again = openChat(Long.parseLong(bob[1]));
+        Chat again = openChat(Long.parseLong(bob[1])).get();
         waitFor("the chat from the store", () -> shown(again).equals(List.of("hello", "first")));
         send(again, "second");
         waitFor("the answer under it", () -> shown(again).equals(List.of("hello", "first", "second")));
+    }
+
+    @Test
+    public void aFavouritesPromptIsNotOfferedAgainTheSameDayAfterALogOut() throws Exception {
+        String[] cid = Accounts.register(server, "cid@example.com", "Cid");
+        String dee = Accounts.register(server, "dee@example.com", "Dee")[1];
+        for (String text : new String[] {"one", "two", "three"}) {
+            Accounts.call(server, cid[0], "chats/" + dee + "/send", "message=" + text);
+        }
+        logIn("dee@example.com");
+        ActivityController<Chat> first = openChat(Long.parseLong(cid[1]));
+        Robolectric.buildService(BackgroundChatHistoryService.class).create().startCommand(0, 1);
+        waitFor("Cid's messages", () -> shown(first.get()).size() == 3);
+        send(first.get(), "a", "b", "c"); // three each way within a day
+        waitFor("the prompt", () -> shown(first.get()).contains("prompt"));
+        first.pause().stop(); // leaving the chat writes the prompt
+        LoginManager.logout(RuntimeEnvironment.getApplication());
+
+        logIn("dee@example.com");
+        waitFor("the prompts read back", () -> !((Map<?, ?>) ReflectionHelpers.getStaticField(
+                FavoritePromptCache.class, "loadedPrompts")).isEmpty());
+        Chat again = openChat(Long.parseLong(cid[1])).get();
+        send(again, "d");
+        waitFor("d in the chat", () -> shown(again).contains("d"));
+        assertFalse(shown(again).contains("prompt"));
     }
 }

@@ -100,6 +100,8 @@ public class LoginManager {
         SharedPreferences prefs = ctx.getSharedPreferences("LOGIN_PREFS", 0);
         SharedPreferences.Editor edit = prefs.edit();
         applyRememberMe(false, edit);
+        // The pending "add to favourites" prompts are written while the user is still known.
+        FavoritePromptCache.flushToDb();
         UserService.clearCurrentUser();
         AppController.setLoggedIn(false);
         AppController.cleanData();
@@ -385,13 +387,19 @@ public class LoginManager {
         i.putExtra("operation", 3);
         ctx.startService(i);
 
-        (new Thread(new Runnable() {
+        // The prompts are stored per user, whose id is known once the profile has loaded.
+        UserService.runWhenUserLoaded(AppController.getCtx(), new Runnable() {
             @Override
             public void run() {
-                FavoritePromptCache.loadFromDb();
+                (new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        FavoritePromptCache.loadFromDb();
+                    }
+                }))
+                        .start();
             }
-        }))
-                .start();
+        });
     }
 
     private static void applyLoginParam(LoginParams params, String sessionId) {
