@@ -18,8 +18,8 @@ import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,10 +64,12 @@ public class ChatStoresTest extends ServerReplacementBase {
         return shown;
     }
 
-    /** Each test's app opens its own message store, as at an app's first start. */
+    /** As at the app's start: the two stores opened in this test's app, and the server's default config. */
     @Before
-    public void newMessageStore() {
+    public void newStart() {
         ReflectionHelpers.setStaticField(BaseMessagesCache.class, "instance", null);
+        ReflectionHelpers.setStaticField(FavoritePromptCache.class, "dao", new FavoritePromptDao());
+        ServerConfigManager.getInstance().replaceConfig(new HashMap<String, String>());
     }
 
     @Test
@@ -83,7 +85,7 @@ public class ChatStoresTest extends ServerReplacementBase {
         Robolectric.buildService(BackgroundChatSendingService.class).create().startCommand(0, 1);
         waitFor("the message sent", () -> MessagesCache.getInstance().getUnsentMessages().isEmpty());
 
-        newMessageStore(); // a new start of the app: nothing in memory
+        newStart(); // nothing in memory
         UserCache.getInstance().clear();
         Chat again = openChat(Long.parseLong(bob[1])).get();
         waitFor("the chat from the store", () -> shown(again).equals(List.of("hello", "first")));
@@ -108,11 +110,9 @@ public class ChatStoresTest extends ServerReplacementBase {
         LoginManager.logout(RuntimeEnvironment.getApplication());
 
         logIn("dee@example.com");
-        waitFor("the prompts read back", () -> !((Map<?, ?>) ReflectionHelpers.getStaticField(
-                FavoritePromptCache.class, "loadedPrompts")).isEmpty());
         Chat again = openChat(Long.parseLong(cid[1])).get();
         send(again, "d");
         waitFor("d in the chat", () -> shown(again).contains("d"));
-        assertFalse(shown(again).contains("prompt"));
+        assertFalse("the prompt offered again", shown(again).contains("prompt"));
     }
 }

@@ -38,6 +38,7 @@ import unnamed.CurrentUser;
 import unnamed.DebugLog;
 import unnamed.SearchPrefs;
 import unnamed.PrefsHelper;
+import unnamed.FavoritePromptCache;
 import unnamed.FavoriteStatusCache;
 import unnamed.ImageUtils;
 
@@ -131,6 +132,9 @@ public class UserService extends IntentService {
 
 				//evict the cache
 				FavoriteStatusCache.getInstance().evictAll();
+				// The "add to favourites" prompts are stored per user. After a log-out the login
+				// knows the user only from here on, so this user's are read now.
+				FavoritePromptCache.loadFromDb();
 
 				profileLoaded = true;
 

@@ -387,19 +387,13 @@ public class LoginManager {
         i.putExtra("operation", 3);
         ctx.startService(i);
 
-        // The prompts are stored per user, whose id is known once the profile has loaded.
-        UserService.runWhenUserLoaded(AppController.getCtx(), new Runnable() {
+        (new Thread(new Runnable() {
             @Override
             public void run() {
-                (new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        FavoritePromptCache.loadFromDb();
-                    }
-                }))
-                        .start();
+                FavoritePromptCache.loadFromDb();
             }
-        });
+        }))
+                .start();
     }
 
     private static void applyLoginParam(LoginParams params, String sessionId) {
