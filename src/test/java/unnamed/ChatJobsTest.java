@@ -13,8 +13,10 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belranix.android.activities.Chat;
 import com.belranix.android.activities.ChatRequests;
@@ -190,9 +192,12 @@ public class ChatJobsTest extends ServerReplacementBase {
         long cidId = Long.parseLong(cid[1]);
 
         ChatRequests requests = Robolectric.buildActivity(ChatRequests.class).setup().get();
-        for (int i = 0; i < 100 && ChatRequestsCache.getInstance().isEmpty(); i++) {
-            idle();
-        }
+        // The accept takes the card shown, and the screen's load makes the cards anew as it comes back.
+        MainScreensTestSupport.waitFor("Cid's card, loaded", () -> {
+            TextView name = (TextView) requests.findViewById(R.id.chat_request_title_name);
+            return requests.findViewById(R.id.chat_requests_progress).getVisibility() == View.GONE
+                    && name != null && name.getText().toString().contains("Cid");
+        });
         assertEquals(cidId, ChatRequestsCache.getInstance().copyOfRequests().get(0).getId());
         requests.findViewById(R.id.chat_requests_accept).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
