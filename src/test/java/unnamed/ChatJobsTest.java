@@ -13,8 +13,10 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belranix.android.activities.Chat;
 import com.belranix.android.activities.ChatRequests;
@@ -29,7 +31,6 @@ import com.belranix.android.services.UserService;
 import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -191,18 +192,19 @@ public class ChatJobsTest extends ServerReplacementBase {
         long cidId = Long.parseLong(cid[1]);
 
         ChatRequests requests = Robolectric.buildActivity(ChatRequests.class).setup().get();
-        for (int i = 0; i < 100 && ChatRequestsCache.getInstance().isEmpty(); i++) {
-            idle();
-        }
+        // The accept takes the card shown, and the screen's load makes the cards anew as it comes back.
+        MainScreensTestSupport.waitFor("Cid's card, loaded", () -> {
+            TextView name = (TextView) requests.findViewById(R.id.chat_request_title_name);
+            return requests.findViewById(R.id.chat_requests_progress).getVisibility() == View.GONE
+                    && name != null && name.getText().toString().contains("Cid");
+        });
         assertEquals(cidId, ChatRequestsCache.getInstance().copyOfRequests().get(0).getId());
         requests.findViewById(R.id.chat_requests_accept).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // The request leaves the cache at once; the inbox holds Cid once the server has the accept.
-        for (int i = 0; i < 100 && new JSONObject(Accounts.call(server, deeAccount[0], "chats", null))
-                .getJSONArray("elements").length() == 0; i++) {
-            idle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        // The accept's worker ends in the screen finishing: the inbox is opened after its cache reset.
+        MainScreensTestSupport.waitFor("the accept on the server and the requests screen finishing", () ->
+                requests.isFinishing() && new JSONObject(Accounts.call(server, deeAccount[0], "chats", null))
+                        .getJSONArray("elements").length() > 0);
 
         Chats chats = Robolectric.buildActivity(Chats.class).setup().get();
         ListView list = (ListView) chats.findViewById(R.id.chat_list);

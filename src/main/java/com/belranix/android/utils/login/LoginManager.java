@@ -100,6 +100,8 @@ public class LoginManager {
         SharedPreferences prefs = ctx.getSharedPreferences("LOGIN_PREFS", 0);
         SharedPreferences.Editor edit = prefs.edit();
         applyRememberMe(false, edit);
+        // The pending "add to favourites" prompts are written while the user is still known.
+        FavoritePromptCache.flushToDb();
         UserService.clearCurrentUser();
         AppController.setLoggedIn(false);
         AppController.cleanData();
