@@ -132,8 +132,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
         try {
             String referrer_decoded;
             String referrer_orig = referrer;
-            // The charset's standard name "UTF-8": "UTF_8", the enum constant's name, is a charset
-            // name only to Android's lenient lookup.
+            // By the charset's standard name "UTF-8"; "UTF_8", the enum constant's name, is not one.
             referrer_decoded = URLDecoder.decode(referrer_orig, StandardCharsets.UTF_8.name());
             DebugLog.logDebug("skoutref", "decoded str: " + referrer_decoded);
             URI uri = new URI("http://example.com?" + referrer_decoded); /* dummy url */
