@@ -9,14 +9,9 @@ import static unnamed.MainScreensTestSupport.waitFor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.belranix.android.activities.HaveAccount;
@@ -24,17 +19,12 @@ import com.belranix.android.activities.main.MainActivity;
 import com.belranix.android.activities.registrationflow.CaptchaWebActivity;
 import com.belranix.android.activities.registrationflow.GooglePlusUpdateInfo;
 import com.belranix.android.activities.registrationflow.RegStepOneLandingPage;
-import com.belranix.android.activities.registrationflow.RegistrationScreenFinal;
-import com.belranix.android.activities.registrationflow.RegistrationScreenInitial;
 import com.belranix.android.activities.registrationflow.UpdateAccountAfterFbLogin;
 import com.belranix.android.services.UserService;
 import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.regex.Matcher;
@@ -48,12 +38,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Sign-up and log-in from the landing page as a new user would: the login form, the sign-up
- * photo, Google and Facebook sign-in, and the captcha, against the server replacement.
+ * Sign-up and log-in from the landing page as a new user would: the login form, Google and
+ * Facebook sign-in, and the captcha, against the server replacement (the sign-up photo is in
+ * StartAndAccountTest's sign-up).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInScreensTest extends ServerReplacementBase {
@@ -170,39 +160,6 @@ public class SignInScreensTest extends ServerReplacementBase {
 
         started(form, MainActivity.class);
         assertTrue(LoginManager.isSessionValid());
-    }
-
-    @Test
-    public void theSignUpPhotoIsShownAndBecomesTheNewAccountsProfilePicture() throws Exception {
-        RegStepOneLandingPage landing = landingPage();
-        landing.findViewById(R.id.prelogin_signup).performClick();
-        RegistrationScreenInitial profile = open(landing, RegistrationScreenInitial.class);
-
-        File picture = new File(profile.getCacheDir(), "picked.png");
-        try (OutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        profile.findViewById(R.id.signup_photo).performClick();
-        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picture)));
-        assertEquals(View.GONE, profile.findViewById(R.id.signup_camera).getVisibility());
-        ((EditText) profile.findViewById(R.id.signup_name)).setText("Pia");
-        profile.findViewById(R.id.signup_birthday).performClick();
-        DatePickerDialog birthday = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        birthday.updateDate(1990, 4, 6);
-        birthday.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        ((RadioGroup) profile.findViewById(R.id.signup_gender)).check(R.id.signup_gender_female);
-        ((RadioGroup) profile.findViewById(R.id.signup_interest)).check(R.id.signup_interest_male);
-        profile.findViewById(R.id.doneBtn).performClick();
-        RegistrationScreenFinal account = open(profile, RegistrationScreenFinal.class);
-        ((EditText) account.findViewById(R.id.emailField)).setText("pia@example.com");
-        ((EditText) account.findViewById(R.id.pwField)).setText("secret1");
-        ((EditText) account.findViewById(R.id.confirmPwField)).setText("secret1");
-        account.findViewById(R.id.doneBtn).performClick();
-
-        waitFor("the profile picture", () -> LoginManager.isSessionValid()
-                && ProfileApi.getMyProfile().hasProfilePic());
     }
 
     @Test

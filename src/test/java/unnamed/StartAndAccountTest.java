@@ -10,7 +10,9 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -26,7 +28,10 @@ import com.belranix.android.activities.registrationflow.RegistrationScreenInitia
 import com.belranix.android.services.UserService;
 import com.branovan.android.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.time.LocalDate;
 
 import org.json.JSONObject;
@@ -43,9 +48,10 @@ import org.robolectric.shadows.ShadowLooper;
  * The start and the account, screen by screen from the launcher or a link: a logged-in user's
  * profile link opens that profile; a new launch, from the launcher or an unknown link, logs in
  * with the stored login; a first launch sends its message to the server's analytics batch and
- * goes on to the landing page, where sign-up through its pages (an empty name refused) ends on the
- * main screen with the form on the server; log out from Settings ends the session; a session the
- * server dropped is renewed by the app's next call.
+ * goes on to the landing page, where sign-up through its pages (an empty name refused, a photo
+ * picked) ends on the main screen with the form on the server and the photo as the profile
+ * picture; log out from Settings ends the session; a session the server dropped is renewed by the
+ * app's next call.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndAccountTest extends ServerReplacementBase {
@@ -108,6 +114,14 @@ public class StartAndAccountTest extends ServerReplacementBase {
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         assertNull(shadowOf(initial).getNextStartedActivity());
 
+        File picture = new File(initial.getCacheDir(), "picked.png");
+        try (OutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        initial.findViewById(R.id.signup_photo).performClick();
+        shadowOf(initial).receiveResult(shadowOf(initial).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        assertEquals(View.GONE, initial.findViewById(R.id.signup_camera).getVisibility());
         ((EditText) initial.findViewById(R.id.signup_name)).setText("Kay");
         initial.findViewById(R.id.signup_birthday).performClick();
         DatePickerDialog birthday = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -128,6 +142,7 @@ public class StartAndAccountTest extends ServerReplacementBase {
         assertEquals("Kay", me.getString("name"));
         assertEquals("female", me.getString("sex"));
         assertEquals(LocalDate.of(1990, 3, 7).toEpochDay() * 86400000L, me.getLong("birthday_date"));
+        MainScreensTestSupport.waitFor("the photo as the profile picture", () -> ProfileApi.getMyProfile().hasProfilePic());
     }
 
     @Test
