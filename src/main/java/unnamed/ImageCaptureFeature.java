@@ -236,9 +236,10 @@ public class ImageCaptureFeature extends EmptyFeature implements Feature2 {
                 bmp = (Bitmap) bundle.get("data");
                 if (bmp != null) {
                     Bitmap resized = ImageUtils.scaleToFit(bmp,  ImageUtils.getMaxImageSize());
-                    if (resized != null) {
+                    if (resized != null && resized != bmp) {
                         DebugLog.logDebug("appili", "Result: bmp NOT NULL");
-                        // The unscaled bitmap is recycled once the scaled result replaces it.
+                        // The unscaled bitmap is recycled once a scaled copy replaces it; a bitmap
+                        // that fits already comes back as it is.
                         bmp.recycle();
                         bmp = resized;
                     }

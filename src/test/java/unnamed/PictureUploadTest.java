@@ -1,8 +1,10 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
@@ -21,7 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * A profile picture uploaded through PictureUploadTask2 (ImageRestCalls) is listed on the
- * uploader's profile and downloaded by another user's client through ImageCache.
+ * uploader's profile and downloaded by another user's client through ImageCache. A camera's small
+ * picture (its result's "data") is kept whole as the picture to upload.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PictureUploadTest extends ServerReplacementBase {
@@ -49,5 +52,15 @@ public class PictureUploadTest extends ServerReplacementBase {
         int pixel = downloaded.getPixel(20, 15);
         assertEquals(0, Color.red(pixel), 8);
         assertEquals(255, Color.blue(pixel), 8);
+    }
+
+    @Test
+    public void aCamerasSmallPictureIsKeptForTheUpload() {
+        Bitmap thumbnail = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+
+        Bitmap taken = ImageCaptureFeature.decodeResultBitmap(new Intent().putExtra("data", thumbnail), null);
+
+        assertFalse(taken.isRecycled());
+        assertEquals(160, taken.getWidth());
     }
 }
