@@ -73,7 +73,7 @@ public class GiftController extends LifecycleFeature implements SendGiftTask.Sen
 	private void confirmAndSend(final Gift gift) {
 		new AlertDialog.Builder(activity)
 				.setTitle(R.string.gifts_confirm_gift)
-				.setMessage(activity.getString(R.string.gifts_are_you_sure_you_want_to_give) + " " + userName)
+				.setMessage(activity.getString(R.string.gifts_are_you_sure_you_want_to_give, userName))
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -92,7 +92,7 @@ public class GiftController extends LifecycleFeature implements SendGiftTask.Sen
 
 	@Override
 	public void onSuccess() {
-		Toast.makeText(activity, activity.getString(R.string.gifts_you_gave_the_gift_to) + " " + userName,
+		Toast.makeText(activity, activity.getString(R.string.gifts_you_gave_the_gift_to, userName),
 				Toast.LENGTH_SHORT).show();
 		if (listener != null) {
 			listener.markChatRead();
@@ -104,7 +104,7 @@ public class GiftController extends LifecycleFeature implements SendGiftTask.Sen
 
 	@Override
 	public void onFailure() {
-		Toast.makeText(activity, activity.getString(R.string.gifts_the_gift_was_not_sent_to) + " " + userName,
+		Toast.makeText(activity, activity.getString(R.string.gifts_the_gift_was_not_sent_to, userName),
 				Toast.LENGTH_SHORT).show();
 	}
 }

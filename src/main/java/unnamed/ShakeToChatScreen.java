@@ -407,8 +407,10 @@ public class ShakeToChatScreen extends EmptyFeature implements PageListener, Sha
     public void onPageLoaded(int page) {
     }
 
+    /** Its hosts call this when the screen shows: ShakeToChatActivity's onResume, MainActivity's page selection. */
     @Override
     public void onDataRefresh() {
+        onPageShown();
     }
 
     private void startShakeDetection() {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.graphics.Bitmap;
@@ -8,8 +9,10 @@ import android.graphics.Bitmap;
 import com.belranix.android.connector.pictureupload.PictureUploadAtom;
 import com.belranix.android.connector.pictureupload.UploadType;
 import com.belranix.android.services.UserService;
+import com.belranix.android.utils.AsyncTask;
 import com.belranix.android.utils.login.LoginManager;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -70,5 +73,26 @@ final class MainScreensTestSupport {
 
     static void waitFor(BooleanSupplier done) throws Exception {
         waitFor("the condition", done::getAsBoolean);
+    }
+
+    /** How many of the app's background tasks run now; earlier tests may leave some waiting. */
+    static int tasksRunning() {
+        return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount();
+    }
+
+    /**
+     * Waits until no more of the app's background tasks run than before (seen twice, 50 ms apart);
+     * then hands on their results if asked, or else leaves them waiting on the main thread.
+     */
+    static void waitForTasks(int runningBefore, boolean handOn) throws Exception {
+        final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        final Condition idle = () -> tasks.getActiveCount() <= runningBefore && tasks.getQueue().isEmpty();
+        for (int seen = 0, i = 0; seen < 2; i++, seen = idle.holds() ? seen + 1 : 0) {
+            assertTrue("timed out waiting for the app's background tasks", i < 600);
+            Thread.sleep(50);
+        }
+        if (handOn) {
+            ShadowLooper.idleMainLooper();
+        }
     }
 }

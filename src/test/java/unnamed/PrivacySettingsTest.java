@@ -15,10 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
- * The privacy screen on the server replacement: a switch turned off is saved through the app's
- * call, the server gives it back off, and the screen opened again shows it off.
+ * The privacy screen on the server replacement: opening it saves nothing; a switch turned off is
+ * saved through the app's call, the server gives it back off, and the screen opened again shows it
+ * off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacySettingsTest extends ServerReplacementBase {
@@ -40,6 +42,30 @@ public class PrivacySettingsTest extends ServerReplacementBase {
         VisibilitySettings saved = GeneralRestCalls.getPrivacySettings();
         assertTrue(saved.showInMeet && saved.showInInterested && saved.showMyDistance);
         assertFalse(((Switch) openScreen().findViewById(R.id.privacy_profile_buzz_switch)).isChecked());
+    }
+
+    @Test
+    public void openingTheScreenSavesNothing() throws Exception {
+        Accounts.register(server, "bea@example.com", "Bea");
+        MainScreensTestSupport.logIn("bea@example.com");
+        VisibilitySettings settings = GeneralRestCalls.getPrivacySettings();
+        settings.showMyDistance = false;
+        settings.showInMeet = false;
+        GeneralRestCalls.updatePrivacySettings(settings);
+
+        int running = MainScreensTestSupport.tasksRunning();
+        ActivityController<PrivacySettingsActivity> opening = Robolectric.buildActivity(PrivacySettingsActivity.class).create();
+        // Once the load has read them, and before the screen shows them, they change elsewhere;
+        // showing the loaded values must not write them back over that.
+        MainScreensTestSupport.waitForTasks(running, false);
+        settings.showInMeet = true;
+        GeneralRestCalls.updatePrivacySettings(settings);
+        opening.start().resume().visible();
+        MainScreensTestSupport.waitForTasks(running, true);
+
+        VisibilitySettings saved = GeneralRestCalls.getPrivacySettings();
+        assertTrue(saved.showInMeet && saved.showInBuzz && saved.showInInterested);
+        assertFalse(saved.showMyDistance);
     }
 
     private static PrivacySettingsActivity openScreen() throws Exception {

@@ -24,11 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * The gift store on the server replacement: Ann picks a gift for Bob and confirms; the server takes
- * its price from her points, and the gift is on Bob's profile.
+ * The gift store on the server replacement: Ann picks a gift for Bob and confirms, the messages
+ * naming him; the server takes its price from her points, and the gift is on Bob's profile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendGiftTest extends ServerReplacementBase {
@@ -43,6 +45,9 @@ public class SendGiftTest extends ServerReplacementBase {
         BuyGifts store = Robolectric.buildActivity(BuyGifts.class, open).setup().get();
         Gift gift = sendTheFirstGift(store);
 
+        assertEquals("Are you sure you want to give this gift to Bob?",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("You gave the gift to Bob.", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(store).getResultCode());
         assertEquals(pointsBefore - gift.getPoints(), points(ann[0]));
         boolean onProfile = false;

@@ -2,8 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.widget.TextView;
 
 import com.belranix.android.activities.ShakeToChatActivity;
@@ -13,10 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 /**
- * Shake to chat: a tap on the globe starts the search; with nobody else shaking it ends with the
- * no-match text, and with another user shaking at the same time both are matched.
+ * Shake to chat: a tap on the globe, or a shake on arrival, starts the search; with nobody else
+ * shaking it ends with the no-match text, and with another user shaking at the same time both are
+ * matched.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShakeToChatTest extends ServerReplacementBase {
@@ -43,9 +51,14 @@ public class ShakeToChatTest extends ServerReplacementBase {
         String[] bob = Accounts.register(server, "bob@example.com", "Bob");
         long cid = Long.parseLong(Accounts.register(server, "cid@example.com", "Cid")[1]);
         MainScreensTestSupport.logIn("cid@example.com");
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
         final Activity screen = Robolectric.buildActivity(ShakeToChatActivity.class).setup().get();
 
-        screen.findViewById(R.id.shakeToChatEarth).performClick();
+        // a jolt of about 3 g, as Cid shakes the phone on arrival
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(accelerometer, new float[] {30f, 0f, 0f}).build());
         // Cid waits on the server; Bob shakes meanwhile and is paired with him.
         String bobsMatch = null;
         for (int i = 0; i < 50 && (bobsMatch == null || bobsMatch.contains("<status>3<")); i++) {

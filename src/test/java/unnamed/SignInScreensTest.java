@@ -20,12 +20,15 @@ import com.belranix.android.activities.registrationflow.CaptchaWebActivity;
 import com.belranix.android.activities.registrationflow.GooglePlusUpdateInfo;
 import com.belranix.android.activities.registrationflow.RegStepOneLandingPage;
 import com.belranix.android.activities.registrationflow.UpdateAccountAfterFbLogin;
+import com.belranix.android.connector.User;
 import com.belranix.android.services.UserService;
 import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -187,7 +190,7 @@ public class SignInScreensTest extends ServerReplacementBase {
     }
 
     @Test
-    public void facebookSignUpEndsOnTheProfileCheckWithTheAccountsName() throws Exception {
+    public void facebookSignUpFillsTheProfileCheckAndContinuesWithTheFormsName() throws Exception {
         RegStepOneLandingPage landing = tapSignIn("facebook", R.id.prelogin_fb_button, "fay@example.com", "Fay",
                 "female", "02/03/1990");
 
@@ -196,5 +199,12 @@ public class SignInScreensTest extends ServerReplacementBase {
         waitFor("the name", () -> name.getText().length() > 0);
         assertEquals("Fay", name.getText().toString());
         assertNull(ShadowToast.getTextOfLatestToast());
+
+        name.setText("Faye");
+        check.findViewById(R.id.doneBtn).performClick();
+        started(check, MainActivity.class);
+        User account = ProfileApi.getMyProfile();
+        assertEquals("Faye", account.getFirstName());
+        assertEquals("1990-02-03", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(account.getBirthdayDateReal()));
     }
 }

@@ -97,12 +97,13 @@ public class PrivacySettingsActivity extends BaseActivity2 {
 	}
 	
 	/**
-	 * Any toggle saves all four switches as one complete settings object. setChecked also triggers
-	 * this listener when the state changes, so applying loaded values sends saves too.
+	 * Any toggle saves all four switches as one complete settings object. The loaded values are
+	 * applied while the switches are disabled, and those changes save nothing.
 	 */
 	private CompoundButton.OnCheckedChangeListener checkedListener = new CompoundButton.OnCheckedChangeListener(){
 	    @Override
 	    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+	        if (!buttonView.isEnabled()) return;
 	        VisibilitySettings newSettings = new VisibilitySettings();
 	        newSettings.showMyDistance = locationSwitch.isChecked();
 	        newSettings.showInInterested = interestedSwitch.isChecked();

@@ -155,11 +155,15 @@ public abstract class AsyncTask<Params, Progress, Result> {
     protected void onCancelled() {
     }
 
+    /** Set by cancel, also once the work has finished, so a result not yet delivered goes to onCancelled. */
+    private final AtomicBoolean cancelled = new AtomicBoolean();
+
     public final boolean isCancelled() {
-        return future.isCancelled();
+        return cancelled.get();
     }
 
     public final boolean cancel(boolean mayInterruptIfRunning) {
+        cancelled.set(true);
         return future.cancel(mayInterruptIfRunning);
     }
 

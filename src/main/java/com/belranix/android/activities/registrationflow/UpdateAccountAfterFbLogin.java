@@ -82,7 +82,7 @@ public class UpdateAccountAfterFbLogin extends RegistrationBaseActivity {
 	}
 
 	protected void submitAccountUpdate(){
-		new AccountUpdateTask(this).execute3();
+		new AccountUpdateTask(this).execute3(new Void[0]);
 	}
 	
 	@Override
