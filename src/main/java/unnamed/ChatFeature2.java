@@ -54,6 +54,8 @@ public class ChatFeature2 extends CompoundFeature implements SwipeRefreshLayout.
     private SwipeRefreshLayout refreshLayout;
     
     private boolean hasMore = true;
+    /** Counts startDownload's restarts; a page that began before the latest one leaves hasMore alone. */
+    private volatile int downloads;
     private ListView listView;
     private View rootView;
     private BaseActivity2 activity;
@@ -582,6 +584,7 @@ public class ChatFeature2 extends CompoundFeature implements SwipeRefreshLayout.
              {
             	BaseResultArrayList<News> newsList = null;
             	List<News> newNewsList = null;
+            	int download = downloads;
            
             	// Once the server has reported no more items, an empty page is returned without a
             	// network call.
@@ -625,7 +628,9 @@ public class ChatFeature2 extends CompoundFeature implements SwipeRefreshLayout.
                     }
 
                     // A null result, from a failed call or a tab outside 0–2, also ends paging.
-                    hasMore = (newNewsList != null && newsList.hasMore());
+                    if (download == downloads) {
+                    	hasMore = (newNewsList != null && newsList.hasMore());
+                    }
             	}
 
                 return newNewsList;
@@ -689,6 +694,7 @@ public class ChatFeature2 extends CompoundFeature implements SwipeRefreshLayout.
 
         if (feedList == null || ! feedList.isLoading()) {
             hasMore = true;
+            downloads++;
             if ( feedList != null) {
                 feedList.refresh();
                 feedList.startLoad(refreshing);
