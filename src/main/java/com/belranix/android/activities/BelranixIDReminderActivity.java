@@ -173,8 +173,10 @@ public class BelranixIDReminderActivity extends BaseActivity2 {
 
         // The new ID is set on the in-memory user before saving, because updateUserFromCurrent sends the
         // current user.
+        String previousBelranixId = UserService.getCurrentUser().getBelranixID();
         UserService.getCurrentUser().setBelranixID(belranixId);
         saveTask = new SaveIdTask();
+        saveTask.previousBelranixId = previousBelranixId;
         saveTask.execute();
     }
 
@@ -245,6 +247,8 @@ public class BelranixIDReminderActivity extends BaseActivity2 {
 
     class SaveIdTask extends AsyncTask<Void, Integer, Boolean> {
 
+        private String previousBelranixId;
+
         private SaveIdTask() {
         }
 
@@ -260,6 +264,7 @@ public class BelranixIDReminderActivity extends BaseActivity2 {
             if (result) {
                 BelranixIDReminderActivity.this.onAccept();
             } else {
+                UserService.getCurrentUser().setBelranixID(previousBelranixId);
                 AlertDialog.Builder adb = new AlertDialog.Builder(BelranixIDReminderActivity.this);
 
                 adb.setTitle(R.string.common_failed_excl);
