@@ -92,8 +92,9 @@ public class BuyGifts extends BaseActivity2 implements MenuAction {
 	protected void onPause()
 	{
 		super.onPause();
-		if(categoriesTask != null) {
+		if(categoriesTask != null && categoriesTask.getStatus() != com.belranix.android.utils.AsyncTask.Status.FINISHED) {
 			categoriesTask.cancel(true);
+			categoriesTask = null;
 		}
 	}
 
