@@ -310,8 +310,8 @@ public class BuzzDetailedView extends BaseActivity2 {
 				&& (taskToLoadComments == null || taskToLoadComments.getStatus() != AsyncTask.Status.RUNNING)
 				&& news.isHasMore()) {
 			taskToLoadComments = new FetchCommentsTask();
-			// Paging starts from the first held comment's id, or from "0" when the list is empty
-			// or null, which requests the first page.
+			// Paging goes back from the first (oldest) held comment's id, or starts from "0" when
+			// the list is empty or null, which requests the newest page.
 			String fromCommentId = news.getComments() != null && news.getComments().size() > 0
 					? news.getComments().get(0).getCommentID() : "0";
 			taskToLoadComments.execute(new String[] { news.getBuzzId(), fromCommentId });
@@ -329,7 +329,7 @@ public class BuzzDetailedView extends BaseActivity2 {
 
 			DebugLog.logDebug("skoutbuzzdetailedview", "GetSingleBuzzCommentsTask");
 			return BuzzRestCalls.getBuzzComments(params[0], params[1],
-					PAGESIZE, true);
+					PAGESIZE, "0".equals(params[1]));
 		}
 
 		@Override
