@@ -69,6 +69,8 @@ public class CameraActivity extends BaseActivity implements
 
     private byte[] pictureData;
 
+    private final Handler handler = new Handler();
+
     private ImageButton flipButton;
     private ImageButton flashButton;
     private Button optionsButton;
@@ -149,6 +151,7 @@ public class CameraActivity extends BaseActivity implements
 
     @Override
     protected void onPause() {
+        handler.removeCallbacksAndMessages(null);
         releaseCamera();
 
         sensorManager.unregisterListener(orientationListener);
@@ -176,7 +179,7 @@ public class CameraActivity extends BaseActivity implements
 
         if (pictureData == null) {
             // open the camera shortly after resuming
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     startCamera();
@@ -399,6 +402,7 @@ public class CameraActivity extends BaseActivity implements
                     camera.takePicture(null, null, CameraActivity.this);
                 } catch (RuntimeException e) {
                     e.printStackTrace();
+                    v.setOnClickListener(this);
                 }
             }
         }
@@ -406,7 +410,12 @@ public class CameraActivity extends BaseActivity implements
 
     @Override
     public void onAutoFocus(boolean success, Camera camera) {
-        this.camera.takePicture(null, null, this);
+        try {
+            this.camera.takePicture(null, null, this);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            shutterButton.setOnClickListener(shutterClickListener);
+        }
     }
 
     @Override
@@ -467,7 +476,7 @@ public class CameraActivity extends BaseActivity implements
                 String filename = "BelranixCam_" + timestamp + ".jpg";
                 File pictureFile = new File(pictureDir, filename);
 
-                OutputStream out;
+                OutputStream out = null;
 
                 try {
                     out = new FileOutputStream(pictureFile);
@@ -477,6 +486,14 @@ public class CameraActivity extends BaseActivity implements
                     showSaveError();
                     e.printStackTrace();
                     return imagePath;
+                } finally {
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
                 try {
