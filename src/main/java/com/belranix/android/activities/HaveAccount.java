@@ -266,7 +266,9 @@ public class HaveAccount extends BaseActivity {
 						@Override
 						public void run()
 						{
-							onRefresh3();
+							if( !onRefresh3() ) {
+								handler.sendEmptyMessage( 0 );
+							}
 						}
 					}).start();
                 }
@@ -316,8 +318,8 @@ public class HaveAccount extends BaseActivity {
         password = passwordField.getText().toString().trim();
 
         if( validateInput() ) {
-            handler.sendEmptyMessage(1);
             if( NetworkHelper.isOnlineOrNotify( HaveAccount.this ) ) {
+                handler.sendEmptyMessage(1);
                 // kick off a thread
                 new Thread( new Runnable() {
                     
