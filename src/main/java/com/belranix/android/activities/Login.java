@@ -137,10 +137,6 @@ public class Login extends BaseActivity {
 			Runnable action = new Runnable() {
 				@Override
 				public void run() {
-					try {
-						Thread.sleep(2000);
-					} catch (InterruptedException ignore) {
-					}
 					if (!isFinishing()) {
 						showConnectionDialog(new BaseErrorDialog.ConfirmListener() {
 							@Override
@@ -154,7 +150,7 @@ public class Login extends BaseActivity {
 
 			// The runnable runs on this handler's thread, and the dialog only appears if the
 			// activity is not finishing by then.
-			handler.post(action);
+			handler.postDelayed(action, 2000);
 		}
 	};
 
@@ -327,8 +323,9 @@ public class Login extends BaseActivity {
 			} else {
 				if (data != null && data.getBooleanExtra("SHOULD_CLOSE_APP", false)) {
 					finish();
+				} else {
+					onLoggedIn();
 				}
-				onLoggedIn();
 			}
 		} else {
 			onLoggedIn();
