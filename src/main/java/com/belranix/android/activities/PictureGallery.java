@@ -385,16 +385,16 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
         private List<Picture> toPictures;
 
         /**
-         * The from and to lists may be the same list. Their ids are copied when the task runs, not
-         * when it is created.
+         * The from and to lists may be the same list. Both are copied when the task is created, so
+         * later changes to them do not affect the ids that are sent.
          */
         public ReorderPicturesTask(PictureType fromType, PictureType toType, int fromIndex, int toIndex, List<Picture> fromPictures, List<Picture> toPictures) {
             this.fromType = fromType;
             this.toType = toType;
             this.fromIndex = fromIndex;
             this.toIndex = toIndex;
-            this.fromPictures = fromPictures;
-            this.toPictures = toPictures;
+            this.fromPictures = new ArrayList<Picture>(fromPictures);
+            this.toPictures = new ArrayList<Picture>(toPictures);
         }
 
         @Override
@@ -1117,16 +1117,18 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
         String buzzId = currentNews == null ? null: currentNews.getBuzzId();
         if(buzzId != null) {
             final String buzzIdCopy = buzzId;
+            final News newsCopy = currentNews;
+            final boolean likedCopy = newsCopy.isLiked();
             new Thread() {
                 @Override
                 public void run() {
-                    synchronized(currentNews) {
-                        if(currentNews != null) {
-                            NewsCache.putNews(currentNews);
+                    synchronized(newsCopy) {
+                        if(newsCopy != null) {
+                            NewsCache.putNews(newsCopy);
                         }
                     }
 
-                    if (currentNews.isLiked()) {
+                    if (likedCopy) {
                         BuzzRestCalls.likeBuzz(buzzIdCopy);
                     } else {
                         BuzzRestCalls.unlikeBuzz(buzzIdCopy);
@@ -1479,6 +1481,7 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
 						//go and delete the img from the backend
 						if(onRefresh3() >= 0 && onRefresh3() < pictures.size() ){
 							final long myPictureId = pictures.get(onRefresh3()).getPictureId();
+							final String buzzIdToDelete = currentNews != null ? currentNews.getBuzzId() : null;
 
 							// The backend delete runs on its own thread. The list and the UI below
 							// are updated at once, without waiting for it to finish.
@@ -1486,8 +1489,8 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
 								public void run() {
                                     ProfilePicNag.setNagDisabled(false);
 									ImageRestCalls.deleteImage(myPictureId);
-                                    if (currentNews != null) {
-                                        BuzzRestCalls.deleteBuzz(currentNews.getBuzzId());
+                                    if (buzzIdToDelete != null) {
+                                        BuzzRestCalls.deleteBuzz(buzzIdToDelete);
                                     }
 								}
 							}.start();
