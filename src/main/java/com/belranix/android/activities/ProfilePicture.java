@@ -327,11 +327,17 @@ public class ProfilePicture extends BaseActivity2 implements ImageCaptureFeature
             // Starts each shown progress dialog at 0%.
             progressDialog.setMessage(getString(R.string.chat_sending_percent, 0));
             break;
+		case failureDialogId:
+			((AlertDialog) dialog).setMessage(errorMessage);
+			break;
 		}
 	}
 	
 	private void startUpload(Activity activity) {
 		
+		if (uploadType == null) {
+			uploadType = UploadType.PROFILE;
+		}
 		PictureUploadAtom atom = PictureUploadAtom.create(uploadType);
 		
 		// PROFILE uploads add no extra parameter; only BACKSTAGE and BUZZ are flagged.
