@@ -306,6 +306,8 @@ public class Search extends BaseActivity2 implements ActivityTaskHost {
                     removeHorizontalLists((RelativeLayout) findViewById(R.id.search_age_min));
                     removeHorizontalLists((RelativeLayout) findViewById(R.id.search_age_max));
 
+                    searchParams.setMaxAge(selectedMaxAge);
+                    searchParams.setMinAge(selectedMinAge);
                     refreshAgeSelectors();
                 }
             }
@@ -1007,11 +1009,8 @@ public class Search extends BaseActivity2 implements ActivityTaskHost {
     }
 
     private void submitSearch() {
-        // This reload flag is set before validation runs.
-        if (listTypeChanged) {
-            MeetPeopleActivityFeature.setNeedsReload(true);
-        }
-        // Wheel values reach searchParams only here and in onSaveInstanceState. Saving, the reload
+        // Wheel values reach searchParams here, in onSaveInstanceState and before the wheels are
+        // rebuilt after a configuration change. Saving, the reload
         // flags and the cache clear happen only after validation passes; otherwise the activity
         // stays open behind the warning.
         searchParams.minAge = selectedMinAge;
@@ -1025,6 +1024,9 @@ public class Search extends BaseActivity2 implements ActivityTaskHost {
             searchParams.saveAndRefresh(this);
             setResult(RESULT_OK);
             AppController.setShouldReloadFlirts(true);
+            if (listTypeChanged) {
+                MeetPeopleActivityFeature.setNeedsReload(true);
+            }
             UserListCache.getInstance().clear();
             Search.this.finish();
         }
