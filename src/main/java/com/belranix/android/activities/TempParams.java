@@ -61,9 +61,15 @@ public class TempParams extends Activity  {
 				commonEditHolder.setVisibility(View.GONE);
 				// Saves the param chosen by the last row button. In integer mode the text is
 				// parsed as an int; otherwise it is stored as a string.
-				ServerConfigManager.getInstance().getOverriddenParams().put(editingParamName, new ServerParam(
-						editingInteger ? ServerParamType.INTEGER : ServerParamType.STRING, editingInteger ? Integer
-								.parseInt(commonValueEdit.getText().toString()) : commonValueEdit.getText().toString()));
+				try {
+					ServerConfigManager.getInstance().getOverriddenParams().put(editingParamName, new ServerParam(
+							editingInteger ? ServerParamType.INTEGER : ServerParamType.STRING, editingInteger ? Integer
+									.parseInt(commonValueEdit.getText().toString()) : commonValueEdit.getText().toString()));
+				} catch (NumberFormatException e) {
+					commonEditHolder.setVisibility(View.VISIBLE);
+					return;
+				}
+				paramsAdapter.notifyDataSetChanged();
 				// Clearing the name marks that no edit is in progress.
 				editingParamName = null;
 			}
