@@ -13,6 +13,8 @@ import unnamed.BaseActivity;
 
 public class ThanksForRating extends BaseActivity {
 
+	private ObjectAnimator heartAnim;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -37,5 +39,15 @@ public class ThanksForRating extends BaseActivity {
         scaleAnim.setRepeatCount(ObjectAnimator.INFINITE);
         scaleAnim.setRepeatMode(ObjectAnimator.REVERSE);
         scaleAnim.start();
+        heartAnim = scaleAnim;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (heartAnim != null) {
+			heartAnim.cancel();
+			heartAnim = null;
+		}
+		super.onDestroy();
 	}
 }
