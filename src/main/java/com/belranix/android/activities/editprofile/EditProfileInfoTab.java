@@ -656,7 +656,7 @@ public class EditProfileInfoTab extends ScrollView {
 		this.bodyType = user.getBodyType();
 		this.heightCm = user.getHeight();
 
-		this.ethnicityIndex = user.getEthnicity();
+		this.ethnicityIndex = user.getEthnicity() > -1 ? user.getEthnicity() : 0;
 		this.interests = user.getInterests();
 		aboutEdit.setText(user.getAbout());
 
