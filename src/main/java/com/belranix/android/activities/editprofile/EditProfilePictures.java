@@ -738,8 +738,9 @@ public class EditProfilePictures extends BaseActivity2 implements View.OnClickLi
                 publicLoaded = true;                
             
             adapter.setNotifyOnChange(true);
-            adapter.notifyDataSetChanged();
             dragZoneLayout.cancelDrag();
+            removePlaceholder();
+            adapter.notifyDataSetChanged();
 
             updateHeaderLabels();            
 
@@ -858,7 +859,8 @@ public class EditProfilePictures extends BaseActivity2 implements View.OnClickLi
 
         // The dialog icon is used only when the 320 px thumbnail is already in the image cache;
         // nothing is fetched.
-        String url = adapter.getItem(position).getUrl() + "_tn320.jpg";
+        final Picture shownPicture = (Picture) adapter.getItem(position);
+        String url = shownPicture.getUrl() + "_tn320.jpg";
 
         BitmapDrawable drawable = null;
         if (ImageCache.getDefault().isCached(url)) {
@@ -874,9 +876,9 @@ public class EditProfilePictures extends BaseActivity2 implements View.OnClickLi
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The picture is looked up by the position given when the dialog was
-                        // created. It is removed locally at once, and the server delete is queued.
-                        Picture picture = (Picture) adapter.getItem(position);
+                        // The picture is the one taken when the dialog was created. It is
+                        // removed locally at once, and the server delete is queued.
+                        Picture picture = shownPicture;
                         adapter.remove(picture);
 
 
