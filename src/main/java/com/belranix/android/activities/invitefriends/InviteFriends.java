@@ -77,6 +77,7 @@ public class InviteFriends extends BaseActivity2 {
 	private GoogleContactsTask googleLoadTask;
 	private EditText filterEditText = null;
 	private MenuItem skipMenuItem;
+	private View listFooter;
 
 	private InviteFriendsFlow inviteFlow;
 	private boolean startedFromRegistration = false;
@@ -187,6 +188,7 @@ public class InviteFriends extends BaseActivity2 {
 		listView.setFooterDividersEnabled(false);
 		View footer = getLayoutInflater().inflate(R.layout.empty_row, null);
 		listView.addFooterView(footer,null, false);
+		listFooter = footer;
 
 		setupFilter();
 
@@ -472,6 +474,9 @@ public class InviteFriends extends BaseActivity2 {
 		if (awaitingEmailResult) {
 		}
 
+		if (currentView == null)// contacts load was stopped, start it again
+			onAccept();
+
 		if (hasAccountChanged()) {
 			// account changed: drop the Google+ contacts
 			if (googleAdapter != null)
@@ -507,6 +512,7 @@ public class InviteFriends extends BaseActivity2 {
 	private void cancelContactsLoad() {
 		if (contactsLoadTask != null && contactsLoadTask.getStatus() == AsyncTask.Status.RUNNING) {
 			contactsLoadTask.cancel(true);
+			currentView = null;// reload the contacts when shown again
 		}
 	}
 
@@ -637,10 +643,14 @@ public class InviteFriends extends BaseActivity2 {
 
 	public static boolean isInviteUri(Uri uri) {
 		if (("belranix".equals(uri.getScheme()) || "boyahoy".equals(uri.getScheme())) && "invite".equals(uri.getHost())) {
-			long inviterId = Long.valueOf(uri.getQueryParameter("inv_id"));
-			String userId = uri.getQueryParameter("uid");
-			long uid = Long.valueOf(userId);
-			return acceptInvite(inviterId, uid);
+			try {
+				long inviterId = Long.valueOf(uri.getQueryParameter("inv_id"));
+				String userId = uri.getQueryParameter("uid");
+				long uid = Long.valueOf(userId);
+				return acceptInvite(inviterId, uid);
+			} catch (NumberFormatException e) {
+				return false;
+			}
 		}
 		return false;
 	}
@@ -868,7 +878,7 @@ public class InviteFriends extends BaseActivity2 {
 			listView.setVisibility(View.VISIBLE);
 			loadingText.setVisibility(View.GONE);
 			LayoutInflater inflater = getLayoutInflater();
-			View footer = inflater.inflate(R.layout.empty_row, null);
+			View footer = listFooter;
 			TextView emptyText = (TextView) footer.findViewById(R.id.empty_row_text);
 
 			if(autoSelectAll)
@@ -931,7 +941,7 @@ public class InviteFriends extends BaseActivity2 {
 			loadingText.setVisibility(View.GONE);
 			if(currentView == InviteFriendsViews.GOOGLE) {
 				LayoutInflater inflater = getLayoutInflater();
-				View footer = inflater.inflate(R.layout.empty_row, null);
+				View footer = listFooter;
 				TextView emptyText = (TextView) footer.findViewById(R.id.empty_row_text);
 
 				// prepare the google adapter
