@@ -209,7 +209,7 @@ public class PassportDestination implements Serializable {
 			if (result == 23 && minutes >= 55) {
 				result = 24;
 			}
-			else if (result == 0 && difference > System.currentTimeMillis()) {
+			else if (result == 0 && difference > 0) {
 				result = 1;
 			}
 		}
