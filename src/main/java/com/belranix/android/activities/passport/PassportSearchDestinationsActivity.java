@@ -137,7 +137,7 @@ public class PassportSearchDestinationsActivity extends TravelErrorActivity impl
                 // the next keystroke or the search key.
                 if (s.length() > 2) {
                     if (System.currentTimeMillis() - lastSearchTime >= searchDelayMs) {
-                        startSearch(s);
+                        startSearch(s.toString());
                     }
                 }
             }
