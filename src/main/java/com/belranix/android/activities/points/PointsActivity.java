@@ -369,7 +369,7 @@ public class PointsActivity extends PointsActivityBase implements ViewPager.OnPa
     }
 
     private void refreshPoints() {
-        if (currentPointsView != null) {
+        if (currentPointsView != null && UserService.getCurrentUser() != null) {
             currentPointsView.setText(AppUtils.formatNumberUk(UserService.getCurrentUser().getPoints()));
         }
     }
