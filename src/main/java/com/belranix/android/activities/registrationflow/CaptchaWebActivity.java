@@ -202,6 +202,9 @@ public class CaptchaWebActivity extends BaseActivity2{
             catch (IOException e) {
                 e.printStackTrace();
             }
+            finally {
+                client.getConnectionManager().shutdown();
+            }
         
             if(sb != null){
                 // The response carries only the body element. It is wrapped in a SOAP 1.1 envelope
