@@ -112,6 +112,10 @@ public class RegistrationFlowManager {
 
 		PreLoginPageType nextPage = null;
 
+		if (currentPage == null) {
+			return null;
+		}
+
 		switch (currentPage) {
 		case Beginning:
 			nextPage = PreLoginPageType.Tutorial;
