@@ -100,7 +100,7 @@ public class RegistrationScreenFinal extends RegistrationBaseActivity {
 		boolean success = false;
 		
 		if (isFormValid()){
-			RegistrationFlowManager.getInstance().savePreloginCredentials(this, emailField.getText().toString(), 
+			RegistrationFlowManager.getInstance().savePreloginCredentials(this, emailField.getText().toString().trim(), 
 					passwordField.getText().toString(), false, null);
 			success = true;
 		}
