@@ -128,7 +128,8 @@ public class UpdateAccountAfterFbLogin extends RegistrationBaseActivity {
 							&& birthdayLoaded ) { // lock the birthday field only once a birthday was loaded
 						birthdayField.setOnClickListener(null);
 					}
-					loadProfilePicture(result.getPictureUrl() + "_tn65.jpg");
+					loadProfilePicture(StringUtils.isNullOrEmpty(result.getPictureUrl()) 
+							? result.getPictureUrl() : result.getPictureUrl() + "_tn65.jpg");
 				}
 				// dismiss can throw when the dialog's window is already gone, for example if the
 				// activity finished during the load. That case is ignored.
