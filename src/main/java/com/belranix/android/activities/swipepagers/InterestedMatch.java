@@ -60,6 +60,7 @@ public class InterestedMatch extends BaseActivity2 implements UserCallback
 	private User user;
 
     private List<ImageView> floatingImages = new ArrayList<>();
+    private List<AnimatorSet> floatingAnimators = new ArrayList<>();
 
 
 	@Override
@@ -402,8 +403,20 @@ public class InterestedMatch extends BaseActivity2 implements UserCallback
 			final AnimatorSet set = new AnimatorSet();
 			set.playTogether(outAnim, xAnim, rotAnim);
 			set.start();
+			floatingAnimators.add(set);
 			floatingImages.add(imageView);
 		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		for (AnimatorSet floatingAnimator : floatingAnimators)
+		{
+			floatingAnimator.cancel();
+		}
+		floatingAnimators.clear();
+		super.onDestroy();
 	}
 
 	@Override
