@@ -638,7 +638,7 @@ public class WcmoWfmPopup extends BaseActivity2 implements Finishable {
 	  if (featurePlan != null){
 	      // Shows how many points are still missing, never below 0. For example, a cost of 50 with
 	      // a balance of 20 shows 30, and a balance of 60 shows 0.
-	      Spanned needUnlockText = Html.fromHtml(getString(R.string.you_need_x_more_to_unlock, Math.max(featurePlan.getPoints() - points, 0)));
+	      Spanned needUnlockText = Html.fromHtml(getString(R.string.you_need_x_more_to_unlock, Math.max(featurePlan.getPoints() - Math.max(points, 0), 0)));
 	      needMorePointsText.applyEmojiText(needUnlockText, true, true, 1.0);
       }
   }
