@@ -6,6 +6,7 @@ import com.belranix.android.activityfeatures.MeetPeopleActivityFeature;
 import com.belranix.android.connector.User;
 
 import java.util.List;
+import java.util.concurrent.RejectedExecutionException;
 
 /**
  * Takes indices from the feature's selected-id queue and downloads each user's picture. Once the
@@ -188,7 +189,11 @@ public class FindFlirtsPictureThread extends Thread {
                         }
                     };
 
-                    feature.getExecutor().execute(task);
+                    try {
+                        feature.getExecutor().execute(task);
+                    } catch (RejectedExecutionException e) {
+                        // the feature was destroyed while this picture was being prepared
+                    }
                 }
 
             }

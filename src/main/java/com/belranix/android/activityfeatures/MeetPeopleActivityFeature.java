@@ -125,7 +125,8 @@ public class MeetPeopleActivityFeature extends CompoundFeature implements SwipeR
         public void onReceive(Context context, Intent intent) {
             if(gridAdapter != null) {
                 gridAdapter.notifyDataSetChanged();
-            } else if(listAdapter != null) {
+            }
+            if(listAdapter != null) {
                 listAdapter.notifyDataSetChanged();
             }
         }
@@ -626,6 +627,7 @@ public class MeetPeopleActivityFeature extends CompoundFeature implements SwipeR
     public void onDestroy(Context context) {
         super.onDestroy(context);
         this.adManager.destroy();
+        this.executor.shutdown();
     }
 
     /**
@@ -953,9 +955,9 @@ public class MeetPeopleActivityFeature extends CompoundFeature implements SwipeR
     @Override
     public void setLoading(boolean loading) {
         if(loading) {
-            this.loadingFooter.setVisibility(8);
-        } else {
             this.loadingFooter.setVisibility(View.VISIBLE);
+        } else {
+            this.loadingFooter.setVisibility(8);
         }
 
     }
