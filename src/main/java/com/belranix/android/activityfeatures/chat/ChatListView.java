@@ -49,8 +49,8 @@ public class ChatListView extends ListView {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // if user tapped and no item is selected (i.e. the tap did NOT land on an item)
-        if (pointToPosition((int) (ev.getX() * ev.getXPrecision()),
-                (int) (ev.getY() * ev.getYPrecision())) == INVALID_POSITION
+        if (pointToPosition((int) ev.getX(),
+                (int) ev.getY()) == INVALID_POSITION
                 && ev.getAction() == MotionEvent.ACTION_DOWN) {
             if (onNoItemClickListener != null) {
                 onNoItemClickListener.onNoItemClick();
