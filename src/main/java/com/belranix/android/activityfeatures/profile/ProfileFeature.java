@@ -246,7 +246,9 @@ public class ProfileFeature extends CompoundFeature
 		actionBar.setCustomView(titleBarView);
 		actionBar.setDisplayShowTitleEnabled(false);
 
-		lifecycleHelper = new ConnectivityReceiver(this, activity);
+		if (lifecycleHelper == null) {
+			lifecycleHelper = new ConnectivityReceiver(this, activity);
+		}
 
 		listAdapter = new ProfileMainListAdapter(host);
 
@@ -424,7 +426,7 @@ public class ProfileFeature extends CompoundFeature
 		listAdapter.setBuzzAdapter(statsHeader);
 		if (ServerConfigManager.getCurrentConfig().isProfileHeaderEnabled()) {
 			profileHeader.setInfo(profileInfo);
-			if (!isMeetPeopleMode()) {
+			if (!isMeetPeopleMode() && extraHeader != null) {
 				profileHeader.setExtraView(extraHeader.getView());
 			}
 		} else {
