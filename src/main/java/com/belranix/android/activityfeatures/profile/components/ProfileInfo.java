@@ -386,12 +386,18 @@ public class ProfileInfo {
                 }
             }
 
-            // Button and title text are rebound on every bind of a MeetMe user, since the name and
-            // MeetMe id change per user.
+            // Button, title and description text are rebound on every bind of a MeetMe user, since
+            // the name, sex and MeetMe id change per user.
             if (meetMeMode) {
                 bindMeetMeButton(root, user);
 
                 setTextOrEmoji(root.findViewById(R.id.profile_info_meetme_title), root.getContext().getString(R.string.profile_meetme_title, user.getFirstName()));
+
+                TextView meetMeDescription = (TextView) root.findViewById(R.id.profile_info_meetme_description);
+                if (meetMeDescription != null && meetMeDescription.getVisibility() == View.VISIBLE) {
+                    int descriptionRes = 1 == user.getSexInt() ? R.string.profile_meetme_description_female : R.string.profile_meetme_description_male;
+                    setTextOrEmoji(meetMeDescription, meetMeDescription.getContext().getString(descriptionRes, user.getFirstName()));
+                }
             }
         }
     }
