@@ -161,10 +161,12 @@ public class ChatMediaAudioView extends RelativeLayout implements AudioRecorder.
             // not change it.
             Rect bounds = new Rect();
             boolean inBounds = true;
+            boolean ownsGesture = false;
 
             private void onActionDown(View v)
             {
                 Log.d("chatmediasoundview", "ACTION_DOWN");
+                ownsGesture = !touchActive;
                 if (!touchActive)
                 {
                     touchActive = true;
@@ -199,7 +201,12 @@ public class ChatMediaAudioView extends RelativeLayout implements AudioRecorder.
 
             private void onActionUp(MotionEvent event, View v)
             {
-                boolean inside = isInside(event, bounds, v);
+                if (!ownsGesture)
+                {
+                    return;
+                }
+                ownsGesture = false;
+                boolean inside = event.getAction() == MotionEvent.ACTION_UP && isInside(event, bounds, v);
                 Log.d("chatmediasoundview", inside ? "ACTION_UP-InBounds" : "ACTION_UP-OutBounds");
 
                 if (inside)
@@ -253,6 +260,7 @@ public class ChatMediaAudioView extends RelativeLayout implements AudioRecorder.
                         break;
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         onActionUp(event, v);
                         break;
                 }
@@ -266,9 +274,10 @@ public class ChatMediaAudioView extends RelativeLayout implements AudioRecorder.
 
     private void finishRecording()
     {
-        // Runs 350 ms after release. recordingStarted is read at that point, after onActionUp has
-        // already cleared it. So unless onMaxReached fires in between, stopRecording decides the
-        // branch. When the flag is true, stopRecording is skipped.
+        // Runs 350 ms after release. recordingStarted is captured at release, before onActionUp
+        // clears it. When it was false, stopRecording decides the branch. When it was true,
+        // stopRecording is skipped.
+        final boolean maxReached = recordingStarted;
         postDelayed(new Runnable()
         {
             @Override
@@ -276,7 +285,7 @@ public class ChatMediaAudioView extends RelativeLayout implements AudioRecorder.
             {
                 boolean final_state = false;
 
-                if (recordingStarted || recorder.stopRecording(true))
+                if (maxReached || recorder.stopRecording(true))
                 {
                     final_state = true;
                 }
