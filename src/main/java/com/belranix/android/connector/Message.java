@@ -361,8 +361,8 @@ public class Message implements Serializable, Comparable<Message> {
 	private void parseGiftMessage(String msg) {
 		String url = "";
 		String giftUrl = null;
-		// Only the first src attribute is used. Without one the URL stays "", which does not
-		// switch the type to GIFT.
+		// Only the first src attribute is used. Without one an existing URL is kept, else it
+		// becomes "", which does not switch the type to GIFT.
 		Pattern p = Pattern.compile("src=\"([^\"]*)\"");
 		Matcher m = p.matcher(msg);
 		if (m.find()) {
@@ -377,7 +377,8 @@ public class Message implements Serializable, Comparable<Message> {
 		if (m.find()) {
 			giftUrl = m.group(1);
 		}
-		setGiftUrl(url);
+		if (url.length() > 0 || getGiftUrl() == null)
+			setGiftUrl(url);
 		setGiftClickableUrl(giftUrl);
 	}
 
