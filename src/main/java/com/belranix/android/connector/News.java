@@ -58,7 +58,7 @@ public class News implements Parcelable, Comparable{
 		user = (User) in.readValue(User.class.getClassLoader());
 		gift = (Gift) in.readValue(Gift.class.getClassLoader());
 		comments = new ArrayList<Comment>();
-		in.readList(comments, null);
+		in.readList(comments, Comment.class.getClassLoader());
 		createdDate = in.readLong();
 		distance = in.readDouble();
 		mBuzzId = in.readString();
