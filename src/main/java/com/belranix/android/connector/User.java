@@ -1035,8 +1035,8 @@ public class User implements StringIdentifiable, Serializable, Comparable<User> 
 				setState(user.getState());
 			if (!StringUtils.isBlank(user.getCountry()))
 				setCountry(user.getCountry());
-			// getDistance is the rounded value, so an accurate 2.6 becomes 3.0 here.
-			setDistance(user.getDistance());
+			// getAccurateDistance keeps the fraction, so an accurate 2.6 stays 2.6 here.
+			setDistance(user.getAccurateDistance());
 
 			setInterestedIn(user.getInterestedInInt());
 			setOnline(user.isOnline());
@@ -1243,19 +1243,19 @@ public class User implements StringIdentifiable, Serializable, Comparable<User> 
 		// A null argument returns -1, so this user sorts before null.
 		if (another==null) return -1;
 		 if (getId() == another.getId()) return 0;
-		 // When both users have a last message, the newer (or equal) timestamp sorts first, e.g.
-		 // 200 before 100. Otherwise the later lastSeenTime sorts first.
+		 // When both users have a last message, the newer timestamp sorts first, e.g.
+		 // 200 before 100. Otherwise the later lastSeenTime sorts first. Ties put the smaller id first.
 		 if (another.getLastMessage() != null && getLastMessage() != null) {
-			 if (getLastMessage().getTimestamp() >= another.getLastMessage().getTimestamp()) {
-				 return -1;
+			 if (getLastMessage().getTimestamp() != another.getLastMessage().getTimestamp()) {
+				 return getLastMessage().getTimestamp() > another.getLastMessage().getTimestamp() ? -1 : 1;
 			 }
 		 } else {
-			 if (this.lastSeenTime >= another.lastSeenTime) {
-				 return -1;
+			 if (this.lastSeenTime != another.lastSeenTime) {
+				 return this.lastSeenTime > another.lastSeenTime ? -1 : 1;
 			 }
 
 		 }
-		 return 1;
+		 return getId() < another.getId() ? -1 : 1;
 	}
 
 
