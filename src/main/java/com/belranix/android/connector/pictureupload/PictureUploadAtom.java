@@ -94,6 +94,7 @@ public class PictureUploadAtom implements Parcelable {
         // which type a parcel restores.
         uploadType = UploadType.values()[p.readInt()];
         caption = p.readString();
+        uploadId = p.readLong();
     }
 
     public static PictureUploadAtom create(UploadType uploadType) {
@@ -228,7 +229,11 @@ public class PictureUploadAtom implements Parcelable {
             final int maxAttempts = 3;
             int maxSize = getMaxSize(isChat());
             boolean compression = isCompressionEnabled();
+            final Rect originalBounds = bounds;
             for (int attempt = 0; attempt < maxAttempts; attempt++) {
+                if (attempt > 0 && originalBounds != null) {
+                    setBounds(originalBounds);
+                }
                 DebugLog.logVerbose("skoutuploadimage", "max size: " + maxSize);
                 if ((finalBitmap = decodeWithinSize(maxSize, compression)) != null) {
                     break;
@@ -410,6 +415,7 @@ public class PictureUploadAtom implements Parcelable {
         // uploadType must be non-null here, or ordinal() throws.
         dest.writeInt(uploadType.ordinal());
         dest.writeString(caption);
+        dest.writeLong(uploadId);
     }
 
     public UploadType getUploadType() {
