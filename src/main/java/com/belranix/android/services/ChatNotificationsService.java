@@ -203,7 +203,7 @@ public class ChatNotificationsService extends IntentService {
 	    intent.putExtra("com.example.android.support.wearable.notifications.MESSAGE", message);
 	    intent.putExtra("userId", userId);
 
-	    return PendingIntent.getBroadcast(context, messageId, intent,
+	    return PendingIntent.getBroadcast(context, (int) userId, intent,
 	           PendingIntent.FLAG_UPDATE_CURRENT );
 	}
 	
