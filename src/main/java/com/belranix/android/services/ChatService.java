@@ -362,6 +362,7 @@ public class ChatService extends Service {
             			timeoutTimer.cancel();
             		}
             		synchronized (ChatService.this) {
+            			if (pollTimer == null) return;
             			timeoutTask = new LongPollWatchdogTask(pollGeneration);
                         timeoutTimer = new Timer();
 
@@ -378,8 +379,9 @@ public class ChatService extends Service {
         private void scheduleNextPoll(boolean hasResult) {
         	// A null pollTimer means the service was destroyed, and no further poll is scheduled.
         	if (pollTimer != null) {
-        		pollTimer.cancel();
         		synchronized (ChatService.this) {
+        			if (pollTimer == null) return;
+        			pollTimer.cancel();
         			pollTimer = new Timer();
         			pollTask = new LongPollTask(pollGeneration);
 
@@ -510,7 +512,7 @@ public class ChatService extends Service {
         		if (n.getDateTime() > knownTimestamp)
         			knownTimestamp = n.getDateTime();
         		else
-        			knownTimestamp = currentTimestamp;
+        			knownTimestamp = Math.max(knownTimestamp, currentTimestamp);
 
         		//was it to notify a new friend confirmed?
         		if (EarnedPointsNotification.class.isInstance(n) || FriendConfirmedNotification.class.isInstance(n))
