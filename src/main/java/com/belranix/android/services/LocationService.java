@@ -45,6 +45,7 @@ GoogleApiClient.OnConnectionFailedListener {
 
 	private GoogleApiClient apiClient;
 	private LocationUpdateListener listener;
+	private boolean destroyed;
 	LocationRequest locationRequest;
 
 	//non gplay variables only
@@ -114,6 +115,9 @@ GoogleApiClient.OnConnectionFailedListener {
 		
 		@Override
 		protected void onPostExecute(Void v) {
+			if (destroyed) {
+				return;
+			}
 			if (useGooglePlay) {
 				startGooglePlayLocation();
 			} else {
@@ -161,6 +165,7 @@ GoogleApiClient.OnConnectionFailedListener {
 	public void onDestroy() {
 		// Play Services updates are tied to apiClient and end with disconnect. LocationManager
 		// updates must be removed explicitly.
+		destroyed = true;
 		if (useGooglePlay &&  apiClient != null) {
 			apiClient.disconnect();
 		}
