@@ -196,12 +196,16 @@ public class UserService extends IntentService {
 			return;
 		try {
             FileOutputStream fos = AppController.getCtx().openFileOutput("user", MODE_PRIVATE);
-			ObjectOutputStream o = new ObjectOutputStream(fos);
-
-			o.writeObject(u);
-
-			o.close();
-            fos.close();
+			try {
+				ObjectOutputStream o = new ObjectOutputStream(fos);
+				try {
+					o.writeObject(u);
+				} finally {
+					o.close();
+				}
+			} finally {
+				fos.close();
+			}
 
 		} catch (IOException e) {
 			e.printStackTrace();
