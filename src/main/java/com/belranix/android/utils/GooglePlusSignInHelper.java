@@ -95,7 +95,7 @@ public class GooglePlusSignInHelper implements ConnectionCallbacks, OnConnection
 			dest.writeString(birthday);
 			dest.writeString(imageUrl);
 			dest.writeInt(gender);
-			dest.writeInt(flags);
+			dest.writeInt(this.flags);
 			dest.writeString(extraData);
 		}
 
@@ -124,6 +124,7 @@ public class GooglePlusSignInHelper implements ConnectionCallbacks, OnConnection
 	private Activity activity;
 	private GoogleApiClient client;
 	private String token;
+	private String tokenAccountName;
 
 	private final String logTag = "skoutgoogle";
 
@@ -225,6 +226,7 @@ public class GooglePlusSignInHelper implements ConnectionCallbacks, OnConnection
 	public void requestToken(String accountName, TokenListener callback) {
 		// Replaces any earlier listener, so only the most recent caller gets the token.
 		tokenListener = callback;
+		tokenAccountName = accountName;
 		new TokenFetchTask().execute(accountName);
 	}
 
@@ -293,7 +295,7 @@ public class GooglePlusSignInHelper implements ConnectionCallbacks, OnConnection
 			return true;
 		} else if (requestCode == 50053) {
 			if (resultCode == Activity.RESULT_OK) {
-				new TokenFetchTask().execute();
+				new TokenFetchTask().execute(tokenAccountName);
 			}
 			return true;
 		} else if (requestCode == 50052) {
