@@ -332,12 +332,19 @@ public class FacebookHelper implements FacebookPermissions {
         return false;
     }
 
-    public void requestPublishPermissions(Activity activity, Session.StatusCallback callback) {
+    public void requestPublishPermissions(Activity activity, final Session.StatusCallback callback) {
         Session session = Session.getActiveSession();
         if (session != null && (session.getState() == SessionState.OPENED || session.getState() == SessionState.OPENED_TOKEN_UPDATED)) {
             Session.NewPermissionsRequest request = new Session.NewPermissionsRequest(activity, getPublishPermissions()).setRequestCode(12010);
             // Add a callback to receive the result
-            session.addCallback(callback);
+            session.addCallback(new Session.StatusCallback() {
+
+                @Override
+                public void call(Session session, SessionState state, Exception exception) {
+                    session.removeCallback(this);
+                    callback.call(session, state, exception);
+                }
+            });
              // This is a request for new publish permissions.
             session.requestNewPublishPermissions(request);
         }
