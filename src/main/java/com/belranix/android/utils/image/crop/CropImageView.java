@@ -109,6 +109,9 @@ public class CropImageView extends ImageView {
 			displayHeight=0;
 			displayWidth=0;
 			originalWidth=0;
+			imageWidth=0;
+			imageHeight=0;
+			cropVisible=false;
 		} else {
 			this.imageHeight=b.getHeight();
 			this.imageWidth=b.getWidth();
