@@ -69,7 +69,11 @@ public class BelranixLog {
 			openLogFile(type);
 			Date currentDate = new Date();
 			//the "(<date>) " is a header, it shows the time of the entry at the beginning of the string
-			String logEntry = "(" + dateFormat.format(currentDate) + ") " + line + "\n";
+			String formattedDate;
+			synchronized (dateFormat) {
+				formattedDate = dateFormat.format(currentDate);
+			}
+			String logEntry = "(" + formattedDate + ") " + line + "\n";
 			switch (type) {
 			case ServerCall:
 				DebugLog.logDebug("skoutserverstats", line);
