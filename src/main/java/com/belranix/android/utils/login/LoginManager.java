@@ -330,7 +330,7 @@ public class LoginManager {
                 outcome.fromPush = true;
             }
 
-            outcome = new LoginOutcome(Results.SUCCESSFUL);
+            outcome.results = Results.SUCCESSFUL;
             outcome.setRedirectUrl(sessionId);
 
         }
@@ -553,7 +553,7 @@ public class LoginManager {
         applySoapDescription(response, outcome);
         outcome.finished = isregistered;
 
-        String sessionId = response.getProperty("sessionId").toString();
+        String sessionId = NetworkHelper.getSoapStringProperty(response, "sessionId", "");
         outcome.setRedirectUrl(sessionId);
 
         if (isregistered && remember) {
