@@ -197,9 +197,9 @@ public class ChatNotificationsService extends IntentService {
         intent.putExtra("userId", userId);
 
         // PendingIntents that share action, class and request code are the same instance.
-        // FLAG_UPDATE_CURRENT swaps in the latest extras, so every open reply action carries the
-        // userId from the most recent call.
-        return PendingIntent.getBroadcast(context, messageResId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The sender's user id is the request code, so each sender keeps its own reply action
+        // and FLAG_UPDATE_CURRENT only refreshes that sender's extras.
+        return PendingIntent.getBroadcast(context, (int) userId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 	
 	public void addMessagePage(WearableExtender extender, C2DMMessage msg){
