@@ -53,6 +53,7 @@ public class AdsCarrousel extends HorizontalScrollView {
 	private DataSetObserver observer;
 	private MoPubAdAdapter adapter;
 	private String cacheKey;
+	private String detachedKey;
 	private int adMargin;
 	private int fixedWidth;
 	private int[] itemViewTypes;
@@ -224,6 +225,32 @@ public class AdsCarrousel extends HorizontalScrollView {
 		if (adapter != null && (oldw != w || oldh != h) && oldw != 0 && oldh != 0) {
 			reloadAds();
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (adapter == null && detachedKey != null) {
+			String key = detachedKey;
+			detachedKey = null;
+			setPlacement(key, adMargin, fixedWidth);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (adapter != null) {
+			adapter.unregisterDataSetObserver(observer);
+			adapter.destroy();
+			adapter = null;
+			detachedKey = cacheKey;
+			cacheKey = null;
+		}
+		for (MoPubAdAdapter cached : adCache.values()) {
+			cached.destroy();
+		}
+		adCache.clear();
 	}
 
 	private void reloadAds() {
