@@ -23,6 +23,10 @@ public class ButtonExtendTouch extends Button {
 	private float extendLeft = Integer.MAX_VALUE;
 	private float extendRight = Integer.MAX_VALUE;
 	
+	public ButtonExtendTouch(final Context context, AttributeSet attrs) {
+		this(context, attrs, android.R.attr.buttonStyle);
+	}
+	
 	public ButtonExtendTouch(final Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.styleable.ExtendTouchArea, defStyle, 0);
