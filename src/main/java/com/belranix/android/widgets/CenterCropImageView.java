@@ -3,6 +3,7 @@ package com.belranix.android.widgets;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -111,12 +112,31 @@ public class CenterCropImageView extends ImageView {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 
-		// Skipping zero sizes avoids a zero scale. Each size change forces start alignment,
-		// overriding the attribute value.
+		// Skipping zero sizes avoids a zero scale.
 		if (getDrawable() != null && w > 0 && h > 0) {
-			setCenterCropPosition(1);
 			setScaleWidth(getDrawable().getIntrinsicWidth());
 			setScaleHeight(getDrawable().getIntrinsicHeight());
+			applyCenterCrop();
+		}
+	}
+
+	@Override
+	public void setImageDrawable(Drawable drawable) {
+		super.setImageDrawable(drawable);
+		cropLaidOutDrawable();
+	}
+
+	@Override
+	public void setImageResource(int resId) {
+		super.setImageResource(resId);
+		cropLaidOutDrawable();
+	}
+
+	private void cropLaidOutDrawable() {
+		Drawable drawable = getDrawable();
+		if (drawable != null && getWidth() > 0 && getHeight() > 0) {
+			setScaleWidth(drawable.getIntrinsicWidth());
+			setScaleHeight(drawable.getIntrinsicHeight());
 			applyCenterCrop();
 		}
 	}
