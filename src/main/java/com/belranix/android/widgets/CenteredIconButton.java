@@ -51,7 +51,7 @@ public class CenteredIconButton extends Button {
 				int iconStartPosition = ((availableWidth - (textBounds.width() + iconBounds.width()) + getRightPaddingOffset()) / 2)
 						- getCompoundDrawablePadding();
 				// verticalPadding is always 0, so only the horizontal position moves.
-				iconBounds.offset(iconStartPosition, verticalPadding);
+				iconBounds.offsetTo(iconStartPosition, iconBounds.top + verticalPadding);
 				drawables[0].setBounds(iconBounds);
 			}
 
@@ -59,7 +59,7 @@ public class CenteredIconButton extends Button {
 				drawables[2].copyBounds(iconBounds);
 				int iconStartPosition = ((textBounds.width() + iconBounds.width() - availableWidth + getLeftPaddingOffset()) / 2)
 						+ getCompoundDrawablePadding();
-				iconBounds.offset(iconStartPosition, verticalPadding);
+				iconBounds.offsetTo(iconStartPosition, iconBounds.top + verticalPadding);
 				drawables[2].setBounds(iconBounds);
 			}
 		}
