@@ -39,9 +39,12 @@ public class CropStartImageView extends ImageView
 		// Scale the image to the view width, anchored at the top-left corner
 		Matrix m = getImageMatrix();
 		// A 540 px wide view with a 1080 px wide image gives scale 0.5.
-		float scale = (float) getWidth() / (float) getDrawable().getIntrinsicWidth();
-		m.setScale(scale, scale, 0, 0);
-		setImageMatrix(m);
+		if (getDrawable() != null)
+		{
+			float scale = (float) (r - l) / (float) getDrawable().getIntrinsicWidth();
+			m.setScale(scale, scale, 0, 0);
+			setImageMatrix(m);
+		}
 		
 		return super.setFrame(l, t, r, b);
 
