@@ -78,7 +78,7 @@ public class CustomEditText extends EditText
 	         this.getBackButtonListener().onBackButtonPressed();
 	         return true;
 	     }
-	     return super.dispatchKeyEvent(event);
+	     return super.onKeyPreIme(keyCode, event);
 	}
 
 	private BackButtonListener getBackButtonListener()
