@@ -90,7 +90,7 @@ public class CustomImageView extends View
 			dstRect = new Rect(inset, inset * 2, getWidth() - inset, getHeight());
 		}
 
-		if (dstRect.height() != getHeight() - inset * 2)
+		if (dstRect.height() != getHeight() - inset * 2 || dstRect.width() != getWidth() - inset * 2)
 		{
 			dstRect.set(inset, inset * 2, getWidth() - inset, getHeight());
 		}
