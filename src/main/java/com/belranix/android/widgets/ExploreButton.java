@@ -81,6 +81,8 @@ public class ExploreButton extends CustomImageView
 		else
 			overlayBitmap = null;
 
+		this.online = isOnline;
+		this.hasBackstage = hasBackstage;
 		this.invalidate();
 	}
 
