@@ -98,7 +98,7 @@ public class FlowLayout extends ViewGroup {
 
 			// The trailing spacing is not counted: with left padding 0, spacing 8 and visibleWidth
 			// 200, two 90 px children sit at 0 and 98, and a third would start at 196 and wraps.
-			if (limitWidth && prevRight + child.getMeasuredWidth() > visibleWidth) {
+			if (limitWidth && prevRight > getPaddingLeft() && prevRight + child.getMeasuredWidth() > visibleWidth) {
 				// Don't let the child overflow, start a new line
 				prevBottom += maxBottom + verticalSpacing;
 				// prevRight still includes the spacing after the last child, so it is taken off.
