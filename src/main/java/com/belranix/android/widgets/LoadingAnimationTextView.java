@@ -16,6 +16,7 @@ public class LoadingAnimationTextView extends TextView
 	private int frame = 0;
 	private StringBuilder dots;
 	private Handler handler;
+	private boolean running = false;
 
 	private Runnable tickRunnable = new Runnable()
 	{
@@ -38,7 +39,7 @@ public class LoadingAnimationTextView extends TextView
 			}
 			frame++;
 			setText(dots.toString());
-			// Reposts itself, so it runs until stop(); start() removes a pending tick first so
+			// Reposts itself, so it runs until stop() or detach; start() removes a pending tick first so
 			// repeated calls don't double the rate.
 			handler.postDelayed(tickRunnable, frameDelay);
 		}
@@ -75,6 +76,7 @@ public class LoadingAnimationTextView extends TextView
 	public void start()
 	{
 		resetState();
+		running = true;
 		handler.removeCallbacks(tickRunnable);
 		handler.postDelayed(tickRunnable, frameDelay);
 	}
@@ -84,7 +86,26 @@ public class LoadingAnimationTextView extends TextView
 	 */
 	public void stop()
 	{
+		running = false;
 		handler.removeCallbacks(tickRunnable);
+	}
+
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if (running)
+		{
+			handler.removeCallbacks(tickRunnable);
+			handler.postDelayed(tickRunnable, frameDelay);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		handler.removeCallbacks(tickRunnable);
+		super.onDetachedFromWindow();
 	}
 
 	@Override
