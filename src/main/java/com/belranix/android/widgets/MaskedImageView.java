@@ -74,6 +74,10 @@ public class MaskedImageView extends ImageView {
     @Override
     public void setImageBitmap(final Bitmap bitmapToMask) {
         Bitmap maskBitmap = getMaskBitmap();
+        if (maskBitmap == null) {
+            super.setImageBitmap(bitmapToMask);
+            return;
+        }
         Bitmap borderBitmap = getBorderBitmap();
         
         // Stretches the image to the mask's exact size without keeping its aspect ratio. For
