@@ -7,6 +7,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -140,8 +141,8 @@ public class MultiSpinner extends TextView implements DialogInterface.OnMultiCho
                 dialogBuilder = new AlertDialog.Builder(getContext(), R.style.AlertDialogBelranixDefault);
             }
             
-            // The dialog toggles checkedItems in place. Cancel only closes it; the text and the
-            // listener are updated only on OK.
+            // The dialog toggles checkedItems in place. Cancel restores the earlier checks; the text
+            // and the listener are updated only on OK.
             dialogBuilder.setMultiChoiceItems(items.toArray(new CharSequence[items.size()]), checkedItems, MultiSpinner.this);
             dialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
@@ -152,9 +153,12 @@ public class MultiSpinner extends TextView implements DialogInterface.OnMultiCho
             });
 
             if (hasCancel) {
+                final boolean[] shownChecks = checkedItems;
+                final boolean[] previousChecks = checkedItems.clone();
                 dialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        System.arraycopy(previousChecks, 0, shownChecks, 0, previousChecks.length);
                         dialog.cancel();
                     }
                 });
@@ -165,7 +169,7 @@ public class MultiSpinner extends TextView implements DialogInterface.OnMultiCho
             
             dialogBuilder.show();
         }catch (Exception e) {
-        
+            Log.e("MultiSpinner", "Could not open the selection dialog", e);
         }
         
     }

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -149,6 +150,7 @@ public class SingleSpinner extends TextView implements View.OnClickListener {
 
 			dialogBuilder.show();
 		} catch (Exception e) {
+			Log.e("SingleSpinner", "Could not open the selection dialog", e);
 		}
 	}
 
