@@ -10,6 +10,7 @@ public class PointsCarouselBackgroundImageView extends ImageView {
 
 	public PointsCarouselBackgroundImageView(Context context) {
 		super(context);
+		init(context, null, 0);
 	}
 	public PointsCarouselBackgroundImageView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
