@@ -276,6 +276,10 @@ public class PopularityChart extends View {
     }
 
     private void drawLabels(Canvas canvas) {
+        if (labels == null) {
+            return;
+        }
+
         for (int i = 0; i < 7; ++i) {
             // Label i fades and slides in while progress goes from 500 + 100i to 900 + 100i,
             // staggered by 100 per column.
@@ -314,6 +318,7 @@ public class PopularityChart extends View {
 
         for (int i = 0; i < values.length; ++i) {
             if (i == 0 && skipFirst) {
+                lastX = xForIndex(0);
                 continue;
             }
 
