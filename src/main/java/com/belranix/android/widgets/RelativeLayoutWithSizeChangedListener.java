@@ -26,6 +26,11 @@ public class RelativeLayoutWithSizeChangedListener extends RelativeLayout
 		super(context, attrs, defStyle);
 	}
 
+	public RelativeLayoutWithSizeChangedListener(Context context, AttributeSet attrs) 
+	{
+		super(context, attrs);
+	}
+
 	public SizeChangedListener getListener() 
 	{
 		return listener;
