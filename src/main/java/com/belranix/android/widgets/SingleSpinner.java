@@ -116,21 +116,23 @@ public class SingleSpinner extends TextView implements View.OnClickListener {
 			else
 				dialogBuilder = new AlertDialog.Builder(getContext(), R.style.AlertDialogBelranixDefault);
 
+			final int[] pendingPosition = {selectedPosition};
 			dialogBuilder.setSingleChoiceItems(
 					items.toArray(new CharSequence[items.size()]), selectedPosition,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							DebugLog.logVerbose("singlespinner", "selecting: " + which);
-							// Tapping a row only stores the index, and it stays stored even if the
-							// dialog is then cancelled. The text and listener change only on OK.
-							selectedPosition = which;
+							// Tapping a row only holds the index for this dialog; it is dropped if
+							// the dialog is cancelled. The text and listener change only on OK.
+							pendingPosition[0] = which;
 						}
 					});
 			dialogBuilder.setPositiveButton(R.string.ok,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
+							selectedPosition = pendingPosition[0];
 							notifySelection();
 							dialog.dismiss();
 						}
