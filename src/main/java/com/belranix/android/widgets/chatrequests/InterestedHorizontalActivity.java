@@ -238,7 +238,7 @@ public class InterestedHorizontalActivity extends BaseActivity2
 			@Override
 			public void run() {
 				InterestedRestCalls.expressInterest(userId);
-				EventLogger.getInstance().logEvent("Interested - Reject", new String[]{"id", "" + userId});
+				EventLogger.getInstance().logEvent("Interested - Accept", new String[]{"id", "" + userId});
 			}
 		}).start();
 		// The match screen opens 500 ms later on the main thread, after the forward swipe
@@ -299,7 +299,7 @@ public class InterestedHorizontalActivity extends BaseActivity2
 			backCard.setSwipingEnabled(false);
 
 			frontCard.setAlpha(1.0f);
-			backCard.setAlpha(1.0f);
+			backCard.setAlpha(this.backCardMinAlpha);
 			showCard(frontCard);
 			showCard(backCard);
 			backCard.setScaleX(this.backCardMinScale);
