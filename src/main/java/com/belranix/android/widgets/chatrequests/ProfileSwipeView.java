@@ -249,10 +249,10 @@ public class ProfileSwipeView extends com.belranix.android.widgets.swipeviews.Sw
 		this.user = user;
 
 		if (!viewReady) {
-			setupAnimators();
+			getSwipeProgress();
+		} else {
+			bindUser();
 		}
-
-		bindUser();
 	}
 
 	/**
