@@ -67,6 +67,7 @@ public class DragZoneLayout extends FrameLayout {
         draggingEnabled = enabled;
 
         if (!enabled) {
+            stopLongPressTimer();
             cancelDrag();
         }
     }
@@ -180,6 +181,9 @@ public class DragZoneLayout extends FrameLayout {
         switch (ev.getAction()) {
         case MotionEvent.ACTION_UP:
         case MotionEvent.ACTION_CANCEL:
+            pressedView = null;
+            stopLongPressTimer();
+
             if (dragging) {
                 endDrag(ev);
             }
