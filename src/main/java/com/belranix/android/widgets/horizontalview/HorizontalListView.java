@@ -777,19 +777,24 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
                 
                 if (isTouchInsideView(event, child)) {
                     
+                    int position = (firstIndex + 1 + i) % wrapperAdapter.getCount() - headerViews.size();
+                    if (position < 0 || position >= adapter.getCount()) {
+                        // Header and footer views have no adapter position
+                        return true;
+                    }
                     if ( onItemClickListener != null) {
                         onItemClickListener.onItemClick(
                                 HorizontalListView.this,
                                 child,
-                                (firstIndex + 1 + i - headerViews.size()) % adapter.getCount(),
-                                adapter.getItemId((firstIndex + 1 + i - headerViews.size()) % adapter.getCount()));
+                                position,
+                                adapter.getItemId(position));
                     }
                     if (onItemSelectedListener != null) {
                         onItemSelectedListener.onItemSelected(
                                 HorizontalListView.this,
                                 child,
-                                (firstIndex + 1 + i - headerViews.size()) % adapter.getCount(),
-                                adapter.getItemId((firstIndex + 1 + i - headerViews.size()) % adapter.getCount()));
+                                position,
+                                adapter.getItemId(position));
                     }
                     
                     return true;
