@@ -163,7 +163,8 @@ public class SoundPlayVisualizationView extends SoundVisualizationView implement
 		
 		// The pause icon is shown even while the download runs; onDownloadFailed switches it back
 		// to play.
-		playPauseButton.setImageResource(R.drawable.chat_audio_butcon_pause);
+		playPauseButton.setImageResource(StringUtils.isEmpty(soundUrl) ? R.drawable.chat_audio_butcon_play
+				: R.drawable.chat_audio_butcon_pause);
 	}
 
 	@Override
@@ -260,6 +261,7 @@ public class SoundPlayVisualizationView extends SoundVisualizationView implement
 			// A new or null URL invalidates the known length, while the same URL keeps it.
 			duration = 0;
 		} else if (soundUrl == null) {
+			this.soundUrl = null;
 			duration = 0;
 		}
 
