@@ -86,7 +86,7 @@ public abstract class SwipeView extends RelativeLayout{
 					target.setScaleX(Math.abs(progress));
 					break;
 				case SCALEY:
-					target.setScaleY(progress);
+					target.setScaleY(Math.abs(progress));
 					break;
 				case TRANSLATIONX:
 					target.setTranslationX(progress);
@@ -365,7 +365,7 @@ public abstract class SwipeView extends RelativeLayout{
 				// new absolute translation
 				float currentTranslation = startTranslation + translationMovement;
 				// speed according to last move. It's diff of user's movement divided by time
-				velocity = (currentTranslation - lastTranslation)/(timeDiff);
+				if(timeDiff > 0) velocity = (currentTranslation - lastTranslation)/(timeDiff);
 				lastTranslation = currentTranslation;
 				setAppropriateTranslation(lastTranslation);
 
@@ -618,6 +618,9 @@ public abstract class SwipeView extends RelativeLayout{
 
 	public void setSideFloatEnabled(boolean sideFloatEnabled) {
 		this.sideFloatEnabled = sideFloatEnabled;
+		if (sideFloatEnabled && initialized && sideAnimator == null) {
+			sideAnimator = ObjectAnimator.ofFloat(innerView, getTranslationSideFloatAxisString(), 0, 0);
+		}
 	}
 
 	/**
