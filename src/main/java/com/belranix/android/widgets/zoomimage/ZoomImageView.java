@@ -53,6 +53,7 @@ public class ZoomImageView extends ImageView {
 	
 	private boolean hitLeft, hitRight, movedLeft,movedRight;
 	private boolean dragging;
+	private boolean scaledSinceDown;
 	
 	//touch stuff
 	Matrix matrix = new Matrix();
@@ -183,6 +184,7 @@ public void translateClamped(int distanceX){
 			startPoint.set(lastPoint);
 			downPoint.set(lastPoint);
 			touchMode = 1;
+			scaledSinceDown = false;
 			break;
 		case MotionEvent.ACTION_UP:
 			touchMode = 0;
@@ -190,7 +192,7 @@ public void translateClamped(int distanceX){
 			int xDiff = (int) Math.abs(current.x - downPoint.x);
 			int yDiff = (int) Math.abs(current.y - downPoint.y);
 			// A release within 30 px of the down point on both axes counts as a tap.
-			if (xDiff < 30 && yDiff < 30) {
+			if (!scaledSinceDown && xDiff < 30 && yDiff < 30) {
 				performClick();
 			}
 		// ACTION_UP falls through to here.
@@ -339,6 +341,7 @@ public void translateClamped(int distanceX){
 		public boolean onScaleBegin(ScaleGestureDetector detector) {
 			DebugLog.logVerbose("skoutzoom", "ZoomImageView: onScaleBegin");
 			touchMode = 2;
+			scaledSinceDown = true;
 			return true;
 		}
 
@@ -361,7 +364,7 @@ public void translateClamped(int distanceX){
 			
 			// Example: viewWidth 1000, offsetX 100 and zoom 2 give 2000 - 1000 - 400 = 600.
 			minTranslateX = ((viewWidth * currentZoom) - viewWidth) - (2 * offsetX * currentZoom);
-			minTranslateY = ((viewHeight * currentZoom) - viewHeight) - (2 * offsetY * currentZoom);
+			minTranslateY = (imageHeight * currentZoom) - viewHeight;
 			
 			// While either scaled side still fits the view, scale about the view centre; otherwise
 			// scale about the pinch focus.
@@ -505,10 +508,10 @@ public void translateClamped(int distanceX){
 		
 		
 		imageWidth = viewWidth - (2 * offsetX);
-		imageHeight = viewHeight - (2 * offsetY);
+		imageHeight = scale * bitmapHeight;
 		
 		minTranslateX = ((viewWidth * currentZoom) - viewWidth) - (2 * offsetX * currentZoom);
-		minTranslateY = ((viewHeight * currentZoom) - viewHeight) - (2 * offsetY * currentZoom);
+		minTranslateY = (imageHeight * currentZoom) - viewHeight;
 		
 		setImageMatrix(matrix);
 	}
