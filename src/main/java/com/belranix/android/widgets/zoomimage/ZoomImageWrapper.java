@@ -28,6 +28,11 @@ public class ZoomImageWrapper extends FrameLayout {
 		}
 	}
 
+	public ZoomImageWrapper(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initImageView();
+	}
+
 	public ZoomImageWrapper(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		initImageView();
