@@ -1,6 +1,7 @@
 package com.branovan.android;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentCallbacks2;
 import android.content.Context;
@@ -93,8 +94,10 @@ public class BelranixApp extends Application {
      */
     public static Context getActiveContextForStaticViews(
             Context contextForStaticDialogs) {
-        // The first context given is kept. Neither method ever overwrites one that is already set.
-        if (activeContextForStaticViews == null)
+        // The first context given is kept. This method replaces it only once its activity is finishing.
+        if (activeContextForStaticViews == null
+                || (activeContextForStaticViews instanceof Activity
+                        && ((Activity) activeContextForStaticViews).isFinishing()))
             activeContextForStaticViews = contextForStaticDialogs;
         return activeContextForStaticViews;
     }
