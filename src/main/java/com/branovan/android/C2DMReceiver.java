@@ -259,8 +259,9 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 				&& message.getView().equals("PASSPORTEXPIRING")) {
 			// viewId is expected as "id;name;price". For example, "12;Gold;299" gives id 12, name
 			// Gold and price 299. With fewer than three parts nothing is saved. A null viewId, or
-			// a non-numeric id or price, throws.
-			String[] viewIds = message.getCustomId().split(";");
+			// a non-numeric id or price, also saves nothing.
+			String[] viewIds = message.getCustomId() != null
+					? message.getCustomId().split(";") : new String[0];
 			PassportDestination passport = new PassportDestination();
 			String packageIdString = null;
 			String passportNameString = null;
@@ -271,15 +272,19 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 				passportPriceString = viewIds[2];
 			}
 
-			if (packageIdString != null)
-				passport.setId(Long.parseLong(packageIdString));
-			if (passportNameString != null)
-				passport.setName(passportNameString);
-			if (passportPriceString != null)
-				passport.setPrice(Integer.parseInt(passportPriceString));
-			if (passport.getId() > 0 && !StringUtils.isEmpty(passport.getName()))
-				PassportPrefs.getInstance().saveDestination(context,
-						passport);
+			try {
+				if (packageIdString != null)
+					passport.setId(Long.parseLong(packageIdString));
+				if (passportNameString != null)
+					passport.setName(passportNameString);
+				if (passportPriceString != null)
+					passport.setPrice(Integer.parseInt(passportPriceString));
+				if (passport.getId() > 0 && !StringUtils.isEmpty(passport.getName()))
+					PassportPrefs.getInstance().saveDestination(context,
+							passport);
+			} catch (NumberFormatException exc) {
+				DebugLog.logDebug("skoutpush", "numberformatexception: " + exc.getMessage());
+			}
 		}
 
 		// While the app is in the foreground, promo and passport pushes open their popups directly
