@@ -74,11 +74,16 @@ public abstract class BelranixCustomMraidBanner extends CustomEventBanner {
 				if (url == null) {
 					return null;
 				}
-				HttpResponse response = new DefaultHttpClient().execute(new HttpGet(url));
-				if (response.getStatusLine().getStatusCode() != 200 || !areHeadersValid(response)) {
-					return null;
+				DefaultHttpClient client = new DefaultHttpClient();
+				try {
+					HttpResponse response = client.execute(new HttpGet(url));
+					if (response.getStatusLine().getStatusCode() != 200 || !areHeadersValid(response)) {
+						return null;
+					}
+					return getAdHtmlFromResponse(EntityUtils.toString(response.getEntity()));
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
-				return getAdHtmlFromResponse(EntityUtils.toString(response.getEntity()));
 			} catch (Exception e) {
 				DebugLog.logDebug("skoutad", getProviderLogName() + " request failed: " + e);
 				return null;
