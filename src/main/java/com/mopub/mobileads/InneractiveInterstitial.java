@@ -147,6 +147,8 @@ public class InneractiveInterstitial extends CustomEventInterstitial {
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return response;
