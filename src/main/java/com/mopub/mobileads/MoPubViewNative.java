@@ -127,6 +127,7 @@ public class MoPubViewNative extends MoPubView {
 				if (firstVisibleTime == 0) {
 					firstVisibleTime = System.currentTimeMillis();
 				} else if (System.currentTimeMillis() - firstVisibleTime >= MINIMUM_VISIBLE_TIME) {
+					firstVisibleTime = 0;
 					actuallyTrackNativeImpression();
 					return;
 				}
