@@ -141,6 +141,10 @@ public class AdMobNative extends CustomEventNative {
                             .setReturnUrlsForImageAssets(true).build()).build();
 
             User currentUser = UserService.getCurrentUser();
+            if (currentUser == null) {
+                customEventNativeListener.onNativeAdFailed(NativeErrorCode.UNSPECIFIED);
+                return;
+            }
             // map the app's sex codes onto AdRequest's gender constants
             int userGender = AdRequest.GENDER_UNKNOWN;
             // Any other sex code leaves the gender as GENDER_UNKNOWN.
