@@ -96,6 +96,10 @@ public class AppLovinNative extends CustomEventNative {
         }
 
         public void loadAd() {
+            if (idfa == null) {
+                return;
+            }
+
             // The Handler binds to the calling thread's Looper, so loadAd() must run on a Looper
             // thread. This is where the success callback is posted back.
             final Handler handler = new Handler();
@@ -143,18 +147,20 @@ public class AppLovinNative extends CustomEventNative {
         }
 
         private void requestAd(final Handler handler) {
+            HttpURLConnection connection = null;
+            InputStream inputStream = null;
             try {
                 URL url = buildUrl();
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 final int statusCode = connection.getResponseCode();
                 // HTTP 204 means no ad is available and is reported as no fill. Any other status
                 // that is not 200 is a server error.
                 if (statusCode == HttpURLConnection.HTTP_NO_CONTENT) {
-                    customEventNativeListener.onNativeAdFailed(NativeErrorCode.NETWORK_NO_FILL);
+                    postFailure(handler, NativeErrorCode.NETWORK_NO_FILL);
                 } else if (statusCode != HttpURLConnection.HTTP_OK) {
-                    customEventNativeListener.onNativeAdFailed(NativeErrorCode.SERVER_ERROR_RESPONSE_CODE);
+                    postFailure(handler, NativeErrorCode.SERVER_ERROR_RESPONSE_CODE);
                 } else {
-                    InputStream inputStream = connection.getInputStream();
+                    inputStream = connection.getInputStream();
                     parseNastDocument(inputStream);
                     // The extra is added before the success callback is posted, so the listener
                     // already sees it.
@@ -169,11 +175,30 @@ public class AppLovinNative extends CustomEventNative {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                customEventNativeListener.onNativeAdFailed(NativeErrorCode.CONNECTION_ERROR);
+                postFailure(handler, NativeErrorCode.CONNECTION_ERROR);
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
-                customEventNativeListener.onNativeAdFailed(NativeErrorCode.UNSPECIFIED);
+                postFailure(handler, NativeErrorCode.UNSPECIFIED);
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
+        }
+
+        private void postFailure(final Handler handler, final NativeErrorCode errorCode) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    customEventNativeListener.onNativeAdFailed(errorCode);
+                }
+            });
         }
 
         /**
