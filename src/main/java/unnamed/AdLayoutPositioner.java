@@ -88,6 +88,7 @@ public class AdLayoutPositioner implements AdSlot {
 	public void onAdAnimating() {
 		if (enabled) {
 			Log.v("skoutadposition","applyPositionWhileAdAnimating()");
+			animating = true;
 			if (animating) {
 				applyPositionsWhileAnimating();
 			}
