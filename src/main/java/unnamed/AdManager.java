@@ -278,8 +278,11 @@ public class AdManager
 
             isWrapping = true;
         }
-        else if(shouldShowAds()){
+        else if(shouldShowAds() && (moPubAdapter != null || adapter instanceof ImageListAdapter)){
             if(!(currentAdapter instanceof MoPubAdAdapter)){
+                if(moPubAdapter == null){
+                    attachAdapter((ImageListAdapter) adapter);
+                }
                 adapterChanged = true;
                 listView.setAdapter(moPubAdapter);
             }
