@@ -25,7 +25,8 @@ public class AlphanumericInputFilter implements InputFilter {
         // dstart 0 means the text is inserted at the start, so a pasted "@abc" passes there. An
         // "@" inserted anywhere else is rejected.
         if (dstart == 0) {
-            if (!value.matches("^@?[a-zA-Z0-9]*$")) {
+            if (!value.matches("^@?[a-zA-Z0-9]*$")
+                    || (!value.isEmpty() && dend < dest.length() && dest.charAt(dend) == '@')) {
                 Toast.makeText(context, R.string.invalid_character, Toast.LENGTH_SHORT).show();
                 // An empty string rejects the whole inserted chunk. Deletions have an empty
                 // source, which matches, so they always pass.
