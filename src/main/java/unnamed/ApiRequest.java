@@ -123,6 +123,8 @@ public abstract class ApiRequest implements RestCall {
                     } catch (InterruptedException ie) {
                         DebugLog.logError("skouterror", e.getMessage(),
                                 e);
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
             } catch (NoRetryServerErrorException e) {
@@ -179,14 +181,17 @@ public abstract class ApiRequest implements RestCall {
         BufferedReader rd = new BufferedReader(new InputStreamReader(is));
         String line;
         StringBuffer response = new StringBuffer();
-        while ((line = rd.readLine()) != null) {
-            DebugLog.logVerbose("skoutjson", line);
-            response.append(line);
-            // Each line is followed by '\r', so the body always ends in '\r' and the original line
-            // endings are replaced.
-            response.append('\r');
+        try {
+            while ((line = rd.readLine()) != null) {
+                DebugLog.logVerbose("skoutjson", line);
+                response.append(line);
+                // Each line is followed by '\r', so the body always ends in '\r' and the original line
+                // endings are replaced.
+                response.append('\r');
+            }
+        } finally {
+            rd.close();
         }
-        rd.close();
 
         // An empty 2xx body returns the status code as text, e.g. "204", so a success never yields
         // null or "".
