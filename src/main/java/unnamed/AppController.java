@@ -409,8 +409,9 @@ public class AppController extends MultiDexApplication implements
     private static void readFeaturePlans() {
         featurePlans = new ArrayList<FeaturePlan>();
 
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = getApp().openFileInput(FEATURE_PLANS);
+            fis = getApp().openFileInput(FEATURE_PLANS);
             ObjectInput input = new ObjectInputStream(fis);
             FeaturePlan plan;
             while ((plan = (FeaturePlan) input.readObject()) != null) {
@@ -420,6 +421,8 @@ public class AppController extends MultiDexApplication implements
             // ignore
         } catch (ClassNotFoundException | IOException | IllegalStateException e) {
             e.printStackTrace();
+        } finally {
+            NetworkHelper.closeQuietly(fis);
         }
     }
 
@@ -435,6 +438,7 @@ public class AppController extends MultiDexApplication implements
             for (FeaturePlan plan : featurePlans) {
                 output.writeObject(plan);
             }
+            output.flush();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
