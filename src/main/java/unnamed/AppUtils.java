@@ -342,10 +342,10 @@ public class AppUtils {
 
         // The sound setting is checked first, so the chime timestamp is only written when sound is
         // enabled.
-        if (SettingsStore.getInstance().isSoundEnabled(context) && canPlayBellChime(context)) {
+        if (SettingsStore.getInstance().isSoundEnabled(context)) {
             AudioManager audioManager = (AudioManager) AppController.getApp().getSystemService(Context.AUDIO_SERVICE);
             // Sound plays only in normal ringer mode. Silent and vibrate modes skip it.
-            if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
+            if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL && canPlayBellChime(context)) {
                 try {
                     // create returns null when the resource cannot be prepared, and that case is
                     // logged instead of played.

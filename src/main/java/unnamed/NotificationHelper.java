@@ -179,7 +179,7 @@ public class NotificationHelper {
         // enabled, the chime allowed and no mute.
         Uri sound = null;
         if ((SettingsStore.getInstance().isSoundEnabled(context)) &&
-                AppUtils.canPlayBellChime(context) && !isSilentSound) {
+                !isSilentSound && AppUtils.canPlayBellChime(context)) {
             sound = Uri.parse("android.resource://" + AppConfig.packageName + "/2131099653");
         }
 
