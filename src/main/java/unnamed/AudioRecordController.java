@@ -256,8 +256,13 @@ public class AudioRecordController implements AudioRecording {
                                 animateDragToCancel(event.getY() < 0);
                             }
                             break;
-                        // Other actions, such as ACTION_CANCEL, only reset the background and do
-                        // not end the recording.
+                        case MotionEvent.ACTION_CANCEL:
+                            AppUtils.unlockOrientation(host.activity);
+                            animateDragToCancel(false);
+                            cancelRecording(true);
+                            v.setBackgroundResource(R.drawable.generic_button_short_green);
+                            break;
+                        // Other actions only reset the background and do not end the recording.
                         default:
                             v.setBackgroundResource(R.drawable.generic_button_short_green);
                     }
@@ -291,7 +296,7 @@ public class AudioRecordController implements AudioRecording {
                 // time counts from touch down, so it includes the start sound.
                 shouldCancel = event.getY() < 0 || event.getEventTime() - event.getDownTime() < ServerConfigManager.getInstance().getConfig().getMinAudioDuration();
             }
-            if (!shouldCancel && stopRecording(ignoreFingerState)) {
+            if (!shouldCancel && currentFilePath != null && stopRecording(ignoreFingerState)) {
                 visualizer.pause();
                 DebugLog.log("talkboxsoundvis", "finish audio rec, adding test sound message");
 
@@ -303,7 +308,8 @@ public class AudioRecordController implements AudioRecording {
                 playSound(R.raw.stop_record, null);
                 host.markPendingRead();
             } else {
-                // Reached when the user cancels or stopRecording returned false. The forced stop
+                // Reached when the user cancels, no file path is set yet, or stopRecording
+                // returned false. The forced stop
                 // inside cancelRecording then runs synchronously.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
@@ -523,11 +529,17 @@ public class AudioRecordController implements AudioRecording {
                 }
             });
 
-            recorder.prepare();
-            recorder.start();
-            // The start time is taken after start, so prepare time is not counted in
-            // elapsedMillis.
-            startTimeMillis = System.currentTimeMillis();
+            synchronized (host) {
+                if (!recordingStarted)
+                    return;
+                recorder.prepare();
+                recorder.start();
+                // The start time is taken after start, so prepare time is not counted in
+                // elapsedMillis.
+                startTimeMillis = System.currentTimeMillis();
+                // The path is published only after the recorder started without an exception.
+                currentFilePath = filePath;
+            }
 
             // The visualizer is a view and is updated on the UI thread.
             getChatActivity().runOnUiThread(new Runnable() {
@@ -537,8 +549,6 @@ public class AudioRecordController implements AudioRecording {
                 }
             });
 
-            // The path is published only after the recorder started without an exception.
-            currentFilePath = filePath;
             return;
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -598,6 +608,7 @@ public class AudioRecordController implements AudioRecording {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     stopRecorder();
+                    stopScheduled = false;
                 }
             }, 250);
             result = true;
