@@ -151,9 +151,9 @@ public class AudioRecorder implements AudioRecording {
         }
         stopPending = false;
 
+        muteAudio();
         checkStorage();
         startRecordingThread();
-        muteAudio();
     }
 
     /**
@@ -185,7 +185,7 @@ public class AudioRecorder implements AudioRecording {
 
         String state = Environment.getExternalStorageState();
         if (!state.equals(Environment.MEDIA_MOUNTED)) {
-            abortRecording(true);
+            cancelRecording(true, true);
         }
 
     }
@@ -430,9 +430,12 @@ public class AudioRecorder implements AudioRecording {
         try {
             durationMs = System.currentTimeMillis() - startTime;
             synchronized (AudioRecorder.this) {
-                recorder.stop();
-                recorder.release();
-                recorder = null;
+                try {
+                    recorder.stop();
+                } finally {
+                    recorder.release();
+                    recorder = null;
+                }
             }
             delayedStop = false;
             success = true;
