@@ -395,6 +395,7 @@ public class BannerAdFeature extends EmptyFeature implements BannerAdCallback, F
 		if (!ServerConfigManager.getCurrentConfig().isAdResumeThrottled() || System.currentTimeMillis() - lastResumeTime >= 60 * 1000) {
 
 			adsRunning = true;
+			lastResumeTime = System.currentTimeMillis();
 
 			// Needs context to be set; onResume sets it before calling here.
 			landscapeHidden = (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
@@ -608,9 +609,9 @@ public class BannerAdFeature extends EmptyFeature implements BannerAdCallback, F
 				if (lp instanceof RelativeLayout.LayoutParams) {
 					int[] va = ((RelativeLayout.LayoutParams) lp).getRules();
 
-					// Params are saved only while the anchor is not yet above the holder, so
-					// repeat calls keep the pre-ad params.
-					if (va[RelativeLayout.ABOVE] != adHolderOuter.getId()) {
+					// Params are saved only once, while the anchor is not yet above the holder,
+					// so repeat calls keep the pre-ad params.
+					if (savedAnchorParams == null && va[RelativeLayout.ABOVE] != adHolderOuter.getId()) {
 						savedAnchorParams = lp;
 					}
 				}
@@ -868,7 +869,7 @@ public class BannerAdFeature extends EmptyFeature implements BannerAdCallback, F
 	}
 
 	public void setNoAnimationNextResume(boolean noAnimation) {
-		skipNextResumeAnimation = true;
+		skipNextResumeAnimation = noAnimation;
 	}
 
 	@Override
