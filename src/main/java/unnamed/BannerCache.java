@@ -178,6 +178,12 @@ public class BannerCache extends AdCache implements BannerAdHost {
         // instead of appending; initialize also resets lastFetchTime.
         if (currentTime - lastPing > 300000) {
             Log.v(logTag(), "recreating banner cache because timeout");
+            for (AdCacheEntry entry : entries) {
+                removeFromParent(entry.adView);
+                if (entry.adView != null) {
+                    entry.adView.destroy();
+                }
+            }
             entries.clear();
             initialize();
         }
