@@ -66,7 +66,6 @@ public abstract class BaseErrorDialog extends Dialog {
 			public void onClick(View v) {
 				synchronized (this) {
 					dismiss();
-					show();
 				}
 				// The listener is notified after the dialog calls above.
 				if (listener != null) {
@@ -83,7 +82,6 @@ public abstract class BaseErrorDialog extends Dialog {
 		// Back notifies the listener just like OK, and the event is still passed to super.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
             dismiss();
-            show();
             if (listener != null) {
                 listener.onConfirmed();
             }
