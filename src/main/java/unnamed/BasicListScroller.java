@@ -20,8 +20,8 @@ public class BasicListScroller implements ListScroller {
 		if( firstView != null ){
 			list.setSelectionFromTop(firstVisible, firstView.getTop() - yOffset);
 		} else {
-			// With no child views there is no top to offset, so the list scrolls by pixels.
-			list.scrollBy(0, yOffset);
+			// With no child views there is no top to offset, so the row is placed relative to the list top.
+			list.setSelectionFromTop(firstVisible, -yOffset);
 		}
 	}
 
