@@ -190,14 +190,17 @@ public class BelranixDatabaseHelper extends SQLiteOpenHelper {
 		if (message != null) {
 			SQLiteDatabase db = getWritableDatabase();
 			if (db != null) {
-				// When this is false, messageOrdered is left out of the values, and the replacing
-				// row gets its DEFAULT 0.
+				// When this is false, messageOrdered is left out of the values, so an existing
+				// row keeps its stored flag and a new row gets its DEFAULT 0.
 				boolean updateOrderedFlag = message.isLastMessage() || message.isOrdered();
 				// This is 0 when no current user id is set, and chatId then stores 0.
 				long otherUserId = getOtherUserId(message);
 
 				// replace message
-				db.replace(MESSAGES_TABLE_NAME, null, messageValues(message, updateOrderedFlag, otherUserId));
+				ContentValues messageRow = messageValues(message, updateOrderedFlag, otherUserId);
+				if (db.update(MESSAGES_TABLE_NAME, messageRow, MESSAGE_COLUMNS[0] + " = " + message.getMessageId(), null) == 0) {
+					db.insert(MESSAGES_TABLE_NAME, null, messageRow);
+				}
 
 				// update user only if the user's timestamp is < message's timestamp
 				String whereClause = USERS_COL_ID + " = " + otherUserId
@@ -233,14 +236,15 @@ public class BelranixDatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * This matches on sender or recipient, not on chatId. With startFromMessageId above 0, it
 	 * returns the highest ids below it, for example the 20 ids below 500 for limit 20. Otherwise
-	 * the rows are unordered, so which `limit` rows come back is unspecified.
+	 * it returns the `limit` highest ids.
 	 */
 	public TreeSet<Message> queryMessages(long user_id, long startFromMessageId, int limit) { 
 		String whereClause = "( " + MESSAGE_COLUMNS[2] + "=" + user_id + " OR " + MESSAGE_COLUMNS[3] + "=" + user_id + " )";
 		String startWhereClause = "( " + MESSAGE_COLUMNS[0] + " < " + startFromMessageId + " )"; 
 		String limitClause = " LIMIT " + limit;
 		String query = "SELECT " + columnList("M",MESSAGE_COLUMNS) +
-                " FROM " + MESSAGES_TABLE_NAME + " M WHERE " + whereClause + limitClause;
+                " FROM " + MESSAGES_TABLE_NAME + " M WHERE " + whereClause +
+                " ORDER BY " + MESSAGE_COLUMNS[0] + " DESC " + limitClause;
 		
 		if (startFromMessageId > 0) {
 			// if a starting messageId is provided
