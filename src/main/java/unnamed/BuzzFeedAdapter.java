@@ -222,7 +222,7 @@ public class BuzzFeedAdapter extends BaseListAdapter implements AdapterView.OnIt
             NewsCache.addNews(news, -1, profileId);
         }
         
-        if (news != null && news.getBuzzType() != null && news.getBuzzType().equals("BUZZ_MEDIA") && news.getPicture() != null) {
+        if (!alreadyExists && news != null && news.getBuzzType() != null && news.getBuzzType().equals("BUZZ_MEDIA") && news.getPicture() != null) {
             pictures.add(news.getPicture());
         }
     }
@@ -559,6 +559,7 @@ public class BuzzFeedAdapter extends BaseListAdapter implements AdapterView.OnIt
             String usernameAndAge = activity.getString(R.string.username_age,
                     UserPictureUtils.getDisplayName(user, 16, activity), user.getAge());
             holder.headerName.setEmojiText(usernameAndAge);
+            holder.headerName.setVisibility(View.VISIBLE);
             
             // Teens: hide the location
             if (user.isTeen()) {
@@ -775,6 +776,7 @@ public class BuzzFeedAdapter extends BaseListAdapter implements AdapterView.OnIt
 
         } else {
 
+            footerLayout.setVisibility(View.VISIBLE);
             bindLikesButton(activity, holder, news);
 
             bindLikeState(activity, holder.likeButton, holder, news);
