@@ -14,7 +14,7 @@ public class CacheCleanerThread extends Thread {
     private static int initialDelay = 700; // delay (in ms) before the first repeat
     private static int retryDelay = 200;
 
-    private boolean running = true;
+    private volatile boolean running = true;
     private int nextDelay = initialDelay;
 
     public CacheCleanerThread(EmojiCallback listener) {
