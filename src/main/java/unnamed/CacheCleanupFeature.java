@@ -18,10 +18,10 @@ import java.util.Map;
 public class CacheCleanupFeature extends EmptyFeature implements Feature2 {
 	
     public static final String CACHE_ROOT_PATH = new File(Environment.getExternalStorageDirectory(), "/Android/data/com.belranix.android/").toString();
-    private static boolean deleting = false;
+    private static volatile boolean deleting = false;
     private static boolean cleanupRunning = false;
     private CleanupThread cleanupThread;
-    private boolean running = true;
+    private volatile boolean running = true;
     
     /**
      * Deletes only plain files directly in dir. Returns true when the list is exhausted and false
@@ -59,7 +59,7 @@ public class CacheCleanupFeature extends EmptyFeature implements Feature2 {
     	    }
         }
         
-        if (fileList != null && fileList.size() > 0) {
+        if (fileList != null) {
             // Locking the list keeps two threads from iterating the same cached list.
             synchronized (fileList) {
                 int numDeleted = 0;
