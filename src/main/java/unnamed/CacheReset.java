@@ -440,7 +440,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 			User user = UserCache.getInstance().getUser(userId);
 			if (user == null) {
 				// hit the rest call to populate the user
-				if (fetchIfExpired) {
+				if (fetchIfExpired && !executor.isShutdown()) {
 					executor.execute(new UserFetchRunnable(userId, userHandler));
 				}
 			} else {
@@ -564,8 +564,10 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 						// Only a user that was actually added, and only when flagNew is set, is
 						// flagged as new.
 						if (chatUsers.addUser(user) && flagNew) {
-							userFlags.put(user.getId(),
-									new Pair<User, Boolean>(user, true));
+							synchronized (userFlags) {
+								userFlags.put(user.getId(),
+										new Pair<User, Boolean>(user, true));
+							}
 						}
 						adapter.notifyDataSetChanged();
 					}
@@ -636,6 +638,10 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 
 	@Override
 	public void onDisconnected() {
+		isOnline = false;
+		if (requestsHeaderHolder != null) {
+			requestsHeaderHolder.setVisibility(View.GONE);
+		}
 	}
 
 	@Override
@@ -777,11 +783,12 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 
 		// Impressions are sent on a separate thread. onResume clears the list on the next resume.
 		if (this.trackedIds != null) {
+			final List<Long> idsToSend = new ArrayList<Long>(trackedIds);
 			// do in background
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					AnalyticsJsonBuilder.sendAdImpressions(trackedIds);
+					AnalyticsJsonBuilder.sendAdImpressions(idsToSend);
 				}
 			}).start();
 		}
@@ -798,7 +805,9 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 			if (user != null) {
 				MessagesCache.getInstance().evictUser(user.getId(), true);
 				MessagesCache.getInstance().markMessagesRead(user.getId());
-				userFlags.remove(user.getId());
+				synchronized (userFlags) {
+					userFlags.remove(user.getId());
+				}
 
 				synchronized (chatUsers) {
 					chatUsers.removeUser(user);
@@ -817,7 +826,9 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 		if (user != null) {
 			MessagesCache.getInstance().evictUser(user.getId(), true);
 			MessagesCache.getInstance().markMessagesRead(user.getId());
-			userFlags.remove(user.getId());
+			synchronized (userFlags) {
+				userFlags.remove(user.getId());
+			}
 
 			new Thread(new Runnable() {
 				@Override
@@ -1033,6 +1044,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 		if (adManager != null) {
 			adManager.onPause();
 		}
+		executor.shutdown();
 	}
 
 	private ArrayList<User> pendingUsers = new ArrayList<User>();
@@ -1493,6 +1505,10 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 				if (swiping) {
 					closeSwipe(activeSwipe, true);
 					swiping = false;
+				}
+				if (velocityTracker != null) {
+					velocityTracker.recycle();
+					velocityTracker = null;
 				}
 				break;
 			}
@@ -2161,15 +2177,18 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 			}
 
 			User foundUser = null;
-			Iterator<User> it = chatUsers.iterator();
-			while (it.hasNext()) {
-				User u = it.next();
-				// A user matches only when their last message is of type FAKE_ANONYMOUS. That
-				// user's chat is then deleted through the normal pending-delete path.
-				if ((u.getId() == userId)
-						&& (u.getLastMessage().getMessageType() == Message.Type.FAKE_ANONYMOUS)) {
-					foundUser = u;
-					break;
+			synchronized (chatUsers) {
+				Iterator<User> it = chatUsers.iterator();
+				while (it.hasNext()) {
+					User u = it.next();
+					// A user matches only when their last message is of type FAKE_ANONYMOUS. That
+					// user's chat is then deleted through the normal pending-delete path.
+					if ((u.getId() == userId)
+							&& (u.getLastMessage() != null)
+							&& (u.getLastMessage().getMessageType() == Message.Type.FAKE_ANONYMOUS)) {
+						foundUser = u;
+						break;
+					}
 				}
 			}
 
