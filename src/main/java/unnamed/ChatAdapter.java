@@ -358,14 +358,14 @@ public class ChatAdapter extends ImageListAdapter {
                 if (anonymousMode) {
                     toUserName = activity.getString(R.string.s2c_anonymous);
                 } else {
-                    toUserName = otherUser.getFirstName();
+                    toUserName = otherUser != null ? otherUser.getFirstName() : "";
                 }
             } else {
                 toUserName = UserService.getCurrentUser().getFirstName();
                 if (anonymousMode) {
                     fromUserName = activity.getString(R.string.s2c_anonymous);
                 } else {
-                    fromUserName = otherUser.getFirstName();
+                    fromUserName = otherUser != null ? otherUser.getFirstName() : "";
                 }
             }
 
@@ -449,14 +449,14 @@ public class ChatAdapter extends ImageListAdapter {
             if (anonymousMode) {
                 toUserName = activity.getString(R.string.someone);
             } else {
-                toUserName = otherUser.getFirstName();
+                toUserName = otherUser != null ? otherUser.getFirstName() : "";
             }
         } else {
             toUserName = UserService.getCurrentUser().getFirstName();
             if (anonymousMode) {
                 fromUserName = activity.getString(R.string.someone);
             } else {
-                fromUserName = otherUser.getFirstName();
+                fromUserName = otherUser != null ? otherUser.getFirstName() : "";
             }
         }
 
@@ -583,7 +583,7 @@ public class ChatAdapter extends ImageListAdapter {
             });
             btnShake.setVisibility(View.GONE);
         } else {
-            favsLabel.setText(Html.fromHtml(activity.getString(R.string.having_a_great_chat_noshake, "<font color='#0066A4'><b>" + TextUtils.htmlEncode(otherUser.getFirstName()) + "</b></font>")));
+            favsLabel.setText(Html.fromHtml(activity.getString(R.string.having_a_great_chat_noshake, "<font color='#0066A4'><b>" + TextUtils.htmlEncode(otherUser != null ? otherUser.getFirstName() : "") + "</b></font>")));
             btnFavs.setOnClickListener(favsClickListener);
 
             // offer another shake if we're not in anonymous mode and the user isn't a favorite
