@@ -162,6 +162,8 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 
 	private boolean defaultPicShown = false;
 
+	private Thread countdownThread;
+
 	/**
 	 * Marks the user a favorite locally right away, while the server call runs on its own thread.
 	 * Setting the user's shake time to 0 ends any anonymous window for this chat, so the favorite
@@ -177,7 +179,8 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 
 				User originalUser = AppController.getUser(user.getId());
 				user.setFavorite(true);
-				originalUser.setFavorite(true);
+				if (originalUser != null)
+					originalUser.setFavorite(true);
 
 				AlertDialog.Builder popup = new AlertDialog.Builder(v.getContext());
 
@@ -1784,7 +1787,9 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	private void startCountdown() {
 		if(isAnonymousActive()){
 			setProfileTitle(false, getAnonymousCountdown());
-			new Thread() {
+			if (countdownThread != null && countdownThread.isAlive())
+				return;
+			countdownThread = new Thread() {
 				@Override
 				public void run() {
 					while (isAnonymousActive()) {
@@ -1807,7 +1812,8 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 					msg.setData(bundle);
 					unlockHandler.sendMessage(msg);
 				}
-			}.start();
+			};
+			countdownThread.start();
 		}else{
 			setProfileTitle(true, "");
 		}
@@ -2393,7 +2399,6 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 			}
 
 			MessagesCache.getInstance().addMessage(msg, false,  Message.ADDED_NEW_MESSAGE);
-			chatAdapter.retreatReadMarker();
 
 			AppController.getApp().sendBroadcast(new Intent("com.belranix.android.NEW_CHAT_MESSAGE_ADDED"));
 			getActivity().runOnUiThread(new Runnable() {
@@ -2401,6 +2406,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 				@Override
 				public void run() {
 					if (chatAdapter != null) {
+						chatAdapter.retreatReadMarker();
 						scrollToEnd();
 					}
 				}
