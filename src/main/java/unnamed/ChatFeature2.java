@@ -515,7 +515,7 @@ public class ChatFeature2 extends CompoundFeature implements SwipeRefreshLayout.
 	
 	private void removeDeletedItems() {
 		if (adapter != null) {
-	        for( int i = 0 ; i < adapter.getCount() ; i++){
+	        for( int i = adapter.getCount() - 1 ; i >= 0 ; i--){
 	            News buzz = (News) adapter.getItem(i);
 	            if(buzz.isVisible()){
 	                adapter.remove(buzz);

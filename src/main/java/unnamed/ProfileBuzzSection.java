@@ -309,7 +309,7 @@ public class ProfileBuzzSection implements AbsListView.OnScrollListener, Activit
             return;
 
         boolean dataSetChanged = false;
-        for(int i=0; i<adapter.getCount(); i++) {
+        for(int i=adapter.getCount()-1; i>=0; i--) {
             News news = (News) adapter.getItem(i);
             // Items whose isVisible() is true are dropped from both the adapter and NewsCache.
             if(news.isVisible()) {
