@@ -59,11 +59,14 @@ public class ChatRequestsCache implements PagedResults<User> {
 		 * The later timestamp sorts first.
 		 */
 		public int compareByTimestamp(User object1, User object2) {
-			if ((object1.getLastMessage().getTimestamp()) <= object2
+			if ((object1.getLastMessage().getTimestamp()) < object2
 					.getLastMessage().getTimestamp()) {
 				return 1;
-			} else {
+			} else if ((object1.getLastMessage().getTimestamp()) > object2
+					.getLastMessage().getTimestamp()) {
 				return -1;
+			} else {
+				return 0;
 			}
 		}
 	}
@@ -137,7 +140,9 @@ public class ChatRequestsCache implements PagedResults<User> {
 	}
 
 	public List<User> copyOfRequests() {
-		return new ArrayList<User>(requests);
+		synchronized (requests) {
+			return new ArrayList<User>(requests);
+		}
 	}
 
 	/**
