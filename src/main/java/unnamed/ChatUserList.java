@@ -150,6 +150,7 @@ public class ChatUserList implements Iterable<User> {
     	        	DebugLog.logVerbose("skoutchat", "ChatUsers.publishResults() " + results.count + " constraint(" + constraint + ")");
     	        	
     	        	setFilteredUsers((ArrayList<User>) results.values);
+    	        	filterText = (constraint != null) ? constraint.toString() : null;
 
     	            // setAdapter must have been called before any filter publishes. With no
     	            // matches the adapter is invalidated rather than refreshed.
