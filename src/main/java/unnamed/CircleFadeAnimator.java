@@ -27,6 +27,12 @@ public class CircleFadeAnimator {
 	final WeakHashMap<View, ObjectAnimator[]> animatorsByView;
 	ObjectAnimator fadeAnimator;
 	private View view;
+	private final Runnable stopAllRunnable = new Runnable() {
+		@Override
+		public void run() {
+			stopAll();
+		}
+	};
 
 	public CircleFadeAnimator(View view) {
 		this.views = new ArrayList<>();
@@ -74,6 +80,7 @@ public class CircleFadeAnimator {
 	}
 
 	public void startPulse() {
+		this.view.removeCallbacks(this.stopAllRunnable);
 		this.fadeIn();
 		// Runs before new animators are created, so the previous ones are cancelled before their
 		// map entries are overwritten.
@@ -113,12 +120,7 @@ public class CircleFadeAnimator {
 	public void fadeOutAndStop() {
 		// The 750 ms delay matches the fade duration, so the pulses stop only once the host has
 		// faded out.
-		this.view.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				stopAll();
-			}
-		}, 750L);
+		this.view.postDelayed(this.stopAllRunnable, 750L);
 		this.fadeOut();
 	}
 
