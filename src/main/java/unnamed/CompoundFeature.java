@@ -121,7 +121,7 @@ public abstract class CompoundFeature extends FeatureBase implements Feature2 {
         for (Feature2 f : listeners){
             b = b || f.onOptionsItemSelected(item);
         }
-        return false;
+        return b;
 
     }
 
@@ -156,7 +156,7 @@ public abstract class CompoundFeature extends FeatureBase implements Feature2 {
         for (Feature2 f : listeners){
             b = b || f.onKeyDown(keyCode, event, context);
         }
-        return false;
+        return b;
 
     }
 
