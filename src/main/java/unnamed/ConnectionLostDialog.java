@@ -27,7 +27,6 @@ public class ConnectionLostDialog extends BaseErrorDialog {
 
     @Override
     protected void onViewsReady() {
-        this.dismiss();
         final Button settings = (Button)this.findViewById(R.id.btn_settings);
         // The settings button is optional in the layout.
         if(settings != null) {
