@@ -41,13 +41,9 @@ public class CurrentUser {
      */
     private static User loadUserFromFile() {
         if (AppContext.getContext() != null) {
-            try {
-                FileInputStream fis = AppContext.getContext().openFileInput("user");
-                ObjectInputStream is = new ObjectInputStream(fis);
-                User user = (User) is.readObject();
-                is.close();
-                fis.close();
-                return user;
+            try (FileInputStream fis = AppContext.getContext().openFileInput("user");
+                 ObjectInputStream is = new ObjectInputStream(fis)) {
+                return (User) is.readObject();
             } catch (IOException ioe) {
                 ioe.printStackTrace();
             } catch (ClassNotFoundException e) {
