@@ -68,10 +68,14 @@ public class DataMessageQueue
             sent = sendBatch(packedMsg) > -1;
         if (!sent)
         {
-            // Caps storage near maxQueuedMessages by dropping key "0".
+            // Caps storage near maxQueuedMessages by dropping the entry at key "0" and moving
+            // later entries down one key.
             if (msgCount > maxQueuedMessages)
             {
-                prefs.edit().remove(Integer.toString(0)).apply();
+                SharedPreferences.Editor editor = prefs.edit();
+                for (int i = 1; i < msgCount; ++i)
+                    editor.putString(Integer.toString(i - 1), prefs.getString(Integer.toString(i), null));
+                editor.remove(Integer.toString(msgCount - 1)).apply();
                 --msgCount;
             }
             // The key is the current entry count; this keeps keys at 0..n-1 because a successful
