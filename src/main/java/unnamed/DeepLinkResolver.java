@@ -293,7 +293,11 @@ public class DeepLinkResolver {
     private long getUserIdFromUri(Uri uri) {
         String strUserId = uri.getQueryParameter("id");
         if (!StringUtils.isEmpty(strUserId)) {
-            return Long.valueOf(strUserId);
+            try {
+                return Long.valueOf(strUserId);
+            } catch (NumberFormatException e) {
+                return -1L;
+            }
         }
         return -1L;
     }
