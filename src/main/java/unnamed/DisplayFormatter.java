@@ -191,7 +191,8 @@ public class DisplayFormatter {
         // A true bTeen from the caller forces teen formatting. False is replaced by the current
         // user's teen flag, so callers cannot turn teen formatting off.
         if(! bTeen){
-            bTeen = UserService.getCurrentUser().isTeen();
+            User currentUser = UserService.getCurrentUser();
+            bTeen = currentUser != null && currentUser.isTeen();
         }
 
         return StringUtils.formatWithUnit(distance,unit,bTeen);
@@ -203,7 +204,8 @@ public class DisplayFormatter {
         String value;
 
         if(! bTeen){
-            bTeen = UserService.getCurrentUser().isTeen();
+            User currentUser = UserService.getCurrentUser();
+            bTeen = currentUser != null && currentUser.isTeen();
         }
 
 
@@ -326,7 +328,7 @@ public class DisplayFormatter {
         // country is always shown.
         boolean hideCountry = currentUser != null && country.equals(currentUser.getCountry());
         sb.append(city)
-          .append(hideState ? "" : ", " + state)
+          .append(hideState || StringUtils.isBlank(state) ? "" : ", " + state)
           .append(hideCountry ? "" : ", " + country);
 
         String unitName = SettingsStore.getInstance().getDistanceUnitName(true);
