@@ -124,7 +124,7 @@ public class EmojiPanelController implements ViewPager.OnPageChangeListener {
 		tp.setTextSize(ViewUtils.dpToPx(dps, context));
 		Rect box = new Rect();
 		tp.getTextBounds(str, 0, str.length(), box);
-		return ViewUtils.dpToPx(box.width(), context);
+		return box.width();
 	}
 
 	/**
@@ -236,6 +236,14 @@ public class EmojiPanelController implements ViewPager.OnPageChangeListener {
 			}
 			catch (IOException exception) {
 				exception.printStackTrace();
+			}
+			finally {
+				try {
+					reader.close();
+				}
+				catch (IOException exception) {
+					exception.printStackTrace();
+				}
 			}
 			try {
 	            JSONArray categoryList = new JSONArray(builder.toString());
