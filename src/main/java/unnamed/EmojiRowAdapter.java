@@ -32,7 +32,7 @@ public class EmojiRowAdapter extends ArrayAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return getEmoji(position);
+		return getEmoji(columnCount * position);
 	}
 
 	public EmojiRowAdapter(Context context, int rowHeight, int textSize,
