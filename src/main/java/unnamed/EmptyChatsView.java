@@ -35,6 +35,7 @@ class EmptyChatsView {
         
 	    // Restoring alpha and visibility undoes a hide whose fade may still be running or already
 	    // finished.
+	    emptyView.animate().cancel();
 	    emptyView.bringToFront();
 	    emptyView.setAlpha(1f);
 	    emptyView.setVisibility(View.VISIBLE);
