@@ -59,6 +59,7 @@ public class EventLogger {
 		if (DebugLog.debugEnabled) DebugLog.logVerbose("skouteventlogging", "logout");
 
 		userProperties.clear();
+		userId = -1;
 	}
 	
 	public void logRegistration(long userId)
