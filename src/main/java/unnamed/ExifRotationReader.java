@@ -6,6 +6,7 @@ import com.android.mms.exif.ExifInterface;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Content uris are read as a stream. Other uris use AndroidExifReader when it loads; otherwise the
@@ -32,7 +33,14 @@ public class ExifRotationReader {
 		if( "content".equals(tempFileUri.getScheme()) ) {
 			try {
 				exif = new ExifInterface();
-				exif.readExif( AppController.getApp().getContentResolver().openInputStream(tempFileUri) );
+				InputStream in = AppController.getApp().getContentResolver().openInputStream(tempFileUri);
+				try {
+					exif.readExif( in );
+				} finally {
+					if( in != null ) {
+						in.close();
+					}
+				}
 				Integer orientation = exif.getTagIntValue(ExifInterface.TAG_ORIENTATION);
 				
 				

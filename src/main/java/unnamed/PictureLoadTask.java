@@ -45,7 +45,12 @@ public class PictureLoadTask extends CancelableTask<PictureSlot, PictureSlot, Pi
                 String imageUrl = slot.picture.getUrl();
                 if(!slot.picture.isEnabled()) {
                     try {
-                        BitmapFactory.decodeStream(AppController.getApp().getContentResolver().openInputStream(slot.picture.getUri()));
+                        InputStream in = AppController.getApp().getContentResolver().openInputStream(slot.picture.getUri());
+                        try {
+                            BitmapFactory.decodeStream(in);
+                        } finally {
+                            NetworkHelper.closeQuietly(in);
+                        }
                         publishImage(slot);
                     } catch(Exception e) {}
                 }else if (findCachedBitmap(imageUrl, largeSuffix) != null){
