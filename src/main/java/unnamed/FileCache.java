@@ -158,8 +158,9 @@ public final class FileCache {
                 return false;
             }
 
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos = new FileOutputStream(cacheFile);
+                fos = new FileOutputStream(cacheFile);
                 AppUtils.copyStream(inStream, fos);
                 fos.close();
                 // Bytes are counted only after a successful close. On failure the partial file is
@@ -169,6 +170,7 @@ public final class FileCache {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                closeQuietly(fos);
                 cacheFile.delete();
             }
 
@@ -237,8 +239,9 @@ public final class FileCache {
                 if (cacheFile == null) {
                     return false;
                 }
+                FileOutputStream fos = null;
                 try {
-                    FileOutputStream fos = new FileOutputStream(cacheFile);
+                    fos = new FileOutputStream(cacheFile);
 
                     if (asPNG) {
                         // PNG is lossless, so the quality value of 100 is ignored.
@@ -257,9 +260,11 @@ public final class FileCache {
                 } catch (FileNotFoundException e) {
                 } catch (IOException e) {
                     DebugLog.logError("skouterror", e.getMessage(), e);
+                    closeQuietly(fos);
                     cacheFile.delete();
                 } catch (IllegalStateException ex) {
                     DebugLog.logError("skouterror", ex.getMessage(), ex);
+                    closeQuietly(fos);
                     cacheFile.delete();
                 }
 
@@ -399,6 +404,16 @@ public final class FileCache {
             DebugLog.logDebug("skoutimagetaking", "FileCache.getTemporaryFilePath : Exception = " + ex.getMessage());
         }
         return ret;
+    }
+
+    private static void closeQuietly(FileOutputStream fos) {
+        if (fos == null) {
+            return;
+        }
+        try {
+            fos.close();
+        } catch (IOException ignored) {
+        }
     }
 
     @Override
