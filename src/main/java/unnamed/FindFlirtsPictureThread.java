@@ -83,9 +83,11 @@ public class FindFlirtsPictureThread extends Thread {
 
 
                     synchronized (feature.getPayload()) {
-                        // stopped is read only after this wait returns. Ending the thread needs a
-                        // notify or an interrupt as well as setting the flag.
-                        feature.getPayload().wait();
+                        // stopped and the queue are read under the lock before waiting, so a stop or
+                        // a new picture notified before the wait is not missed.
+                        if (!stopped && feature.getSelectedIds().isEmpty()) {
+                            feature.getPayload().wait();
+                        }
 
                     }
                 }
