@@ -1,6 +1,8 @@
 package unnamed;
 
+import android.content.Context;
 import android.text.Html;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -138,5 +140,13 @@ public class FlirtOptionView extends FrameLayout {
 
     protected FlirtOptionView() {
         super(null);
+    }
+
+    public FlirtOptionView(Context context) {
+        super(context);
+    }
+
+    public FlirtOptionView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
