@@ -48,7 +48,9 @@ public class FullScreenGalleryPicker implements PictureSelectionListener, Connec
   }
 
   private void installTouchInterception(){
-    activity.findViewById(R.id.touch_interception_view).setOnTouchListener(new View.OnTouchListener() {
+    View touchView = activity.findViewById(R.id.touch_interception_view);
+    if (touchView == null) return;
+    touchView.setOnTouchListener(new View.OnTouchListener() {
       @Override
       public boolean onTouch(View v, MotionEvent ev) {
         boolean handled = false;
@@ -179,7 +181,8 @@ public class FullScreenGalleryPicker implements PictureSelectionListener, Connec
 
     bucketAdapter.addAll(buckets);
 
-    bucketList.setAdapter(bucketAdapter);
+    if (bucketList != null)
+      bucketList.setAdapter(bucketAdapter);
   }
 
   @Override
@@ -252,6 +255,7 @@ public class FullScreenGalleryPicker implements PictureSelectionListener, Connec
       @Override
       public void onClick(View v) {
         // Toggles the bucket list; opening it also clears the current image selection.
+        if (bucketList == null) return;
         if (bucketList.getVisibility() == View.GONE) {
 
           bucketList.setVisibility(View.VISIBLE);
