@@ -76,7 +76,7 @@ public class GiftRowAdapter extends ArrayAdapter{
 		ViewGroup viewGroup = (ViewGroup)convertView;
 		// Recycled rows keep the cell count they were built with, and bindRow expects it to equal
 		// the current column count.
-		if(convertView == null) {
+		if(convertView == null || viewGroup.getChildCount() != columns) {
 			viewGroup = new LinearLayout(getContext());
 			AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, rowHeight);
 			viewGroup.setLayoutParams(params);

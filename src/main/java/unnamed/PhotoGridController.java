@@ -107,11 +107,10 @@ public class PhotoGridController {
 		@Override
 		public View getView(int row, View convertView, ViewGroup parent) {
 			LinearLayout cell = (LinearLayout) convertView;
-			if (cell == null) {
+			if (cell == null || cell.getChildCount() != getColumns()) {
 				cell = new LinearLayout(getContext());
 				cell.setOrientation(LinearLayout.HORIZONTAL);
-				// Cells are added only when a row view is first built, so a recycled row keeps the
-				// cell count from when it was created.
+				// A row is built again when the column count changed since it was made.
 				addRowCells(cell);
 			}
 			// bind
