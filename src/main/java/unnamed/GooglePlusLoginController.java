@@ -385,13 +385,15 @@ public class GooglePlusLoginController
         {
             // A result without GOOGLE_PLUS_DATA is reported as not handled, even when the request
             // code matches.
-            if(!data.hasExtra(CaptchaWebActivity.plusDataExtra))
+            if(data!=null && !data.hasExtra(CaptchaWebActivity.plusDataExtra))
                 hasreg = false;
             else
             {
-                LoginRestCalls.CallResult result = data.getParcelableExtra(CaptchaWebActivity.callResultExtra);
-                // A missing EXTRA_IS_REGISTER flag is treated as a login result.
-                if(data.getBooleanExtra(CaptchaWebActivity.isCreationExtra, false))
+                LoginRestCalls.CallResult result = null;
+                if(data!=null)
+                    result = data.getParcelableExtra(CaptchaWebActivity.callResultExtra);
+                // A missing intent or EXTRA_IS_REGISTER flag is treated as a login result.
+                if(data!=null && data.getBooleanExtra(CaptchaWebActivity.isCreationExtra, false))
                 {
                     if (resultCode == Activity.RESULT_OK)
                     {
