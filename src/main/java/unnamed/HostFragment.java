@@ -47,7 +47,7 @@ public class HostFragment extends Fragment {
         // new one.
         presenter.onDestroy(getActivity());
         presenter = null;
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override
@@ -57,7 +57,9 @@ public class HostFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        presenter.onActivityResult(requestCode, resultCode, data, getActivity());
+        if (presenter != null) {
+            presenter.onActivityResult(requestCode, resultCode, data, getActivity());
+        }
         super.onActivityResult(requestCode, resultCode, data);
     }
 
