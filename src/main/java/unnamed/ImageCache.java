@@ -68,7 +68,7 @@ public class ImageCache {
 	/**
 	 * Creates the singleton and computes maxSize on the first call.
 	 */
-	public static ImageCache getInstance(){
+	public static synchronized ImageCache getInstance(){
 		if(instance == null){
 			instance = new ImageCache();
 			instance.initialize();
@@ -373,10 +373,14 @@ public class ImageCache {
 					try {
 						loadingUrls.wait();
 					} catch (InterruptedException ie) {
-
+						Thread.currentThread().interrupt();
+						return false;
 					}
 					cached = containsInMemory(url);
 				} 
+				if (!cached) {
+					loadingUrls.add(url);
+				}
 			}
 
 			if (!cached) {
@@ -610,6 +614,11 @@ public class ImageCache {
 		HttpURLConnection connection = null;
 
 		try {
+			// retry once after running out of memory, give up on any other failure
+			int attempts = 2;
+			while (attempts > 0 && !success) {
+				attempts--;
+				try {
 			// The connection type depends on server config.
 			if(ServerConfigManager.getCurrentConfig().isVelsaRexEnabled()){
 				connection = (HttpURLConnection)TPURLConnection.openConnection(realUrl.toString());
@@ -630,11 +639,6 @@ public class ImageCache {
 
 			connection.connect();
 			
-			// retry once after running out of memory, give up on any other failure
-			int attempts = 2;
-			while (attempts > 0 && !success) {
-				attempts--;
-				try {
 					InputStream is = connection.getInputStream();
 
 					BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -671,6 +675,7 @@ public class ImageCache {
 					// Clears every memory entry and has already lowered maxSize permanently before
 					// the retry.
 					reduceCache(true /* trim more */, null, true /*clear all*/);
+					NetworkHelper.disconnectConnection(connection);
 
 					success = false;
 				} catch (Exception e) {
@@ -684,9 +689,7 @@ public class ImageCache {
 				}
 			}
 
-		} catch (IOException e) {
-			success = false;
-		}  catch (Exception e) {
+		} catch (Exception e) {
 			DebugLog.logError("belranix", "error while download: " +e.getMessage(), e);
 			success = false;
 		}finally{
