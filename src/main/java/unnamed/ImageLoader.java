@@ -83,7 +83,7 @@ public class ImageLoader implements ImageViewLoader{
 	}
 	
 	public ImageLoader(boolean animateEnabled) {
-		this.cacheEnabled = animateEnabled;
+		this.animateEnabled = animateEnabled;
 		init();
 	}
 
@@ -154,11 +154,13 @@ public class ImageLoader implements ImageViewLoader{
 			return;
 		}
 
-		// the early image is applied here only when the final url is in memory
+		// the early image is applied here only when the early url is in memory
+		boolean earlyShown = false;
 		if (request.earlyUrl != null
-				&& ImageCache.getDefault().isInMemory(request.url)) {
+				&& ImageCache.getDefault().isInMemory(request.earlyUrl)) {
 			updateInfo(request, true, true);
 			applyImage(request, ImageCache.getDefault().getOrDownload(request.earlyUrl, false, cacheEnabled), true, false);
+			earlyShown = true;
 		}
 
 		if (entry != null && entry.pending) {
@@ -180,7 +182,8 @@ public class ImageLoader implements ImageViewLoader{
 		 * queue it and show the placeholder
 		 */
 		updateInfo(request, false, true);
-		resetImage(request);
+		if (!earlyShown)
+			resetImage(request);
 
 		// The early url is queued ahead of the final url, so the worker takes it first.
 		if (request.earlyUrl != null) {
@@ -219,7 +222,7 @@ public class ImageLoader implements ImageViewLoader{
 	private void releaseOldUrl(View view, String oldUrl, String newUrl) {
 		// Does nothing when either url is null or the url is unchanged.
 		if (oldUrl != null && newUrl != null && !newUrl.equals(oldUrl)) {
-			removeView(view);
+			viewStates.remove(view);
 			if (findViewsFor(oldUrl).size() == 0)
 				queue.cancel(oldUrl);
 		}
@@ -321,9 +324,9 @@ public class ImageLoader implements ImageViewLoader{
 			if (!shownEarly && (url == null || url.equals("") || !ImageCache.getDefault().isInMemory(url))) {
 				// we didn't find the image or are done with it
 				if (request.placeholder != null && !request.placeholder.isRecycled()) {
-					applyImage(request, request.placeholder, animate, false);
+					applyDecodedImage(request, request.placeholder, animate, false);
 				} else if (request.placeholderResId > 0 && request.view != null) {
-					applyImage(request, ImageUtils.decodeResource(request.view.getResources(),request.placeholderResId), animate, false);
+					applyDecodedImage(request, ImageUtils.decodeResource(request.view.getResources(),request.placeholderResId), animate, false);
 				} else {
 					applyImage(request, null, animate, false);
 				}
@@ -476,7 +479,8 @@ public class ImageLoader implements ImageViewLoader{
 			//try to get blured image from cache first
 			Bitmap blurredFromCache = null;
 
-			// Blurred results are cached by the request's final url and reused on later draws.
+			// Blurred results are cached by the request's final url, when it has no early url, and
+			// reused on later draws.
 			blurredFromCache = ImageCache.getDefault().getBlurredImage(request.url);
 			if(blurredFromCache == null){// we need to blurr ourselves
 				if(b != null && b.getHeight() > 0 && b.getWidth() > 0){
@@ -487,7 +491,8 @@ public class ImageLoader implements ImageViewLoader{
 						DebugLog.logDebug("skoutimagecacheblurred", "BLUR PROCESS");
 						blurrer.setRadius(8);
 						b = blurrer.blur();
-						ImageCache.getDefault().putBlurredImage(request.url, b); //cache for later
+						if (request.earlyUrl == null)
+							ImageCache.getDefault().putBlurredImage(request.url, b); //cache for later
 						DebugLog.logDebug("skoutimagecacheblurred", "blurred image W: "+b.getWidth()+" , H: "+b.getHeight());
 					} catch (ArrayIndexOutOfBoundsException e) {
 						e.printStackTrace();
