@@ -48,6 +48,8 @@ public class ImageUploadRequest extends ApiRequest {
                     // the third (200 × 2^(n−1)).
                     Thread.sleep(200L * (long) Math.pow(2, attemptCount - 1));
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw new java.io.InterruptedIOException("upload interrupted");
                 }
             }
 
@@ -81,19 +83,21 @@ public class ImageUploadRequest extends ApiRequest {
                     // do not retry on other 4xx errors:
                     throw new NoRetryServerErrorException(e);
                 } else if (statusCode == 200 || statusCode == 201) {
+                    String body = null;
                     if (resEntity != null) {
-                        System.out.println(EntityUtils.toString(resEntity));
+                        body = EntityUtils.toString(resEntity);
+                        System.out.println(body);
                     }
 
                     if (resEntity != null) {
                         resEntity.consumeContent();
 
                         Log.v("skoutimageupload",
-                                "result from upload: " + resEntity.toString());
+                                "result from upload: " + body);
                     }
 
-                    // The returned text is the entity object's toString(), not the response body.
-                    result = resEntity == null ? null : resEntity.toString();
+                    // The returned text is the response body.
+                    result = body;
 
                     return result;
                 }
