@@ -125,6 +125,8 @@ public class ImageUtils {
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			opt.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(stream, null, opt);
+			NetworkHelper.closeQuietly(stream);
+			NetworkHelper.closeQuietly(inputStream);
 
 			int width = opt.outHeight;
 			int height = opt.outWidth;
@@ -137,9 +139,6 @@ public class ImageUtils {
 				reductionFactor = computeSampleSize(width, height);
 			}
 			bm = decodeWithSampleSize(reductionFactor, uri, maxSize);
-
-			NetworkHelper.closeQuietly(stream);
-			NetworkHelper.closeQuietly(inputStream);
 
 		} catch (FileNotFoundException e) {
 			bm = null;
@@ -447,7 +446,12 @@ public class ImageUtils {
 			FaceDetector faceDetector = new FaceDetector(bitmap.getWidth(),
 					bitmap.getHeight(), maxFaces);
 	
-			Face[] realFaces = new Face[faceDetector.findFaces(bitmap, faces)];
+			Bitmap detectBitmap = bitmap.getConfig() == bitmapFatoryOptions.inPreferredConfig
+					? bitmap : bitmap.copy(bitmapFatoryOptions.inPreferredConfig, false);
+			Face[] realFaces = new Face[faceDetector.findFaces(detectBitmap, faces)];
+			if (detectBitmap != bitmap) {
+				detectBitmap.recycle();
+			}
 			for (int i = 0; i < realFaces.length; i++) {
 				realFaces[i] = faces[i];
 			}
