@@ -20,6 +20,8 @@ public class InterstitialAdManager extends EmptyFeature {
 
 	private static MoPubInterstitial interstitial;
 
+	private static Context interstitialOwner;
+
 	private String adUnitId;
 
 	/**
@@ -67,25 +69,31 @@ public class InterstitialAdManager extends EmptyFeature {
 		@Override
 		public void onInterstitialDismissed(MoPubInterstitial interstitial) {
 			Log.d("belranixMopubVideoFeature", "onInterstitial DISMISSED");
-			// Refreshes whichever Refreshable activity was resumed last.
-			activity.onRefresh2();
+			// Refreshes whichever Refreshable activity was resumed last, if it is still alive.
+			if (activity != null) {
+				activity.onRefresh2();
+			}
 		}
 	};
 
 	@Override
 	public void onCreate(Context context, Bundle bundle) {
 		// Created once, with the first context, which must be an Activity. Later onCreate calls
-		// keep that first instance.
+		// keep that instance until its activity is destroyed.
 		if (interstitial == null) {
 			interstitial = new MoPubInterstitial((Activity) context, adUnitId);
+			interstitialOwner = context;
 			interstitial.setInterstitialAdListener(listener);
 		}
 	}
 
 	@Override
 	public void onStart(Context context) {
-		// Needs onCreate to have run first, or interstitial is null here.
-		if (AdConfig.isEnabled() && !isReady() && !loading) {
+		// An interstitial released with its owner's onDestroy is made again for this activity.
+		if (interstitial == null && context instanceof Activity) {
+			onCreate(context, null);
+		}
+		if (interstitial != null && AdConfig.isEnabled() && !isReady() && !loading) {
 			interstitial.load();
 			loading = true;
 		}
@@ -110,6 +118,15 @@ public class InterstitialAdManager extends EmptyFeature {
 
 	@Override
 	public void onDestroy(Context context) {
+		if (context == activity) {
+			activity = null;
+		}
+		if (interstitial != null && context == interstitialOwner) {
+			interstitial.destroy();
+			interstitial = null;
+			interstitialOwner = null;
+			loading = false;
+		}
 	}
 
 	@Override

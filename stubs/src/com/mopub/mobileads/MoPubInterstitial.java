@@ -58,4 +58,8 @@ public class MoPubInterstitial {
 	/** Nothing to show: no ad ever loads. */
 	public void show() {
 	}
+
+	/** Nothing is held, so nothing is released. */
+	public void destroy() {
+	}
 }
