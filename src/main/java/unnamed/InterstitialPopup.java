@@ -58,7 +58,7 @@ public class InterstitialPopup implements MoPubInterstitial.InterstitialAdListen
 
     @Override
     public void onInterstitialDismissed(MoPubInterstitial interstitial) {
-
+        interstitial.destroy();
     }
 
     @Override
@@ -67,6 +67,7 @@ public class InterstitialPopup implements MoPubInterstitial.InterstitialAdListen
             // Lets the manager move on to the next popup in the queue.
             listener.onPendingResultNegative(PopupType.INTERSTITIAL);
         }
+        interAd.destroy();
     }
 
     @Override
