@@ -107,6 +107,10 @@ class ListInsertAnimation extends ListAnimationBase
 	private void animateDelayed(final View view)
 	{
 		final Animation animation = callbacks.createAnimation();
+		if (animation == null)
+		{
+			return;
+		}
 		final long oldDuration = animation.getDuration();
 		final Interpolator interpolator = animation.getInterpolator();
 
