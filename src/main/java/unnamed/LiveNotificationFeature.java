@@ -137,7 +137,6 @@ public class LiveNotificationFeature extends EmptyFeature implements Feature2, A
 		AnalyticsJsonBuilder.sendJson("push.android.app.show", json);
 		// notificationShown stops resumeNotification from scheduling a second hide.
 		// setShowing(false) makes the pending hide slide the banner out rather than drop it.
-		notificationShown = true;
 		LiveNotificationFeature.setShowing(false);
 		// Uses the same monitor as the hide handler and hideNotification, so binding never
 		// interleaves with hiding.
@@ -155,6 +154,7 @@ public class LiveNotificationFeature extends EmptyFeature implements Feature2, A
 				// The display time counts from the end of the 500 ms slide. The hide message
 				// therefore fires 10000 + 500 = 10500 ms from now.
 				h.sendEmptyMessageDelayed(0, displayDurationMs + slideOutAnimation.getDuration());
+				notificationShown = true;
 			}
 		}
 		// The timestamp is recorded even when no view was bound.
@@ -238,7 +238,7 @@ public class LiveNotificationFeature extends EmptyFeature implements Feature2, A
 			notification.getType() == NotificationType.FriendOrFavUploadedPic || 
 			notification.getType() == NotificationType.BuzzNotificationComment || 
 			notification.getType() == NotificationType.BuzzNotificationLike) {
-			textView.setText(notification.getFromUser().getFirstName() + " " + notification.getDescription());
+			textView.setText((notification.getFromUser() != null ? notification.getFromUser().getFirstName() + " " : "") + notification.getDescription());
 		} else {	
 			textView.setText(notification.getInAppMessage());
 		}
