@@ -20,6 +20,9 @@ public class LocalPictureAdapter extends SectionedAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         ImageView img = (ImageView) view;
+        if (img == null) {
+            img = new ImageView(viewGroup.getContext());
+        }
 
         String path = "file://" + getItemAt(i).getUrl();
         imageLoader.loadInto(img, path);
