@@ -17,8 +17,8 @@ import java.util.Locale;
  */
 public class LocationCache {
 
-    private long lastFetchTime = 0l;
-    private Location2 cachedLocation = null;
+    private volatile long lastFetchTime = 0l;
+    private volatile Location2 cachedLocation = null;
     /**
      * 20 * 60 * 1000 = 1,200,000 ms, i.e. 20 minutes.
      */
