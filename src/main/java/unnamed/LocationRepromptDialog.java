@@ -220,7 +220,7 @@ public class LocationRepromptDialog extends Dialog implements PopupHandler {
 
         builder.build();
 
-        GoogleApiClient mGoogleApiClient = new GoogleApiClient.Builder(context)
+        final GoogleApiClient mGoogleApiClient = new GoogleApiClient.Builder(context)
                 .addApi(LocationServices.API).build();
 
         mGoogleApiClient.connect();
@@ -233,6 +233,7 @@ public class LocationRepromptDialog extends Dialog implements PopupHandler {
             @Override
             public void onResult(Result result) {
                 handleResult((LocationSettingsResult) result);
+                mGoogleApiClient.disconnect();
             }
 
             public void handleResult(LocationSettingsResult locationSettingsResult) {
