@@ -449,6 +449,8 @@ public class LookAtMeFeature extends EmptyFeature implements AdapterView.OnItemC
 				holder.avatar.setImageBitmap(defaultBitmap);
 				holder.name.setText(R.string.empty_string);
 				holder.onlineIcon.setVisibility(View.GONE);
+				holder.travelIcon.setVisibility(View.GONE);
+				holder.vipIcon.setVisibility(View.GONE);
 			}
 			
 			// Positions are 0-based and places 1-based: position 0 is shown as "1" plus its
