@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import com.branovan.android.R;
 
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * allItems keeps every added item in insertion order. visibleItems is the shown subset, in the
@@ -19,6 +21,7 @@ public class MainMenuAdapter extends ImageListAdapter {
 
     private ArrayList<MenuItem2> allItems = new ArrayList<MenuItem2>();
     private ArrayList<MenuItem2> visibleItems = new ArrayList<MenuItem2>();
+    private final Map<View, Boolean> cellIdViews = new WeakHashMap<View, Boolean>();
 
     public MainMenuAdapter(Context context) {
         super(context);
@@ -131,10 +134,11 @@ public class MainMenuAdapter extends ImageListAdapter {
         final MenuItem2 item = getItemAt(position);
         final View view = item.getView(inflater, position, convertView, parent);
 
-        // Only views with no id of their own get a cell id. View.NO_ID is -1. getCellId may return
-        // 0, which leaves the view effectively without an id.
-        if(view != null && (view.getId() == View.NO_ID || view.getId() == 0)){
+        // Only views with no id of their own get a cell id, recomputed each time a view is reused.
+        // View.NO_ID is -1. getCellId may return 0, which leaves the view effectively without an id.
+        if(view != null && (view.getId() == View.NO_ID || view.getId() == 0 || cellIdViews.containsKey(view))){
             view.setId(getCellId(item));
+            cellIdViews.put(view, Boolean.TRUE);
         }
 
         return view;
