@@ -96,9 +96,9 @@ public class MainMenuItem extends MenuItem2 {
 			}
 			
 			View.OnClickListener l = getButtonListener();
-			// The listener is only set when non-null, so a recycled button otherwise keeps its
+			// The listener is always set, even when null, so a recycled button drops its
 			// earlier listener.
-			if(l != null)holder.button.setOnClickListener(l);
+			holder.button.setOnClickListener(l);
 		
 		}
 
