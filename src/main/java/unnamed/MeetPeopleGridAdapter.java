@@ -250,6 +250,9 @@ public class MeetPeopleGridAdapter extends ViewSetAdapter implements View.OnClic
 
                     holder.nameView.setEmojiText(name);
                     holder.user = user;
+                } else {
+                    imageLayout.setVisibility(View.INVISIBLE);
+                    holder.user = null;
                 }
 
             }
