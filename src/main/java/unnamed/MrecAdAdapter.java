@@ -103,7 +103,9 @@ public class MrecAdAdapter extends AdRowAdapter {
 				AdTargeting.applyMoPubTargeting(adView);
 
 				// Remember when the view was attached.
-				adInfoByView.put(view, new MrecAdInfo(System.currentTimeMillis()));
+				MrecAdInfo info = new MrecAdInfo(System.currentTimeMillis());
+				info.position = position;
+				adInfoByView.put(view, info);
 			} else {
 				DebugLog.logVerbose("appmrec", "MrecCache did not produce a next ad view");
 			}
