@@ -63,7 +63,7 @@ public class MultiTouchCropListener implements View.OnTouchListener {
 			long nowTime = System.currentTimeMillis();
 			lastMultiTouchTime = nowTime;
 
-			if( event.getAction() == MotionEvent.ACTION_DOWN ) {
+			if( (event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN ) {
 
 				touchPoints[1] = new Point((int) event.getX(1), (int) event.getY(1));
 			} else if( event.getAction() == MotionEvent.ACTION_UP ) {
