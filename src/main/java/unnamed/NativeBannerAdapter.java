@@ -27,7 +27,7 @@ public class NativeBannerAdapter extends AdRowAdapter implements MoPubView.Banne
 	private boolean smallBanner;
 	private String adUnitId;
 	/**
-	 * The slot count comes from server config. Values below 0 or above 6 fall back to 3.
+	 * The slot count comes from server config. Values below 1 or above 6 fall back to 3.
 	 */
 	private int bannerSlots = ServerConfigManager.getCurrentConfig().getNativeBannerSlots();
 	
@@ -42,7 +42,7 @@ public class NativeBannerAdapter extends AdRowAdapter implements MoPubView.Banne
 	public NativeBannerAdapter(Activity activity, ListAdapter wrappedAdapter, int firstIndex, int interval, int maxAds, int insertOffset) {
 		super(activity, wrappedAdapter, firstIndex, interval, maxAds, insertOffset);
 		
-		if (bannerSlots < 0 || bannerSlots > 6)
+		if (bannerSlots < 1 || bannerSlots > 6)
 			bannerSlots = 3;
 		
 		slots = new ViewGroup[bannerSlots];
@@ -165,6 +165,7 @@ public class NativeBannerAdapter extends AdRowAdapter implements MoPubView.Banne
 		}
 		
 		Arrays.fill(slots, null);
+		this.currentBanner = null;
 		bannerInfoByView.clear();
 	}
 	//
