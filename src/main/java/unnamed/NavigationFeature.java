@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -195,6 +196,20 @@ public class NavigationFeature extends CompoundFeature implements ActivityTaskHo
 		}
 	}
 
+	private ImageView findBellIcon(View view) {
+		if (view instanceof ImageView)
+			return (ImageView) view;
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				ImageView found = findBellIcon(group.getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
 	public boolean isChatsActivity(Context context) {
 		// Exact class match only. A subclass of Chats does not count.
 		return Chats.class.equals(context.getClass());
@@ -236,6 +251,7 @@ public class NavigationFeature extends CompoundFeature implements ActivityTaskHo
 		if (notificationsItem != null) {
 			View notificationsButton = MenuItemCompat.getActionView(notificationsItem);
 			if (notificationsButton != null) {
+				bellIcon = findBellIcon(notificationsButton);
 				View.OnClickListener onClickListener = new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
