@@ -200,7 +200,11 @@ public class NetworkHelper {
 	public static boolean getSoapBooleanProperty(SoapObject soapObject, String propertyName, boolean propertyDefault) {
 		
 		try{
-			return Boolean.valueOf(getSoapStringProperty(soapObject, propertyName));
+			String value = getSoapStringProperty(soapObject, propertyName);
+			if (value == null) {
+				return propertyDefault;
+			}
+			return Boolean.valueOf(value);
 		} catch (Exception e) {
 			return propertyDefault;
 		}
