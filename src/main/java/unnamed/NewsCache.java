@@ -22,7 +22,7 @@ public class NewsCache {
 
 	private LongSparseArray<ArrayList<String>> idsByGroup = new LongSparseArray<ArrayList<String>>();
 
-	public static NewsCache getInstance() {
+	public static synchronized NewsCache getInstance() {
 		if (instance == null) {
 			instance = new NewsCache();
 		}
