@@ -34,6 +34,8 @@ public class NewsTask extends CancelableTask<Void, Void, Bundle> {
       }
       news = (ArrayList) bundle.getSerializable("newsArray");
     }
-    ((ProfileBuzzSection) callback).appendNews(news, more);
+    if (callback != null) {
+      ((ProfileBuzzSection) callback).appendNews(news, more);
+    }
   }
 }
