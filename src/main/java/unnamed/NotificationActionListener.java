@@ -110,7 +110,7 @@ public class NotificationActionListener extends CompoundFeature implements Swipe
 			aniset.addAnimation(fade);
 			aniset.setDuration(300);
 			
-			return slide;
+			return aniset;
 		}		
 		
 		@Override
