@@ -185,9 +185,11 @@ public class NotificationHelper {
 
         notificationBuilder.setSound(sound);
         if (SettingsStore.getInstance().isVibrationEnabled(context) && !isSilentVibration) {
-            // Wait 0 ms, vibrate 200 ms, pause 100 ms, then vibrate 200 ms. If this is skipped, a
-            // pattern set earlier stays.
+            // Wait 0 ms, vibrate 200 ms, pause 100 ms, then vibrate 200 ms. Otherwise any
+            // pattern set earlier is cleared.
             notificationBuilder.setVibrate(new long[] { 0, 200, 100, 200 });
+        } else {
+            notificationBuilder.setVibrate(null);
         }
 
     }
