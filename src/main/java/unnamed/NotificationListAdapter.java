@@ -305,7 +305,7 @@ public class NotificationListAdapter extends BaseListAdapter<Notification2> {
                     } catch (NullPointerException e) {
                         // no current user, the balance stays unknown
                     }
-                    int featureCost = fgNotification.getFeaturePlan().getPoints();
+                    int featureCost = fgNotification.getFeaturePlan() != null ? fgNotification.getFeaturePlan().getPoints() : 0;
 
                     // Already unlocked items, or full access, go straight to the notification's
                     // action.
