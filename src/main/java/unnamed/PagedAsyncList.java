@@ -104,6 +104,7 @@ public class PagedAsyncList<ListItemType> extends PaginatedListBase<ListItemType
 				for (int j = i + 1; j < adapterWrapper.getCount(); ++j) {
 					if (comparator.compare(adapterWrapper.getItem(i), adapterWrapper.getItem(j)) == 0) {
 						adapterWrapper.remove(adapterWrapper.getItem(j));
+						--j;
 					}
 				}
 			}
