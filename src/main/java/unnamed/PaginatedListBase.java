@@ -446,7 +446,7 @@ public abstract class PaginatedListBase<ListItemType> extends EmptyFeature imple
 	@Override
 	public void onConnected() {
 		canRequest = true;
-		loadTask = null;
+		cancelLoad();
 		if (listView != null) {
 			DebugLog.logVerbose("offlinelist", "lv count: " + listView.getCount() + " lv last visible: " + listView.getLastVisiblePosition());
 		}
