@@ -1,5 +1,7 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -21,6 +24,9 @@ import com.belranix.android.connector.News;
 import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +36,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * A buzz posted on the share screen (BuzzDirectPost), as text or as a photo, shows in the buzz feed;
- * another user's comment on a buzz is read back with it, and shows under the post on its detail screen.
+ * another user's comment on a buzz is read back with it, and shows under the post on its detail screen,
+ * where "show more" adds the older comments.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BuzzFeedTest extends ServerReplacementBase {
@@ -129,5 +136,38 @@ public class BuzzFeedTest extends ServerReplacementBase {
             TextView post = (TextView) detail.findViewById(R.id.buzzItemStatusText);
             return post != null && "Rain again".equals(post.getText().toString()) && post.getGlobalVisibleRect(new Rect());
         });
+    }
+
+    /** The comment texts the detail screen shows under the post, top to bottom. */
+    private static List<String> shownComments(Activity detail) {
+        List<String> texts = new ArrayList<>();
+        ViewGroup rows = (ViewGroup) detail.findViewById(R.id.buzzDetailedViewCommentsHolder);
+        for (int i = 0; rows != null && i < rows.getChildCount(); i++) {
+            texts.add(((TextView) rows.getChildAt(i).findViewById(R.id.buzzCommentText)).getText().toString());
+        }
+        return texts;
+    }
+
+    @Test
+    public void showMoreOnTheDetailScreenLoadsTheOlderComments() throws Exception {
+        Accounts.register(server, "fay@example.com", "Fay");
+        MainScreensTestSupport.logIn("fay@example.com");
+        String buzz = BuzzRestCalls.addBuzz("Snow at last");
+        List<String> all = new ArrayList<>();
+        for (int i = 1; i <= 15; i++) { // more than the screen's page of 10
+            all.add("Comment " + i);
+            assertNotNull(BuzzRestCalls.addBuzzComment(buzz, "Comment " + i));
+        }
+
+        Activity detail = Robolectric.buildActivity(BuzzDetailedView.class, new Intent(RuntimeEnvironment.getApplication(),
+                BuzzDetailedView.class).putExtra("news_id", buzz)).setup().get();
+        MainScreensTestSupport.waitFor("the newest page", () -> shownComments(detail).equals(all.subList(5, 15)));
+        View showMore = detail.findViewById(R.id.buzzItemShowMoreComments);
+        assertEquals(View.VISIBLE, showMore.getVisibility());
+
+        showMore.performClick();
+        MainScreensTestSupport.waitFor("show more to go", () -> showMore.getVisibility() == View.GONE);
+
+        assertEquals(all, shownComments(detail));
     }
 }
