@@ -1,9 +1,13 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static unnamed.MainScreensTestSupport.waitFor;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -11,6 +15,7 @@ import android.widget.TextView;
 
 import com.belranix.android.activities.BelranixIDReminderActivity;
 import com.belranix.android.activities.FindByBelranixID;
+import com.belranix.android.services.UserService;
 import com.branovan.android.R;
 
 import java.util.function.BooleanSupplier;
@@ -20,9 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Belranix IDs on the server replacement: an ID typed on the reminder screen is checked and saved;
+ * Belranix IDs on the server replacement: an ID typed on the reminder screen is checked and saved (a save
+ * the server refuses is not reported as done);
  * an ID typed on the find screen shows its user, who can then be favourited.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +57,31 @@ public class BelranixIdTest extends ServerReplacementBase {
         });
 
         assertEquals("annie12", new JSONObject(Accounts.call(server, ann[0], "me", null)).getString("belranix_id"));
+    }
+
+    @Test
+    public void aSecondConfirmAfterAFailedSaveDoesNotReportSuccess() throws Exception {
+        Accounts.register(server, "dot@example.com", "Dot");
+        String[] eve = Accounts.register(server, "eve@example.com", "Eve");
+        MainScreensTestSupport.logIn("dot@example.com");
+
+        final BelranixIDReminderActivity screen = Robolectric.buildActivity(BelranixIDReminderActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.belranix_id_reminder_activity_edit)).setText("dotty7");
+        final View confirm = screen.findViewById(R.id.belranix_id_reminder_activity_button);
+        waitFor(confirm::isEnabled);
+        Accounts.call(server, eve[0], "me/update", "username=dotty7"); // taken before Dot saves
+        confirm.performClick();
+        MainScreensTestSupport.waitFor("the failure dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        final AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+        failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        confirm.performClick(); // same text again
+        MainScreensTestSupport.waitFor("the second answer", () -> screen.isFinishing()
+                || (ShadowAlertDialog.getLatestAlertDialog() != failed && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+
+        assertFalse("the screen reported success for an ID that was never saved", screen.isFinishing());
+        assertNotEquals("dotty7", UserService.getCurrentUser().getBelranixID());
     }
 
     @Test
