@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,10 @@ import static unnamed.MainScreensTestSupport.waitFor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -41,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -132,6 +137,37 @@ public class SignInScreensTest extends ServerReplacementBase {
 
         assertEquals("This e-mail is not registered", failureShown());
         assertFalse(LoginManager.isSessionValid());
+    }
+
+    /** Takes the device off or back on the network, telling the screen in front as the system does. */
+    private static void connectivity(NetworkInfo network) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, network)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, network == null));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void logInWhileOfflineSaysSoAndKeepsTheForm() throws Exception {
+        RegStepOneLandingPage landing = landingPage();
+        landing.findViewById(R.id.prelogin_login).performClick();
+        HaveAccount form = Robolectric.buildActivity(HaveAccount.class, shadowOf(landing).getNextStartedActivity())
+                .setup().get();
+        NetworkInfo online = ((ConnectivityManager) form.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo();
+        connectivity(null);
+        try {
+            logIn(form, "olga@example.com", "secret");
+            ShadowLooper.idleMainLooper();
+
+            assertEquals(form.getString(R.string.cant_do_that_offline), ShadowToast.getTextOfLatestToast());
+            assertNotNull("the form was replaced by the loading view", form.findViewById(R.id.doneBtn));
+            assertEquals("olga@example.com", ((EditText) form.findViewById(R.id.emailField)).getText().toString());
+        } finally {
+            connectivity(online);
+        }
     }
 
     @Test
