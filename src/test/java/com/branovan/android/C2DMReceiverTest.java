@@ -34,6 +34,7 @@ import unnamed.AppController;
 import unnamed.CurrentUser;
 import unnamed.LoginPrefs;
 import unnamed.MessagesCache;
+import unnamed.PassportPrefs;
 import unnamed.ServerReplacementBase;
 
 /** A push as the C2DM library hands it to the receiver, through to what the user sees. */
@@ -96,6 +97,18 @@ public class C2DMReceiverTest extends ServerReplacementBase {
 
         Notification shown = shadowOf(notifications()).getNotification(C2DMReceiver.PUSH_NOTIFICATION_ID);
         assertEquals("Anna likes you", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void passportExpiringPushWithoutAUsableIdIsShownAndSavesNoDestination() {
+        push("{\"view\":\"PASSPORTEXPIRING\",\"aps\":{\"alert\":\"Your passport ends soon\"}}");
+        Notification shown = shadowOf(notifications()).getNotification(C2DMReceiver.PUSH_NOTIFICATION_ID);
+        assertEquals("Your passport ends soon", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        push("{\"view\":\"PASSPORTEXPIRING\",\"customId\":\"x;Gold;abc\",\"aps\":{\"alert\":\"Gold ends soon\"}}");
+        shown = shadowOf(notifications()).getNotification(C2DMReceiver.PUSH_NOTIFICATION_ID);
+        assertEquals("Gold ends soon", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNull(PassportPrefs.getInstance().loadDestination(app));
     }
 
     /** The intent a tap on the notification of a push with that view and customId starts. */
