@@ -73,4 +73,15 @@ public class PagedListRulesTest {
         assertEquals(replacement, adapter.getItem(0));
         assertEquals(other, adapter.getItem(1));
     }
+
+    @Test
+    public void aNotificationRepeatedThreeTimesIsLeftOnce() throws Exception {
+        ArrayAdapter<Notification2> adapter = new ArrayAdapter<Notification2>(RuntimeEnvironment.getApplication(), 0);
+        adapter.addAll(notification(5, 5), notification(5, 5), notification(5, 5));
+        PagedAsyncList<Notification2> list = new PagedAsyncList<Notification2>(0, adapter);
+
+        list.removeDuplicates(NotificationCache.getKeyComparator());
+
+        assertEquals(1, adapter.getCount());
+    }
 }
