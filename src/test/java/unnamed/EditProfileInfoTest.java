@@ -28,7 +28,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The edit-profile screen: a height picked in feet and inches is shown on its button and saved to
- * the profile; so is who the user is interested in, picked from its list; the profile tutorial
+ * the profile; so is who the user is interested in, picked from its list, while a choice tapped
+ * and then cancelled (an interest, a body type) is not saved by a later OK; the profile tutorial
  * shows the first time it opens only.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +73,39 @@ public class EditProfileInfoTest extends ServerReplacementBase {
         shadowOf(screen).clickMenuItem(R.id.menu_done);
         MainScreensTestSupport.waitFor("the saved interest", () ->
                 Accounts.call(server, sid, "me", null).contains("\"interested_in\":\"male\""));
+    }
+
+    @Test
+    public void aChoiceTappedThenCancelledIsNotSavedByALaterOk() throws Exception {
+        final String sid = Accounts.register(server, "dee@example.com", "Dee")[0];
+        MainScreensTestSupport.logIn("dee@example.com");
+        int running = MainScreensTestSupport.tasksRunning();
+        EditInfo screen = Robolectric.buildActivity(EditInfo.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditInfo.class)).setup().get();
+        TextView interest = (TextView) screen.findViewById(R.id.interest);
+        TextView bodyType = (TextView) screen.findViewById(R.id.edit_info_body_type_multispinner);
+        String bodyTypeBefore = bodyType.getText().toString();
+
+        tapThenCancelThenOk(interest, 0); // "Men" in the single-choice list
+        tapThenCancelThenOk(bodyType, 1); // "Petite" in the multi-choice list
+        assertEquals(screen.getString(R.string.men_and_women), interest.getText().toString());
+        assertEquals(bodyTypeBefore, bodyType.getText().toString());
+        shadowOf(screen).clickMenuItem(R.id.menu_done);
+        MainScreensTestSupport.waitForTasks(running, true);
+        JSONObject saved = new JSONObject(Accounts.call(server, sid, "me", null));
+        assertEquals("both", saved.getString("interested_in"));
+        assertEquals(0, saved.getJSONArray("body_type").length());
+    }
+
+    /** Taps the row in the spinner's dialog and cancels, then opens the dialog again and presses OK. */
+    private static void tapThenCancelThenOk(TextView spinner, int row) {
+        spinner.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, row, row);
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        spinner.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
