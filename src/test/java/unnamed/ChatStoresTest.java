@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static unnamed.MainScreensTestSupport.logIn;
 import static unnamed.MainScreensTestSupport.waitFor;
@@ -32,8 +33,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The chat screen's two local stores: the messages of a chat come back from the message store
- * after a new start of the app and stay there when the user answers, and the "add to favourites"
- * prompt store keeps a prompt offered across a log-out, so it is not offered again the same day.
+ * after a new start of the app and stay there when the user answers, and the last N asked of it
+ * are the newest N; the "add to favourites" prompt store keeps a prompt offered across a log-out,
+ * so it is not offered again the same day.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatStoresTest extends ServerReplacementBase {
@@ -91,6 +93,27 @@ public class ChatStoresTest extends ServerReplacementBase {
         waitFor("the chat from the store", () -> shown(again).equals(List.of("hello", "first")));
         send(again, "second");
         waitFor("the answer under it", () -> shown(again).equals(List.of("hello", "first", "second")));
+    }
+
+    @Test
+    public void theLastMessagesAskedOfTheStoreAreTheNewest() throws Exception {
+        Accounts.register(server, "eve@example.com", "Eve");
+        long fay = Long.parseLong(Accounts.register(server, "fay@example.com", "Fay")[1]);
+        logIn("eve@example.com");
+        List<String> sent = new ArrayList<String>();
+        for (int i = 1; i <= 20; i++) {
+            sent.add(String.format("m%02d", i));
+        }
+        send(openChat(fay).get(), sent.toArray(new String[0]));
+        // the sending service's work, run here to its end as its worker thread would
+        Robolectric.buildIntentService(BackgroundChatSendingService.class, new Intent()).create().handleIntent();
+
+        newStart(); // nothing in memory, so the 15 come from the store
+        List<String> last = new ArrayList<String>();
+        for (Message m : MessagesCache.getInstance().getLastMessages(fay, 15)) {
+            last.add(m.getMessage());
+        }
+        assertEquals(sent.subList(5, 20), last);
     }
 
     @Test
