@@ -1,7 +1,9 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -67,27 +69,55 @@ public class PushAndInstallTest extends ServerReplacementBase {
 
     @Test
     public void aReplyFromAChatNotificationReachesTheOtherUsersConversation() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         String[] lia = Accounts.register(server, "lia@example.com", "Lia");
         String me = Accounts.register(server, "mo@example.com", "Mo")[1];
         MainScreensTestSupport.logIn("mo@example.com");
         AppController.setApplicationVisible(false);
-        Robolectric.buildIntentService(C2DMReceiver.class).create().get().onHandleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .putExtra("payload", "{\"view\":\"USERCHAT\",\"customId\":\"" + lia[1] + "\",\"alert\":\"Lia: hi\",\"toId\":" + me
-                        + ",\"messageId\":42,\"message\":\"hi\",\"timestamp\":1000,\"fromId\":" + lia[1] + ",\"favorite\":true}"));
-        Robolectric.buildIntentService(ChatNotificationsService.class, started(ChatNotificationsService.class)).create().handleIntent();
-        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(Integer.parseInt(lia[1]));
+        chatPushShown(lia, me, 42);
 
+        replyFrom(lia, "on my way");
+
+        MainScreensTestSupport.waitFor("the reply", () -> Accounts.call(server, lia[0], "chats/" + me, null).contains("on my way"));
+    }
+
+    @Test
+    public void aReplyFromTheFirstOfTwoSendersNotificationsReachesTheFirstSender() throws Exception {
+        String[] ada = Accounts.register(server, "ada@example.com", "Ada");
+        String[] bo = Accounts.register(server, "bo@example.com", "Bo");
+        String me = Accounts.register(server, "cy@example.com", "Cy")[1];
+        MainScreensTestSupport.logIn("cy@example.com");
+        AppController.setApplicationVisible(false);
+        chatPushShown(ada, me, 42);
+        chatPushShown(bo, me, 43);
+
+        replyFrom(ada, "on my way");
+
+        MainScreensTestSupport.waitFor("the reply", () -> Accounts.call(server, ada[0], "chats/" + me, null).contains("on my way")
+                || Accounts.call(server, bo[0], "chats/" + me, null).contains("on my way"));
+        assertFalse("the reply went to Bo", Accounts.call(server, bo[0], "chats/" + me, null).contains("on my way"));
+        assertTrue("the reply reached Ada", Accounts.call(server, ada[0], "chats/" + me, null).contains("on my way"));
+    }
+
+    /** A favourite's chat push to me, received and shown as its notification. */
+    private static void chatPushShown(String[] from, String me, int messageId) {
+        Robolectric.buildIntentService(C2DMReceiver.class).create().get().onHandleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("payload", "{\"view\":\"USERCHAT\",\"customId\":\"" + from[1] + "\",\"alert\":\"hi\",\"toId\":" + me
+                        + ",\"messageId\":" + messageId + ",\"message\":\"hi\",\"timestamp\":1000,\"fromId\":" + from[1] + ",\"favorite\":true}"));
+        Robolectric.buildIntentService(ChatNotificationsService.class, started(ChatNotificationsService.class)).create().handleIntent();
+    }
+
+    /** Answers the sender's notification through its wearable Reply action, and runs the sending service the reply starts. */
+    private static void replyFrom(String[] sender, String text) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(Integer.parseInt(sender[1]));
         NotificationCompat.Action reply = new NotificationCompat.WearableExtender(shown).getActions().get(0);
         Bundle typed = new Bundle();
-        typed.putCharSequence(reply.getRemoteInputs()[0].getResultKey(), "on my way");
+        typed.putCharSequence(reply.getRemoteInputs()[0].getResultKey(), text);
         Intent answer = new Intent();
         RemoteInput.addResultsToIntent(reply.getRemoteInputs(), answer, typed);
         reply.actionIntent.send(app, 0, answer);
         ShadowLooper.idleMainLooper();
         Robolectric.buildService(BackgroundChatSendingService.class, started(BackgroundChatSendingService.class)).create().startCommand(0, 1);
-
-        MainScreensTestSupport.waitFor("the reply", () -> Accounts.call(server, lia[0], "chats/" + me, null).contains("on my way"));
     }
 
     @Test
