@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,7 +26,9 @@ import com.belranix.android.activities.registrationflow.GooglePlusUpdateInfo;
 import com.belranix.android.activities.registrationflow.RegStepOneLandingPage;
 import com.belranix.android.activities.registrationflow.UpdateAccountAfterFbLogin;
 import com.belranix.android.connector.User;
+import com.belranix.android.connector.jsoncalls.LoginRestCalls;
 import com.belranix.android.services.UserService;
+import com.belranix.android.utils.GooglePlusSignInHelper;
 import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
 
@@ -223,6 +226,27 @@ public class SignInScreensTest extends ServerReplacementBase {
 
         assertEquals("Gia", ProfileApi.getMyProfile().getFirstName());
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backingOutOfTheCaptchaOfAGoogleSignInSaysTheLoginFailed() throws Exception {
+        RegStepOneLandingPage landing = landingPage();
+        // The server replacement never holds a Google sign-in for a captcha: open it as the app does on that answer
+        LoginRestCalls.CallResult barrier = new LoginRestCalls.CallResult();
+        barrier.errorMessage = "captcha-sid";
+        GooglePlusSignInHelper.GooglePlusData account = new GooglePlusSignInHelper.GooglePlusData();
+        account.accountName = "gil@example.com";
+        CaptchaWebActivity.startWithGooglePlusData(landing, barrier, account, false);
+        CaptchaWebActivity captcha = open(landing, CaptchaWebActivity.class);
+
+        captcha.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        captcha.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(captcha.isFinishing());
+        shadowOf(landing).receiveResult(shadowOf(landing).getNextStartedActivityForResult().intent,
+                shadowOf(captcha).getResultCode(), shadowOf(captcha).getResultIntent());
+
+        assertEquals(landing.getString(R.string.login_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(landing.isFinishing());
     }
 
     @Test
