@@ -26,6 +26,7 @@ import com.belranix.android.activities.registrationflow.RegStepOneLandingPage;
 import com.belranix.android.activities.registrationflow.RegistrationScreenFinal;
 import com.belranix.android.activities.registrationflow.RegistrationScreenInitial;
 import com.belranix.android.services.UserService;
+import com.belranix.android.widgets.bottomnavbar.MainTabs;
 import com.branovan.android.R;
 
 import java.io.File;
@@ -46,12 +47,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start and the account, screen by screen from the launcher or a link: a logged-in user's
- * profile link opens that profile; a new launch, from the launcher or an unknown link, logs in
- * with the stored login; a first launch sends its message to the server's analytics batch and
- * goes on to the landing page, where sign-up through its pages (an empty name refused, a photo
- * picked) ends on the main screen with the form on the server and the photo as the profile
- * picture; log out from Settings ends the session; a session the server dropped is renewed by the
- * app's next call.
+ * profile link opens that profile, and a chat link whose id is not a number the chats tab; a new
+ * launch, from the launcher or an unknown link, logs in with the stored login; a first launch
+ * sends its message to the server's analytics batch and goes on to the landing page, where sign-up
+ * through its pages (an empty name refused, a photo picked) ends on the main screen with the form on
+ * the server and the photo as the profile picture; log out from Settings ends the session; a session
+ * the server dropped is renewed by the app's next call.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndAccountTest extends ServerReplacementBase {
@@ -86,6 +87,17 @@ public class StartAndAccountTest extends ServerReplacementBase {
                 launch(new Intent(Intent.ACTION_VIEW, Uri.parse("belranix://app/profile/" + hal))), ProfileActivity.class);
         TextView name = (TextView) profile.getSupportActionBar().getCustomView().findViewById(R.id.profile_title_name);
         MainScreensTestSupport.waitFor("the name", () -> "Hal".equals(name.getText().toString()));
+    }
+
+    @Test
+    public void aChatLinkWhoseIdIsNotANumberOpensTheChatsTab() throws Exception {
+        Accounts.register(server, "ned@example.com", "Ned");
+        MainScreensTestSupport.logIn("ned@example.com");
+
+        Activity splash = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("belranix://app/chat?id=abc")));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertEquals(MainTabs.CHATS, next.getSerializableExtra("active_page"));
+        follow(splash, MainActivity.class);
     }
 
     @Test
