@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.belranix.android.activities.Belranix;
 import com.belranix.android.activities.Contacts;
+import com.belranix.android.activities.invitefriends.InviteFriends;
 import com.belranix.android.connector.User;
 import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
@@ -26,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
  * The contacts screen: a user added as a favourite, as the chat and buzz screens add one, is listed;
  * above the list, friend requests are accepted (the friend then listed) or declined, and a user
  * chatted with shows among the recents; an invite link opened while logged in makes the inviter a
- * pending friend.
+ * pending friend. The add-friends screen with an empty address book says no contacts were found.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsListTest extends ServerReplacementBase {
@@ -87,6 +88,19 @@ public class ContactsListTest extends ServerReplacementBase {
         final ViewGroup pending = (ViewGroup) screen.findViewById(R.id.contacts_pending);
         waitFor("the inviter", () -> pending.getChildCount() == 1);
         assertEquals("Eve", name(pending.getChildAt(0)));
+    }
+
+    @Test
+    public void addFriendsWithAnEmptyAddressBookSaysNoContactsWereFound() throws Exception {
+        Accounts.register(server, "ivy@example.com", "Ivy");
+        MainScreensTestSupport.logIn("ivy@example.com");
+
+        InviteFriends screen = Robolectric.buildActivity(InviteFriends.class).setup().get(); // no phone contacts
+        final View loading = screen.findViewById(R.id.txt_invite_contacts_loading);
+        waitFor("the phone contacts", () -> loading.getVisibility() == View.GONE);
+        ListView list = (ListView) screen.findViewById(R.id.list);
+        assertEquals(screen.getString(R.string.invite_friends_no_contacts_found),
+                ((TextView) list.findViewById(R.id.empty_row_text)).getText().toString());
     }
 
     /** The one user the screen's list shows, once loaded. */
