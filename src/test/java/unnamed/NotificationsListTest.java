@@ -1,10 +1,13 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belranix.android.activities.FlirtBuzz;
 import com.belranix.android.activities.NotificationsActivity;
 import com.belranix.android.connector.notifications.base.NotificationType;
 import com.belranix.android.activities.wcmo_wfm.WhoCheckedYouOut;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Another user's favourite reaches the notifications list (NotificationsActivity with
@@ -59,6 +63,32 @@ public class NotificationsListTest extends ServerReplacementBase {
 
         MainScreensTestSupport.waitFor("the favourite in the list",
                 () -> listShows(screen, NotificationType.Favorited, "Bob added you as a favorite"));
+    }
+
+    @Test
+    public void aNewNotificationsCountShowsOnTheBell() throws Exception {
+        String[] gil = Accounts.register(server, "gil@example.com", "Gil");
+        String[] hal = Accounts.register(server, "hal@example.com", "Hal");
+        MainScreensTestSupport.logIn("gil@example.com");
+        int tasksBefore = MainScreensTestSupport.tasksRunning();
+        Activity screen = Robolectric.buildActivity(FlirtBuzz.class).setup().get();
+        MainScreensTestSupport.waitForTasks(tasksBefore, true); // the screen's own count fetch: 0
+        java.util.ArrayList<View> bell = new java.util.ArrayList<View>();
+        screen.getWindow().getDecorView().findViewsWithText(bell, screen.getString(R.string.notifications),
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        org.junit.Assert.assertEquals("the notifications bell in the action bar", 1, bell.size());
+        TextView counter = (TextView) bell.get(0).findViewById(R.id.menu_counter);
+        org.junit.Assert.assertEquals(View.INVISIBLE, counter.getVisibility());
+
+        Accounts.call(server, hal[0], "me/favorites/add", "user_id=" + gil[1]);
+        // as ChatService's count task does once the long poll brings a notification
+        int count = SoapCalls.getNewNotificationCount();
+        NotificationCache.setLimit(count);
+        screen.sendBroadcast(new Intent("com.belranix.android.NEW_NOTIFICATIONS").putExtra("NewNotificationsCount", count));
+        ShadowLooper.idleMainLooper();
+
+        org.junit.Assert.assertEquals(View.VISIBLE, counter.getVisibility());
+        org.junit.Assert.assertEquals("1", counter.getText().toString());
     }
 
     @Test
