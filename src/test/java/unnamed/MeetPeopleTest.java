@@ -1,9 +1,12 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The main screen opens on Meet people for a logged-in user and lists the users around, nearest
@@ -56,6 +60,30 @@ public class MeetPeopleTest extends ServerReplacementBase {
         MainScreensTestSupport.waitFor("three users", () -> MeetPeopleActivityFeature.userIds.size() >= 3);
         assertEquals(Arrays.asList(near, middle, far), MeetPeopleActivityFeature.userIds);
         assertEquals(Arrays.asList("Near", "Middle", "Far"), firstRowNames(main));
+    }
+
+    @Test
+    public void theLoadingRowShowsWhileAPageLoadsAndHidesOnceItHasArrived() throws Exception {
+        String loader = Accounts.register(server, "loader@example.com", "Loader")[0];
+        Accounts.call(server, loader, "me/privacy", "show_me_in_meet=false"); // not in the others' lists
+        MainScreensTestSupport.logIn("loader@example.com");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View loadingRow = loadingRow(main);
+
+        // Pull to refresh: the first page loads again, and its result waits on the main thread.
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) main.findViewById(R.id.pull_refresh_list_wrapper);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
+        assertEquals(View.VISIBLE, loadingRow.getVisibility());
+
+        MainScreensTestSupport.waitFor("the last page", () -> MeetPeopleActivityFeature.noMoreUsers);
+        assertNotEquals(View.VISIBLE, loadingRow.getVisibility());
+    }
+
+    /** The list's first footer, the loading row. */
+    private static View loadingRow(MainActivity main) {
+        ListView list = (ListView) main.findViewById(R.id.pull_refresh_list);
+        ListAdapter adapter = list.getAdapter();
+        return adapter.getView(adapter.getCount() - list.getFooterViewsCount(), null, list);
     }
 
     /** The names in the grid's first row of users, as drawn. */
