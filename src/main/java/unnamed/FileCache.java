@@ -170,7 +170,7 @@ public final class FileCache {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
-                closeQuietly(fos);
+                NetworkHelper.closeQuietly(fos);
                 cacheFile.delete();
             }
 
@@ -260,11 +260,11 @@ public final class FileCache {
                 } catch (FileNotFoundException e) {
                 } catch (IOException e) {
                     DebugLog.logError("skouterror", e.getMessage(), e);
-                    closeQuietly(fos);
+                    NetworkHelper.closeQuietly(fos);
                     cacheFile.delete();
                 } catch (IllegalStateException ex) {
                     DebugLog.logError("skouterror", ex.getMessage(), ex);
-                    closeQuietly(fos);
+                    NetworkHelper.closeQuietly(fos);
                     cacheFile.delete();
                 }
 
@@ -404,16 +404,6 @@ public final class FileCache {
             DebugLog.logDebug("skoutimagetaking", "FileCache.getTemporaryFilePath : Exception = " + ex.getMessage());
         }
         return ret;
-    }
-
-    private static void closeQuietly(FileOutputStream fos) {
-        if (fos == null) {
-            return;
-        }
-        try {
-            fos.close();
-        } catch (IOException ignored) {
-        }
     }
 
     @Override

@@ -384,10 +384,6 @@ public class ImageCache {
 			}
 
 			if (!cached) {
-				synchronized (loadingUrls) {
-					loadingUrls.add(url);
-				}
-
 				try {
 					Bitmap bitmap = loadBitmapFromSource(url, argb);
 					if (bitmap != null) {

@@ -25,6 +25,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import unnamed.AdIdStore;
+import unnamed.NetworkHelper;
 
 /**
  * Adapter that requests a native ad directly from AppLovin's HTTP endpoint and parses the NAST XML
@@ -180,12 +181,7 @@ public class AppLovinNative extends CustomEventNative {
                 e.printStackTrace();
                 postFailure(handler, NativeErrorCode.UNSPECIFIED);
             } finally {
-                if (inputStream != null) {
-                    try {
-                        inputStream.close();
-                    } catch (IOException ignored) {
-                    }
-                }
+                NetworkHelper.closeQuietly(inputStream);
                 if (connection != null) {
                     connection.disconnect();
                 }

@@ -1123,9 +1123,7 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
                 @Override
                 public void run() {
                     synchronized(newsCopy) {
-                        if(newsCopy != null) {
-                            NewsCache.putNews(newsCopy);
-                        }
+                        NewsCache.putNews(newsCopy);
                     }
 
                     if (likedCopy) {

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -877,7 +876,6 @@ public class InviteFriends extends BaseActivity2 {
 		protected void onPostExecute2(Void result) {
 			listView.setVisibility(View.VISIBLE);
 			loadingText.setVisibility(View.GONE);
-			LayoutInflater inflater = getLayoutInflater();
 			View footer = listFooter;
 			TextView emptyText = (TextView) footer.findViewById(R.id.empty_row_text);
 
@@ -940,7 +938,6 @@ public class InviteFriends extends BaseActivity2 {
 			listView.setVisibility(View.VISIBLE);
 			loadingText.setVisibility(View.GONE);
 			if(currentView == InviteFriendsViews.GOOGLE) {
-				LayoutInflater inflater = getLayoutInflater();
 				View footer = listFooter;
 				TextView emptyText = (TextView) footer.findViewById(R.id.empty_row_text);
 
