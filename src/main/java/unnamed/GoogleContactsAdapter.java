@@ -109,11 +109,16 @@ public class GoogleContactsAdapter extends ImageListAdapter<GooglePerson> implem
 	}
 	
 	/**
-	 * Compares against the current count, which is the filtered count after a filter.
+	 * Checks each contact shown, which are the filtered ones after a filter.
 	 */
 	@Override
 	public boolean isAllSelected() {
-		return selectedItems.size() == getCount();
+		for (int i = 0; i < getCount(); i++) {
+			if (!selectedItems.contains(getItem(i))) {
+				return false;
+			}
+		}
+		return getCount() > 0 || selectedItems.isEmpty();
 	}
 	
 

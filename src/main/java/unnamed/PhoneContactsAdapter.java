@@ -111,7 +111,12 @@ public class PhoneContactsAdapter extends ArrayAdapter<PhoneContact> implements 
 
 	@Override
 	public boolean isAllSelected() {
-		return selectedItems.size() == getCount();
+		for (int i = 0; i < getCount(); i++) {
+			if (!selectedItems.contains(getItem(i))) {
+				return false;
+			}
+		}
+		return getCount() > 0 || selectedItems.isEmpty();
 	}
 
 	private void selectionChanged() {
