@@ -135,6 +135,10 @@ public class PhotoGallery extends BelranixHorizontalScrollView implements View.O
 	 * adapter on the next pass.
 	 */
 	private void layoutScrollingPages() {
+		if (adapter == null) {
+			return;
+		}
+		
 		ArrayList<List<View>> nextRecycledViews = new ArrayList<List<View>>(adapter.getViewTypeCount());
 		
 		for (int i=0; i<recycledViews.size(); i++) {
