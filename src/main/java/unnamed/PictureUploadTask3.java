@@ -10,6 +10,7 @@ import com.belranix.android.utils.AsyncTask;
 import com.branovan.android.R;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -128,7 +129,8 @@ public class PictureUploadTask3 extends AsyncTask<PictureUploadAtom, Integer, Pi
 			
 			int responseCode = conn.getResponseCode();
 			
-			final InputStream input = conn.getInputStream();
+			InputStream stream = responseCode >= 400 ? conn.getErrorStream() : conn.getInputStream();
+			final InputStream input = stream != null ? stream : new ByteArrayInputStream(new byte[0]);
 			BufferedInputStream buf = new BufferedInputStream(input);
 			final InputStreamReader isr = new InputStreamReader(buf);
 			StringBuilder sbResponse = new StringBuilder();

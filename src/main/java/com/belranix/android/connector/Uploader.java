@@ -4,6 +4,7 @@ import android.util.Log;
 import android.webkit.MimeTypeMap;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -100,9 +101,8 @@ public class Uploader {
             // Check how server responded 
             int resp = conn.getResponseCode();
 
-            // HttpURLConnection throws here for status 400 and above, so such responses end in the
-            // connection-error result rather than the server-error one.
-            BufferedInputStream in = new BufferedInputStream(conn.getInputStream());
+            InputStream stream = resp >= 400 ? conn.getErrorStream() : conn.getInputStream();
+            BufferedInputStream in = new BufferedInputStream(stream != null ? stream : new ByteArrayInputStream(new byte[0]));
 
             InputStreamReader isr = new InputStreamReader(in);
             StringBuilder sb = new StringBuilder();
