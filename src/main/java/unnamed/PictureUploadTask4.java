@@ -26,7 +26,7 @@ class PictureUploadTask4 extends AsyncTask<Void, Integer, Boolean> {
 	private UploadCallback callback;
 
 	private final Context context;
-	boolean cancelled;
+	volatile boolean cancelled;
 	Picture picture;
 	Uri uri;
 	UploadType uploadType;
