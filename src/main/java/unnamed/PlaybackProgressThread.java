@@ -11,7 +11,7 @@ public class PlaybackProgressThread extends Thread {
     private long duration, startTime, offset, elapsed;
     private Object lock;
     private SoundVisualizationView view;
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
 
     public PlaybackProgressThread(long initialDelay, long startOffset, long duration, SoundVisualizationView view, Object waiter) {
         startTime = initialDelay;
