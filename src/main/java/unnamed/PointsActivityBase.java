@@ -13,6 +13,7 @@ import com.branovan.android.R;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -125,7 +126,7 @@ public abstract class PointsActivityBase extends BaseActivity2 {
                 PointsPlan plan = result.get(i);
                 // Case-insensitive filter; matches are appended to the existing list, not
                 // replacing it.
-                if (!plan.getName().toLowerCase().contains("vip")) {
+                if (!plan.getName().toLowerCase(Locale.ROOT).contains("vip")) {
                     plans.add(plan);
                 }
             }

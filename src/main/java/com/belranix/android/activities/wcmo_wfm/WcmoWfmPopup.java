@@ -27,6 +27,7 @@ import com.belranix.android.utils.points_subscriptions.PointsPlan;
 import com.branovan.android.R;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -840,7 +841,7 @@ public class WcmoWfmPopup extends BaseActivity2 implements Finishable {
         		if (plan != null){
         			// The first non-null plan whose name does not contain "vip" in any letter case
         			// is used. Later plans are ignored.
-        			if (!plan.getName().toLowerCase().contains("vip")){
+        			if (!plan.getName().toLowerCase(Locale.ROOT).contains("vip")){
         				pointsPlan = plan;
         				break;
         			}
