@@ -134,7 +134,7 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
 
         TextView winkText = (TextView) convertView.findViewById(R.id.profile_wink_txt);
         if (winkText != null)
-            winkText.setText(isSayHiMode() ? R.string.wink : R.string.say_hello);
+            winkText.setText(isSayHiMode() ? R.string.say_hello : R.string.wink);
 
         bindChatLockIcon(convertView);
         editText = (TextView) convertView.findViewById(R.id.profile_edit_txt);
@@ -368,6 +368,7 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
     }
 
     private void removeFavorite(Context context, User user) {
+        cancelDelayedHide();
         new Thread(removeFavoriteRunnable).start();
 
         user.setFavorite(false);
@@ -495,7 +496,7 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
                         // bindClickListeners sets it again on the next bind.
                         winkButton.setOnClickListener(null);
                         TextView winkButtonText = (TextView) winkButton.findViewById(R.id.profile_wink_txt);
-                        winkButtonText.setText(isSayHiMode() ? R.string.profile_winked : R.string.profile_said_hello);
+                        winkButtonText.setText(isSayHiMode() ? R.string.profile_said_hello : R.string.profile_winked);
                     }
                     showWinkedToast(activityRef.get());
                 }
@@ -507,7 +508,7 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setInverseBackgroundForced(true);
         builder.setPositiveButton(R.string.ok, null);
-        builder.setTitle(isSayHiMode() ? R.string.profile_could_not_wink : R.string.profile_could_say_hello);
+        builder.setTitle(isSayHiMode() ? R.string.profile_could_say_hello : R.string.profile_could_not_wink);
         builder.setMessage(R.string.profile_you_blocked_this_user);
 
         AlertDialog dialog = builder.create();
@@ -757,7 +758,7 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
     }
 
     private void showWinkedToast(Context context) {
-        String msg = context.getString(isSayHiMode() ? R.string.profile_you_winked_at : R.string.profile_you_said_hello_to, getUserFirstName());
+        String msg = context.getString(isSayHiMode() ? R.string.profile_you_said_hello_to : R.string.profile_you_winked_at, getUserFirstName());
 
         ToastHelper.showIconToast((Activity) context, msg, R.drawable.profile_action_icon_wink, Toast.LENGTH_SHORT);
     }
