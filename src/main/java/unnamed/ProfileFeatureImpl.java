@@ -45,8 +45,10 @@ public class ProfileFeatureImpl extends ProfileFeature {
 		if(tabButtons != null) { 
 			tabButtons.updateUser(UserService.getCurrentUser());
 		}
-		// Bound from the current user on every resume.
-		engagementButtons.setIdButtonState(StringUtils.isBlank(UserService.getCurrentUser().getBelranixID()));
+		// Bound from the current user, when there is one, on every resume.
+		if (UserService.getCurrentUser() != null) {
+			engagementButtons.setIdButtonState(StringUtils.isBlank(UserService.getCurrentUser().getBelranixID()));
+		}
 	}
 	
 	@Override
