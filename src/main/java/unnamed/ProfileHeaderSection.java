@@ -160,7 +160,7 @@ public class ProfileHeaderSection implements View.OnClickListener {
         // The current height is captured before measure() overwrites it with the full wrap-content
         // height.
         final int currentHeight = container.getMeasuredHeight();
-        container.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        container.measure(View.MeasureSpec.makeMeasureSpec(container.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         ValueAnimator growAnimation = ValueAnimator.ofInt(currentHeight, container.getMeasuredHeight());
 
         growAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
