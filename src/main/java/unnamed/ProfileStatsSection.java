@@ -236,7 +236,7 @@ public class ProfileStatsSection implements View.OnClickListener {
     }
 
     private boolean isOwnProfile() {
-        // Compares ids, whereas isSelf compares object references with the current user.
+        // Compares ids with the current user.
         return user != null && UserService.getCurrentUser() != null && user.getId() == UserService.getCurrentUser().getId();
     }
 
@@ -255,6 +255,6 @@ public class ProfileStatsSection implements View.OnClickListener {
     }
 
     private boolean isSelf() {
-        return user != null && user == UserService.getCurrentUser();
+        return isOwnProfile();
     }
 }
