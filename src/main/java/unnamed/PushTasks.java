@@ -61,7 +61,7 @@ public class PushTasks {
 		    	context.startService(c2dmUnregister);
 			}
 		});
-    	thread.start();
+    	thread.run();
 
     	
     }
