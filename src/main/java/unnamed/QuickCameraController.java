@@ -207,8 +207,7 @@ public class QuickCameraController implements RotationSensor.OrientationListener
                 Log.v("quickcamera", "adjustPictureParams...");
                 int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
                 Camera.CameraInfo info = new Camera.CameraInfo();
-                Camera.getCameraInfo(useFrontFacingCamera() ? Camera.CameraInfo.CAMERA_FACING_FRONT
-                        : Camera.CameraInfo.CAMERA_FACING_BACK, info);
+                Camera.getCameraInfo(getCameraId(), info);
 
                 // The relative rotation is mirrored for the front camera before the JPEG rotation
                 // is computed.
@@ -484,7 +483,7 @@ public class QuickCameraController implements RotationSensor.OrientationListener
     }
 
     public void updateRotation() {
-        computeOrientation();
+        initialRotation = computeOrientation();
     }
 
     private void animateButtons(boolean maximize) {
