@@ -92,7 +92,7 @@ public class QuickGalleryAdapter extends ArrayAdapter implements View.OnClickLis
                 imageFade.start();
 
                 sendFade.cancel();
-                sendFade.setFloatValues(image.getAlpha(), 0);
+                sendFade.setFloatValues(sendHolder.getAlpha(), 0);
                 sendFade.start();
 
                 for (ObjectAnimator anim : scaleAnimators) {
@@ -253,6 +253,9 @@ public class QuickGalleryAdapter extends ArrayAdapter implements View.OnClickLis
         holder.image.setScaleX(1);
         holder.image.setScaleY(1);
         holder.selected = false;
+        if (selectedHolder == holder) {
+            selectedHolder = null;
+        }
         holder.item = getItemAt(i);
         holder.sendButton.setTag(holder.item);
         // The child adapter only loads into the given ImageView; its return value is not needed.
