@@ -88,6 +88,13 @@ public class RateUsPopup implements PopupHandler
             }
         });
 
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                if (context instanceof MeetPeople) ((MeetPeople) context).setPopupsEnabled(true);
+            }
+        });
+
         builder.setView(layout);
         final AlertDialog dialog = builder.create();
         dialog.show();
