@@ -3,7 +3,6 @@ package unnamed;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.util.Xml;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -113,7 +112,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
             // The referrer is a bare query string; prefixing a placeholder host makes it a
             // parseable URI, so URLEncodedUtils can split it into pairs.
             URI uri = new URI("http://example.com?" + referrer); /* dummy url */
-            String eApkg  = Xml.Encoding.UTF_16.name();
+            String eApkg  = StandardCharsets.UTF_8.name();
             params = URLEncodedUtils.parse(uri, eApkg);
         } catch (URISyntaxException e1) {
             DebugLog.logBelranixError("skouterror", "could not parse referrer string");
