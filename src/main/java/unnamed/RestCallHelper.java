@@ -33,7 +33,8 @@ public class RestCallHelper {
                 try {
                     Thread.sleep(refreshCheckInterval);
                 } catch (InterruptedException e) {
-
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
 
@@ -58,7 +59,7 @@ public class RestCallHelper {
                         try {
                             Thread.sleep(3000);
                         } catch (InterruptedException e) {
-                            // Don't worry about interruption
+                            Thread.currentThread().interrupt();
                         }
                         return sessionChanged;
                     } else {
