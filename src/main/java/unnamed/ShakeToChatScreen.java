@@ -80,6 +80,7 @@ public class ShakeToChatScreen extends EmptyFeature implements PageListener, Sha
 
     @Override
     public void onCreate(Context context, Bundle savedInstanceState) {
+        this.sessionId = UserService.getCacheAge();
         // Phones are held in portrait; tablets may rotate.
         if (!AppUtils.isTablet(context)) {
             this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -152,6 +153,7 @@ public class ShakeToChatScreen extends EmptyFeature implements PageListener, Sha
 
                 AppUtils.openProfile(activity, ShakeToChatScreen.matchUserId, 33);
             }
+            ShakeToChatScreen.matchUserId = 0;
         }
         // Cleared so a tap can start a new shake again.
         matchPending = false;
@@ -342,7 +344,7 @@ public class ShakeToChatScreen extends EmptyFeature implements PageListener, Sha
     }
 
     public void showMatchAvatar () {
-        final String avatarUrl = matchedUser.getPictureUrl() + "_tn32.jpg";
+        final String avatarUrl = matchedUser.getPictureUrl() + "_tn320.jpg";
 
         Bitmap preloadedAvatar = getCachedAvatar(avatarUrl);
         if (preloadedAvatar != null) {
@@ -517,9 +519,11 @@ public class ShakeToChatScreen extends EmptyFeature implements PageListener, Sha
         }
         @Override
         protected void onCancelled() {
-            // A cancelled search returns to the idle text with shake detection on.
+            // A cancelled search returns to the idle text; shake detection stays off until the
+            // page is shown again.
             searching = false;
             stopSearch(true);
+            stopShakeDetection();
         }
 
 
@@ -633,6 +637,7 @@ public class ShakeToChatScreen extends EmptyFeature implements PageListener, Sha
                         lowerText2.setOnClickListener(null);
 
                     AppUtils.openProfile(screenRef.get().activity, ShakeToChatScreen.matchUserId, 33);
+                    ShakeToChatScreen.matchUserId = 0;
                     screenRef.get().stopSearch(true);
                 }
             });
