@@ -480,7 +480,7 @@ public static List<Message> getChatUpdates(long timestamp, boolean updateNotific
             public void run() {
               BelranixSoapRequests request = BelranixSoapRequests.POST_ERROR_REPORT;
               SoapObject req = callSoap(request);
-              req.addProperty("appVersion", AppUtils.getVersionCode() + " " + AppUtils.getVersionCode());
+              req.addProperty("appVersion", AppUtils.getVersionName() + " " + AppUtils.getVersionCode());
               req.addProperty("devicebrand", Build.BRAND);
               req.addProperty("devicemodel", Build.MODEL);
               req.addProperty("osversion", Build.VERSION.SDK_INT);
