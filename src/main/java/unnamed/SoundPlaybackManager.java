@@ -45,12 +45,16 @@ public class SoundPlaybackManager {
     }
 
     /**
-     * Assumes getInstance() has run at least once, since instance is dereferenced. Only the
-     * progress thread is asked to stop before the singleton is dropped.
+     * Assumes getInstance() has run at least once, since instance is dereferenced. The progress
+     * thread is asked to stop and the player is released before the singleton is dropped.
      */
     public static void release() {
         if (instance.progressThread != null) {
             instance.progressThread.requestStop();
+        }
+        if (instance.mediaPlayer != null) {
+            instance.mediaPlayer.release();
+            instance.mediaPlayer = null;
         }
         instance = null;
     }
@@ -111,11 +115,18 @@ public class SoundPlaybackManager {
             if ((view != null) && (view.getMessage() != null)) {
                 try {
                     final FileInputStream fileInputStream = new FileInputStream(FileCache.getInstance().getCacheFile(view.soundUrl));
-                    FileDescriptor fd = fileInputStream.getFD();
+                    try {
+                        FileDescriptor fd = fileInputStream.getFD();
 
-                    mediaPlayer = new MediaPlayer();
-                    mediaPlayer.setDataSource(fd);
-                    mediaPlayer.prepare();
+                        if (mediaPlayer != null) {
+                            mediaPlayer.release();
+                        }
+                        mediaPlayer = new MediaPlayer();
+                        mediaPlayer.setDataSource(fd);
+                        mediaPlayer.prepare();
+                    } finally {
+                        fileInputStream.close();
+                    }
 
                     // The old visualizer source is released before a new one is bound to the new
                     // player.
@@ -162,9 +173,11 @@ public class SoundPlaybackManager {
     public void onViewRebound(SoundPlayVisualizationView view, long oldMessageId, long newMessageId) {
         synchronized (lock) {
             if (newMessageId != oldMessageId) {
-                // The recycled view showed the playing message but now shows another one. Only its
-                // progress drawing is reset; playback continues.
+                // The recycled view showed the playing message but now shows another one. Its
+                // progress drawing is reset and it is unbound; playback continues.
                 if (oldMessageId == playingMessageId && visualizationView == view) {
+                    stopProgressThread();
+                    visualizationView = null;
 
                     view.resetPosition();
                     view.reinitialize();
