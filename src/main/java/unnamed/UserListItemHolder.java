@@ -235,7 +235,7 @@ public class UserListItemHolder {
 			shouldResizeView = true;
 		}
 
-		wasDefaultPicture = shouldResizeView;
+		wasDefaultPicture = this.hasDefaultPicture;
 
 		// With a default picture both URLs are empty, so the placeholder decided above is what the
 		// row shows.
