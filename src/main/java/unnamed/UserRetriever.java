@@ -21,7 +21,7 @@ public class UserRetriever {
     // threads that handle this id are waiting on them  
     private HashMap<Long, LinkedList<Object>> userObservers = new HashMap<Long, LinkedList<Object>>();
     
-    public static UserRetriever getInstance() {
+    public static synchronized UserRetriever getInstance() {
         if (instance == null)
             instance = new UserRetriever();
         return instance;
