@@ -24,18 +24,18 @@ public class StickyAdAdapter extends MoPubAdAdapter implements StickyListHeaders
     }
 
     /**
-     * The position is passed on unchanged to the wrapped adapter.
+     * The list position is mapped to the wrapped adapter's position.
      */
     @Override
     public View getHeaderView(final int position, View convertView, ViewGroup parent) {
-        return mStickyAdAdapter.getHeaderView(position, convertView, parent);
+        return mStickyAdAdapter.getHeaderView(getOriginalPosition(position), convertView, parent);
     }
 
     /**
-     * Also passed through unchanged.
+     * Also mapped to the wrapped adapter's position.
      */
     @Override
     public long getHeaderId(final int position) {
-        return mStickyAdAdapter.getHeaderId(position);
+        return mStickyAdAdapter.getHeaderId(getOriginalPosition(position));
     }
 }

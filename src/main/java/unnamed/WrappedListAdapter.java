@@ -96,14 +96,14 @@ public abstract class WrappedListAdapter extends BaseAdapter implements ItemPosi
 
 	@Override
 	public View getHeaderView(int position, View convertView, ViewGroup parent) {
-		// Header calls pass the position unmapped. wrappedAdapter must implement
+		// Header calls map the list position to a wrapped item position. wrappedAdapter must implement
 		// StickyListHeadersAdapter, or the cast throws.
-		return ((StickyListHeadersAdapter) wrappedAdapter).getHeaderView(position, convertView, parent);
+		return ((StickyListHeadersAdapter) wrappedAdapter).getHeaderView(toItemPosition(position), convertView, parent);
 	}
 
 	@Override
 	public long getHeaderId(int position) {
-		return ((StickyListHeadersAdapter) wrappedAdapter).getHeaderId(position);
+		return ((StickyListHeadersAdapter) wrappedAdapter).getHeaderId(toItemPosition(position));
 	}
 	
 	/**
