@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
 
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,8 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.AppUtils;
+import unnamed.ChatRestCalls;
 import unnamed.CurrentUser;
 import unnamed.ProfileApi;
 import unnamed.ServerConfigManager;
@@ -32,10 +37,11 @@ import unnamed.ServerReplacementBase;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest extends ServerReplacementBase {
 
-    /** Profile insights back on, as they are by default (a test may turn them off). */
+    /** Profile insights back on and both say-hi settings back to "off", as they are by default (a test may change them). */
     @After
-    public void insightsOn() {
+    public void defaultConfig() {
         ServerConfigManager.getInstance().mergeConfig(Collections.singletonMap("profile_insights_enabled", "true"));
+        sayHiSettings("off");
     }
 
     @Test
@@ -57,6 +63,51 @@ public class ProfileActivityTest extends ServerReplacementBase {
         ProfileActivity profile = openProfile(halId, "Hal");
 
         assertEquals("Hal", titleName(profile).getText().toString());
+    }
+
+    @Test
+    public void winkingAtAnotherUserTurnsTheWinkLabelToWinked() throws Exception {
+        long halId = signUpHalThenIda("wink.example.com");
+        // the wink button shows when neither say-hi setting is "hi" or "off"; winks stay on, the default
+        sayHiSettings("wink");
+
+        ProfileActivity profile = openProfile(halId, "Hal");
+        TextView label = (TextView) profile.findViewById(R.id.profile_wink_txt);
+        assertEquals("Wink", label.getText().toString());
+
+        profile.findViewById(R.id.profile_wink).performClick();
+        // the wink is in Ida's chat with Hal once the server has it
+        for (int i = 0; i < 200 && ChatRestCalls.getChatMessages(halId, -1, 20).isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Winked", label.getText().toString());
+    }
+
+    @Test
+    public void unfavoritingWithinTwoSecondsKeepsTheGiftQuestionAway() throws Exception {
+        long halId = signUpHalThenIda("favorite.example.com");
+        ProfileActivity profile = openProfile(halId, "Hal");
+
+        View favorite = profile.findViewById(R.id.profile_favorite);
+        favorite.performClick();
+        for (int i = 0; i < 200 && !ProfileApi.fetchUser(halId, false).isFavorite(); i++) {
+            Thread.sleep(50);
+        }
+        favorite.performClick();
+        for (int i = 0; i < 200 && ProfileApi.fetchUser(halId, false).isFavorite(); i++) {
+            Thread.sleep(50);
+        }
+        // the "give a gift?" question would come 2 s after the add
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+
+        assertEquals("Remove from favorites", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    private static void sayHiSettings(String value) {
+        ServerConfigManager.getInstance().mergeConfig(Collections.singletonMap("say_hi_setting_male", value));
+        ServerConfigManager.getInstance().mergeConfig(Collections.singletonMap("say_hi_setting_female", value));
     }
 
     /** Hal signs up, then Ida, who stays logged in; returns Hal's id. */
