@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
  * What the system hands the app: the push library's registration reaches the server as the
  * device's push token after login; a reply typed on a chat notification's reply action reaches the
  * other user's conversation; the install referrer's values are kept where the app reads them, its
- * invite sent at login.
+ * invite sent at login, an ad referrer's accented word kept whole.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndInstallTest extends ServerReplacementBase {
@@ -135,5 +135,15 @@ public class PushAndInstallTest extends ServerReplacementBase {
         MainScreensTestSupport.logIn("jon@example.com");
         MainScreensTestSupport.waitFor("Ivy's invite", () ->
                 Accounts.call(server, jon, "contacts/pending-friends", null).contains("\"id\":" + ivy));
+    }
+
+    @Test
+    public void anAdReferrersAccentedWordIsKeptWhole() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
+                .putExtra("referrer", "utm_source=ads&adref=caf%C3%A9"));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("caf\u00e9", AdReferrer.getInstance().getAdref());
     }
 }
