@@ -28,12 +28,14 @@ import com.belranix.android.services.BackgroundChatSendingService;
 import com.belranix.android.services.ChatService;
 import com.belranix.android.services.LocationService;
 import com.belranix.android.services.UserService;
+import com.belranix.android.utils.AsyncTask;
 import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -98,6 +100,27 @@ public class ChatJobsTest extends ServerReplacementBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * A poll on its way when the service is destroyed still finishes, and may start the
+     * notification count task; both end here, so none of it lands in the next test.
+     */
+    private static void waitForPollsToEnd() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().equals(ChatService.class.getName() + "$LongPollTask")) {
+                    thread.join(60000);
+                    break;
+                }
+            }
+        }
+        // bounded: a task whose result an earlier test never let the main thread deliver waits on
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 100 && (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()); i++) {
+            idle();
+        }
+        idle();
+    }
+
     @Test
     public void messagesTypedInTheChatScreenReachTheOtherUsersLongPollInOrder() throws Exception {
         long ann = Long.parseLong(Accounts.register(server, "ann@example.com", "Ann")[1]);
@@ -138,6 +161,7 @@ public class ChatJobsTest extends ServerReplacementBase {
             }
         }
         poll.destroy();
+        waitForPollsToEnd();
 
         assertEquals("[first, second]", received.toString());
     }
