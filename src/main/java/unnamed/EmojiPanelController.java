@@ -238,12 +238,7 @@ public class EmojiPanelController implements ViewPager.OnPageChangeListener {
 				exception.printStackTrace();
 			}
 			finally {
-				try {
-					reader.close();
-				}
-				catch (IOException exception) {
-					exception.printStackTrace();
-				}
+				NetworkHelper.closeQuietly(reader);
 			}
 			try {
 	            JSONArray categoryList = new JSONArray(builder.toString());

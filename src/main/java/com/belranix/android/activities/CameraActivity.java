@@ -37,6 +37,7 @@ import java.util.List;
 
 import unnamed.BaseActivity;
 import unnamed.CameraHelper;
+import unnamed.NetworkHelper;
 
 public class CameraActivity extends BaseActivity implements
         Camera.AutoFocusCallback, Camera.PictureCallback, View.OnClickListener {
@@ -487,13 +488,7 @@ public class CameraActivity extends BaseActivity implements
                     e.printStackTrace();
                     return imagePath;
                 } finally {
-                    if (out != null) {
-                        try {
-                            out.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
+                    NetworkHelper.closeQuietly(out);
                 }
 
                 try {
