@@ -19,7 +19,7 @@ public final class PrefsHelper {
         return context.getSharedPreferences(appContext, 0);
     }
 
-    public static int getInt2(String appContext, String prefName, int defaultValue) {
+    public static int getInt(String appContext, String prefName, int defaultValue) {
         SharedPreferences _appInfo = getPrefs(appContext);
         return _appInfo.getInt(prefName, defaultValue);
     }

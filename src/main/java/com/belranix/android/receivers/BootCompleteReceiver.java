@@ -33,7 +33,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
     }
 
     static int getLastRecordedSdk(int defaultSdk) {
-        return PrefsHelper.getInt2("last_known_sdk_int", "lastRecordedSDKInt", 0);
+        return PrefsHelper.getInt("last_known_sdk_int", "lastRecordedSDKInt", 0);
     }
 
     static void saveLastRecordedSdk(int sdk) {
