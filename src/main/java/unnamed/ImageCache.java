@@ -132,7 +132,7 @@ public class ImageCache {
 
 
 		DebugLog.logDebug("skoutimagecache", "INCREASING PERMANENT REDUCTION TO: " + warnings);
-		PrefsHelper.putInt2("imageCachePrefs", "numberOfWarnings", warnings);
+		PrefsHelper.putInt("imageCachePrefs", "numberOfWarnings", warnings);
 
 		// to be sure update max size now
 		updateMaxSize();	

@@ -24,7 +24,7 @@ public final class PrefsHelper {
         return _appInfo.getInt(prefName, defaultValue);
     }
 
-    public static void putInt2(String appContext, String prefName, int value) {
+    public static void putInt(String appContext, String prefName, int value) {
         SharedPreferences prefs = getPrefs(appContext);
         // apply() updates memory immediately and writes to disk asynchronously, so a read right
         // after sees the new value.

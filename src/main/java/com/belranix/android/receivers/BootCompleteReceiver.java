@@ -37,7 +37,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
     }
 
     static void saveLastRecordedSdk(int sdk) {
-        PrefsHelper.putInt2("last_known_sdk_int", "lastRecordedSDKInt", sdk);
+        PrefsHelper.putInt("last_known_sdk_int", "lastRecordedSDKInt", sdk);
     }
 
     private void scheduleBackgroundChat(Context context) {
