@@ -222,7 +222,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 				if (!tooltipShown && hasPendingRequests()) {
 					Activity activity = (Activity) listView.getContext();
 
-					if (!PrefsHelper.getBoolean2("tooltips", "chat_requests_tooltip", false)) {
+					if (!PrefsHelper.getBoolean("tooltips", "chat_requests_tooltip", false)) {
 						ToolTipRelativeLayout toolTipRelativeLayout = (ToolTipRelativeLayout) findViewById(R.id.activity_main_tooltipRelativeLayout);
 						TextView textView = new TextView(activity);
 						textView.setGravity(Gravity.CENTER_HORIZONTAL);

@@ -53,7 +53,7 @@ public class DialogShownTracker implements CardAdapter {
 
 		for (int i = 0; i < values.length; ++i) {
 			DialogType type = values[i];
-			this.shown[type.ordinal()] = PrefsHelper.getBoolean2(this.getPrefsName(),
+			this.shown[type.ordinal()] = PrefsHelper.getBoolean(this.getPrefsName(),
 					this.getPrefKey(type), false);
 		}
 	}

@@ -32,7 +32,7 @@ public final class PrefsHelper {
     }
 
 
-    public static boolean getBoolean2(String appContext, String prefName, boolean defaultValue) {
+    public static boolean getBoolean(String appContext, String prefName, boolean defaultValue) {
         SharedPreferences _appInfo = getPrefs(appContext);
         return _appInfo.getBoolean(prefName, defaultValue);
     }

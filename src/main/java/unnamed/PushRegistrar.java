@@ -60,7 +60,7 @@ public class PushRegistrar {
 	}
 	
 	public static boolean needsNewRegistration() {		
-		return PrefsHelper.getBoolean2("boot_or_app_update_prefs", "needNewRegistration", false);
+		return PrefsHelper.getBoolean("boot_or_app_update_prefs", "needNewRegistration", false);
 	}
 	
 	public static void setNeedNewRegistration(boolean needNewRegistration) {

@@ -35,7 +35,7 @@ public class SwipeDialogTracker implements CardAdapter {
 		for (DialogType type : DialogType.values()) {
 			String prefName = getPrefsName();
 			String key = getPrefKey(type);
-			dialogShown[type.ordinal()] = PrefsHelper.getBoolean2(prefName, key, false);
+			dialogShown[type.ordinal()] = PrefsHelper.getBoolean(prefName, key, false);
 		}
 	}
 

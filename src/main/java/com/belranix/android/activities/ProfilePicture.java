@@ -97,7 +97,7 @@ public class ProfilePicture extends BaseActivity2 implements ImageCaptureFeature
 	    
 	    // The flag is cleared before any work starts, so only the first onCreate after
 	    // createLaunchIntent picks or uploads.
-	    if (PrefsHelper.getBoolean2("SP_PROFILE_PICTURE", "FIRST_TIME", true)) {
+	    if (PrefsHelper.getBoolean("SP_PROFILE_PICTURE", "FIRST_TIME", true)) {
 	    	
 	    	PrefsHelper.putBoolean2("SP_PROFILE_PICTURE", "FIRST_TIME", false);
 			if (isDirectUpload) {
