@@ -242,7 +242,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 						myToolTipView
 								.setOnToolTipViewClickedListener(null);
 
-						PrefsHelper.putBoolean2("tooltips", "chat_requests_tooltip", true);
+						PrefsHelper.putBoolean("tooltips", "chat_requests_tooltip", true);
 					}
 
 					tooltipShown = true;

@@ -39,7 +39,7 @@ public class DialogShownTracker implements CardAdapter {
 	@Override
 	public void markShown(DialogType type) {
 		// Written to preferences first, then cached. wasShown reads only the cache.
-		PrefsHelper.putBoolean2(this.getPrefsName(), this.getPrefKey(type), true);
+		PrefsHelper.putBoolean(this.getPrefsName(), this.getPrefKey(type), true);
 		this.shown[type.ordinal()] = true;
 	}
 

@@ -37,7 +37,7 @@ public final class PrefsHelper {
         return _appInfo.getBoolean(prefName, defaultValue);
     }
 
-    public static void putBoolean2(String appContext, String prefName, boolean value) {
+    public static void putBoolean(String appContext, String prefName, boolean value) {
         SharedPreferences prefs = getPrefs(appContext);
         prefs.edit().putBoolean(prefName, value).apply();
     }

@@ -64,7 +64,7 @@ public class PushRegistrar {
 	}
 	
 	public static void setNeedNewRegistration(boolean needNewRegistration) {
-		PrefsHelper.putBoolean2("boot_or_app_update_prefs", "needNewRegistration", needNewRegistration);
+		PrefsHelper.putBoolean("boot_or_app_update_prefs", "needNewRegistration", needNewRegistration);
 	}
 	
 	public static String getRegistrationId() {

@@ -22,7 +22,7 @@ public class SwipeDialogTracker implements CardAdapter {
 		
 		// The preference is written before the cache, so a reload in a new instance sees the same
 		// flag.
-		PrefsHelper.putBoolean2(prefName, key, true);
+		PrefsHelper.putBoolean(prefName, key, true);
 		dialogShown[type.ordinal()] = true;
 	}
 	

@@ -99,7 +99,7 @@ public class ProfilePicture extends BaseActivity2 implements ImageCaptureFeature
 	    // createLaunchIntent picks or uploads.
 	    if (PrefsHelper.getBoolean("SP_PROFILE_PICTURE", "FIRST_TIME", true)) {
 	    	
-	    	PrefsHelper.putBoolean2("SP_PROFILE_PICTURE", "FIRST_TIME", false);
+	    	PrefsHelper.putBoolean("SP_PROFILE_PICTURE", "FIRST_TIME", false);
 			if (isDirectUpload) {
 				// A direct upload sends the atom from the intent as is, skipping the crop, so
 				// cropRect stays null.
