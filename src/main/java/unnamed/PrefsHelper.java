@@ -42,7 +42,7 @@ public final class PrefsHelper {
         prefs.edit().putBoolean(prefName, value).apply();
     }
 
-    public static String getString3(String appContext, String prefName, String defaultValue) {
+    public static String getString(String appContext, String prefName, String defaultValue) {
         SharedPreferences _appInfo = getPrefs(appContext);
         return _appInfo.getString(prefName, defaultValue);
     }

@@ -56,7 +56,7 @@ public class PushRegistrar {
 	public static String getC2dmRegistrationId() {
 	    // Uses the "c2dm_prefs" file and returns null when unset, whereas getRegistrationId
 	    // returns "".
-	    return PrefsHelper.getString3("c2dm_prefs", "deviceRegistrationID", null);
+	    return PrefsHelper.getString("c2dm_prefs", "deviceRegistrationID", null);
 	}
 	
 	public static boolean needsNewRegistration() {		
@@ -68,7 +68,7 @@ public class PushRegistrar {
 	}
 	
 	public static String getRegistrationId() {
-		return PrefsHelper.getString3("gcm_prefs", "deviceRegistrationID", "");
+		return PrefsHelper.getString("gcm_prefs", "deviceRegistrationID", "");
 	}
 	
 	public static void saveRegistrationId(String regId) {

@@ -78,7 +78,7 @@ public class UserService extends IntentService {
 	}
 
 	private static String readStoredUsername() {
-		return PrefsHelper.getString3("USERIDPREFS", "username", null);
+		return PrefsHelper.getString("USERIDPREFS", "username", null);
 	}
 
 	private static void storeUsername(String username) {
