@@ -47,7 +47,7 @@ public final class PrefsHelper {
         return _appInfo.getString(prefName, defaultValue);
     }
 
-    public static void putString2(String appContext, String prefName, String value) {
+    public static void putString(String appContext, String prefName, String value) {
         SharedPreferences prefs = getPrefs(appContext);
         prefs.edit().putString(prefName, value).apply();
     }

@@ -72,7 +72,7 @@ public class PushRegistrar {
 	}
 	
 	public static void saveRegistrationId(String regId) {
-		PrefsHelper.putString2("gcm_prefs", "deviceRegistrationID", regId);
+		PrefsHelper.putString("gcm_prefs", "deviceRegistrationID", regId);
 	}
 	
 	public static void clearRegistrationId() {
@@ -81,7 +81,7 @@ public class PushRegistrar {
 	
 	public static void saveC2dmKey(String key) {
 		// Stored in the same prefs file as the registration id, under its own key.
-		PrefsHelper.putString2("gcm_prefs", "s35yre3424kfsfa", key);
+		PrefsHelper.putString("gcm_prefs", "s35yre3424kfsfa", key);
 	}
 	
 	public void clearNotifications(Context ctx) {

@@ -82,7 +82,7 @@ public class UserService extends IntentService {
 	}
 
 	private static void storeUsername(String username) {
-		PrefsHelper.putString2("USERIDPREFS", "username", username);
+		PrefsHelper.putString("USERIDPREFS", "username", username);
 	}
 
 	/**
