@@ -52,7 +52,7 @@ public final class PrefsHelper {
         prefs.edit().putString(prefName, value).apply();
     }
 
-    public static void remove2(String appContext, String prefName) {
+    public static void remove(String appContext, String prefName) {
         SharedPreferences prefs = getPrefs(appContext);
         prefs.edit().remove(prefName).apply();
     }

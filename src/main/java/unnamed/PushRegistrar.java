@@ -76,7 +76,7 @@ public class PushRegistrar {
 	}
 	
 	public static void clearRegistrationId() {
-		PrefsHelper.remove2("gcm_prefs", "deviceRegistrationID");
+		PrefsHelper.remove("gcm_prefs", "deviceRegistrationID");
 	}	
 	
 	public static void saveC2dmKey(String key) {

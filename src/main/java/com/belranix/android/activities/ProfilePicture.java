@@ -43,7 +43,7 @@ public class ProfilePicture extends BaseActivity2 implements ImageCaptureFeature
     	// onCreate starts picking only while this flag is missing or true, then clears it.
     	// Removing it here makes a fresh launch start the flow, and a recreated activity does not
     	// start it again.
-    	PrefsHelper.remove2("SP_PROFILE_PICTURE", "FIRST_TIME");
+    	PrefsHelper.remove("SP_PROFILE_PICTURE", "FIRST_TIME");
     	return new Intent(context, ProfilePicture.class);
     }
 		
