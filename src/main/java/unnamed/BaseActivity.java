@@ -528,7 +528,7 @@ public class BaseActivity extends GenericActivity implements ActivityTaskHost, E
 			if(!backTriggered){
 				DebugLog.logVerbose("appback","BackStackManager not triggered!");
 				if (BackStackManager.getInstance().getTop() != null) {
-					BackStackManager.getInstance().pop2();
+					BackStackManager.getInstance().pop();
 				}
 			}
 			finish();

@@ -42,7 +42,7 @@ public class GenericActivity extends AppCompatActivity {
 				top.getIntent() != null &&
 				top.getIntent() != intent &&
 				BackStackManager.intentsEqual(top.getIntent(), intent)) {
-            BackStackManager.getInstance().pop2();
+            BackStackManager.getInstance().pop();
 			BackStackManager.getInstance().addIntent(intent);
         }
 	}
@@ -76,7 +76,7 @@ public class GenericActivity extends AppCompatActivity {
 			// If the new intent is the same as the first one in the backstack, we pop it off
 			// and add the intent again (which will put it on top of the stack)
 			if (top != null && newIntentIfEqual) {
-				BackStackManager.getInstance().pop2();
+				BackStackManager.getInstance().pop();
 			}
 			BackStackManager.getInstance().addIntent(mLaunchIntent);
 		} else {
@@ -156,7 +156,7 @@ public class GenericActivity extends AppCompatActivity {
 		// getPrevious() is removed when it matches too.
 		if (BackStackManager.getInstance().getTop() != null &&
 				BackStackManager.intentsEqual(this.getLaunchIntent(), BackStackManager.getInstance().getTop().getIntent())) {
-			BackStackManager.getInstance().pop2();
+			BackStackManager.getInstance().pop();
 		} else {
 			DebugLog.logVerbose("skoutback", "intents not equal...");
 		}

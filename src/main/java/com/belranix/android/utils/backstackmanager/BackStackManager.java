@@ -53,7 +53,7 @@ public class BackStackManager {
 	/**
 	 * Stack.pop throws EmptyStackException on an empty stack, so callers must check first.
 	 */
-	public void pop2(){
+	public void pop(){
 		stack.pop();
 		logStack("pop()");
 	}
@@ -74,7 +74,7 @@ public class BackStackManager {
 				}
 				else
 				{
-					pop2();
+					pop();
 					handled = true;
 				}
 			}
