@@ -499,7 +499,7 @@ public class AppController extends MultiDexApplication implements
     public static void restartApp(GenericActivity context) {
         DebugLog.logVerbose("applogin", "restarting the app!!!");
         Intent i = new Intent(context, Belranix.class);
-        BackStackManager.getInstance().clear2();
+        BackStackManager.getInstance().clear();
         context.startActivityTracked(i, false);
         context.finish();
     }

@@ -816,7 +816,7 @@ public class AppUtils {
     public static void setTabClass(Context context, Intent intent, MainTabs tab) {
         // The back stack is cleared before every tab route, so the target screen starts a fresh
         // stack.
-        BackStackManager.getInstance().clear2();
+        BackStackManager.getInstance().clear();
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -938,7 +938,7 @@ public class AppUtils {
     }
 
     public static void relaunchToChats(BaseActivity2 context) {
-        BackStackManager.getInstance().clear2();
+        BackStackManager.getInstance().clear();
 
         BannerAdFeature.requestAd(context);
 

@@ -498,7 +498,7 @@ public class BaseActivity extends GenericActivity implements ActivityTaskHost, E
 		if( BackStackManager.getInstance().size2() == 1 ) {
 			/* Last screen on the back stack: exit on quick exit or on a second press within 4 seconds */
 			if( isQuickExit() || System.currentTimeMillis() - lastBackPressTime < 4000L ){
-				BackStackManager.getInstance().clear2();
+				BackStackManager.getInstance().clear();
 				onBeforeFinish();
 				finish();
 				consumed = false;

@@ -95,7 +95,7 @@ public class BuzzDetailedView extends BaseActivity2 {
 			Intent intent = getIntent();
 			if (intent != null) {
 				if (intent.getBooleanExtra("from_push", false)) {
-					BackStackManager.getInstance().clear2();
+					BackStackManager.getInstance().clear();
 					Intent buzzIntent = AppUtils.createBuzzIntent(this)
 							.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 							.putExtra("clear", false);

@@ -136,7 +136,7 @@ public class BackStackManager {
 		return instance;
 	}
 	
-	public void clear2(){
+	public void clear(){
 		 stack.clear();
 		 logStack("clear()");
 	}
