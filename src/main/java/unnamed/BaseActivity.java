@@ -495,7 +495,7 @@ public class BaseActivity extends GenericActivity implements ActivityTaskHost, E
     public boolean restartAppIfNeeded() {
 		DebugLog.logVerbose("appback", "back()");
 		boolean consumed = true;
-		if( BackStackManager.getInstance().size2() == 1 ) {
+		if( BackStackManager.getInstance().size() == 1 ) {
 			/* Last screen on the back stack: exit on quick exit or on a second press within 4 seconds */
 			if( isQuickExit() || System.currentTimeMillis() - lastBackPressTime < 4000L ){
 				BackStackManager.getInstance().clear();

@@ -270,7 +270,7 @@ public class BackStackManager {
 		return areEqual;
 	}
   
-	public int size2(){  return stack.size();  }
+	public int size(){  return stack.size();  }
 
 	/**
 	 * Swaps in the newer object only when it equals the top intent by intentsEqual, so the top
