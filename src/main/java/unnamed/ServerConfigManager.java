@@ -70,7 +70,7 @@ public class ServerConfigManager {
 
 	public void mergeConfig(Map<String, String> values) {
 		if(config != null) {
-			config.updateValues2(values);
+			config.updateValues(values);
 			setUpdated(true);
 		}
 	}

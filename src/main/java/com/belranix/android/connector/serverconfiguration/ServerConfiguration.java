@@ -46,7 +46,7 @@ public class ServerConfiguration {
     }
 
     public ServerConfiguration(Map<String, String> serverValues) {
-        updateValues2(serverValues);
+        updateValues(serverValues);
     }
 
     /**
@@ -63,7 +63,7 @@ public class ServerConfiguration {
     /**
      * Merges values over the current ones, e.g. the user's config over the general one.
      */
-    public void updateValues2(Map<String, String> serverValues) {
+    public void updateValues(Map<String, String> serverValues) {
         for (Map.Entry<String, String> entry : serverValues.entrySet()) {
             if (entry.getKey() != null && entry.getValue() != null) {
                 values.put(entry.getKey(), entry.getValue());
