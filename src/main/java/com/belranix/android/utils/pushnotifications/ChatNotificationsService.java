@@ -65,11 +65,11 @@ public class ChatNotificationsService extends IntentService {
 		// A null or unknown action is ignored; calling equals on the constant makes a null action
 		// safe.
 		if (defaultAction.equals(action)) {
-			updateNotification2(message, contentIntent, alertText);
+			updateNotification(message, contentIntent, alertText);
 		} 
 	}
 	// shows a notification with the sender's thumbnail when the message is cached, a plain one otherwise
-	private void updateNotification2(C2DMMessage msgReceived, PendingIntent contentIntent, String alertText) {
+	private void updateNotification(C2DMMessage msgReceived, PendingIntent contentIntent, String alertText) {
 		DebugLog.logVerbose("skoutnotifications", "updateNotification()");
 		// definitely should not display notification if user is already logged out
 		if (msgReceived.getChatMessage().getFromUserId() == 0 || !LoginManager.isSessionValid())
