@@ -201,7 +201,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 				popup.show();
 				ChatFeature.anonymousTime = 0;
 				user.setShakeToChatAnonymousTime(ChatFeature.anonymousTime);
-				updateContent2();
+				updateContent();
 			}
 		}
 	};
@@ -335,7 +335,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 			public void run() {
 				if(chatAdapter != null){
 					chatAdapter.retreatReadMarker();
-					updateContent2();
+					updateContent();
 				}
 			}
 		});
@@ -385,7 +385,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 		if (NetworkHelper.isConnected()) {
 			showActionProgress();
 			MessagesCache.getInstance().evictUser(userId, true);
-			updateContent2();
+			updateContent();
 			requestHistory(userId);
 
 			if (user != null) {
@@ -456,7 +456,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	
 					refreshUserInfo();
 					
-					updateContent2();
+					updateContent();
 	
 					hideProgress();
 				}
@@ -979,7 +979,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	 * its end. The posted reset returns it to NORMAL after the layout pass, so later data changes
 	 * don't force a jump.
 	 */
-	private void updateContent2() {
+	private void updateContent() {
 		DebugLog.logVerbose("skoutchat", "updateContent()");
 		if (chatAdapter != null && chatList != null) {
 			chatList.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
@@ -1224,7 +1224,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 		if (!isAnonymousActive() && user != null && user.getShakeToChatAnonymousTime() > 0 && !user.isFriend()
 				&& !user.isFavorite()) {
 			showFavoriteHint = true;
-			updateContent2();
+			updateContent();
 		} else {
 			showFavoriteHint = false;
 		}
@@ -2218,13 +2218,13 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 
 	/**
 	 * NORMAL mode is set before the refresh so that the list only follows new rows if it is
-	 * already at the bottom. Note that updateContent2 switches to ALWAYS_SCROLL internally, and
+	 * already at the bottom. Note that updateContent switches to ALWAYS_SCROLL internally, and
 	 * both posted resets then bring the list back to NORMAL.
 	 */
 	public void refreshList() {
 		DebugLog.logVerbose("skoutchat","updateListWithoutScroll");
 		chatList.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_NORMAL);
-		updateContent2();
+		updateContent();
 		chatList.post(new Runnable() {
 			@Override
 			public void run() {
@@ -2246,11 +2246,11 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	private void setTranscriptAndScroll(int firstVisible, int offset) {
 		if(firstVisible != -99999999 && firstVisible != 99999999){
 			chatList.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
-			updateContent2();
+			updateContent();
 			scrollToOffset(firstVisible, offset);
 		}else if(firstVisible == 99999999){
 			chatList.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_NORMAL);
-			updateContent2();
+			updateContent();
 		}else if(firstVisible == -99999999){
 			refreshList();
 		}
