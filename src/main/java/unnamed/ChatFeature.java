@@ -2666,14 +2666,14 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 			if (DebugLog.debugEnabled)
 				DebugLog.logVerbose("skoutcreeperlimittest", "running sendChatMessage()");
 
-			sendChatMessage2();
+			sendChatMessage();
 		}
 
 		/**
 		 * Empty or null text is dropped. The message gets an id from getMinUnsentId and is added
 		 * to the cache before the sending service starts, so the service finds it there.
 		 */
-		private void sendChatMessage2() {
+		private void sendChatMessage() {
 			if (string == null || string.equals(""))
 				return;
 
