@@ -2289,13 +2289,13 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 
 	@Override
 	public void hideRecordingUi() {
-		resumeAds3();
+		resumeAds();
 	}
 
 	/**
 	 * Posted to the UI thread, since it touches views and ad state.
 	 */
-	public void resumeAds3() {
+	public void resumeAds() {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
