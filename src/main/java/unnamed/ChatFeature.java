@@ -355,7 +355,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 		inputBar.getEditText().setEnabled(true);
 	}
 
-	public boolean isMediaBarVisible2() {
+	public boolean isMediaBarCameraSelected() {
 		return mediaBarEnabled && mediaBar.isCameraSelected();
 	}
 

@@ -170,7 +170,7 @@ public class Chat extends BaseActivity2 implements Refreshable2, MenuAction {
     public void onConfigurationChanged(Configuration newConfig) {
         // The activity is recreated on configuration changes only while the media bar is hidden.
         // Otherwise the current views are kept.
-        if (!chatHelper.isMediaBarVisible2()) {
+        if (!chatHelper.isMediaBarCameraSelected()) {
             super.onConfigurationChanged(newConfig);
             recreate();
         } else {
