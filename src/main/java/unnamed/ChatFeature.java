@@ -1024,7 +1024,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	public void onAction() {
 		if (chatAdapter != null && chatList != null)
 			updateListAfterHistory();
-		hideProgress2();
+		hideActionProgress();
 	}
 
 	@Override
@@ -1156,7 +1156,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 
 		inputBar.onPause();
 		CacheReset.reset();
-		hideProgress2();
+		hideActionProgress();
 	}
 
 	/**
@@ -1658,7 +1658,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	}
 
 	/**
-	 * While busy, onCreateOptionsMenu hides every item. hideProgress2 undoes this only once per
+	 * While busy, onCreateOptionsMenu hides every item. hideActionProgress undoes this only once per
 	 * show.
 	 */
 	public void showActionProgress() {
@@ -1669,7 +1669,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 		}
 	}
 
-	private void hideProgress2() {
+	private void hideActionProgress() {
 		if (actionBarBusy) {
 			actionBarBusy = false;
 			if (activity != null) {
