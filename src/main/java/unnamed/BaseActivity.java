@@ -605,14 +605,14 @@ public class BaseActivity extends GenericActivity implements ActivityTaskHost, E
 		if(connectionDialog == null) {
 			connectionDialog = new ConnectionLostDialog(this, listener);
 		}
-		showDialog2(connectionDialog, listener);
+		showErrorDialog(connectionDialog, listener);
 	}
 	
 	/**
 	 * NetworkHelper.paused stays true while one of these dialogs is up. Off the start screen, no
 	 * new dialog shows until dismissDialog2 clears it.
 	 */
-	private void showDialog2(BaseErrorDialog dialog, BaseErrorDialog.ConfirmListener listener) {
+	private void showErrorDialog(BaseErrorDialog dialog, BaseErrorDialog.ConfirmListener listener) {
 		synchronized (dialog) {
 			if (getClass().equals(Belranix.class) && Belranix.isActive) {
 				/* On the active start screen the dialog is shown again even if already showing */
@@ -650,7 +650,7 @@ public class BaseActivity extends GenericActivity implements ActivityTaskHost, E
 		if(reconnectDialog == null) {
 			reconnectDialog = new NoServerDialog(this, listener);
 		}
-		showDialog2(reconnectDialog, listener);
+		showErrorDialog(reconnectDialog, listener);
 	}
 	
 	protected void dismissDialog2(BaseErrorDialog dialog) {
