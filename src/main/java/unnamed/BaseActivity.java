@@ -116,7 +116,7 @@ public class BaseActivity extends GenericActivity implements ActivityTaskHost, E
 			}
 		}
 		// While no error dialog is up (paused is false), a lost connection or server-down report
-		// notifies the subclass. While one is up, only NO_ERROR is acted on, and dismissDialog2
+		// notifies the subclass. While one is up, only NO_ERROR is acted on, and dismissErrorDialog
 		// then clears paused.
 		private void handleServerRequestChange(ConnectionErrorType errorType) {
 			if(!NetworkHelper.paused){
@@ -131,7 +131,7 @@ public class BaseActivity extends GenericActivity implements ActivityTaskHost, E
 				if(errorType == ConnectionErrorType.NO_ERROR){
 					reconnectIfConnected();
 					onConnectionChanged(false);
-					dismissDialog2(reconnectDialog);
+					dismissErrorDialog(reconnectDialog);
 				}
 			}
 		}
@@ -144,7 +144,7 @@ public class BaseActivity extends GenericActivity implements ActivityTaskHost, E
 					onReconnected();
 				}
 				NetworkHelper.allowed = true;
-				dismissDialog2(connectionDialog);								
+				dismissErrorDialog(connectionDialog);								
 				startService(new Intent(BaseActivity.this, BackgroundChatSendingService.class));
 			}
 		}
@@ -444,8 +444,8 @@ public class BaseActivity extends GenericActivity implements ActivityTaskHost, E
 		}
 		
 		// Both fields are null here, so these calls only reset NetworkHelper.paused.
-		dismissDialog2(connectionDialog);
-		dismissDialog2(reconnectDialog);
+		dismissErrorDialog(connectionDialog);
+		dismissErrorDialog(reconnectDialog);
 	}
 
 	private void unbindServices() {
@@ -610,7 +610,7 @@ public class BaseActivity extends GenericActivity implements ActivityTaskHost, E
 	
 	/**
 	 * NetworkHelper.paused stays true while one of these dialogs is up. Off the start screen, no
-	 * new dialog shows until dismissDialog2 clears it.
+	 * new dialog shows until dismissErrorDialog clears it.
 	 */
 	private void showErrorDialog(BaseErrorDialog dialog, BaseErrorDialog.ConfirmListener listener) {
 		synchronized (dialog) {
@@ -653,7 +653,7 @@ public class BaseActivity extends GenericActivity implements ActivityTaskHost, E
 		showErrorDialog(reconnectDialog, listener);
 	}
 	
-	protected void dismissDialog2(BaseErrorDialog dialog) {
+	protected void dismissErrorDialog(BaseErrorDialog dialog) {
 		if (!this.isFinishing() && dialog != null) {
 			if (dialog.isShowing()) {
 				dialog.dismiss();
