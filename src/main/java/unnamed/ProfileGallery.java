@@ -159,7 +159,7 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 		return !isAdsDisabled && !isBoyahooPlus && !isAdSupportedForVip && cpIsGalleryAdEnabled;
 	}
 	
-	public void setUser2(User user) {
+	public void setUser(User user) {
 		// Clears the previous user's pictures first. A null user only clears and leaves this.user
 		// unchanged.
 		clearPictures();
@@ -197,7 +197,7 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 	}
 	
 	/**
-	 * Reads this.user rather than the argument, so this.user must be assigned first, as setUser2
+	 * Reads this.user rather than the argument, so this.user must be assigned first, as setUser
 	 * does. The placeholder's picture id is -1.
 	 */
 	private void showFirstPicture(User user) {

@@ -545,7 +545,7 @@ public class ProfileFeature extends CompoundFeature
 		}
 
 		if(photoGallery != null) {
-			photoGallery.setUser2(user);
+			photoGallery.setUser(user);
 		}
 
 		if(vipIcon != null) {
@@ -610,7 +610,7 @@ public class ProfileFeature extends CompoundFeature
 				// and only starts a request when no full profile is cached.
 				fetchProfile(false);
 				if (user != null && !user.isProfilePicturesLoaded()) {
-					photoGallery.setUser2(null);
+					photoGallery.setUser(null);
 				}
 			}
 			// force redraw
@@ -938,7 +938,7 @@ public class ProfileFeature extends CompoundFeature
 		if (user == null || !user.isFullProfileLoaded()) {
 			if(user != null){
 				titleView.updateOnlineIndicator(user);
-				photoGallery.setUser2(null);
+				photoGallery.setUser(null);
 			}
 		}
 		statsHeader.onEmpty();
