@@ -50,7 +50,7 @@ public class ProfileInsightsSection {
         }
     }
 
-    private void setText2(@IdRes int id, CharSequence value) {
+    private void setText(@IdRes int id, CharSequence value) {
         View target = view.findViewById(id);
         if (target instanceof TextView) {
             ((TextView)target).setText(value);
@@ -162,15 +162,15 @@ public class ProfileInsightsSection {
 
                 // Missing keys fall back to false or 0, so a missing time reads as the epoch.
                 boolean messageRead = data.optBoolean("last_message_read");
-                setText2(R.id.profile_insights_message_seen, messageRead ?
+                setText(R.id.profile_insights_message_seen, messageRead ?
                         context.getString(R.string.common_yes) : context.getString(R.string.common_no));
 
                 long lastOnline = data.optLong("last_online");
-                setText2(R.id.profile_insights_last_online, DateUtils.getRelativeTimeSpanString(lastOnline));
+                setText(R.id.profile_insights_last_online, DateUtils.getRelativeTimeSpanString(lastOnline));
 
                 long memberSince = data.optLong("member_since");
                 // With a one-day minimum resolution, the signup time shows as days or coarser.
-                setText2(R.id.profile_insights_signup, DateUtils.getRelativeTimeSpanString(memberSince,
+                setText(R.id.profile_insights_signup, DateUtils.getRelativeTimeSpanString(memberSince,
                             System.currentTimeMillis(), 24 * DateUtils.HOUR_IN_MILLIS));
 
                 int popularityScore = data.optInt("popularity_score");
