@@ -147,12 +147,12 @@ GoogleApiClient.OnConnectionFailedListener {
 			// At most one update per 300000 ms (5 minutes) and 100 m. Network is set second, so a
 			// non-null network fix overwrites the GPS one.
 			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5*60000, 100, listener);
-			setLastLocation2(locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
+			setLastLocation(locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
 		}
 
 		if(locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 5*60000, 100, listener);
-			setLastLocation2(locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER));
+			setLastLocation(locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER));
 		}
 	}
 
@@ -192,7 +192,7 @@ GoogleApiClient.OnConnectionFailedListener {
 			final Location loc = new Location("");
 			loc.setLatitude(prefs.getFloat("LOCATION_LAST_LATITUDE", 0));
 			loc.setLongitude(prefs.getFloat("LOCATION_LAST_LONGITUDE", 0));
-			setLastLocation2(loc);
+			setLastLocation(loc);
 		}
 	}
 
@@ -244,7 +244,7 @@ GoogleApiClient.OnConnectionFailedListener {
 		lastSentTime = getSharedPreferences("LOCATION_PREFS", Context.MODE_PRIVATE).getLong("LOCATION_LAST_SENT_TIME", 0);
 
 		LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, listener);
-		setLastLocation2(LocationServices.FusedLocationApi.getLastLocation(apiClient));
+		setLastLocation(LocationServices.FusedLocationApi.getLastLocation(apiClient));
 	}
 
 	@Override
@@ -252,7 +252,7 @@ GoogleApiClient.OnConnectionFailedListener {
 		DebugLog.logDebug("skoutlocation", "GS : Suspended");
 	}
 
-	private static void setLastLocation2(final Location loc) {
+	private static void setLastLocation(final Location loc) {
 		if (loc != null) {
 			// A (0,0) fix is ignored only when a location already exists. The first location may
 			// be (0,0), though it is not persisted.
@@ -332,7 +332,7 @@ GoogleApiClient.OnConnectionFailedListener {
 			+ "," + Double.toString(location.getLongitude());
 			DebugLog.logDebug("skoutlocation", locString);
 
-			setLastLocation2(location);
+			setLastLocation(location);
 
 			// Sends only when the fix is at least 300000 ms newer than the last successful send.
 			// lastSentTime advances only on success, so a failed send is retried on the next
