@@ -207,7 +207,7 @@ GoogleApiClient.OnConnectionFailedListener {
 		}
 	}
 
-	private boolean sendLocation2(Location loc) {
+	private boolean sendLocation(Location loc) {
 		DebugLog.logDebug("skoutlocation", "sendLocation()");
 		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
@@ -342,7 +342,7 @@ GoogleApiClient.OnConnectionFailedListener {
 
 					@Override
 					public void run() {
-						if (sendLocation2(location)) {
+						if (sendLocation(location)) {
 							DebugLog.logDebug("skoutlocation", "Refresh Profile");
 							lastSentTime = location.getTime();
 							getSharedPreferences("LOCATION_PREFS", Context.MODE_PRIVATE).edit().putLong("LOCATION_LAST_SENT_TIME", lastSentTime).apply();
