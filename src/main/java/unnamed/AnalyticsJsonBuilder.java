@@ -132,7 +132,7 @@ public class AnalyticsJsonBuilder {
 		// at that point.
 		double latitude = 0.0;
 		double longitude = 0.0;
-		Location location = LocationService.getLastLocation2();
+		Location location = LocationService.getLastLocation();
 		if(location!=null) {
 			latitude = location.getLatitude();
 			longitude = location.getLongitude();

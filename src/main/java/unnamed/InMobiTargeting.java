@@ -15,7 +15,7 @@ public class InMobiTargeting {
         User user = UserService.getCurrentUser();
         if(user!=null){
             InMobiSdk.setAge(user.getAge());
-            InMobiSdk.setLocation(LocationService.getLastLocation2());
+            InMobiSdk.setLocation(LocationService.getLastLocation());
             if(user.getSexInt() == 2){
                 InMobiSdk.setGender(InMobiSdk.Gender.MALE);
             }else if(user.getSexInt() == 1){

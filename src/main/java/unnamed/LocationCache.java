@@ -74,7 +74,7 @@ public class LocationCache {
         String adminArea = "";
         String country = "";
 
-        Location lastLocation = LocationService.getLastLocation2();
+        Location lastLocation = LocationService.getLastLocation();
         List<Address> listAddresses = null;
 
         if (lastLocation != null){

@@ -69,7 +69,7 @@ public class SearchDestinationAdapter extends ArrayAdapter<PassportDestination> 
             distanceView.setVisibility(View.VISIBLE);
         } else {
             //without a stored distance, compute it from the last known location
-            Location lastLocation = LocationService.getLastLocation2();
+            Location lastLocation = LocationService.getLastLocation();
             // A destination at exactly (0, 0) counts as having no coordinates, so no distance is
             // computed.
             if (lastLocation != null && (destination.getLatitude() != 0.0 || destination.getLongitude() != 0.0)) {

@@ -460,7 +460,7 @@ public class ShakeToChatScreen extends EmptyFeature implements PageListener, Sha
         @Override
         protected UserMatch doInBackground2(Void... params) {
 
-            Location lastLoc = LocationService.getLastLocation2();
+            Location lastLoc = LocationService.getLastLocation();
             // With no device fix, the search falls back to the coordinates stored on the current
             // user.
             if(lastLoc == null) {

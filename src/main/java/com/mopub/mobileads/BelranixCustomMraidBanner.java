@@ -70,7 +70,7 @@ public abstract class BelranixCustomMraidBanner extends CustomEventBanner {
 		@Override
 		protected String doInBackground(Void... params) {
 			try {
-				String url = getRequestURI(LocationService.getLastLocation2());
+				String url = getRequestURI(LocationService.getLastLocation());
 				if (url == null) {
 					return null;
 				}

@@ -76,7 +76,7 @@ public class InneractiveInterstitial extends CustomEventInterstitial {
 
 		@Override
 		protected String doInBackground(Void... v) {
-			Location loc = LocationService.getLastLocation2();
+			Location loc = LocationService.getLastLocation();
 			return requestAd(loc);
 		}
 

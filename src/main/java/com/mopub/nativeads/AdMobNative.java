@@ -156,7 +156,7 @@ public class AdMobNative extends CustomEventNative {
 
             AdRequest.Builder requestBuilder = new AdRequest.Builder().setGender(userGender)
                     .setBirthday(currentUser.getBirthdayDate());
-            Location lastLocation = LocationService.getLastLocation2();
+            Location lastLocation = LocationService.getLastLocation();
             // Location is optional. The request goes out without it when no fix is available.
             if (lastLocation != null) {
                 requestBuilder.setLocation(lastLocation);

@@ -81,17 +81,17 @@ GoogleApiClient.OnConnectionFailedListener {
 	public static boolean isLocationAvailable(Context ctx) {
 	    boolean hidden = ServerConfigManager.getInstance().getConfig().isLocationHidden();
 	    return ctx != null && !hidden &&
-	                    isValidLocation(LocationService.getLastLocation2());
+	                    isValidLocation(LocationService.getLastLocation());
 	}
 	
 	public static boolean isLastLocationValid() {
-	    return isValidLocation(LocationService.getLastLocation2());
+	    return isValidLocation(LocationService.getLastLocation());
 	}
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// The persisted location is loaded first so getLastLocation2 has a value before any
+		// The persisted location is loaded first so getLastLocation has a value before any
 		// provider reports.
 		loadLastLocation();
 		useGooglePlay = false;
@@ -268,7 +268,7 @@ GoogleApiClient.OnConnectionFailedListener {
 		}
 	}
 
-	public static Location getLastLocation2() {
+	public static Location getLastLocation() {
 		if (lastLocation != null) {
 			DebugLog.logDebug("skoutlocation", "getLastLocation() : " + lastLocation.toString());
 		}
@@ -301,7 +301,7 @@ GoogleApiClient.OnConnectionFailedListener {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				Location loc = LocationService.getLastLocation2();
+				Location loc = LocationService.getLastLocation();
 				if (loc != null) {
 					List<Address> list=null;
 					try {

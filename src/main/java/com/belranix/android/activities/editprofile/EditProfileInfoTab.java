@@ -698,7 +698,7 @@ public class EditProfileInfoTab extends ScrollView {
 									@Override
 									public void run() {
 										Geocoder geoCoder = new Geocoder(getContext(), Locale.US);
-										Location location = LocationService.getLastLocation2();
+										Location location = LocationService.getLastLocation();
 										List<Address> addressList = null;
 
 										if (location != null) {

@@ -175,7 +175,7 @@ public class LoginManager {
         } else {
 
             try {
-                LocationService.getLastLocation2();
+                LocationService.getLastLocation();
             } catch (Exception e) {
             }
 
