@@ -267,7 +267,7 @@ public abstract class RegistrationBaseActivity extends BaseActivity2 implements 
 	protected void submitForm() {
 		if (onShow2()) {
 			if (onRefresh3()) {
-				RegistrationFlowManager.signUp2(this);
+				RegistrationFlowManager.signUp(this);
 			} else {
 				RegistrationFlowManager.getInstance().proceedToNextPage(this, null);
 			}

@@ -161,7 +161,7 @@ public class RegistrationFlowManager {
 		return instance;
 	}
 
-	public static void signUp2(RegistrationBaseActivity activity) {
+	public static void signUp(RegistrationBaseActivity activity) {
 		DebugLog.logVerbose("appreg", "signUp()!!!");
 
 		new SignUpTask(activity, activity).execute3(new Void[0]);
