@@ -310,7 +310,7 @@ public class ChatService extends Service {
                 if (!success[0]) {
                 	// On failure no timestamp is saved, and the relogin result decides how fast
                 	// the next poll comes.
-                	hasResult = LoginManager.relogin2(5, 1, ChatService.this);
+                	hasResult = LoginManager.relogin(5, 1, ChatService.this);
                 } else {
 
                 	if(alive)

@@ -768,7 +768,7 @@ public class LoginManager {
     }
 
     // Logs in with the saved credentials and returns true on success; retries with a growing delay
-    public static boolean relogin2(int numAttempts, int delaySeconds, final Context appCtx) {
+    public static boolean relogin(int numAttempts, int delaySeconds, final Context appCtx) {
         LoginOutcome loginResult = null;
         boolean success = false;
         if (isSessionValid()) {
@@ -804,7 +804,7 @@ public class LoginManager {
                 SoapCalls.logDebug(loginResult.getErrorMessage());
                 appCtx.sendBroadcast(new Intent("com.belranix.android.CHAT_SERVICE_CAPTCHA_NEEDED"));
             } else if (numAttempts > 1) {
-                success = relogin2(numAttempts - 1, delaySeconds + 1, appCtx);
+                success = relogin(numAttempts - 1, delaySeconds + 1, appCtx);
             } else {
                 appCtx.sendBroadcast(new Intent("com.belranix.android.CHAT_SERVICE_TRIGGER_RELOGIN"));
             }
