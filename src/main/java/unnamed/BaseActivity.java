@@ -767,7 +767,7 @@ public class BaseActivity extends GenericActivity implements ActivityTaskHost, E
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			UserService.refreshCurrentUser2(context);
+			UserService.refreshCurrentUser(context);
 		}
 	}
 

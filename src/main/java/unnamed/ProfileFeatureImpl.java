@@ -76,7 +76,7 @@ public class ProfileFeatureImpl extends ProfileFeature {
 		if(showLoading) {
 			// With showLoading the user is fetched again; otherwise the UI is redrawn from the
 			// cached user.
-			UserService.refreshCurrentUser2(host);
+			UserService.refreshCurrentUser(host);
 		} else {
 			refreshUi(false, false);
 		}

@@ -475,7 +475,7 @@ public class FindByBelranixID extends BaseActivity2 implements View.OnClickListe
             // same ID, so other holders of that user agree.
             if (result) {
                 user.setFavorite(!user.isFavorite());
-                UserService.refreshCurrentUser2(FindByBelranixID.this); //refresh our user object
+                UserService.refreshCurrentUser(FindByBelranixID.this); //refresh our user object
                 User user2 = AppController.getUser(user.getId());
                 if (user2 != null) {
                     user2.setFavorite(user.isFavorite());

@@ -128,7 +128,7 @@ public class PaymentMethods extends BaseActivity2 implements ActivityTaskHost, P
 	}
 
 	public static void resetUserState(Context ctx) {
-		UserService.refreshCurrentUser2(ctx);
+		UserService.refreshCurrentUser(ctx);
 		FeaturePlanManager.refreshUnlockedFeatures();
 	}
 

@@ -278,7 +278,7 @@ public class Popularity extends BaseActivity2 implements PopularityChart.ChartSe
     progressView.setVisibility(View.VISIBLE);
     IntentFilter filter = new IntentFilter("popularity_updated");
     registerReceiver(updateReceiver, filter);
-    UserService.refreshCurrentUser2(this);
+    UserService.refreshCurrentUser(this);
   }
 
   private void resetViews() {

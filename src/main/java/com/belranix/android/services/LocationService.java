@@ -348,7 +348,7 @@ GoogleApiClient.OnConnectionFailedListener {
 							getSharedPreferences("LOCATION_PREFS", Context.MODE_PRIVATE).edit().putLong("LOCATION_LAST_SENT_TIME", lastSentTime).apply();
 
 							ProfileFeatureImpl.needsReload = true;
-							UserService.refreshCurrentUser2(LocationService.this);
+							UserService.refreshCurrentUser(LocationService.this);
 							LocationService.this.sendBroadcast(new Intent("com.belranix.android.LOCATION_CHANGE"));
 							AppController.setShouldReloadFlirts(true);
 						}

@@ -299,7 +299,7 @@ public class UserService extends IntentService {
 
 	/**
 	 * Does not clear profileLoaded, so this does nothing if the profile is already loaded. Use
-	 * refreshCurrentUser2 to force a reload.
+	 * refreshCurrentUser to force a reload.
 	 */
 	public static void requestUserRefresh(Context ctx) {
 		Intent i = new Intent(ctx, UserService.class).putExtra(
@@ -308,11 +308,11 @@ public class UserService extends IntentService {
 	}
 
     public static void refreshCurrentUserNoContext() {
-        refreshCurrentUser2(null);
+        refreshCurrentUser(null);
     }
 
 
-    public static void refreshCurrentUser2(Context context) {
+    public static void refreshCurrentUser(Context context) {
         Context ctx = context != null? context : AppController.getCtx();
         DebugLog.logVerbose("belranix", "refreshCurrentUser()");
         // Cleared on the caller's thread before the service starts, so the queued operation 1

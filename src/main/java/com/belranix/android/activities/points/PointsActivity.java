@@ -385,7 +385,7 @@ public class PointsActivity extends PointsActivityBase implements ViewPager.OnPa
     public void onResume() {
         super.onResume();
         if(UserService.getCurrentUser() == null){
-        	UserService.refreshCurrentUser2(this);
+        	UserService.refreshCurrentUser(this);
         }
 
         // Registered on each resume and unregistered in onPause. The catch there tolerates a

@@ -331,7 +331,7 @@ public class PremiumCarouselActivity extends BaseActivity2 implements ViewPager.
     }
 
     private void onSubscribed(final Context context) {
-        UserService.refreshCurrentUser2(context);
+        UserService.refreshCurrentUser(context);
         FeaturePlanManager.refreshUnlockedFeatures();
         ServerConfigLoader.getInstance().resetAndReload();
 

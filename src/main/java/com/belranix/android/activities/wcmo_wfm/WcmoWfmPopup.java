@@ -138,7 +138,7 @@ public class WcmoWfmPopup extends BaseActivity2 implements Finishable {
 	        	points = UserService.getCurrentUser().getPoints();
 	    		updateBalance();
 	        } catch (NullPointerException e){
-	        	UserService.refreshCurrentUser2(this);
+	        	UserService.refreshCurrentUser(this);
 	        }
 	        
 	    	// Without a plan the teaser cannot be drawn. UserService is started with operation 3.

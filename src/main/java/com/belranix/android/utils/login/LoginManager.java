@@ -366,7 +366,7 @@ public class LoginManager {
         SoapCalls.logDebug(sessionId);
         AdReferrer.getInstance().acceptInviteIfPending();
         AdReferrer.getInstance().submitInviteUrl();
-        UserService.refreshCurrentUser2(ctx);
+        UserService.refreshCurrentUser(ctx);
         AppController.resetGettingNewMessages();
 
         PushRegistrar.getInstance().registerDevice(ctx);
