@@ -73,7 +73,7 @@ public class FacebookLoginCallback implements FacebookCallback{
 
         CrashReporter.logException(e);
         // Any error logs the session out before the listener is told.
-        session.logOut2();
+        session.logOut();
 
 		DebugLog.logError("skouterror", e != null?e.getMessage():"");
 		

@@ -245,7 +245,7 @@ public class FacebookManager implements FacebookPermissions {
         return AccessToken.getCurrentAccessToken();
     }
 
-    public void logOut2(){
+    public void logOut(){
         LoginManager.getInstance().logOut();
     }
 

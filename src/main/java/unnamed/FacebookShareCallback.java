@@ -39,7 +39,7 @@ public class FacebookShareCallback implements GraphRequest.Callback {
                 if(requestError.getCategory() != FacebookRequestError.Category.TRANSIENT ) {
                     DebugLog.logVerbose("skouterror", "Category: "+ requestError.getCategory() + "... resetting session");
                     if(facebookManager != null) {
-                        facebookManager.logOut2();
+                        facebookManager.logOut();
                     }
                 }
 

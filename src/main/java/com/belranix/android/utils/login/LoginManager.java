@@ -136,7 +136,7 @@ public class LoginManager {
         try {
             LoginManager.setRememberMe(ctx, false);
             FacebookManager mgr = new FacebookManager();
-            mgr.logOut2();
+            mgr.logOut();
         } catch (Exception e) {
         }
     }
@@ -197,7 +197,7 @@ public class LoginManager {
                     && outcome.getResultCode() == -10) { // only do this if explicitly login with FB
                 applyLoginParam(LoginParams.createFacebook(""), null);
                 FacebookManager mgr = new FacebookManager();
-                mgr.logOut2();
+                mgr.logOut();
             }
 
         }
