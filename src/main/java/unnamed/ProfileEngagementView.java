@@ -522,7 +522,7 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
      * layout, so they are dropped and looked up again in the new one. The generic layout gets the
      * say-hi button rules; the other layouts get the wink/favorite bindings.
      */
-    public View getView2(ViewGroup parent, View convertView) {
+    public View getView(ViewGroup parent, View convertView) {
         boolean isGenericDialog = isHiEnabled();
         if (convertView == null) {
             previousProfileImage = null;

@@ -276,7 +276,7 @@ public class ProfileFeature extends CompoundFeature
 		if (isLandscapeLayout(activity)) {
 			FrameLayout holder = (FrameLayout) findViewById(R.id.profile_engagement_buttons_holder);
 			holder.removeAllViews();
-			holder.addView(engagementButtons.getView2(null, null));
+			holder.addView(engagementButtons.getView(null, null));
 		} else {
 			listAdapter.setHeaderProvider(engagementButtons);
 		}

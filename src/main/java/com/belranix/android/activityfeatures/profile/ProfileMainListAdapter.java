@@ -126,7 +126,7 @@ public class ProfileMainListAdapter extends ImageListAdapter implements StickyLi
     @Override
     public View getHeaderView(int i, View view, ViewGroup viewGroup) {
         if (headerProvider != null) {
-            return headerProvider.getView2(viewGroup, view);
+            return headerProvider.getView(viewGroup, view);
         }
         return new View(getContext());
     }
