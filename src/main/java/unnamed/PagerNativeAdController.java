@@ -67,7 +67,7 @@ public class PagerNativeAdController implements NativeAd.MoPubNativeEventListene
         adView.findViewById(R.id.keep_playing_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                hideAd2(true);
+                hideAd(true);
             }
         });
         adView.setOnTouchListener(new View.OnTouchListener() {
@@ -84,7 +84,7 @@ public class PagerNativeAdController implements NativeAd.MoPubNativeEventListene
      * listener is called without a null check, so setListener() must run before any ad is shown or
      * hidden.
      */
-    public void hideAd2(boolean animate) {
+    public void hideAd(boolean animate) {
         DebugLog.logVerbose("skoutpagerads", "hideAd()");
         if (animate) {
             slideOut();
