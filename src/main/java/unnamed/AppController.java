@@ -176,7 +176,7 @@ public class AppController extends MultiDexApplication implements
         MessagesCache.getInstance().clearAll();
         setShouldReloadFlirts(true);
         FavoritePromptCache.clearAll();
-        ProgressCache.reset3();
+        ProgressCache.reset();
         ChatRequestsCache.getInstance().clear();
         UserListCache.getInstance().clear();
 

@@ -11,11 +11,11 @@ public class ProgressCache {
 
     private static final Map<String, Integer> progress = new HashMap<String, Integer>();
 
-    public static synchronized void reset3() {
+    public static synchronized void reset() {
         progress.clear();
     }
 
     public static void resetAll() {
-        reset3();
+        reset();
     }
 }
