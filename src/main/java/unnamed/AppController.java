@@ -191,7 +191,7 @@ public class AppController extends MultiDexApplication implements
         Contacts.onRefresh3();
         NotificationActionListener.clearCachedUsers();
 
-        ResumeViewStore.getInstance(getCtx()).clear3();
+        ResumeViewStore.getInstance(getCtx()).clear();
 
         DarwinChallengeManager.destroy();
 

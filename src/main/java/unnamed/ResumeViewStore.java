@@ -33,7 +33,7 @@ public class ResumeViewStore {
     /**
      * Forgets the screen, so the next session starts at ResumeView.DEFAULT.
      */
-    public void clear3() {
+    public void clear() {
         prefs.edit().remove("resume_view").apply();
     }
 }
