@@ -70,7 +70,7 @@ public class ChatAdapter extends ImageListAdapter {
     private boolean showSendStatus;
 
     public Object getItem(int position){
-        return getMessage2(position);
+        return getMessage(position);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class ChatAdapter extends ImageListAdapter {
      * An empty list gives null. In normal mode any position past the end maps to the last message.
      * In anonymous mode only a position equal to the size is pulled back by one.
      */
-    public final Message getMessage2(int position) {
+    public final Message getMessage(int position) {
         Message msg = null;
 
         if (anonymousMode) {
@@ -149,7 +149,7 @@ public class ChatAdapter extends ImageListAdapter {
      * timestamp share an id. A null message gives 0.
      */
     public final long getItemId(int position) {
-        return getMessage2(position) != null ? getMessage2(position).getTimestamp() : 0;
+        return getMessage(position) != null ? getMessage(position).getTimestamp() : 0;
     }
 
     /**
@@ -159,7 +159,7 @@ public class ChatAdapter extends ImageListAdapter {
     @Override
     public int getItemViewType(int position) {
         int result = 0;
-        Message message = getMessage2(position);
+        Message message = getMessage(position);
         if (message.getMessageType() == Message.Type.ADPARTNER) {
             result = 10;
         } else if (message != null && message.getMessageType() == Message.Type.GIFT) {
@@ -238,7 +238,7 @@ public class ChatAdapter extends ImageListAdapter {
             returnValue.setVisibility(View.GONE);
         } else {
             if (returnValue != null) returnValue.setOnClickListener(null);
-            final Message message = getMessage2(position);
+            final Message message = getMessage(position);
             // A tap first tries to resend a failed message. Only if no resend happens does a gift
             // with a clickable URL open it. The input bar is shown either way.
             returnValue.setOnClickListener(new View.OnClickListener() {

@@ -859,7 +859,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 		int result = 0;
 		if (chatAdapter != null) {
 			while (count < chatAdapter.getCount()) {
-				Message msg = chatAdapter.getMessage2(count);
+				Message msg = chatAdapter.getMessage(count);
 				if (msg != null) {
 					if (msg.getMessageType() == Message.Type.ADD_TO_FAVORITES_PROMPT)
 						result++;
@@ -2135,7 +2135,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 		long newStamp = new Date().getTime();
 		long minStamp = -1;
 		if (chatAdapter != null) {
-			Message last = chatAdapter.isEmpty() ? null : chatAdapter.getMessage2(chatAdapter
+			Message last = chatAdapter.isEmpty() ? null : chatAdapter.getMessage(chatAdapter
 					.getCount() - 1);
 			minStamp = last == null ? -1 : last.getTimestamp() + 1;
 			if (minStamp != -1 && newStamp < minStamp) {
