@@ -102,12 +102,12 @@ public abstract class AdCache {
                 // refresh the ad this time so that we have a new one for next time
                 if (anySuitableVisibleAdFound) { // if there is another currently being presented ad in the cache, we can show the ad ASAP
                     DebugLog.logDebug(cacheTag(), "Returning adview #" + currentIndex + ", but refreshing THIS ad right now");
-                    entries.get(currentIndex).requestAd2();
+                    entries.get(currentIndex).requestAd();
                 } else {
                     // Refreshing the next entry gives it a new ad by the time rotation reaches it.
                     int nextIndex = nextIndex();
                     DebugLog.logVerbose(cacheTag(), "returning adview #" + currentIndex + ", refreshing the ad #" + nextIndex);
-                    entries.get(nextIndex).requestAd2();
+                    entries.get(nextIndex).requestAd();
                 }
 
                 // Recorded so a repeat call with this adId within the interval returns the same
@@ -169,7 +169,7 @@ public abstract class AdCache {
         for (int ii = 0; ii < cacheSize; ii++) {
             final AdCacheEntry entry = new AdCacheEntry(this);
             entry.adView = createAdView(activity);
-            // Autorefresh is off, so ads change only through requestAd2.
+            // Autorefresh is off, so ads change only through requestAd.
             entry.adView.setAutorefreshEnabled(false);
             entry.adView.setId(R.id.mrec_cache_ad);
             entry.adView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -180,7 +180,7 @@ public abstract class AdCache {
             DebugLog.logVerbose(logTag(), "loadAd() on cache init for ad #" + ii);
 
             DebugLog.logVerbose(cacheTag(), "Initializing cache entry: " + entry);
-            entry.requestAd2();
+            entry.requestAd();
         }
     }
 
@@ -210,7 +210,7 @@ public abstract class AdCache {
                 if (entry.lastRequestTime > 0) {
                     long loadTime = System.currentTimeMillis() - entry.lastRequestTime;
                 }
-                // Clears loading on both success and failure so requestAd2 can request again.
+                // Clears loading on both success and failure so requestAd can request again.
                 entry.loading = false;
             }
 

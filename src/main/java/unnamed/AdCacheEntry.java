@@ -22,7 +22,7 @@ class AdCacheEntry {
      * Checks if a new ad can be requested now and requests one only if it is possible.
      * Otherwise skips the request.
      */
-    public void requestAd2() {
+    public void requestAd() {
         // A request already in flight is never repeated; the current ad is shown.
         if (loading) {
             DebugLog.logVerbose(owner.cacheTag(), "still loading the ad here, will just show it without requesting new one");
