@@ -455,10 +455,10 @@ public class BannerAdFeature extends EmptyFeature implements BannerAdCallback, F
 	private void resumeAdWith(View adView, boolean animate) {
 		adController.prepareBanner();
 		if (shouldResumeAd(adView))
-			resumeAd2(adView, animate);
+			resumeAd(adView, animate);
 	}
 
-	private void resumeAd2(View adView, boolean animate) {
+	private void resumeAd(View adView, boolean animate) {
 		if (adHolderOuter == null) {
 			DebugLog.logVerbose("skoutadposition", "adHolderOuter is null");
 		} else {
