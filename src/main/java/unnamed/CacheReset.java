@@ -325,14 +325,14 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 		// one page of the loaded count. For example, with listOffset 80 and pageSize 40, loading
 		// starts once position 40 is visible.
 		if (listView != null && (sShouldLoadMore || (listView.getLastVisiblePosition() >= (listOffset - pageSize)))) {
-			getMoreUsers2(false);
+			getMoreUsers(false);
 			// The one-shot flag is consumed after the first load. Later loads depend only on
 			// scroll position.
 			sShouldLoadMore = false;
 		}
 	}
 
-	private void getMoreUsers2(boolean isRefresh) {
+	private void getMoreUsers(boolean isRefresh) {
 		DebugLog.logVerbose("skoutchats", "getMoreUsers()");
 		// At most one page task runs at a time, and none after the server reports the end. In
 		// those cases the pull-to-refresh spinner is stopped right away.
@@ -355,7 +355,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 		// Cleared first so the page task starts from offset 0 and cursor 0.
 		clearAdapter();
 		refreshLayout.setRefreshing(true);
-		getMoreUsers2(isRefresh);
+		getMoreUsers(isRefresh);
 		if (adManager != null) {
 			adManager.refreshAds(listView);
 		}
@@ -2056,7 +2056,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 
 				reloadChats();
 			}
-			// Clearing the task lets getMoreUsers2 start the next page.
+			// Clearing the task lets getMoreUsers start the next page.
 			chatPageTask = null;
 			// Rebuilds userFlags off the main thread, marking every cached user as not new. The
 			// map's own lock guards the clear-and-fill.
