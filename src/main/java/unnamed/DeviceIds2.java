@@ -26,7 +26,7 @@ public class DeviceIds2 extends DeviceIds {
 	 * A null context falls back to the app context. The result is cached in macAddress. When wifi
 	 * gives no address, "" is stored, so later calls return "" without asking again.
 	 */
-	public static String getMacAddress2(Context context) {
+	public static String getMacAddressNullSafe(Context context) {
 		if (context == null) {
 			context = AppController.getCtx();
 		}

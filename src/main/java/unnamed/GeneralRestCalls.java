@@ -213,7 +213,7 @@ public class GeneralRestCalls extends RestCalls {
     	}
        	String responseString = requestUnauthenticated("ads/offer", true,
        			"device", "android", "android_id", DeviceIds2.getAdvertisingId(),
-				"device_id", "", "mac", DeviceIds2.getMacAddress2(AppContext.getApplication()) ,
+				"device_id", "", "mac", DeviceIds2.getMacAddressNullSafe(AppContext.getApplication()) ,
 				"os_version", android.os.Build.VERSION.RELEASE,
 				"google_adv_id", advId,
 				"google_adv_lat_enabled", adTracking);

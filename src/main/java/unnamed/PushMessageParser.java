@@ -43,7 +43,7 @@ public class PushMessageParser {
     private static void addDeviceInfo(JSONObject data, Context ctx) throws JSONException {
     	data.put("user_id", UserService.getCurrentUserId());
     	data.put("locale", Locale.getDefault().toString());
-    	data.put("device_mac", DeviceIds2.getMacAddress2(ctx));
+    	data.put("device_mac", DeviceIds2.getMacAddressNullSafe(ctx));
     	data.put("device_id", DeviceIds2.getAndroidId(ctx));
     	data.put("device_adv_id", AdIdStore.getInstance().getAdvertisingId());
         data.put("push_token", PushRegistrar.getRegistrationId());

@@ -600,7 +600,7 @@ public static List<Message> getChatUpdates(long timestamp, boolean updateNotific
         BelranixSoapRequests request = BelranixSoapRequests.GET_OFFERS;
         SoapObject soapObject = callSoap(request);
 
-        soapObject.addProperty("device_mac", DeviceIds2.getMacAddress2(context));
+        soapObject.addProperty("device_mac", DeviceIds2.getMacAddressNullSafe(context));
         soapObject.addProperty("device_id", DeviceIds2.getDeviceId(context));
 
         // Sent with the Belranix flag false and no explicit action.

@@ -91,7 +91,7 @@ public class LoginRestCalls {
         String searchfor = SexAgeUtils.sexToPrefKey(interestedIn);
         String ethnicity = (ethnicityId == Ethnicity.DONT_CARE.getId() ? "ask_me" : Ethnicity.findById(ethnicityId).getTitle());
         String bd = StringUtils.nullToEmpty(birthday);
-        String deviceMac = StringUtils.nullToEmpty(DeviceIds2.getMacAddress2(ctx));
+        String deviceMac = StringUtils.nullToEmpty(DeviceIds2.getMacAddressNullSafe(ctx));
         String openId = StringUtils.nullToEmpty(DeviceIds2.getOpenUdid(ctx));
         String ui = StringUtils.nullToEmpty(AppUtils.getVersionLabel());
         String locale = StringUtils.nullToEmpty(Locale.getDefault().toString());
@@ -171,7 +171,7 @@ public class LoginRestCalls {
         String deviceModel = Build.MODEL;
         String deviceId = DeviceIds2.getDeviceId(ctx);
         String deviceImei = "";
-        String deviceMac = DeviceIds2.getMacAddress2(ctx);
+        String deviceMac = DeviceIds2.getMacAddressNullSafe(ctx);
         String openId = DeviceIds2.getOpenUdid(ctx);
         String advId = AdIdStore.getInstance().getAdvertisingId();
         String cityName = location != null ? StringUtils.nullToEmpty(location.getCity()) : ""; // __city_name__
