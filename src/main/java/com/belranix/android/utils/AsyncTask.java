@@ -213,7 +213,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
     /**
      * Runs on sHandler's thread. The status becomes FINISHED only after the callback returns.
      */
-    private void finish2(Result result) {
+    private void finish(Result result) {
         if (isCancelled()) {
             onCancelled(result);
         } else {
@@ -233,7 +233,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
                 // What 1 carries a single result, wrapped as a one-element array; what 2 carries
                 // the progress varargs.
                 case 1:
-                    result.task.finish2(result.data[0]);
+                    result.task.finish(result.data[0]);
                     break;
                 case 2:
                     result.task.onProgressUpdate(result.data);
