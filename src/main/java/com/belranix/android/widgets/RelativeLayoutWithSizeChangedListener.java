@@ -18,7 +18,7 @@ public class RelativeLayoutWithSizeChangedListener extends RelativeLayout
 		super.onSizeChanged(w, h, oldw, oldh);
 		
 		if (listener!=null)
-			listener.onSizeChanged2(w,h,oldw,oldh);
+			listener.onLayoutSizeChanged(w,h,oldw,oldh);
 	}
 
 	public RelativeLayoutWithSizeChangedListener(Context context, AttributeSet attrs, int defStyle) 
@@ -43,6 +43,6 @@ public class RelativeLayoutWithSizeChangedListener extends RelativeLayout
 
 	public interface SizeChangedListener 
 	{
-		public void onSizeChanged2(int w, int h, int oldw, int oldh);
+		public void onLayoutSizeChanged(int w, int h, int oldw, int oldh);
 	}
 }
