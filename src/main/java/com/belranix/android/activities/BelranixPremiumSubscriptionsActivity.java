@@ -43,12 +43,12 @@ public class BelranixPremiumSubscriptionsActivity extends BaseActivity2 implemen
 			findViewById(R.id.premium_subs_with_weekly).setVisibility(View.VISIBLE);
 			findViewById(R.id.premium_subs_without_weekly).setVisibility(View.GONE);
 			
-			onShow2();
+			setupPlansWithWeekly();
 		} else {
 			findViewById(R.id.premium_subs_with_weekly).setVisibility(View.GONE);
 			findViewById(R.id.premium_subs_without_weekly).setVisibility(View.VISIBLE);
 
-			onRefresh3();
+			setupPlansWithoutWeekly();
 		}
 
 
@@ -60,7 +60,7 @@ public class BelranixPremiumSubscriptionsActivity extends BaseActivity2 implemen
      * Wires and labels the three-plan variant. The yearly per-month price is the yearly total
      * spread over 12 months: 69.99 / 12 ≈ 5.83.
      */
-    private void onShow2() {
+    private void setupPlansWithWeekly() {
         findViewById(R.id.premium_subs_with_weekly_click_target_yearly).setOnClickListener(this);
         findViewById(R.id.premium_subs_with_weekly_click_target_monthly).setOnClickListener(this);
         findViewById(R.id.premium_subs_with_weekly_click_target_weekly).setOnClickListener(this);
@@ -85,7 +85,7 @@ public class BelranixPremiumSubscriptionsActivity extends BaseActivity2 implemen
      * Two-plan variant. The 42% on yearly compares 69.99 against 12 × 9.99 = 119.88, since 69.99 /
      * 119.88 ≈ 0.58.
      */
-    private void onRefresh3() {
+    private void setupPlansWithoutWeekly() {
         findViewById(R.id.premium_subs_without_weekly_click_target_yearly).setOnClickListener(this);
         findViewById(R.id.premium_subs_without_weekly_click_target_monthly).setOnClickListener(this);
 
