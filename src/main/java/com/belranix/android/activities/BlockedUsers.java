@@ -63,7 +63,7 @@ public class BlockedUsers extends BaseActivity2 implements SwipeRefreshLayout.On
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		onShow2();
+		applyContentWidth();
 	}
 
 	@Override
@@ -348,13 +348,13 @@ public class BlockedUsers extends BaseActivity2 implements SwipeRefreshLayout.On
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		onShow2();
+		applyContentWidth();
 	}
 
 	/**
 	 * Caps the list at the wide-content width. This is repeated on configuration changes.
 	 */
-	private void onShow2(){
+	private void applyContentWidth(){
 		centerView(R.id.list, R.dimen.wide_content_max_width);
 	}
 }
