@@ -55,8 +55,8 @@ public class Browser extends BaseActivity2 {
 		} else if (openExternal) {
 			openExternally(url);
 		} else {
-			onShow2();
-			onRefresh3();
+			setTitleFromIntent();
+			setupWebView();
 			if(webView != null && url != null) {
 				webView.loadUrl(url);
 			} else {
@@ -86,7 +86,7 @@ public class Browser extends BaseActivity2 {
 		return h.equals(domain) || h.endsWith("." + domain);
 	}
 
-	private void onShow2() {
+	private void setTitleFromIntent() {
 		if(getIntent().getExtras() != null) {
 			String title = getIntent().getStringExtra("title");
 			if(title != null && !title.equals("")) {
@@ -96,7 +96,7 @@ public class Browser extends BaseActivity2 {
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
-	private void onRefresh3() {
+	private void setupWebView() {
 		webView = (WebView)findViewById(R.id.webView);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setBuiltInZoomControls(true);
