@@ -88,9 +88,9 @@ public class BuzzDirectPost extends BaseActivity2 implements OnKeyListener, OnCl
 
 		this.facebookShare = new FacebookManager();
 
-		// onRefresh3 returns early until the current user is loaded, so onFinished calls it again
+		// fillUserHeader returns early until the current user is loaded, so onFinished calls it again
 		// later.
-		onRefresh3();
+		fillUserHeader();
 		onAccept();
 		setFacebookSelected(false);
 		// Set only after onAccept has run; onResume and onFinished check this flag so listeners
@@ -152,7 +152,7 @@ public class BuzzDirectPost extends BaseActivity2 implements OnKeyListener, OnCl
 		}
 	}
 
-	private void onRefresh3() {
+	private void fillUserHeader() {
 		if (!UserService.isCurrentUserLoaded()) {
 			return; // not loaded yet
 		}
@@ -523,11 +523,11 @@ public class BuzzDirectPost extends BaseActivity2 implements OnKeyListener, OnCl
 	}
 
 	/**
-	 * Runs after the current user is loaded, filling the header that onRefresh3 skipped earlier.
+	 * Runs after the current user is loaded, filling the header that fillUserHeader skipped earlier.
 	 */
 	@Override
 	public void onFinished() {
-		onRefresh3();
+		fillUserHeader();
 		if (!viewsInitialized) {
 			onAccept();
 			viewsInitialized = true;
@@ -544,7 +544,7 @@ public class BuzzDirectPost extends BaseActivity2 implements OnKeyListener, OnCl
 		super.onResume();
 
 		if (!viewsInitialized) {
-			onRefresh3();
+			fillUserHeader();
 			onAccept();
 			viewsInitialized = true;
 		}
