@@ -188,7 +188,7 @@ public class AppController extends MultiDexApplication implements
         NewsCache.clear();
         NotificationCache.reset(true);
 
-        Contacts.onRefresh3();
+        Contacts.markStale();
         NotificationActionListener.clearCachedUsers();
 
         ResumeViewStore.getInstance(getCtx()).clear();

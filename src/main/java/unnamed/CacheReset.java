@@ -835,7 +835,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 				public void run() {
 					ChatActions.markChatAsRead(user.getId());
 					ChatActions.deleteChat(user.getId());
-					Contacts.onRefresh3();
+					Contacts.markStale();
 				}
 			}).start();
 
@@ -1907,7 +1907,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 			if (GeneralRestCalls.deleteInbox()) {
 				Set<Long> cachedUserIds = MessagesCache.getInstance()
 						.getCachedUserIds();
-				Contacts.onRefresh3();
+				Contacts.markStale();
 
 				if (cachedUserIds != null) {
 					List<User> userList = new LinkedList<User>();

@@ -213,7 +213,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 		@Override
 		public void run() {
 			ProfileApi.addFavorite(user.getId());
-			Contacts.onRefresh3();
+			Contacts.markStale();
 		}
 	};
 
@@ -2041,7 +2041,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 				@Override
 				public void run() {
 					ProfileApi.removeFavorite(userId);
-					Contacts.onRefresh3();
+					Contacts.markStale();
 				}
 			}).start();
 		}

@@ -45,12 +45,12 @@ public class Contacts extends BaseActivity2 implements SwipeRefreshLayout.OnRefr
 	/**
 	 * Marks the list stale; safe from any thread.
 	 */
-	public static void onRefresh3() {
+	public static void markStale() {
 		reloadPending = true;
 	}
 
 	public static void requestRefresh() {
-		onRefresh3();
+		markStale();
 	}
 
 	@Override

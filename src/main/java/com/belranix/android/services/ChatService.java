@@ -519,7 +519,7 @@ public class ChatService extends Service {
         			needsFriendRefresh = true;
 
         		if(FriendConfirmedNotification.class.isInstance(n)){
-        		    Contacts.onRefresh3();
+        		    Contacts.markStale();
         		}
             }
 
