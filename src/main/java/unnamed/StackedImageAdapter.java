@@ -172,7 +172,7 @@ public class StackedImageAdapter extends ImageListAdapter<ImageUrls>
         Animation a1 = new TranslateAnimation(0, rightOversizeX, 0, rightOversizeY);
 
         // Shorter when more moves are queued, so the queue drains faster.
-        a1.setDuration(((FeatureMe) context).onRefresh3().size() > 0 ? 100 : 200);
+        a1.setDuration(((FeatureMe) context).getPendingToggles().size() > 0 ? 100 : 200);
         a1.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {}

@@ -830,7 +830,7 @@ public class FeatureMe extends BaseActivity2 implements Finishable, ActivityTask
 	/**
 	 * Returns the live queue itself, not a copy.
 	 */
-	public Queue onRefresh3()
+	public Queue getPendingToggles()
 	{
 		return pendingToggles;
 	}
