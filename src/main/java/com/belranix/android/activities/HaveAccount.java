@@ -266,7 +266,7 @@ public class HaveAccount extends BaseActivity {
 						@Override
 						public void run()
 						{
-							if( !onRefresh3() ) {
+							if( !performLogin() ) {
 								handler.sendEmptyMessage( 0 );
 							}
 						}
@@ -327,7 +327,7 @@ public class HaveAccount extends BaseActivity {
                     public void run() {
                         // The form returns only on failure; success either finishes or moves on to
                         // the main activity.
-                        if( !onRefresh3() ) {
+                        if( !performLogin() ) {
                             // login did not go through: show the form again
                             handler.sendEmptyMessage( 0 );
                         }
@@ -355,7 +355,7 @@ public class HaveAccount extends BaseActivity {
         return valid;
     }
 
-    private boolean onRefresh3()
+    private boolean performLogin()
     {
     	// Both callers run this on a worker thread, and the outcome is handled on that same
     	// thread.
