@@ -232,7 +232,7 @@ public class Login extends BaseActivity {
 			firstLaunch = false;
 		}
 
-		onShow2();
+		loadLastUsedEmail();
 
 		TextView telephonyExtra = (TextView) findViewById(R.id.powered_by);
 		MeetMeHelper.setPoweredByMeetMe(telephonyExtra);
@@ -255,7 +255,7 @@ public class Login extends BaseActivity {
 						AppController.setLoggedIn(true);
 					}
 
-					onRefresh3();
+					proceedAfterLogin();
 				} else {
 					onLoggedIn();
 				}
@@ -280,7 +280,7 @@ public class Login extends BaseActivity {
 		password = savedInstanceState.getString("password");
 	}
 
-	private void onShow2() {
+	private void loadLastUsedEmail() {
 		SharedPreferences forgot = getSharedPreferences(
 				"LOGIN_PREFS", MODE_PRIVATE);
 		email = forgot.getString("lastUsedEmail", "");
@@ -306,7 +306,7 @@ public class Login extends BaseActivity {
 							AppController.setLoggedIn(true);
 						}
 
-						onRefresh3();
+						proceedAfterLogin();
 					} else {
 						onLoggedIn();
 					}
@@ -319,7 +319,7 @@ public class Login extends BaseActivity {
 		} else if (requestCode == loginRequestCode) {
 			DebugLog.logVerbose("belranix", "RETURNING FROM ACTIVITY!!!: " + resultCode);
 			if (resultCode == RESULT_OK) {
-				onRefresh3();
+				proceedAfterLogin();
 			} else {
 				if (data != null && data.getBooleanExtra("SHOULD_CLOSE_APP", false)) {
 					finish();
@@ -332,7 +332,7 @@ public class Login extends BaseActivity {
 		}
 	}
 
-	private void onRefresh3() {
+	private void proceedAfterLogin() {
 
 		ServerConfigLoader.getInstance().loadConfigAsync();
 		RateDialogCounter.getInstance().countAppStart(this);
@@ -581,7 +581,7 @@ public class Login extends BaseActivity {
 			// Only an explicit credential login marks the first login, and it goes straight to the
 			// main screen.
 			FirstLoginState.getInstance().setFirstLogin(true);
-			onRefresh3();
+			proceedAfterLogin();
 			return true;
 		case CONNECTION_FAIL:
 			onLoggedIn();
@@ -631,7 +631,7 @@ public class Login extends BaseActivity {
 				@Override
 				public void onLoginSuccess(LoginRestCalls.CallResult googlePlusLoginResult) {
 					GooglePlusLoginController.completeLogin(Login.this, googlePlusLoginResult.errorMessage, googlePlusData.accountName);
-					onRefresh3();
+					proceedAfterLogin();
 				}
 
 				@Override
