@@ -103,7 +103,7 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
 
     /**
      * The selected index is kept only inside the adapter's display mode. While the adapter is null
-     * the call does nothing, and onRefresh3 cannot be used.
+     * the call does nothing, and getCurrentPosition cannot be used.
      */
     protected void setCurrentPosition(int position) {
 		if(galleryAdapter != null) {
@@ -180,8 +180,8 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
             // The index check and the read happen under the same lock the delete paths hold while
             // they remove from pictures.
             synchronized (pictures) {
-				if(onRefresh3() > -1 && onRefresh3() < pictures.size()) {
-					picture = pictures.get(onRefresh3());
+				if(getCurrentPosition() > -1 && getCurrentPosition() < pictures.size()) {
+					picture = pictures.get(getCurrentPosition());
 				} else {
 					picture = null;
 				}
@@ -257,8 +257,8 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
             SavePictureResult result = SavePictureResult.SAVE_FAILED;
 
             // Only the upper bound of the index is checked here.
-            if (galleryAdapter != null && onRefresh3() < galleryAdapter.getCount()) {
-                Picture picture = galleryAdapter.getItem(onRefresh3());
+            if (galleryAdapter != null && getCurrentPosition() < galleryAdapter.getCount()) {
+                Picture picture = galleryAdapter.getItem(getCurrentPosition());
 
                 if (picture != null && picture.getUrl() != null) {
                     String imgUrl = picture.getUrl();
@@ -590,9 +590,9 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
         galleryAdapter = new PictureGalleryAdapter(this, false, 0, AppUtils.defaultListB.size() - 1);
         galleryAdapter.setPictures(pictures);
         // The position must be stored in the adapter before setSelection reads it back through
-        // onRefresh3.
+        // getCurrentPosition.
         setCurrentPosition(intent.getExtras().getInt("current"));
-        galleryViewer.setSelection(onRefresh3());
+        galleryViewer.setSelection(getCurrentPosition());
 
         galleryViewer.setAdapter(galleryAdapter);
 
@@ -673,7 +673,7 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
 	private void hasBackstageItem() {
 		// Comments open only when the selected index differs from lastPosition, which starts at
 		// -1.
-		if (lastPosition != onRefresh3()) {
+		if (lastPosition != getCurrentPosition()) {
 			openComments(true);
 		}
 	}
@@ -691,7 +691,7 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
     public void onSwitched(View view, int position) {
         // oldPosition is -1 without an adapter. A reload happens on a real page change or when
         // reloadPending is set.
-        int oldPosition = galleryAdapter != null ? onRefresh3() : -1;
+        int oldPosition = galleryAdapter != null ? getCurrentPosition() : -1;
         setCurrentPosition(position);
 
         if (addPictureView != null) {
@@ -718,8 +718,8 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
     }
 
 	private boolean isOwnPicture() {
-		if (galleryAdapter != null && onRefresh3() > -1 && pictures.size() > onRefresh3()) {
-			Picture picture = pictures.get(onRefresh3());
+		if (galleryAdapter != null && getCurrentPosition() > -1 && pictures.size() > getCurrentPosition()) {
+			Picture picture = pictures.get(getCurrentPosition());
 			// A picture is the user's own profile picture if either its id or its URL matches.
 			if (picture.getPictureId() == UserService.getCurrentUser().getPictureEventId() || picture.getUrl().equals(UserService.getCurrentUser().getPictureUrl())) {
 				return true;
@@ -746,7 +746,7 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
 
     private void refreshPositionTitle() {
         if (galleryAdapter != null) {
-            updatePosition(onRefresh3());
+            updatePosition(getCurrentPosition());
         }
     }
 
@@ -806,8 +806,8 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
                 openSeeAll();
                 break;
             case R.id.menu_gallery_profile:
-                if (onRefresh3() >= 0 && onRefresh3() < pictures.size()) {
-                    long userId = pictures.get(onRefresh3()).getUserId();
+                if (getCurrentPosition() >= 0 && getCurrentPosition() < pictures.size()) {
+                    long userId = pictures.get(getCurrentPosition()).getUserId();
                     if (UserService.getCurrentUserId() == userId) {
                         Intent i = new Intent(this, MyProfile.class);
                         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -827,7 +827,7 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
         ForegroundActivityTracker.getInstance().register(this);
         if(galleryAdapter != null) {
             // Replays a page switch so the title, counts and images are refreshed after returning.
-            onSwitched(null, onRefresh3());
+            onSwitched(null, getCurrentPosition());
         }
 
         if(pictures != null && pictures.size() > 1) {
@@ -895,7 +895,7 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
 
         if (getIntent() != null && galleryAdapter != null) {
             // Stores the position in the intent so that setupGallery can restore the same picture.
-            getIntent().putExtra("current", onRefresh3());
+            getIntent().putExtra("current", getCurrentPosition());
         }
 
         if(imageLoadTask != null) {
@@ -912,16 +912,16 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
 
     private void removeCurrentPicture() {
         if(galleryAdapter != null && pictures != null && pictures.size() > 0) {
-            Picture p = galleryAdapter.getItem(onRefresh3());
+            Picture p = galleryAdapter.getItem(getCurrentPosition());
             if(p != null) {
                 if(p.getPictureId() == currentNews.getPicture().getPictureId()) {
                     synchronized(pictures) {
-                        pictures.remove(onRefresh3());
+                        pictures.remove(getCurrentPosition());
                     }
 
                     // The same clamp as in the delete dialog. For example, with 3 pictures,
                     // removing index 2 moves the selection to index 1.
-                    int position = onRefresh3() >= pictures.size() - 1 ? pictures.size() - 1 : onRefresh3();
+                    int position = getCurrentPosition() >= pictures.size() - 1 ? pictures.size() - 1 : getCurrentPosition();
 
                     isDeleted = true;
                     setCurrentPosition(position);
@@ -1001,7 +1001,7 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
 
 			// Loads the current, next and previous pictures. Out-of-range neighbours are passed as
 			// null slots.
-			imageLoadTask.execute3(setSelectedPosition(onRefresh3()), setSelectedPosition(onRefresh3() + 1), setSelectedPosition(onRefresh3() - 1));
+			imageLoadTask.execute3(setSelectedPosition(getCurrentPosition()), setSelectedPosition(getCurrentPosition() + 1), setSelectedPosition(getCurrentPosition() - 1));
 		}
     }
 
@@ -1048,7 +1048,7 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
     protected void updatePosition(int position) {
         // In buzz mode the title is the owner's name instead of a position.
         if (fromBuzzAction) {
-            onShow2();
+            setTitleToOwnerName();
         } else {
             if(pictures != null) {
                 // Converts the zero-based index to a one-based label. For example, index 2 of 5
@@ -1065,7 +1065,7 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
 
     }
 
-    protected void onShow2() {
+    protected void setTitleToOwnerName() {
         if(currentNews != null) {
             String name = currentNews.getUser().getFirstName();
 
@@ -1082,7 +1082,7 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
      * Reads back the index that setCurrentPosition stored as the adapter's display mode, so this
      * is the selected picture's position. galleryAdapter must be non-null before this is called.
      */
-    protected int onRefresh3() {
+    protected int getCurrentPosition() {
         return galleryAdapter.getDisplayMode();
     }
 
@@ -1138,7 +1138,7 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
 
     protected void updateSaveButton() {
         // The saved state is keyed by picture URL.
-        if(onRefresh3() >= 0 && onRefresh3() < pictures.size() && isPictureSaved(pictures.get(onRefresh3()).getUrl())) {
+        if(getCurrentPosition() >= 0 && getCurrentPosition() < pictures.size() && isPictureSaved(pictures.get(getCurrentPosition()).getUrl())) {
             saveLockIcon.setImageResource(R.drawable.notification_type_icon_unlocked);
             savePicButton.setBackgroundResource(R.drawable.generic_button_short_green);
         } else {
@@ -1194,7 +1194,7 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
             switch(v.getId()) {
                 case R.id.picture_gallery_report:
                     if(pictures != null && !pictures.isEmpty()) {
-                        ReportIssue.startPictureReport(PictureGallery.this, pictures.get(onRefresh3()).getPictureId());
+                        ReportIssue.startPictureReport(PictureGallery.this, pictures.get(getCurrentPosition()).getPictureId());
                     }
 
                     break;
@@ -1203,7 +1203,7 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
                     // dialog 2, which says the picture cannot be deleted.
                     if(PictureGallery.fromBuzzAction) {
                         showDialog(3);
-                    } else if (pictures != null && !pictures.isEmpty() && pictures.size() > onRefresh3() && pictures.get(onRefresh3()).getPictureId() != 0) {
+                    } else if (pictures != null && !pictures.isEmpty() && pictures.size() > getCurrentPosition() && pictures.get(getCurrentPosition()).getPictureId() != 0) {
                         showDialog(3);
                     } else {
                         showDialog(2);
@@ -1233,9 +1233,9 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
 						i.putExtra("UPLOAD_PICTURE_TYPE", UploadType.PROFILE);
 						startActivityForResultTracked(i, UPLOAD_REQUEST_CODE);
 					} else {
-						int index = onRefresh3();
+						int index = getCurrentPosition();
 
-						Picture tempPic = pictures.get(onRefresh3());
+						Picture tempPic = pictures.get(getCurrentPosition());
 						Picture defPic = pictures.get(0);
 
 						// Swaps the selected picture with the first one. The higher index is
@@ -1477,8 +1477,8 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
 					public void onClick(DialogInterface dialog,
 										int which) {
 						//go and delete the img from the backend
-						if(onRefresh3() >= 0 && onRefresh3() < pictures.size() ){
-							final long myPictureId = pictures.get(onRefresh3()).getPictureId();
+						if(getCurrentPosition() >= 0 && getCurrentPosition() < pictures.size() ){
+							final long myPictureId = pictures.get(getCurrentPosition()).getPictureId();
 							final String buzzIdToDelete = currentNews != null ? currentNews.getBuzzId() : null;
 
 							// The backend delete runs on its own thread. The list and the UI below
@@ -1501,15 +1501,15 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
                                 NewsCache.removeNews(currentNews.getBuzzId());
                             }
 							synchronized(pictures) {
-								pictures.remove(onRefresh3());
+								pictures.remove(getCurrentPosition());
 							}
 							int position;
 							// Clamps the position after removal. With 5 pictures, deleting index 4
 							// leaves 4 pictures and selects 3; deleting index 2 keeps 2 selected.
-							if(onRefresh3() >= pictures.size() -1) {
+							if(getCurrentPosition() >= pictures.size() -1) {
 								position = pictures.size() -1;
 							} else {
-								position = onRefresh3();
+								position = getCurrentPosition();
 							}
 
 							isDeleted = true;
@@ -1677,7 +1677,7 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
 	}
 
     protected boolean isCurrentPictureSaved() {
-        return (onRefresh3() >= 0 && onRefresh3() < pictures.size() && isPictureSaved(pictures.get(onRefresh3()).getUrl()));
+        return (getCurrentPosition() >= 0 && getCurrentPosition() < pictures.size() && isPictureSaved(pictures.get(getCurrentPosition()).getUrl()));
     }
 
 	public void setWatchToUnlockState(WatchToUnlockStates watchToUnlockState) {

@@ -165,7 +165,7 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 							pictures.remove(isOwnPicture());
 						} 
 
-						int newPosition = onRefresh3();
+						int newPosition = getCurrentPosition();
 						// Clamps the position to the shorter list. For example, with 3 pictures
 						// left, a position past the backstage slot is capped at 4, and one before
 						// it is capped at 3.
@@ -230,7 +230,7 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 	 * example, with backstagePosition 2, position 3 gives index 2 and position 2 gives 2.
 	 */
 	private int isOwnPicture() {
-		int currentPosition = onRefresh3();
+		int currentPosition = getCurrentPosition();
 		if (currentPosition > backstagePosition) {
 			// there is an offset in case the backstage picture was selected
 			return currentPosition - 1;
@@ -262,7 +262,7 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 			setNavigationVisibility( (currentPosition >= backstagePosition ? View.GONE : View.VISIBLE) );
 		}
 		if (galleryAdapter != null) {
-			onSwitched(null, onRefresh3());
+			onSwitched(null, getCurrentPosition());
 			if (((ProfileGalleryAdapter)galleryAdapter).getBackstageHolder() != null) {
 				((ProfileGalleryAdapter)galleryAdapter).getBackstageHolder().setWatchToUnlock(WatchToUnlock.canWatch(this));
 			}
@@ -345,7 +345,7 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 	@Override
 	protected void updatePosition(int position) {
 		if (fromBuzzAction) {
-			onShow2();
+			setTitleToOwnerName();
 		} else {
 			int tagPosition = position;
 			if (pictures != null) {
@@ -458,7 +458,7 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 	}
 
 	@Override
-	protected int onRefresh3() {
+	protected int getCurrentPosition() {
 		// With no adapter yet, the position is 0.
 		return galleryAdapter == null ? 0 : galleryAdapter.getDisplayMode();
 	}
