@@ -50,7 +50,7 @@ public class AdsCarouselAdapter extends WrappedListAdapter {
         // extended with the onShow2() result.
         String seenAdsCacheKey = activity.getClass().getSimpleName();
         if (activity instanceof ProfileActivity) {
-            seenAdsCacheKey += ((ProfileActivity) activity).onShow2();
+            seenAdsCacheKey += ((ProfileActivity) activity).getProfileUserId();
         }
 
         carousel.loadAds(seenAdsCacheKey, position);

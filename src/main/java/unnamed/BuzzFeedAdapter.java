@@ -1204,7 +1204,7 @@ public class BuzzFeedAdapter extends BaseListAdapter implements AdapterView.OnIt
 
     /**
      * Does nothing with a null user. The current user opens MyProfile unless it is already
-     * showing, and another user opens their profile unless the ProfileActivity's onShow2() already
+     * showing, and another user opens their profile unless the ProfileActivity's getProfileUserId() already
      * returns that id.
      */
     private void openProfile(User userShort, int event) {
@@ -1217,7 +1217,7 @@ public class BuzzFeedAdapter extends BaseListAdapter implements AdapterView.OnIt
                 }
             } else {
                 if (activity instanceof ProfileActivity) {
-                    long profileId = ((ProfileActivity) activity).onShow2();
+                    long profileId = ((ProfileActivity) activity).getProfileUserId();
                     if (profileId != userShort.getId()) {
                         EventLogger.getInstance().logEvent("Buzz - Profile Clicked");
                         AppUtils.openProfile(activity, userShort.getId(), event);

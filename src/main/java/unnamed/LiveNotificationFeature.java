@@ -193,7 +193,7 @@ public class LiveNotificationFeature extends EmptyFeature implements Feature2, A
 				if (listener != null && 
 						notification != null && 
 						notification.getFromUser() != null && 
-						notification.getFromUser().getId() == ((ProfileActivity)ctx).onShow2()) {
+						notification.getFromUser().getId() == ((ProfileActivity)ctx).getProfileUserId()) {
 					listener.onFriendConfirmed();
 				}
 			}

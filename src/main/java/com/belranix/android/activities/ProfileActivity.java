@@ -49,7 +49,7 @@ public class ProfileActivity extends BaseActivity2 implements GiftLoadTask.GiftL
   /**
    * Returns -1 when there is no feature.
    */
-  public long onShow2() {
+  public long getProfileUserId() {
     return feature != null ? feature.getUserId() : -1;
   }
 
