@@ -93,7 +93,7 @@ public class ProfilePicture extends BaseActivity2 implements ImageCaptureFeature
 		
 		// uploadType may still be null here, which selects the buzz strings; the pick branch calls
 		// this again after defaulting to PROFILE.
-		onShow2();				
+		selectPostedTexts();				
 	    
 	    // The flag is cleared before any work starts, so only the first onCreate after
 	    // createLaunchIntent picks or uploads.
@@ -127,14 +127,14 @@ public class ProfilePicture extends BaseActivity2 implements ImageCaptureFeature
 					if (uploadType == null){
 						uploadType = UploadType.PROFILE;					
 					}
-					onShow2();				
+					selectPostedTexts();				
 				}
 			}
 	    }
 					
 	}
 	
-	private void onShow2() {
+	private void selectPostedTexts() {
 		if (UploadType.PROFILE.equals(uploadType)) {
 			postedTitleId = R.string.my_profile_profile_picture_posted;
 			postedFailedTitleId = R.string.my_profile_profile_picture_posted_failed;
@@ -223,14 +223,14 @@ public class ProfilePicture extends BaseActivity2 implements ImageCaptureFeature
 					public void onCancel(DialogInterface dialog) {
 						// Cancelling the success dialog also returns RESULT_OK with the crop, the
 						// same as pressing OK.
-						onRefresh3();
+						finishWithCropResult();
 					}
 				});
 		   		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						onRefresh3();
+						finishWithCropResult();
 					}
 				});
 				
@@ -264,7 +264,7 @@ public class ProfilePicture extends BaseActivity2 implements ImageCaptureFeature
 					
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						onRefresh3();
+						finishWithCropResult();
 					}
 				});
 				dialog = builder.create();
@@ -308,7 +308,7 @@ public class ProfilePicture extends BaseActivity2 implements ImageCaptureFeature
 	 * Returns the crop under "rectResult" and the type under "UPLOAD_PICTURE_TYPE". onAccept uses
 	 * "UploadPictureType" instead, so callers read the key that matches the path taken.
 	 */
-	private void onRefresh3() {	
+	private void finishWithCropResult() {	
 		
 		Intent intent = new Intent();
 		intent.putExtra("rectResult", cropRect);
