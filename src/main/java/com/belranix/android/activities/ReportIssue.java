@@ -131,7 +131,7 @@ public class ReportIssue extends BaseActivity2 implements View.OnClickListener {
         sendButton = (Button) findViewById(R.id.report_issue_send);
         sendButton.setOnClickListener(this);
 
-        onShow2();
+        updateForm();
     }
     
     @Override
@@ -145,7 +145,7 @@ public class ReportIssue extends BaseActivity2 implements View.OnClickListener {
      * Clears the form and then refills it: the subcategory is enabled only after a category is
      * chosen, and Send only when both are chosen.
      */
-    private void onShow2() {
+    private void updateForm() {
         
         categoryView.setText("");
         subcategoryView.setText("");
@@ -204,13 +204,13 @@ public class ReportIssue extends BaseActivity2 implements View.OnClickListener {
                 // The old subcategory index refers to the previous category's list, so it is
                 // dropped.
                 selectedSubcategory = -1; // reset sub category
-                onShow2();
+                updateForm();
             }
         } else if(requestCode == 34895) {
             if(resultCode == Activity.RESULT_OK) {
                 // The picker returns every selection under "categoryIndex".
                 selectedSubcategory = data.getIntExtra("categoryIndex", -1);
-                onShow2();
+                updateForm();
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
