@@ -98,7 +98,7 @@ public class InviteFriends extends BaseActivity2 {
 	private Person currentPerson;
 	private boolean startedForResult = false;
 	
-	public boolean onShow2() {
+	public boolean isSmsAvailable() {
 		boolean ret = true;
 
 		boolean isGsmPhone = AppUtils.isGsmPhone(this);
@@ -131,7 +131,7 @@ public class InviteFriends extends BaseActivity2 {
 			ServerConfigManager.getInstance().getConfig().setReference(0);
 		}
 
-		canSendSms = onShow2();
+		canSendSms = isSmsAvailable();
 		DebugLog.logVerbose("mainapp", "can send sms: " + canSendSms);
 
 		// when started for result, report RESULT_OK on finish
@@ -295,7 +295,7 @@ public class InviteFriends extends BaseActivity2 {
 
 	}
 
-	public void onRefresh3() {
+	public void finishInviting() {
 		if (startedForResult)
 			setResult(RESULT_OK);
 		
@@ -320,7 +320,7 @@ public class InviteFriends extends BaseActivity2 {
 	}
 
 	private void skipInvites() {
-		onRefresh3();
+		finishInviting();
 	}
 
 	// This is the implementation for the continue button for invites
@@ -525,7 +525,7 @@ public class InviteFriends extends BaseActivity2 {
 
 		if (requestCode == 1)
 			// refresh after invite
-			onRefresh3();
+			finishInviting();
 	}
 
 	/**

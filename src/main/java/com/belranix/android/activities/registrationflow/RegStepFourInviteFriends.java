@@ -14,14 +14,14 @@ import unnamed.BaseActivity;
  */
 public class RegStepFourInviteFriends extends InviteFriends {
     @Override
-    public void onRefresh3() {
+    public void finishInviting() {
         RegistrationFlowManager.getInstance().proceedToNextPage((BaseActivity) this, null);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if ((item.getItemId() == R.id.menu_skip) || item.getItemId() == android.R.id.home) {
-            onRefresh3();
+            finishInviting();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -30,7 +30,7 @@ public class RegStepFourInviteFriends extends InviteFriends {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            onRefresh3();
+            finishInviting();
             return true;
         }
         return super.onKeyDown(keyCode, event);
