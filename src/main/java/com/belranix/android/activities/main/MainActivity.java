@@ -76,7 +76,7 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
 		}
 
 		this.viewPager.setAdapter(pageAdapter);
-		onShow2();
+		setupBottomNavigation();
 		// The bottom navigation must be set up before a tab is selected, because onPageSelected
 		// writes into tabsContainer.
 		selectTab(currentTab);
@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
 
 	private LinearLayout tabsContainer;
 
-	private void onShow2() {
+	private void setupBottomNavigation() {
 		this.tabsContainer = (LinearLayout) findViewById(R.id.nav_tabs_container);
 		final View scrollView = findViewById(R.id.bottom_nav_container);
 		BottomNavigation.setup(this, this.tabsContainer, scrollView);
