@@ -36,7 +36,7 @@ public class FlurryOffers extends BaseActivity2 implements DestinationCache.Dest
 
 		// The list, its header and footer views, and the adapter are built before the cache
 		// listener is registered.
-		onRefresh3();
+		setupOffersList();
 
 		DestinationCache.getInstance().refreshDestinations(this);
 	}
@@ -48,7 +48,7 @@ public class FlurryOffers extends BaseActivity2 implements DestinationCache.Dest
 
 	}
 
-	private void onRefresh3() {
+	private void setupOffersList() {
 		offers = new ArrayList<AppOffer>();
 
 		offersList = (ListView) findViewById(R.id.lv_offers);
