@@ -134,10 +134,10 @@ public class PopularDestinationAdapter extends ArrayAdapter<PassportDestination>
             if (destination != null) {
                 EventLogger.getInstance().logEvent("Belranix Travel - Destination Clicked", new String[]{"Destination", destination.getName()});
 
-                // A destination with id -6 calls onRefresh3 instead of travelling or opening the
+                // A destination with id -6 calls travelHome instead of travelling or opening the
                 // popup.
                 if (destination.getId() == -6) {
-                    ((PassportActivity)context).onRefresh3();
+                    ((PassportActivity)context).travelHome();
                 } else if (destination.isUnlocked()) {
                     ((PassportActivity)context).travelTo(destination);
                 } else {

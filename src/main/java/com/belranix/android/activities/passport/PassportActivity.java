@@ -198,7 +198,7 @@ public class PassportActivity extends TravelErrorActivity implements ActivityTas
 	/**
 	 * Sends the user home. The destination is null and unused when toHome is true.
 	 */
-	public void onRefresh3() {
+	public void travelHome() {
 		TravelStatusTask travelStatusTask = new TravelStatusTask(this, true, null);
 		travelStatusTask.execute3();
 	}
