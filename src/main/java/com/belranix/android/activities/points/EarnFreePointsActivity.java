@@ -57,7 +57,7 @@ public class EarnFreePointsActivity extends BaseActivity2 implements RequestCall
 		setContentView(R.layout.earn_free_points_activity);
 		setTitleById(R.string.earn_free_points);
 		
-		onShow2();
+		setupButtons();
 	}
     
     @Override
@@ -95,7 +95,7 @@ public class EarnFreePointsActivity extends BaseActivity2 implements RequestCall
 		}    	
     }
 	
-	private void onShow2() {
+	private void setupButtons() {
     	TextView header = (TextView) this.findViewById(R.id.header_text);
     	header.setText(getString(R.string.ylp_free_points).toUpperCase());	
     	
@@ -120,7 +120,7 @@ public class EarnFreePointsActivity extends BaseActivity2 implements RequestCall
 					}
 				});
 
-        if(onRefresh3()){
+        if(isInviteFriendsEnabled()){
         	TextView inviteFriendsPoints = (TextView) inviteFriends.findViewById(R.id.invite_friends_points);
         	
     		boolean showLocationText = LocationService.isLocationAvailable(this);
@@ -153,7 +153,7 @@ public class EarnFreePointsActivity extends BaseActivity2 implements RequestCall
         		.setText(AppUtils.getFormattedString(R.string.complete_offers_and_download_apps_to_earn));
     }
 	
-	private boolean onRefresh3() {
+	private boolean isInviteFriendsEnabled() {
 		return ServerConfigManager.getInstance().getConfig().isInviteFriendsForPointsEnabled();
 	}	
     
