@@ -76,7 +76,7 @@ public class PremiumCarouselActivity extends BaseActivity2 implements ViewPager.
 
         // configureIndicators runs inside onAccept before the adapter is built, so indicatorCount
         // already matches the app flavor when the pager gets its adapter.
-        onRefresh3();
+        setupActionBar();
         onAccept();
         bindClickListeners();
 
@@ -116,7 +116,7 @@ public class PremiumCarouselActivity extends BaseActivity2 implements ViewPager.
         return intent;
     }
 
-    private void onRefresh3() {
+    private void setupActionBar() {
         if (getActionBar() != null) {
             getActionBar().setDisplayHomeAsUpEnabled(true);
         }
