@@ -31,7 +31,7 @@ public class WatchToUnlockPopup extends BaseActivity2 {
         });
 
         // Runs on every onCreate, so a recreated activity logs the open event again.
-        onShow2();
+        logPopupOpened();
     }
 
     @Override
@@ -41,7 +41,7 @@ public class WatchToUnlockPopup extends BaseActivity2 {
         AdConfig.onActivityResumed(this);
     }
 
-    private void onShow2() {
+    private void logPopupOpened() {
         AnalyticsJsonBuilder.sendJson("watch.to.unlock.popup.opened", AnalyticsJsonBuilder.buildDeviceVersionMessage());
         EventLogger.getInstance().logEvent("Watch To Unlock - Popup opened", new String[0]);
     }
