@@ -129,7 +129,7 @@ public class WcmoWfmPopup extends BaseActivity2 implements Finishable {
     	// A blocked feature has already redirected and finished here, so none of the setup below
     	// runs. Views are bound first because updateBalance and updateTeaser write into them.
     	if (!redirectIfBlocked()){    
-	    	onRefresh3();    		
+	    	bindViews();    		
 	    	onAccept();
 	    	
 	        // With no current user the call throws, points stays -1, and a refresh of the user is
@@ -144,7 +144,7 @@ public class WcmoWfmPopup extends BaseActivity2 implements Finishable {
 	    	// Without a plan the teaser cannot be drawn. UserService is started with operation 3.
 	    	// featurePlanLoadedReceiver redraws when FEATURES_PLAN_LOADED arrives while the popup
 	    	// is resumed.
-	    	if (onShow2()){
+	    	if (loadFeaturePlan()){
 	    		updateTeaser(WatchToUnlock.isEnabled(this));
 	    	} else {
 	    		startService(new Intent(this, UserService.class).putExtra("operation", 3));
@@ -156,7 +156,7 @@ public class WcmoWfmPopup extends BaseActivity2 implements Finishable {
      * Picks this popup's plan and takes its user. Afterwards user is never null, so loadPhoto and
      * setDefaultPhoto can read it. Returns whether a plan exists.
      */
-    private boolean onShow2() {
+    private boolean loadFeaturePlan() {
         if (isWcmo) {
         	featurePlan = FeaturePlanManager.getWcmoPlan();
         } else {
@@ -230,7 +230,7 @@ public class WcmoWfmPopup extends BaseActivity2 implements Finishable {
     	extensions.add(new FooterComponent());
     }
     
-    private void onRefresh3() {
+    private void bindViews() {
     	checkOutText = (TextView)findViewById(R.id.check_out_text);
     	if (isWcmo){
     		checkOutText.setText(Html.fromHtml(getString(R.string.somebody_checked_you_out)));
@@ -735,7 +735,7 @@ public class WcmoWfmPopup extends BaseActivity2 implements Finishable {
     private BroadcastReceiver featurePlanLoadedReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			onShow2();
+			loadFeaturePlan();
 			
 			// A load that still yields no plan closes the popup rather than leaving it without a
 			// cost or count.
