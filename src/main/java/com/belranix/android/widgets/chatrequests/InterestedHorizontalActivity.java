@@ -85,7 +85,7 @@ public class InterestedHorizontalActivity extends BaseActivity2
 	private boolean fetchingMatches = false;
 
 	/**
-	 * -1 means no card has been shown yet, so onShow2 removes nothing.
+	 * -1 means no card has been shown yet, so removeSwipedUser removes nothing.
 	 */
 	private long currentUserId = -1;
 
@@ -101,7 +101,7 @@ public class InterestedHorizontalActivity extends BaseActivity2
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// onRefresh3 swaps the two cards before filling them, so on the first refresh
+		// showNextCards swaps the two cards before filling them, so on the first refresh
 		// profile_view_1 ends up in front.
 		frontCard = (ProfileSwipeView) findViewById(R.id.profile_view_2);
 		backCard = (ProfileSwipeView) findViewById(R.id.profile_view_1);
@@ -139,7 +139,7 @@ public class InterestedHorizontalActivity extends BaseActivity2
 			this.loadPotentialMatches(currentUser != null ? currentUser.getId() : -1);
 		} else {
 			requestsController.show();
-			onRefresh3();
+			showNextCards();
 		}
 	}
 
@@ -154,7 +154,7 @@ public class InterestedHorizontalActivity extends BaseActivity2
 	}
 
 	/**
-	 * Both cards start at alpha 0 and stay hidden until onRefresh3 makes them visible. setType
+	 * Both cards start at alpha 0 and stay hidden until showNextCards makes them visible. setType
 	 * must come before getSwipeProgress, which reads the type.
 	 */
 	private void configureCard(ProfileSwipeView card) {
@@ -215,7 +215,7 @@ public class InterestedHorizontalActivity extends BaseActivity2
 	}
 
 	/**
-	 * currentUserId is copied first because onRefresh3 replaces it once the swipe finishes. The
+	 * currentUserId is copied first because showNextCards replaces it once the swipe finishes. The
 	 * network call runs off the main thread.
 	 */
 	@Override
@@ -261,14 +261,14 @@ public class InterestedHorizontalActivity extends BaseActivity2
 	 */
 	@Override
 	public void onSwipeFinished(SwipeView swipeView) {
-		onShow2();
-		onRefresh3();
+		removeSwipedUser();
+		showNextCards();
 	}
 
 	/**
 	 * Drops the user just swiped from the cache and reports a tick of 0 to matchCounter.
 	 */
-	private void onShow2() {
+	private void removeSwipedUser() {
 		if (currentUserId != -1) {
 			UserListCache.getInstance().removeUser(currentUserId);
 			if (matchCounter != null) {
@@ -281,7 +281,7 @@ public class InterestedHorizontalActivity extends BaseActivity2
 	 * Shows the empty state when the cache is empty. Otherwise the cards swap roles, and the front
 	 * card takes the first cached user and the back card the second.
 	 */
-	private void onRefresh3() {
+	private void showNextCards() {
 		if (UserListCache.getInstance().getItems().size() == 0) {
 			this.requestsController.hide();
 			this.emptyStateController.show();
@@ -380,7 +380,7 @@ public class InterestedHorizontalActivity extends BaseActivity2
 				hideLoading();
 				requestsController.show();
 				DebugLog.logVerbose("skoutinterested", "onPotentialMatchesReceived");
-				InterestedHorizontalActivity.this.onRefresh3();
+				InterestedHorizontalActivity.this.showNextCards();
 			}
 		});
 		// The task gets the reference user id and 20. The loading view and the buttons change
