@@ -104,7 +104,7 @@ public class ActivityUtils extends EmptyFeature implements Executable {
 	}
 
 	@Override
-	public void execute2() {
+	public void onNewMessagesReceived() {
 		// This callback only refreshes the unread chat counter.
 		updateChatCounter(this.tabsContainer);
 	}

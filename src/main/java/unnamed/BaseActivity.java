@@ -560,7 +560,7 @@ public class BaseActivity extends GenericActivity implements ActivityTaskHost, E
 	}
 
 	@Override
-	public void execute2() {
+	public void onNewMessagesReceived() {
 		refreshUnreadCount();
 	}
 	

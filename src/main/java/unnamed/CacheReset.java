@@ -580,7 +580,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 
 	// implement lifecycle methods
 	@Override
-	public void execute2() {
+	public void onNewMessagesReceived() {
 		MessagesCache.getInstance().updateTimestamp();
 		reloadChats();
 	}

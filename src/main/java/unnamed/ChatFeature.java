@@ -1289,7 +1289,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	 * showing.
 	 */
 	@Override
-	public void execute2() {
+	public void onNewMessagesReceived() {
 		if (MessagesCache.getInstance().getNewMessageCount(userId) > 0) {
 			chatAdapter.advanceReadMarker();
 			boolean hadTypingIndicator = !typingIndicator.getIsVisble();

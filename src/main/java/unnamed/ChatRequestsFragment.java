@@ -230,7 +230,7 @@ public class ChatRequestsFragment extends ChatRequestsBase {
 	}
 
     @Override
-    public void execute2() {
+    public void onNewMessagesReceived() {
         DebugLog.logVerbose(logTag3, "onNewMessagesReceived");
         if (hasRequestsChanged()){
             swipeController.refreshIfIdle();

@@ -4,6 +4,6 @@ package unnamed;
  * A single no-argument action.
  */
 public interface Executable {
-	public abstract void execute2();
+	public abstract void onNewMessagesReceived();
 
 }

@@ -281,7 +281,7 @@ public class InterestedFragment extends ChatRequestsBase implements PagerNativeA
     }
 
     @Override
-    public void execute2() {
+    public void onNewMessagesReceived() {
 
     }
 

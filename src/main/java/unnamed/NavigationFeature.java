@@ -280,7 +280,7 @@ public class NavigationFeature extends CompoundFeature implements ActivityTaskHo
 	}
 	
 	@Override
-	public void execute2() {
+	public void onNewMessagesReceived() {
 		updateCounters();
 	}
 	

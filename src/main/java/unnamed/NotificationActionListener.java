@@ -642,7 +642,7 @@ public class NotificationActionListener extends CompoundFeature implements Swipe
 	}
 
 	@Override
-	public void execute2() {
+	public void onNewMessagesReceived() {
 		refreshNow();
 	}
 	

@@ -14,7 +14,7 @@ public class SyncReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (target != null) {
-			target.execute2();
+			target.onNewMessagesReceived();
 		}
 	}
 }

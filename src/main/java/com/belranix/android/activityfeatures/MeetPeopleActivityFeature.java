@@ -1033,7 +1033,7 @@ public class MeetPeopleActivityFeature extends CompoundFeature implements SwipeR
      * trigger a full reload, otherwise the adapter just redraws.
      */
     @Override
-    public void execute2() {
+    public void onNewMessagesReceived() {
         int first;
         int last;
         if(this.config != null && this.config != MeetPeopleConfig.NO_NATIVE) {
