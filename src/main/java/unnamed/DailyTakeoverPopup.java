@@ -78,7 +78,7 @@ public class DailyTakeoverPopup implements PopupHandler {
     }
 
     @Override
-    public boolean show3(final Context context) {
+    public boolean showPopup(final Context context) {
         // load the offer in the background, then show it or let the manager try the next popup
         new AsyncTask<Void, Void, Boolean>() {
 

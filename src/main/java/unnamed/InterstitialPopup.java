@@ -21,7 +21,7 @@ public class InterstitialPopup implements MoPubInterstitial.InterstitialAdListen
     }
 
     @Override
-    public boolean show3(Context context) {
+    public boolean showPopup(Context context) {
         // A new ad object is created per call, and the context must be an Activity.
         MoPubInterstitial interAd = new MoPubInterstitial((Activity) context, getPlacementId());
         interAd.setInterstitialAdListener(this);

@@ -47,7 +47,7 @@ public class InviteFriendsPopup implements PopupHandler {
     }
 
     @Override
-    public boolean show3(final Context context) {
+    public boolean showPopup(final Context context) {
         DebugLog.logVerbose("belranix", "should show: " + RateDialogCounter.getInstance().getVersionCounter());
         int nagIndex = getNagIndex();
         InviteFriendsFlow flow;

@@ -144,7 +144,7 @@ public class LocationRepromptDialog extends Dialog implements PopupHandler {
     }
 
     @Override
-    public boolean show3(Context usersContext) {
+    public boolean showPopup(Context usersContext) {
         if (getShowStatus() != PopupShowStatus.SHOW)
             return false;
 

@@ -92,10 +92,10 @@ public class MainPopupManager extends EmptyFeature implements Feature2, PopupRes
                     continue;
                 }
 
-                // The time is saved before show3, so the interval restarts even if the popup fails
+                // The time is saved before showPopup, so the interval restarts even if the popup fails
                 // later and the next one is tried.
                 saveLastShownTime(popupType, System.currentTimeMillis());
-                popupManager.show3(context);
+                popupManager.showPopup(context);
                 return;
             }
 

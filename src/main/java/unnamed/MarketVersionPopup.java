@@ -79,7 +79,7 @@ public class MarketVersionPopup implements PopupHandler {
     }
 
     @Override
-    public boolean show3(Context context) {
+    public boolean showPopup(Context context) {
         // Context must be an Activity.
         AlertDialog.Builder dialog = new AlertDialog.Builder((Activity) context);
 

@@ -8,7 +8,7 @@ public interface PopupHandler {
 
     public PopupShowStatus getShowStatus();
 
-    public boolean show3(Context context);
+    public boolean showPopup(Context context);
 
     public boolean hasTimer();
 

@@ -8,7 +8,7 @@ import com.belranix.android.activityfeatures.popups.PopupType;
  */
 public interface PopupResultListener {
     /**
-     * Called when show3 returned true but the popup then failed to appear.
+     * Called when showPopup returned true but the popup then failed to appear.
      */
     public void onPendingResultNegative(PopupType type);
 }

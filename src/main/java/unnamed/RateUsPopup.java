@@ -181,7 +181,7 @@ public class RateUsPopup implements PopupHandler
     }
 
     @Override
-    public boolean show3(Context context) {
+    public boolean showPopup(Context context) {
         // The flag is cleared before opening the screen, so thanks appears only once per high
         // rating.
         if (isThanksShown()) {
