@@ -16,7 +16,7 @@ public interface AdLayoutStrategy {
 
 	void setAdHolder(View adView);
 
-	void setAnimationListener2(AdAnimationListener animationListener);
+	void setAnimationListener(AdAnimationListener animationListener);
 
 	void setEndAction(Runnable runnable);
 

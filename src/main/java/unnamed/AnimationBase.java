@@ -79,7 +79,7 @@ public abstract class AnimationBase implements AdLayoutStrategy {
 	}
 
 	@Override
-	public void setAnimationListener2(AdAnimationListener listener) {
+	public void setAnimationListener(AdAnimationListener listener) {
 		this.listener = listener;
 	}
 

@@ -151,7 +151,7 @@ public class BannerAdFeature extends EmptyFeature implements BannerAdCallback, F
 	public void setAdAnimationListener(AdAnimationListener listener) {
 		animationListener = listener;
 		if (layoutStrategy != null) {
-			layoutStrategy.setAnimationListener2(animationListener);
+			layoutStrategy.setAnimationListener(animationListener);
 		}
 	}
 
@@ -258,7 +258,7 @@ public class BannerAdFeature extends EmptyFeature implements BannerAdCallback, F
 		layoutStrategy.setNeedsPositionCorrection(needsPositionCorrection);
 		layoutStrategy.setViewsToTranslate(viewsToTranslate);
 		layoutStrategy.setAnimateOtherViews(animateOtherViews);
-		layoutStrategy.setAnimationListener2(animationListener);
+		layoutStrategy.setAnimationListener(animationListener);
 	}
 
 	/**
