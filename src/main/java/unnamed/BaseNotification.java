@@ -247,7 +247,7 @@ public abstract class BaseNotification implements Notification2 {
 	}
 
 	@Override
-	public double getDistance2() {
+	public double getDistance() {
 		// Without a sender there is no distance, so 0 is returned.
 		return 0;
 	}

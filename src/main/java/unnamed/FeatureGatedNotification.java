@@ -52,7 +52,7 @@ public abstract class FeatureGatedNotification extends BaseNotification implemen
 	}
 	
 	@Override
-	public double getDistance2() {
+	public double getDistance() {
 		// This requires fromUser to be set.
 		return getFromUser().getDistance();
 	}

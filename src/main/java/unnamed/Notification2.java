@@ -44,7 +44,7 @@ public interface Notification2 {
 	/**
 	 * The sender's distance, or 0 when a notification has no sender.
 	 */
-	double getDistance2();
+	double getDistance();
 
 	ArrayList<String> getImagePreviewUrls();
 

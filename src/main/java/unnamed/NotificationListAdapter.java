@@ -208,7 +208,7 @@ public class NotificationListAdapter extends BaseListAdapter<Notification2> {
         bindIcons(notification, holder);
         holder.line1.setEmojiText(notification.getTitle());
 
-        holder.distanceText.setText(DisplayFormatter.formatDistance(notification.getDistance2(), false));
+        holder.distanceText.setText(DisplayFormatter.formatDistance(notification.getDistance(), false));
         holder.timeText.setText(DisplayFormatter.timeAgo(true, notification.getDateTime()));
 
         if (showDistance) {
