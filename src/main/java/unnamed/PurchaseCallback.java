@@ -4,7 +4,7 @@ package unnamed;
  * Callbacks for a purchase's lifecycle and outcome; onResult also carries the purchase key.
  */
 public interface PurchaseCallback {
-    void onStart2();
+    void onAccountCreated();
 
     void onCancel2();
 

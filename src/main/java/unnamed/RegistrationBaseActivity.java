@@ -420,7 +420,7 @@ public abstract class RegistrationBaseActivity extends BaseActivity2 implements 
 
 	/** The account was created: on to the next sign-up step. */
 	@Override
-	public void onStart2() {
+	public void onAccountCreated() {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

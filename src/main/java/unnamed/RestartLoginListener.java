@@ -4,7 +4,7 @@ import com.belranix.android.utils.login.LoginManager;
 
 /**
  * Every completion path, cancel included, saves the login prefs with false and restarts the app.
- * Start and finish need no action.
+ * onAccountCreated and onFinish need no action.
  */
 public class RestartLoginListener implements PurchaseCallback {
  
@@ -36,7 +36,7 @@ public class RestartLoginListener implements PurchaseCallback {
 	}
 	
 	@Override
-	public void onStart2() {
+	public void onAccountCreated() {
 	}
 
 	@Override

@@ -389,7 +389,7 @@ public class RegistrationFlowManager {
 		UserService.updateCurrentUserProfile();
 
 		DebugLog.logVerbose("appreg", "onSuccess() from doAfterSuccess");
-		callback.onStart2();
+		callback.onAccountCreated();
 	}
 
 	private static void onLoginSuccess(LoginParams params,
