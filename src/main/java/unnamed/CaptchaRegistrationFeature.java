@@ -43,11 +43,11 @@ public class CaptchaRegistrationFeature extends EmptyFeature {
                 
                 if (creatingNewUser) {
                     LoginParams loginUser = SoapCalls.getAppStateListener();
-                    // A Facebook user is not finished here; the registration callback is cancelled
-                    // instead.
+                    // A Facebook user is not finished here; the registration callback is told of the new
+                    // Facebook account instead.
                     if (loginUser != null && loginUser.isFacebook()) {
                         SoapCalls.logDebug(SoapCalls.getUpdateListener().getRedirectUrl());
-                        registration.onCancel2();
+                        registration.onFacebookAccountCreated();
                     }
                     else {
                         DebugLog.logVerbose("appcaptcha", "finishing creating the user...");

@@ -6,7 +6,7 @@ package unnamed;
 public interface PurchaseCallback {
     void onAccountCreated();
 
-    void onCancel2();
+    void onFacebookAccountCreated();
 
     void onFinish();
 

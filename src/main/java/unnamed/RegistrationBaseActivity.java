@@ -444,7 +444,7 @@ public abstract class RegistrationBaseActivity extends BaseActivity2 implements 
 
 	/** A Facebook account was signed up from its Facebook profile: the user checks that profile next. */
 	@Override
-	public void onCancel2() {
+	public void onFacebookAccountCreated() {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -3,8 +3,8 @@ package unnamed;
 import com.belranix.android.utils.login.LoginManager;
 
 /**
- * Every completion path, cancel included, saves the login prefs with false and restarts the app.
- * onAccountCreated and onFinish need no action.
+ * Every other outcome, onFacebookAccountCreated included, saves the login prefs with false and
+ * restarts the app. onAccountCreated and onFinish need no action.
  */
 public class RestartLoginListener implements PurchaseCallback {
  
@@ -44,7 +44,7 @@ public class RestartLoginListener implements PurchaseCallback {
 	}
 
 	@Override
-	public void onCancel2() {
+	public void onFacebookAccountCreated() {
 		CrashReporter.log("WTF facebook import in-app");
 		relaunchApp();
 	}

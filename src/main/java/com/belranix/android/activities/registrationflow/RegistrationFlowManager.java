@@ -257,7 +257,7 @@ public class RegistrationFlowManager {
 					.getResults())) {
 				EventLogger.getInstance().logEvent("Facebook Signup",
 						new String[] {});
-				callback.onCancel2();
+				callback.onFacebookAccountCreated();
 			} else if (LoginManager.Results.SUCCESSFUL.equals(outcome
 					.getResults())) {
 				callback.onFinish();
