@@ -12,7 +12,7 @@ public interface PurchaseCallback {
 
     void onResult(String purchaseKey, LoginParams p);
 
-    void onSuccess3(LoginParams p);
+    void onConnectionFailure(LoginParams p);
 
     void onFailure(LoginParams p);
 }

@@ -462,7 +462,7 @@ public abstract class RegistrationBaseActivity extends BaseActivity2 implements 
 
 	/** No connection. */
 	@Override
-	public void onSuccess3(LoginParams params) {
+	public void onConnectionFailure(LoginParams params) {
 		showFailure(getString(R.string.setup_profile_join_failed_check_connection));
 	}
 

@@ -15,7 +15,7 @@ public class RestartLoginListener implements PurchaseCallback {
 	}
 	
 	@Override
-	public void onSuccess3(LoginParams loginPurchaseParams) {
+	public void onConnectionFailure(LoginParams loginPurchaseParams) {
 	    relaunchApp();
 	}
 

@@ -294,7 +294,7 @@ public class RegistrationFlowManager {
 
 		switch (outcome.getResults()) {
 		case CONNECTION_FAIL:
-			callback.onSuccess3(params);
+			callback.onConnectionFailure(params);
 			break;
 		case SUCCESSFUL_REGISTERED:
 		case SUCCESSFUL:
