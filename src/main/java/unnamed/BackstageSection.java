@@ -172,7 +172,7 @@ public class BackstageSection implements ActivityTaskHost {
     }
 
     @Override
-    protected void postResultIfNotCancelled(BackstageUnlockStatus unlockStatus) {
+    protected void onResultDelivered(BackstageUnlockStatus unlockStatus) {
       BackstageSection bs = (BackstageSection) callback;
 
       // Any exception from dismiss is swallowed so the result is still applied.

@@ -42,7 +42,7 @@ public class CachedImageTask extends CancelableTask<String, Integer, Bitmap> {
 	}
 
 	@Override
-	public void postResultIfNotCancelled(Bitmap result) {
+	public void onResultDelivered(Bitmap result) {
 
 		showBitmap(result);
 	}
@@ -72,7 +72,7 @@ public class CachedImageTask extends CancelableTask<String, Integer, Bitmap> {
 
 	public void showBitmap(Bitmap result) {
 
-		super.postResultIfNotCancelled(result);
+		super.onResultDelivered(result);
 		Drawable drawable = circle ? new CircleBitmapDrawable(result) : new BitmapDrawable(result);
 		setDrawableAnimated(imageView, drawable, crossfade);
 		// The view reference is dropped so the task does not hold it after delivery.

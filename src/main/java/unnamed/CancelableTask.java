@@ -30,17 +30,17 @@ public abstract class CancelableTask<Params, Progress, Result> extends
 
 	@Override
 	protected final void onPostExecute2(Result result) {
-		// With a live callback the result goes to postResultIfNotCancelled, otherwise to
+		// With a live callback the result goes to onResultDelivered, otherwise to
 		// postResult. The callback is then dropped so it is not held.
 		if (callback != null) {
-			postResultIfNotCancelled(result);
+			onResultDelivered(result);
 		} else {
 			postResult(result);
 		}
 		callback = null;
 	}
 
-	protected void postResultIfNotCancelled(Result result) {
+	protected void onResultDelivered(Result result) {
 
 	}
 	

@@ -131,7 +131,7 @@ public class CaptchaRegistrationFeature extends EmptyFeature {
         }
         
         @Override
-        protected void postResultIfNotCancelled(Object result) {
+        protected void onResultDelivered(Object result) {
             onRegistrationDone((LoginOutcome) result);
         }
         
@@ -171,7 +171,7 @@ public class CaptchaRegistrationFeature extends EmptyFeature {
         protected void onRegistrationDone(LoginOutcome result) {
             // The base class posts the result first, so it is delivered before listeners hear that
             // registration finished.
-            super.postResultIfNotCancelled(result);
+            super.onResultDelivered(result);
             loginCallbacks.onRegistrationFinished();
         }
     }
@@ -202,7 +202,7 @@ public class CaptchaRegistrationFeature extends EmptyFeature {
         }
         
         @Override
-        protected void postResultIfNotCancelled(Object result) {
+        protected void onResultDelivered(Object result) {
             onLoginDone((Void) result);
         }
         
@@ -218,7 +218,7 @@ public class CaptchaRegistrationFeature extends EmptyFeature {
         }
         
         protected void onLoginDone(Void result) {
-            super.postResultIfNotCancelled(result);
+            super.onResultDelivered(result);
             loginCallbacks.onLoginFinished();
         }
     }

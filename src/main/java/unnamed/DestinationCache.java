@@ -81,7 +81,7 @@ public class DestinationCache {
         }
 
         @Override
-        public void postResultIfNotCancelled(Boolean result) {
+        public void onResultDelivered(Boolean result) {
             recordRefresh(result);
             ((DestinationCacheListener)callback).onShow2();
         }

@@ -22,7 +22,7 @@ public class FriendsCountTask extends CancelableTask<Void, Integer, Integer> {
 	}
 
 	@Override
-	public void postResultIfNotCancelled(Integer result) {
+	public void onResultDelivered(Integer result) {
 
 		onCountLoaded(result);
 	}

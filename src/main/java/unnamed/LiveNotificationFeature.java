@@ -873,11 +873,11 @@ public class LiveNotificationFeature extends EmptyFeature implements Feature2, A
 
 		protected void showLoadedBitmap(Bitmap result) {
 			showPicture(userPic, result, locked);
-			super.postResultIfNotCancelled(result);
+			super.onResultDelivered(result);
 		}
 
 		@Override
-		public void postResultIfNotCancelled(Object object) {
+		public void onResultDelivered(Object object) {
 			showLoadedBitmap((Bitmap)object);
 		}
 		

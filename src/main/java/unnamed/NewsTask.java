@@ -24,7 +24,7 @@ public class NewsTask extends CancelableTask<Void, Void, Bundle> {
   }
 
   @Override
-  public void postResultIfNotCancelled(Bundle bundle) {
+  public void onResultDelivered(Bundle bundle) {
     // A null bundle appends null news with no more pages.
     ArrayList news = null;
     boolean more = false;

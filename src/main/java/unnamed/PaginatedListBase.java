@@ -456,7 +456,7 @@ public abstract class PaginatedListBase<ListItemType> extends EmptyFeature imple
 	}
 
 	/**
-	 * loadItems runs in the background. Results go through postResultIfNotCancelled to
+	 * loadItems runs in the background. Results go through onResultDelivered to
 	 * onLoadFinished.
 	 */
 	class LoadTask extends CancelableTask {
@@ -467,7 +467,7 @@ public abstract class PaginatedListBase<ListItemType> extends EmptyFeature imple
 		}
 
 		@Override
-		public void postResultIfNotCancelled(Object result) {
+		public void onResultDelivered(Object result) {
 			onLoadFinished((List<ListItemType>) result);
 		}
 

@@ -148,7 +148,7 @@ public class PictureLoadTask extends CancelableTask<PictureSlot, PictureSlot, Pi
     }
 
     @Override
-    protected void postResultIfNotCancelled(PictureSlot s) {
-        super.postResultIfNotCancelled(s);
+    protected void onResultDelivered(PictureSlot s) {
+        super.onResultDelivered(s);
     }
 }

@@ -116,7 +116,7 @@ public abstract class PointsActivityBase extends BaseActivity2 {
         }
 
         @Override
-        public void postResultIfNotCancelled(List<PointsPlan> result) {
+        public void onResultDelivered(List<PointsPlan> result) {
             // Null or empty results leave plans untouched and skip onPlansLoaded.
             if (result == null || result.isEmpty()) {
                 return;

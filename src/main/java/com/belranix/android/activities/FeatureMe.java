@@ -691,7 +691,7 @@ public class FeatureMe extends BaseActivity2 implements Finishable, ActivityTask
 		}
 
 		@Override
-		protected void postResultIfNotCancelled(Object result)
+		protected void onResultDelivered(Object result)
 		{
 			onPostExecute((ZoomLevelSettings) result);
 		}
@@ -710,7 +710,7 @@ public class FeatureMe extends BaseActivity2 implements Finishable, ActivityTask
 
 		protected void onPostExecute(ZoomLevelSettings result)
 		{
-			super.postResultIfNotCancelled(result);
+			super.onResultDelivered(result);
 			
 			FeatureMe.this.findViewById(R.id.feature_me_place_bid).setEnabled(true);
 			try
@@ -777,7 +777,7 @@ public class FeatureMe extends BaseActivity2 implements Finishable, ActivityTask
 		}
 
 		@Override
-		protected void postResultIfNotCancelled(Object result)
+		protected void onResultDelivered(Object result)
 		{
 			onPostExecute((Boolean) result);
 		}

@@ -372,8 +372,8 @@ public class PassportActivity extends TravelErrorActivity implements ActivityTas
 		}
 
 		@Override
-		protected void postResultIfNotCancelled(Boolean result) {
-			super.postResultIfNotCancelled(result);
+		protected void onResultDelivered(Boolean result) {
+			super.onResultDelivered(result);
 			if (result) {
 				// The list is marked stale, so the next onStart reloads it with the new unlocked
 				// and traveling state.
@@ -458,8 +458,8 @@ public class PassportActivity extends TravelErrorActivity implements ActivityTas
 		}
 
 		@Override
-		protected void postResultIfNotCancelled(Void result) {
-			super.postResultIfNotCancelled(result);
+		protected void onResultDelivered(Void result) {
+			super.onResultDelivered(result);
 			// An empty result leaves the refresh flag unchanged and shows the no-items view.
 			if (destinations != null && !destinations.isEmpty()) {
 				PassportTicketUtil.setShouldRefresh(PassportActivity.this, false);
@@ -559,8 +559,8 @@ public class PassportActivity extends TravelErrorActivity implements ActivityTas
 		}
 
 		@Override
-		protected void postResultIfNotCancelled(Void result) {
-			super.postResultIfNotCancelled(result);
+		protected void onResultDelivered(Void result) {
+			super.onResultDelivered(result);
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}

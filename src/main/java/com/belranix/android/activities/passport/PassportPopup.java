@@ -523,8 +523,8 @@ public class PassportPopup extends TravelErrorActivity {
         }
 
         @Override
-        protected void postResultIfNotCancelled(Boolean result) {
-            super.postResultIfNotCancelled(result);
+        protected void onResultDelivered(Boolean result) {
+            super.onResultDelivered(result);
             if (result) {
                 // The ticket screen is flagged to refresh, and the local user is updated so the
                 // app shows the trip at once.

@@ -190,7 +190,7 @@ public class PassportSearchDestinationsActivity extends TravelErrorActivity impl
         }
 
         @Override
-        protected void postResultIfNotCancelled(List<PassportDestination> result) {
+        protected void onResultDelivered(List<PassportDestination> result) {
             progressBar.setVisibility(View.GONE);
             // A null or empty result shows the no-items view. Earlier results stay in the adapter
             // but are hidden.

@@ -251,7 +251,7 @@ public class CaptchaWebActivity extends BaseActivity2{
         
         protected void onResult(CaptchaResult result) {
             // This calls the base class version. The override below calls back into onResult.
-            super.postResultIfNotCancelled(result);
+            super.onResultDelivered(result);
             progressBar.setVisibility(View.INVISIBLE);
            if(CaptchaResult.RELOAD_PAGE.equals(result)){
                loadCaptcha();
@@ -297,7 +297,7 @@ public class CaptchaWebActivity extends BaseActivity2{
         }
 
         @Override
-        protected void postResultIfNotCancelled(CaptchaResult result) {
+        protected void onResultDelivered(CaptchaResult result) {
             onResult(result);
         }
         

@@ -274,7 +274,7 @@ public class UpdateAccountAfterFbLogin extends RegistrationBaseActivity {
 		}
 
 		@Override
-		protected void postResultIfNotCancelled(Object result) {
+		protected void onResultDelivered(Object result) {
 			onLoginResult((LoginOutcome) result);
 		}
 

@@ -829,7 +829,7 @@ public class WcmoWfmPopup extends BaseActivity2 implements Finishable {
         }
 
         @Override
-        protected void postResultIfNotCancelled(List<PointsPlan> plans) {
+        protected void onResultDelivered(List<PointsPlan> plans) {
         	// A null or empty list leaves pointsPlan null, so the purchase buttons keep showing
         	// "please try again".
         	if (plans == null || plans.isEmpty()){

@@ -292,7 +292,7 @@ public class SoundPlayVisualizationView extends SoundVisualizationView implement
 	class DownloadSoundTask extends CancelableTask<String, Void, Boolean> {
 
 		/**
-		 * The host must be a SoundPlayVisualizationView, because postResultIfNotCancelled casts the
+		 * The host must be a SoundPlayVisualizationView, because onResultDelivered casts the
 		 * callback to it.
 		 */
 		public DownloadSoundTask(ActivityTaskHost host) {
@@ -322,8 +322,8 @@ public class SoundPlayVisualizationView extends SoundVisualizationView implement
 		}
 
 		@Override
-		public void postResultIfNotCancelled(Boolean result) {
-			super.postResultIfNotCancelled(result);
+		public void onResultDelivered(Boolean result) {
+			super.onResultDelivered(result);
 			progressBar.setVisibility(GONE);
 
 			DebugLog.logVerbose(LOG_TAG, "finished download, rez: " + result);
