@@ -48,7 +48,7 @@ public class CachedImageTask extends CancelableTask<String, Integer, Bitmap> {
 	}
 
 	@Override
-	protected void postResult(Bitmap result) {
+	protected void onResultUndelivered(Bitmap result) {
 		
 		onBitmapDiscarded(result);
 	}
@@ -117,7 +117,7 @@ public class CachedImageTask extends CancelableTask<String, Integer, Bitmap> {
 	}
 
 	protected void onBitmapDiscarded(Bitmap result) {
-		super.postResult(result);
+		super.onResultUndelivered(result);
 		// A discarded result still releases the view reference.
 		imageView = null;
 	}

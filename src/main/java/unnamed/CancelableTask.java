@@ -14,7 +14,7 @@ public abstract class CancelableTask<Params, Progress, Result> extends
 
 	@Override
 	protected void onCancelled() {
-		// Dropping the callback stops further progress and sends the result to postResult.
+		// Dropping the callback stops further progress and sends the result to onResultUndelivered.
 		callback = null;
 	};
 
@@ -31,11 +31,11 @@ public abstract class CancelableTask<Params, Progress, Result> extends
 	@Override
 	protected final void onPostExecute2(Result result) {
 		// With a live callback the result goes to onResultDelivered, otherwise to
-		// postResult. The callback is then dropped so it is not held.
+		// onResultUndelivered. The callback is then dropped so it is not held.
 		if (callback != null) {
 			onResultDelivered(result);
 		} else {
-			postResult(result);
+			onResultUndelivered(result);
 		}
 		callback = null;
 	}
@@ -44,7 +44,7 @@ public abstract class CancelableTask<Params, Progress, Result> extends
 
 	}
 	
-	protected void postResult(Result result){
+	protected void onResultUndelivered(Result result){
 		
 	}
 

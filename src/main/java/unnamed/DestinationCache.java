@@ -87,7 +87,7 @@ public class DestinationCache {
         }
 
         @Override
-        protected void postResult(Boolean result) {
+        protected void onResultUndelivered(Boolean result) {
             recordRefresh(result);
         }
 
