@@ -302,7 +302,7 @@ public class AudioRecordController implements AudioRecording {
 
                 // The path is cleared after handing it to the task, so a later cancelRecording
                 // cannot delete the file being saved.
-                new DeleteRecordingTask().execute3(new String[]{currentFilePath});
+                new DeleteRecordingTask().execute(new String[]{currentFilePath});
                 currentFilePath = null;
 
                 playSound(R.raw.stop_record, null);

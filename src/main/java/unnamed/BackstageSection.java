@@ -447,7 +447,7 @@ public class BackstageSection implements ActivityTaskHost {
     // A free backstage needs no blurred preview.
     if (!UserPictureUtils.isBackstageFree(userSetter)) {
       loadTask = new PictureLoadTask(this);
-      loadTask.execute3();
+      loadTask.execute();
     }
   }
 
@@ -538,7 +538,7 @@ public class BackstageSection implements ActivityTaskHost {
 
   public void unlockWithPoints(boolean watchToUnlock) {
     // The result handler dismisses the dialog created on the next line.
-    new UnlockTask(this, userSetter.getId(), userSetter.getBackstagePoints(), watchToUnlock).execute3();
+    new UnlockTask(this, userSetter.getId(), userSetter.getBackstagePoints(), watchToUnlock).execute();
     showUnlockingDialog();
   }
 

@@ -329,13 +329,13 @@ public class BaseActivity extends GenericActivity implements ActivityTaskHost, E
 				loadMessagesTask.cancel(true);
 			}
 			loadMessagesTask = new LoadNewMessagesTask();
-			loadMessagesTask.execute3();
+			loadMessagesTask.execute();
 			new LoadChatsTask(new LoadChatsTask.ChatLoadListener() {
 				@Override
 				public void onChatsLoaded(List<User> result) {
 					refreshUnreadCount();
 				}
-			}).execute3 (0L,5L);
+			}).execute (0L,5L);
 		}
 	}
 

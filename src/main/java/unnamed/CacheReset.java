@@ -340,7 +340,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 				&& (chatPageTask == null || chatPageTask.isCancelled())) {
 			DebugLog.logVerbose("skoutchats", "getMoreUsers() starting task");
 			chatPageTask = new ChatPageTask(isRefresh);
-			chatPageTask.execute3();
+			chatPageTask.execute();
 		} else {
 			refreshLayout.setRefreshing(false);
 		}
@@ -766,7 +766,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 					}
 				});
 		loadChatsTask.setClearBeforeLoad(true);
-		loadChatsTask.execute3(new Long[] { pageCursor, (long) pageSize });
+		loadChatsTask.execute(new Long[] { pageCursor, (long) pageSize });
 	}
 
 	@Override
@@ -896,12 +896,12 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 
 	private void markAllAsRead() {
 		MessagesLoadTask task = new MessagesLoadTask();
-		task.execute3((Void) null);
+		task.execute((Void) null);
 	}
 
 	private void deleteAllChats() {
 		ContactsLoadTask task = new ContactsLoadTask();
-		task.execute3((Void) null);
+		task.execute((Void) null);
 	}
 
 	private void setLastUpdateTime(long lastUpdateTime) {
@@ -2216,7 +2216,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 		if ((fakeLookupTask == null)
 				|| (fakeLookupTask.getStatus() != AsyncTask.Status.RUNNING)) {
 			fakeLookupTask = new FakeUserLookupTask(userId);
-			fakeLookupTask.execute3(new Long[] { timeout });
+			fakeLookupTask.execute(new Long[] { timeout });
 		}
 	}
 }

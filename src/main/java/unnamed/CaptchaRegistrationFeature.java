@@ -51,13 +51,13 @@ public class CaptchaRegistrationFeature extends EmptyFeature {
                     }
                     else {
                         DebugLog.logVerbose("appcaptcha", "finishing creating the user...");
-                        new RegistrationTask(activity, activity).execute3(new Void[0]);
+                        new RegistrationTask(activity, activity).execute(new Void[0]);
                     }
                     
                 }
                 else { // this was from Login
                     DebugLog.logVerbose("appcaptcha", "finishing login the user...");
-                    new LoginTask(SoapCalls.getAppStateListener(), SoapCalls.getUpdateListener(), activity, registration).execute3(new Void[0]);
+                    new LoginTask(SoapCalls.getAppStateListener(), SoapCalls.getUpdateListener(), activity, registration).execute(new Void[0]);
                 }
             }
             else {

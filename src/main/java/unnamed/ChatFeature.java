@@ -296,7 +296,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 		}
 		DebugLog.logVerbose("skoutcommon","current image to upload: " + url);
 		uploadTask = new SendPictureTask(url, userId).setCallback(this).setTimestamp(nextTimestamp());
-		uploadTask.execute3();
+		uploadTask.execute();
 		markPendingRead();
 	}
 
@@ -441,7 +441,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 					
 					if (!MessagesCache.getInstance().isUserLoaded(userId)) {
 						cacheLoadTask = new CachedChatLoader();
-						cacheLoadTask.execute3(userId, MessagesCache.getInstance().getMinMessageId(userId));
+						cacheLoadTask.execute(userId, MessagesCache.getInstance().getMinMessageId(userId));
 					}
 	
 					pictureLoaded = false;
@@ -567,7 +567,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	}
 
 	public void loadUser(long id) {
-		new MessageSender(id, this, false).execute3();
+		new MessageSender(id, this, false).execute();
 	}
 
 	@Override
@@ -848,7 +848,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 		if (cacheLoadTask != null && cacheLoadTask.getStatus() != AsyncTask.Status.FINISHED)
 			cacheLoadTask.cancel(true);
 		cacheLoadTask = new CachedChatLoader();
-		cacheLoadTask.execute3(userId, MessagesCache.getInstance().getMinMessageId(userId));
+		cacheLoadTask.execute(userId, MessagesCache.getInstance().getMinMessageId(userId));
 	}
 
 	/**
@@ -2023,7 +2023,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 		DebugLog.logVerbose("skoutcommon","current image to upload: " + 
 				(uploadBitmap == null ? "null" : uploadBitmap.isRecycled() ? "recycled" : uploadBitmap.getWidth()));
 		uploadTask = new SendPictureTask(uploadBitmap, userId).setCallback(this).setTimestamp(nextTimestamp());
-		uploadTask.execute3();
+		uploadTask.execute();
 
 		// Mark current chat as read
 		markPendingRead();
@@ -2319,7 +2319,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	 */
 	@Override
 	public void deleteFile(String filePath) {
-		new AudioSendTask().execute3(filePath);
+		new AudioSendTask().execute(filePath);
 	}
 	
 	@Override

@@ -188,7 +188,7 @@ public class ChatRequestsFragment extends ChatRequestsBase {
             }
         });
 		// Arguments are the last loaded user id, then the page size, 50.
-		requestsLoader.execute3(new Long[]{lastLoadedUserId, (long) pageSize});
+		requestsLoader.execute(new Long[]{lastLoadedUserId, (long) pageSize});
 	}
 
 	@Override

@@ -102,7 +102,7 @@ public class DailyTakeoverPopup implements PopupHandler {
                     listener.onPendingResultNegative(PopupType.DAILY_TAKEOVER);
                 }
             }
-        }.execute3();
+        }.execute();
 
         // Returns true before the offer is known. Failure is reported later through the listener.
         return true;

@@ -78,7 +78,7 @@ public class GiftController extends LifecycleFeature implements SendGiftTask.Sen
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						sentGift = gift;
-						new SendGiftTask(userId, gift, fromChat, GiftController.this).execute3();
+						new SendGiftTask(userId, gift, fromChat, GiftController.this).execute();
 					}
 				})
 				.setNegativeButton(R.string.cancel, null)

@@ -277,7 +277,7 @@ public class InterestedFragment extends ChatRequestsBase implements PagerNativeA
                 }
                 swipeController.refreshIfIdle();
             }
-        }).execute3(locid, 50L);
+        }).execute(locid, 50L);
     }
 
     @Override

@@ -743,7 +743,7 @@ public class LiveNotificationFeature extends EmptyFeature implements Feature2, A
 				showPicture(userPic, ImageCache.getDefault().get(url_tn65), locked);
 			} else {
 				PictureLoadTask task = new PictureLoadTask(userPic, liveNotificationFeature, locked);
-				task.execute3(url_tn80, url_tn65);			
+				task.execute(url_tn80, url_tn65);			
 			}
 		} else { // in case that pictureUrl is null or empty return default picture
 			if (userPic) {

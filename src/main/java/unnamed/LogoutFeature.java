@@ -118,7 +118,7 @@ public class LogoutFeature extends EmptyFeature {
 				// Runs last, after user, flag and event logger state have been cleared.
 				AppController.restartApp(activity);
 			}
-		}.execute3((Void) null);
+		}.execute((Void) null);
 	}
 	
 	/**

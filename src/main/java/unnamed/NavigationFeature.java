@@ -56,7 +56,7 @@ public class NavigationFeature extends CompoundFeature implements ActivityTaskHo
 	public void onCreate(Context context, Bundle savedInstanceState) {
 		super.onCreate(context, savedInstanceState);
 		if (NotificationCache.isNeedsRefresh()) {
-			new ClearCountTask().execute3();
+			new ClearCountTask().execute();
 			ringPending = true;
 		}
 	}

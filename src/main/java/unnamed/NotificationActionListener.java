@@ -369,7 +369,7 @@ public class NotificationActionListener extends CompoundFeature implements Swipe
 			// already got users on a previous refresh, so just load the page with these
 			updateRecentUsers();
 		} else {
-			new RecentUsersLoader().execute3();
+			new RecentUsersLoader().execute();
 		}
 	}
 	
@@ -534,7 +534,7 @@ public class NotificationActionListener extends CompoundFeature implements Swipe
 		// unlock twice.
 		if (requestCode == 9982 && resultCode == Activity.RESULT_OK) {
 			if (PointsLauncher.pendingPoints != null) {
-				createUnlockTask(PointsLauncher.pendingPoints, null).execute3();
+				createUnlockTask(PointsLauncher.pendingPoints, null).execute();
 				PointsLauncher.pendingPoints = null;
 			}
 			

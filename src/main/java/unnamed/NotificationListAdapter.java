@@ -322,7 +322,7 @@ public class NotificationListAdapter extends BaseListAdapter<Notification2> {
                         // holder is passed along so the task can update this row.
                         holder.unlockButton.setVisibility(View.INVISIBLE);
                         holder.unlockProgress.setVisibility(View.VISIBLE);
-                        actionListener.createUnlockTask(fgNotification, holder).execute3();
+                        actionListener.createUnlockTask(fgNotification, holder).execute();
                     }
                 } else {
                     logPushClick(notification);

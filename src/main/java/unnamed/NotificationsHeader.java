@@ -40,7 +40,7 @@ public class NotificationsHeader {
 			icon.setUserID(user.getId());
 			ImageView picture = (ImageView) icon.findViewById(R.id.notif_header_user_pic);
 			if (picture != null) {
-				new CachedImageTask(host, picture, true).execute3(UserPictureUtils.getSmallPictureUrl(user));
+				new CachedImageTask(host, picture, true).execute(UserPictureUtils.getSmallPictureUrl(user));
 			}
 			wrapper.addView(icon);
 		}

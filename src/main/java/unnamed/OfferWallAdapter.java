@@ -137,7 +137,7 @@ public class OfferWallAdapter extends BaseListAdapter<OfferS2S> {
             claimed = true;
             if (!StringUtils.isEmpty(offer.getId())) {
                 // The click is reported in the background, and only when the offer has an id.
-                new OfferClickTask().execute3(offer.getId());
+                new OfferClickTask().execute(offer.getId());
             }
 
             final Intent browserIntent = new Intent(Intent.ACTION_VIEW);

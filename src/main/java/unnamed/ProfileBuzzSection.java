@@ -218,7 +218,7 @@ public class ProfileBuzzSection implements AbsListView.OnScrollListener, Activit
             // The buzz id of the last shown item is the paging cursor. It is null when the adapter
             // is empty, so the fetch starts at the beginning.
             buzzTask = new NewsTask(this, user.getId(), lastNewsId());
-            buzzTask.execute3();
+            buzzTask.execute();
         }
     }
 

@@ -93,7 +93,7 @@ public class ProfileInsightsSection {
                     insightsTask.cancel(true);
                 }
                 insightsTask = new InsightsTask();
-                insightsTask.execute3();
+                insightsTask.execute();
 
             } else {
 

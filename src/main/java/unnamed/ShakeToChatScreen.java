@@ -265,7 +265,7 @@ public class ShakeToChatScreen extends EmptyFeature implements PageListener, Sha
         searching = true;
 
         searchTask = new MatchSearchTask();
-        searchTask.execute3();
+        searchTask.execute();
 
         this.titleText.setText(R.string.shake_to_chat_searching);
         this.lowerText1.setText("");
@@ -339,7 +339,7 @@ public class ShakeToChatScreen extends EmptyFeature implements PageListener, Sha
             showRecentAvatarOnGlobe(preloadedAvatar);
         } else {
             showRecentAvatarOnGlobe(getDefaultAvatar());
-            new AvatarLoadTask().execute3(avatarUrl);
+            new AvatarLoadTask().execute(avatarUrl);
         }
     }
 
@@ -352,7 +352,7 @@ public class ShakeToChatScreen extends EmptyFeature implements PageListener, Sha
             showMatchAvatarOnGlobe(scaled);
         } else {
             showRecentAvatarOnGlobe(getDefaultAvatar());
-            new ScaledAvatarLoadTask().execute3(avatarUrl);
+            new ScaledAvatarLoadTask().execute(avatarUrl);
         }
     }
 

@@ -59,7 +59,7 @@ public class TimedUserPicLayout extends FrameLayout{
 				task.cancel(true);
 			}
 			task = new DelayTask();
-			task.execute3(delay);
+			task.execute(delay);
 		}
 
 		public void setUserPic(Bitmap bitmap) {

@@ -20,7 +20,7 @@ public class UserFetchTask extends AsyncTask<Void, Void, List<User>> {
     }
 
     public void executeTask(Void... params) {
-        execute3(params);
+        execute(params);
     }
 
     public void cancelTask(boolean mayInterruptIfRunning) {

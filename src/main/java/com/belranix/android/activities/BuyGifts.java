@@ -107,7 +107,7 @@ public class BuyGifts extends BaseActivity2 implements MenuAction {
 		// running task, so the next resume starts a new one. A finished load is not repeated.
 		if(categoriesTask == null || categoriesTask.getStatus() != com.belranix.android.utils.AsyncTask.Status.FINISHED) {
 			categoriesTask = new CategoriesLoadTask();
-			categoriesTask.execute3();
+			categoriesTask.execute();
 		}
 	}
 
@@ -177,7 +177,7 @@ public class BuyGifts extends BaseActivity2 implements MenuAction {
 					// Each row is added with an empty gift list. Its own GiftsLoadTask fills the
 					// list later.
 					categoryAdapter.add(new Pair<GiftItem, ArrayList<Gift>>(g, new ArrayList<Gift>()));
-					new GiftsLoadTask().execute3(g);
+					new GiftsLoadTask().execute(g);
 				}
 			}
 		}

@@ -63,11 +63,11 @@ public class Notifications extends BaseActivity2 {
 						}
 						return saved;
 					}
-				}.execute3();
+				}.execute();
 			}
 		});
 
-		new LoadTask().execute3();
+		new LoadTask().execute();
 	}
 
 	/**
@@ -94,7 +94,7 @@ public class Notifications extends BaseActivity2 {
 						protected Boolean doInBackground2(Void... params) {
 							return SoapCalls.savePushNotificationSettings(settings);
 						}
-					}.execute3();
+					}.execute();
 				}
 			});
 			pushSection.addView(kindSwitch);

@@ -996,12 +996,12 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
 					loadNewsTask.cancel(true);
 				}
 				loadNewsTask = new LoadNewsTask();
-				loadNewsTask.execute3();
+				loadNewsTask.execute();
 			}
 
 			// Loads the current, next and previous pictures. Out-of-range neighbours are passed as
 			// null slots.
-			imageLoadTask.execute3(setSelectedPosition(getCurrentPosition()), setSelectedPosition(getCurrentPosition() + 1), setSelectedPosition(getCurrentPosition() - 1));
+			imageLoadTask.execute(setSelectedPosition(getCurrentPosition()), setSelectedPosition(getCurrentPosition() + 1), setSelectedPosition(getCurrentPosition() - 1));
 		}
     }
 
@@ -1263,7 +1263,7 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
                             }
 							//save in the backend
 							ReorderPicturesTask reorderPictures = new ReorderPicturesTask(PictureType.PROFILE, PictureType.PROFILE, index, 0, pictures, pictures);
-							reorderPictures.execute3();
+							reorderPictures.execute();
 						}
 					}
 				}
@@ -1652,7 +1652,7 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
 	protected void savePicture(boolean skipPointsCharge){
 		// Saving starts only when there is enough storage. Otherwise dialog 22 is shown.
 		if (AppUtils.hasEnoughStorage()) {
-			new SavePictureTask(skipPointsCharge).execute3();
+			new SavePictureTask(skipPointsCharge).execute();
 		} else{
 			showDialog(22);
 		}

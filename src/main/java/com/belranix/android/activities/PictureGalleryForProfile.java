@@ -276,7 +276,7 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 	}
 
 	private void fetchUser(long userId) {
-		(new MessageSender(userId, this, true)).execute3();
+		(new MessageSender(userId, this, true)).execute();
 	}
 
 	private void refreshPositionTitle() {

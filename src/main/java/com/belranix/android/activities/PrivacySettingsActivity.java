@@ -75,7 +75,7 @@ public class PrivacySettingsActivity extends BaseActivity2 {
 	}
 	
 	private void loadSettings() {
-        new LoadSettingsTask().execute3();
+        new LoadSettingsTask().execute();
 	}
 	
 	private void disableControls() {
@@ -109,7 +109,7 @@ public class PrivacySettingsActivity extends BaseActivity2 {
 	        newSettings.showInInterested = interestedSwitch.isChecked();
 	        newSettings.showInBuzz = buzzSwitch.isChecked();
 	        newSettings.showInMeet = meetSwitch.isChecked();
-	        new SaveSettingsTask(newSettings).execute3();
+	        new SaveSettingsTask(newSettings).execute();
 	    }
 	};
 

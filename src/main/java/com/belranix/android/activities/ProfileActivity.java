@@ -41,7 +41,7 @@ public class ProfileActivity extends BaseActivity2 implements GiftLoadTask.GiftL
     public void onReceive(Context context, Intent intent) {
       // Any new-gift broadcast reloads gifts for the displayed profile's user.
       if (feature != null) {
-        new GiftLoadTask(feature.getUserId(), ProfileActivity.this).execute3();
+        new GiftLoadTask(feature.getUserId(), ProfileActivity.this).execute();
       }
     }
   }

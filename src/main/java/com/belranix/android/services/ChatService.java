@@ -67,7 +67,7 @@ public class ChatService extends Service {
         // The chat timeout reset goes to a background task because it is a network call. It is
         // skipped when there is no valid session.
         if (LoginManager.isSessionValid()) {
-            new AuthCheckTask().execute3();
+            new AuthCheckTask().execute();
         }
         return binder;
     }
@@ -529,7 +529,7 @@ public class ChatService extends Service {
 
             if (needsRefresh) {
             	//setup counter
-            	new NotificationCountTask().execute3();
+            	new NotificationCountTask().execute();
             }
 
             //if there was a live notification, broadcast a message

@@ -98,7 +98,7 @@ GoogleApiClient.OnConnectionFailedListener {
 		// The provider is chosen off the main thread, and updates start in onPostExecute. Any
 		// Throwable from the Play Services check leaves useGooglePlay false, falling back to
 		// LocationManager.
-		new ProviderSelectTask().execute3();
+		new ProviderSelectTask().execute();
 		connectivityManager = ((ConnectivityManager)this.getSystemService(Context.CONNECTIVITY_SERVICE));
 	}
 	

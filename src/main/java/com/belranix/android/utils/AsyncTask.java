@@ -167,18 +167,13 @@ public abstract class AsyncTask<Params, Progress, Result> {
         return future.cancel(mayInterruptIfRunning);
     }
 
-    public final AsyncTask<Params, Progress, Result> execute3(Params... params) {
-        return executeOnExecutor(sDefaultExecutor, params);
-    }
-
-    /** Other name of execute3. */
     public final AsyncTask<Params, Progress, Result> execute(Params... params) {
-        return execute3(params);
+        return executeOnExecutor(sDefaultExecutor, params);
     }
 
     public final AsyncTask<Params, Progress, Result> executeOnExecutor(Executor exec,
                                                                        Params... params) {
-        // Any status other than PENDING throws, so a second execute3 or executeOnExecutor call
+        // Any status other than PENDING throws, so a second execute or executeOnExecutor call
         // never queues the task again.
         if (status != Status.PENDING) {
             switch (status) {

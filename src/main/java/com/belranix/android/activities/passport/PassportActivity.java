@@ -192,7 +192,7 @@ public class PassportActivity extends TravelErrorActivity implements ActivityTas
 	 */
 	public void travelTo(PassportDestination destination) {
 		TravelStatusTask travelStatusTask = new TravelStatusTask(this, false, destination);
-		travelStatusTask.execute3();
+		travelStatusTask.execute();
 	}
 
 	/**
@@ -200,7 +200,7 @@ public class PassportActivity extends TravelErrorActivity implements ActivityTas
 	 */
 	public void travelHome() {
 		TravelStatusTask travelStatusTask = new TravelStatusTask(this, true, null);
-		travelStatusTask.execute3();
+		travelStatusTask.execute();
 	}
 
 	/**
@@ -323,10 +323,10 @@ public class PassportActivity extends TravelErrorActivity implements ActivityTas
 		destinations = new ArrayList<PassportDestination>();
 
 		destinationsTask = new DestinationsLoadTask(this);
-		destinationsTask.execute3();
+		destinationsTask.execute();
 
 		photosTask = new PhotoLoadTask(this);
-		photosTask.execute3();
+		photosTask.execute();
 
 	}
 

@@ -164,7 +164,7 @@ public class RegistrationFlowManager {
 	public static void signUp(RegistrationBaseActivity activity) {
 		DebugLog.logVerbose("appreg", "signUp()!!!");
 
-		new SignUpTask(activity, activity).execute3(new Void[0]);
+		new SignUpTask(activity, activity).execute(new Void[0]);
 
 	}
 
@@ -204,7 +204,7 @@ public class RegistrationFlowManager {
 
 	public static void startFacebookLogin(RegistrationBaseActivity activity,
 			String accessToken) {
-		new FacebookLoginTask(activity).execute3(accessToken);
+		new FacebookLoginTask(activity).execute(accessToken);
 	}
 
 	static class FacebookLoginTask

@@ -82,7 +82,7 @@ public class UpdateAccountAfterFbLogin extends RegistrationBaseActivity {
 	}
 
 	protected void submitAccountUpdate(){
-		new AccountUpdateTask(this).execute3(new Void[0]);
+		new AccountUpdateTask(this).execute(new Void[0]);
 	}
 	
 	@Override
@@ -139,7 +139,7 @@ public class UpdateAccountAfterFbLogin extends RegistrationBaseActivity {
 					
 				}
 			}
-		}.execute3();
+		}.execute();
 	}
 	
 	private void loadProfilePicture(String pictureUrl) {
@@ -186,7 +186,7 @@ public class UpdateAccountAfterFbLogin extends RegistrationBaseActivity {
 					pictureView.setImageDrawable(new CircleBitmapDrawable(result));
 				}
 			}
-		}.execute3(pictureUrl);
+		}.execute(pictureUrl);
 	}	
 	
 	private void populateFromUser(User result) {

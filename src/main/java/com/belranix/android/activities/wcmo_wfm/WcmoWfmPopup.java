@@ -288,7 +288,7 @@ public class WcmoWfmPopup extends BaseActivity2 implements Finishable {
                     Toast.makeText(WcmoWfmPopup.this, getString(R.string.please_try_again), Toast.LENGTH_LONG).show();
                 } else {
                 	trackUnlockWithPointsClicked();
-                    new UnlockFeatureTask().execute3();
+                    new UnlockFeatureTask().execute();
                 }
             }
         }));
@@ -317,7 +317,7 @@ public class WcmoWfmPopup extends BaseActivity2 implements Finishable {
                     Toast.makeText(WcmoWfmPopup.this, getString(R.string.please_try_again), Toast.LENGTH_LONG).show();
                 } else {
                 	trackUnlockWithPointsClicked();
-                    new UnlockFeatureTask().execute3();
+                    new UnlockFeatureTask().execute();
                 }				
 			}
 		});
@@ -591,7 +591,7 @@ public class WcmoWfmPopup extends BaseActivity2 implements Finishable {
     	  updatePlanPrices();
       }else{
     	  // Every call made while no points plan is chosen starts another plan request.
-    	  new LoadPlansTask(this).execute3();
+    	  new LoadPlansTask(this).execute();
       }
       
       
@@ -649,7 +649,7 @@ public class WcmoWfmPopup extends BaseActivity2 implements Finishable {
     	// Results from both the package purchase and the store arrive under 7230.
     	if (requestCode == 7230){
     		if (resultCode == RESULT_OK){
-    			new UnlockFeatureTask().execute3();
+    			new UnlockFeatureTask().execute();
     		} else {
     			finish();
     		}	    		

@@ -641,7 +641,7 @@ public class ProfileFeature extends CompoundFeature
 				user.setFullProfileLoaded(false);
 			}
 			profileLoadTask = new MessageSender(userId, this, true);
-			profileLoadTask.execute3();
+			profileLoadTask.execute();
 		} else {
 			// The profile view event is sent only for traveling users: from here when the user
 			// comes from the cache, and from onUserLoaded after a network load.

@@ -154,7 +154,7 @@ public class SoundPlayVisualizationView extends SoundVisualizationView implement
 		if (!StringUtils.isEmpty(soundUrl)) {
 			if (!FileCache.getInstance().isCached(soundUrl)) {
 				DebugLog.logVerbose(LOG_TAG, "downloading sound: " + this.soundUrl);
-				new DownloadSoundTask(this).execute3(new String[] { soundUrl });
+				new DownloadSoundTask(this).execute(new String[] { soundUrl });
 			} else {
 				DebugLog.logVerbose(LOG_TAG, "sound already in cache: " + this.soundUrl);
 				SoundPlaybackManager.getInstance().play(this);
