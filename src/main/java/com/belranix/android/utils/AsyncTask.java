@@ -178,9 +178,9 @@ public abstract class AsyncTask<Params, Progress, Result> {
         if (status != Status.PENDING) {
             switch (status) {
                 case RUNNING:
-                    throw new IllegalStateException("Cannot show task: the task is already running.");
+                    throw new IllegalStateException("Cannot execute task: the task is already running.");
                 case FINISHED:
-                    throw new IllegalStateException("Cannot show task: the task has already been executed "
+                    throw new IllegalStateException("Cannot execute task: the task has already been executed "
                             + "(a task can be executed only once)");
             }
         }
