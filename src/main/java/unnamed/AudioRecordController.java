@@ -59,7 +59,7 @@ public class AudioRecordController implements AudioRecording {
         private DeleteRecordingTask() {}
 
         @Override
-        protected Void doInBackground2(String... params) {
+        protected Void doInBackground(String... params) {
             // wait until the delayed recorder stop has run
             while (stopScheduled) {
                 try {

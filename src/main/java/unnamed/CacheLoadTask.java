@@ -19,7 +19,7 @@ public class CacheLoadTask extends AsyncTask<Long, Void, TreeSet<Message>> {
     }
 
 	@Override
-    protected TreeSet<Message> doInBackground2(Long... params) {
+    protected TreeSet<Message> doInBackground(Long... params) {
     	// params must hold conversationId then the message id to load before.
     	long conversationId = params[0].longValue();
 		long beforeMessageId = params[1].longValue();

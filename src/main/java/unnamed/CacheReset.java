@@ -1857,7 +1857,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 		}
 
 		@Override
-		protected List<Long> doInBackground2(Void... params) {
+		protected List<Long> doInBackground(Void... params) {
 			return loadMessageIds();
 		}
 
@@ -1935,7 +1935,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 		}
 
 		@Override
-		protected List<User> doInBackground2(Void... params) {
+		protected List<User> doInBackground(Void... params) {
 			return loadContactUsers();
 		}
 
@@ -1994,7 +1994,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 		}
 
 		@Override
-		protected List<User> doInBackground2(Void... params) {
+		protected List<User> doInBackground(Void... params) {
 			DebugLog.logVerbose("skoutchats",
 					"task doInBackground: " + listOffset + " " + pageSize);
 			List<User> chatList = null;
@@ -2165,7 +2165,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 		}
 
 		@Override
-		protected User doInBackground2(Long... params) {
+		protected User doInBackground(Long... params) {
 
 			// params[0] is the delay in milliseconds before the lookup.
 			long timeout = params[0];

@@ -36,7 +36,7 @@ public class CachedImageTask extends CancelableTask<String, Integer, Bitmap> {
 	}
 
 	@Override
-	public Bitmap doInBackground2(String... params) {
+	public Bitmap doInBackground(String... params) {
 
 		return loadBitmap(params);
 	}

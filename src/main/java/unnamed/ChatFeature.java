@@ -2342,7 +2342,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 		 * The temp file is deleted only after the save and upload have finished with it.
 		 */
 		@Override
-		protected Void doInBackground2(String... params) {
+		protected Void doInBackground(String... params) {
 			String filePath = params[0];
 			saveAudioMessage(filePath);
 			// and delete temp file

@@ -83,7 +83,7 @@ public class DailyTakeoverPopup implements PopupHandler {
         new AsyncTask<Void, Void, Boolean>() {
 
             @Override
-            protected Boolean doInBackground2(Void... params) {
+            protected Boolean doInBackground(Void... params) {
                 String deviceId = DeviceIds2.getDeviceId(context);
                 boolean result = DailyTakeoverPopup.getInstance().loadOffer(context, deviceId);
                 DebugLog.logVerbose("skoutpopup", "daily takeover check, result is: " + result);

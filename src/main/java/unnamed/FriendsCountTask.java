@@ -16,7 +16,7 @@ public class FriendsCountTask extends CancelableTask<Void, Integer, Integer> {
 	}
 
 	@Override
-	protected Integer doInBackground2(Void... params) {
+	protected Integer doInBackground(Void... params) {
 
 		return countPendingFriends(params);
 	}

@@ -834,7 +834,7 @@ public class LiveNotificationFeature extends EmptyFeature implements Feature2, A
 		}
 
 		@Override
-		protected Object doInBackground2(String... params) {
+		protected Object doInBackground(String... params) {
 			return loadBitmap(params);
 		}
 

@@ -32,7 +32,7 @@ public class LoadChatsTask extends AsyncTask<Long, Void, BaseResultArrayList<Use
 	}
 	
 	@Override
-	protected BaseResultArrayList<User> doInBackground2(Long... params) {
+	protected BaseResultArrayList<User> doInBackground(Long... params) {
 		long timestamp = params[0];
 		long fetchCount = params[1];
 		

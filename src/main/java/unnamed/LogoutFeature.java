@@ -79,7 +79,7 @@ public class LogoutFeature extends EmptyFeature {
 			}
 
 			@Override
-			protected Boolean doInBackground2(Void... nothing) {
+			protected Boolean doInBackground(Void... nothing) {
 				boolean ret = GeneralRestCalls.logout();
 				SoapCalls.logDebug("");
 				// Local data is cleared whatever the server logout returned.

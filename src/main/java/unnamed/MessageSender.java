@@ -43,7 +43,7 @@ public class MessageSender extends AsyncTask<Void, Void, User> {
     }
 
     @Override
-    protected User doInBackground2(Void... params) {
+    protected User doInBackground(Void... params) {
         DebugLog.logVerbose("app", "trying to retrieve user...");
         
         User profile = null;

@@ -23,7 +23,7 @@ public class MessageSender2 extends AsyncTask<Integer, Void, List<Message>> {
 	}
 	
 	@Override
-	protected List<Message> doInBackground2(Integer... params) { 
+	protected List<Message> doInBackground(Integer... params) { 
 		return loadHistory(params);
     }
 

@@ -307,7 +307,7 @@ public class NavigationFeature extends CompoundFeature implements ActivityTaskHo
 	class ClearCountTask extends AsyncTask< Void, Void, Integer > {
 
 		@Override
-		protected Integer doInBackground2(Void... params) {
+		protected Integer doInBackground(Void... params) {
 			return SoapCalls.getNewNotificationCount();
 		}
 

@@ -382,7 +382,7 @@ public class NotificationActionListener extends CompoundFeature implements Swipe
 		// load the last 5 chats.
 		final int limit = 5;
 		@Override
-		protected List<User> doInBackground2(Void... params) {
+		protected List<User> doInBackground(Void... params) {
 			List<User> users = ChatRestCalls.getChats(limit, 0);
 			return users;
 		}
@@ -561,7 +561,7 @@ public class NotificationActionListener extends CompoundFeature implements Swipe
 		}
 
 		@Override
-		protected SoapObject doInBackground2(Void... params) {
+		protected SoapObject doInBackground(Void... params) {
 			return SoapCalls.unlockFeature(pushItem.getFeature().getFeatureId());
 		}
 

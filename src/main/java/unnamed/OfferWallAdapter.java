@@ -159,7 +159,7 @@ public class OfferWallAdapter extends BaseListAdapter<OfferS2S> {
     class OfferClickTask extends AsyncTask<String, Void, Void> {
 
         @Override
-        protected Void doInBackground2(String... params) {
+        protected Void doInBackground(String... params) {
             if (params != null && params.length > 0 && !StringUtils.isEmpty(params[0])) {
                 GeneralRestCalls.clickOffer(params[0]);
             }

@@ -462,8 +462,8 @@ public abstract class PaginatedListBase<ListItemType> extends EmptyFeature imple
 	class LoadTask extends CancelableTask {
 
 		@Override
-		protected Object doInBackground2(Object[] params) {
-			return doInBackground2();
+		protected Object doInBackground(Object[] params) {
+			return doInBackground();
 		}
 
 		@Override
@@ -483,7 +483,7 @@ public abstract class PaginatedListBase<ListItemType> extends EmptyFeature imple
 			((PaginatedListBase<ListItemType>) callback).setProgressVisible(reset);
 		}
 
-		protected List<ListItemType> doInBackground2(Void... args) {
+		protected List<ListItemType> doInBackground(Void... args) {
 			return ((PaginatedListBase<ListItemType>) callback).loadItems();
 		}
 

@@ -28,7 +28,7 @@ public class PotentialMatchesTask extends AsyncTask<Long, Void, List<User>> {
     }
 
     @Override
-    protected List<User> doInBackground2(Long... params) {
+    protected List<User> doInBackground(Long... params) {
         long locationId = params[0];
         int count = params[1].intValue();
 

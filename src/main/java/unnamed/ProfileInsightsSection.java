@@ -142,7 +142,7 @@ public class ProfileInsightsSection {
         }
 
         @Override
-        protected JSONObject doInBackground2(Void... params) {
+        protected JSONObject doInBackground(Void... params) {
             return InsightsRestCalls.getUserInsights(userId);
         }
 

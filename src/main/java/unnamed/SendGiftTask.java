@@ -41,7 +41,7 @@ public class SendGiftTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground2(Void... params) {
+    protected Boolean doInBackground(Void... params) {
 
         Boolean success = SoapCalls.sendStoreGift(userId, gift.getId());
 

@@ -58,7 +58,7 @@ public class SendPictureTask extends AsyncTask<String, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground2(String... params) {
+    protected Void doInBackground(String... params) {
         // The callback must be set through setCallback before this task runs.
         sendToUser(userId);
 

@@ -458,7 +458,7 @@ public class ShakeToChatScreen extends EmptyFeature implements PageListener, Sha
     class MatchSearchTask extends com.belranix.android.utils.AsyncTask<Void, Void, UserMatch> {
 
         @Override
-        protected UserMatch doInBackground2(Void... params) {
+        protected UserMatch doInBackground(Void... params) {
 
             Location lastLoc = LocationService.getLastLocation();
             // With no device fix, the search falls back to the coordinates stored on the current
@@ -531,8 +531,8 @@ public class ShakeToChatScreen extends EmptyFeature implements PageListener, Sha
 
     class ScaledAvatarLoadTask extends BitmapCacheTask {
         @Override
-        protected Bitmap doInBackground2(String... params) {
-            Bitmap avatarBitmap = super.doInBackground2(params);
+        protected Bitmap doInBackground(String... params) {
+            Bitmap avatarBitmap = super.doInBackground(params);
             if (avatarBitmap != null){
                 avatarBitmap = scaleAvatar(avatarBitmap);
             }
@@ -560,7 +560,7 @@ public class ShakeToChatScreen extends EmptyFeature implements PageListener, Sha
 
     abstract class BitmapCacheTask extends com.belranix.android.utils.AsyncTask<String, Void, Bitmap> {
         @Override
-        protected Bitmap doInBackground2(String... params) {
+        protected Bitmap doInBackground(String... params) {
             Bitmap avatarBitmap = null;
             String avatarUrl = params[0];
 

@@ -92,7 +92,7 @@ public class TimedUserPicLayout extends FrameLayout{
 				}
 
 			@Override
-				protected Void doInBackground2(Long... params) {
+				protected Void doInBackground(Long... params) {
 					try {
 						// An interrupt simply ends the wait early.
 						Thread.sleep(params[0]);

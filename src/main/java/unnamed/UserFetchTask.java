@@ -37,7 +37,7 @@ public class UserFetchTask extends AsyncTask<Void, Void, List<User>> {
     }
 
     @Override
-    protected List<User> doInBackground2(Void... params) {
+    protected List<User> doInBackground(Void... params) {
         return feed.getUsers();
     }
 

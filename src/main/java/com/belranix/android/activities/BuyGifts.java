@@ -152,7 +152,7 @@ public class BuyGifts extends BaseActivity2 implements MenuAction {
 		}
 
 		@Override
-		protected List<GiftItem> doInBackground2(Void... params)
+		protected List<GiftItem> doInBackground(Void... params)
 		{
 			return GiftStoreRestCalls.getGiftCategories();
 		}
@@ -202,7 +202,7 @@ public class BuyGifts extends BaseActivity2 implements MenuAction {
 		GiftItem category;
 
 		@Override
-		protected List<Gift> doInBackground2(GiftItem... params)
+		protected List<Gift> doInBackground(GiftItem... params)
 		{
 			// The category is kept so onPostExecute2 can find its row.
 			category = params[0];

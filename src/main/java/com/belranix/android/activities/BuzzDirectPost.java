@@ -104,7 +104,7 @@ public class BuzzDirectPost extends BaseActivity2 implements OnKeyListener, OnCl
 	 */
 	private class UserPictureLoader extends AsyncTask<String, Void, Bitmap> {
 		@Override
-		protected Bitmap doInBackground2(String... params) {
+		protected Bitmap doInBackground(String... params) {
 			String url = params[0] + getThumbnailSuffix();
 			Integer id = AppUtils.findValue(params[0], getThumbnailSuffix());
 			Bitmap pic = null;

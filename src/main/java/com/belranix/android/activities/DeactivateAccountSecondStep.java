@@ -131,7 +131,7 @@ public class DeactivateAccountSecondStep extends BaseActivity2 {
 		}
 
 		@Override
-		protected Boolean doInBackground2(Void... params)
+		protected Boolean doInBackground(Void... params)
 		{
 			return SoapCalls.deleteUser(9L);
 		}

@@ -685,7 +685,7 @@ public class FeatureMe extends BaseActivity2 implements Finishable, ActivityTask
 		}
 
 		@Override
-		protected Object doInBackground2(Object[] params)
+		protected Object doInBackground(Object[] params)
 		{
 			return doInBackground((Void[]) params);
 		}
@@ -771,7 +771,7 @@ public class FeatureMe extends BaseActivity2 implements Finishable, ActivityTask
 		}
 
 		@Override
-		protected Object doInBackground2(Object[] params)
+		protected Object doInBackground(Object[] params)
 		{
 			return doInBackground((Void[]) params);
 		}

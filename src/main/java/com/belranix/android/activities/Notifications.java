@@ -56,7 +56,7 @@ public class Notifications extends BaseActivity2 {
 			public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
 				new SaveTask() {
 					@Override
-					protected Boolean doInBackground2(Void... params) {
+					protected Boolean doInBackground(Void... params) {
 						boolean saved = SoapCalls.updateEmailNotifications(isChecked);
 						if (saved) {
 							UserService.getCurrentUser().setHasEmailNotification(isChecked);
@@ -91,7 +91,7 @@ public class Notifications extends BaseActivity2 {
 					final String settings = kinds.toString();
 					new SaveTask() {
 						@Override
-						protected Boolean doInBackground2(Void... params) {
+						protected Boolean doInBackground(Void... params) {
 							return SoapCalls.savePushNotificationSettings(settings);
 						}
 					}.execute();
@@ -108,7 +108,7 @@ public class Notifications extends BaseActivity2 {
 	class LoadTask extends AsyncTask<Void, Void, UserSettings> {
 
 		@Override
-		protected UserSettings doInBackground2(Void... params) {
+		protected UserSettings doInBackground(Void... params) {
 			return SoapCalls.getPushNotificationSettings();
 		}
 
@@ -126,7 +126,7 @@ public class Notifications extends BaseActivity2 {
 	}
 
 	/**
-	 * Shows the saving message while doInBackground2 saves, and the failure message when it
+	 * Shows the saving message while doInBackground saves, and the failure message when it
 	 * answers false.
 	 */
 	abstract class SaveTask extends AsyncTask<Void, Void, Boolean> {

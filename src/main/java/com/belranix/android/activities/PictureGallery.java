@@ -175,7 +175,7 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
         }
 
         @Override
-        protected Void doInBackground2(Void... params) {
+        protected Void doInBackground(Void... params) {
             Picture picture;
             // The index check and the read happen under the same lock the delete paths hold while
             // they remove from pictures.
@@ -253,7 +253,7 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
         }
 
         @Override
-        protected SavePictureResult doInBackground2(Void... params) {
+        protected SavePictureResult doInBackground(Void... params) {
             SavePictureResult result = SavePictureResult.SAVE_FAILED;
 
             // Only the upper bound of the index is checked here.
@@ -398,7 +398,7 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
         }
 
         @Override
-        protected Void doInBackground2(Void...params) {
+        protected Void doInBackground(Void...params) {
             ArrayList<Long> fromPictureIds = new ArrayList<Long>();
             for(Picture p: fromPictures) {
                 fromPictureIds.add(p.getPictureId());

@@ -123,7 +123,7 @@ public class PrivacySettingsActivity extends BaseActivity2 {
 		}
 
 		@Override
-		protected VisibilitySettings doInBackground2(Void... params) {
+		protected VisibilitySettings doInBackground(Void... params) {
 			return GeneralRestCalls.getPrivacySettings();
 		}
 
@@ -155,7 +155,7 @@ public class PrivacySettingsActivity extends BaseActivity2 {
         }
 
         @Override
-        protected Boolean doInBackground2(Void... params) {
+        protected Boolean doInBackground(Void... params) {
             return GeneralRestCalls.updatePrivacySettings(settings);
         }
 

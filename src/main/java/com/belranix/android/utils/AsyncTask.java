@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Runs doInBackground2 on a pool thread and delivers progress and the result through sHandler.
+ * Runs doInBackground on a pool thread and delivers progress and the result through sHandler.
  * Each instance can be executed only once.
  */
 public abstract class AsyncTask<Params, Progress, Result> {
@@ -81,7 +81,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
                     // a result. This way each task posts its result exactly once.
                     taskInvoked.set(true);
                     android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-                    return postResult(doInBackground2(params));
+                    return postResult(doInBackground(params));
                 }
             };
 
@@ -124,11 +124,6 @@ public abstract class AsyncTask<Params, Progress, Result> {
     public final Status getStatus() {
         return status;
     }
-    /** Subclasses override doInBackground2 or its other name doInBackground. */
-    protected Result doInBackground2(Params... params) {
-        return doInBackground(params);
-    }
-
     protected Result doInBackground(Params... params) {
         return null;
     }

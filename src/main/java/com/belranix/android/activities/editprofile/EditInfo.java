@@ -282,7 +282,7 @@ public class EditInfo extends BaseActivity2 implements Finishable {
         private SaveTask() {}
 
         @Override
-        protected Boolean doInBackground2(Void... params) {
+        protected Boolean doInBackground(Void... params) {
             return UserService.updateUserFromCurrent();
         }
 

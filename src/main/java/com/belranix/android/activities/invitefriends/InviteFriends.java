@@ -835,7 +835,7 @@ public class InviteFriends extends BaseActivity2 {
 		private boolean sendAfterLoad = false;
 
 		@Override
-		protected String doInBackground2(Void... params) {
+		protected String doInBackground(Void... params) {
 			return SoapCalls.getAddressBookUrl();
 		}
 
@@ -867,7 +867,7 @@ public class InviteFriends extends BaseActivity2 {
 		}
 
 		@Override
-		protected Void doInBackground2(Void... params) {
+		protected Void doInBackground(Void... params) {
 			contactsAdapter.loadContacts(InviteFriends.this, canSendSms, ServerConfigManager.getInstance().getConfig().getMaxContacts());
 			return null;
 		}
@@ -895,7 +895,7 @@ public class InviteFriends extends BaseActivity2 {
 
 	private class GoogleContactsTask extends AsyncTask<Void, Void, List<GooglePerson>> {
 		@Override
-		protected List<GooglePerson> doInBackground2(Void... params) {
+		protected List<GooglePerson> doInBackground(Void... params) {
 			// retrieve the current user
 			currentPerson = Plus.PeopleApi.getCurrentPerson(googleSignInHelper.getClient());
 

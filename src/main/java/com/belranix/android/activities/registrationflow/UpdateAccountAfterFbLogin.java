@@ -114,7 +114,7 @@ public class UpdateAccountAfterFbLogin extends RegistrationBaseActivity {
 			}
 			
 			@Override
-			protected User doInBackground2(Void... params) {
+			protected User doInBackground(Void... params) {
 				return ProfileApi.getMyProfile();
 			}
 			
@@ -149,7 +149,7 @@ public class UpdateAccountAfterFbLogin extends RegistrationBaseActivity {
 				progressView.setVisibility(View.VISIBLE);
 			}
 			@Override
-			protected Bitmap doInBackground2(String... params) {
+			protected Bitmap doInBackground(String... params) {
 				Bitmap bmp = null;
 				String url = params[0];
 				// With no usable URL, the profile is refetched up to 5 times until it has a
@@ -269,7 +269,7 @@ public class UpdateAccountAfterFbLogin extends RegistrationBaseActivity {
 	class AccountUpdateTask extends CancelableTask{
 		// untyped task callbacks forwarding to the typed methods below
 		@Override
-		protected Object doInBackground2(Object[] params) {
+		protected Object doInBackground(Object[] params) {
 			return performLogin((Void[]) params);
 		}
 

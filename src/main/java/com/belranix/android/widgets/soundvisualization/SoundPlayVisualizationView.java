@@ -306,7 +306,7 @@ public class SoundPlayVisualizationView extends SoundVisualizationView implement
 		}
 
 		@Override
-		protected Boolean doInBackground2(String... params) {
+		protected Boolean doInBackground(String... params) {
 			String urlSource = params[0];
 
 			Boolean result;
