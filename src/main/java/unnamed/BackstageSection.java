@@ -125,10 +125,6 @@ public class BackstageSection implements ActivityTaskHost {
     }
 
     @Override
-    protected void onPostExecute(Void result) {
-    }
-
-    @Override
     protected void onCancelled() {
     }
   }

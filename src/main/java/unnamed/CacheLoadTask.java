@@ -32,7 +32,7 @@ public class CacheLoadTask extends AsyncTask<Long, Void, TreeSet<Message>> {
 	}
 
 	@Override
-    protected void onPostExecute2(TreeSet<Message> messagesCache) {
+    protected void onPostExecute(TreeSet<Message> messagesCache) {
     	// final broadcast to update
         AppController.getApp().sendBroadcast(new Intent("com.belranix.android.NEW_CHAT_MESSAGE_ADDED"));
         

@@ -1831,7 +1831,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 		}
 
 		private List<Long> loadMessageIds() {
-			// Returns null when the server call fails or nothing is cached, and onPostExecute2
+			// Returns null when the server call fails or nothing is cached, and onPostExecute
 			// then shows dialog 52002.
 			if (GeneralRestCalls.markInboxAsRead()) {
 				Set<Long> cachedUserIds = MessagesCache.getInstance()
@@ -1862,7 +1862,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 		}
 
 		@Override
-		protected void onPostExecute2(List<Long> result) {
+		protected void onPostExecute(List<Long> result) {
 			boolean success = true;
 
 			try {
@@ -1940,7 +1940,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 		}
 
 		@Override
-		protected void onPostExecute2(List<User> result) {
+		protected void onPostExecute(List<User> result) {
 			boolean success = true;
 
 			if (activity != null) {
@@ -2031,7 +2031,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 		}
 
 		@Override
-		protected void onPostExecute2(List<User> chatList) {
+		protected void onPostExecute(List<User> chatList) {
 
 			// finish loading
 			DebugLog.logVerbose("skoutchats",
@@ -2196,7 +2196,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 		}
 
 		@Override
-		protected void onPostExecute2(User u) {
+		protected void onPostExecute(User u) {
 
 			if (u != null) {
 				List<User> users = new ArrayList<User>();
@@ -2205,7 +2205,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 				flushPendingDeletions();
 			}
 
-			super.onPostExecute2(u);
+			super.onPostExecute(u);
 		}
 	}
 

@@ -29,7 +29,7 @@ public abstract class CancelableTask<Params, Progress, Result> extends
 	}
 
 	@Override
-	protected final void onPostExecute2(Result result) {
+	protected final void onPostExecute(Result result) {
 		// With a live callback the result goes to onResultDelivered, otherwise to
 		// onResultUndelivered. The callback is then dropped so it is not held.
 		if (callback != null) {

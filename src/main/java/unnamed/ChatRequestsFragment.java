@@ -308,8 +308,8 @@ public class ChatRequestsFragment extends ChatRequestsBase {
 		}
 
 		@Override
-		protected void onPostExecute2(BaseResultArrayList<User> result) {
-			super.onPostExecute2(result);
+		protected void onPostExecute(BaseResultArrayList<User> result) {
+			super.onPostExecute(result);
 
 			// super runs first, so the listener has already been called when the reference is
 			// cleared.

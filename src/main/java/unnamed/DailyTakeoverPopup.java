@@ -92,8 +92,8 @@ public class DailyTakeoverPopup implements PopupHandler {
             }
 
             @Override
-            protected void onPostExecute2(Boolean result) {
-                super.onPostExecute2(result);
+            protected void onPostExecute(Boolean result) {
+                super.onPostExecute(result);
 
                 if (result) {
                     DailyTakeoverPopup.getInstance().showOffer(context);

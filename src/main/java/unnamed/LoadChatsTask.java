@@ -39,7 +39,7 @@ public class LoadChatsTask extends AsyncTask<Long, Void, BaseResultArrayList<Use
 		DebugLog.logVerbose("chatrequests", "task doInBackground: " + timestamp + " " + fetchCount);
 
 		BaseResultArrayList<User> result = null;
-		// When offline the result is null, and onPostExecute2 then does nothing.
+		// When offline the result is null, and onPostExecute then does nothing.
 		if (NetworkHelper.isConnected()) {
 			result = ChatRestCalls.getChatRequests((int)fetchCount, timestamp);
 			if (result != null) {
@@ -50,7 +50,7 @@ public class LoadChatsTask extends AsyncTask<Long, Void, BaseResultArrayList<Use
 	}
 
 	@Override
-	protected void onPostExecute2(BaseResultArrayList<User> result) {
+	protected void onPostExecute(BaseResultArrayList<User> result) {
 		if (result != null) {
 			ChatRequestsCache.getInstance().addRequests(result);
 			ChatRequestsCache.getInstance().setPendingCount(result.getTotalCountOnServer());

@@ -89,7 +89,7 @@ public class LogoutFeature extends EmptyFeature {
 			}
 
 			@Override
-			protected void onPostExecute2(Boolean result) {
+			protected void onPostExecute(Boolean result) {
 				// The progress dialog of a finishing activity is left alone.
 				if (!activity.isFinishing()) {
 					progressDialog.dismiss();

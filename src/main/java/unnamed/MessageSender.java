@@ -60,8 +60,8 @@ public class MessageSender extends AsyncTask<Void, Void, User> {
     }
 
     @Override
-    protected void onPostExecute2(User profile) {
-    	super.onPostExecute2(profile);
+    protected void onPostExecute(User profile) {
+    	super.onPostExecute(profile);
     	
     	if (callback != null) {
     		callback.onUserLoaded(profile);

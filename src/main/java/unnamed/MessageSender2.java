@@ -49,7 +49,7 @@ public class MessageSender2 extends AsyncTask<Integer, Void, List<Message>> {
 	}
 	
 	@Override
-	protected void onPostExecute2(List<Message> messages) {
+	protected void onPostExecute(List<Message> messages) {
 		deliverMessages(messages);
 	}
 	

@@ -312,7 +312,7 @@ public class NavigationFeature extends CompoundFeature implements ActivityTaskHo
 		}
 
 		@Override
-		protected void onPostExecute2(Integer result) {
+		protected void onPostExecute(Integer result) {
 			NotificationCache.setLimit(result);
 			NotificationCache.setNeedsRefresh(false);
 			updateBellRing();

@@ -388,7 +388,7 @@ public class NotificationActionListener extends CompoundFeature implements Swipe
 		}
 
 		@Override
-		protected void onPostExecute2(List<User> users) {
+		protected void onPostExecute(List<User> users) {
 			if (users != null) {
 				recentUsers = new ArrayList<User>(users);
 				cacheUsers(users);
@@ -566,7 +566,7 @@ public class NotificationActionListener extends CompoundFeature implements Swipe
 		}
 
 		@Override
-		protected void onPostExecute2(SoapObject soapObject) {
+		protected void onPostExecute(SoapObject soapObject) {
 			// soap object is null on error and status code is less than 0 on error
 			boolean unlocked = soapObject != null && Integer.parseInt(soapObject.getProperty("statusCode").toString()) >= 0;
 			

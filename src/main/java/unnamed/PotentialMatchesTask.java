@@ -36,7 +36,7 @@ public class PotentialMatchesTask extends AsyncTask<Long, Void, List<User>> {
 
         List<User> l = null;
 
-        // When offline, null is returned. onPostExecute2 then hands the listener an empty list
+        // When offline, null is returned. onPostExecute then hands the listener an empty list
         // without marking the cache exhausted.
         if (NetworkHelper.isConnected()) {
             l = InterestedRestCalls.getInterestedUsers(count);
@@ -49,7 +49,7 @@ public class PotentialMatchesTask extends AsyncTask<Long, Void, List<User>> {
     }
 
     @Override
-    protected void onPostExecute2(List<User> l) {
+    protected void onPostExecute(List<User> l) {
         if (l != null) {
             UserListCache.getInstance().addUsers(l);
             // A successful but empty response marks the cache exhausted.

@@ -152,7 +152,7 @@ public class ProfileInsightsSection {
         }
 
         @Override
-        protected void onPostExecute2(JSONObject data) {
+        protected void onPostExecute(JSONObject data) {
             setVisibility(R.id.profile_insights_progress, View.GONE);
             // On null data only the spinner hides; the texts stay invisible.
             if (data != null) {

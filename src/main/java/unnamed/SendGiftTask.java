@@ -91,7 +91,7 @@ public class SendGiftTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute2(Boolean aBoolean) {
+    protected void onPostExecute(Boolean aBoolean) {
         if (aBoolean) {
             callback.onSuccess();
         } else {

@@ -496,7 +496,7 @@ public class ShakeToChatScreen extends EmptyFeature implements PageListener, Sha
         }
 
         @Override
-        protected void onPostExecute2(UserMatch userMatch) {
+        protected void onPostExecute(UserMatch userMatch) {
 
             // Resets the animation and turns shake detection back on before any result is shown.
             // onMatchFound turns detection off again.
@@ -540,7 +540,7 @@ public class ShakeToChatScreen extends EmptyFeature implements PageListener, Sha
         }
 
         @Override
-        protected void onPostExecute2(Bitmap bitmap){
+        protected void onPostExecute(Bitmap bitmap){
             showMatchAvatarOnGlobe(bitmap);
         }
     }
@@ -548,7 +548,7 @@ public class ShakeToChatScreen extends EmptyFeature implements PageListener, Sha
     class AvatarLoadTask extends BitmapCacheTask {
 
         @Override
-        protected void onPostExecute2(Bitmap bitmap){
+        protected void onPostExecute(Bitmap bitmap){
 
             showRecentAvatarOnGlobe(bitmap);
 

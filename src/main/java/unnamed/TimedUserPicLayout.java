@@ -102,7 +102,7 @@ public class TimedUserPicLayout extends FrameLayout{
 				}
 
 			@Override
-				protected void onPostExecute2(Void result) {
+				protected void onPostExecute(Void result) {
 					if (listener!=null){
 						listener.onClose();
 					}

@@ -42,7 +42,7 @@ public class UserFetchTask extends AsyncTask<Void, Void, List<User>> {
     }
 
     @Override
-    protected void onPostExecute2(List<User> users) {
+    protected void onPostExecute(List<User> users) {
         if (refresh) {
             feed.refreshLayout.setRefreshing(false);
         }

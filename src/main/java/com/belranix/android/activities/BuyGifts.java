@@ -158,7 +158,7 @@ public class BuyGifts extends BaseActivity2 implements MenuAction {
 		}
 
 		@Override
-		protected void onPostExecute2(List<GiftItem> result)
+		protected void onPostExecute(List<GiftItem> result)
 		{
 			BuyGifts.this.setProgressBarIndeterminateVisibility(false);
 			// A null or empty result only shows the noCategories text. No rows are added.
@@ -204,7 +204,7 @@ public class BuyGifts extends BaseActivity2 implements MenuAction {
 		@Override
 		protected List<Gift> doInBackground(GiftItem... params)
 		{
-			// The category is kept so onPostExecute2 can find its row.
+			// The category is kept so onPostExecute can find its row.
 			category = params[0];
 			// A single request for page 0 with size 1000 fetches the whole category.
 			BaseResultArrayList<Gift> gifts = GiftStoreRestCalls.getGiftsForCategoryPage(category.getId(), 0, 1000);
@@ -213,7 +213,7 @@ public class BuyGifts extends BaseActivity2 implements MenuAction {
 		}
 
 		@Override
-		protected void onPostExecute2(List<Gift> result)
+		protected void onPostExecute(List<Gift> result)
 		{
 			if(result != null) {
 				for(int i = 0; i < categoryAdapter.getCount(); i++) {

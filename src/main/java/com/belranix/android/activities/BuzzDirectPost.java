@@ -140,7 +140,7 @@ public class BuzzDirectPost extends BaseActivity2 implements OnKeyListener, OnCl
 		}
 
 		@Override
-		protected void onPostExecute2(Bitmap pic) {
+		protected void onPostExecute(Bitmap pic) {
 			// The user may have logged out while this was loading; the header is then left alone.
 			if (UserService.getCurrentUser() == null) {
 				return;

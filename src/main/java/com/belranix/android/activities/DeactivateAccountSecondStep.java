@@ -137,7 +137,7 @@ public class DeactivateAccountSecondStep extends BaseActivity2 {
 		}
 
 		@Override
-		protected void onPostExecute2(Boolean b)
+		protected void onPostExecute(Boolean b)
 		{
 			setSupportProgressBarIndeterminateVisibility(false);
 			// Local state is cleared only when the server call reports success.

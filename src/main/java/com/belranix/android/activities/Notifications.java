@@ -113,7 +113,7 @@ public class Notifications extends BaseActivity2 {
 		}
 
 		@Override
-		protected void onPostExecute2(UserSettings settings) {
+		protected void onPostExecute(UserSettings settings) {
 			if (settings == null || settings.getPushNotificationSettings() == null) {
 				return;
 			}
@@ -140,7 +140,7 @@ public class Notifications extends BaseActivity2 {
 		}
 
 		@Override
-		protected void onPostExecute2(Boolean saved) {
+		protected void onPostExecute(Boolean saved) {
 			savingDialog.dismiss();
 			if (saved == null || !saved) {
 				Toast.makeText(Notifications.this, getString(R.string.settings_notifications_save_failed_try_again), Toast.LENGTH_LONG).show();

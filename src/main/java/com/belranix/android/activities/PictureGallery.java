@@ -213,7 +213,7 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
         }
 
 		@Override
-		protected void onPostExecute2(Void result) {
+		protected void onPostExecute(Void result) {
 			updateCommentsCount(currentNews);
 			updateLikesCount(currentNews);
 			updateLikesButton();
@@ -352,7 +352,7 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
         }
 
         @Override
-        protected void onPostExecute2(SavePictureResult result) {
+        protected void onPostExecute(SavePictureResult result) {
             setProgressBarIndeterminateVisibility(false);
             switch(result) {
                 case FEATURE_UNLOCK_FAILED:
@@ -419,12 +419,12 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
 
 
         @Override
-        protected void onPostExecute2(Void v) {
+        protected void onPostExecute(Void v) {
             if(galleryAdapter != null) {
                 galleryAdapter.notifyDataSetChanged();
             }
 
-            super.onPostExecute2(v);
+            super.onPostExecute(v);
         }
     }
 

@@ -128,7 +128,7 @@ public class PrivacySettingsActivity extends BaseActivity2 {
 		}
 
 		@Override
-		protected void onPostExecute2(VisibilitySettings settings) {
+		protected void onPostExecute(VisibilitySettings settings) {
 			
 			if(settings == null){
 				Toast.makeText(PrivacySettingsActivity.this, getString(R.string.privacy_could_not_load), Toast.LENGTH_SHORT).show();
@@ -160,7 +160,7 @@ public class PrivacySettingsActivity extends BaseActivity2 {
         }
 
         @Override
-        protected void onPostExecute2(Boolean success) {
+        protected void onPostExecute(Boolean success) {
             
             // A null result counts as a failure. The switch is not reverted, so the UI can differ
             // from the server.

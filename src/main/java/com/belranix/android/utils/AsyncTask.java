@@ -47,7 +47,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
 
     /**
      * Built without an explicit Looper, so it binds to the thread that first loads this class.
-     * Every onPostExecute2, onCancelled and onProgressUpdate call runs on that thread.
+     * Every onPostExecute, onCancelled and onProgressUpdate call runs on that thread.
      */
     private static final InternalHandler sHandler = new InternalHandler();
 
@@ -131,11 +131,6 @@ public abstract class AsyncTask<Params, Progress, Result> {
     protected void onPreExecute() {
     }
 
-    /** Subclasses override onPostExecute2 or its other name onPostExecute. */
-    protected void onPostExecute2(Result result) {
-        onPostExecute(result);
-    }
-
     protected void onPostExecute(Result result) {
     }
 
@@ -207,7 +202,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
         if (isCancelled()) {
             onCancelled(result);
         } else {
-            onPostExecute2(result);
+            onPostExecute(result);
         }
         status = Status.FINISHED;
     }

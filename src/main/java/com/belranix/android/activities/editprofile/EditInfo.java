@@ -287,7 +287,7 @@ public class EditInfo extends BaseActivity2 implements Finishable {
         }
 
         @Override
-        protected void onPostExecute2(Boolean success) {
+        protected void onPostExecute(Boolean success) {
             setSupportProgressBarIndeterminateVisibility(false);
             setEditable(true);
 

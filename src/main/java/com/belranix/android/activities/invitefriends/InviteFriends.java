@@ -840,7 +840,7 @@ public class InviteFriends extends BaseActivity2 {
 		}
 
 		@Override
-		protected void onPostExecute2(String address) {
+		protected void onPostExecute(String address) {
 			if (address != null) {
 				inviteUrl = address;
 
@@ -873,7 +873,7 @@ public class InviteFriends extends BaseActivity2 {
 		}
 
 		@Override
-		protected void onPostExecute2(Void result) {
+		protected void onPostExecute(Void result) {
 			listView.setVisibility(View.VISIBLE);
 			loadingText.setVisibility(View.GONE);
 			View footer = listFooter;
@@ -933,7 +933,7 @@ public class InviteFriends extends BaseActivity2 {
 		}
 
 		@Override
-		protected void onPostExecute2(List<GooglePerson> result) {
+		protected void onPostExecute(List<GooglePerson> result) {
 			// change view and empty item
 			listView.setVisibility(View.VISIBLE);
 			loadingText.setVisibility(View.GONE);

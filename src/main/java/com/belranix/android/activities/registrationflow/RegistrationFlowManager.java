@@ -223,15 +223,6 @@ public class RegistrationFlowManager {
 			return null;
 		}
 
-		@Override
-		protected void onPostExecute(LoginOutcome res) {
-			onLoginResult(res);
-		}
-
-		protected void onLoginResult(LoginOutcome res) {
-			super.onPostExecute(res);
-		}
-
 		public FacebookLoginTask(ActivityTaskHost host) {
 			super(host);
 		}

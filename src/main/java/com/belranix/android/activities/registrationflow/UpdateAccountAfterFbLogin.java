@@ -119,7 +119,7 @@ public class UpdateAccountAfterFbLogin extends RegistrationBaseActivity {
 			}
 			
 			@Override
-			protected void onPostExecute2(User result) {
+			protected void onPostExecute(User result) {
 				if(result != null) {
 					populateFromUser(result);						
 					// The picker stays usable when the server allows edits or when no birthday was
@@ -178,7 +178,7 @@ public class UpdateAccountAfterFbLogin extends RegistrationBaseActivity {
 				return bmp;
 			}
 			@Override
-			protected void onPostExecute2(Bitmap result) {
+			protected void onPostExecute(Bitmap result) {
 				progressView.setVisibility(View.GONE);
 				// A null bitmap leaves the placeholder showing.
 				if(result != null) {

@@ -147,8 +147,8 @@ public class InterestedMatch extends BaseActivity2 implements UserCallback
 
                 @Override
                 protected void onPostExecute(User user) {
-                    super.onPostExecute(user);
                     progressDialog.dismiss();
+                    super.onPostExecute(user);
                 }
             }.execute();
 			return;
