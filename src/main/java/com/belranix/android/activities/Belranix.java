@@ -178,8 +178,8 @@ public class Belranix extends BaseActivity {
             }, 10000);
         } else if (AppConfig.revokeGooglePlusOnStart) {
             // Loading starts only after the Google+ revoke has finished or the connection has
-            // failed; see onAccept.
-            onAccept();
+            // failed; see revokeGooglePlus.
+            revokeGooglePlus();
         } else {
             startLoading();
         }
@@ -272,7 +272,7 @@ public class Belranix extends BaseActivity {
 
         // Install and version bookkeeping runs on every resume; the prefs flags keep the one-time
         // events from being sent twice.
-        onLoggedIn();
+        trackInstallAndUpdate();
 
         // Each resume with the chooser shows the buttons again, allows loading again and starts a
         // fresh ten-second timer.
@@ -309,7 +309,7 @@ public class Belranix extends BaseActivity {
      * Sends the install event once per install, sends the first-launch event only for a user who
      * is not logged in, and records the current version code.
      */
-    private void onLoggedIn(){
+    private void trackInstallAndUpdate(){
         try{
 
             // Stays 0 if the package lookup throws, and that 0 is then stored as
@@ -512,7 +512,7 @@ public class Belranix extends BaseActivity {
      * Clears the stored Google+ sign-in flag, then connects in order to clear the default account
      * and revoke access before loading starts.
      */
-    private void onAccept() {
+    private void revokeGooglePlus() {
         SharedPreferences lPreferences = getSharedPreferences("LOGIN_PREFS", MODE_PRIVATE);
         lPreferences.edit().remove("SIGNED_IN_GOOGLE_PLUS").apply();
 
