@@ -147,11 +147,11 @@ public class BelranixIDReminderActivity extends BaseActivity2 {
 
     private void submitBelranixId() {
         final String newBelranixId = belranixIdEdit.getText().toString();
-        // Leaving the ID unchanged still runs onAccept, so the success toast shows and the changed
+        // Leaving the ID unchanged still runs finishWithSuccess, so the success toast shows and the changed
         // flag is set without a save.
         if (newBelranixId.equals(UserService.getCurrentUser().getBelranixID())) {
             // belranix id is the same, no need to update
-            onAccept();
+            finishWithSuccess();
         } else if (NetworkHelper.isOnlineOrNotify(BelranixIDReminderActivity.this)) {
             saveBelranixId(newBelranixId);
         }
@@ -194,7 +194,7 @@ public class BelranixIDReminderActivity extends BaseActivity2 {
         super.onPause();
     }
 
-    private void onAccept() {
+    private void finishWithSuccess() {
         // Set on both paths that end this screen: an unchanged ID and a successful save.
         UploadState.belranixIdChanged = true;
 
@@ -262,7 +262,7 @@ public class BelranixIDReminderActivity extends BaseActivity2 {
         protected void onPostExecute(Boolean result) {
             setSupportProgressBarIndeterminateVisibility(false);
             if (result) {
-                BelranixIDReminderActivity.this.onAccept();
+                BelranixIDReminderActivity.this.finishWithSuccess();
             } else {
                 UserService.getCurrentUser().setBelranixID(previousBelranixId);
                 AlertDialog.Builder adb = new AlertDialog.Builder(BelranixIDReminderActivity.this);
