@@ -53,7 +53,7 @@ public class BelranixPremiumSubscriptionsActivity extends BaseActivity2 implemen
 
 
 		// The list-opened event fires once per onCreate, whichever variant is shown.
-		onAccept();
+		trackListOpened();
 	}
 
     /**
@@ -100,7 +100,7 @@ public class BelranixPremiumSubscriptionsActivity extends BaseActivity2 implemen
                 .setText(getString(R.string.xxx_in_total, 9.99));
     }
 
-    private void onAccept() {
+    private void trackListOpened() {
 		JSONObject json = AnalyticsJsonBuilder.buildDeviceVersionMessage();
 		AnalyticsJsonBuilder.sendJson("premium.list.opened", json);
 		
