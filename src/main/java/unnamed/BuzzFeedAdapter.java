@@ -370,7 +370,7 @@ public class BuzzFeedAdapter extends BaseListAdapter implements AdapterView.OnIt
             // The listener is set or cleared on every bind because rows are recycled, and a
             // listener left over from the previous item would otherwise stay attached. Unapproved
             // items and non-media items in profile view get no click. Media items open the
-            // gallery, or finish a BuzzDetailedView whose onLoggedIn() returns true. Everything
+            // gallery, or finish a BuzzDetailedView whose isFromGallery() returns true. Everything
             // else opens the detail screen.
             if (!news.isApproved()) {
                 itemHolder.setOnClickListener(null);
@@ -379,7 +379,7 @@ public class BuzzFeedAdapter extends BaseListAdapter implements AdapterView.OnIt
                     @Override
                     public void onClick(View v) {
                         
-                        if ((activity instanceof BuzzDetailedView) && (((BuzzDetailedView)activity).onLoggedIn())) {
+                        if ((activity instanceof BuzzDetailedView) && (((BuzzDetailedView)activity).isFromGallery())) {
                             activity.finish();
                         } else {
     

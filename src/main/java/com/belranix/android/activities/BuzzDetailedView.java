@@ -517,7 +517,7 @@ public class BuzzDetailedView extends BaseActivity2 {
 		addExtension(new ToolbarFeature());
 	}
 
-	public boolean onLoggedIn() {
+	public boolean isFromGallery() {
 		return fromGallery;
 	}
 
