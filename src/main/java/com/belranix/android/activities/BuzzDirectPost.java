@@ -91,9 +91,9 @@ public class BuzzDirectPost extends BaseActivity2 implements OnKeyListener, OnCl
 		// fillUserHeader returns early until the current user is loaded, so onFinished calls it again
 		// later.
 		fillUserHeader();
-		onAccept();
+		initViews();
 		setFacebookSelected(false);
-		// Set only after onAccept has run; onResume and onFinished check this flag so listeners
+		// Set only after initViews has run; onResume and onFinished check this flag so listeners
 		// are not attached twice and the picture is not copied twice.
 		viewsInitialized = true;
 	}
@@ -260,7 +260,7 @@ public class BuzzDirectPost extends BaseActivity2 implements OnKeyListener, OnCl
 		}
 	};
 
-	private void onAccept() {
+	private void initViews() {
 		findViewById(R.id.buzzHeaderSettingsButton).setVisibility(View.GONE); // hide this, no settings option in buzz
 
 		facebookButton = (Button) findViewById(R.id.buzz_share_facebook_img);
@@ -529,7 +529,7 @@ public class BuzzDirectPost extends BaseActivity2 implements OnKeyListener, OnCl
 	public void onFinished() {
 		fillUserHeader();
 		if (!viewsInitialized) {
-			onAccept();
+			initViews();
 			viewsInitialized = true;
 		}
 	}
@@ -545,7 +545,7 @@ public class BuzzDirectPost extends BaseActivity2 implements OnKeyListener, OnCl
 
 		if (!viewsInitialized) {
 			fillUserHeader();
-			onAccept();
+			initViews();
 			viewsInitialized = true;
 		}
 
