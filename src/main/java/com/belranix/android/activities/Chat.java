@@ -195,7 +195,7 @@ public class Chat extends BaseActivity2 implements Refreshable2, MenuAction {
         extensions.add(new MainPopupManager());
         // addAdLayout finds its containers by view id. Without the content view every lookup
         // returns null and no ad view is attached.
-        addAdLayout(this, onLoggedIn());
+        addAdLayout(this, getAdPlacement());
         extensions.add(new ToolbarFeature());
         extensions.add(new HeaderComponent());
         chatHelper.initChat(this);
@@ -205,7 +205,7 @@ public class Chat extends BaseActivity2 implements Refreshable2, MenuAction {
      * Matches the configured name against ChatAdPlacement names, ignoring case. For example,
      * "Middle" gives MIDDLE. A null or unknown name gives BOTTOM.
      */
-    public ChatAdPlacement onLoggedIn() {
+    public ChatAdPlacement getAdPlacement() {
 
         String configPlacement = ServerConfigManager.getCurrentConfig().getChatAdPlacement();
         ChatAdPlacement adPlacement = ChatAdPlacement.BOTTOM;
@@ -399,7 +399,7 @@ public class Chat extends BaseActivity2 implements Refreshable2, MenuAction {
         return true;
     }
 
-    public long onAccept() {
+    public long getChatUserId() {
         return userId;
     }
 

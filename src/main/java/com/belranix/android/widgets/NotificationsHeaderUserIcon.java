@@ -69,10 +69,10 @@ public class NotificationsHeaderUserIcon extends RelativeLayout {
 		this.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Skips the open only when already in Chat and that screen's onAccept value equals
+				// Skips the open only when already in Chat and that screen's getChatUserId value equals
 				// userId. Inside Chat, a userId of 0 or less does nothing. Outside Chat, the
 				// context must be a BaseActivity2.
-				if (!(context instanceof Chat) || (userId > 0 && ((Chat) context).onAccept() != userId)) {
+				if (!(context instanceof Chat) || (userId > 0 && ((Chat) context).getChatUserId() != userId)) {
 					AppUtils.openIcebreakerOrChat((BaseActivity2) context, userId, 33);
 				}
 			}
