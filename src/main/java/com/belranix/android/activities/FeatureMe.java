@@ -127,7 +127,7 @@ public class FeatureMe extends BaseActivity2 implements Finishable, ActivityTask
 			infoViews[i].setOnClickListener(fromDarwinChallenge? null:zoneClickListener);			
 		}
 
-		onAccept();
+		setupUserPicsList();
 
 		// Placeholder steps from 10 until server stats arrive and refreshZoneInfo rebuilds them.
 		resetSeekRange();
@@ -176,7 +176,7 @@ public class FeatureMe extends BaseActivity2 implements Finishable, ActivityTask
 		((TextView) findViewById(R.id.feature_me_feature_yourself_text)).setText(getString(R.string.feature_me_feature_yourself, featureYourselfCount));
 	}
 
-	private void onAccept()
+	private void setupUserPicsList()
 	{
 		userPicsList = (ListView) findViewById(R.id.feature_me_user_pics_list);
 		picsAdapter = new StackedImageAdapter(this, new ArrayList<ImageUrls>());
