@@ -198,7 +198,7 @@ public class FindByBelranixID extends BaseActivity2 implements View.OnClickListe
                 break;
             case R.id.search_by_username_xbutton:
                 // Empties the field and brings the description back in place of the result.
-                onAccept();
+                clearSearch();
                 break;
             case R.id.search_by_username_share_id_btn:
                 EventLogger.getInstance().logEvent("Find By BelranixID - Share BelranixID Clicked");
@@ -511,7 +511,7 @@ public class FindByBelranixID extends BaseActivity2 implements View.OnClickListe
      * Returns to the empty search state: clears the field, shows the keyboard, and swaps the
      * description back in if a result is showing.
      */
-    private void onAccept() {
+    private void clearSearch() {
         searchEditText.setText("");
         searchEditText.requestFocus();
         showKeyboard();
