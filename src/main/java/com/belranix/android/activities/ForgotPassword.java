@@ -69,10 +69,10 @@ public class ForgotPassword extends BaseActivity {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean handled = false;
 
-				// The Done key and the button both go through onLoggedIn. It does nothing offline
+				// The Done key and the button both go through requestPasswordReset. It does nothing offline
 				// and rejects malformed email before any request is made.
 				if (actionId == EditorInfo.IME_ACTION_DONE) {
-					onLoggedIn();
+					requestPasswordReset();
 					handled = true;
 				}
 
@@ -84,7 +84,7 @@ public class ForgotPassword extends BaseActivity {
 		resendButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				onLoggedIn();
+				requestPasswordReset();
 			}
 		});
 
@@ -95,7 +95,7 @@ public class ForgotPassword extends BaseActivity {
 		progressDialog.setMessage(getString(R.string.please_wait));
 	}
 
-	private void onLoggedIn() {
+	private void requestPasswordReset() {
 		if (NetworkHelper.isOnlineOrNotify(ForgotPassword.this)) {
 			String email = emailField.getText().toString();
 			if (AppUtils.isValidEmail(email)) {
