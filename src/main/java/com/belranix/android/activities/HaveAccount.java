@@ -123,11 +123,11 @@ public class HaveAccount extends BaseActivity {
                 	// Rebuilds the form from scratch, so only lastEmail and password carry over.
                 	// This runs at start and after any failed login from attemptLogin.
                 	HaveAccount.this.setContentView( R.layout.registration_final );
-                    onAccept();
-                    onLoggedIn();
+                    applyContentWidth();
+                    initLoginForm();
                     break;
                 case 1:
-                    // Up is off while loading, and onLoggedIn turns it back on when the form
+                    // Up is off while loading, and initLoginForm turns it back on when the form
                     // returns.
                     setHomeUpEnabled(false);
                     HaveAccount.this.setContentView(R.layout.login_loading);
@@ -163,7 +163,7 @@ public class HaveAccount extends BaseActivity {
         handler.sendEmptyMessage(0);
     }
 
-    private void onLoggedIn() {
+    private void initLoginForm() {
         setHomeUpEnabled(true);
         emailField = (EditText) findViewById(R.id.emailField);
         passwordField = (EditText) findViewById(R.id.pwField);
@@ -489,10 +489,10 @@ public class HaveAccount extends BaseActivity {
         super.onConfigurationChanged(newConfig);
         // Reapplies the maximum content width after a configuration change. Otherwise it is
         // applied only when the form is built.
-        onAccept();
+        applyContentWidth();
     }
 
-    private void onAccept() {
+    private void applyContentWidth() {
         applyFixedWidth(R.id.content_layout, R.dimen.wide_content_max_width);
     }
     
