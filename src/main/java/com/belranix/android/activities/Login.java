@@ -78,7 +78,7 @@ public class Login extends BaseActivity {
 			switch (msg.what) {
 
 			case 0:
-				onAccept();
+				openLandingPage();
 				break;
 			case 1:
 				// A dialog message can arrive after the activity has started finishing or lost its
@@ -113,7 +113,7 @@ public class Login extends BaseActivity {
 				break;
 
 			case 7:
-				onAccept();
+				openLandingPage();
 				break;
 			case 8:
 				setContentView(R.layout.login_loading);
@@ -161,7 +161,7 @@ public class Login extends BaseActivity {
 	/**
 	 * Returns true only for SUCCESSFUL, SUCCESSFUL_REGISTERED and CONNECTION_FAIL, and callers
 	 * then go to the main screen. SUSPICIOUS opens the captcha and sets captchaPending so the
-	 * caller's following onLoggedIn() does not also open the landing page.
+	 * caller's following openLandingPageUnlessCaptcha() does not also open the landing page.
 	 */
 	private boolean handleLoginResult(LoginOutcome loginResultObj, LoginParams params) {
 
@@ -205,7 +205,7 @@ public class Login extends BaseActivity {
 	 * The flag swallows exactly one call and is then cleared; otherwise message 0 opens the
 	 * registration landing page.
 	 */
-	private void onLoggedIn() {
+	private void openLandingPageUnlessCaptcha() {
 		if (captchaPending) {
 			captchaPending = false;
 		} else {
@@ -257,7 +257,7 @@ public class Login extends BaseActivity {
 
 					proceedAfterLogin();
 				} else {
-					onLoggedIn();
+					openLandingPageUnlessCaptcha();
 				}
 			}
 
@@ -308,13 +308,13 @@ public class Login extends BaseActivity {
 
 						proceedAfterLogin();
 					} else {
-						onLoggedIn();
+						openLandingPageUnlessCaptcha();
 					}
 				}
 
 			} else {
 				LoginManager.saveLoginPrefs(Login.this, false);
-				onLoggedIn();
+				openLandingPageUnlessCaptcha();
 			}
 		} else if (requestCode == loginRequestCode) {
 			DebugLog.logVerbose("belranix", "RETURNING FROM ACTIVITY!!!: " + resultCode);
@@ -324,11 +324,11 @@ public class Login extends BaseActivity {
 				if (data != null && data.getBooleanExtra("SHOULD_CLOSE_APP", false)) {
 					finish();
 				} else {
-					onLoggedIn();
+					openLandingPageUnlessCaptcha();
 				}
 			}
 		} else {
-			onLoggedIn();
+			openLandingPageUnlessCaptcha();
 		}
 	}
 
@@ -444,7 +444,7 @@ public class Login extends BaseActivity {
 	 * Finishes this activity, so back does not return to the splash. The extra tells the landing
 	 * page not to log in directly.
 	 */
-	private void onAccept() {
+	private void openLandingPage() {
 		Intent i = new Intent(this, RegStepOneLandingPage.class);
 		i.putExtra("DONT_LOGIN_DIRECTLY", true);
 		startActivity(i);
@@ -538,7 +538,7 @@ public class Login extends BaseActivity {
 			builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					onAccept();
+					openLandingPage();
 				}
 			});
 			alert = builder.create();
@@ -584,16 +584,16 @@ public class Login extends BaseActivity {
 			proceedAfterLogin();
 			return true;
 		case CONNECTION_FAIL:
-			onLoggedIn();
+			openLandingPageUnlessCaptcha();
 			handler.sendMessage(handler.obtainMessage(1, 9, 0));
 			break;
 		case SERVER_DOWN:
-			onLoggedIn();
+			openLandingPageUnlessCaptcha();
 			handler.sendMessage(handler.obtainMessage(1, 104, 0));
 			break;
 		case UNSUCCESSFUL:
 			errorMessage = loginResultObj.getToken();
-			onLoggedIn();
+			openLandingPageUnlessCaptcha();
 			handler.sendMessage(handler.obtainMessage(1, 10, 0));
 			break;
 		case SUSPICIOUS:
