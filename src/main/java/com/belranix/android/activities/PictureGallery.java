@@ -1094,7 +1094,7 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
      * otherwise opens the premium upsell.
      */
 
-    protected void onAccept() {
+    protected void savePictureOrOpenUpsell() {
 
         // VIP subscribers save without any charge. Everyone else is sent to the premium upsell,
         // whose result refreshes the save button.
@@ -1751,7 +1751,7 @@ public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost,
 			}
 		} else if (PremiumUtils.canUsePremiumFeatures()) {
 			//no points for premium
-			onAccept();
+			savePictureOrOpenUpsell();
 		} else if (FeaturePlanManager.findPlan(FeaturePlansEnum.SAVE_IMAGE) != null){
 			if (isCurrentPictureSaved()) {
 				showDialog(1);
