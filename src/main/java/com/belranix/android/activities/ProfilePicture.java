@@ -181,7 +181,7 @@ public class ProfilePicture extends BaseActivity2 implements ImageCaptureFeature
 				if (UserService.getCurrentUser() != null && UserService.getCurrentUser().isTeen()) {
 					showDialog(offensiveWarningDialogId);
 				} else {
-					onAccept();
+					checkBeforeUpload();
 				}
 			}
 			
@@ -243,9 +243,9 @@ public class ProfilePicture extends BaseActivity2 implements ImageCaptureFeature
 		 	    builder.setPositiveButton(R.string.common_retry, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// Retry goes through onAccept again, which builds a new atom from
+						// Retry goes through checkBeforeUpload again, which builds a new atom from
 						// uploadType and cropRect.
-						onAccept();
+						checkBeforeUpload();
 					}
 				});  
 		 	    
@@ -277,7 +277,7 @@ public class ProfilePicture extends BaseActivity2 implements ImageCaptureFeature
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						onAccept();
+						checkBeforeUpload();
 					}
 				});
 				builder.setNegativeButton(R.string.common_no, new DialogInterface.OnClickListener() {
@@ -305,7 +305,7 @@ public class ProfilePicture extends BaseActivity2 implements ImageCaptureFeature
 	}
 	
 	/**
-	 * Returns the crop under "rectResult" and the type under "UPLOAD_PICTURE_TYPE". onAccept uses
+	 * Returns the crop under "rectResult" and the type under "UPLOAD_PICTURE_TYPE". checkBeforeUpload uses
 	 * "UploadPictureType" instead, so callers read the key that matches the path taken.
 	 */
 	private void finishWithCropResult() {	
@@ -361,7 +361,7 @@ public class ProfilePicture extends BaseActivity2 implements ImageCaptureFeature
 	 * Uploads here unless SHOULD_NOT_UPLOAD_PICTURE was set. In that case the crop goes either to
 	 * BuzzDirectPost or back to the caller, both with redirectToDirectPost true.
 	 */
-	private void onAccept() {
+	private void checkBeforeUpload() {
 		 DebugLog.logDebug("skoutimagetaking", "checkBeforeUpload");
             
             if (!shouldNotUpload) {
