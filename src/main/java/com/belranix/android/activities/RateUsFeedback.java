@@ -65,7 +65,7 @@ public class RateUsFeedback extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.rate_us_feedback_send:
                 // Sends the rating with the trimmed feedback, then shows the thanks screen.
-                onLoggedIn();
+                submitRatingWithFeedback();
                 RateUsFeedback.openThanksScreen(this);
                 finish();
                 break;
@@ -84,7 +84,7 @@ public class RateUsFeedback extends BaseActivity implements View.OnClickListener
     
     
     /* If we submit by clicking on "Send", post the message */
-    private void onLoggedIn() {
+    private void submitRatingWithFeedback() {
         String feedback = feedbackInput.getText().toString().trim();
         RateUsFeedback.submitRating(this.rating, feedback);
     }
