@@ -148,7 +148,7 @@ public class InviteFriends extends BaseActivity2 {
 			@Override
 			public void onClick(View v) {
 				EventLogger.getInstance().logEvent("Add Friends - Tab Clicked", new String[] {"NewTab", "Phone Contacts"});
-				onAccept();
+				showContactsTab();
 			}
 		});
 		googleTab = (Button) findViewById(R.id.invite_tabs_google_tab);
@@ -209,11 +209,11 @@ public class InviteFriends extends BaseActivity2 {
 
 		selectedTextColor = getResources().getColor(R.color.belranix_blue);
 		unselectedTextColor = getResources().getColor(R.color.black_25);
-		onAccept();
+		showContactsTab();
 
 	}
 
-	private void onAccept() {
+	private void showContactsTab() {
 
 		if (currentView != InviteFriendsViews.CONTACTS) {// do not reload contact if we are already displaying it
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -474,7 +474,7 @@ public class InviteFriends extends BaseActivity2 {
 		}
 
 		if (currentView == null)// contacts load was stopped, start it again
-			onAccept();
+			showContactsTab();
 
 		if (hasAccountChanged()) {
 			// account changed: drop the Google+ contacts
