@@ -84,7 +84,7 @@ public class PassportActivity extends TravelErrorActivity implements ActivityTas
 		this.isUserTraveling = UserService.getCurrentUser() != null && UserService.getCurrentUser().isUserTraveling();
 		// Must run before loadData, which uses destinationsList and adapter and would fail on
 		// null.
-		onAccept();
+		initViews();
 		this.imageCache = ImageCache.getInstance();
 
 		setTitle(getString(R.string.belranix_travel, "").trim());
@@ -111,7 +111,7 @@ public class PassportActivity extends TravelErrorActivity implements ActivityTas
 	 * Sets the pixel bounds used by loadScaledBitmap and builds the views, so it must run before
 	 * any load task starts.
 	 */
-	private void onAccept() {
+	private void initViews() {
 		maxImageHeight = AppUtils.dpToPxWithContext(maxHeightDp, this);
 		minImageHeight = AppUtils.dpToPxWithContext(minHeightDp, this);
 
