@@ -134,11 +134,11 @@ public class PassportPopup extends TravelErrorActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // onPause cleared the image to free the bitmap, so it is loaded again here. onAccept runs
+        // onPause cleared the image to free the bitmap, so it is loaded again here. updateUnlockViews runs
         // again so the layout follows the current watch-to-unlock, VIP and server config state. It
         // also logs the opened event on every resume.
         loadDestinationPic();
-        onAccept();
+        updateUnlockViews();
     }
 
     @Override
@@ -167,7 +167,7 @@ public class PassportPopup extends TravelErrorActivity {
     }
     
     /**
-     * Binds both the watch-to-unlock layout and the plain button layout. onAccept decides which
+     * Binds both the watch-to-unlock layout and the plain button layout. updateUnlockViews decides which
      * one is visible.
      */
     private void initViews() {
@@ -204,7 +204,7 @@ public class PassportPopup extends TravelErrorActivity {
         if (isTravelNow) {
             h.setText(this.getString(R.string.travel_to_city, destination.getName()));
             if (destination.getPrice() == 0) {
-                // INVISIBLE keeps the badge's space for a free destination. onAccept may later set
+                // INVISIBLE keeps the badge's space for a free destination. updateUnlockViews may later set
                 // it to GONE.
                 destinationPoints.setVisibility(View.INVISIBLE);
             } else {
@@ -224,7 +224,7 @@ public class PassportPopup extends TravelErrorActivity {
         updatePointsDisplay();
     }
 
-    private void onAccept() {
+    private void updateUnlockViews() {
         boolean w2uOn = WatchToUnlock.isEnabled(this);
         
         wrapperView.setVisibility(w2uOn ? View.VISIBLE : View.GONE);
