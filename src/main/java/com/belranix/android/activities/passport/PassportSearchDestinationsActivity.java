@@ -62,7 +62,7 @@ public class PassportSearchDestinationsActivity extends TravelErrorActivity impl
         setContentView(R.layout.passport_search_destinations_activity);
         // Runs after setContentView because it looks up the layout ids. It runs again on
         // configuration changes.
-        onAccept();
+        applyContentWidth();
         initViews();
     }
 
@@ -221,14 +221,14 @@ public class PassportSearchDestinationsActivity extends TravelErrorActivity impl
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        onAccept();
+        applyContentWidth();
     }
 
     /**
      * Caps the layout and list width at wide_content_max_width. It is rerun on configuration
      * change because the available width changes.
      */
-    private void onAccept() {
+    private void applyContentWidth() {
         applyFixedWidth(R.id.passport_search_layout, R.dimen.wide_content_max_width);
         centerView(R.id.passport_destinations_list, R.dimen.wide_content_max_width);
     }
