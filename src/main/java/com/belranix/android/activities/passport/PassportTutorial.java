@@ -30,7 +30,7 @@ public class PassportTutorial extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.passport_tutorial);
         bindViews();
-        onLoggedIn();
+        markTutorialShown();
     }
 
     private void bindViews() {
@@ -53,7 +53,7 @@ public class PassportTutorial extends BaseActivity {
     }
 
     // remembers that the tutorial has been shown
-    private void onLoggedIn() {
+    private void markTutorialShown() {
         // Written as soon as the screen is created, so leaving without tapping Done still counts
         // as shown. apply() saves in the background.
         SharedPreferences sp = getSharedPreferences("PASSPORT_PREFS", Context.MODE_PRIVATE);
