@@ -66,7 +66,7 @@ public class EarnFreePointsActivity extends BaseActivity2 implements RequestCall
     	
     	// The wall is picked again on every resume, so weights and flags from the current server
     	// config apply each time the screen comes back.
-    	offerWallType = onAccept();
+    	offerWallType = pickOfferWall();
 		
 		if (offerWallType == OfferWallType.SPONSORPAY) {
 			Fyber.with(AppConfig.appId, this).
@@ -157,7 +157,7 @@ public class EarnFreePointsActivity extends BaseActivity2 implements RequestCall
 		return ServerConfigManager.getInstance().getConfig().isInviteFriendsForPointsEnabled();
 	}	
     
-    private OfferWallType onAccept() {
+    private OfferWallType pickOfferWall() {
     	boolean enableTrialPayText = ServerConfigManager.getInstance().getConfig().isTrialPayEnabled();
     	boolean enableSponsorPayText = ServerConfigManager.getInstance().getConfig().isSponsorPayEnabled();
 		
