@@ -63,11 +63,11 @@ public abstract class PointsActivityBase extends BaseActivity2 {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Configuration changes are handled in place and routed to onAccept, empty by default.
-        onAccept();
+        // Configuration changes are handled in place and routed to applyContentWidth, empty by default.
+        applyContentWidth();
     }
 
-    protected void onAccept() {
+    protected void applyContentWidth() {
 
     }
 

@@ -147,7 +147,7 @@ public class PointsActivity extends PointsActivityBase implements ViewPager.OnPa
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         super.readArguments(savedInstanceState);
         setContentView(R.layout.points_new);
-        onAccept();
+        applyContentWidth();
         // Taken from the current state so onResume does not rebind again for a promo already
         // active at creation.
         promoChecked = PromoPointsManager.getInstance().isPromoActive(this);
@@ -283,7 +283,7 @@ public class PointsActivity extends PointsActivityBase implements ViewPager.OnPa
     }
 
     @Override
-    protected void onAccept() {
+    protected void applyContentWidth() {
         // add max-width constraint
         applyFixedWidth(R.id.points_view_pager_holder, R.dimen.wide_content_max_width);
         applyFixedWidth(R.id.points_list_holder, R.dimen.wide_content_max_width);
