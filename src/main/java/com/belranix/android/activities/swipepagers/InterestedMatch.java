@@ -195,7 +195,7 @@ public class InterestedMatch extends BaseActivity2 implements UserCallback
 				@Override
 				public void onGlobalLayout() {
 					wrapperLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                    onAccept();
+                    animateTextIn();
 				}
 			};
 
@@ -203,14 +203,14 @@ public class InterestedMatch extends BaseActivity2 implements UserCallback
 		}
 		else
 		{
-			onAccept();
+			animateTextIn();
 		}
 	}
 
 	/**
 	 * Fades in the title and name together over 167 ms. The pictures slide in only when that ends.
 	 */
-	private void onAccept()
+	private void animateTextIn()
 	{
 		ObjectAnimator title = ObjectAnimator.ofFloat(titleView, "alpha", 0f, 1f).setDuration(167);
 		ObjectAnimator label = ObjectAnimator.ofFloat(nameView, "alpha", 0f, 1f).setDuration(167);
