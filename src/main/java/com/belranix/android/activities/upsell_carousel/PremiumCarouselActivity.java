@@ -74,10 +74,10 @@ public class PremiumCarouselActivity extends BaseActivity2 implements ViewPager.
         // startAutoScroll needs a delay of at least 1.
         autoScrollDelayMs = ServerConfigManager.getCurrentConfig().getCarouselAutoScrollSeconds() * 1000;
 
-        // configureIndicators runs inside onAccept before the adapter is built, so indicatorCount
+        // configureIndicators runs inside setupCarousel before the adapter is built, so indicatorCount
         // already matches the app flavor when the pager gets its adapter.
         setupActionBar();
-        onAccept();
+        setupCarousel();
         bindClickListeners();
 
         PremiumAnalytics.trackCarouselOpened(getIntent());
@@ -122,7 +122,7 @@ public class PremiumCarouselActivity extends BaseActivity2 implements ViewPager.
         }
     }
 
-    private void onAccept() {
+    private void setupCarousel() {
         configureIndicators();
 
         carouselViewPager = (ViewPager) findViewById(R.id.carouselViewpager);
