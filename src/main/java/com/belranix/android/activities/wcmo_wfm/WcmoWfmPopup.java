@@ -130,7 +130,7 @@ public class WcmoWfmPopup extends BaseActivity2 implements Finishable {
     	// runs. Views are bound first because updateBalance and updateTeaser write into them.
     	if (!redirectIfBlocked()){    
 	    	bindViews();    		
-	    	onAccept();
+	    	bindGlobalClick();
 	    	
 	        // With no current user the call throws, points stays -1, and a refresh of the user is
 	        // requested instead.
@@ -342,7 +342,7 @@ public class WcmoWfmPopup extends BaseActivity2 implements Finishable {
      * Tapping the area around the popup counts as a manual close. The null check lets layouts
      * without that container skip this.
      */
-    private void onAccept() {
+    private void bindGlobalClick() {
     	View globalContainer = findViewById(R.id.popup_global_container);
     	if (globalContainer != null){
     		globalContainer.setOnClickListener(new View.OnClickListener() {				
