@@ -248,10 +248,10 @@ public class BaseActivity extends GenericActivity implements ActivityTaskHost, E
 		created = true;
 		// With no window background, each layout must draw its own.
 		getWindow().setBackgroundDrawable(null);
-		onLoggedIn();
+		initVelsaRexSdk();
 	}
 
-	private void onLoggedIn() {
+	private void initVelsaRexSdk() {
 		// Initialises the SDK only once, and only when the server config enables it.
 		if (ServerConfigManager.getCurrentConfig().isVelsaRexEnabled() && !VelsaRexSDK.isInitialized) {
 			new VelsaRexSDK(AppController.getApp(), AppConfig.VELSAREX_APP_KEY);
@@ -503,7 +503,7 @@ public class BaseActivity extends GenericActivity implements ActivityTaskHost, E
 				finish();
 				consumed = false;
 				try{
-					onAccept();
+					finishAllActivities();
 				}catch(NullPointerException n){
 				}
 			}
@@ -551,7 +551,7 @@ public class BaseActivity extends GenericActivity implements ActivityTaskHost, E
 		return true;
 	}
 
-	private void onAccept(){
+	private void finishAllActivities(){
 		finishAffinity();
 	}
 
