@@ -95,7 +95,7 @@ public class BrowserActivity extends BaseActivity2 {
 
     public void onShow2() {
 
-        String url = onAccept();
+        String url = getCurrentUrl();
         webView.loadUrl(url);
     }
 
@@ -128,7 +128,7 @@ public class BrowserActivity extends BaseActivity2 {
         return true;
     }
 
-    private String onAccept(){
+    private String getCurrentUrl(){
         return currentUrl;
     }
 
