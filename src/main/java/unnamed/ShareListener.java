@@ -2,11 +2,11 @@ package unnamed;
 
 /**
  * Told on the main thread how a TwitterShare went: onRefresh3 when the post was handed to the
- * Twitter app, onAccept when it could not be.
+ * Twitter app, onShareFailed when it could not be.
  */
 public interface ShareListener {
 
 	void onRefresh3();
 
-	void onAccept();
+	void onShareFailed();
 }

@@ -55,7 +55,7 @@ public class TwitterShare extends LifecycleFeature implements Feature2 {
 				if (shared) {
 					host.onRefresh3();
 				} else {
-					host.onAccept();
+					host.onShareFailed();
 				}
 			}
 		});

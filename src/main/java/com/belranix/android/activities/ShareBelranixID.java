@@ -263,7 +263,7 @@ public class ShareBelranixID extends BaseActivity2 implements View.OnClickListen
     }
 
     @Override
-    public void onAccept() {
+    public void onShareFailed() {
         showToast(R.string.could_not_share_on_, R.string.twitter);
         if (facebookChecked) {
             connectFacebook(false);
