@@ -183,12 +183,12 @@ public class BlockedUsers extends BaseActivity2 implements SwipeRefreshLayout.On
 				holder.name = (TextView) view.findViewById(R.id.name);
 				holder.gender = (TextView) view.findViewById(R.id.gender);
 				holder.blockButton = (Button) view.findViewById(R.id.unblock);
-				holder.dividerBottom = (View)view.findViewById(R.id.divider_bottom);
+				holder.dividerBottom = view.findViewById(R.id.divider_bottom);
 				view.setTag(holder);
 			}
 
 			BlockedUsers.ViewHolder holder = ((BlockedUsers.ViewHolder)view.getTag());
-			bindView(view, holder, (User)getItem(position));
+			bindView(view, holder, getItem(position));
 			// Rows are recycled, so both branches are needed. Only the last row shows the bottom
 			// divider.
 			if(position == getCount() - 1) {

@@ -217,7 +217,7 @@ public class BuyGifts extends BaseActivity2 implements MenuAction {
 		{
 			if(result != null) {
 				for(int i = 0; i < categoryAdapter.getCount(); i++) {
-					Pair<GiftItem, ArrayList<Gift>> p = (Pair<GiftItem, ArrayList<Gift>>) categoryAdapter.getItem(i);
+					Pair<GiftItem, ArrayList<Gift>> p = categoryAdapter.getItem(i);
 					// Loads finish in any order, so the row is found by category id. Only the
 					// first match is filled.
 					if (p.first.getId() == category.getId()) {

@@ -403,7 +403,7 @@ public class ProfilePicture extends BaseActivity2 implements ImageCaptureFeature
 
 		@Override
 		protected void onProgressUpdate(Integer... values) {
-			showUploadProgress((Integer[]) values);
+			showUploadProgress(values);
 		}
 		@Override
 		protected void onPostExecute(PictureUploadResult result) {

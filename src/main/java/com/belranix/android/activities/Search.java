@@ -971,7 +971,7 @@ public class Search extends BaseActivity2 implements ActivityTaskHost {
                     int magicRight = anchorView.getRight();
                     int halfMagicWidth = (magicRight - magicOffset) / 2;
                     for (int i = 0; i < list.getChildCount(); i++) {
-                        View curChild = ((View) list.getChildAt(i));
+                        View curChild = list.getChildAt(i);
                         TextView ageLabel = (TextView) curChild.findViewById(R.id.search_txt_age);
                         if ((curChild.getLeft() >= magicOffset - halfMagicWidth && curChild.getLeft() < magicRight - halfMagicWidth)) {
                             ageLabel.setTextColor(Color.WHITE);

@@ -859,7 +859,7 @@ public class EditProfilePictures extends BaseActivity2 implements View.OnClickLi
 
         // The dialog icon is used only when the 320 px thumbnail is already in the image cache;
         // nothing is fetched.
-        final Picture shownPicture = (Picture) adapter.getItem(position);
+        final Picture shownPicture = adapter.getItem(position);
         String url = shownPicture.getUrl() + "_tn320.jpg";
 
         BitmapDrawable drawable = null;

@@ -382,7 +382,7 @@ public class InviteFriends extends BaseActivity2 {
 
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("plain/text");
-		intent.putExtra(android.content.Intent.EXTRA_EMAIL, (String[]) emails.toArray(new String[] {}));
+		intent.putExtra(android.content.Intent.EXTRA_EMAIL, emails.toArray(new String[] {}));
 
 		// the string to send
 		StringBuilder builder = new StringBuilder();
