@@ -118,7 +118,7 @@ public class Comment implements Serializable
 			{		
 				public int compare(Comment object1, Comment object2) 
 				{									
-					return compareTimestamps((Comment)object1, (Comment)object2);
+					return compareTimestamps(object1, object2);
 				}			
 				
 				public int compareTimestamps(Comment _comment1, Comment _comment2)

@@ -257,7 +257,7 @@ public class UserService extends IntentService {
 		if(plans!=null){
 			Iterator<FeaturePlan> it = plans.iterator();
 			while(it.hasNext()){
-				FeaturePlan plan = (FeaturePlan) it.next();
+				FeaturePlan plan = it.next();
 				DebugLog.logVerbose("skoutbilling", "all features: " + plan.getFeatureId());
 				DebugLog.logVerbose("skoutbilling", "all features: " + plan.getFeatureName());
 			}

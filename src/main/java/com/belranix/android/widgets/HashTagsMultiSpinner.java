@@ -42,7 +42,7 @@ public class HashTagsMultiSpinner extends MultiSpinner
 		}
 		else
 		{
-			SpannableStringBuilder sb = (SpannableStringBuilder) new SpannableStringBuilder();
+			SpannableStringBuilder sb = new SpannableStringBuilder();
 			ArrayList<String> list = new ArrayList<String>(mIncomingSelections.size());
 			// mSelected must be at least as long as mIncomingSelections; index i pairs the two.
 			for (int i = 0; i < mIncomingSelections.size(); i++)

@@ -62,7 +62,7 @@ public class NotificationsHeaderUserIcon extends RelativeLayout {
 
 		chatCounter = (TextView) view.findViewById(R.id.notif_header_chat_counter);
 		userPic = (ImageView) view.findViewById(R.id.notif_header_user_pic);
-		pressedState = (View) view.findViewById(R.id.notif_header_pressed_state);
+		pressedState = view.findViewById(R.id.notif_header_pressed_state);
 	}
 
 	private void setUpClickListener(final Context context) {

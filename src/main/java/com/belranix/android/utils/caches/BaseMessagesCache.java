@@ -828,7 +828,7 @@ public class BaseMessagesCache {
 			Message lastMessage = null;
 			if (message != null) {
 				long otherUserId = getOtherUserId(message);
-				lastMessage = isEmpty() ? null : (Message) last();
+				lastMessage = isEmpty() ? null : last();
 				if (lastMessage == null || lastMessage.getTimestamp() < message.getTimestamp()) {
 					if (users != null) {
 						updateLastMessage(users.get(otherUserId), message);
