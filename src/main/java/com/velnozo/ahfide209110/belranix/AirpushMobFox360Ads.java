@@ -35,12 +35,12 @@ public abstract class AirpushMobFox360Ads extends CustomEventFullscreen implemen
         }else {
         	Util.setMediationPlatform("MobFox");
 			// runner was just assigned, so the else branch always runs.
-			runner = new Prm((Activity)activity, this, false);
+			runner = new Prm(activity, this, false);
 				if(runner == null) {
-					runner = new Prm((Activity)activity, this, false);
-					runner.run360Ad((Activity)activity, 5, false, this);
+					runner = new Prm(activity, this, false);
+					runner.run360Ad(activity, 5, false, this);
 				}else{
-					runner.run360Ad((Activity)activity, 5, false, this);
+					runner.run360Ad(activity, 5, false, this);
 				}
         }
 		
