@@ -1543,7 +1543,7 @@ public class BuzzFeedAdapter extends BaseListAdapter implements AdapterView.OnIt
                     ArrayList<Picture> pictures = new ArrayList<Picture>(getPictures());
 
                     for (int i = 0; i < pictures.size(); i++) {
-                        Picture listPicture = (Picture) pictures.get(i);
+                        Picture listPicture = pictures.get(i);
 
                         if (listPicture != null && picture != null && (listPicture.getPictureId() == picture.getPictureId())) {
                             galleryIntent.putExtra("current", i);
@@ -1563,7 +1563,7 @@ public class BuzzFeedAdapter extends BaseListAdapter implements AdapterView.OnIt
                     ArrayList<Picture> pictures = new ArrayList<Picture>(getPictures());
 
                     for (int i = 0; i < pictures.size(); i++) {
-                        Picture listPicture = (Picture) pictures.get(i);
+                        Picture listPicture = pictures.get(i);
 
                         selectedUrl = (listPicture != null && picture != null && (listPicture.getPictureId() == picture.getPictureId())) ? listPicture.getUrl()
                                 : selectedUrl;

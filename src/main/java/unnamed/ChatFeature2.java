@@ -576,7 +576,7 @@ public class ChatFeature2 extends CompoundFeature implements SwipeRefreshLayout.
      * state that startDownload resets.
      */
     public void setupFeedList() {
-    	 feedList = (PagedAsyncList<News>) new PagedAsyncList<News>(R.id.buzz_list, adapter)
+    	 feedList = new PagedAsyncList<News>(R.id.buzz_list, adapter)
 		 .setServerCall(new PagedListSource<Void, Void, News>()
          {
              @Override

@@ -363,7 +363,7 @@ public class ChatListAdapter extends SimpleBaseAdapter {
 			onlineIndicator = (ImageView)view.findViewById(R.id.user_online);
 			deleteButton = (Button)view.findViewById(R.id.chat_delete_button);
 			sponsoredLabel = (TextView)view.findViewById(R.id.chats_belranix_sponsored);
-			rowLayout = (View)view.findViewById(R.id.chat_row_layout);
+			rowLayout = view.findViewById(R.id.chat_row_layout);
 		}
 		
 	}

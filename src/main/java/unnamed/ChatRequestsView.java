@@ -41,7 +41,7 @@ public class ChatRequestsView implements ChatPositionListener {
     }
 
     private View findView(int viewId) {
-        return (View)container.findViewById(viewId);
+        return container.findViewById(viewId);
     }
 
     public void clearListeners() {

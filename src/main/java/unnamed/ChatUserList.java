@@ -115,7 +115,7 @@ public class ChatUserList implements Iterable<User> {
 						}
     					ArrayList<User> matches = new ArrayList<User>();
     					for (int i = 0, l = list.size(); i < l; i++) {
-    						User u = (User) list.get(i);
+    						User u = list.get(i);
     						Message lastMessage = u.getLastMessage();
 	    					String lastMessageText;
 	    					// Every user must have a last message. Gifts and pictures are matched

@@ -48,7 +48,7 @@ public class EditPicturesAdapter extends ImageListAdapter<Picture> implements Vi
 
     @Override
     public View getView(int position, View v, ViewGroup parent) {
-        Picture pic = (Picture) getItem(position);
+        Picture pic = getItem(position);
         PictureViewHolder holder;
 
         if (v == null) {
@@ -133,7 +133,7 @@ public class EditPicturesAdapter extends ImageListAdapter<Picture> implements Vi
     public List<Long> getPictureIds() {
         List<Long> ids = new ArrayList<Long>(getCount());
         for (int i = 0; i < getCount(); i++) {
-            ids.add(((Picture) getItem(i)).getPictureId());
+            ids.add(getItem(i).getPictureId());
         }
         return ids;
     }

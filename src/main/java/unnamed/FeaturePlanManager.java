@@ -24,8 +24,8 @@ public class FeaturePlanManager {
      */
     public static FeaturePlan findPlan(FeaturePlansEnum fpe) {
         for (int i = 0; i < AppController.getFeaturePlans().size(); i++) {
-            if (((FeaturePlan) AppController.getFeaturePlans().get(i)).getFeatureId() == fpe.getId()) {
-                return (FeaturePlan) AppController.getFeaturePlans().get(i);
+            if (AppController.getFeaturePlans().get(i).getFeatureId() == fpe.getId()) {
+                return AppController.getFeaturePlans().get(i);
             }
         }
         return null;

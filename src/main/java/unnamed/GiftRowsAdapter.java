@@ -30,7 +30,7 @@ public class GiftRowsAdapter extends ArrayAdapter<Pair<GiftItem, ArrayList<Gift>
 
     @Override
     public View getView(int position, View v, ViewGroup parent) {
-        Pair<GiftItem, ArrayList<Gift>> item = (Pair<GiftItem, ArrayList<Gift>>) getItem(position);
+        Pair<GiftItem, ArrayList<Gift>> item = getItem(position);
 
         GiftItem giftItem = item.first;
         ArrayList<Gift> gifts = item.second;

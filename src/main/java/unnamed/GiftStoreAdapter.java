@@ -28,7 +28,7 @@ public class GiftStoreAdapter extends ImageListAdapter<Gift> {
     @Override
     public View getView(int position, View v, ViewGroup parent) {
         // The cast is unchecked, so a non-Gift item fails here.
-        Gift gift = (Gift) getItem(position);
+        Gift gift = getItem(position);
         GiftItemViews views;
         if (v == null) {
             v = inflater.inflate(R.layout.gift_store_item, null);

@@ -100,7 +100,7 @@ public class ImageCache {
 	 * count as 0.
 	 */
 	private float getWarningReduction(){
-		int warnings = (int) PrefsHelper.getInt("imageCachePrefs", "numberOfWarnings", 0);
+		int warnings = PrefsHelper.getInt("imageCachePrefs", "numberOfWarnings", 0);
 		warnings = warnings < 0?0:warnings;
 		return warnings*0.05f >= 0.5f?0.5f:warnings*0.05f;
 	}
@@ -111,7 +111,7 @@ public class ImageCache {
 	 * than one step.
 	 */
 	private void increaseMemoryWarning(){
-		int warnings = (int) PrefsHelper.getInt("imageCachePrefs", "numberOfWarnings", 0);
+		int warnings = PrefsHelper.getInt("imageCachePrefs", "numberOfWarnings", 0);
 		warnings = warnings < 0?0:warnings;
 
 		DebugLog.logDebug("skoutimagecache", "!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");

@@ -474,7 +474,7 @@ public class ImageUtils {
 			int yoffsetTopToMid = (int) (pfc.y / 2);
 			int yoffsetMidToBottom = (int) ((height - pfc.y) / 2);
 	
-			int qSize = (int) (height)/4;
+			int qSize = height/4;
 	
 			if (yoffsetTopToMid <= 0) {
 				yoffsetTopToMid = 0;

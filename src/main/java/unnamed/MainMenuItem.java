@@ -55,7 +55,7 @@ public class MainMenuItem extends MenuItem2 {
 			v = inflater.inflate(newStyle ? R.layout.new_main_menu_button : R.layout.main_menu_button, null);
 			holder.label = (TextView) v.findViewById(R.id.menu_label);
 			holder.icon = (ImageView) v.findViewById(R.id.menu_icon);
-			holder.indicator = (View) v.findViewById(R.id.menu_indicator);
+			holder.indicator = v.findViewById(R.id.menu_indicator);
 			holder.button = (Button) v.findViewById(R.id.menu_button);  
 			v.setTag(holder);
 		} else {

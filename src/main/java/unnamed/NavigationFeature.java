@@ -256,7 +256,7 @@ public class NavigationFeature extends CompoundFeature implements ActivityTaskHo
 					@Override
 					public void onClick(View v) {
 						if (host instanceof BaseActivity2)
-							((BaseActivity2)host).closeDrawerIfOpen();
+							host.closeDrawerIfOpen();
 						
 						if (ServerConfigManager.getCurrentConfig().isNotificationsActivityEnabled()) {
 							Intent i = new Intent(host, NotificationsActivity.class);

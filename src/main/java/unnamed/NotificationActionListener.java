@@ -405,7 +405,7 @@ public class NotificationActionListener extends CompoundFeature implements Swipe
 		private void cacheUsers(List<User> usersLastMessage) {
 			// cache a copy of the users
 			for (Iterator<User> i = usersLastMessage.iterator(); i.hasNext();) {
-				User userLastMessage = (User) i.next();
+				User userLastMessage = i.next();
 				// Ids -1 and 0 are skipped. An existing AppController user keeps its object, and
 				// only its last message is replaced.
 				if (userLastMessage.getId() != -1 && userLastMessage.getId() != 0) {
@@ -422,7 +422,7 @@ public class NotificationActionListener extends CompoundFeature implements Swipe
 			if (users != null) {
 				for (Iterator<User> i = users.iterator(); i.hasNext();) {
 					// make sure to log last message
-					User userLastMessage = (User) i.next();
+					User userLastMessage = i.next();
 					if (userLastMessage.getLastMessage() != null) {
 						MessagesCache
 								.getInstance()
@@ -450,7 +450,7 @@ public class NotificationActionListener extends CompoundFeature implements Swipe
 		Set<Long> recentUserIds = MessagesCache.getInstance().getCachedUserIds();
 		recentUsers.clear();
 		for (Iterator<Long> i = recentUserIds.iterator(); i.hasNext();) {
-			long userId = (Long) i.next();
+			long userId = i.next();
 			User user = AppController.getUser(userId);
 			if (user != null && !user.isBlocked() && user.getLastMessage() != null) {
 				boolean inserted = false;

@@ -551,24 +551,24 @@ public abstract class PaginatedListBase<ListItemType> extends EmptyFeature imple
 	@SuppressWarnings("unchecked")
 	public PaginatedListBase<ListItemType> setEmptyLayout(int layoutRes) {
 		this.emptyLayoutRes = layoutRes;
-		return (PaginatedListBase<ListItemType>) this;
+		return this;
 	}
 
 	@SuppressWarnings("unchecked")
 	public PaginatedListBase<ListItemType> setShowEmptyView(boolean showEmptyFooter) {
 		this.showEmptyFooter = showEmptyFooter;
-		return (PaginatedListBase<ListItemType>) this;
+		return this;
 	}
 
 	@SuppressWarnings("unchecked")
 	public PaginatedListBase<ListItemType> setForceReplace(boolean force) {
 		this.forceReplace = force;
-		return (PaginatedListBase<ListItemType>) this;
+		return this;
 	}
 
 	@SuppressWarnings("unchecked")
 	public PaginatedListBase<ListItemType> setEmptyText(int noItemsTextRes) {
 		this.noItemsTextRes = noItemsTextRes;
-		return (PaginatedListBase<ListItemType>) this;
+		return this;
 	}
 }

@@ -220,7 +220,7 @@ public class ProfileGalleryAdapter extends PictureGalleryAdapter implements Acti
 
                 ImageView icon = (ImageView) v.findViewById(R.id.profile_gallery_item_image);
                 if (position < this.getCount()) {
-                    p = (Picture) this.getPicture(position);
+                    p = this.getPicture(position);
                 }
 
                 if (p != null) {

@@ -389,7 +389,7 @@ public class ShakeToChatScreen extends EmptyFeature implements PageListener, Sha
 
     public Bitmap scaleAvatar(Bitmap avatarBitmap) {
         // Fixed 320x320 with no filtering. If scaling yields null, the original bitmap is kept.
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap((Bitmap)avatarBitmap, 320, 320, false);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(avatarBitmap, 320, 320, false);
         return scaledBitmap != null ? scaledBitmap : avatarBitmap;
     }
 
@@ -445,7 +445,7 @@ public class ShakeToChatScreen extends EmptyFeature implements PageListener, Sha
                 frame.setCrossFadeEnabled(true);
                 frame.resetTransition();
                 frameIndex = (frameIndex + 1) % gradientFrames.length;
-                View bgView = (View)findViewById(R.id.shakeToChatLayout);
+                View bgView = findViewById(R.id.shakeToChatLayout);
                 bgView.setBackgroundDrawable(frame);
 
                 int duration = 2000;

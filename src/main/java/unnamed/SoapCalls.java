@@ -211,7 +211,7 @@ private static SoapObject postSoapRequestWithAction(SoapObject soapCall, boolean
     public static SoapObject unlockFeature(int featureId) {
         SoapObject req = callSoap(BelranixSoapRequests.UNLOCK_FEATURE);
         req.addProperty("featureId", featureId);
-        SoapObject res = (SoapObject) postRequest(req);
+        SoapObject res = postRequest(req);
         return res != null ? (SoapObject) res.getProperty("return") : null;
     }
 
@@ -531,7 +531,7 @@ public static List<Message> getChatUpdates(long timestamp, boolean updateNotific
     public static boolean updateEmailNotifications(boolean emailNotifications) {
         SoapObject req = callSoap(BelranixSoapRequests.UPDATE_EMAIL_NOTIFICATIONS);
         req.addProperty("emailNotifications", emailNotifications);
-        SoapObject response = (SoapObject) postRequest(req);
+        SoapObject response = postRequest(req);
         boolean success = false;
         if (response != null) {
             SoapObject result = (SoapObject) response.getProperty("return");

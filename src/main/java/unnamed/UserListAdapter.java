@@ -29,7 +29,7 @@ public class UserListAdapter extends SimpleBaseAdapter<CreatedItem> implements V
             view.setTag(holder);
         }
         // Every item's creator is expected to be a User, or the cast fails.
-        User u = (User) getItem(position).getCreator();
+        User u = getItem(position).getCreator();
         UserListItemHolder holder = (UserListItemHolder) view.getTag();
         // lastSex stores the row position.
         holder.lastSex = position;
