@@ -46,8 +46,7 @@ public class ChatActions extends RestCalls {
 
 		try {
 			final JSONObject json = new JSONObject(rawResult);
-			final ChatSendResult victory = new ChatSendResult(json);
-			return victory;
+			return new ChatSendResult(json);
 		}
 		catch (JSONException e)
 		{

@@ -88,8 +88,7 @@ public class MainTabsPagerAdapter extends PagerAdapter {
         // null when the page for this slot is unset or the position is outside 0 to 4. destroyItem
         // and instantiateItem dereference the result, so the page for slot 0's current tab must be
         // set first.
-        ViewFeature test= getTabPage(tabType);
-        return test;
+        return getTabPage(tabType);
     }
 
 
