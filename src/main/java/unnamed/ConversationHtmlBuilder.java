@@ -23,8 +23,7 @@ public class ConversationHtmlBuilder {
     public String buildChatHtml(Context ctx) {
         // At most the last 15 messages, in the order of the TreeSet's comparator.
         TreeSet<Message> messages = MessagesCache.getInstance().getLastMessages(otherUserId, 15);
-        String html = buildMessagesHtml(ctx, messages);
-        return html;
+        return buildMessagesHtml(ctx, messages);
     }
 
     /**

@@ -61,8 +61,7 @@ public class IdPagedAsyncList<ListItemType extends StringIdentifiable> extends P
 	}
 
 	public BaseResultArrayList<ListItemType> requestNextPage() {
-		BaseResultArrayList<ListItemType> items = pageLoader.requestPage(lastId, pageSize);
-		return items;
+		return pageLoader.requestPage(lastId, pageSize);
 	}
 
 	@Override

@@ -212,8 +212,7 @@ public class QuickGalleryAdapter extends ArrayAdapter implements View.OnClickLis
 
     public GalleryItem getItemAt(int i) {
         int local = toLocalPosition(i);
-        GalleryItem pic = adapterFor(i).getItemAt(local);
-        return pic;
+        return adapterFor(i).getItemAt(local);
     }
 
     // Remote thumbnails come first; later positions are shifted into the local adapter.

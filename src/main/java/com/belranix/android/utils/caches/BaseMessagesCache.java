@@ -734,8 +734,7 @@ public class BaseMessagesCache {
 	}
 
 	public boolean isUserLoaded(long userId) {
-		boolean contains = loadedUserIds.contains(userId);
-		return contains;
+		return loadedUserIds.contains(userId);
 	}
 
 	/**
