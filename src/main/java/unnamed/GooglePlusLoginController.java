@@ -152,7 +152,7 @@ public class GooglePlusLoginController
     private void launchNextActivity(boolean islogin)
     {
         Intent intent = new Intent(this.activity, IntentRouter.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("nextActivity", 6);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("nextActivity", IntentRouter.AFTER_LOGIN);
         intent.putExtra("isExplicitLogin", islogin);
         IntentRouter.startNextActivity(intent, this.activity);
         this.activity.finish();

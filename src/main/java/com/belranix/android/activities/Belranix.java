@@ -429,8 +429,7 @@ public class Belranix extends BaseActivity {
             lPreferences.edit().remove("SIGNED_IN_GOOGLE_PLUS").apply();
 
             Intent mainActivityIntent = new Intent(Belranix.this, IntentRouter.class);
-            // 3 selects the target screen inside IntentRouter.
-            mainActivityIntent.putExtra("nextActivity", 3);
+            mainActivityIntent.putExtra("nextActivity", IntentRouter.REGISTRATION_START);
             if(getIntent()!=null && getIntent().getData()!=null){
                 mainActivityIntent.setData(getIntent().getData());
                 // Task flags are added only when a deep link URI is forwarded.

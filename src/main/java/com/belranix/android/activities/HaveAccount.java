@@ -446,7 +446,7 @@ public class HaveAccount extends BaseActivity {
         Bundle redirectExtras = getIntent().getExtras();
         // Passes the caller's view, customId and menu redirect on to IntentRouter. Without extras,
         // the redirect is SKIP.
-        Intent i = new Intent( this, IntentRouter.class ).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("nextActivity", 6);
+        Intent i = new Intent( this, IntentRouter.class ).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("nextActivity", IntentRouter.AFTER_LOGIN);
 
         if(redirectExtras != null) {
             String view = IntentExtras.getStringExtra("view", getIntent());

@@ -353,12 +353,12 @@ public class Login extends BaseActivity {
 
 		if (extras == null) {
 			i = new Intent(activity, IntentRouter.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("nextActivity",
-					6);
+					IntentRouter.AFTER_LOGIN);
 			i.putExtra("belranix_menu_redirect", (Parcelable) BelranixMenuRedirector.SKIP);
 		} else {
 			String view = IntentExtras.getStringExtra("view", currentIntent);
 			i = new Intent(activity, IntentRouter.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("nextActivity",
-					6);
+					IntentRouter.AFTER_LOGIN);
 
 			i.putExtra("customId", IntentExtras.getStringExtra("customId", currentIntent));
 
@@ -433,7 +433,7 @@ public class Login extends BaseActivity {
 				Intent i = new Intent(Login.this, IntentRouter.class);
 				i.putExtra("isFacebook", true);
 				i.putExtra("INVITE_FRIENDS_ACTIVITY_SOURCE", InviteFriendsFlow.REGISTRATION);
-				i.putExtra("nextActivity", 5);
+				i.putExtra("nextActivity", IntentRouter.FACEBOOK_ACCOUNT_UPDATE);
 				IntentRouter.startNextActivity(i, Login.this);
 			}
 		};

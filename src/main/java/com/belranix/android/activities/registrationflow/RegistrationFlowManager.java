@@ -535,11 +535,11 @@ public class RegistrationFlowManager {
 			case Referral2:
 				intent.putExtra("INVITE_FRIENDS_ACTIVITY_SOURCE", InviteFriendsFlow.REGISTRATION);
 				intent.setClass(currentActivity, IntentRouter.class);
-				intent.putExtra("nextActivity", 2);
+				intent.putExtra("nextActivity", IntentRouter.INVITE_FRIENDS);
 				break;
 			case Ending:
 				intent.setClass(currentActivity, IntentRouter.class);
-				intent.putExtra("nextActivity", 7);
+				intent.putExtra("nextActivity", IntentRouter.REGISTRATION_END);
 				break;
 			default:
 				break;
@@ -555,7 +555,7 @@ public class RegistrationFlowManager {
 					&& RegistrationFlowManager.inviteFriendsEnabled) {
 				intent = new Intent(currentActivity, IntentRouter.class);
 				intent.putExtra("INVITE_FRIENDS_ACTIVITY_SOURCE", InviteFriendsFlow.REGISTRATION);
-				intent.putExtra("nextActivity", 2);
+				intent.putExtra("nextActivity", IntentRouter.INVITE_FRIENDS);
 				IntentRouter.startNextActivity(intent, currentActivity);
 			} else {
 				intent = new Intent(currentActivity,
