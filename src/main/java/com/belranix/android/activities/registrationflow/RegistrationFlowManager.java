@@ -182,7 +182,7 @@ public class RegistrationFlowManager {
 		@Override
 		protected void onPreExecute() {
 			((RegistrationBaseActivity) callback)
-					.showDialog(233);
+					.showDialog(RegistrationBaseActivity.DIALOG_PROGRESS);
 		}
 
 		@Override

@@ -337,14 +337,14 @@ public class UpdateAccountAfterFbLogin extends RegistrationBaseActivity {
 			// Exceptions from showing or dismissing the dialog are swallowed so a finished
 			// activity cannot break the task.
 			try{
-				((RegistrationBaseActivity)callback).showDialog(233);
+				((RegistrationBaseActivity)callback).showDialog(RegistrationBaseActivity.DIALOG_PROGRESS);
 			}
 			catch (Exception ex){}
 		}
 		
 		protected void onLoginResult(LoginOutcome outcome) {
 			try{
-				((RegistrationBaseActivity)callback).dismissDialog(233);
+				((RegistrationBaseActivity)callback).dismissDialog(RegistrationBaseActivity.DIALOG_PROGRESS);
 			}
 			catch (Exception ex){}
 			
