@@ -510,7 +510,7 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 7032 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == SEE_ALL_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 			// The returned index counts pictures only. A missing value (-1) leaves the position
 			// unchanged.
 			int currentPos = data.getExtras().getInt("current", -1);
