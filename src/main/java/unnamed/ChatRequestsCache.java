@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.belranix.android.connector.Message;
 import com.belranix.android.connector.User;
 import com.belranix.android.utils.caches.BaseMessagesCache;
 
@@ -209,7 +210,7 @@ public class ChatRequestsCache implements PagedResults<User> {
 		removeRequestById(userId);
 
 		if (request != null && request.getLastMessage() != null) {
-			BaseMessagesCache.getInstance().addMessage(request.getLastMessage(), cache, 7);
+			BaseMessagesCache.getInstance().addMessage(request.getLastMessage(), cache, Message.ADDED_FROM_REQUESTS);
 		}
 
 		BaseMessagesCache.getInstance().updateTimestamp();
