@@ -136,7 +136,7 @@ public class PopularDestinationAdapter extends ArrayAdapter<PassportDestination>
 
                 // A destination with id -6 calls travelHome instead of travelling or opening the
                 // popup.
-                if (destination.getId() == -6) {
+                if (destination.getId() == PassportDestination.TRAVEL_HOME_DUMMY_LIST_ITEM_ID) {
                     ((PassportActivity)context).travelHome();
                 } else if (destination.isUnlocked()) {
                     ((PassportActivity)context).travelTo(destination);
