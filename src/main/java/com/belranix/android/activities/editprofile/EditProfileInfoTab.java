@@ -514,7 +514,7 @@ public class EditProfileInfoTab extends ScrollView {
 		// Stored height is in hundredths of a centimetre. 9144 is 3 x 3048 (3 ft), and 27178 is 8
 		// x 3048 + 11 x 254 (8 ft 11 in). Only a stored height in this range preloads the dialogs
 		// and the button label.
-		if (user.getHeight() <= 27178 && user.getHeight() >= 9144){ //Length between 3ft - 8ft 11in
+		if (user.getHeight() <= User.MAX_HEIGHT_MM && user.getHeight() >= User.MIN_HEIGHT_MM){ //Length between 3ft - 8ft 11in
 			heightInRangeFlag = true;
 		}
 
@@ -532,7 +532,7 @@ public class EditProfileInfoTab extends ScrollView {
 						if (heightInRangeFlag){
 							heightDialog = new HeightInFeetInchesDialog(getContext(), R.style.AlertDialogBelranixDefault, heightFeet, heightInches);
 						} else {
-							heightDialog = new HeightInFeetInchesDialog(getContext(), R.style.AlertDialogBelranixDefault, 5, 8); //show 5'8"
+							heightDialog = new HeightInFeetInchesDialog(getContext(), R.style.AlertDialogBelranixDefault, User.AVERAGE_HEIGHT_FEET, User.AVERAGE_HEIGHT_INCHES); //show 5'8"
 						}
 
 						heightDialog.setTitle(heightLabel);
