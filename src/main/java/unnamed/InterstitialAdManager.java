@@ -71,7 +71,7 @@ public class InterstitialAdManager extends EmptyFeature {
 			Log.d("belranixMopubVideoFeature", "onInterstitial DISMISSED");
 			// Refreshes whichever Refreshable activity was resumed last, if it is still alive.
 			if (activity != null) {
-				activity.onRefresh2();
+				activity.refreshData();
 			}
 		}
 	};

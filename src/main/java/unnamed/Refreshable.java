@@ -5,6 +5,6 @@ public interface Refreshable {
     /**
      * Asks the implementer to refresh; the caller decides when.
      */
-    public void onRefresh2();
+    public void refreshData();
 
 }
