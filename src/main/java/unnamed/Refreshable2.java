@@ -5,9 +5,9 @@ package unnamed;
  */
 public interface Refreshable2 {
 
-	void onRefresh3();
+	void onLayoutChanged();
 
-	void onShow2();
+	void onKeyboardShown();
 
-	void onHide();
+	void onKeyboardHidden();
 }

@@ -299,7 +299,7 @@ public class Chat extends BaseActivity2 implements Refreshable2, MenuAction {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            // softInputShown is only updated by onShow2 and onHide.
+            // softInputShown is only updated by onKeyboardShown and onKeyboardHidden.
             if (softInputShown) {
                 // closing keyboard if it is shown
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -371,14 +371,14 @@ public class Chat extends BaseActivity2 implements Refreshable2, MenuAction {
     }
 
     @Override
-    public void onShow2() {
+    public void onKeyboardShown() {
         softInputShown = true;
-        // Chat input stays locked while the soft keyboard is shown, and onHide unlocks it.
+        // Chat input stays locked while the soft keyboard is shown, and onKeyboardHidden unlocks it.
         chatHelper.lockInput();
     }
 
     @Override
-    public void onHide() {
+    public void onKeyboardHidden() {
         softInputShown = false;
         chatHelper.unlockInput();
     }
@@ -389,12 +389,12 @@ public class Chat extends BaseActivity2 implements Refreshable2, MenuAction {
      * server's newer messages), so only the list is redone; the menu's Refresh reloads the chat.
      */
     @Override
-    public void onRefresh3() {
+    public void onLayoutChanged() {
         chatHelper.refreshList();
     }
 
     public boolean tracksSoftInput() {
-        // Opting in is what lets onShow2 and onHide keep softInputShown current for the Home
+        // Opting in is what lets onKeyboardShown and onKeyboardHidden keep softInputShown current for the Home
         // handling.
         return true;
     }

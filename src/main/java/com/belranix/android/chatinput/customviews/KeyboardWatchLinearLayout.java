@@ -65,10 +65,10 @@ public class KeyboardWatchLinearLayout extends LinearLayout implements Pausable 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        // onRefresh3 goes to the context only when the bounds really changed.
+        // onLayoutChanged goes to the context only when the bounds really changed.
         if (changed) {
             if (Refreshable2.class.isInstance(getContext())) {
-                ((Refreshable2) getContext()).onRefresh3();
+                ((Refreshable2) getContext()).onLayoutChanged();
             }
         }
     }
@@ -85,20 +85,20 @@ public class KeyboardWatchLinearLayout extends LinearLayout implements Pausable 
             if (keyboardState != KeyboardState.SHOWN) {
                 keyboardState = KeyboardState.SHOWN;
                 if (Refreshable2.class.isInstance(getContext())) {
-                    ((Refreshable2) getContext()).onShow2();
+                    ((Refreshable2) getContext()).onKeyboardShown();
                 }
                 if (listener != null) {
-                    listener.onShow2();
+                    listener.onKeyboardShown();
                 }
             }
         } else {
             if (keyboardState != KeyboardState.HIDDEN) {
                 keyboardState = KeyboardState.HIDDEN;
                 if (Refreshable2.class.isInstance(getContext())) {
-                    ((Refreshable2) getContext()).onHide();
+                    ((Refreshable2) getContext()).onKeyboardHidden();
                 }
                 if (listener != null) {
-                    listener.onHide();
+                    listener.onKeyboardHidden();
                 }
             }
         }

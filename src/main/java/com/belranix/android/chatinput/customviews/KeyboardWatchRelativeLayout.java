@@ -13,7 +13,7 @@ import unnamed.ViewUtils;
 
 /**
  * RelativeLayout that tracks whether the soft keyboard is shown by comparing its height with the
- * screen height. onShow2 and onHide go out only on a state change.
+ * screen height. onKeyboardShown and onKeyboardHidden go out only on a state change.
  */
 public class KeyboardWatchRelativeLayout extends RelativeLayout implements Pausable {
 
@@ -64,7 +64,7 @@ public class KeyboardWatchRelativeLayout extends RelativeLayout implements Pausa
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Screen height differs after rotation. Metrics are recomputed at the next size change,
-        // and UNKNOWN makes that change fire either onShow or onHide.
+        // and UNKNOWN makes that change fire either onKeyboardShown or onKeyboardHidden.
         keyboardState = KeyboardState.UNKNOWN;
         thresholdsReady = false;
     }
@@ -72,10 +72,10 @@ public class KeyboardWatchRelativeLayout extends RelativeLayout implements Pausa
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        // onRefresh3 goes to the context only for layouts that changed the bounds.
+        // onLayoutChanged goes to the context only for layouts that changed the bounds.
         if (changed) {
             if (Refreshable2.class.isInstance(getContext())) {
-                ((Refreshable2) getContext()).onRefresh3();
+                ((Refreshable2) getContext()).onLayoutChanged();
             }
         }
     }
@@ -92,20 +92,20 @@ public class KeyboardWatchRelativeLayout extends RelativeLayout implements Pausa
             if (keyboardState != KeyboardState.SHOWN) {
                 keyboardState = KeyboardState.SHOWN;
                 if (Refreshable2.class.isInstance(getContext())) {
-                    ((Refreshable2) getContext()).onShow2();
+                    ((Refreshable2) getContext()).onKeyboardShown();
                 }
                 if (listener != null) {
-                    listener.onShow2();
+                    listener.onKeyboardShown();
                 }
             }
         } else {
             if (keyboardState != KeyboardState.HIDDEN) {
                 keyboardState = KeyboardState.HIDDEN;
                 if (Refreshable2.class.isInstance(getContext())) {
-                    ((Refreshable2) getContext()).onHide();
+                    ((Refreshable2) getContext()).onKeyboardHidden();
                 }
                 if (listener != null) {
-                    listener.onHide();
+                    listener.onKeyboardHidden();
                 }
             }
         }
