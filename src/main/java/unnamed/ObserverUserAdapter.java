@@ -13,7 +13,7 @@ import com.branovan.android.R;
 import java.util.ArrayList;
 
 /**
- * Shows plain user rows and calls onShow2 on every registered observer when refreshHandler
+ * Shows plain user rows and calls onRefreshRequested on every registered observer when refreshHandler
  * receives a message.
  */
 public class ObserverUserAdapter extends BaseListAdapter<User> {
@@ -50,7 +50,7 @@ public class ObserverUserAdapter extends BaseListAdapter<User> {
 
     private void notifyObservers() {
         for (Refreshable3 observer : observers) {
-            observer.onShow2();
+            observer.onRefreshRequested();
         }
     }
 

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * This is a single-method callback interface. Implementers supply onShow2.
+ * This is a single-method callback interface. Implementers supply onRefreshRequested.
  */
 public interface Refreshable3 {
 
-	public void onShow2();
+	public void onRefreshRequested();
 
 }

@@ -127,7 +127,7 @@ public class FriendsOfUser extends BaseActivity2 implements SwipeRefreshLayout.O
     }
 
     /**
-     * clearCache is true only for a pull-to-refresh, so resume and onShow2 reload with the cache
+     * clearCache is true only for a pull-to-refresh, so resume and onRefreshRequested reload with the cache
      * kept. Rows already shown are dropped before the reload. Does nothing until initExtensions
      * has built friendsList.
      */
@@ -157,7 +157,7 @@ public class FriendsOfUser extends BaseActivity2 implements SwipeRefreshLayout.O
     }
 
     @Override
-    public void onShow2() {
+    public void onRefreshRequested() {
         refreshFriends(false);
     }
 
@@ -168,7 +168,7 @@ public class FriendsOfUser extends BaseActivity2 implements SwipeRefreshLayout.O
 
     @Override
     public void onFinished() {
-        // A finished step reloads the list the same way onShow2 does, keeping the cache.
-        onShow2();
+        // A finished step reloads the list the same way onRefreshRequested does, keeping the cache.
+        onRefreshRequested();
     }
 }
