@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Told on the main thread how a TwitterShare went: onRefresh3 when the post was handed to the
+ * Told on the main thread how a TwitterShare went: onShared when the post was handed to the
  * Twitter app, onShareFailed when it could not be.
  */
 public interface ShareListener {
 
-	void onRefresh3();
+	void onShared();
 
 	void onShareFailed();
 }

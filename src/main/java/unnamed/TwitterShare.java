@@ -53,7 +53,7 @@ public class TwitterShare extends LifecycleFeature implements Feature2 {
 			@Override
 			public void run() {
 				if (shared) {
-					host.onRefresh3();
+					host.onShared();
 				} else {
 					host.onShareFailed();
 				}

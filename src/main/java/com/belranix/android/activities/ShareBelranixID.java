@@ -250,7 +250,7 @@ public class ShareBelranixID extends BaseActivity2 implements View.OnClickListen
     }
 
     @Override
-    public void onRefresh3() {
+    public void onShared() {
         EventLogger.getInstance().logEvent("BelranixID - Shared on Twitter");
         showToast(R.string.shared_on_, R.string.twitter);
         if (facebookChecked) {
