@@ -263,10 +263,10 @@ public class BaseActivity extends GenericActivity implements ActivityTaskHost, E
 		super.onPostCreate(savedInstanceState);
 		// Done here rather than in onCreate, so the action bar set up by the subclass's content
 		// view exists.
-		onShow2();
+		setUpHomeAsUp();
 	}
 
-	private void onShow2() {
+	private void setUpHomeAsUp() {
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(shouldDisplayHomeAsUp());
 		}
@@ -288,7 +288,7 @@ public class BaseActivity extends GenericActivity implements ActivityTaskHost, E
 		
 		// Services bound here are unbound in onStop. The screen receiver also unbinds and rebinds
 		// them while started.
-		onRefresh3();
+		bindServices();
 
 		refreshUnreadCount();
 
@@ -310,7 +310,7 @@ public class BaseActivity extends GenericActivity implements ActivityTaskHost, E
 
 	}
 
-	private void onRefresh3() {
+	private void bindServices() {
 		if (needsChatService()) {
 			Intent chatServiceIntent = new Intent(this, ChatService.class);
 			bindService(chatServiceIntent, chatServiceConnection, BIND_AUTO_CREATE);
@@ -792,7 +792,7 @@ public class BaseActivity extends GenericActivity implements ActivityTaskHost, E
             } else {
                 if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
                     if (activityRef.get() != null) {
-                        activityRef.get().onRefresh3();
+                        activityRef.get().bindServices();
 	                }
                 }
             }
