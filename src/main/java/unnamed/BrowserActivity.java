@@ -36,8 +36,8 @@ public class BrowserActivity extends BaseActivity2 {
             setCurrentUrl(getIntent().getData().toString());
         }
 
-        onRefresh3();
-        onShow2();
+        setUpWebView();
+        loadCurrentUrl();
     }
 
     @Override
@@ -48,10 +48,10 @@ public class BrowserActivity extends BaseActivity2 {
             setCurrentUrl(getIntent().getData().toString());
         }
 
-        onShow2();
+        loadCurrentUrl();
     }
 
-    private void onRefresh3(){
+    private void setUpWebView(){
 
         progressView = findViewById(R.id.belranix_browser_progress);
 
@@ -93,7 +93,7 @@ public class BrowserActivity extends BaseActivity2 {
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
     }
 
-    public void onShow2() {
+    public void loadCurrentUrl() {
 
         String url = getCurrentUrl();
         webView.loadUrl(url);
