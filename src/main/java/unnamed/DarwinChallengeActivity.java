@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.branovan.android.R;
 
 /**
- * Base screen for a challenge prompt. The findViewById calls in onShow2 need a content view
+ * Base screen for a challenge prompt. The findViewById calls in fillChallengeViews need a content view
  * holding the darwin_challenge views by the time onCreate reaches them, or the setText calls fail.
  */
 public abstract class DarwinChallengeActivity extends BaseActivity2 {
@@ -32,7 +32,7 @@ public abstract class DarwinChallengeActivity extends BaseActivity2 {
         super.onCreate(savedInstanceState);
 
         // Views are filled from the intent before the manager is told the challenge is displayed.
-        onShow2();
+        fillChallengeViews();
 
         DarwinChallengeManager.getInstance().notifyChallengeDisplayed();
     }
@@ -41,7 +41,7 @@ public abstract class DarwinChallengeActivity extends BaseActivity2 {
      * Each missing extra leaves its view showing an empty string. Nothing happens when there is no
      * intent.
      */
-    protected void onShow2()
+    protected void fillChallengeViews()
     {
         Intent receivedIntent = getIntent();
         if(receivedIntent != null)
@@ -109,11 +109,11 @@ public abstract class DarwinChallengeActivity extends BaseActivity2 {
         super.onNewIntent(intent);
         if(intent != null)
         {
-            // Replaces the launch intent so that getIntent in onShow2 reads the new extras.
+            // Replaces the launch intent so that getIntent in fillChallengeViews reads the new extras.
             setIntent(intent);
         }
 
-        onShow2();
+        fillChallengeViews();
     }
 
     /**
@@ -164,7 +164,7 @@ public abstract class DarwinChallengeActivity extends BaseActivity2 {
     /**
      * Click listeners are attached only here, so the buttons do nothing until this runs.
      */
-    public void onRefresh3()
+    public void setButtonListeners()
     {
         if(confirmButton != null)
         {

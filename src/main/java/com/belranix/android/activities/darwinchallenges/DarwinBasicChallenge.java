@@ -15,11 +15,11 @@ public class DarwinBasicChallenge extends DarwinChallengeActivity {
     }
 
     @Override
-    protected void onShow2() {
-        // The content view is set before super.onShow2() and onRefresh3(), so both run against
+    protected void fillChallengeViews() {
+        // The content view is set before super.fillChallengeViews() and setButtonListeners(), so both run against
         // this challenge's layout.
         setContentView(R.layout.darwin_basic_challenge);
-        super.onShow2();
-        onRefresh3();
+        super.fillChallengeViews();
+        setButtonListeners();
     }
 }

@@ -21,10 +21,10 @@ public class DarwinBuzzChallenge extends DarwinChallengeActivity {
     private PathDrawView pathView;
 
     @Override
-    protected void onShow2() {
+    protected void fillChallengeViews() {
         setContentView(R.layout.darwin_buzz_challenge);
-        super.onShow2();
-        onRefresh3();
+        super.fillChallengeViews();
+        setButtonListeners();
 
         // The button and both edit fields share confirmListener, so tapping any of them has the
         // same effect.

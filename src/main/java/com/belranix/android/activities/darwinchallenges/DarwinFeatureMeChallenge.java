@@ -45,10 +45,10 @@ public class DarwinFeatureMeChallenge extends DarwinChallengeActivity {
     private PathDrawView pathView;
 
     @Override
-    protected void onShow2() {
+    protected void fillChallengeViews() {
         setContentView(R.layout.darwin_feature_me_challenge);
-        super.onShow2();
-        onRefresh3();
+        super.fillChallengeViews();
+        setButtonListeners();
 
         View background = findViewById(R.id.darwin_challenge_bg_top);
         background.setOnClickListener(confirmListener);

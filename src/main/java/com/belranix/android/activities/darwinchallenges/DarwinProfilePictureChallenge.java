@@ -16,10 +16,10 @@ public class DarwinProfilePictureChallenge extends DarwinChallengeActivity {
     }
 
     @Override
-    protected void onShow2() {
+    protected void fillChallengeViews() {
         setContentView(R.layout.darwin_profile_pic_challenge);
-        super.onShow2();
-        onRefresh3();
+        super.fillChallengeViews();
+        setButtonListeners();
 
         // With no current user, or any value other than 1, the layout's default image is kept.
         if (UserService.getCurrentUser() != null) {
