@@ -83,7 +83,7 @@ public class DestinationCache {
         @Override
         public void onResultDelivered(Boolean result) {
             recordRefresh(result);
-            ((DestinationCacheListener)callback).onShow2();
+            ((DestinationCacheListener)callback).onDestinationsRefreshed();
         }
 
         @Override
@@ -111,6 +111,6 @@ public class DestinationCache {
     }
 
     public interface DestinationCacheListener extends ActivityTaskHost {
-        void onShow2();
+        void onDestinationsRefreshed();
     }
 }

@@ -84,7 +84,7 @@ public class FlurryOffers extends BaseActivity2 implements DestinationCache.Dest
 	}
 
 	@Override
-	public void onShow2() {
+	public void onDestinationsRefreshed() {
 
 		List<AppOffer> patchedDestinations = DestinationCache.getInstance().getDestinations();
 
