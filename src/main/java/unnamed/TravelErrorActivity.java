@@ -14,7 +14,7 @@ public class TravelErrorActivity extends BaseActivity2 implements ActivityTaskHo
      * Shows a themed one-button alert for a failed travel; OK only dismisses it and starts no
      * retry.
      */
-    public void onShow2() {
+    public void showTravelFailedDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.Theme_Hearts));
         builder.setMessage(R.string.passport_travel_failed_try_again);
         builder.setPositiveButton(R.string.ok,

@@ -400,7 +400,7 @@ public class PassportActivity extends TravelErrorActivity implements ActivityTas
 			}
 			else {
 				// Any failed request ends up here, including the null-destination case.
-				onShow2();
+				showTravelFailedDialog();
 			}
 		}
 	}

@@ -559,7 +559,7 @@ public class PassportPopup extends TravelErrorActivity {
             } else {
                 // Enables the travel button again so the user can retry after the error.
                 buttonWrapper.setEnabled(true);
-                PassportPopup.this.onShow2();
+                PassportPopup.this.showTravelFailedDialog();
             }
         }
     }
