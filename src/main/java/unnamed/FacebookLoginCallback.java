@@ -9,7 +9,7 @@ import com.branovan.android.R;
 
 /**
  * Facebook login callback that asks once more for publish permissions before reporting failure
- * through onShow2.
+ * through onLoginFailed.
  */
 public class FacebookLoginCallback implements FacebookCallback{
 
@@ -48,7 +48,7 @@ public class FacebookLoginCallback implements FacebookCallback{
             if (permissionsRetried) {
                 ToastHelper.showToast(activity, activity.getString(R.string.facebook_permissions_not_provided));
                 if (listener != null) {
-                    listener.onShow2();
+                    listener.onLoginFailed();
                 }
             }else{
                 // ask once more for the missing permissions
@@ -63,7 +63,7 @@ public class FacebookLoginCallback implements FacebookCallback{
     @Override
     public void onCancel() {
         if (listener != null) {
-            listener.onShow2();
+            listener.onLoginFailed();
         }
 
     }
@@ -79,7 +79,7 @@ public class FacebookLoginCallback implements FacebookCallback{
 		
 		if(listener != null)
 		{
-			listener.onShow2();
+			listener.onLoginFailed();
 		}
 
     }
@@ -88,7 +88,7 @@ public class FacebookLoginCallback implements FacebookCallback{
 	{
 		public void onLoggedIn();
 
-		public void onShow2 ();
+		public void onLoginFailed ();
 	}
 
 	/**

@@ -535,7 +535,7 @@ public class BuzzDirectPost extends BaseActivity2 implements OnKeyListener, OnCl
 	}
 
 	@Override
-	public void onShow2() {
+	public void onLoginFailed() {
 
 	}
 

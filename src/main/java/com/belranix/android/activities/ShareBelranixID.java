@@ -451,7 +451,7 @@ public class ShareBelranixID extends BaseActivity2 implements View.OnClickListen
     }
 
     @Override
-    public void onShow2() {
+    public void onLoginFailed() {
         handleFacebookError(-1);
         DebugLog.logVerbose("skoutshare", "fb auth failed");
     }
