@@ -71,7 +71,7 @@ public abstract class PointsActivityBase extends BaseActivity2 {
 
     }
 
-    protected abstract void onShow2();
+    protected abstract void bindPlans();
 
     protected String getScreenType() {
         return "carousel";
@@ -139,7 +139,7 @@ public abstract class PointsActivityBase extends BaseActivity2 {
         }
 
         protected void onPlansLoaded(List<PointsPlan> plans) {
-            onShow2();
+            bindPlans();
         }
 
         /**

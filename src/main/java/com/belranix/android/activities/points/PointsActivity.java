@@ -94,7 +94,7 @@ public class PointsActivity extends PointsActivityBase implements ViewPager.OnPa
         public void onReceive(Context context, Intent intent) {
             // Cleared so a later promo seen in onResume triggers another rebind.
             promoChecked = false;
-            onShow2();
+            bindPlans();
         }
     };
 
@@ -190,14 +190,14 @@ public class PointsActivity extends PointsActivityBase implements ViewPager.OnPa
         }
 
         planButtons = new ArrayList<View>();
-        // The five plan slots are looked up by resource name. onShow2 binds plans 0 to 4, so plans
+        // The five plan slots are looked up by resource name. bindPlans binds plans 0 to 4, so plans
         // must hold at least five entries.
         for (int i = 1; i <= 5; i++) {
             int id = getResources().getIdentifier("points_button_" + i, "id", getPackageName());
             planButtons.add(findViewById(id));
         }
 
-        // Must stay last: setupEarnButton takes the last element and onShow2 skips it.
+        // Must stay last: setupEarnButton takes the last element and bindPlans skips it.
         planButtons.add(findViewById(R.id.earn_free_points_text));
 
         // ViewPager
@@ -397,7 +397,7 @@ public class PointsActivity extends PointsActivityBase implements ViewPager.OnPa
 
         if (!promoChecked && PromoPointsManager.getInstance().isPromoActive(this)) {
             promoChecked = true;
-            onShow2();
+            bindPlans();
         }
 
         refreshPoints();
@@ -432,7 +432,7 @@ public class PointsActivity extends PointsActivityBase implements ViewPager.OnPa
     }
 
     @Override
-    protected void onShow2() {
+    protected void bindPlans() {
         // Binds the plan slots, skipping the trailing earn link. Every plan but the first is
         // highlighted.
         for (int i = 0; i < planButtons.size() - 1; i++) {
