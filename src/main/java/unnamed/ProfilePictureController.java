@@ -20,7 +20,7 @@ public class ProfilePictureController {
 	public interface PictureCallback extends PictureUploadTask4.UploadCallback {
 		public void onPictureReady(Picture newPicture, UploadType type,
                                    Bitmap picture, Rect crop, String filePath);
-		void onRefresh3();
+		void onDefaultPictureChanged();
 
 	}
 	
@@ -83,7 +83,7 @@ public class ProfilePictureController {
 			// data may be null. A refresh happens only when the result reports that the default
 			// picture changed.
 			if (data != null && data.getBooleanExtra("isDefaultPictureChanged", false)) {
-                callback.onRefresh3();
+                callback.onDefaultPictureChanged();
 			}
 			pictureTaken = true;
 		}

@@ -899,7 +899,7 @@ public class EditProfilePictures extends BaseActivity2 implements View.OnClickLi
     }
 
     @Override
-    public void onRefresh3() {
+    public void onDefaultPictureChanged() {
         reloadPictures();
     }
 
