@@ -36,8 +36,8 @@ import java.util.Date;
 /**
  * Base of the sign-up screens: the form fields they share, the birthday picker, the progress and
  * error dialogs, and the Facebook and Google+ sign-in callbacks. Each screen validates and saves
- * its part of the form in onShow2; submitting then moves on to the next sign-up step, or signs up
- * from the last one (onRefresh3). It is also the login outcome callback of the sign-up it runs.
+ * its part of the form in validateAndSaveForm; submitting then moves on to the next sign-up step, or signs up
+ * from the last one (isLastStep). It is also the login outcome callback of the sign-up it runs.
  */
 @SuppressLint("Registered")
 public abstract class RegistrationBaseActivity extends BaseActivity2 implements PurchaseCallback, ComponentSettings {
@@ -253,20 +253,20 @@ public abstract class RegistrationBaseActivity extends BaseActivity2 implements 
 	/**
 	 * Validates and saves this screen's part of the form; false keeps the user on the screen.
 	 */
-	protected boolean onShow2() {
+	protected boolean validateAndSaveForm() {
 		return true;
 	}
 
 	/**
 	 * True on the last step, whose submit signs up instead of moving on.
 	 */
-	protected boolean onRefresh3() {
+	protected boolean isLastStep() {
 		return false;
 	}
 
 	protected void submitForm() {
-		if (onShow2()) {
-			if (onRefresh3()) {
+		if (validateAndSaveForm()) {
+			if (isLastStep()) {
 				RegistrationFlowManager.signUp(this);
 			} else {
 				RegistrationFlowManager.getInstance().proceedToNextPage(this, null);

@@ -66,7 +66,7 @@ public class FacebookRegistrationEmailActivity extends RegistrationBaseActivity 
     }
     
     @Override
-    protected boolean onShow2(){
+    protected boolean validateAndSaveForm(){
         return true;
     }
     

@@ -130,9 +130,9 @@ public class GooglePlusUpdateInfo extends RegistrationBaseActivity {
         setContinueClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(onShow2()){
+                if(validateAndSaveForm()){
                     
-                    // onShow2 has already validated the form and saved the prelogin profile; only
+                    // validateAndSaveForm has already validated the form and saved the prelogin profile; only
                     // then are analytics sent and the data copied.
                     JSONObject obj = setupEmailField();
                     AnalyticsJsonBuilder.sendJson("funnel.signup.android.createprofile.continue", AnalyticsJsonBuilder.buildDataMessage(obj, 2));
@@ -177,7 +177,7 @@ public class GooglePlusUpdateInfo extends RegistrationBaseActivity {
     }
 
     @Override
-    protected boolean onShow2() {
+    protected boolean validateAndSaveForm() {
         if(isProfileValid()){
             String name = "" + nameField.getText().toString();
             // The prelogin copy uses MM/dd/yyyy, unlike the yyyy-MM-dd sent on registration.

@@ -35,7 +35,7 @@ public class RegistrationScreenFinal extends RegistrationBaseActivity {
 	}
 
 	@Override
-	protected boolean onRefresh3() {
+	protected boolean isLastStep() {
 		return true;
 	}
 	
@@ -96,7 +96,7 @@ public class RegistrationScreenFinal extends RegistrationBaseActivity {
 	 * screen.
 	 */
 	@Override
-	protected boolean onShow2(){
+	protected boolean validateAndSaveForm(){
 		boolean success = false;
 		
 		if (isFormValid()){

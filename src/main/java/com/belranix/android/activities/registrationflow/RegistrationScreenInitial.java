@@ -49,9 +49,9 @@ public class RegistrationScreenInitial extends RegistrationBaseActivity {
 	
 	private View.OnClickListener continueClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			// Analytics and navigation happen only after onShow2 has both validated and saved the
+			// Analytics and navigation happen only after validateAndSaveForm has both validated and saved the
 			// form.
-			boolean onShowSuccess = onShow2();
+			boolean onShowSuccess = validateAndSaveForm();
 			if (onShowSuccess){
 				AnalyticsJsonBuilder.sendJson("funnel.signup.android.createprofile.continue",
 						AnalyticsJsonBuilder.buildDataMessage(buildProfileJson(), loginSource));
@@ -69,7 +69,7 @@ public class RegistrationScreenInitial extends RegistrationBaseActivity {
 	};
 	
 	@Override
-	protected boolean onShow2() {
+	protected boolean validateAndSaveForm() {
 		boolean success = false;
 		
 		if (isFormValid()) {

@@ -46,7 +46,7 @@ import unnamed.StringUtils;
 public class UpdateAccountAfterFbLogin extends RegistrationBaseActivity {
 	private View.OnClickListener continueClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			if(onShow2()) {
+			if(validateAndSaveForm()) {
 				EventLogger.getInstance().logEvent("SignUp - Profile Info Completed");
 				submitAccountUpdate();
 			}
@@ -86,7 +86,7 @@ public class UpdateAccountAfterFbLogin extends RegistrationBaseActivity {
 	}
 	
 	@Override
-	protected boolean onShow2() {
+	protected boolean validateAndSaveForm() {
 		boolean success = false;
 		
 		if (isProfileValid()) {
