@@ -47,7 +47,7 @@ public class AdsCarouselAdapter extends WrappedListAdapter {
         }
 
         // The seen-ads cache is keyed by activity class name; in ProfileActivity the key is
-        // extended with the onShow2() result.
+        // extended with the profile user id.
         String seenAdsCacheKey = activity.getClass().getSimpleName();
         if (activity instanceof ProfileActivity) {
             seenAdsCacheKey += ((ProfileActivity) activity).getProfileUserId();
