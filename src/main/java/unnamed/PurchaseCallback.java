@@ -8,7 +8,7 @@ public interface PurchaseCallback {
 
     void onFacebookAccountCreated();
 
-    void onFinish();
+    void onExistingAccountLoggedIn();
 
     void onResult(String purchaseKey, LoginParams p);
 

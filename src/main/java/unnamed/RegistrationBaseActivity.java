@@ -432,7 +432,7 @@ public abstract class RegistrationBaseActivity extends BaseActivity2 implements 
 
 	/** An existing account logged in: on to the main screen. */
 	@Override
-	public void onFinish() {
+	public void onExistingAccountLoggedIn() {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -4,7 +4,7 @@ import com.belranix.android.utils.login.LoginManager;
 
 /**
  * Every other outcome, onFacebookAccountCreated included, saves the login prefs with false and
- * restarts the app. onAccountCreated and onFinish need no action.
+ * restarts the app. onAccountCreated and onExistingAccountLoggedIn need no action.
  */
 public class RestartLoginListener implements PurchaseCallback {
  
@@ -40,7 +40,7 @@ public class RestartLoginListener implements PurchaseCallback {
 	}
 
 	@Override
-	public void onFinish() {
+	public void onExistingAccountLoggedIn() {
 	}
 
 	@Override

@@ -251,7 +251,7 @@ public class RegistrationFlowManager {
 				callback.onFacebookAccountCreated();
 			} else if (LoginManager.Results.SUCCESSFUL.equals(outcome
 					.getResults())) {
-				callback.onFinish();
+				callback.onExistingAccountLoggedIn();
 			} else if (LoginManager.Results.SUSPICIOUS.equals(outcome
 					.getResults())) {
 				DebugLog.logVerbose("appcaptcha", "going in captcha from fb");
@@ -387,7 +387,7 @@ public class RegistrationFlowManager {
 			PurchaseCallback callback) {
 
 		ServerConfigLoader.getInstance().loadConfig();
-		callback.onFinish();
+		callback.onExistingAccountLoggedIn();
 	}
 
 	// temp user profile
