@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Callbacks for a purchase's lifecycle and outcome; onResult also carries the purchase key.
+ * Callbacks for how a sign-up or login ended; onRefused also carries the server's message.
  */
 public interface PurchaseCallback {
     void onAccountCreated();
@@ -10,7 +10,7 @@ public interface PurchaseCallback {
 
     void onExistingAccountLoggedIn();
 
-    void onResult(String purchaseKey, LoginParams p);
+    void onRefused(String message, LoginParams p);
 
     void onConnectionFailure(LoginParams p);
 

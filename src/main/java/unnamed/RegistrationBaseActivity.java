@@ -456,7 +456,7 @@ public abstract class RegistrationBaseActivity extends BaseActivity2 implements 
 
 	/** The server refused, with its message. */
 	@Override
-	public void onResult(final String message, LoginParams params) {
+	public void onRefused(final String message, LoginParams params) {
 		showFailure(message);
 	}
 

@@ -20,7 +20,7 @@ public class RestartLoginListener implements PurchaseCallback {
 	}
 
     @Override
-    public void onResult(String s, LoginParams loginParams) {
+    public void onRefused(String s, LoginParams loginParams) {
         relaunchApp();
     }
 

@@ -259,7 +259,7 @@ public class RegistrationFlowManager {
 				CaptchaWebActivity.start(activity, params,
 						outcome.getErrorMessage(), true);
 			} else {
-				callback.onResult(outcome.getToken(), params);
+				callback.onRefused(outcome.getToken(), params);
 			}
 		}
 	}
@@ -308,7 +308,7 @@ public class RegistrationFlowManager {
 			}
 			break;
 		case UNSUCCESSFUL:
-			callback.onResult(outcome.getToken().toString()
+			callback.onRefused(outcome.getToken().toString()
 					.replace("Username", "Email"), params);
 			break;
 		case SERVER_DOWN:
@@ -325,7 +325,7 @@ public class RegistrationFlowManager {
 			break;
 		default:
 			if (params.isFacebook()) {
-				callback.onResult("", params);
+				callback.onRefused("", params);
 			} else {
 				callback.onFailure(params);
 			}
