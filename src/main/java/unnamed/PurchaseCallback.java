@@ -14,5 +14,5 @@ public interface PurchaseCallback {
 
     void onConnectionFailure(LoginParams p);
 
-    void onFailure(LoginParams p);
+    void onServerDown(LoginParams p);
 }

@@ -468,7 +468,7 @@ public abstract class RegistrationBaseActivity extends BaseActivity2 implements 
 
 	/** The server is down. */
 	@Override
-	public void onFailure(LoginParams params) {
+	public void onServerDown(LoginParams params) {
 		showFailure(getString(R.string.setup_profile_join_failed));
 	}
 

@@ -25,7 +25,7 @@ public class RestartLoginListener implements PurchaseCallback {
     }
 
 	@Override
-	public void onFailure(LoginParams loginPurchaseParams) {
+	public void onServerDown(LoginParams loginPurchaseParams) {
 		relaunchApp();
 	}
 	

@@ -312,7 +312,7 @@ public class RegistrationFlowManager {
 					.replace("Username", "Email"), params);
 			break;
 		case SERVER_DOWN:
-			callback.onFailure(params);
+			callback.onServerDown(params);
 			break;
 		case NOT_REGISTERED:
 			handleFacebookNotRegistered(activity, callback, params);
@@ -327,7 +327,7 @@ public class RegistrationFlowManager {
 			if (params.isFacebook()) {
 				callback.onRefused("", params);
 			} else {
-				callback.onFailure(params);
+				callback.onServerDown(params);
 			}
 		}
 	}
