@@ -407,7 +407,7 @@ public abstract class RegistrationBaseActivity extends BaseActivity2 implements 
 
 	/** The sign-ups and logins these screens start report to the screen. */
 	@Override
-	public PurchaseCallback createComponentFactory() {
+	public PurchaseCallback createLoginCallback() {
 		return this;
 	}
 
