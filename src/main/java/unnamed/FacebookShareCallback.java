@@ -54,7 +54,7 @@ public class FacebookShareCallback implements GraphRequest.Callback {
             {
                 DebugLog.logDebug("skoutshare", "post successful!");
                 if(listener!= null){
-                    listener.onSuccess2();
+                    listener.onSuccess();
                 }
             }
         }
@@ -69,6 +69,6 @@ public class FacebookShareCallback implements GraphRequest.Callback {
 
     public interface ShareResultListener{
         void onError2(int errorCode, boolean attemptedEmailOnly);
-        void onSuccess2();
+        void onSuccess();
     }
 }

@@ -585,7 +585,7 @@ public class BuzzDirectPost extends BaseActivity2 implements OnKeyListener, OnCl
 
 	// BEGIN ShareResultListener
 	@Override
-	public void onSuccess2() {
+	public void onSuccess() {
 
 	}
 	// END ShareResultListener

@@ -457,7 +457,7 @@ public class ShareBelranixID extends BaseActivity2 implements View.OnClickListen
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         EventLogger.getInstance().logEvent("BelranixID - Shared on Facebook");
         showToast(R.string.shared_on_, R.string.facebook);
         facebookProgress.setVisibility(View.INVISIBLE);
