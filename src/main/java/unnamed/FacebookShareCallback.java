@@ -47,7 +47,7 @@ public class FacebookShareCallback implements GraphRequest.Callback {
 
                 if(listener!= null){
                     // attemptedEmailOnly is always false from this callback.
-                    listener.onError2(error, false);
+                    listener.onError(error, false);
                 }
             }
             else
@@ -62,13 +62,13 @@ public class FacebookShareCallback implements GraphRequest.Callback {
         {
             DebugLog.logDebug("skoutshare", "facebook returned null???");
             if(listener!= null){
-                listener.onError2(-1, false);
+                listener.onError(-1, false);
             }
         }
     }
 
     public interface ShareResultListener{
-        void onError2(int errorCode, boolean attemptedEmailOnly);
+        void onError(int errorCode, boolean attemptedEmailOnly);
         void onSuccess();
     }
 }

@@ -579,7 +579,7 @@ public class BuzzDirectPost extends BaseActivity2 implements OnKeyListener, OnCl
 	// END LoginListener
 
 	@Override
-	public void onError2(int errorCode, boolean isRecoverable) {
+	public void onError(int errorCode, boolean isRecoverable) {
 
 	}
 

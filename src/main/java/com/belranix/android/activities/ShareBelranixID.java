@@ -469,7 +469,7 @@ public class ShareBelranixID extends BaseActivity2 implements View.OnClickListen
     }
 
     @Override
-    public void onError2(int status, boolean isText) {
+    public void onError(int status, boolean isText) {
         facebookProgress.setVisibility(View.INVISIBLE);
 
         // Statuses 2010 and 190 go back through connectFacebook. Status -2 is retried until
