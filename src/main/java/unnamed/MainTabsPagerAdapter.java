@@ -19,7 +19,7 @@ public class MainTabsPagerAdapter extends PagerAdapter {
 
     private Activity activity;
     private CacheReset chatsPage;
-    private ChatFeature2 buzzPage;
+    private BuzzFeedFeature buzzPage;
     private MainMenu mePage;
     private InterestedFragment interestedPage;
     private MeetPeopleActivityFeature meetPeoplePage;
@@ -106,7 +106,7 @@ public class MainTabsPagerAdapter extends PagerAdapter {
         this.mePage = page;
     }
 
-    public void setBuzzPage(ChatFeature2 page) {
+    public void setBuzzPage(BuzzFeedFeature page) {
         this.buzzPage = page;
     }
 

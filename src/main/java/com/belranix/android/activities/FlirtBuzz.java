@@ -13,7 +13,7 @@ import com.branovan.android.R;
 import unnamed.BannerAdFeature;
 import unnamed.BaseActivity2;
 import unnamed.BottomNavigation;
-import unnamed.ChatFeature2;
+import unnamed.BuzzFeedFeature;
 import unnamed.HeaderComponent;
 import unnamed.LifecycleFeature;
 import unnamed.LiveNotificationFeature;
@@ -24,11 +24,11 @@ import unnamed.ResumeViewStore;
 import unnamed.ToolbarFeature;
 
 /**
- * Buzz screen inside the bottom-bar wrapper. Its content view comes from ChatFeature2.
+ * Buzz screen inside the bottom-bar wrapper. Its content view comes from BuzzFeedFeature.
  */
 public class FlirtBuzz extends BaseActivity2 {
 
-    private ChatFeature2 adapter;
+    private BuzzFeedFeature adapter;
 
 
     @Override
@@ -37,7 +37,7 @@ public class FlirtBuzz extends BaseActivity2 {
 
         // The adapter must exist before initExtensions adds this same instance and before its view
         // is added below.
-        adapter = new ChatFeature2(this);
+        adapter = new BuzzFeedFeature(this);
 
         if (NewsCache.isEnabled()) {
             NewsCache.clear();

@@ -16,7 +16,7 @@ import unnamed.BannerAdFeature;
 import unnamed.BaseActivity2;
 import unnamed.BottomNavigation;
 import unnamed.CacheReset;
-import unnamed.ChatFeature2;
+import unnamed.BuzzFeedFeature;
 import unnamed.InterestedFragment;
 import unnamed.LifecycleFeature;
 import unnamed.LiveNotificationFeature;
@@ -33,7 +33,7 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
 	private MainMenu homeFeature;
 	private ShakeToChatScreen offerWallFeature;
 	private MeetPeopleActivityFeature meetPeopleFeature;
-	private ChatFeature2 eventFeature;
+	private BuzzFeedFeature eventFeature;
 	private CacheReset tabFeature;
 	private InterestedFragment premiumFeature;
 	MainTabsPagerAdapter pageAdapter;
@@ -116,7 +116,7 @@ public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChang
 
 		homeFeature = new MainMenu(this);
 		meetPeopleFeature = new MeetPeopleActivityFeature(this);
-		eventFeature = new ChatFeature2(this);
+		eventFeature = new BuzzFeedFeature(this);
 		tabFeature = new CacheReset(this);
 		// The tab feature starts inactive and is only active while its page is selected;
 		// onPageSelected toggles it.

@@ -41,10 +41,10 @@ import java.util.List;
  * Feed screen: a list of News pages loaded through a PagedAsyncList, with optional ads (carousel
  * or native) and a tab choice that picks which server call fills each page.
  */
-public class ChatFeature2 extends CompoundFeature implements SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener
+public class BuzzFeedFeature extends CompoundFeature implements SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener
 , PageListener
 {
-	private static final String TAG = ChatFeature2.class.getSimpleName();
+	private static final String TAG = BuzzFeedFeature.class.getSimpleName();
     public ImageView cameraButton;
     private EditText postEditText;
     private BuzzFeedAdapter adapter;
@@ -75,7 +75,7 @@ public class ChatFeature2 extends CompoundFeature implements SwipeRefreshLayout.
     private boolean tabsEnabled;
     private AdsCarouselAdapter carouselAdapter;
     
-    public ChatFeature2(BaseActivity2 activity) {
+    public BuzzFeedFeature(BaseActivity2 activity) {
 		this.activity = activity;
 	}
 
