@@ -589,7 +589,7 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
             if (userId != -1) {
                 UserFlagsCache.getInstance().setHidden(userId, false);
                 ChatActions.sendWink(userId);
-                new MessageSender2(userId, 0).execute(new Integer[]{5});
+                new LoadChatHistoryTask(userId, 0).execute(new Integer[]{5});
             }
         }
     };

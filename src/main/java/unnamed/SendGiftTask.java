@@ -58,7 +58,7 @@ public class SendGiftTask extends AsyncTask<Void, Void, Boolean> {
                 EventLogger.getInstance().logEvent("Gift Store - Gift Sent", new String[] { "GiftPoints", gift.getPoints() + ""} );
             }
 
-            MessageSender2 giftMessageSender = new MessageSender2(userId, 0L);
+            LoadChatHistoryTask giftMessageSender = new LoadChatHistoryTask(userId, 0L);
             giftMessageSender.deliverMessages(giftMessageSender.loadHistory(5));
 
             // For a gift sent to the current user, the profile is flagged for reload and no

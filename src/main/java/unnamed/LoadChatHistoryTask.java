@@ -11,13 +11,13 @@ import java.util.List;
 /**
  * Loads one page of chat history; params must hold exactly one Integer, the page size.
  */
-public class MessageSender2 extends AsyncTask<Integer, Void, List<Message>> {
+public class LoadChatHistoryTask extends AsyncTask<Integer, Void, List<Message>> {
 
 	private long conversationId = -1;
 	private long peerId = -1;
 	public int loadCount = 0;
 	
-	public MessageSender2(long conversationId, long peerId) {
+	public LoadChatHistoryTask(long conversationId, long peerId) {
 		this.conversationId = conversationId;
 		this.peerId = peerId;
 	}
