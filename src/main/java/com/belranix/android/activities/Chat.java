@@ -31,7 +31,7 @@ import unnamed.HeaderComponent;
 import unnamed.MainPopupManager;
 import unnamed.MenuAction;
 import unnamed.NativeMenuManager;
-import unnamed.Refreshable2;
+import unnamed.SoftKeyboardListener;
 import unnamed.ServerConfigManager;
 import unnamed.DebugLog;
 import unnamed.ToolbarFeature;
@@ -40,7 +40,7 @@ import unnamed.ToolbarFeature;
  * Chat screen for one user id. It also places a banner ad whose position comes from server config,
  * and handles the refresh, gift, report and block menu actions.
  */
-public class Chat extends BaseActivity2 implements Refreshable2, MenuAction {
+public class Chat extends BaseActivity2 implements SoftKeyboardListener, MenuAction {
     
     private int anchorViewId;
     private int buttonsViewId;

@@ -8,11 +8,11 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import unnamed.Pausable;
-import unnamed.Refreshable2;
+import unnamed.SoftKeyboardListener;
 import unnamed.ViewUtils;
 
 /**
- * Infers whether the soft keyboard is up from this view's height. The Refreshable2 context and
+ * Infers whether the soft keyboard is up from this view's height. The SoftKeyboardListener context and
  * listener hear about a change only when the state flips.
  */
 public class KeyboardWatchLinearLayout extends LinearLayout implements Pausable {
@@ -25,7 +25,7 @@ public class KeyboardWatchLinearLayout extends LinearLayout implements Pausable 
     private boolean thresholdsReady = false;
     private boolean layoutEnabled = true;
 
-    private Refreshable2 listener;
+    private SoftKeyboardListener listener;
     private Context context;
 
     public KeyboardWatchLinearLayout(Context context, AttributeSet attrs, int defStyle) {
@@ -67,8 +67,8 @@ public class KeyboardWatchLinearLayout extends LinearLayout implements Pausable 
         super.onLayout(changed, l, t, r, b);
         // onLayoutChanged goes to the context only when the bounds really changed.
         if (changed) {
-            if (Refreshable2.class.isInstance(getContext())) {
-                ((Refreshable2) getContext()).onLayoutChanged();
+            if (SoftKeyboardListener.class.isInstance(getContext())) {
+                ((SoftKeyboardListener) getContext()).onLayoutChanged();
             }
         }
     }
@@ -84,8 +84,8 @@ public class KeyboardWatchLinearLayout extends LinearLayout implements Pausable 
         if (screenHeight - statusBarHeight > minKeyboardHeight + h) {
             if (keyboardState != KeyboardState.SHOWN) {
                 keyboardState = KeyboardState.SHOWN;
-                if (Refreshable2.class.isInstance(getContext())) {
-                    ((Refreshable2) getContext()).onKeyboardShown();
+                if (SoftKeyboardListener.class.isInstance(getContext())) {
+                    ((SoftKeyboardListener) getContext()).onKeyboardShown();
                 }
                 if (listener != null) {
                     listener.onKeyboardShown();
@@ -94,8 +94,8 @@ public class KeyboardWatchLinearLayout extends LinearLayout implements Pausable 
         } else {
             if (keyboardState != KeyboardState.HIDDEN) {
                 keyboardState = KeyboardState.HIDDEN;
-                if (Refreshable2.class.isInstance(getContext())) {
-                    ((Refreshable2) getContext()).onKeyboardHidden();
+                if (SoftKeyboardListener.class.isInstance(getContext())) {
+                    ((SoftKeyboardListener) getContext()).onKeyboardHidden();
                 }
                 if (listener != null) {
                     listener.onKeyboardHidden();

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import unnamed.Pausable;
-import unnamed.Refreshable2;
+import unnamed.SoftKeyboardListener;
 import unnamed.ViewUtils;
 
 /**
@@ -25,7 +25,7 @@ public class KeyboardWatchRelativeLayout extends RelativeLayout implements Pausa
     private boolean thresholdsReady = false;
     private boolean layoutEnabled = true;
 
-    private Refreshable2 listener;
+    private SoftKeyboardListener listener;
     private Context context;
 
     public KeyboardWatchRelativeLayout(Context context) {
@@ -74,8 +74,8 @@ public class KeyboardWatchRelativeLayout extends RelativeLayout implements Pausa
         super.onLayout(changed, l, t, r, b);
         // onLayoutChanged goes to the context only for layouts that changed the bounds.
         if (changed) {
-            if (Refreshable2.class.isInstance(getContext())) {
-                ((Refreshable2) getContext()).onLayoutChanged();
+            if (SoftKeyboardListener.class.isInstance(getContext())) {
+                ((SoftKeyboardListener) getContext()).onLayoutChanged();
             }
         }
     }
@@ -91,8 +91,8 @@ public class KeyboardWatchRelativeLayout extends RelativeLayout implements Pausa
         if (screenHeight - statusBarHeight > minKeyboardHeight + h) {
             if (keyboardState != KeyboardState.SHOWN) {
                 keyboardState = KeyboardState.SHOWN;
-                if (Refreshable2.class.isInstance(getContext())) {
-                    ((Refreshable2) getContext()).onKeyboardShown();
+                if (SoftKeyboardListener.class.isInstance(getContext())) {
+                    ((SoftKeyboardListener) getContext()).onKeyboardShown();
                 }
                 if (listener != null) {
                     listener.onKeyboardShown();
@@ -101,8 +101,8 @@ public class KeyboardWatchRelativeLayout extends RelativeLayout implements Pausa
         } else {
             if (keyboardState != KeyboardState.HIDDEN) {
                 keyboardState = KeyboardState.HIDDEN;
-                if (Refreshable2.class.isInstance(getContext())) {
-                    ((Refreshable2) getContext()).onKeyboardHidden();
+                if (SoftKeyboardListener.class.isInstance(getContext())) {
+                    ((SoftKeyboardListener) getContext()).onKeyboardHidden();
                 }
                 if (listener != null) {
                     listener.onKeyboardHidden();

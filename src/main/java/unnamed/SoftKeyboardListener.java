@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Implementers get a refresh request and show and hide notices through these three callbacks.
  */
-public interface Refreshable2 {
+public interface SoftKeyboardListener {
 
 	void onLayoutChanged();
 
