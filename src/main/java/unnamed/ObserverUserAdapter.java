@@ -18,12 +18,12 @@ import java.util.ArrayList;
  */
 public class ObserverUserAdapter extends BaseListAdapter<User> {
 
-    private ArrayList<Refreshable3> observers = new ArrayList<Refreshable3>();
+    private ArrayList<UserAdapterObserver> observers = new ArrayList<UserAdapterObserver>();
     private Context context;
     private LayoutInflater inflater;
     private Handler refreshHandler;
 
-    public ObserverUserAdapter(Context context, Refreshable3 observer) {
+    public ObserverUserAdapter(Context context, UserAdapterObserver observer) {
         super(context, -1);
 
         // A Handler built without a Looper binds to the constructing thread's looper. The adapter
@@ -41,7 +41,7 @@ public class ObserverUserAdapter extends BaseListAdapter<User> {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    public void addObserver(Refreshable3 observer) {
+    public void addObserver(UserAdapterObserver observer) {
         // Null and already registered observers are ignored, so each is notified once per message.
         if (observer != null && !observers.contains(observer)) {
             observers.add(observer);
@@ -49,7 +49,7 @@ public class ObserverUserAdapter extends BaseListAdapter<User> {
     }
 
     private void notifyObservers() {
-        for (Refreshable3 observer : observers) {
+        for (UserAdapterObserver observer : observers) {
             observer.onRefreshRequested();
         }
     }

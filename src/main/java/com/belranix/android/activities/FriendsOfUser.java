@@ -28,14 +28,14 @@ import unnamed.ObserverUserAdapter;
 import unnamed.PagedAsyncList;
 import unnamed.PagedListSource;
 import unnamed.ProfileApi;
-import unnamed.Refreshable3;
+import unnamed.UserAdapterObserver;
 import unnamed.DebugLog;
 
 /**
  * Lists the friends of the user whose id arrives in "userIdToUseExtra". Pages load through
  * PagedAsyncList, and a pull gesture refreshes the list.
  */
-public class FriendsOfUser extends BaseActivity2 implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener, Finishable, Refreshable3{
+public class FriendsOfUser extends BaseActivity2 implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener, Finishable, UserAdapterObserver{
 
     protected SwipeRefreshLayout refreshLayout;
     protected ListView listView;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * This is a single-method callback interface. Implementers supply onRefreshRequested.
  */
-public interface Refreshable3 {
+public interface UserAdapterObserver {
 
 	public void onRefreshRequested();
 
