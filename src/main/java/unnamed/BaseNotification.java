@@ -18,7 +18,7 @@ import org.ksoap2.serialization.SoapObject;
  * Fields are parsed from either SOAP or JSON. When a value is absent or parsing fails, ids,
  * dateTime and messageType stay -1 and inAppMessage stays "".
  */
-public abstract class BaseNotification implements Notification2 {
+public abstract class BaseNotification implements AppNotification {
 
 	protected long notificationId = -1;
 	protected String inAppMessage = "";

@@ -339,8 +339,8 @@ public class GeneralRestCalls extends RestCalls {
 	/*
 	 * Get history of notifications
 	 */
-    public static BaseResultArrayList<Notification2> getNotificationsHistory( int count, int page) {
-    	BaseResultArrayList<Notification2> notificationsList = new BaseResultArrayList<Notification2>();
+    public static BaseResultArrayList<AppNotification> getNotificationsHistory( int count, int page) {
+    	BaseResultArrayList<AppNotification> notificationsList = new BaseResultArrayList<AppNotification>();
         String responseData = requestUnauthenticated("me/notifications", true, 
         		"start", String.valueOf(page), "limit", String.valueOf(count));
         
@@ -352,7 +352,7 @@ public class GeneralRestCalls extends RestCalls {
 				for (int i=0; i<elements.length(); i++) {
 					JSONObject notifyNode = (JSONObject)elements.get(i);
 					if (notifyNode != null) {
-						Notification2 notify = NotificationFactory.fromJson(notifyNode);
+						AppNotification notify = NotificationFactory.fromJson(notifyNode);
 						if (notify != null) {
 							notificationsList.add(notify);
 						}

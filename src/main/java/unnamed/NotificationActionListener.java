@@ -45,7 +45,7 @@ public class NotificationActionListener extends CompoundFeature implements Swipe
 	private ListView listView;
 	private SwipeRefreshLayout refreshLayout;
 	private NotificationListAdapter adapter;
-	private PagedAsyncList<Notification2> pagedList;
+	private PagedAsyncList<AppNotification> pagedList;
 	private boolean refreshing = false;
 	private NotificationsHeader headerController = null;
 	private View slideView;
@@ -174,11 +174,11 @@ public class NotificationActionListener extends CompoundFeature implements Swipe
 		// continues after what is already cached. Loading from the top therefore needs the cache
 		// reset first, as reloadNotifications(true) does. Entries already cached are filtered out
 		// before caching, so a row is not added twice.
-		pagedList = new PagedAsyncList<Notification2>(R.id.notifications_list, adapter).setServerCall(new PagedListSource<Void, Void, Notification2>() {
+		pagedList = new PagedAsyncList<AppNotification>(R.id.notifications_list, adapter).setServerCall(new PagedListSource<Void, Void, AppNotification>() {
 
 			@Override
-			public BaseResultArrayList<Notification2> loadPage(int page, int pageSize, Void... args) {
-				BaseResultArrayList<Notification2> notifications = NotificationCache.filterExisting(GeneralRestCalls.getNotificationsHistory(pageSize, NotificationCache.count()), false);
+			public BaseResultArrayList<AppNotification> loadPage(int page, int pageSize, Void... args) {
+				BaseResultArrayList<AppNotification> notifications = NotificationCache.filterExisting(GeneralRestCalls.getNotificationsHistory(pageSize, NotificationCache.count()), false);
 				NotificationCache.addNotifications(notifications);
 
 				Collections.sort(notifications, NotificationCache.getTimeComparator());
@@ -191,7 +191,7 @@ public class NotificationActionListener extends CompoundFeature implements Swipe
 			}
 			
 			@Override
-			public void onItemsLoaded(List<Notification2> notificationsList) {
+			public void onItemsLoaded(List<AppNotification> notificationsList) {
 				// Stops the spinner started by pull-to-refresh or by reloadNotifications.
 				refreshLayout.setRefreshing(false);
 			}	
@@ -510,7 +510,7 @@ public class NotificationActionListener extends CompoundFeature implements Swipe
 	 * animated, one per recent item.
 	 */
 	private void refreshNotificationsList() {
-		BaseResultArrayList<Notification2> recent = NotificationCache.filterExisting(NotificationCache.getRecent(), true);
+		BaseResultArrayList<AppNotification> recent = NotificationCache.filterExisting(NotificationCache.getRecent(), true);
 		NotificationCache.addNotifications(recent);
 		Collections.sort(recent, NotificationCache.getTimeComparator());
 		pagedList.addItems(recent, pagedList, true);

@@ -17,20 +17,20 @@ public class NotificationCache {
 	/**
 	 * Keyed by notification ID. Every access except count() locks this map.
 	 */
-	private static TreeMap<Long, Notification2> notificationsById = new TreeMap<Long, Notification2>();
-	private static List<Notification2> notificationList = new ArrayList<Notification2>();
+	private static TreeMap<Long, AppNotification> notificationsById = new TreeMap<Long, AppNotification>();
+	private static List<AppNotification> notificationList = new ArrayList<AppNotification>();
 	private static boolean ready = true;
 	private static int limit = 0;
 	/**
 	 * Newest first: the larger getDateTime sorts earlier.
 	 */
-	private static Comparator<Notification2> timeComparator = new Comparator<Notification2> () {
+	private static Comparator<AppNotification> timeComparator = new Comparator<AppNotification> () {
 			@Override
-			public int compare(Notification2 object1, Notification2 object2) {
+			public int compare(AppNotification object1, AppNotification object2) {
 				return this.compareByDateTime(object1, object2);
 			}
 	
-			public int compareByDateTime(Notification2 object1, Notification2 object2) {
+			public int compareByDateTime(AppNotification object1, AppNotification object2) {
 				if (object1.getDateTime() > object2.getDateTime()) {
 					return -1;
 				} else if (object1.getDateTime() < object2.getDateTime()) {
@@ -44,13 +44,13 @@ public class NotificationCache {
 	/**
 	 * Descending by notification ID.
 	 */
-	private static Comparator<Notification2> keyComparator = new Comparator<Notification2> () {
+	private static Comparator<AppNotification> keyComparator = new Comparator<AppNotification> () {
 		@Override
-		public int compare(Notification2 object1, Notification2 object2) {
+		public int compare(AppNotification object1, AppNotification object2) {
 			return this.compareByNotificationId(object1, object2);
 		}
 
-		public int compareByNotificationId(Notification2 object1, Notification2 object2) {
+		public int compareByNotificationId(AppNotification object1, AppNotification object2) {
 			if (object1.getNotificationId() > object2.getNotificationId()) {
 				return -1;
 			} else if (object1.getNotificationId() < object2.getNotificationId()) {
@@ -62,15 +62,15 @@ public class NotificationCache {
 	};
 	
 	// Compares the old ID of the first notification with the ID of the second.
-	private static Comparator<Notification2> orderComparator = new Comparator<Notification2> () {
+	private static Comparator<AppNotification> orderComparator = new Comparator<AppNotification> () {
 		@Override
-		public int compare(Notification2 object1, Notification2 object2) {
+		public int compare(AppNotification object1, AppNotification object2) {
 			return this.compareByOldId(object1, object2);
 		}
 
 		// Returns 0 when the first notification's old ID equals the second's ID. removeMatching
 		// relies on only that result.
-		public int compareByOldId(Notification2 object1, Notification2 object2) {
+		public int compareByOldId(AppNotification object1, AppNotification object2) {
 			if (object1.getOldId() > object2.getNotificationId()) {
 				return -1;
 			} else if (object1.getOldId() < object2.getNotificationId()) {
@@ -100,15 +100,15 @@ public class NotificationCache {
 		NotificationCache.needsRefresh = needsRefresh;
 	}
 
-	public static Comparator<Notification2> getTimeComparator() {
+	public static Comparator<AppNotification> getTimeComparator() {
 		return timeComparator;
 	}
 	
-	public static Comparator<Notification2> getKeyComparator() {
+	public static Comparator<AppNotification> getKeyComparator() {
 		return keyComparator;
 	}
 
-	public static Comparator<Notification2> getOrderComparator() {
+	public static Comparator<AppNotification> getOrderComparator() {
 		return orderComparator;
 	}
 	
@@ -124,11 +124,11 @@ public class NotificationCache {
 	 * Copies the values under the lock and sorts the copy outside it. The caller gets a snapshot
 	 * that later cache changes do not affect.
 	 */
-	public static BaseResultArrayList<Notification2> getSortedNotifications() {
+	public static BaseResultArrayList<AppNotification> getSortedNotifications() {
 
-		BaseResultArrayList<Notification2> results = null;
+		BaseResultArrayList<AppNotification> results = null;
 		synchronized (notificationsById) {
-			results = new BaseResultArrayList<Notification2>(notificationsById.values());
+			results = new BaseResultArrayList<AppNotification>(notificationsById.values());
 		}
 		Collections.sort(results, getTimeComparator());
 		return results;
@@ -142,7 +142,7 @@ public class NotificationCache {
      * Only BUZZ_MEDIA news can match, and both picture URLs must be non-empty and equal. As a side
      * effect it marks the news approved.
      */
-    private static boolean matchesApprovedPicture(News news, Notification2 notification) {
+    private static boolean matchesApprovedPicture(News news, AppNotification notification) {
         if (news.getBuzzType().equals("BUZZ_MEDIA")) {
             Picture p = news.getPicture();
             if (p != null) {
@@ -163,7 +163,7 @@ public class NotificationCache {
 	 * news item approved. Ungrouped news is checked first, then the group keyed by the event's
 	 * user ID.
 	 */
-	public static void addNotification(Notification2 notification) {
+	public static void addNotification(AppNotification notification) {
 		if (notification != null) {
 			synchronized (notificationsById) {
 				notificationsById.put(notification.getNotificationId(),	notification);
@@ -193,10 +193,10 @@ public class NotificationCache {
 	 * snapshot is rebuilt on every pass, so earlier removals are seen. Afterwards ready is set to
 	 * false.
 	 */
-	public static void addNotifications(Collection<Notification2> notifications) {
+	public static void addNotifications(Collection<AppNotification> notifications) {
 		if (notifications != null) {
 
-			for (Notification2 notification : notifications) {
+			for (AppNotification notification : notifications) {
 				removeMatching(notification, getSortedNotifications());
 				addNotification(notification);
 			}
@@ -207,10 +207,10 @@ public class NotificationCache {
 	/**
 	 * Removes at most the first match and returns the argument unchanged.
 	 */
-	public static Notification2 removeMatching(Notification2 newNot,
-			Collection<Notification2> notifications) {
+	public static AppNotification removeMatching(AppNotification newNot,
+			Collection<AppNotification> notifications) {
 
-		for (Notification2 match : notifications) {
+		for (AppNotification match : notifications) {
 			if (getOrderComparator().compare(newNot, match) == 0) {
 				removeNotification(match);
 				break;
@@ -220,7 +220,7 @@ public class NotificationCache {
 		return newNot;
 	}
 
-	public static void removeNotification(Notification2 notification) {
+	public static void removeNotification(AppNotification notification) {
 		synchronized (notificationsById) {
 			if (notification != null && notificationsById.containsKey(notification.getNotificationId())) {
 				notificationsById.remove(notification.getNotificationId());
@@ -249,12 +249,12 @@ public class NotificationCache {
 	 * result ends up cached. Without replaceExisting, already-cached ones keep the cached instance
 	 * and are dropped from results. Null input gives a new empty list.
 	 */
-	public static BaseResultArrayList<Notification2> filterExisting(
-			BaseResultArrayList<Notification2> results, boolean replaceExisting) {
+	public static BaseResultArrayList<AppNotification> filterExisting(
+			BaseResultArrayList<AppNotification> results, boolean replaceExisting) {
 
 		if (results != null) {
 			for (int i = results.size() - 1; i >= 0; i--) {
-				Notification2 notification = results.get(i);
+				AppNotification notification = results.get(i);
 				synchronized (notificationsById) {
 					if (notificationsById.containsKey(notification.getNotificationId())) {
 						if (replaceExisting) {
@@ -271,7 +271,7 @@ public class NotificationCache {
 
 			}
 		} else {
-			results = new BaseResultArrayList<Notification2>();
+			results = new BaseResultArrayList<AppNotification>();
 		}
 		return results;
 	}
@@ -280,8 +280,8 @@ public class NotificationCache {
 		notificationList.clear();
 	}
 
-	public static BaseResultArrayList<Notification2> getRecent() {
-		BaseResultArrayList<Notification2> result = new BaseResultArrayList<Notification2>();
+	public static BaseResultArrayList<AppNotification> getRecent() {
+		BaseResultArrayList<AppNotification> result = new BaseResultArrayList<AppNotification>();
 		result.addAll(notificationList);
 		return result;
 	}
@@ -289,8 +289,8 @@ public class NotificationCache {
 	/**
 	 * Rejects a notification whose ID is already in the recent list and returns false.
 	 */
-	public static boolean addRecent(Notification2 notification) {
-		for (Notification2 test : notificationList) {
+	public static boolean addRecent(AppNotification notification) {
+		for (AppNotification test : notificationList) {
 			if (test.getNotificationId() == notification.getNotificationId()) {
 				return false;
 			}
@@ -299,8 +299,8 @@ public class NotificationCache {
 		return true;
 	}
 
-    public static boolean containsRecent(Notification2 notification) {
-        for (Notification2 test : notificationList) {
+    public static boolean containsRecent(AppNotification notification) {
+        for (AppNotification test : notificationList) {
             if (test.getNotificationId() == notification.getNotificationId()) {
                 return true;
             }

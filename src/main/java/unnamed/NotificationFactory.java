@@ -12,8 +12,8 @@ import org.ksoap2.serialization.SoapObject;
  */
 public class NotificationFactory {
 
-	public static Notification2 fromSoap(SoapObject soapObject) {
-		Notification2 notificationBarMessage = null;
+	public static AppNotification fromSoap(SoapObject soapObject) {
+		AppNotification notificationBarMessage = null;
 		int messageType = -1;
 		if (soapObject != null) {
 			// messageType stays -1 for a null SoapObject or a missing field. It then runs through
@@ -66,8 +66,8 @@ public class NotificationFactory {
 		return notificationBarMessage;
 	}
 	
-	public static Notification2 fromJson(JSONObject obj) {
-		Notification2 notificationBarMessage = null;
+	public static AppNotification fromJson(JSONObject obj) {
+		AppNotification notificationBarMessage = null;
 		int messageType = -1;
 		if (obj != null) {
 			try {

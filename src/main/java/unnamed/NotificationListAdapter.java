@@ -26,13 +26,13 @@ import org.json.JSONObject;
 /**
  * Notifications are kept newest first by dateTime; add goes through insertSorted.
  */
-public class NotificationListAdapter extends BaseListAdapter<Notification2> {
+public class NotificationListAdapter extends BaseListAdapter<AppNotification> {
     private LayoutInflater inflater;
     private boolean showDistance = true;
     private NotificationActionListener actionListener;
 
     @Override
-    public void add(Notification2 notif) {
+    public void add(AppNotification notif) {
         // override default behavior of append to the adapter
         // we need a sorted list based on date
         insertSorted(notif);
@@ -47,11 +47,11 @@ public class NotificationListAdapter extends BaseListAdapter<Notification2> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Notification2 notif = getItem(position);
+        AppNotification notif = getItem(position);
         return bindView(notif, convertView);
     }
 
-    private int getLine2Visibility(Notification2 notif) {
+    private int getLine2Visibility(AppNotification notif) {
         switch (notif.getType()) {
             case EarnedPoints:
             case PictureApproved:
@@ -62,7 +62,7 @@ public class NotificationListAdapter extends BaseListAdapter<Notification2> {
         return View.VISIBLE;
     }
 
-    private int getCommentVisibility(Notification2 notif) {
+    private int getCommentVisibility(AppNotification notif) {
         switch (notif.getType()) {
             case CommentOnPicture:
             case PictureApproved:
@@ -78,7 +78,7 @@ public class NotificationListAdapter extends BaseListAdapter<Notification2> {
      * server config nor ad access unlocks that feature. Any other type is locked exactly when its
      * status is Locked.
      */
-    private boolean isLocked(Notification2 notif) {
+    private boolean isLocked(AppNotification notif) {
         if (notif.getType() == NotificationType.Favorited) {
             return notif.getInfoStatus() == NotificationInfoStatus.Locked &&
                     !ServerConfigManager.getCurrentConfig().isWfmUnlocked() && !AdConfig.hasWfmAccess(getContext());
@@ -89,7 +89,7 @@ public class NotificationListAdapter extends BaseListAdapter<Notification2> {
         return (notif.getInfoStatus() == NotificationInfoStatus.Locked);
     }
 
-    protected int getLockVisibility(Notification2 notif) {
+    protected int getLockVisibility(AppNotification notif) {
         return isLocked(notif) ? View.VISIBLE : View.GONE;
     }
 
@@ -97,7 +97,7 @@ public class NotificationListAdapter extends BaseListAdapter<Notification2> {
      * When unlocked, the notification's own icon is used. bindView hides the lock view when this
      * returns 0.
      */
-    protected int getLockIconResId(Notification2 notif) {
+    protected int getLockIconResId(AppNotification notif) {
         return isLocked(notif) ? R.drawable.notification_type_icon_locked : notif.getIconResId();
     }
 
@@ -105,7 +105,7 @@ public class NotificationListAdapter extends BaseListAdapter<Notification2> {
     /*
      * loads the image at the given url into the view, or hides the view when there is none
      */
-    protected void loadIcon(ImageView iv, String imageUrl, Notification2 notif, boolean circular) {
+    protected void loadIcon(ImageView iv, String imageUrl, AppNotification notif, boolean circular) {
         // A default picture gets an empty-url request with a placeholder bitmap, so nothing is
         // fetched for it.
         if (circular && UserListItemHolder.isDefaultPictureUrl(imageUrl)) {
@@ -144,7 +144,7 @@ public class NotificationListAdapter extends BaseListAdapter<Notification2> {
      * the sender's picture is used. With neither, icon1 stays INVISIBLE so it still takes up its
      * space.
      */
-    protected void bindIcons(Notification2 notif, NotificationViewHolder holder) {
+    protected void bindIcons(AppNotification notif, NotificationViewHolder holder) {
         User user = notif.getFromUser();
         if (notif.getImagePreviewUrls() != null && notif.getImagePreviewUrls().size() > 0) {
             if (notif.getImagePreviewUrls().size() > 0) {
@@ -179,7 +179,7 @@ public class NotificationListAdapter extends BaseListAdapter<Notification2> {
      * Views are recycled, so every field that differs between notifications is set again on each
      * call. A holder is created for any view that has no tag yet, including a passed-in view.
      */
-    public View bindView(final Notification2 notification, View view) {
+    public View bindView(final AppNotification notification, View view) {
 
         if (view == null) {
             view = inflater.inflate(R.layout.notifications_list_item, null);
@@ -375,7 +375,7 @@ public class NotificationListAdapter extends BaseListAdapter<Notification2> {
     /**
      * A JSONException is only printed. The event is still sent, just without the push type.
      */
-    private void logPushClick(Notification2 notification) {
+    private void logPushClick(AppNotification notification) {
         JSONObject json = AnalyticsJsonBuilder.buildBaseMessage();
         try {
             json.put("pushtype", notification.getType().getId());
@@ -393,7 +393,7 @@ public class NotificationListAdapter extends BaseListAdapter<Notification2> {
      * after existing items. Example: times [50, 30, 10] plus 40 gives index 1, so [50, 40, 30,
      * 10].
      */
-    public void insertSorted(Notification2 notif) {
+    public void insertSorted(AppNotification notif) {
         if (getCount() > 0) {
             int insertIndex = getCount(); // default insert at end for new items
             for (int i = getCount(); i > 0 && (notif.getDateTime() > getItem(i - 1).getDateTime()); i--) {

@@ -371,7 +371,7 @@ private static SoapObject postSoapRequestWithAction(SoapObject soapCall, boolean
                                                long developerFlag, 
                                                long vip1Flag,
                                                List<Message> messages,
-                                               List<Notification2> notifications,
+                                               List<AppNotification> notifications,
                                                List<ChatEntry> userTypings,
                                                boolean[] loggedIn,
                                                boolean[] appConfigChanged) {
@@ -413,7 +413,7 @@ private static SoapObject postSoapRequestWithAction(SoapObject soapCall, boolean
           } 
           else if (pInfo.getName().equals("notificationArray")) {
             Log.v("belranix", "found notification!...");
-            Notification2 notification = NotificationFactory.fromSoap((SoapObject) res.getProperty(i));
+            AppNotification notification = NotificationFactory.fromSoap((SoapObject) res.getProperty(i));
             // Null results from the factory are dropped instead of being added.
             if (notification != null) {
               notifications.add(notification);

@@ -60,7 +60,7 @@ public class LiveNotificationTest extends ServerReplacementBase {
 
     /** The long poll's first notification, handed to the screen as the chat service does. */
     private static void showTheLongPollsNotification(Activity screen) {
-        List<Notification2> notifications = new ArrayList<Notification2>();
+        List<AppNotification> notifications = new ArrayList<AppNotification>();
         SoapCalls.fetchChatAndNotifications(0, 20, 0, new ArrayList<Message>(), notifications,
                 new ArrayList<ChatEntry>(), new boolean[1], new boolean[1]);
         AppController.setLastLiveNotification((ActionableNotification) notifications.get(0));

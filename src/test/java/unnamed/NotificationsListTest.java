@@ -42,7 +42,7 @@ public class NotificationsListTest extends ServerReplacementBase {
         ListAdapter items = list.getAdapter();
         for (int i = 0; items != null && i < items.getCount(); i++) {
             Object item = items.getItem(i);
-            if (item instanceof Notification2 && ((Notification2) item).getType() == type) {
+            if (item instanceof AppNotification && ((AppNotification) item).getType() == type) {
                 TextView line = (TextView) items.getView(i, null, list).findViewById(R.id.notifications_list_item_line_1);
                 if (title.equals(line.getText().toString())) {
                     return true;

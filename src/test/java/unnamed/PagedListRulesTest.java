@@ -53,18 +53,18 @@ public class PagedListRulesTest {
         assertEquals(Arrays.asList(0, 12, 22), offsets);
     }
 
-    private static Notification2 notification(long id, long oldId) throws Exception {
+    private static AppNotification notification(long id, long oldId) throws Exception {
         return new LiveNotification(new JSONObject().put("id", id).put("dt", id).put("title", "n" + id)
                 .put("description", "").put("headertext", "").put("type", 100).put("oldid", oldId).put("imagepreviewurls", new JSONArray()));
     }
 
     @Test
     public void aRepeatedNotificationAndTheOneAReplacementNamesAreDropped() throws Exception {
-        ArrayAdapter<Notification2> adapter = new ArrayAdapter<Notification2>(RuntimeEnvironment.getApplication(), 0);
-        Notification2 replacement = notification(7, 5);
-        Notification2 other = notification(6, 6);
+        ArrayAdapter<AppNotification> adapter = new ArrayAdapter<AppNotification>(RuntimeEnvironment.getApplication(), 0);
+        AppNotification replacement = notification(7, 5);
+        AppNotification other = notification(6, 6);
         adapter.addAll(replacement, other, notification(5, 5), notification(6, 6));
-        PagedAsyncList<Notification2> list = new PagedAsyncList<Notification2>(0, adapter);
+        PagedAsyncList<AppNotification> list = new PagedAsyncList<AppNotification>(0, adapter);
 
         list.removeDuplicates(NotificationCache.getKeyComparator());
         list.removeDuplicates(NotificationCache.getOrderComparator());
@@ -76,9 +76,9 @@ public class PagedListRulesTest {
 
     @Test
     public void aNotificationRepeatedThreeTimesIsLeftOnce() throws Exception {
-        ArrayAdapter<Notification2> adapter = new ArrayAdapter<Notification2>(RuntimeEnvironment.getApplication(), 0);
+        ArrayAdapter<AppNotification> adapter = new ArrayAdapter<AppNotification>(RuntimeEnvironment.getApplication(), 0);
         adapter.addAll(notification(5, 5), notification(5, 5), notification(5, 5));
-        PagedAsyncList<Notification2> list = new PagedAsyncList<Notification2>(0, adapter);
+        PagedAsyncList<AppNotification> list = new PagedAsyncList<AppNotification>(0, adapter);
 
         list.removeDuplicates(NotificationCache.getKeyComparator());
 

@@ -36,7 +36,7 @@ import unnamed.FriendConfirmedNotification;
 import unnamed.MessageCacheFeature;
 import unnamed.MessagesCache;
 import unnamed.NetworkHelper;
-import unnamed.Notification2;
+import unnamed.AppNotification;
 import unnamed.NotificationCache;
 import unnamed.ProfileApi;
 import unnamed.ServerConfigLoader;
@@ -241,7 +241,7 @@ public class ChatService extends Service {
                         .getLong("chat_timestamp", 0);
 
                 ArrayList<Message> chatMessages = new ArrayList<Message>();
-                ArrayList<Notification2> newNotifications = new ArrayList<Notification2>();
+                ArrayList<AppNotification> newNotifications = new ArrayList<AppNotification>();
                 ArrayList<ChatEntry> chatEntries = new ArrayList<ChatEntry>();
 
                 // One-element arrays act as out-parameters filled by the fetch.
@@ -485,14 +485,14 @@ public class ChatService extends Service {
          *
          * @param toBeProcessed the received notifications
          */
-        private long processNotifications(ArrayList<Notification2> toBeProcessed, long currentTimestamp, long knownTimestamp) {
+        private long processNotifications(ArrayList<AppNotification> toBeProcessed, long currentTimestamp, long knownTimestamp) {
         	boolean needsRefresh = false;
             boolean needsFriendRefresh = false;
             boolean needsLiveRefresh = false;
-            Iterator<Notification2> i = toBeProcessed.iterator();
+            Iterator<AppNotification> i = toBeProcessed.iterator();
 
             while (i.hasNext()) {
-            	Notification2 n = i.next();
+            	AppNotification n = i.next();
             	boolean addToRecentCache=true;
 
         		// Actionable notifications become the live notification, except

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Contract for every notification that NotificationFactory creates from SOAP or JSON.
  */
-public interface Notification2 {
+public interface AppNotification {
 
 	public NotificationType getType();
 	
