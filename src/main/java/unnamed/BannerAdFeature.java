@@ -30,7 +30,7 @@ import com.branovan.android.R;
  * an anchor view around it. With static ads, one shared instance serves every activity. Its banner
  * is detached on pause and re-attached on resume.
  */
-public class BannerAdFeature extends EmptyFeature implements BannerAdCallback, Feature2 {
+public class BannerAdFeature extends EmptyFeature implements BannerAdCallback, ActivityFeature {
 
 	/**
 	 * Read from server config only on the first create(). Later config changes are ignored while

@@ -15,7 +15,7 @@ import java.util.Map;
  * On resume, a minimum-priority thread empties one cache directory. Pausing stops it between
  * files, and a later run continues from the cached file list.
  */
-public class CacheCleanupFeature extends EmptyFeature implements Feature2 {
+public class CacheCleanupFeature extends EmptyFeature implements ActivityFeature {
 	
     public static final String CACHE_ROOT_PATH = new File(Environment.getExternalStorageDirectory(), "/Android/data/com.belranix.android/").toString();
     private static volatile boolean deleting = false;

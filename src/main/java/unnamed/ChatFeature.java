@@ -74,7 +74,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 public class ChatFeature extends CompoundFeature implements AbsListView.OnScrollListener, ProfilesListener,
-		ImageCaptureFeature.BitmapCallback, GiftController.Listener, AdAnimationListener, Feature2,
+		ImageCaptureFeature.BitmapCallback, GiftController.Listener, AdAnimationListener, ActivityFeature,
 		PictureUploadTask.PictureUploadListener, ActivityTaskHost, ChatFeatureListener, MediaBarListener,
 		AudioRecorder.RecordingUi, PhotoCaptureCallback, PictureSelectionListener, GiftListener, ActionCallback,
 		MenuAction, Executable, DrawerListener, ConnectivityReceiver.ConnectivityListener, UserCallback {

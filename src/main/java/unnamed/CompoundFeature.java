@@ -13,24 +13,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Fans every Feature2 callback out to the registered listeners, in the order they were added.
+ * Fans every ActivityFeature callback out to the registered listeners, in the order they were added.
  */
-public abstract class CompoundFeature extends FeatureBase implements Feature2 {
+public abstract class CompoundFeature extends FeatureBase implements ActivityFeature {
 
     /**
      * Listeners are not deduplicated, so one added twice gets each callback twice. Adding a
      * listener from inside a callback throws ConcurrentModificationException, because dispatch
      * iterates this list.
      */
-    private List<Feature2> listeners =  new ArrayList<Feature2>();
+    private List<ActivityFeature> listeners =  new ArrayList<ActivityFeature>();
 
-    public void addListener(Feature2 f){
+    public void addListener(ActivityFeature f){
         listeners.add(f);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data, Context context) {
-        for (Feature2 f : listeners){
+        for (ActivityFeature f : listeners){
             f.onActivityResult(requestCode, resultCode, data, context);
         }
     }
@@ -38,28 +38,28 @@ public abstract class CompoundFeature extends FeatureBase implements Feature2 {
     @Override
     public void onStart(Context context) {
         DebugLog.logVerbose("skoutcreep", "compound feature: onStart");
-        for (Feature2 f : listeners){
+        for (ActivityFeature f : listeners){
             f.onStart(context);
         }
     }
 
     @Override
     public void onStop(Context context) {
-        for (Feature2 f : listeners){
+        for (ActivityFeature f : listeners){
             f.onStop(context);
         }
     }
 
     @Override
     public void onResume(Context context) {
-        for (Feature2 f : listeners){
+        for (ActivityFeature f : listeners){
             f.onResume(context);
         }
     }
 
     @Override
     public void onPause(Context context) {
-        for (Feature2 f : listeners){
+        for (ActivityFeature f : listeners){
             f.onPause(context);
         }
     }
@@ -69,28 +69,28 @@ public abstract class CompoundFeature extends FeatureBase implements Feature2 {
         // Set before dispatch so listeners can see the host. Throws ClassCastException when the
         // context is not a BaseActivity2.
         viewHost = (BaseActivity2)context;
-        for (Feature2 f : listeners){
+        for (ActivityFeature f : listeners){
             f.onCreate(context, savedInstanceState);
         }
     }
 
     @Override
     public void onDestroy(Context context) {
-        for (Feature2 f : listeners){
+        for (ActivityFeature f : listeners){
             f.onDestroy(context);
         }
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus, Context context) {
-        for (Feature2 f : listeners){
+        for (ActivityFeature f : listeners){
             f.onWindowFocusChanged(hasFocus, context);
         }
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig, Context context) {
-        for (Feature2 f : listeners){
+        for (ActivityFeature f : listeners){
             f.onConfigurationChanged(newConfig, context);
         }
     }
@@ -98,7 +98,7 @@ public abstract class CompoundFeature extends FeatureBase implements Feature2 {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         boolean b = false;
-        for (Feature2 f : listeners){
+        for (ActivityFeature f : listeners){
             // Short-circuits: once one listener returns true, the later listeners are not called
             // for this menu.
             b = b || f.onCreateOptionsMenu(menu);
@@ -109,7 +109,7 @@ public abstract class CompoundFeature extends FeatureBase implements Feature2 {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         boolean b = false;
-        for (Feature2 f : listeners){
+        for (ActivityFeature f : listeners){
             b = b || f.onPrepareOptionsMenu(menu);
         }
         return false;
@@ -118,7 +118,7 @@ public abstract class CompoundFeature extends FeatureBase implements Feature2 {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean b = false;
-        for (Feature2 f : listeners){
+        for (ActivityFeature f : listeners){
             b = b || f.onOptionsItemSelected(item);
         }
         return b;
@@ -129,7 +129,7 @@ public abstract class CompoundFeature extends FeatureBase implements Feature2 {
     public Dialog onCreateDialog(int id, Context context) {
         // The first listener that returns a non-null dialog wins, and later listeners are not
         // asked.
-        for (Feature2 f : listeners){
+        for (ActivityFeature f : listeners){
             Dialog d = f.onCreateDialog(id, context);
             if (d != null) return d;
         }
@@ -138,14 +138,14 @@ public abstract class CompoundFeature extends FeatureBase implements Feature2 {
 
     @Override
     public void onPrepareDialog(int id, Dialog dialog, Context context) {
-        for (Feature2 f : listeners){
+        for (ActivityFeature f : listeners){
             f.onPrepareDialog(id,dialog, context);
         }
     }
 
     @Override
     public void onNewIntent(Intent intent, Context context) {
-        for (Feature2 f : listeners){
+        for (ActivityFeature f : listeners){
             f.onNewIntent(intent, context);
         }
     }
@@ -153,7 +153,7 @@ public abstract class CompoundFeature extends FeatureBase implements Feature2 {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event, Context context) {
         boolean b = false;
-        for (Feature2 f : listeners){
+        for (ActivityFeature f : listeners){
             b = b || f.onKeyDown(keyCode, event, context);
         }
         return b;
@@ -163,7 +163,7 @@ public abstract class CompoundFeature extends FeatureBase implements Feature2 {
     @Override
     public boolean onBackPressed(Context context) {
         boolean b = false;
-        for (Feature2 f : listeners){
+        for (ActivityFeature f : listeners){
             // Same short-circuit: listeners after the first one that returns true never see the
             // press. The result is true if any listener returned true.
             b = b || f.onBackPressed(context);
@@ -174,7 +174,7 @@ public abstract class CompoundFeature extends FeatureBase implements Feature2 {
 
     @Override
     public void onSaveInstanceState(Context context, Bundle outState) {
-        for (Feature2 f : listeners){
+        for (ActivityFeature f : listeners){
             f.onSaveInstanceState(context, outState);
         }
     }
@@ -183,7 +183,7 @@ public abstract class CompoundFeature extends FeatureBase implements Feature2 {
      * Returns the first BannerAdFeature in registration order, or null when none is registered.
      */
     public BannerAdFeature findFirstMatch(){
-        for (Feature2 f : listeners){
+        for (ActivityFeature f : listeners){
             if (f instanceof BannerAdFeature){
                 return (BannerAdFeature)f;
             }

@@ -14,7 +14,7 @@ import android.view.MenuItem;
  * onResume and onWindowFocusChanged, stay abstract. Boolean callbacks return false and
  * onCreateDialog returns null, so a CompoundFeature moves on to its next listener.
  */
-public abstract class EmptyFeature extends FeatureBase implements Feature2 {
+public abstract class EmptyFeature extends FeatureBase implements ActivityFeature {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig, Context context) {

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * helper class
  */
-public abstract class FeatureBase implements Feature2 {
+public abstract class FeatureBase implements ActivityFeature {
 
 	protected BaseActivity2 viewHost;
 	protected CompoundFeature parentFeature;

@@ -14,7 +14,7 @@ import com.belranix.android.utils.FeaturePlansEnum;
  * Switches one view between the locked and unlocked icon of a feature plan, and refreshes when the
  * plan-loaded broadcast arrives.
  */
-public class FeaturePlanIconFeature extends EmptyFeature implements Feature2 {
+public class FeaturePlanIconFeature extends EmptyFeature implements ActivityFeature {
     
     private int viewId;
     private PlanIconView planIconView;

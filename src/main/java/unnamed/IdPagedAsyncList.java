@@ -10,7 +10,7 @@ import java.util.List;
  * pagination feature using the string id of the last loaded item, items of the list need to provide a string id
  * @param <ListItemType> the type of list
  */
-public class IdPagedAsyncList<ListItemType extends StringIdentifiable> extends PaginatedListBase<ListItemType> implements Feature2, ConnectivityReceiver.ConnectivityListener {
+public class IdPagedAsyncList<ListItemType extends StringIdentifiable> extends PaginatedListBase<ListItemType> implements ActivityFeature, ConnectivityReceiver.ConnectivityListener {
 
 	private int pageSize = 10;
 	/**

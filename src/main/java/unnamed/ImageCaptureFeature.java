@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Lets the user take or pick an image and reports the resulting bitmap to a single callback.
  */
-public class ImageCaptureFeature extends EmptyFeature implements Feature2 {
+public class ImageCaptureFeature extends EmptyFeature implements ActivityFeature {
     
     /**
      * The bitmap may be null when decoding fails or the source returned nothing.

@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * class are static, so they are shared by every instance and carry over from one screen to the
  * next.
  */
-public class LiveNotificationFeature extends EmptyFeature implements Feature2, ActivityTaskHost {
+public class LiveNotificationFeature extends EmptyFeature implements ActivityFeature, ActivityTaskHost {
 
 	public interface LiveNotificationListener{
 		public void onFriendConfirmed();

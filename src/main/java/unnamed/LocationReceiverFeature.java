@@ -9,7 +9,7 @@ import android.os.Bundle;
 /**
  * Forwards LOCATION_CHANGE broadcasts to the tracker, only between onResume and onPause.
  */
-public class LocationReceiverFeature extends EmptyFeature implements Feature2 {
+public class LocationReceiverFeature extends EmptyFeature implements ActivityFeature {
 	
 	private LocationUpdateListener locationTracker;
 	

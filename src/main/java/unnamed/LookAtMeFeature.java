@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * laid over its left end. List positions are bid places, so a bid at position 26 is shown as the
  * 27th.
  */
-public class LookAtMeFeature extends EmptyFeature implements AdapterView.OnItemClickListener, Feature2 {
+public class LookAtMeFeature extends EmptyFeature implements AdapterView.OnItemClickListener, ActivityFeature {
 
 	/**
 	 * Static, so it is shared by every instance. It is rebuilt after each applied page and emptied

@@ -18,7 +18,7 @@ import java.util.List;
  * Shows at most one popup per resume, in priority order, respecting each popup's minimum interval
  * stored in shared preferences.
  */
-public class MainPopupManager extends EmptyFeature implements Feature2, PopupResultListener {
+public class MainPopupManager extends EmptyFeature implements ActivityFeature, PopupResultListener {
 
     private boolean resumed = false;
     private Context resumedContext;

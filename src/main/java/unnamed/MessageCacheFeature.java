@@ -16,7 +16,7 @@ import java.util.List;
  * Keeps chat entries by user id in a static map shared by all activities. It pushes them to
  * ProfilesListener activities on resume, on window focus and on message broadcasts.
  */
-public class MessageCacheFeature extends EmptyFeature implements Feature2 {
+public class MessageCacheFeature extends EmptyFeature implements ActivityFeature {
 
 	public static HashMap<Long, ChatEntry> cache  = new HashMap<Long, ChatEntry>();
 	private MessageReceiver receiver;

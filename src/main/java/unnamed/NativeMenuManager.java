@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Maps menu item ids to actions and decides which of those items are visible.
  */
-public class NativeMenuManager extends EmptyFeature implements Feature2 {
+public class NativeMenuManager extends EmptyFeature implements ActivityFeature {
 
 	private SparseArray<MenuAction> menuActions;
 	private BaseActivity2 activity;

@@ -7,7 +7,7 @@ import android.os.Bundle;
  * Keeps a connectivity receiver registered only while the host is resumed, and reports changes to
  * the callback given at construction.
  */
-public class NetworkMonitorFeature extends EmptyFeature implements Feature2 {
+public class NetworkMonitorFeature extends EmptyFeature implements ActivityFeature {
     
     private ConnectivityReceiver networkMonitor;
     private ConnectivityReceiver.ConnectivityListener monitorCallback;

@@ -10,7 +10,7 @@ import java.util.List;
  * pagination feature using a given incrementing offset from the server
  * @param <ListItemType> the type of list
  */
-public class PagedAsyncList<ListItemType> extends PaginatedListBase<ListItemType> implements Feature2, AbsListView.OnScrollListener, ActivityTaskHost, ConnectivityReceiver.ConnectivityListener {
+public class PagedAsyncList<ListItemType> extends PaginatedListBase<ListItemType> implements ActivityFeature, AbsListView.OnScrollListener, ActivityTaskHost, ConnectivityReceiver.ConnectivityListener {
 
 	/**
 	 * Item offset for the next request. It is 0 after resetPaging.

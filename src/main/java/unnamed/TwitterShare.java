@@ -12,7 +12,7 @@ import java.io.FileNotFoundException;
  * Posts a status, with a picture when one is set, through an ACTION_SEND intent to the Twitter
  * app. The host hears whether the app took the post.
  */
-public class TwitterShare extends LifecycleFeature implements Feature2 {
+public class TwitterShare extends LifecycleFeature implements ActivityFeature {
 
 	private String status;
 	private File mediaFile;

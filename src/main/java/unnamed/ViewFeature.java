@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * A feature that also supplies its own view and can refresh its data.
  */
-public interface ViewFeature extends Feature2 {
+public interface ViewFeature extends ActivityFeature {
 
 
     public View getView();

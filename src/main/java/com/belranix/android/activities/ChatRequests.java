@@ -9,7 +9,7 @@ import unnamed.BaseActivity2;
 import unnamed.ChatRequestsCache;
 import unnamed.ChatRequestsFragment;
 import unnamed.ConnectivityReceiver;
-import unnamed.Feature2;
+import unnamed.ActivityFeature;
 import unnamed.HeaderComponent;
 import unnamed.LiveNotificationFeature;
 import unnamed.NetworkMonitorFeature;
@@ -37,7 +37,7 @@ public class ChatRequests extends BaseActivity2 {
     @Override
     public void initExtensions() {
         super.initExtensions();
-        addExtension((Feature2) new HeaderComponent());
+        addExtension((ActivityFeature) new HeaderComponent());
         addExtension(fragment);
         addExtension(new NetworkMonitorFeature(new ConnectivityReceiver.ConnectivityListener() {
 

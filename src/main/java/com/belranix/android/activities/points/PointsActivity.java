@@ -32,7 +32,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.Feature2;
+import unnamed.ActivityFeature;
 import unnamed.ActivityTaskHost;
 import unnamed.AnalyticsJsonBuilder;
 import unnamed.AppUtils;
@@ -377,7 +377,7 @@ public class PointsActivity extends PointsActivityBase implements ViewPager.OnPa
     @Override
     public void initExtensions() {
         super.initExtensions();
-        addExtension((Feature2) new HeaderComponent());
+        addExtension((ActivityFeature) new HeaderComponent());
         addExtension(new FooterComponent());
     }
 

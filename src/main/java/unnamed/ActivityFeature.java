@@ -14,7 +14,7 @@ import android.view.MenuItem;
  * combines the boolean results with a short-circuit OR, and for dialogs it takes the first
  * non-null one.
  */
-public interface Feature2 {
+public interface ActivityFeature {
 
     public void onCreate(Context context, Bundle savedInstanceState);
 
