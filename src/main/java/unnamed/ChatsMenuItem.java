@@ -9,10 +9,10 @@ import android.widget.TextView;
 import com.branovan.android.R;
 
 /**
- * Main menu row for chats. It handles the label, icon and indicator as MenuItem2 does, and adds a
+ * Main menu row for chats. It handles the label, icon and indicator as BaseMenuItem does, and adds a
  * counter badge that can have its own background.
  */
-public class ChatsMenuItem extends MenuItem2 {
+public class ChatsMenuItem extends BaseMenuItem {
 
     protected String counterText;
     /**

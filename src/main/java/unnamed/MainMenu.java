@@ -94,11 +94,11 @@ public class MainMenu extends CompoundFeature implements ViewFeature {
 	/**
 	 * The travel, find-user and rate-app labels carry the app name, as in MainMenuAdapter.
 	 */
-	private MenuItem2 item(int labelRes) {
+	private BaseMenuItem item(int labelRes) {
 		String label = (labelRes == R.string.belranix_travel || labelRes == R.string.find_user_by_belranix_id
 				|| labelRes == R.string.main_menu_item_rate_get_plus)
 				? AppUtils.getFormattedString(labelRes) : viewHost.getString(labelRes);
-		return new MenuItem2(label, null, null, new EntryClick(labelRes));
+		return new BaseMenuItem(label, null, null, new EntryClick(labelRes));
 	}
 
 	private void open(int labelRes) {

@@ -19,8 +19,8 @@ public class MainMenuAdapter extends ImageListAdapter {
 
     private LayoutInflater inflater;
 
-    private ArrayList<MenuItem2> allItems = new ArrayList<MenuItem2>();
-    private ArrayList<MenuItem2> visibleItems = new ArrayList<MenuItem2>();
+    private ArrayList<BaseMenuItem> allItems = new ArrayList<BaseMenuItem>();
+    private ArrayList<BaseMenuItem> visibleItems = new ArrayList<BaseMenuItem>();
     private final Map<View, Boolean> cellIdViews = new WeakHashMap<View, Boolean>();
 
     public MainMenuAdapter(Context context) {
@@ -37,7 +37,7 @@ public class MainMenuAdapter extends ImageListAdapter {
     /**
      * Null items are ignored. A new item goes to the end of both lists and starts visible.
      */
-    public void addItem(MenuItem2 item) {
+    public void addItem(BaseMenuItem item) {
         if (item != null) {
             allItems.add(item);
             visibleItems.add(item);
@@ -50,7 +50,7 @@ public class MainMenuAdapter extends ImageListAdapter {
      * order. Any item whose isEnabled is false is left out. Unchecking disables the item and
      * removes it. The list is refreshed even for a null item.
      */
-    public void setItemChecked(MenuItem2 item, boolean isChecked) {
+    public void setItemChecked(BaseMenuItem item, boolean isChecked) {
         if (item != null) {
             if (isChecked) {
                 if (!visibleItems.contains(item)) {
@@ -79,7 +79,7 @@ public class MainMenuAdapter extends ImageListAdapter {
      */
     @Override
     public int getItemViewType(int position) {
-        MenuItem2 item = getItemAt(position);
+        BaseMenuItem item = getItemAt(position);
         if (item instanceof SeparatorMenuItem) {
             return 0;
         } else if (item instanceof MainMenuItem) {
@@ -107,7 +107,7 @@ public class MainMenuAdapter extends ImageListAdapter {
      * @param position the position of the item in the list.
      * @return the object
      */
-    public MenuItem2 getItemAt(int position) {
+    public BaseMenuItem getItemAt(int position) {
         return visibleItems.get(position);
     }
 
@@ -131,7 +131,7 @@ public class MainMenuAdapter extends ImageListAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final MenuItem2 item = getItemAt(position);
+        final BaseMenuItem item = getItemAt(position);
         final View view = item.getView(inflater, position, convertView, parent);
 
         // Only views with no id of their own get a cell id, recomputed each time a view is reused.
@@ -200,7 +200,7 @@ public class MainMenuAdapter extends ImageListAdapter {
      * this chain that matches wins, so if two labels were equal only the earlier cell id could be
      * produced. No match returns 0.
      */
-    private int getCellId(MenuItem2 item) {
+    private int getCellId(BaseMenuItem item) {
         int id = 0;
         Integer badge = item.getBadge();
         if (badge != null) {

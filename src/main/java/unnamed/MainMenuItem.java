@@ -13,7 +13,7 @@ import com.branovan.android.R;
  * Menu row with a label, an icon, a highlight indicator and an optional button. The layout follows
  * the server's menu style.
  */
-public class MainMenuItem extends MenuItem2 {
+public class MainMenuItem extends BaseMenuItem {
 
 	protected String buttonText;
 	protected View.OnClickListener buttonListener;

@@ -12,7 +12,7 @@ import com.branovan.android.R;
  * Menu header row using either the separator or the category layout. It has a label and an
  * optional icon, but no click listener or highlight.
  */
-public class SeparatorMenuItem extends MenuItem2 {
+public class SeparatorMenuItem extends BaseMenuItem {
 
     public boolean separator;
 

@@ -67,7 +67,7 @@ public class MeTabTest extends ServerReplacementBase {
             shadowOf(main).clearNextStartedActivities();
             ListView menu = meList(pager);
             int position = menu.getCount() - 1;
-            while (position >= 0 && !label.equals(((MenuItem2) menu.getItemAtPosition(position)).getLabel())) {
+            while (position >= 0 && !label.equals(((BaseMenuItem) menu.getItemAtPosition(position)).getLabel())) {
                 position--;
             }
             assertTrue(label + " row", position >= 0 && menu.performItemClick(null, position, position));

@@ -12,7 +12,7 @@ import com.branovan.android.R;
  * Base main menu entry. A null icon or background resource means the row shows no icon or no
  * highlight.
  */
-public class MenuItem2 {
+public class BaseMenuItem {
 
     protected String      label;
     protected Integer     iconRes;
@@ -27,7 +27,7 @@ public class MenuItem2 {
     protected Integer     badge;
     protected View.OnClickListener clickListener;
 
-    public MenuItem2(String label, Integer iconRes, Integer backgroundRes,
+    public BaseMenuItem(String label, Integer iconRes, Integer backgroundRes,
                      View.OnClickListener clickListener) {
         this.label = label;
         this.iconRes = iconRes;
@@ -35,7 +35,7 @@ public class MenuItem2 {
         this.clickListener = clickListener;
     }
 
-    public MenuItem2() {
+    public BaseMenuItem() {
         this(null, null, null, null);
     }
 
