@@ -299,7 +299,7 @@ public class BaseActivity extends GenericActivity implements ActivityTaskHost, E
 		registerReceiver(newMessagesReceiver,intentFilter);
 		registerReceiver(refreshUserReceiver, new IntentFilter("com.belranix.android.REFRESH_USER"));
 		registerReceiver(reloggedInReceiver, new IntentFilter("com.belranix.android.RE_LOGGED_IN"));
-		registerReceiver(imageUploadReceiver, new IntentFilter(PictureUploadTask2.UPLOAD_FAILED_ACTION));
+		registerReceiver(imageUploadReceiver, new IntentFilter(RestPictureUploadTask.UPLOAD_FAILED_ACTION));
 
 		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		filter.addAction(Intent.ACTION_SCREEN_OFF);

@@ -1145,7 +1145,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				PictureUploadTask2.cleanup();
+				RestPictureUploadTask.cleanup();
 			}
 			
 		}).start();

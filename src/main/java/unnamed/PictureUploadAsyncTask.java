@@ -6,7 +6,7 @@ import com.belranix.android.connector.pictureupload.PictureUploadAtom;
 import com.belranix.android.connector.pictureupload.PictureUploadResult;
 
 /**
- * Uploads the first atom through PictureUploadTask2 off the main thread and hands the result to
+ * Uploads the first atom through RestPictureUploadTask off the main thread and hands the result to
  * onUploadResult. loggedIn is true when the new upload was used, whose result carries the
  * server's raw reply.
  */
@@ -24,7 +24,7 @@ public abstract class PictureUploadAsyncTask extends AsyncTask<PictureUploadAtom
 
 	@Override
 	protected PictureUploadResult doInBackground(PictureUploadAtom... atoms) {
-		return PictureUploadTask2.uploadPicture(atoms[0], null);
+		return RestPictureUploadTask.uploadPicture(atoms[0], null);
 	}
 
 	@Override

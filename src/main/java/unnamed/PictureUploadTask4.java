@@ -75,7 +75,7 @@ class PictureUploadTask4 extends AsyncTask<Void, Integer, Boolean> {
 		pictureUploadAtom.setSource(PictureUploadAtom.GetStreamMethod.CONTENT_RESOLVER, uri);
 		// upload the picture
 
-		PictureUploadResult result = PictureUploadTask2.uploadPicture(pictureUploadAtom, new UploadProgressListener() {
+		PictureUploadResult result = RestPictureUploadTask.uploadPicture(pictureUploadAtom, new UploadProgressListener() {
 			@Override
 			public void onProgress(int current) {
 				publishProgress(Integer.valueOf(current));

@@ -6,7 +6,7 @@ import com.belranix.android.connector.pictureupload.PictureUploadAtom;
 import com.belranix.android.connector.pictureupload.PictureUploadResult;
 
 /**
- * Uploads the first atom through PictureUploadTask2 off the main thread: onStart runs before,
+ * Uploads the first atom through RestPictureUploadTask off the main thread: onStart runs before,
  * onProgress with each percentage, onFinish with the result.
  */
 public abstract class ProgressTask extends AsyncTask<PictureUploadAtom, Integer, ProgressTask.Result> {
@@ -40,7 +40,7 @@ public abstract class ProgressTask extends AsyncTask<PictureUploadAtom, Integer,
 
 	@Override
 	protected Result doInBackground(PictureUploadAtom... atoms) {
-		PictureUploadResult result = PictureUploadTask2.uploadPicture(atoms[0], new UploadProgressListener() {
+		PictureUploadResult result = RestPictureUploadTask.uploadPicture(atoms[0], new UploadProgressListener() {
 			@Override
 			public void onProgress(int progress) {
 				publishProgress(progress);

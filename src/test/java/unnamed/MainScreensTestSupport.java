@@ -44,11 +44,11 @@ final class MainScreensTestSupport {
         LoginManager.logout(RuntimeEnvironment.getApplication());
     }
 
-    /** Uploads that many plain profile pictures for the signed-in user, as PictureUploadTask2 does. */
+    /** Uploads that many plain profile pictures for the signed-in user, as RestPictureUploadTask does. */
     static void uploadProfilePictures(int count) {
         for (int i = 0; i < count; i++) {
             ImageCache.setCurrentUploadImage(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
-            PictureUploadTask2.uploadPicture(PictureUploadAtom.create(UploadType.PROFILE), null);
+            RestPictureUploadTask.uploadPicture(PictureUploadAtom.create(UploadType.PROFILE), null);
         }
     }
 

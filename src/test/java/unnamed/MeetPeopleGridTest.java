@@ -83,7 +83,7 @@ public class MeetPeopleGridTest extends ServerReplacementBase {
         Bitmap blue = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         blue.eraseColor(Color.BLUE);
         ImageCache.setCurrentUploadImage(blue);
-        PictureUploadTask2.uploadPicture(PictureUploadAtom.create(UploadType.PROFILE), null);
+        RestPictureUploadTask.uploadPicture(PictureUploadAtom.create(UploadType.PROFILE), null);
         LoginManager.logout(RuntimeEnvironment.getApplication());
 
         MainActivity main = gridOf("quinn", pia);

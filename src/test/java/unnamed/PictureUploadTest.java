@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A profile picture uploaded through PictureUploadTask2 (ImageRestCalls) is listed on the
+ * A profile picture uploaded through RestPictureUploadTask (ImageRestCalls) is listed on the
  * uploader's profile and downloaded by another user's client through ImageCache. A camera's small
  * picture (its result's "data") is kept whole as the picture to upload.
  */
@@ -36,7 +36,7 @@ public class PictureUploadTest extends ServerReplacementBase {
         picture.eraseColor(Color.rgb(0, 0, 255));
         ImageCache.setCurrentUploadImage(picture);
 
-        PictureUploadResult result = PictureUploadTask2.uploadPicture(PictureUploadAtom.create(UploadType.PROFILE), null);
+        PictureUploadResult result = RestPictureUploadTask.uploadPicture(PictureUploadAtom.create(UploadType.PROFILE), null);
 
         assertEquals(PictureUploadResult.Code.RESULT_OK, result.getCode());
         String url = result.getServerMessage();

@@ -45,7 +45,7 @@ import unnamed.ImageUtils;
 import unnamed.LocationRepromptDialog;
 import unnamed.NetworkHelper;
 import unnamed.NewsCache;
-import unnamed.PictureUploadTask2;
+import unnamed.RestPictureUploadTask;
 import unnamed.ProfileBuzzSection;
 import unnamed.UserPictureUtils;
 import unnamed.AnalyticsJsonBuilder;
@@ -238,7 +238,7 @@ public class BuzzDirectPost extends BaseActivity2 implements OnKeyListener, OnCl
 			if (hasPicture) {
 				// Disabled to block a second tap while the upload runs.
 				shareButton.setEnabled(false);
-				PictureUploadTask2.startBuzzPictureUpload(pictureRect, BuzzDirectPost.this, comment, true);
+				RestPictureUploadTask.startBuzzPictureUpload(pictureRect, BuzzDirectPost.this, comment, true);
 				return;
 			}
 

@@ -20,7 +20,7 @@ import com.branovan.android.R;
 
 import unnamed.ImageCaptureFeature;
 import unnamed.BaseActivity2;
-import unnamed.PictureUploadTask2;
+import unnamed.RestPictureUploadTask;
 import unnamed.DebugLog;
 import unnamed.PrefsHelper;
 
@@ -399,7 +399,7 @@ public class ProfilePicture extends BaseActivity2 implements ImageCaptureFeature
 	 * Shows the progress dialog while uploading, then shows the success or failure dialog, or
 	 * returns the crop when shouldRedirect is set.
 	 */
-	public class UploadTask extends PictureUploadTask2 {
+	public class UploadTask extends RestPictureUploadTask {
 
 		@Override
 		protected void onProgressUpdate(Integer... values) {

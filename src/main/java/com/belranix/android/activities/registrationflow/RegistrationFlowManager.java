@@ -48,7 +48,7 @@ import unnamed.IntentRouter;
 import unnamed.KochavaTracker;
 import unnamed.LoginOutcome;
 import unnamed.LoginParams;
-import unnamed.PictureUploadTask2;
+import unnamed.RestPictureUploadTask;
 import unnamed.PurchaseCallback;
 import unnamed.RegistrationBaseActivity;
 import unnamed.SearchPrefs;
@@ -448,7 +448,7 @@ public class RegistrationFlowManager {
 			upload.setBounds(pictureBounds);
 		}
 
-		String response = PictureUploadTask2.uploadPicture(upload,
+		String response = RestPictureUploadTask.uploadPicture(upload,
 				null).getMessage();
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		// the response is server data, so entity references are not expanded

@@ -25,13 +25,13 @@ import java.io.IOException;
  * Uploads one picture off the main thread. When the new-upload config flag is on, all the work
  * goes to PictureUploadTask3.
  */
-public class PictureUploadTask2 extends AsyncTask<PictureUploadAtom, Integer, PictureUploadResult> {
+public class RestPictureUploadTask extends AsyncTask<PictureUploadAtom, Integer, PictureUploadResult> {
 
 	protected boolean loggedIn = false; 	
 
 	public static String UPLOAD_FAILED_ACTION = "com.belranix.android.IMAGE_UPLOAD_FAILED";
 	
-	public PictureUploadTask2() {
+	public RestPictureUploadTask() {
 		// Read once at construction. uploadPicture reads the config again instead of using this
 		// field.
 		loggedIn = ServerConfigManager.getCurrentConfig().useNewPictureUpload(); 
@@ -50,7 +50,7 @@ public class PictureUploadTask2 extends AsyncTask<PictureUploadAtom, Integer, Pi
 
 			@Override
 			public boolean isCancelled() {
-				return PictureUploadTask2.this.isCancelled();
+				return RestPictureUploadTask.this.isCancelled();
 			}
 		});
 	}
@@ -126,7 +126,7 @@ public class PictureUploadTask2 extends AsyncTask<PictureUploadAtom, Integer, Pi
 					(BelranixLowMemoryException.class.isInstance(e) ? PictureUploadResult.Code.RESULT_LOW_MEMORY : PictureUploadResult.Code.RESULT_SERVER_ERROR);
 			//broadcast the failed upload
 			Intent i = new Intent();
-			i.setAction(PictureUploadTask2.UPLOAD_FAILED_ACTION);
+			i.setAction(RestPictureUploadTask.UPLOAD_FAILED_ACTION);
 			AppContext.getContext().sendBroadcast(i);
 			uploadResult = new PictureUploadResult(errCode, "Picture upload failed.");
 		} 
