@@ -23,7 +23,7 @@ import java.io.IOException;
 
 /**
  * Uploads one picture off the main thread. When the new-upload config flag is on, all the work
- * goes to PictureUploadTask3.
+ * goes to MultipartPictureUploadTask.
  */
 public class RestPictureUploadTask extends AsyncTask<PictureUploadAtom, Integer, PictureUploadResult> {
 
@@ -58,7 +58,7 @@ public class RestPictureUploadTask extends AsyncTask<PictureUploadAtom, Integer,
 	public static PictureUploadResult uploadPicture(PictureUploadAtom atom, UploadProgressListener listener) {
 		boolean loggedIn = ServerConfigManager.getCurrentConfig().useNewPictureUpload(); 
 		if (loggedIn) {
-			return PictureUploadTask3.uploadPicture(atom, listener);
+			return MultipartPictureUploadTask.uploadPicture(atom, listener);
 		}
 		
 		UploadRecord record = new UploadRecord(atom);

@@ -27,7 +27,7 @@ import java.util.Map.Entry;
  * Uploads one picture as a multipart POST in the background and reports percent progress. Every
  * outcome, including errors, comes back as a PictureUploadResult.
  */
-public class PictureUploadTask3 extends AsyncTask<PictureUploadAtom, Integer, PictureUploadResult> {
+public class MultipartPictureUploadTask extends AsyncTask<PictureUploadAtom, Integer, PictureUploadResult> {
 
 	private static String profilePictureUrl = AppConfig.locale + "/support/addProfilePicture.jsp";
 	private static String buzzPostUrl = AppConfig.locale + "/support/postEventComplete.jsp";
@@ -42,12 +42,12 @@ public class PictureUploadTask3 extends AsyncTask<PictureUploadAtom, Integer, Pi
 		return uploadPicture(params[0], new UploadProgressListener() {
 		    @Override
 		    public void onProgress(int progress) {
-		    	PictureUploadTask3.this.publishProgress(progress);
+		    	MultipartPictureUploadTask.this.publishProgress(progress);
 		    }
 		    
 		    @Override
 		    public boolean isCancelled() {
-		    	return PictureUploadTask3.this.isCancelled();
+		    	return MultipartPictureUploadTask.this.isCancelled();
 		    }
 		});
 	}
