@@ -17,7 +17,7 @@ import com.belranix.android.services.UserService;
  */
 public class ProfilePictureController {
 
-	public interface PictureCallback extends PictureUploadTask4.UploadCallback {
+	public interface PictureCallback extends ProfilePictureUploadTask.UploadCallback {
 		public void onPictureReady(Picture newPicture, UploadType type,
                                    Bitmap picture, Rect crop, String filePath);
 		void onDefaultPictureChanged();
@@ -120,7 +120,7 @@ public class ProfilePictureController {
         // same callback.
         callback.onPictureReady(newPicture, type, picture, crop, filePath);
 
-		PictureUploadTask4 uploadTask = new PictureUploadTask4(activity, newPicture, tempUri, crop, type);
+		ProfilePictureUploadTask uploadTask = new ProfilePictureUploadTask(activity, newPicture, tempUri, crop, type);
 		uploadTask.setCallback(callback);
 		uploadTask.execute();
 	}

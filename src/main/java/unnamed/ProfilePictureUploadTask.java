@@ -21,7 +21,7 @@ import java.io.File;
  * Uploads a picture from a content URI and shows a cancelable progress dialog. setCallback must be
  * called before the upload finishes.
  */
-class PictureUploadTask4 extends AsyncTask<Void, Integer, Boolean> {
+class ProfilePictureUploadTask extends AsyncTask<Void, Integer, Boolean> {
 
 	private UploadCallback callback;
 
@@ -33,7 +33,7 @@ class PictureUploadTask4 extends AsyncTask<Void, Integer, Boolean> {
 	Rect cropRect;
 	ProgressDialog progressDialog;
 
-	public PictureUploadTask4(Context ctx, Picture pic, Uri uri, Rect cropArea, UploadType uploadType) {
+	public ProfilePictureUploadTask(Context ctx, Picture pic, Uri uri, Rect cropArea, UploadType uploadType) {
 
 		this.context = ctx;
 		this.picture = pic;
