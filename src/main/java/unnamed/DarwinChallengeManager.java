@@ -341,7 +341,7 @@ public class DarwinChallengeManager
         protected DarwinChallenge doInBackground(Void... args)
         {
             DarwinChallenge newChallenge = null;
-            String response = BuzzRestCalls2.findRules(RULE_VIEWS);
+            String response = DarwinRestCalls.findRules(RULE_VIEWS);
             // A reply of one character or less is treated as no rule.
             if (response != null && response.length() > 1)
             {
@@ -426,7 +426,7 @@ public class DarwinChallengeManager
 
         protected Boolean sendOptRequest()
         {
-            return BuzzRestCalls2.setDarwinOptIn(Integer.toString(ruleId), optIn);
+            return DarwinRestCalls.setDarwinOptIn(Integer.toString(ruleId), optIn);
         }
 
         protected void logOptResult(Boolean result)
@@ -468,7 +468,7 @@ public class DarwinChallengeManager
 
         protected Boolean sendDisplayRequest()
         {
-            return BuzzRestCalls2.markBuzzDisplayed(Integer.toString(ruleId));
+            return DarwinRestCalls.markBuzzDisplayed(Integer.toString(ruleId));
         }
 
         protected void logDisplay(Boolean result)

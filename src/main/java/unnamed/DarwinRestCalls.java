@@ -3,7 +3,7 @@ package unnamed;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BuzzRestCalls2 extends RestCalls {
+public class DarwinRestCalls extends RestCalls {
 
     /**
      * Joins the names with commas into the views query; for example, {"a","b","c"} gives
