@@ -14,7 +14,7 @@ public class LocationApi extends RestCalls {
     /**
      * Returns false for a null location without sending anything.
      */
-    public static boolean sendLocationInfo(Location2 location) {
+    public static boolean sendLocationInfo(LocationInfo location) {
 
         if (location != null) {
             return LocationApi.sendLocation(location.getLongitude(), location.getLatitude(), location.getCity(),

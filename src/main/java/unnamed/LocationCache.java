@@ -18,7 +18,7 @@ import java.util.Locale;
 public class LocationCache {
 
     private volatile long lastFetchTime = 0l;
-    private volatile Location2 cachedLocation = null;
+    private volatile LocationInfo cachedLocation = null;
     /**
      * 20 * 60 * 1000 = 1,200,000 ms, i.e. 20 minutes.
      */
@@ -56,7 +56,7 @@ public class LocationCache {
     }
 
     public void refreshLocation(final Context context) {
-        Location2 loc = fetchLocation(context);
+        LocationInfo loc = fetchLocation(context);
         // A failed fetch keeps the previous location and its timestamp.
         if (loc != null) {
             lastFetchTime = System.currentTimeMillis();
@@ -68,7 +68,7 @@ public class LocationCache {
      * Returns null only when there is no last known location. If geocoding fails, the coordinates
      * are still returned with empty place names; Address getters may also return null.
      */
-    public static Location2 fetchLocation(final Context context) {
+    public static LocationInfo fetchLocation(final Context context) {
 
         String locality = "";
         String adminArea = "";
@@ -100,7 +100,7 @@ public class LocationCache {
                 }
             }
 
-            return new Location2(lastLocation.getLongitude(), lastLocation.getLatitude(), locality, adminArea, country);
+            return new LocationInfo(lastLocation.getLongitude(), lastLocation.getLatitude(), locality, adminArea, country);
         }
         else {
             return null;
@@ -111,14 +111,14 @@ public class LocationCache {
      * Refreshes synchronously when stale, so the caller blocks on the geocoder; if the refresh
      * fails, the stale or null cached value is returned.
      */
-    public Location2 getLocation(Context context) {
+    public LocationInfo getLocation(Context context) {
         if (!getInstance().isCacheValid()) {
             getInstance().refreshLocation(context);
         }
         return cachedLocation;
     }
 
-    public Location2 getCachedLocation() {
+    public LocationInfo getCachedLocation() {
         return cachedLocation;
     }
 

@@ -35,7 +35,7 @@ import unnamed.AppContext;
 import unnamed.AppResources;
 import unnamed.CurrentUser;
 import unnamed.FavoriteStatusCache;
-import unnamed.Location2;
+import unnamed.LocationInfo;
 import unnamed.NetworkHelper;
 import unnamed.SettingsStore;
 import unnamed.SexAgeUtils;
@@ -970,7 +970,7 @@ public class User implements StringIdentifiable, Serializable, Comparable<User> 
 
 				// Location fields change only when a non-null "location" object is present.
 				if(data.has("location") && !data.isNull("location")){
-					Location2 location = new Location2(data.getJSONObject("location"));
+					LocationInfo location = new LocationInfo(data.getJSONObject("location"));
 					setCity(location.getCity());
 					setCountry(location.getCountry());
 					setState(location.getState());
@@ -980,7 +980,7 @@ public class User implements StringIdentifiable, Serializable, Comparable<User> 
 				setUserTraveling(data.optBoolean("traveling"));
 
 				if (data.has("traveling_location") && !data.isNull("traveling_location")) {
-					Location2 location = new Location2(data.getJSONObject("traveling_location"));
+					LocationInfo location = new LocationInfo(data.getJSONObject("traveling_location"));
 					setTravelingCityId(location.getId());
 					setTravelingCity(location.getCity());
 					setTravelingState(location.getState());

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 import unnamed.AppController;
 import unnamed.AppConfig;
-import unnamed.Location2;
+import unnamed.LocationInfo;
 import unnamed.SoapCalls;
 import unnamed.TrustAllCerts;
 import unnamed.RestCallHelper;
@@ -48,7 +48,7 @@ public class LoginRestCalls {
     {
         Context ctx = AppController.getCtx();
 
-        Location2 location = LocationCache.getInstance().getLocation(ctx);
+        LocationInfo location = LocationCache.getInstance().getLocation(ctx);
 
         return callApi(
                 "auth/login/mobile",
@@ -83,7 +83,7 @@ public class LoginRestCalls {
      {
         Context ctx = AppController.getCtx();
 
-        Location2 location = LocationCache.getInstance().getLocation(ctx);
+        LocationInfo location = LocationCache.getInstance().getLocation(ctx);
         String latitude2 = location != null ? String.format(Locale.ENGLISH,"%f", location.getLatitude()): "";
         String longitude2 = location != null ? String.format(Locale.ENGLISH,"%f", location.getLongitude()): "";
 
@@ -155,7 +155,7 @@ public class LoginRestCalls {
         {
         Context ctx = AppController.getCtx();
 
-        Location2 location = LocationCache.getInstance().getLocation(ctx);
+        LocationInfo location = LocationCache.getInstance().getLocation(ctx);
         String myGender = (sex == null ? null : genderName(sex));
         String searchFor = (interestedIn == null ? null : genderName(interestedIn));
 

@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * A place: coordinates and place names from the device (LocationCache), or a user's location object
  * from the server (city, state, country, distance, and id for a traveling location).
  */
-public class Location2 {
+public class LocationInfo {
     private long id;
     private double longitude;
     private double latitude;
@@ -15,7 +15,7 @@ public class Location2 {
     private String country;
     private double distance;
 
-    public Location2(double longitude, double latitude, String city, String state, String country) {
+    public LocationInfo(double longitude, double latitude, String city, String state, String country) {
         this.longitude = longitude;
         this.latitude = latitude;
         this.city = city;
@@ -26,7 +26,7 @@ public class Location2 {
     /**
      * Every key is optional: a missing name reads as "", a missing distance as -1 (unknown).
      */
-    public Location2(JSONObject json) {
+    public LocationInfo(JSONObject json) {
         id = json.optLong("id");
         city = json.optString("city");
         state = json.optString("state");
