@@ -564,13 +564,13 @@ public class BaseActivity extends GenericActivity implements ActivityTaskHost, E
 		refreshUnreadCount();
 	}
 	
-	public class LoadNewMessagesTask extends AsyncTask<Void, Void, BaseResultArrayList<BaseMessagesCache.Pair2<Long, Integer>>> {
+	public class LoadNewMessagesTask extends AsyncTask<Void, Void, BaseResultArrayList<BaseMessagesCache.ComparablePair<Long, Integer>>> {
 		protected LoadNewMessagesTask() {
 		}
 
 		@Override
-		protected BaseResultArrayList<BaseMessagesCache.Pair2<Long, Integer>> doInBackground(Void... params) {
-			BaseResultArrayList<BaseMessagesCache.Pair2< Long, Integer>> result = null;
+		protected BaseResultArrayList<BaseMessagesCache.ComparablePair<Long, Integer>> doInBackground(Void... params) {
+			BaseResultArrayList<BaseMessagesCache.ComparablePair< Long, Integer>> result = null;
 			// Returns null when the session is no longer valid, and onPostExecute then does
 			// nothing.
 			synchronized (BaseActivity.this) {
@@ -584,10 +584,10 @@ public class BaseActivity extends GenericActivity implements ActivityTaskHost, E
 		}
 
 		@Override
-		protected void onPostExecute(BaseResultArrayList<BaseMessagesCache.Pair2<Long, Integer>> result) {
+		protected void onPostExecute(BaseResultArrayList<BaseMessagesCache.ComparablePair<Long, Integer>> result) {
 			// Only a non-null result updates the cache and calls markNewMessagesGotten.
 			if (result != null) {
-				for (BaseMessagesCache.Pair2<Long, Integer> pair : result) {
+				for (BaseMessagesCache.ComparablePair<Long, Integer> pair : result) {
 					DebugLog.logVerbose("chatnewmessages", "userId: " + pair.first + " count: " + pair.second);
 					MessagesCache.getInstance().setNewMessageCount(pair.first, pair.second);
 				}

@@ -366,13 +366,13 @@ public class BelranixDatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * These are rows whose messageID is zero or negative. Each is paired with its recipient id.
 	 */
-	public TreeSet<BaseMessagesCache.Pair2<Message, Long>> getPendingMessages() {
+	public TreeSet<BaseMessagesCache.ComparablePair<Message, Long>> getPendingMessages() {
 		TreeSet<Message> messages = runMessageQuery(
 				"SELECT " + columnList("M", MESSAGE_COLUMNS) +
 				" FROM " + MESSAGES_TABLE_NAME + " M WHERE " + MESSAGE_COLUMNS[0] + " <= 0 ");
-		TreeSet<BaseMessagesCache.Pair2<Message, Long>> result = new TreeSet<BaseMessagesCache.Pair2<Message,Long>>();
+		TreeSet<BaseMessagesCache.ComparablePair<Message, Long>> result = new TreeSet<BaseMessagesCache.ComparablePair<Message,Long>>();
 		for (Message message : messages) {
-			result.add(new BaseMessagesCache.Pair2<Message, Long>(message, message.getToUserId()));
+			result.add(new BaseMessagesCache.ComparablePair<Message, Long>(message, message.getToUserId()));
 		}
 		return result;
 	}

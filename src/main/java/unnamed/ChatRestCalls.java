@@ -85,7 +85,7 @@ public class ChatRestCalls extends RestCalls {
 		return messages;
 	}
 
-	public static BaseResultArrayList<BaseMessagesCache.Pair2<Long, Integer>> getNewMessageCounts() {
+	public static BaseResultArrayList<BaseMessagesCache.ComparablePair<Long, Integer>> getNewMessageCounts() {
 		// This call sends message_version "440", not the "500" used by the chat lists.
 		String result = requestUnauthenticated("chats/get_new_messages", true,
 				"message_version", "440");
@@ -94,17 +94,17 @@ public class ChatRestCalls extends RestCalls {
 	}
 
 	@VisibleForTesting
-	static BaseResultArrayList<BaseMessagesCache.Pair2<Long, Integer>> parseNewMessageCounts(String rawResult) {
+	static BaseResultArrayList<BaseMessagesCache.ComparablePair<Long, Integer>> parseNewMessageCounts(String rawResult) {
 		try {
 			JSONObject rawResultJSON = new JSONObject(rawResult);
 			JSONArray array = rawResultJSON.getJSONArray("elements");
-			BaseResultArrayList<BaseMessagesCache.Pair2<Long, Integer>> messageCounts = new BaseResultArrayList<>();
+			BaseResultArrayList<BaseMessagesCache.ComparablePair<Long, Integer>> messageCounts = new BaseResultArrayList<>();
 
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject jsonObject = array.getJSONObject(i);
 				long profileId = jsonObject.getLong("id");
 				int numberUnread = jsonObject.getInt("unread_count");
-				messageCounts.add(new BaseMessagesCache.Pair2<>(profileId, numberUnread));
+				messageCounts.add(new BaseMessagesCache.ComparablePair<>(profileId, numberUnread));
 			}
 
 			boolean hasMore = rawResultJSON.getBoolean("has_more");

@@ -33,7 +33,7 @@ public class BackgroundChatSendingService extends IntentService {
         if (UserService.getCacheAge() != 0l && NetworkHelper.isConnected()) {
 
             // find unsent messages for all users
-            TreeSet<BaseMessagesCache.Pair2<Message, Long>> msgs = MessagesCache.getInstance().getUnsentMessages();
+            TreeSet<BaseMessagesCache.ComparablePair<Message, Long>> msgs = MessagesCache.getInstance().getUnsentMessages();
 
             // results of successfully sent messages
             HashMap<Message, Long> timestamps = new HashMap<Message, Long>();
@@ -42,9 +42,9 @@ public class BackgroundChatSendingService extends IntentService {
             List<Message> failedMessages = new ArrayList<Message>();
             if (msgs != null && msgs.size() > 0) {
 
-                for (Iterator<BaseMessagesCache.Pair2<Message, Long>> i = msgs.iterator(); i.hasNext(); ) {
+                for (Iterator<BaseMessagesCache.ComparablePair<Message, Long>> i = msgs.iterator(); i.hasNext(); ) {
 
-                    BaseMessagesCache.Pair2<Message, Long> toSend = i.next();
+                    BaseMessagesCache.ComparablePair<Message, Long> toSend = i.next();
 
                     Message msg = toSend.first;
                     long toUserId = toSend.second;

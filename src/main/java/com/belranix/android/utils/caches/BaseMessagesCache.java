@@ -45,17 +45,17 @@ public class BaseMessagesCache {
 	private static boolean unsentFlag = false;
 	private static boolean unsentFlagLoaded = false;
 	private BelranixDatabaseHelper messageStore;
-	private TreeSet<Pair2<Long, Long>> pendingPairs;
+	private TreeSet<ComparablePair<Long, Long>> pendingPairs;
 
-	private TreeSet<Pair2<Message, Long>> unsentMessages;
+	private TreeSet<ComparablePair<Message, Long>> unsentMessages;
 
 	private HashMap<Long, User> users;
 	private List<Long> activeUserIds;
 
 	public BaseMessagesCache() {
 		this.messageStore = new BelranixDatabaseHelper(AppContext.getContext());
-		this.pendingPairs = new TreeSet<Pair2<Long, Long>>();
-		this.unsentMessages = new TreeSet<Pair2<Message, Long>>();
+		this.pendingPairs = new TreeSet<ComparablePair<Long, Long>>();
+		this.unsentMessages = new TreeSet<ComparablePair<Message, Long>>();
 		this.users = new HashMap<Long, User>();
 		this.activeUserIds = new ArrayList<Long>();
 	}
@@ -590,23 +590,23 @@ public class BaseMessagesCache {
 		}
 	}
 
-	public TreeSet<Pair2<Message, Long>> getUnsentMessages() {
-		return new TreeSet<Pair2<Message, Long>>(unsentMessages);
+	public TreeSet<ComparablePair<Message, Long>> getUnsentMessages() {
+		return new TreeSet<ComparablePair<Message, Long>>(unsentMessages);
 	}
 
 	public void addUnsentMessage(Message m, long otherUserId) {
 		DebugLog.logVerbose("skoutcache", "adding unsent message: " + m.getId() + " " + m.getText());
 		setUnsentFlag(true);
-		unsentMessages.add(new Pair2<Message, Long>(m, otherUserId));
+		unsentMessages.add(new ComparablePair<Message, Long>(m, otherUserId));
 	}
 
 	public void removeUnsentMessage(Message m) {
 		if (m != null) {
 			synchronized (unsentMessages) {
-				for (Pair2<Message, Long> pair : unsentMessages) {
+				for (ComparablePair<Message, Long> pair : unsentMessages) {
 					// The probe pair uses the message's recipient id, the same key that
 					// insertMessage queues with.
-					if (pair.compareToPair(new Pair2<Message, Long>(m, m.getToUserId())) == 0) {
+					if (pair.compareToPair(new ComparablePair<Message, Long>(m, m.getToUserId())) == 0) {
 						unsentMessages.remove(pair);
 						break;
 					}
@@ -617,12 +617,12 @@ public class BaseMessagesCache {
 
 	public boolean addPendingPair(long id1, long id2) {
 		synchronized (pendingPairs) {
-			for (Pair2<Long, Long> pair : pendingPairs) {
+			for (ComparablePair<Long, Long> pair : pendingPairs) {
 				// A pair already present is reported as not added.
 				if (pair.first == id1 && pair.second == id2)
 					return false;
 			}
-			return pendingPairs.add(new Pair2<Long, Long>(id1, id2));
+			return pendingPairs.add(new ComparablePair<Long, Long>(id1, id2));
 		}
 	}
 
@@ -636,11 +636,11 @@ public class BaseMessagesCache {
 	/** Drops the pending history request (id1, id2) added by addPendingPair, if present. */
 	public void removeFromCollection(long id1, long id2) {
 		synchronized (pendingPairs) {
-			pendingPairs.remove(new Pair2<Long, Long>(id1, id2));
+			pendingPairs.remove(new ComparablePair<Long, Long>(id1, id2));
 		}
 	}
 
-	public Pair2<Long, Long> getLastPendingPair() {
+	public ComparablePair<Long, Long> getLastPendingPair() {
 		synchronized (pendingPairs) {
 			return pendingPairs.size() > 0 ? pendingPairs.last() : null;
 		}
@@ -681,7 +681,7 @@ public class BaseMessagesCache {
 		// is free. With unsent ids -3 and -5 this gives -6; with no unsent messages it gives -1.
 		long result = -1;
 		synchronized (unsentMessages) {
-			for (Pair2<Message, Long> pair : unsentMessages) {
+			for (ComparablePair<Message, Long> pair : unsentMessages) {
 				if (pair.first != null)
 					result = Math.min(pair.first.getMessageId() - 1, result);
 			}
@@ -741,21 +741,21 @@ public class BaseMessagesCache {
 	 * Pairs compare by first and then by second. A TreeSet of them therefore treats pairs that
 	 * compare equal as duplicates.
 	 */
-	public static class Pair2<F extends Comparable<F>, S extends Comparable<S>> implements Comparable {
+	public static class ComparablePair<F extends Comparable<F>, S extends Comparable<S>> implements Comparable {
 		public final F first;
 		public final S second;
 
 		@Override
 		public int compareTo(Object another) {
-			return compareToPair((Pair2<F, S>) another);
+			return compareToPair((ComparablePair<F, S>) another);
 		}
 
-		public Pair2(F first, S second) {
+		public ComparablePair(F first, S second) {
 			this.first = first;
 			this.second = second;
 		}
 
-		public int compareToPair(Pair2<F, S> another) {
+		public int compareToPair(ComparablePair<F, S> another) {
 			int firstCompare = this.first.compareTo(another.first);
 			return firstCompare == 0 ? this.second.compareTo(another.second) : firstCompare;
 		}
