@@ -44,13 +44,13 @@ public class ActivityUtils extends EmptyFeature implements Executable {
 
 	@Override
 	public void onCreate(final Context context, Bundle savedInstanceState) {
-		// The context must be a BaseActivity2, and viewHost must be set before the findViewById
+		// The context must be a FeatureActivity, and viewHost must be set before the findViewById
 		// calls below.
-		viewHost = (BaseActivity2) context;
+		viewHost = (FeatureActivity) context;
 		this.tabsContainer = (LinearLayout) this.findViewById(R.id.nav_tabs_container);
 		this.bottomNavContainer = this.findViewById(R.id.bottom_nav_container);
 		buzzHidden = ServerConfigManager.getCurrentConfig().isBuzzTabHidden();
-		ActivityUtils.this.setupTabs((BaseActivity2) context,tabsContainer, bottomNavContainer);
+		ActivityUtils.this.setupTabs((FeatureActivity) context,tabsContainer, bottomNavContainer);
 
 		if (this.initialTab != null) {
 			updateSelection(this.tabsContainer, this.initialTab);
@@ -121,7 +121,7 @@ public class ActivityUtils extends EmptyFeature implements Executable {
 		return ServerConfigManager.getCurrentConfig().isBottomNavEnabled() && !isTablet;
 	}
 
-	public static void setupTabs(final BaseActivity2 activity, final LinearLayout tabsContainer, final View bottomNavContainer){
+	public static void setupTabs(final FeatureActivity activity, final LinearLayout tabsContainer, final View bottomNavContainer){
 		if (tabsContainer != null){
 			// Buzz tab is hidden when the server config says so
 			if (buzzHidden) {
@@ -162,8 +162,8 @@ public class ActivityUtils extends EmptyFeature implements Executable {
 				@Override
 				public void run() {
 					boolean adVisible = false;
-					if (context instanceof BaseActivity2) {
-						adVisible = ((BaseActivity2) context).getActionBarExtension() != null && ((BaseActivity2) context).getActionBarExtension().isActive();
+					if (context instanceof FeatureActivity) {
+						adVisible = ((FeatureActivity) context).getActionBarExtension() != null && ((FeatureActivity) context).getActionBarExtension().isActive();
 					}
 					ViewGroup.LayoutParams params = bottomNavContainer.getLayoutParams();
 					// The container is taller while the action bar extension is active.
@@ -211,7 +211,7 @@ public class ActivityUtils extends EmptyFeature implements Executable {
 		}
 	}
 
-	public static void onTabClicked(BaseActivity2 activity, @IdRes int resId, LinearLayout tabsLayout) {
+	public static void onTabClicked(FeatureActivity activity, @IdRes int resId, LinearLayout tabsLayout) {
 		Log.d(TAG, "Clicked: " + resId + " Child count: " + tabsLayout.getChildCount());
 		// The Me tab is never highlighted on click. Clicking it only navigates.
 		if(resId != R.id.tab_me){
@@ -274,7 +274,7 @@ public class ActivityUtils extends EmptyFeature implements Executable {
 		}
 	}
 
-	public static void navigateToTab(BaseActivity2 base, MainTabs tab) {
+	public static void navigateToTab(FeatureActivity base, MainTabs tab) {
 		AnalyticsJsonBuilder.sendClickEvent(tabTrackingKey(tab));
 		EventLogger.getInstance().logEvent(tabClickEventName(tab), new String[0]);
 
@@ -287,7 +287,7 @@ public class ActivityUtils extends EmptyFeature implements Executable {
 		}
 	}
 
-	private static void launchTab(BaseActivity2 base, MainTabs tab){
+	private static void launchTab(FeatureActivity base, MainTabs tab){
 		Intent intent = new Intent();
 		switch (tab){
 			case ME: {

@@ -646,7 +646,7 @@ public class AppUtils {
         AppUtils.sessionId = sessionId;
     }
 
-    private static void showToastAboveView(BaseActivity2 context, String string, View longClickedView) {
+    private static void showToastAboveView(FeatureActivity context, String string, View longClickedView) {
         int[] xy = new int[] { 0, 0 };
 
         longClickedView.getLocationOnScreen(xy);
@@ -670,7 +670,7 @@ public class AppUtils {
         toast.show();
     }
 
-    public static View.OnLongClickListener createLongClickToastListener(final BaseActivity2 context, final String string, final View longClickedView) {
+    public static View.OnLongClickListener createLongClickToastListener(final FeatureActivity context, final String string, final View longClickedView) {
         return new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
@@ -724,7 +724,7 @@ public class AppUtils {
     public static boolean isAdEligible(Context context) {
         // The main screen is never ad-eligible. Everywhere else, eligibility follows the
         // chats-menu-button config flag.
-        if (!(context instanceof BaseActivity2) || !(((BaseActivity2) context).isMainScreen())) {
+        if (!(context instanceof FeatureActivity) || !(((FeatureActivity) context).isMainScreen())) {
             return ServerConfigManager.getCurrentConfig().isChatsMenuButtonEnabled();
         } else {
             return false;
@@ -854,7 +854,7 @@ public class AppUtils {
         }
     }
 
-    public static void openChat(long userId, int trackingId, boolean reloadChatEvenIfOldUser, BaseActivity2 context) {
+    public static void openChat(long userId, int trackingId, boolean reloadChatEvenIfOldUser, FeatureActivity context) {
         // The side drawer is closed both before and after starting the chat.
         context.closeDrawerIfOpen();
 
@@ -879,7 +879,7 @@ public class AppUtils {
 
     }
 
-    public static void openMeetPeopleProfile(BaseActivity2 context, long userId) {
+    public static void openMeetPeopleProfile(FeatureActivity context, long userId) {
         EventLogger.getInstance().logEvent("Meet People - Profile Clicked", new String[] {
             "View Type", MeetPeopleActivityFeature.isWideLayout() ? "List" : "Grid"
         });
@@ -924,7 +924,7 @@ public class AppUtils {
         }
     }
 
-    public static void openIcebreakerOrChat(BaseActivity2 context, long userId, int trackingId) {
+    public static void openIcebreakerOrChat(FeatureActivity context, long userId, int trackingId) {
         // While the icebreaker check is busy for this user, the popup is shown instead. It carries
         // the next action so the chat can open afterwards.
         if (IcebreakerChecker.isIcebreakerBusy(userId)) {
@@ -937,7 +937,7 @@ public class AppUtils {
         }
     }
 
-    public static void relaunchToChats(BaseActivity2 context) {
+    public static void relaunchToChats(FeatureActivity context) {
         BackStackManager.getInstance().clear();
 
         BannerAdFeature.requestAd(context);

@@ -268,7 +268,7 @@ public class BackstageSection implements ActivityTaskHost {
 
       @Override
       public void onClick(View v) {
-        logUnlockClicked((BaseActivity2) v.getContext());
+        logUnlockClicked((FeatureActivity) v.getContext());
         onUnlockClicked();
       }
     });
@@ -276,7 +276,7 @@ public class BackstageSection implements ActivityTaskHost {
 
       @Override
       public void onClick(View v) {
-        BaseActivity2 activity = (BaseActivity2) v.getContext();
+        FeatureActivity activity = (FeatureActivity) v.getContext();
         if (WatchToUnlock.canStart(activity)) {
             logW2uClicked();
             // Exact class match, so subclasses of PictureGalleryForProfile do not get the state
@@ -549,7 +549,7 @@ public class BackstageSection implements ActivityTaskHost {
       }
   }
 
-  private void logUnlockClicked(BaseActivity2 context) {
+  private void logUnlockClicked(FeatureActivity context) {
     // -1 marks a missing user in the analytics payload.
     int featureCost = userSetter != null ? userSetter.getBackstagePoints() : -1;
     int currentPoints = UserService.getCurrentUser() != null ? UserService.getCurrentUser().getPoints() : -1;

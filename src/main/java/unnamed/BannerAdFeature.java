@@ -155,7 +155,7 @@ public class BannerAdFeature extends EmptyFeature implements BannerAdCallback, A
 		}
 	}
 
-	public static BannerAdFeature get(BaseActivity2 activity) {
+	public static BannerAdFeature get(FeatureActivity activity) {
 		return activity.getActionBarExtension();
 	}
 
@@ -217,7 +217,7 @@ public class BannerAdFeature extends EmptyFeature implements BannerAdCallback, A
 		// 1) not boyahoy
 		// 2) serveroptional hideAds is set to false
 		// 3) user is not VIP
-		adsAllowed = ((BaseActivity2) ctx).isDrawerEnabled();
+		adsAllowed = ((FeatureActivity) ctx).isDrawerEnabled();
 		// hideAdsIfLandscape returns false when it hid the holder for landscape, hence the
 		// negation. landscapeHidden and adsAllowed must be set before isActive(), which reads
 		// both.
@@ -348,7 +348,7 @@ public class BannerAdFeature extends EmptyFeature implements BannerAdCallback, A
 
 	@Override
 	public void onResume(Context ctx) {
-		adsAllowed = ((BaseActivity2) ctx).isDrawerEnabled();
+		adsAllowed = ((FeatureActivity) ctx).isDrawerEnabled();
 		adsActive = isActive();
 
 		synchronized (this) {
@@ -372,7 +372,7 @@ public class BannerAdFeature extends EmptyFeature implements BannerAdCallback, A
 		}
 
 		// Ads are requested only in activities that allow the side menu.
-		if (((BaseActivity2) ctx).allowsSideMenu()) {
+		if (((FeatureActivity) ctx).allowsSideMenu()) {
 			if (!staticAdsEnabled && adPositioner != null) {
 				adPositioner.restorePositions();
 			}
@@ -446,7 +446,7 @@ public class BannerAdFeature extends EmptyFeature implements BannerAdCallback, A
 	 * Chat or when config enables it.
 	 */
 	private boolean shouldAnimateAdIn() {
-		return (context == null || !((BaseActivity2) context).isMainScreen())
+		return (context == null || !((FeatureActivity) context).isMainScreen())
 				&& !adsOnTop
 				&& (getInitialDelay() > 0 || getRefreshDelay() > 0)
 				&& (context instanceof Chat || ServerConfigManager.getCurrentConfig().isAdAnimationEnabled());
@@ -750,7 +750,7 @@ public class BannerAdFeature extends EmptyFeature implements BannerAdCallback, A
 		}
 	}
 
-	public void updateFeature(BaseActivity2 activity, int viewAboveId, int adAnchorId) {
+	public void updateFeature(FeatureActivity activity, int viewAboveId, int adAnchorId) {
 
 		updateFeature(activity, viewAboveId, adAnchorId, false);
 	}
@@ -775,7 +775,7 @@ public class BannerAdFeature extends EmptyFeature implements BannerAdCallback, A
 	 * Creates a new positioner and re-reads adsOnTop, and resets the animation options. It takes
 	 * effect at the next setUpAdLayout, so call it before onResume.
 	 */
-	public void updateFeature(BaseActivity2 activity, int viewAbove, int viewBelow, boolean alignToBottom) {
+	public void updateFeature(FeatureActivity activity, int viewAbove, int viewBelow, boolean alignToBottom) {
 
 		adPositioner = new AdLayoutPositioner();
 		adsOnTop = ServerConfigManager.getCurrentConfig().isAdsOnTopEnabled();
@@ -953,8 +953,8 @@ public class BannerAdFeature extends EmptyFeature implements BannerAdCallback, A
 	 * Acts only when manual requests are enabled; the banner must be a MoPubViewExt.
 	 */
 	public static void requestAd(Context context) {
-		if (context instanceof BaseActivity2) {
-			BaseActivity2 activity = (BaseActivity2) context;
+		if (context instanceof FeatureActivity) {
+			FeatureActivity activity = (FeatureActivity) context;
 
 			if (ServerConfigManager.getCurrentConfig().isManualAdRequestEnabled() && get(activity) != null) {
 

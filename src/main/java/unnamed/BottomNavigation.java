@@ -27,7 +27,7 @@ public class BottomNavigation extends ActivityUtils {
 		return isBottomNavVisible(context);
 	}
 
-	public static void setup(BaseActivity2 activity, LinearLayout tabsContainer, View bottomNavContainer) {
+	public static void setup(FeatureActivity activity, LinearLayout tabsContainer, View bottomNavContainer) {
 		setupTabs(activity, tabsContainer, bottomNavContainer);
 	}
 

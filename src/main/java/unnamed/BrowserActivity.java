@@ -15,7 +15,7 @@ import com.belranix.android.activities.Browser;
 import com.belranix.android.services.UserService;
 import com.branovan.android.R;
 
-public class BrowserActivity extends BaseActivity2 {
+public class BrowserActivity extends FeatureActivity {
 
     private WebView webView;
     private View progressView;

@@ -62,7 +62,7 @@ public class BuzzFeedAdapter extends BaseListAdapter implements AdapterView.OnIt
     public static int CALL_BUZZ = 1;
     public static int CALL_COMMENT = 2;
     
-    protected BaseActivity2 activity;
+    protected FeatureActivity activity;
     
     private LayoutInflater inflater;
     
@@ -90,7 +90,7 @@ public class BuzzFeedAdapter extends BaseListAdapter implements AdapterView.OnIt
     
     private boolean isProfileView = false;
 
-    public BuzzFeedAdapter(BaseActivity2 activity, List<News> actualNewsList, boolean isProfileView,
+    public BuzzFeedAdapter(FeatureActivity activity, List<News> actualNewsList, boolean isProfileView,
             View commentInput) {
         super(activity, 0, actualNewsList);
         initialize(activity, isProfileView);
@@ -99,7 +99,7 @@ public class BuzzFeedAdapter extends BaseListAdapter implements AdapterView.OnIt
         
     }
     
-    public BuzzFeedAdapter(BaseActivity2 activity, boolean isProfileView) {
+    public BuzzFeedAdapter(FeatureActivity activity, boolean isProfileView) {
         super(activity, 0);
         initialize(activity, isProfileView);
     }
@@ -242,7 +242,7 @@ public class BuzzFeedAdapter extends BaseListAdapter implements AdapterView.OnIt
     private View commentInput;
     private boolean galleryMode = true;
     
-    public BuzzFeedAdapter(BaseActivity2 activity, boolean isProfileView, long profileId) {
+    public BuzzFeedAdapter(FeatureActivity activity, boolean isProfileView, long profileId) {
         this(activity, isProfileView);
         this.profileId = profileId;
     }
@@ -257,7 +257,7 @@ public class BuzzFeedAdapter extends BaseListAdapter implements AdapterView.OnIt
         
     }
     
-    private void initialize(BaseActivity2 activity, boolean isProfileView) {
+    private void initialize(FeatureActivity activity, boolean isProfileView) {
         this.activity = activity;
         this.isProfileView = isProfileView;
 
@@ -748,7 +748,7 @@ public class BuzzFeedAdapter extends BaseListAdapter implements AdapterView.OnIt
      * No-op unless a profileId is set. MyProfile reloads its feature. ProfileActivity refreshes
      * the feature returned by getFeature(), and a null feature is skipped.
      */
-    private void refreshProfile(BaseActivity2 activity) {
+    private void refreshProfile(FeatureActivity activity) {
         if (isProfileMode()) {
             if (activity instanceof MyProfile) {
                 ProfileFeatureImpl profileFeature = ((MyProfile) activity).getProfileFeature();

@@ -58,7 +58,7 @@ public class BuzzFeedFeature extends CompoundFeature implements SwipeRefreshLayo
     private volatile int downloads;
     private ListView listView;
     private View rootView;
-    private BaseActivity2 activity;
+    private FeatureActivity activity;
     private PagedAsyncList<News> feedList;
 
     /**
@@ -75,7 +75,7 @@ public class BuzzFeedFeature extends CompoundFeature implements SwipeRefreshLayo
     private boolean tabsEnabled;
     private AdsCarouselAdapter carouselAdapter;
     
-    public BuzzFeedFeature(BaseActivity2 activity) {
+    public BuzzFeedFeature(FeatureActivity activity) {
 		this.activity = activity;
 	}
 
@@ -533,7 +533,7 @@ public class BuzzFeedFeature extends CompoundFeature implements SwipeRefreshLayo
     @Override
     public void onCreate(Context c, Bundle savedInstanceState)
     {
-    	activity = (BaseActivity2) c;
+    	activity = (FeatureActivity) c;
     	super.onCreate( c, savedInstanceState);
 
         // Phones are locked to portrait; tablets may rotate.

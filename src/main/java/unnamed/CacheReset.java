@@ -70,7 +70,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 		Executable, ConnectivityReceiver.ConnectivityListener {
 
 	private View rootView;
-	private BaseActivity2 activity;
+	private FeatureActivity activity;
 	private ConnectivityReceiver presenter;
 
 	private ActionMode actionMode;
@@ -146,7 +146,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 
 	private AdManager adManager;
 
-	public CacheReset(BaseActivity2 activity) {
+	public CacheReset(FeatureActivity activity) {
 		this.activity = activity;
 	}
 
@@ -167,7 +167,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 	@Override
 	public void onCreate(Context context, Bundle savedInstanceState) {
 		// save the context (in this case the activity)
-		this.activity = (BaseActivity2) context;
+		this.activity = (FeatureActivity) context;
 		// create the presenter by passing ourselves
 		presenter = new ConnectivityReceiver(this, context);
 
@@ -291,7 +291,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 	private void openSingleChat(Context context, User user) {
 		if (user != null) {
 			EventLogger.getInstance().logEvent("Chats - Single Chat Clicked", new String[0]);
-			AppUtils.openIcebreakerOrChat((BaseActivity2) context, user.getId(), 44);
+			AppUtils.openIcebreakerOrChat((FeatureActivity) context, user.getId(), 44);
 		}
 	}
 

@@ -101,7 +101,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	 */
 	public static long anonymousTime = 0;
 
-	public BaseActivity2 activity;
+	public FeatureActivity activity;
 	private View rootView;
 	private EmojiPopupController smileysMenu;
 
@@ -227,7 +227,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 		}
 	};
 
-	public ChatFeature(BaseActivity2 activity) {
+	public ChatFeature(FeatureActivity activity) {
 		super();
 		this.activity = activity;
 	}
@@ -488,7 +488,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 		}
 	}
 
-	public void initChat(BaseActivity2 activity) {
+	public void initChat(FeatureActivity activity) {
 		inputController = new ImageCaptureFeature(this);
 		giftController = new GiftController(activity);
 		giftController.setListener(this);
@@ -508,7 +508,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	public void onCreate(Context context, Bundle savedInstanceState) {
 		super.onCreate(context, savedInstanceState);
 
-		activity = (BaseActivity2) context;
+		activity = (FeatureActivity) context;
 
 		resumed = true;
 
@@ -1016,7 +1016,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 		}
 	}
 
-	public BaseActivity2 getActivity() {
+	public FeatureActivity getActivity() {
 		return activity;
 	}
 

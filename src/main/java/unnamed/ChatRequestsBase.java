@@ -33,7 +33,7 @@ public abstract class ChatRequestsBase extends EmptyFeature implements ChatReque
 
     @Override
     public void onCreate(Context context, Bundle savedInstanceState) {
-        viewHost = (BaseActivity2) context;
+        viewHost = (FeatureActivity) context;
 
         // initButtons() must run before setupPager(), because setupPager() hands actionButtons to
         // the adapter as its swipe up/down listener. In the other order the adapter would get

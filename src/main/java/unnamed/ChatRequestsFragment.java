@@ -29,7 +29,7 @@ public class ChatRequestsFragment extends ChatRequestsBase {
 	private boolean fromPush = false;
     private String logTag3 = "skoutchatrequests";
 
-	public ChatRequestsFragment(BaseActivity2 aViewHost)
+	public ChatRequestsFragment(FeatureActivity aViewHost)
 	{
 		viewHost = aViewHost;
 	}
@@ -37,8 +37,8 @@ public class ChatRequestsFragment extends ChatRequestsBase {
     @Override
     public void onCreate(Context context, Bundle savedInstanceState) {
         super.onCreate(context, savedInstanceState);
-        // Throws ClassCastException unless the context is a BaseActivity2.
-        viewHost = (BaseActivity2)context;
+        // Throws ClassCastException unless the context is a FeatureActivity.
+        viewHost = (FeatureActivity)context;
 
         Intent i = viewHost.getIntent();
         if (i != null) {

@@ -67,8 +67,8 @@ public abstract class CompoundFeature extends FeatureBase implements ActivityFea
     @Override
     public void onCreate(Context context, Bundle savedInstanceState) {
         // Set before dispatch so listeners can see the host. Throws ClassCastException when the
-        // context is not a BaseActivity2.
-        viewHost = (BaseActivity2)context;
+        // context is not a FeatureActivity.
+        viewHost = (FeatureActivity)context;
         for (ActivityFeature f : listeners){
             f.onCreate(context, savedInstanceState);
         }

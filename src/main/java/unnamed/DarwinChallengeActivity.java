@@ -12,7 +12,7 @@ import com.branovan.android.R;
  * Base screen for a challenge prompt. The findViewById calls in fillChallengeViews need a content view
  * holding the darwin_challenge views by the time onCreate reaches them, or the setText calls fail.
  */
-public abstract class DarwinChallengeActivity extends BaseActivity2 {
+public abstract class DarwinChallengeActivity extends FeatureActivity {
 
     /**
      * Stays empty unless an intent carries "ruleID"; a later intent without that extra keeps the

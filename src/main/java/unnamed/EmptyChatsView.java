@@ -27,8 +27,8 @@ class EmptyChatsView {
             emptyView.findViewById(R.id.empty_chats_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The container's context must be a BaseActivity2.
-                    AppUtils.relaunchToChats((BaseActivity2) container.getContext());
+                    // The container's context must be a FeatureActivity.
+                    AppUtils.relaunchToChats((FeatureActivity) container.getContext());
                 }
             });
         }

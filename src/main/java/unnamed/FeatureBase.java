@@ -7,7 +7,7 @@ import android.view.View;
  */
 public abstract class FeatureBase implements ActivityFeature {
 
-	protected BaseActivity2 viewHost;
+	protected FeatureActivity viewHost;
 	protected CompoundFeature parentFeature;
 
 	public void setParentFeature(CompoundFeature parent) {

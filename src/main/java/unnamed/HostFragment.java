@@ -20,7 +20,7 @@ public class HostFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Keeps an existing presenter and builds one only when there is none.
         if(presenter == null) {
-            presenter = new MainMenu((BaseActivity2) getActivity());
+            presenter = new MainMenu((FeatureActivity) getActivity());
         }
         presenter.onCreate(getActivity(), savedInstanceState);
         return presenter.getView();

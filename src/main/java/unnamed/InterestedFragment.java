@@ -32,7 +32,7 @@ public class InterestedFragment extends ChatRequestsBase implements PagerNativeA
 
     private boolean adShowing = false;
 
-    public InterestedFragment(BaseActivity2 activity) {
+    public InterestedFragment(FeatureActivity activity) {
         super();
         viewHost = activity;
     }

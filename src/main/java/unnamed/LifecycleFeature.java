@@ -11,7 +11,7 @@ public class LifecycleFeature extends EmptyFeature {
     public LifecycleFeature() {
     }
 
-    public LifecycleFeature(BaseActivity2 host) {
+    public LifecycleFeature(FeatureActivity host) {
         this.viewHost = host;
     }
 

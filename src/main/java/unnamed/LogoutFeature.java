@@ -21,13 +21,13 @@ public class LogoutFeature extends EmptyFeature {
 
 	private static final String logTag = LogoutFeature.class.getSimpleName();
 	
-	private BaseActivity2 activity;
+	private FeatureActivity activity;
 	
 	private int pendingAction = -1;
 	
 	Dialog confirmDialog = null;
 	
-	public LogoutFeature(BaseActivity2 act) {
+	public LogoutFeature(FeatureActivity act) {
 		activity = act;
 	}
 

@@ -60,18 +60,18 @@ public class LookAtMeFeature extends EmptyFeature implements AdapterView.OnItemC
 	private VerticalButton featureMeButton;
 	private BidAdapter bidAdapter;
 	boolean animationPlayed = false;
-	private BaseActivity2 activity;
+	private FeatureActivity activity;
 	private final int imageSize;
 	private final int imagePadding;
 
-	public LookAtMeFeature(BaseActivity2 activity) {
+	public LookAtMeFeature(FeatureActivity activity) {
 		this.activity = activity;
 		this.imageSize = AppUtils.dpToPxWithContext(activity.getResources().getDimension(R.dimen.look_at_me_image_size), activity);
 		this.imagePadding = AppUtils.dpToPxWithContext(activity.getResources().getDimension(R.dimen.look_at_me_image_padding_left), activity);
 		init(activity);
 	}
 	
-	private void init(BaseActivity2 activity) {
+	private void init(FeatureActivity activity) {
 		listView = new HorizontalListView(activity, null);
 		container = new ListContainer(activity);
 		addListContainer(activity);
@@ -82,14 +82,14 @@ public class LookAtMeFeature extends EmptyFeature implements AdapterView.OnItemC
 		listView.setOnItemClickListener(this);
 	}
 
-	private void addListContainer(BaseActivity2 activity) {
+	private void addListContainer(FeatureActivity activity) {
 		// Row height is the image size plus the top padding counted twice, once above the image
 		// and once below.
 		FrameLayout.LayoutParams layoutLookAtMeList = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int)activity.getResources().getDimension(R.dimen.look_at_me_image_size) + (int)activity.getResources().getDimension(R.dimen.look_at_me_image_padding_top) * 2);	
 		container.addView(listView, layoutLookAtMeList);
 	}
 
-	private void addFeatureMeButton(final BaseActivity2 activity) {
+	private void addFeatureMeButton(final FeatureActivity activity) {
 		/*
 		 * The invisible copy of the feature me widget is added as a list header,
 		 * so the list items start after the feature me button

@@ -36,7 +36,7 @@ public class MainMenu extends CompoundFeature implements ViewFeature {
 	/**
 	 * The view can be asked for before onCreate, so the host is kept from here on.
 	 */
-	public MainMenu(BaseActivity2 host) {
+	public MainMenu(FeatureActivity host) {
 		viewHost = host;
 		logoutFeature = new LogoutFeature(host);
 		addListener(logoutFeature);

@@ -32,7 +32,7 @@ public class MeetPeopleGridAdapter extends ViewSetAdapter implements View.OnClic
     private MeetPeopleActivityFeature feature;
 
 
-    public MeetPeopleGridAdapter(BaseActivity2 host,  MeetPeopleActivityFeature feature) {
+    public MeetPeopleGridAdapter(FeatureActivity host,  MeetPeopleActivityFeature feature) {
         super(host);
         this.activity = host;
         this.feature = feature;
@@ -86,7 +86,7 @@ public class MeetPeopleGridAdapter extends ViewSetAdapter implements View.OnClic
         GridItemHolder holder = (GridItemHolder) v.getTag();
         User user = holder.user;
         if (user != null) {
-            AppUtils.openMeetPeopleProfile((BaseActivity2) v.getContext(), user.getId());
+            AppUtils.openMeetPeopleProfile((FeatureActivity) v.getContext(), user.getId());
         }
     }
 

@@ -95,9 +95,9 @@ public class MeetPeopleListAdapter extends SimpleBaseAdapter<User> implements Vi
 
         if (user != null) {
             // The profile opens only while the adapter holds an activity. The clicked view's
-            // context must be a BaseActivity2.
+            // context must be a FeatureActivity.
             if (activity != null) {
-                AppUtils.openMeetPeopleProfile((BaseActivity2) v.getContext(), user.getId());
+                AppUtils.openMeetPeopleProfile((FeatureActivity) v.getContext(), user.getId());
             }
         }
 

@@ -8,13 +8,13 @@ import com.branovan.android.R;
 public class MrecAdProvider extends EmptyFeature {
 
 	private MrecAdView adView;
-	private BaseActivity2 activity;
+	private FeatureActivity activity;
 
 	@Override
 	public void onCreate(Context ctx, Bundle savedInstanceState) {
-		// The context must be a BaseActivity2 or this cast throws. createAd uses this field, so
+		// The context must be a FeatureActivity or this cast throws. createAd uses this field, so
 		// onCreate must run before it.
-		activity = (BaseActivity2) ctx;
+		activity = (FeatureActivity) ctx;
 	}
 
 	@Override

@@ -18,14 +18,14 @@ import java.util.ArrayList;
 public class NativeMenuManager extends EmptyFeature implements ActivityFeature {
 
 	private SparseArray<MenuAction> menuActions;
-	private BaseActivity2 activity;
+	private FeatureActivity activity;
 	/**
 	 * Can hold an id more than once. Calling showItem twice and hideItem once leaves the item
 	 * visible.
 	 */
 	private ArrayList<Integer> visibleItemIds;
 
-	public NativeMenuManager(BaseActivity2 host) {
+	public NativeMenuManager(FeatureActivity host) {
 		this.activity = host; 
 		menuActions = new SparseArray<MenuAction>();
 		visibleItemIds = new ArrayList<Integer>();

@@ -26,7 +26,7 @@ import com.branovan.android.R;
  * bar. It keeps their counter badges current and rings the bell once per pending count fetch.
  */
 public class NavigationFeature extends CompoundFeature implements ActivityTaskHost, Executable {
-	private BaseActivity2 host;
+	private FeatureActivity host;
 	private MenuItem chatsItem;
 	private MenuItem notificationsItem;
 	
@@ -45,7 +45,7 @@ public class NavigationFeature extends CompoundFeature implements ActivityTaskHo
 	private SyncReceiver messageReceiver = new SyncReceiver(this);
 
 	public NavigationFeature(Context context) { 
-		this.host = (BaseActivity2) context;
+		this.host = (FeatureActivity) context;
 	}
 	
 	/**
@@ -255,7 +255,7 @@ public class NavigationFeature extends CompoundFeature implements ActivityTaskHo
 				View.OnClickListener onClickListener = new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (host instanceof BaseActivity2)
+						if (host instanceof FeatureActivity)
 							host.closeDrawerIfOpen();
 						
 						if (ServerConfigManager.getCurrentConfig().isNotificationsActivityEnabled()) {

@@ -41,7 +41,7 @@ import org.ksoap2.serialization.SoapObject;
  * recent chat users and native ads placed between the rows.
  */
 public class NotificationActionListener extends CompoundFeature implements SwipeRefreshLayout.OnRefreshListener, ActivityTaskHost, Executable {
-	private BaseActivity2 host;
+	private FeatureActivity host;
 	private ListView listView;
 	private SwipeRefreshLayout refreshLayout;
 	private NotificationListAdapter adapter;
@@ -153,8 +153,8 @@ public class NotificationActionListener extends CompoundFeature implements Swipe
 	public void onCreate(Context context, Bundle savedInstanceState) {
 		super.onCreate(context, savedInstanceState);
 		
-		// The context must be a BaseActivity2, or this cast throws.
-		host = (BaseActivity2)context;
+		// The context must be a FeatureActivity, or this cast throws.
+		host = (FeatureActivity)context;
 		
 		this.pageSize = getPageSize(host);
 		View view = getSlideView(null);

@@ -315,7 +315,7 @@ public class NotificationListAdapter extends BaseListAdapter<AppNotification> {
                         return;
                     } else if (userBalance < featureCost) {
                         Features feature = (notification.getType() == NotificationType.CheckedYouOut) ? Features.WCMO : Features.WFM;
-                        PointsLauncher.startPointsActivityWithFeature((BaseActivity2) getContext(), 9982, ((FeatureGatedNotification) notification).getFeaturePlan().getPoints(),
+                        PointsLauncher.startPointsActivityWithFeature((FeatureActivity) getContext(), 9982, ((FeatureGatedNotification) notification).getFeaturePlan().getPoints(),
                                 "notifications", ((FeatureGatedNotification) notification).getFeaturePlan().getFeatureName(), feature);
                     } else {
                         // The button is swapped for a spinner while the unlock task runs. The

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Base for the points store screen: logs the open event, loads plans without VIP ones and handles
  * results returned under request code 11234.
  */
-public abstract class PointsActivityBase extends BaseActivity2 {
+public abstract class PointsActivityBase extends FeatureActivity {
 
     public List<PointsPlan> plans = new ArrayList<PointsPlan>();
     /**

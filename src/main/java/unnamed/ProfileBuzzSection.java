@@ -36,7 +36,7 @@ public class ProfileBuzzSection implements AbsListView.OnScrollListener, Activit
     private static boolean forceReload = false;
     private NewsTask buzzTask;
 
-    public ProfileBuzzSection(final ProfileFeature feature, BaseActivity2 activity) {
+    public ProfileBuzzSection(final ProfileFeature feature, FeatureActivity activity) {
 
         this.loaded = false;
         this.hasMore = true;

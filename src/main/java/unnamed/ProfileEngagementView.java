@@ -343,7 +343,7 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
     }
 
     private void openChat(Context context) {
-        AppUtils.openIcebreakerOrChat((BaseActivity2) context, userId, 32);
+        AppUtils.openIcebreakerOrChat((FeatureActivity) context, userId, 32);
     }
 
     /**
@@ -419,7 +419,7 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
         builder.setPositiveButton(R.string.common_yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                BuyGifts.launch((BaseActivity2) context, userId, getUserFirstName(), 8329, "gifts.open.profile", "profile_button");
+                BuyGifts.launch((FeatureActivity) context, userId, getUserFirstName(), 8329, "gifts.open.profile", "profile_button");
             }
         });
 
@@ -696,7 +696,7 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
     /**
      * Uses request code 8329, the same one the hotlist dialog passes to BuyGifts.
      */
-    private void giftFromActivity(BaseActivity2 context) {
+    private void giftFromActivity(FeatureActivity context) {
         BuyGifts.launch(context, userId, getUserFirstName(), 8329, "gifts.open.profile", "profile_button");
     }
 
@@ -1043,7 +1043,7 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
                 case OPTION_GIVE_GIFT:
                     EventLogger.getInstance().logEvent("Profile - Give GIft Clicked", new String[0]);
 
-                    giftFromActivity((BaseActivity2) context);
+                    giftFromActivity((FeatureActivity) context);
                     break;
                 case OPTION_GIVE_FAVORITE:
                     toggleFavorite(getContext());

@@ -13,7 +13,7 @@ public class ProfileFeatureImpl extends ProfileFeature {
 	 */
 	public static boolean needsReload = false;
 	
-	public ProfileFeatureImpl(BaseActivity2 host) {
+	public ProfileFeatureImpl(FeatureActivity host) {
 		super(host);
 	}
 	

@@ -29,7 +29,7 @@ public class ProfileGiftsSection implements ActivityTaskHost {
         }
     }
 
-    public ProfileGiftsSection(ProfileFeature feature, BaseActivity2 activity) {
+    public ProfileGiftsSection(ProfileFeature feature, FeatureActivity activity) {
         this.feature = feature;
         giftAdapter = new GiftAdapter(activity);
     }

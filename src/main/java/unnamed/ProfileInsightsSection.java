@@ -30,7 +30,7 @@ public class ProfileInsightsSection {
     private long userId = -1;
     private InsightsTask insightsTask;
 
-    public ProfileInsightsSection(ProfileFeature feature, BaseActivity2 activity) {
+    public ProfileInsightsSection(ProfileFeature feature, FeatureActivity activity) {
         @SuppressWarnings("ConstantConditions")
         final @LayoutRes int layoutRes = (ServerConfigManager.getCurrentConfig().isProfileHeaderInsightsEnabled()) ? R.layout.profile_header_insights : R.layout.profile_insights;
         view = LayoutInflater.from(activity).inflate(layoutRes, null);

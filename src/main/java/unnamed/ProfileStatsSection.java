@@ -180,7 +180,7 @@ public class ProfileStatsSection implements View.OnClickListener {
                     } else {
                         EventLogger.getInstance().logEvent("Profile - Gifts Clicked");
                     }
-                    BuyGifts.launch((BaseActivity2) view.getContext(), user.getId(),
+                    BuyGifts.launch((FeatureActivity) view.getContext(), user.getId(),
                             user.getFirstNameOrDefaultValue(), 8329,
                             "gifts.open.profile", "profile_left_panel");
                 }
@@ -192,7 +192,7 @@ public class ProfileStatsSection implements View.OnClickListener {
                     EventLogger.getInstance().logEvent("Profile - Backstage Clicked");
                     // Another user's backstage starts the unlock flow and then also opens
                     // backstage below.
-                    feature.startUnlockFlow(WatchToUnlock.createIntent((BaseActivity2) view.getContext()));
+                    feature.startUnlockFlow(WatchToUnlock.createIntent((FeatureActivity) view.getContext()));
                 }
                 openBackstage(activity);
                 break;

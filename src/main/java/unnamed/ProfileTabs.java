@@ -201,9 +201,9 @@ public class ProfileTabs {
 		// and the dividers are shown.
 		updateAdVisibility();
 		
-		// Assumes the ad view's context is a BaseActivity2; any other context throws
+		// Assumes the ad view's context is a FeatureActivity; any other context throws
 		// ClassCastException.
-		BannerAdFeature adFeature = ((BaseActivity2) adView.getContext()).getActionBarExtension();
+		BannerAdFeature adFeature = ((FeatureActivity) adView.getContext()).getActionBarExtension();
 		if (adFeature != null && adFeature.isActive() && ServerConfigManager.getCurrentConfig().isProfileAdsEnabled() && !ProfileFeature.isLandscapeLayout(adView.getContext()))
         {
 			adView.setAdUnitId(ServerConfigManager.getCurrentConfig().getProfileAdUnitId()); 
@@ -214,7 +214,7 @@ public class ProfileTabs {
 	
 	public void updateAdVisibility() {
 
-		BannerAdFeature adFeature = ((BaseActivity2) adView.getContext()).getActionBarExtension();
+		BannerAdFeature adFeature = ((FeatureActivity) adView.getContext()).getActionBarExtension();
 		// Must match the condition in loadAd, or an ad could load into a hidden view or a visible
 		// view could stay empty.
 		if (adFeature != null && adFeature.isActive() && ServerConfigManager.getCurrentConfig().isProfileAdsEnabled() && !ProfileFeature.isLandscapeLayout(adView.getContext()))

@@ -40,7 +40,7 @@ import java.util.Date;
  * from the last one (isLastStep). It is also the login outcome callback of the sign-up it runs.
  */
 @SuppressLint("Registered")
-public abstract class RegistrationBaseActivity extends BaseActivity2 implements PurchaseCallback, ComponentSettings {
+public abstract class RegistrationBaseActivity extends FeatureActivity implements PurchaseCallback, ComponentSettings {
 
 	/** The progress dialog; also shown by RegistrationFlowManager's sign-up task. */
 	public static final int DIALOG_PROGRESS = 233;

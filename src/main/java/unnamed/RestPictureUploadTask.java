@@ -166,7 +166,7 @@ public class RestPictureUploadTask extends AsyncTask<PictureUploadAtom, Integer,
 		}
 	}
 
-	public static void startBuzzPictureUpload(Rect bounds, BaseActivity2 baseActivity2, String buzzText, boolean shouldRedirectToBuzzAfterUpload) {
+	public static void startBuzzPictureUpload(Rect bounds, FeatureActivity baseActivity2, String buzzText, boolean shouldRedirectToBuzzAfterUpload) {
 		PictureUploadAtom uploadAtom = PictureUploadAtom.create(UploadType.BUZZ);
 		uploadAtom.setCaption(buzzText);  
 		// Null bounds keep the atom's default bounds.

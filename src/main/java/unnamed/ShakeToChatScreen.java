@@ -32,7 +32,7 @@ import java.util.TreeSet;
  */
 public class ShakeToChatScreen extends EmptyFeature implements PageListener, ShakeDetector.ShakeListener {
 
-    private BaseActivity2 activity;
+    private FeatureActivity activity;
     private boolean searching;
     private MatchSearchTask searchTask;
 
@@ -67,7 +67,7 @@ public class ShakeToChatScreen extends EmptyFeature implements PageListener, Sha
      */
     private long sessionId = 0;
 
-    public ShakeToChatScreen(BaseActivity2 act){
+    public ShakeToChatScreen(FeatureActivity act){
         this.activity = act;
     }
     @Override

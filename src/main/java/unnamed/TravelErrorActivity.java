@@ -8,7 +8,7 @@ import android.view.ContextThemeWrapper;
 import com.branovan.android.R;
 
 @SuppressLint("Registered")
-public class TravelErrorActivity extends BaseActivity2 implements ActivityTaskHost {
+public class TravelErrorActivity extends FeatureActivity implements ActivityTaskHost {
 
     /**
      * Shows a themed one-button alert for a failed travel; OK only dismisses it and starts no

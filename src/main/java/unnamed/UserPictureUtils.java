@@ -26,7 +26,7 @@ public class UserPictureUtils {
    * @param maxLength maximum length passed to the abbreviate function.
    * @param activity activity to pass to the abbreviate function.
    */
-  public static String getDisplayName(User user, int maxLength, BaseActivity2 activity) {
+  public static String getDisplayName(User user, int maxLength, FeatureActivity activity) {
     // A null user yields "" without calling abbreviate.
     return user != null ? StringUtils.abbreviate(user.getFirstName(), maxLength, activity) : "";
   }

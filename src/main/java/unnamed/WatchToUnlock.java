@@ -39,7 +39,7 @@ public class WatchToUnlock {
 		return isEnabled(context);
 	}
 
-	public static Intent createIntent(BaseActivity2 activity) {
+	public static Intent createIntent(FeatureActivity activity) {
 		return new Intent(activity, WatchToUnlockPopup.class);
 	}
 }

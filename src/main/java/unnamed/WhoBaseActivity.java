@@ -21,7 +21,7 @@ import java.util.List;
  * unlock popup instead of the profile.
  */
 @SuppressLint("Registered")
-public abstract class WhoBaseActivity extends BaseActivity2 implements AdapterView.OnItemClickListener, AbsListView.OnScrollListener {
+public abstract class WhoBaseActivity extends FeatureActivity implements AdapterView.OnItemClickListener, AbsListView.OnScrollListener {
 
 	private static final int PAGE_SIZE = 20;
 

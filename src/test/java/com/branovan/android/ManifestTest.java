@@ -32,7 +32,7 @@ public class ManifestTest {
 
     /** The activity bases, and second copies kept out of the program (their main twins are declared). */
     private static final Set<String> NOT_DECLARED = new HashSet<>(java.util.Arrays.asList(
-            "unnamed.GenericActivity", "unnamed.BaseActivity", "unnamed.BaseActivity2",
+            "unnamed.GenericActivity", "unnamed.BaseActivity", "unnamed.FeatureActivity",
             "unnamed.BrowserActivity", "unnamed.TravelErrorActivity",
             "com.belranix.android.activities.Profile",
             "com.belranix.android.activities.swipepagers.InterestedPager",

@@ -26,7 +26,7 @@ import java.util.Arrays;
 
 import unnamed.AlphanumericInputFilter;
 import unnamed.AppUtils;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.NetworkHelper;
 import unnamed.ProfileApi;
 import unnamed.StringUtils;
@@ -36,7 +36,7 @@ import unnamed.UploadState;
  * Lets the user pick a Belranix ID, checking availability on the server while they type, and saves it
  * to the current user.
  */
-public class BelranixIDReminderActivity extends BaseActivity2 {
+public class BelranixIDReminderActivity extends FeatureActivity {
 
     private EditText belranixIdEdit;
     private View progressView;

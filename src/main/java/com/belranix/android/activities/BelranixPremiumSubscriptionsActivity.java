@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 import unnamed.AnalyticsJsonBuilder;
 import unnamed.AppConfig;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.EventLogger;
 import unnamed.ServerConfigManager;
 
@@ -21,7 +21,7 @@ import unnamed.ServerConfigManager;
  * Premium plan picker. It shows either the layout with a weekly plan or the one without, based on
  * server config. Tapping a plan opens PaymentMethods and logs analytics.
  */
-public class BelranixPremiumSubscriptionsActivity extends BaseActivity2 implements View.OnClickListener {
+public class BelranixPremiumSubscriptionsActivity extends FeatureActivity implements View.OnClickListener {
 	
 	boolean weeklyPlanVisible = false;
 

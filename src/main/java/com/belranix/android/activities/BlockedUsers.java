@@ -24,7 +24,7 @@ import java.util.List;
 
 import unnamed.AppController;
 import unnamed.AppUtils;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.BaseListAdapter;
 import unnamed.CacheReset;
 import unnamed.ContactRestCalls;
@@ -40,7 +40,7 @@ import unnamed.ActivityTaskHost;
 import unnamed.UserBlockListener;
 import unnamed.UserPictureUtils;
 
-public class BlockedUsers extends BaseActivity2 implements SwipeRefreshLayout.OnRefreshListener, Finishable, ActivityTaskHost, UserBlockListener 
+public class BlockedUsers extends FeatureActivity implements SwipeRefreshLayout.OnRefreshListener, Finishable, ActivityTaskHost, UserBlockListener 
 {
 	private PagedAsyncList<User> loader;
 	private SwipeRefreshLayout refreshLayout;

@@ -19,10 +19,10 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.DeepLinkResolver;
 
-public class Browser extends BaseActivity2 {
+public class Browser extends FeatureActivity {
 
 	private WebView webView;
 	private boolean openExternal = false;

@@ -21,7 +21,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import unnamed.AnalyticsJsonBuilder;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.GiftController;
 import unnamed.GiftItem;
 import unnamed.GiftRowsAdapter;
@@ -29,7 +29,7 @@ import unnamed.GiftStoreRestCalls;
 import unnamed.IcebreakerChecker;
 import unnamed.MenuAction;
 
-public class BuyGifts extends BaseActivity2 implements MenuAction {
+public class BuyGifts extends FeatureActivity implements MenuAction {
 
 	private long userId;
 	private CategoriesLoadTask categoriesTask;
@@ -121,7 +121,7 @@ public class BuyGifts extends BaseActivity2 implements MenuAction {
 	public void onMenuItemSelected(int actionId) {
 	}
 
-	public static void launch(BaseActivity2 parent, long userId, String userName, int requestCode, String gaBaseCategory,
+	public static void launch(FeatureActivity parent, long userId, String userName, int requestCode, String gaBaseCategory,
 			String gaSource) {
 		// Analytics are sent only when a category is given. A null gaSource uses the default
 		// source message.

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.BannerAdFeature;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.BuzzFeedAdapter;
 import unnamed.BuzzRestCalls;
 import unnamed.AppUtils;
@@ -36,7 +36,7 @@ import unnamed.NewsCache;
 import unnamed.DebugLog;
 import unnamed.ToolbarFeature;
 
-public class BuzzDetailedView extends BaseActivity2 {
+public class BuzzDetailedView extends FeatureActivity {
 
 	private boolean fromGallery = false;
 	private ImageView sendButton;

@@ -31,7 +31,7 @@ import com.belranix.android.services.UserService;
 import com.belranix.android.utils.AsyncTask;
 import com.branovan.android.R;
 
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.BuzzFeedAdapter;
 import unnamed.CircleBitmapDrawable;
 import unnamed.DisplayFormatter;
@@ -57,7 +57,7 @@ import unnamed.StringUtils;
  * Compose screen for a buzz with an optional picture and an optional Facebook share; the header
  * shows the current user and the share button is enabled only while there is text or a picture.
  */
-public class BuzzDirectPost extends BaseActivity2 implements OnKeyListener, OnClickListener, OnItemClickListener, Finishable,
+public class BuzzDirectPost extends FeatureActivity implements OnKeyListener, OnClickListener, OnItemClickListener, Finishable,
 		FacebookLoginCallback.LoginListener, FacebookShareCallback.ShareResultListener {
 
 	private boolean hasPicture = false;

@@ -8,7 +8,7 @@ import com.branovan.android.R;
 
 import java.util.List;
 
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.BuzzRestCalls;
 import unnamed.CreatedItem;
 import unnamed.IdBasedServerCall;
@@ -18,7 +18,7 @@ import unnamed.UserListAdapter;
 /**
  * Lists the users who liked one buzz, loaded in pages by id, with pull to refresh.
  */
-public class BuzzLikes extends BaseActivity2 implements SwipeRefreshLayout.OnRefreshListener {
+public class BuzzLikes extends FeatureActivity implements SwipeRefreshLayout.OnRefreshListener {
 
 	private String buzzId = "";
 

@@ -16,11 +16,11 @@ import com.belranix.android.utils.AsyncTask;
 import com.belranix.android.utils.PasswordUtils;
 import com.branovan.android.R;
 
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.ProfileApi;
 import unnamed.SignupValidator;
 
-public class ChangePassword extends BaseActivity2 {
+public class ChangePassword extends FeatureActivity {
 
     private EditText oldPasswordField;
     private EditText newPasswordField;

@@ -24,7 +24,7 @@ import java.util.HashMap;
 import unnamed.AnalyticsJsonBuilder;
 import unnamed.AppUtils;
 import unnamed.BannerAdFeature;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.ChatEntry;
 import unnamed.ChatFeature;
 import unnamed.HeaderComponent;
@@ -40,7 +40,7 @@ import unnamed.ToolbarFeature;
  * Chat screen for one user id. It also places a banner ad whose position comes from server config,
  * and handles the refresh, gift, report and block menu actions.
  */
-public class Chat extends BaseActivity2 implements SoftKeyboardListener, MenuAction {
+public class Chat extends FeatureActivity implements SoftKeyboardListener, MenuAction {
     
     private int anchorViewId;
     private int buttonsViewId;

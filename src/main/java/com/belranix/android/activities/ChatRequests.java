@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.branovan.android.R;
 
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.ChatRequestsCache;
 import unnamed.ChatRequestsFragment;
 import unnamed.ConnectivityReceiver;
@@ -18,7 +18,7 @@ import unnamed.NetworkMonitorFeature;
  * Lists incoming chat requests through ChatRequestsFragment inside a plain wrapper layout. It
  * reloads when the network comes back.
  */
-public class ChatRequests extends BaseActivity2 {
+public class ChatRequests extends FeatureActivity {
     
     private ChatRequestsFragment fragment;
 

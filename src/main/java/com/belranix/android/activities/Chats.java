@@ -12,7 +12,7 @@ import com.branovan.android.R;
 
 import java.util.HashMap;
 
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.BannerAdFeature;
 import unnamed.BottomNavigation;
 import unnamed.CacheReset;
@@ -28,7 +28,7 @@ import unnamed.ToolbarFeature;
 /**
  * Chats list screen with a bottom navigation bar, a side drawer and a banner ad.
  */
-public class Chats extends BaseActivity2 {
+public class Chats extends FeatureActivity {
 
     private CacheReset cacheReset;
 

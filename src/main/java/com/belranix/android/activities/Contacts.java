@@ -17,7 +17,7 @@ import java.util.List;
 
 import unnamed.AdReferrer;
 import unnamed.AppController;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.ContactRestCalls;
 
 /**
@@ -27,7 +27,7 @@ import unnamed.ContactRestCalls;
  * decline, and the recent contacts. An invite link the screen is opened with (PARAM_INVITE_LINK) is
  * accepted as at login, so its inviter is among the pending.
  */
-public class Contacts extends BaseActivity2 implements SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener,
+public class Contacts extends FeatureActivity implements SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener,
 		ContactsAdapter.ContactActionListener {
 
 	private static volatile boolean reloadPending = false;

@@ -9,7 +9,7 @@ import com.branovan.android.R;
 
 import unnamed.AppOffer;
 import unnamed.AppUtils;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.ImageLoader;
 import unnamed.ImageRequest;
 
@@ -17,7 +17,7 @@ import unnamed.ImageRequest;
  * The daily reward offer of a live notification: an app to get for points. The offer comes in the
  * "appOffer" extra; the action button opens the offer's link.
  */
-public class DailyReward extends BaseActivity2 {
+public class DailyReward extends FeatureActivity {
 
 	@Override
 	public void readArguments(Bundle savedInstanceState) {

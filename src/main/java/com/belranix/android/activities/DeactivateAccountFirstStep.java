@@ -6,13 +6,13 @@ import android.view.View;
 
 import com.branovan.android.R;
 
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 
 /**
  * First step of deactivation: says what deactivating removes. Going on opens the second step,
  * which asks why and deactivates; its result goes back to whoever opened this step.
  */
-public class DeactivateAccountFirstStep extends BaseActivity2 {
+public class DeactivateAccountFirstStep extends FeatureActivity {
 
 	@Override
 	public void readArguments(Bundle bundle) {

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 import unnamed.AppController;
 import unnamed.AnalyticsJsonBuilder;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.MeetMeHelper;
 import unnamed.NetworkHelper;
 import unnamed.ServerConfigManager;
@@ -34,7 +34,7 @@ import unnamed.StringUtils;
  * Second step of deactivation. A deactivation call is made only when the user has typed feedback,
  * and that feedback is sent to analytics first.
  */
-public class DeactivateAccountSecondStep extends BaseActivity2 {
+public class DeactivateAccountSecondStep extends FeatureActivity {
 
 	private EditText feedbackEditText;
 	private Button deactivateButton;

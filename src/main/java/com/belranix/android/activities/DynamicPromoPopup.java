@@ -13,7 +13,7 @@ import com.branovan.android.R;
 
 import unnamed.AnalyticsJsonBuilder;
 import unnamed.AppController;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.PromoPointsManager;
 import unnamed.PurchaseFlow;
 import unnamed.PurchaseListenerRegistry;
@@ -24,7 +24,7 @@ import unnamed.ToolbarFeature;
  * Popup offering one promo points plan at a discounted price, bought through the shared billing
  * helper.
  */
-public class DynamicPromoPopup extends BaseActivity2 implements 
+public class DynamicPromoPopup extends FeatureActivity implements 
         PurchaseFlow.PurchaseCallbacks
 {
     private PointsPlan selectedPlan;

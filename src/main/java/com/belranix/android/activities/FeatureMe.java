@@ -34,7 +34,7 @@ import unnamed.ActivityTaskHost;
 import unnamed.AdConfigManager;
 import unnamed.AnalyticsJsonBuilder;
 import unnamed.AppUtils;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.CancelableTask;
 import unnamed.EventLogger;
 import unnamed.Finishable;
@@ -51,7 +51,7 @@ import unnamed.ZoomLevelSettings;
  * Lets the user pick a bid in points on a seek bar and place it. Four markers show the bid for
  * last position, near, country and world.
  */
-public class FeatureMe extends BaseActivity2 implements Finishable, ActivityTaskHost
+public class FeatureMe extends FeatureActivity implements Finishable, ActivityTaskHost
 {
 	/**
 	 * Ascending bid values; seek bar progress is an index into this list.

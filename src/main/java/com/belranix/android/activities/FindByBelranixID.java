@@ -37,7 +37,7 @@ import unnamed.AlphanumericInputFilter;
 import unnamed.AnalyticsJsonBuilder;
 import unnamed.AppController;
 import unnamed.AppUtils;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.CachedImageTask;
 import unnamed.CircleBitmapDrawable;
 import unnamed.DisplayFormatter;
@@ -56,7 +56,7 @@ import unnamed.StringUtils;
  * Belranix ID of their own; until then the screen offers to set one. The class listens to its own
  * four fades and commits view visibility when each one ends.
  */
-public class FindByBelranixID extends BaseActivity2 implements View.OnClickListener, View.OnKeyListener, Animation.AnimationListener {
+public class FindByBelranixID extends FeatureActivity implements View.OnClickListener, View.OnKeyListener, Animation.AnimationListener {
 
     SearchTask searchTask;
     CachedImageTask pictureLoader;

@@ -11,7 +11,7 @@ import com.belranix.android.widgets.bottomnavbar.MainTabs;
 import com.branovan.android.R;
 
 import unnamed.BannerAdFeature;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.BottomNavigation;
 import unnamed.BuzzFeedFeature;
 import unnamed.HeaderComponent;
@@ -26,7 +26,7 @@ import unnamed.ToolbarFeature;
 /**
  * Buzz screen inside the bottom-bar wrapper. Its content view comes from BuzzFeedFeature.
  */
-public class FlirtBuzz extends BaseActivity2 {
+public class FlirtBuzz extends FeatureActivity {
 
     private BuzzFeedFeature adapter;
 

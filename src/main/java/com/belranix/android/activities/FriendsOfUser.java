@@ -20,7 +20,7 @@ import java.util.List;
 
 import unnamed.AppUtils;
 import unnamed.BannerAdFeature;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.FooterComponent;
 import unnamed.Finishable;
 import unnamed.LiveNotificationFeature;
@@ -35,7 +35,7 @@ import unnamed.DebugLog;
  * Lists the friends of the user whose id arrives in "userIdToUseExtra". Pages load through
  * PagedAsyncList, and a pull gesture refreshes the list.
  */
-public class FriendsOfUser extends BaseActivity2 implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener, Finishable, UserAdapterObserver{
+public class FriendsOfUser extends FeatureActivity implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener, Finishable, UserAdapterObserver{
 
     protected SwipeRefreshLayout refreshLayout;
     protected ListView listView;

@@ -5,13 +5,13 @@ import android.os.Bundle;
 
 import com.branovan.android.R;
 
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.FullScreenGalleryPicker;
 
 /**
  * Hosts a FullScreenGalleryPicker whose button view takes the place of the action bar title.
  */
-public class FullScreenGallery extends BaseActivity2 {
+public class FullScreenGallery extends FeatureActivity {
 
     FullScreenGalleryPicker picker;
 

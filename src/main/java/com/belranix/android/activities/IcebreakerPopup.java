@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.belranix.android.connector.User;
 import com.branovan.android.R;
 
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.IcebreakerChecker;
 import unnamed.UserCache;
 
@@ -18,7 +18,7 @@ import unnamed.UserCache;
  * with a gift (IcebreakerChecker decides). Sending a gift unlocks the user and then does what the
  * caller asked for in "icebreaker_next_action".
  */
-public class IcebreakerPopup extends BaseActivity2 {
+public class IcebreakerPopup extends FeatureActivity {
 
 	private static final int GIFT_REQUEST_CODE = 8331;
 

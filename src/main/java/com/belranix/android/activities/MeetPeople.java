@@ -12,7 +12,7 @@ import com.belranix.android.widgets.bottomnavbar.MainTabs;
 import com.branovan.android.R;
 
 import unnamed.BannerAdFeature;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.BottomNavigation;
 import unnamed.HeaderComponent;
 import unnamed.LifecycleFeature;
@@ -26,7 +26,7 @@ import unnamed.ToolbarFeature;
  * Meet people screen inside the bottom-bar wrapper, used when the main pager is off. Its content
  * view and work come from MeetPeopleActivityFeature.
  */
-public class MeetPeople extends BaseActivity2 {
+public class MeetPeople extends FeatureActivity {
 
     private MeetPeopleActivityFeature meetPeopleFeature;
 

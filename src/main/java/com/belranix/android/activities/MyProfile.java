@@ -6,7 +6,7 @@ import com.belranix.android.services.UserService;
 import com.branovan.android.R;
 
 import unnamed.BannerAdFeature;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.HeaderComponent;
 import unnamed.ProfileFeatureImpl;
 import unnamed.ToolbarFeature;
@@ -15,7 +15,7 @@ import unnamed.ToolbarFeature;
  * The signed-in user's own profile. ProfileFeatureImpl shows it, always for the current user,
  * whatever user id the intent carries.
  */
-public class MyProfile extends BaseActivity2 {
+public class MyProfile extends FeatureActivity {
 
 	/**
 	 * Created with the activity, so the content view exists when readArguments sets it.

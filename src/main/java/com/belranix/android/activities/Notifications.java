@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.SoapCalls;
 import unnamed.UserSettings;
 
@@ -25,7 +25,7 @@ import unnamed.UserSettings;
  * and one for e-mail notifications. Each change is saved at once, the saving message showing
  * meanwhile; a save the server refuses says so and leaves the switch as the user set it.
  */
-public class Notifications extends BaseActivity2 {
+public class Notifications extends FeatureActivity {
 
 	private ViewGroup pushSection;
 	private Switch emailSwitch;

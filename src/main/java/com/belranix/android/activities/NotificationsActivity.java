@@ -4,14 +4,14 @@ import android.os.Bundle;
 
 import com.branovan.android.R;
 
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.NotificationActionListener;
 
 /**
  * The notifications list as a screen of its own. Its content and work come from
  * NotificationActionListener; the screen's title stands in for the list's own title row.
  */
-public class NotificationsActivity extends BaseActivity2 {
+public class NotificationsActivity extends FeatureActivity {
 
 	private NotificationActionListener notificationsFeature;
 

@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppController;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.CrashReporter;
 import unnamed.EventLogger;
 import unnamed.FeaturePlanManager;
@@ -30,7 +30,7 @@ import unnamed.PurchaseFlow;
 import unnamed.PurchaseListenerRegistry;
 import unnamed.AnalyticsJsonBuilder;
 
-public class PaymentMethods extends BaseActivity2 implements ActivityTaskHost, PurchaseFlow.PurchaseCallbacks {
+public class PaymentMethods extends FeatureActivity implements ActivityTaskHost, PurchaseFlow.PurchaseCallbacks {
 	
 	private PointsPlan plan;
 	private boolean isSubscription = false;

@@ -62,7 +62,7 @@ import unnamed.AdRotator;
 import unnamed.AnalyticsJsonBuilder;
 import unnamed.AppConfig;
 import unnamed.AppUtils;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.BuzzRestCalls;
 import unnamed.EventLogger;
 import unnamed.FeaturePlanManager;
@@ -89,7 +89,7 @@ import unnamed.SoapCalls;
 import unnamed.UserCache;
 import unnamed.WatchToUnlock;
 
-public class PictureGallery extends BaseActivity2 implements GalleryAdapterHost, AdapterView.OnItemClickListener, ViewSwitcher.ViewFactory, ActivityTaskHost, MenuAction, ViewFlow.ViewSwitchListener {
+public class PictureGallery extends FeatureActivity implements GalleryAdapterHost, AdapterView.OnItemClickListener, ViewSwitcher.ViewFactory, ActivityTaskHost, MenuAction, ViewFlow.ViewSwitchListener {
     /**
      * These static flags are shared by every gallery instance and are overwritten by whichever one
      * last read its intent.

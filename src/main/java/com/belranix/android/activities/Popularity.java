@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.AppUtils;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.ImageLoader;
 import unnamed.ImageRequest;
 import unnamed.ProfileStats;
@@ -39,7 +39,7 @@ import unnamed.ServerConfigManager;
 import unnamed.UserListItemHolder;
 import unnamed.ViewAnimations;
 
-public class Popularity extends BaseActivity2 implements PopularityChart.ChartSelectionListener {
+public class Popularity extends FeatureActivity implements PopularityChart.ChartSelectionListener {
 
   /**
    * Cached statistics are static, so they outlive this activity and are shared by every instance

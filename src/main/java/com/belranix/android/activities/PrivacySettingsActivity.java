@@ -13,11 +13,11 @@ import com.belranix.android.services.UserService;
 import com.belranix.android.utils.AsyncTask;
 import com.branovan.android.R;
 
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.GeneralRestCalls;
 import unnamed.VisibilitySettings;
 
-public class PrivacySettingsActivity extends BaseActivity2 {
+public class PrivacySettingsActivity extends FeatureActivity {
 
 	private Switch locationSwitch;
 	private Switch interestedSwitch;

@@ -16,7 +16,7 @@ import java.util.List;
 
 import unnamed.AdConfig;
 import unnamed.BannerAdFeature;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.HeaderComponent;
 import unnamed.GiftLoadTask;
 import unnamed.MainPopupManager;
@@ -24,7 +24,7 @@ import unnamed.DebugLog;
 import unnamed.ToolbarFeature;
 import unnamed.WatchToUnlock;
 
-public class ProfileActivity extends BaseActivity2 implements GiftLoadTask.GiftListener {
+public class ProfileActivity extends FeatureActivity implements GiftLoadTask.GiftListener {
 
   /**
    * Created at field initialisation, so it is never null in the shown code. The null checks below

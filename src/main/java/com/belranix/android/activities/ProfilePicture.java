@@ -19,7 +19,7 @@ import com.belranix.android.services.UserService;
 import com.branovan.android.R;
 
 import unnamed.ImageCaptureFeature;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.RestPictureUploadTask;
 import unnamed.DebugLog;
 import unnamed.PrefsHelper;
@@ -28,7 +28,7 @@ import unnamed.PrefsHelper;
  * Lets the user pick and crop a picture, then either uploads it or returns the crop to the caller,
  * depending on the launch extras.
  */
-public class ProfilePicture extends BaseActivity2 implements ImageCaptureFeature.BitmapCallback {
+public class ProfilePicture extends FeatureActivity implements ImageCaptureFeature.BitmapCallback {
 
 	private boolean shouldNotUpload = false;
 	

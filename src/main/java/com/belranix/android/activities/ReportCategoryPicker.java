@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.branovan.android.R;
 
 import unnamed.BaseActivity;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.StringUtils;
 
 /**
@@ -20,7 +20,7 @@ import unnamed.StringUtils;
  * To use it, call startCategoryPicker(). If resultCode is set to OK in the returned intent,
  * you can read the category index and category string from extras categoryIndex and categoryString
  */
-public class ReportCategoryPicker extends BaseActivity2 implements AdapterView.OnItemClickListener {
+public class ReportCategoryPicker extends FeatureActivity implements AdapterView.OnItemClickListener {
 
     private ListView categoryList;
     private TextView titleView;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.branovan.android.R;
 
 import unnamed.BaseActivity;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.GeneralRestCalls;
 import unnamed.UserBlocker;
 import unnamed.DebugLog;
@@ -23,7 +23,7 @@ import unnamed.DebugLog;
  * Two-step report form that reports either a user or a picture, chosen by which id extra is
  * present.
  */
-public class ReportIssue extends BaseActivity2 implements View.OnClickListener {
+public class ReportIssue extends FeatureActivity implements View.OnClickListener {
 
     /**
      * -1 means the extra was absent; submitReport checks the user id first.

@@ -40,7 +40,7 @@ import com.branovan.android.R;
 
 import unnamed.ActivityTaskHost;
 import unnamed.AppController;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.AppConfig;
 import unnamed.ServerConfigManager;
 import unnamed.CheckedStateListener;
@@ -52,7 +52,7 @@ import unnamed.UserListCache;
 import unnamed.InterceptListView;
 import unnamed.FlingListener;
 
-public class Search extends BaseActivity2 implements ActivityTaskHost {
+public class Search extends FeatureActivity implements ActivityTaskHost {
 
     SearchPrefs searchParams;
     private RadioGroup flirtsListTypeGroup;
@@ -845,7 +845,7 @@ public class Search extends BaseActivity2 implements ActivityTaskHost {
             // width.
             if (itemWidth == 0) {
                 // seven items fit into the content width
-                itemWidth = (int) ((((BaseActivity2) context).getContentWidth(R.dimen.wide_content_max_width) - 2f * (context.getResources().getDimension(R.dimen.search_content_layout_global_padding) + context.getResources().getDimension(R.dimen.search_age_selector_margin))) / 7);
+                itemWidth = (int) ((((FeatureActivity) context).getContentWidth(R.dimen.wide_content_max_width) - 2f * (context.getResources().getDimension(R.dimen.search_content_layout_global_padding) + context.getResources().getDimension(R.dimen.search_age_selector_margin))) / 7);
             }
 
             if (itemHeight == 0)

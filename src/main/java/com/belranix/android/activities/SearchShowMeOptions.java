@@ -20,14 +20,14 @@ import com.branovan.android.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.ServerConfigManager;
 import unnamed.SearchPrefs;
 
 /**
  * Activity that lets a user pick a search option and returns it in the RESULT_OK.
  */
-public class SearchShowMeOptions extends BaseActivity2 {
+public class SearchShowMeOptions extends FeatureActivity {
     /**
      * Holds the selected combined search code. Both the row check marks and the returned result
      * read it.

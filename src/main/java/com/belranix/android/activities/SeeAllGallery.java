@@ -16,7 +16,7 @@ import java.util.List;
 
 import unnamed.AppController;
 import unnamed.AppUtils;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.HeaderComponent;
 import unnamed.MenuAction;
 import unnamed.PagedAsyncList;
@@ -29,7 +29,7 @@ import unnamed.SoapCalls;
  * Grid of pictures. They are either a user's pictures passed in the intent, or earlier chat
  * pictures loaded page by page. A tap returns the choice to the caller.
  */
-public class SeeAllGallery extends BaseActivity2 implements MenuAction {
+public class SeeAllGallery extends FeatureActivity implements MenuAction {
 
     private int columns;
     private ListView listView;

@@ -28,7 +28,7 @@ import unnamed.AdConfig;
 import unnamed.AnalyticsJsonBuilder;
 import unnamed.AppConfig;
 import unnamed.AppUtils;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.EventLogger;
 import unnamed.GeneralRestCalls;
 import unnamed.LogoutFeature;
@@ -44,7 +44,7 @@ import unnamed.VisibilitySettings;
  * Settings screen. When account deactivation finishes with RESULT_OK, this screen also finishes
  * with RESULT_OK for its own caller.
  */
-public class Settings extends BaseActivity2 implements MenuAction {
+public class Settings extends FeatureActivity implements MenuAction {
     private Button distanceButton;
     private VisibilitySettings meetMeSettings;
     

@@ -9,13 +9,13 @@ import com.belranix.android.widgets.bottomnavbar.MainTabs;
 import com.branovan.android.R;
 
 import unnamed.BannerAdFeature;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.BottomNavigation;
 import unnamed.LifecycleFeature;
 import unnamed.NavigationFeature;
 import unnamed.ShakeToChatScreen;
 
-public class ShakeToChatActivity extends BaseActivity2 {
+public class ShakeToChatActivity extends FeatureActivity {
 
 	private ShakeToChatScreen chatHost;
     private boolean useBottomBar;

@@ -32,7 +32,7 @@ import unnamed.ActivityTaskHost;
 import unnamed.AnalyticsJsonBuilder;
 import unnamed.AppConfig;
 import unnamed.AppUtils;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.CachedImageTask;
 import unnamed.EventLogger;
 import unnamed.FacebookLoginCallback;
@@ -50,7 +50,7 @@ import unnamed.UserListItemHolder;
  * Shares run as a chain: Twitter, then Facebook, then Google+. Each network's success or failure
  * callback starts the next checked one. The share button stays disabled until the chain ends.
  */
-public class ShareBelranixID extends BaseActivity2 implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, FacebookLoginCallback.LoginListener, FacebookShareCallback.ShareResultListener, ShareListener {
+public class ShareBelranixID extends FeatureActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, FacebookLoginCallback.LoginListener, FacebookShareCallback.ShareResultListener, ShareListener {
 	
     // retryCount is how many times a facebook -2 error has been retried
     private static int retryCount = 0;

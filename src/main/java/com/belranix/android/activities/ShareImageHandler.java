@@ -4,14 +4,14 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import unnamed.AppUtils;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 
 /**
  * Receives image/text intents shared from other applications and forwards them
  * with the photo view selected.
  */
 @SuppressWarnings("unused") // this is an activity launched by the OS
-public class ShareImageHandler extends BaseActivity2 {
+public class ShareImageHandler extends FeatureActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -4,9 +4,9 @@ import android.os.Bundle;
 
 import com.branovan.android.R;
 
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 
-public class TestAdsActivity extends BaseActivity2 {
+public class TestAdsActivity extends FeatureActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

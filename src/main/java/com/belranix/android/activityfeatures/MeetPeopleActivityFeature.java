@@ -46,7 +46,7 @@ import unnamed.ImageListAdapter;
 import unnamed.ActivityTaskHost;
 import unnamed.UserFetchTask;
 import unnamed.AppController;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.AppConfig;
 import unnamed.TaskSource;
 import unnamed.SearchApi;
@@ -92,7 +92,7 @@ public class MeetPeopleActivityFeature extends CompoundFeature implements SwipeR
     private int itemsPerRow;
     private int rowsPerPage = 8;
     private View loadingFooter;
-    private BaseActivity2 activity;
+    private FeatureActivity activity;
     private UserFetchTask fetchTask;
     private MeetPeopleListAdapter listAdapter;
     private MeetPeopleGridAdapter gridAdapter;
@@ -162,7 +162,7 @@ public class MeetPeopleActivityFeature extends CompoundFeature implements SwipeR
     private List<Integer> loadQueue = new ArrayList<Integer>();
     private View rootView;
 
-    public MeetPeopleActivityFeature(BaseActivity2 activity) {
+    public MeetPeopleActivityFeature(FeatureActivity activity) {
         this.activity = activity;
     }
 

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 import unnamed.AnalyticsJsonBuilder;
 import unnamed.AppUtils;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.DisplayFormatter;
 import unnamed.EventLogger;
 import unnamed.SimpleBaseAdapter;
@@ -153,9 +153,9 @@ public class ContactsAdapter extends SimpleBaseAdapter<User> implements View.OnC
             AppUtils.openProfile(getContext(), holder.user.getId(), 7);
             clickType = "profile";
         } else {
-            // The context is cast to BaseActivity2, so non-PENDING adapters must be built with
+            // The context is cast to FeatureActivity, so non-PENDING adapters must be built with
             // such an activity.
-            AppUtils.openIcebreakerOrChat((BaseActivity2) getContext(), holder.user.getId(), 33);
+            AppUtils.openIcebreakerOrChat((FeatureActivity) getContext(), holder.user.getId(), 33);
             clickType = "chat";
         }
 

@@ -15,7 +15,7 @@ import com.belranix.android.activities.Chat;
 import com.branovan.android.R;
 
 import unnamed.AppUtils;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 
 /**
  * Header icon with the user's photo, a chat counter and a pressed overlay. Tapping it opens the
@@ -71,9 +71,9 @@ public class NotificationsHeaderUserIcon extends RelativeLayout {
 			public void onClick(View v) {
 				// Skips the open only when already in Chat and that screen's getChatUserId value equals
 				// userId. Inside Chat, a userId of 0 or less does nothing. Outside Chat, the
-				// context must be a BaseActivity2.
+				// context must be a FeatureActivity.
 				if (!(context instanceof Chat) || (userId > 0 && ((Chat) context).getChatUserId() != userId)) {
-					AppUtils.openIcebreakerOrChat((BaseActivity2) context, userId, 33);
+					AppUtils.openIcebreakerOrChat((FeatureActivity) context, userId, 33);
 				}
 			}
 		});

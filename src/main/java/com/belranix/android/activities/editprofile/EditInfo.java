@@ -20,7 +20,7 @@ import com.belranix.android.services.UserService;
 import com.belranix.android.utils.AsyncTask;
 import com.branovan.android.R;
 
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.CrashReporter;
 import unnamed.Finishable;
 import unnamed.FooterComponent;
@@ -32,7 +32,7 @@ import unnamed.ProfileFeatureImpl;
  * Loads the current user lazily: when the user is not ready at creation, onFinished fills it in
  * later. canFinish always returns false.
  */
-public class EditInfo extends BaseActivity2 implements Finishable {
+public class EditInfo extends FeatureActivity implements Finishable {
 
     User currentUser;
 

@@ -44,7 +44,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import unnamed.AppUtils;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.DragDropListener;
 import unnamed.EditPicturesAdapter;
 import unnamed.EventLogger;
@@ -63,7 +63,7 @@ import unnamed.ServerConfigManager;
  * between the two lists, deleted and added, and the backstage unlock price can be set. Reorders
  * and deletes go to the server in order on a background queue thread.
  */
-public class EditProfilePictures extends BaseActivity2 implements View.OnClickListener, EditPicturesAdapter.PictureActionListener,
+public class EditProfilePictures extends FeatureActivity implements View.OnClickListener, EditPicturesAdapter.PictureActionListener,
         ProfilePictureController.PictureCallback, DragDropListener {
 
     public static Intent createIntent(Context context) {

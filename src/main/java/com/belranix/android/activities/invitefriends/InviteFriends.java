@@ -39,7 +39,7 @@ import org.json.JSONObject;
 import unnamed.AppController;
 import unnamed.AppConfig;
 import unnamed.DebugLog;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.EventLogger;
 import unnamed.GoogleContactsAdapter;
 import unnamed.GooglePerson;
@@ -58,7 +58,7 @@ import unnamed.Contact;
  * address book, via SMS or email (depending on whether the device can send SMS).
  * It also allows to invite PLUS friends (Google+ contacts)
  */
-public class InviteFriends extends BaseActivity2 {
+public class InviteFriends extends FeatureActivity {
 
 	private View selectedContactsIndicator, selectedGoogleIndicator, clearFilterButton;
 	private int selectedTextColor, unselectedTextColor;

@@ -13,7 +13,7 @@ import com.branovan.android.R;
 
 import unnamed.AppUtils;
 import unnamed.BannerAdFeature;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.BottomNavigation;
 import unnamed.CacheReset;
 import unnamed.BuzzFeedFeature;
@@ -26,7 +26,7 @@ import unnamed.ShakeToChatScreen;
 import unnamed.DebugLog;
 
 @SuppressWarnings("deprecation")
-public class MainActivity extends BaseActivity2 implements ViewPager.OnPageChangeListener {
+public class MainActivity extends FeatureActivity implements ViewPager.OnPageChangeListener {
 
 	boolean premiumEnabled = true;
 

@@ -9,7 +9,7 @@ import com.belranix.android.widgets.bottomnavbar.MainTabs;
 import com.branovan.android.R;
 
 import unnamed.BannerAdFeature;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.BottomNavigation;
 import unnamed.LifecycleFeature;
 import unnamed.LiveNotificationFeature;
@@ -17,7 +17,7 @@ import unnamed.MainMenu;
 import unnamed.MainPopupManager;
 import unnamed.NavigationFeature;
 
-public class MeActivity extends BaseActivity2 {
+public class MeActivity extends FeatureActivity {
 
 
     MainMenu meFeature;

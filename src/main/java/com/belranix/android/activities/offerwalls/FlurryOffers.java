@@ -15,11 +15,11 @@ import java.util.List;
 
 import unnamed.AppOffer;
 import unnamed.AppUtils;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.DestinationCache;
 import unnamed.OfferListAdapter;
 
-public class FlurryOffers extends BaseActivity2 implements DestinationCache.DestinationCacheListener{
+public class FlurryOffers extends FeatureActivity implements DestinationCache.DestinationCacheListener{
 
 	private ListView offersList;
 	private OfferListAdapter offersAdapter;

@@ -8,13 +8,13 @@ import com.branovan.android.R;
 
 import java.util.List;
 
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.GeneralRestCalls;
 import unnamed.OfferWallAdapter;
 import unnamed.PagedAsyncList;
 import unnamed.PagedListSource;
 
-public class OfferWallS2S extends BaseActivity2 implements SwipeRefreshLayout.OnRefreshListener{
+public class OfferWallS2S extends FeatureActivity implements SwipeRefreshLayout.OnRefreshListener{
 
 
 	private PagedAsyncList<OfferS2S> offerLoader;

@@ -20,11 +20,11 @@ import com.branovan.android.R;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.DeviceIds2;
 import unnamed.DebugLog;
 
-public class TrialPayOffersWall extends BaseActivity2 {
+public class TrialPayOffersWall extends FeatureActivity {
 
 	WebView webView;
 

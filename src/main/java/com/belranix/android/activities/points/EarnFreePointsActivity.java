@@ -28,7 +28,7 @@ import java.util.Random;
 import unnamed.AnalyticsJsonBuilder;
 import unnamed.AppConfig;
 import unnamed.AppUtils;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.DestinationCache;
 import unnamed.ServerConfigManager;
 import unnamed.DebugLog;
@@ -37,7 +37,7 @@ import unnamed.DebugLog;
  * Screen listing ways to earn points. The offer-wall request below uses its own anonymous
  * callback, so the RequestCallback methods this class implements do nothing.
  */
-public class EarnFreePointsActivity extends BaseActivity2 implements RequestCallback {
+public class EarnFreePointsActivity extends FeatureActivity implements RequestCallback {
 	
 	private OfferWallType offerWallType;
 	Intent pendingOfferIntent;	

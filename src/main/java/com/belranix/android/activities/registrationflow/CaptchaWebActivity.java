@@ -38,7 +38,7 @@ import org.xmlpull.v1.XmlPullParser;
 import unnamed.ActivityTaskHost;
 import unnamed.AppConfig;
 import unnamed.BaseActivity;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.CancelableTask;
 import unnamed.LoginOutcome;
 import unnamed.LoginParams;
@@ -50,7 +50,7 @@ import unnamed.SoapCalls;
  * fetches that URL, parses the body as a SOAP login or registration outcome, hands it to SoapCalls
  * and finishes with RESULT_OK.
  */
-public class CaptchaWebActivity extends BaseActivity2{
+public class CaptchaWebActivity extends FeatureActivity{
     /**
      * RELOAD_PAGE loads the captcha again; SUCCESS returns RESULT_OK and finishes.
      */

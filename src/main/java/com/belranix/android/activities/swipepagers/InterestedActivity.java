@@ -9,7 +9,7 @@ import com.belranix.android.widgets.bottomnavbar.MainTabs;
 import com.branovan.android.R;
 
 import unnamed.BannerAdFeature;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.BottomNavigation;
 import unnamed.HeaderComponent;
 import unnamed.InterestedFragment;
@@ -22,7 +22,7 @@ import unnamed.UserListCache;
  * Hosts InterestedFragment under the Interested bottom-navigation tab. The fragment's view is
  * placed inside the bottom-bar wrapper layout.
  */
-public class InterestedActivity extends BaseActivity2 {
+public class InterestedActivity extends FeatureActivity {
     public static final String canonicalName = InterestedActivity.class.getCanonicalName();
     private InterestedFragment fragment;
 

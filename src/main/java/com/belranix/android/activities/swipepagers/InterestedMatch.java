@@ -26,7 +26,7 @@ import java.util.List;
 
 import unnamed.AnalyticsJsonBuilder;
 import unnamed.AppUtils;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.EventLogger;
 import unnamed.ImageLoader;
 import unnamed.ImageRequest;
@@ -41,7 +41,7 @@ import unnamed.UserCallback;
  * falling smileys, then the buttons appear. A user missing from the cache, or a forced refresh, is
  * loaded first and arrives in onUserLoaded.
  */
-public class InterestedMatch extends BaseActivity2 implements UserCallback
+public class InterestedMatch extends FeatureActivity implements UserCallback
 {
 	private static final int smileyImages[] = new int[] { R.drawable.matchalert_smiley_01, R.drawable.matchalert_smiley_02,
 			R.drawable.matchalert_smiley_03, R.drawable.matchalert_smiley_04,

@@ -10,7 +10,7 @@ import com.branovan.android.R;
 
 import unnamed.AnalyticsJsonBuilder;
 import unnamed.AppUtils;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.EventLogger;
 import unnamed.ImageLoader;
 import unnamed.ImageRequest;
@@ -19,7 +19,7 @@ import unnamed.UserListItemHolder;
 /**
  * Shown when there are no more users in Interested. The button only closes this screen.
  */
-public class InterestedNoMoreMatches extends BaseActivity2
+public class InterestedNoMoreMatches extends FeatureActivity
 {
 	@Override
 	public void readArguments(Bundle savedInstanceState)

@@ -25,7 +25,7 @@ import unnamed.PremiumCarouselPagerAdapter;
 import unnamed.PremiumAnalytics;
 import unnamed.FeatureIntents;
 import unnamed.AppController;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.AppConfig;
 import unnamed.ServerConfigManager;
 import unnamed.ServerConfigLoader;
@@ -36,7 +36,7 @@ import unnamed.PremiumUtils;
 import unnamed.ToastHelper;
 
 @SuppressWarnings("nls")
-public class PremiumCarouselActivity extends BaseActivity2 implements ViewPager.OnPageChangeListener {
+public class PremiumCarouselActivity extends FeatureActivity implements ViewPager.OnPageChangeListener {
 
     private final static String TAG = PremiumCarouselActivity.class.getSimpleName();
 

@@ -7,12 +7,12 @@ import android.widget.TextView;
 import com.branovan.android.R;
 
 import unnamed.AdConfig;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.AppUtils;
 import unnamed.EventLogger;
 import unnamed.AnalyticsJsonBuilder;
 
-public class WatchToUnlockPopup extends BaseActivity2 {
+public class WatchToUnlockPopup extends FeatureActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

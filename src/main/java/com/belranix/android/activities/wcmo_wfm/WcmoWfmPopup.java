@@ -37,7 +37,7 @@ import unnamed.ActivityTaskHost;
 import unnamed.AdConfig;
 import unnamed.AppUtils;
 import unnamed.AnalyticsJsonBuilder;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.CancelableTask;
 import unnamed.CircleBitmapDrawable;
 import unnamed.EventLogger;
@@ -59,7 +59,7 @@ import unnamed.WatchToUnlock;
  * false). It unlocks with points, by watching a video, or after buying points. It stays open until
  * the feature unlocks, is blocked, or is closed.
  */
-public class WcmoWfmPopup extends BaseActivity2 implements Finishable {
+public class WcmoWfmPopup extends FeatureActivity implements Finishable {
 
     private User user;
     private FeaturePlan featurePlan;

@@ -46,7 +46,7 @@ import unnamed.AnalyticsJsonBuilder;
 import unnamed.AppController;
 import unnamed.AppUtils;
 import unnamed.BaseActivity;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.CompoundFeature;
 import unnamed.ConnectivityReceiver;
 import unnamed.DeviceDisplayInfo;
@@ -89,7 +89,7 @@ public class ProfileFeature extends CompoundFeature
 	private ConnectivityReceiver lifecycleHelper;
 	public long userId;
 	public User user;
-	public BaseActivity2 host;
+	public FeatureActivity host;
 	private View animationVeil;
 	private Animation swipeRightAnimation, swipeLeftAnimation;
 
@@ -255,7 +255,7 @@ public class ProfileFeature extends CompoundFeature
 		final LayoutInflater layoutInflater = activity.getLayoutInflater();
 		galleryView = layoutInflater.inflate(R.layout.profile_stats_gallery, null);
 
-		profileInfo = new ProfileInfo(this, (BaseActivity2) activity);
+		profileInfo = new ProfileInfo(this, (FeatureActivity) activity);
 
 		View profileHeaderView = null;
 
@@ -281,9 +281,9 @@ public class ProfileFeature extends CompoundFeature
 			listAdapter.setHeaderProvider(engagementButtons);
 		}
 
-		statsHeader = new ProfileBuzzSection(this, (BaseActivity2) activity);
+		statsHeader = new ProfileBuzzSection(this, (FeatureActivity) activity);
 		if (ServerConfigManager.getCurrentConfig().isProfileInsightsEnabled()) {
-			extraHeader = new ProfileInsightsSection(this, (BaseActivity2) activity);
+			extraHeader = new ProfileInsightsSection(this, (FeatureActivity) activity);
 		}
 
 		photoGallery = new ProfileGallery(activity, galleryView, this);
@@ -480,7 +480,7 @@ public class ProfileFeature extends CompoundFeature
 		}
 	}
 
-	public void setHost(BaseActivity2 activity) {
+	public void setHost(FeatureActivity activity) {
 		activity.addExtension(hintOverlay);
 	}
 
@@ -491,7 +491,7 @@ public class ProfileFeature extends CompoundFeature
 		}
 	}
 
-	public ProfileFeature(BaseActivity2 host) {
+	public ProfileFeature(FeatureActivity host) {
 		this.host = host;
 	}
 
@@ -738,7 +738,7 @@ public class ProfileFeature extends CompoundFeature
 
 		if (photoGallery != null) photoGallery.onResume();
 
-		((BaseActivity2) context).invalidateOptionsMenu();
+		((FeatureActivity) context).invalidateOptionsMenu();
 
 		if (statsHeader != null) {
 			statsHeader.reloadBuzz();

@@ -8,7 +8,7 @@ import com.belranix.android.connector.User;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.ImageListAdapter;
 import unnamed.ProfileBuzzSection;
 import unnamed.ProfileEngagementView;
@@ -19,7 +19,7 @@ import unnamed.ProfileEngagementView;
  */
 public class ProfileMainListAdapter extends ImageListAdapter implements StickyListHeadersAdapter {
     private ProfileEngagementView headerProvider;
-    private BaseActivity2 context;
+    private FeatureActivity context;
     private View headerRowView;
     private View insightsView;
     private View infoView;
@@ -32,7 +32,7 @@ public class ProfileMainListAdapter extends ImageListAdapter implements StickyLi
         INSIGHTS
     }
 
-    public ProfileMainListAdapter(BaseActivity2 context) {
+    public ProfileMainListAdapter(FeatureActivity context) {
         super(context);
         this.context = context;
     }

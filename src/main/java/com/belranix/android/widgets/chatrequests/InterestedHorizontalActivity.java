@@ -19,7 +19,7 @@ import java.util.List;
 import unnamed.AnalyticsJsonBuilder;
 import unnamed.AppUtils;
 import unnamed.BannerAdFeature;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.BottomNavigation;
 import unnamed.CardAdapter;
 import unnamed.ChatPositionListener;
@@ -48,7 +48,7 @@ import unnamed.UserListCache;
  * 
  *        Shows two stacked profile cards that can be swiped and loads more potential matches when running low.
  **/
-public class InterestedHorizontalActivity extends BaseActivity2
+public class InterestedHorizontalActivity extends FeatureActivity
         implements
             ChatRequestsListener,
             AdControllerListener,

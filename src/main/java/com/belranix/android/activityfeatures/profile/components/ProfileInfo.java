@@ -23,7 +23,7 @@ import com.branovan.android.R;
 import java.util.HashMap;
 
 import unnamed.AppUtils;
-import unnamed.BaseActivity2;
+import unnamed.FeatureActivity;
 import unnamed.MeetMeHelper;
 import unnamed.ProfileGiftsSection;
 import unnamed.ProfileValueFormatter;
@@ -78,7 +78,7 @@ public class ProfileInfo {
     private long userId;
     boolean meetMeMode = false;
 
-    public ProfileInfo(ProfileFeature feature, BaseActivity2 context) {
+    public ProfileInfo(ProfileFeature feature, FeatureActivity context) {
         final boolean isShowingGifts;
         int layout = -1;
         
