@@ -7,15 +7,15 @@ import com.belranix.android.connector.pictureupload.PictureUploadResult;
 
 /**
  * Uploads the first atom through RestPictureUploadTask off the main thread and hands the result to
- * onUploadResult. loggedIn is true when the new upload was used, whose result carries the
+ * onUploadResult. useNewUpload is true when the new upload was used, whose result carries the
  * server's raw reply.
  */
 public abstract class PictureUploadAsyncTask extends AsyncTask<PictureUploadAtom, Integer, PictureUploadResult> {
 
-	protected boolean loggedIn = false;
+	protected boolean useNewUpload = false;
 
 	public PictureUploadAsyncTask() {
-		loggedIn = ServerConfigManager.getCurrentConfig().useNewPictureUpload();
+		useNewUpload = ServerConfigManager.getCurrentConfig().useNewPictureUpload();
 	}
 
 	public void executeTask(PictureUploadAtom... atoms) {

@@ -61,7 +61,7 @@ public class PictureUploadTask extends PictureUploadAsyncTask {
                 // When logged in, the server text is parsed as XML. Otherwise the values come
                 // straight from the result fields: getSentBytes as timestamp and getTotalBytes as
                 // message id.
-                if(loggedIn) {
+                if(useNewUpload) {
                     DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                     // do not resolve external entities from the server response
                     dbf.setExpandEntityReferences(false);

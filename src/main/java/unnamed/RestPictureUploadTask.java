@@ -27,14 +27,14 @@ import java.io.IOException;
  */
 public class RestPictureUploadTask extends AsyncTask<PictureUploadAtom, Integer, PictureUploadResult> {
 
-	protected boolean loggedIn = false; 	
+	protected boolean useNewUpload = false; 	
 
 	public static String UPLOAD_FAILED_ACTION = "com.belranix.android.IMAGE_UPLOAD_FAILED";
 	
 	public RestPictureUploadTask() {
 		// Read once at construction. uploadPicture reads the config again instead of using this
 		// field.
-		loggedIn = ServerConfigManager.getCurrentConfig().useNewPictureUpload(); 
+		useNewUpload = ServerConfigManager.getCurrentConfig().useNewPictureUpload(); 
 	} 
 
 	@Override    
@@ -56,8 +56,8 @@ public class RestPictureUploadTask extends AsyncTask<PictureUploadAtom, Integer,
 	}
 
 	public static PictureUploadResult uploadPicture(PictureUploadAtom atom, UploadProgressListener listener) {
-		boolean loggedIn = ServerConfigManager.getCurrentConfig().useNewPictureUpload(); 
-		if (loggedIn) {
+		boolean useNewUpload = ServerConfigManager.getCurrentConfig().useNewPictureUpload(); 
+		if (useNewUpload) {
 			return MultipartPictureUploadTask.uploadPicture(atom, listener);
 		}
 		
@@ -166,20 +166,20 @@ public class RestPictureUploadTask extends AsyncTask<PictureUploadAtom, Integer,
 		}
 	}
 
-	public static void startBuzzPictureUpload(Rect bounds, FeatureActivity baseActivity2, String buzzText, boolean shouldRedirectToBuzzAfterUpload) {
+	public static void startBuzzPictureUpload(Rect bounds, FeatureActivity activity, String buzzText, boolean shouldRedirectToBuzzAfterUpload) {
 		PictureUploadAtom uploadAtom = PictureUploadAtom.create(UploadType.BUZZ);
 		uploadAtom.setCaption(buzzText);  
 		// Null bounds keep the atom's default bounds.
 		if (bounds != null){
 			uploadAtom.setBounds(bounds);
 		} 
-		Intent intent = ProfilePicture.createLaunchIntent((Context) baseActivity2);
+		Intent intent = ProfilePicture.createLaunchIntent((Context) activity);
 		intent.putExtra("isDirectUpload" , true);
 		intent.putExtra("shouldRedirect", shouldRedirectToBuzzAfterUpload);
 		intent.putExtra("UPLOAD_PICTURE_TYPE", UploadType.BUZZ);
 		intent.putExtra("atom", uploadAtom);
-		// The result comes back to baseActivity2 under request code 8328.
-		baseActivity2.launchForResult(intent, 8328);
+		// The result comes back to activity under request code 8328.
+		activity.launchForResult(intent, 8328);
 	}
 
 	/**
