@@ -285,7 +285,7 @@ public class BackstageSection implements ActivityTaskHost {
                 ((PictureGalleryForProfile) activity).setWatchToUnlockState(
                         PictureGallery.WatchToUnlockStates.BACKSTAGE);
             }
-            activity.mainMenu.showAd();
+            activity.interstitialAdManager.showAd();
         }
       }
     });

@@ -58,8 +58,8 @@ public class SendGiftTask extends AsyncTask<Void, Void, Boolean> {
                 EventLogger.getInstance().logEvent("Gift Store - Gift Sent", new String[] { "GiftPoints", gift.getPoints() + ""} );
             }
 
-            LoadChatHistoryTask giftMessageSender = new LoadChatHistoryTask(userId, 0L);
-            giftMessageSender.deliverMessages(giftMessageSender.loadHistory(5));
+            LoadChatHistoryTask historyTask = new LoadChatHistoryTask(userId, 0L);
+            historyTask.deliverMessages(historyTask.loadHistory(5));
 
             // For a gift sent to the current user, the profile is flagged for reload and no
             // message is sent.

@@ -1421,7 +1421,7 @@ public class PictureGallery extends FeatureActivity implements GalleryAdapterHos
 							if (WatchToUnlock.canStartVideo(PictureGallery.this)) {
 								logWatchVideoClicked();
 								setWatchToUnlockState(WatchToUnlockStates.SAVE_PIC);
-								mainMenu.showAd();
+								interstitialAdManager.showAd();
 							}
                         }
                     });

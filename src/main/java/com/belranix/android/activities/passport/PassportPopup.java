@@ -184,7 +184,7 @@ public class PassportPopup extends TravelErrorActivity {
                 // once onExtraInit runs after the video.
                 if (WatchToUnlock.isVideoAvailable(PassportPopup.this)) {
                     new TokenFetchTask(PassportPopup.this).execute();
-                    mainMenu.showAd();
+                    interstitialAdManager.showAd();
                     trackWatchToUnlockClick(destination != null ? destination.getName() : "");
                 }
             }

@@ -328,7 +328,7 @@ public class WcmoWfmPopup extends FeatureActivity implements Finishable {
 			public void onClick(View v) {
 				if (WatchToUnlock.isAvailable(WcmoWfmPopup.this)) {
 					trackW2uClicked();
-					mainMenu.showAd();
+					interstitialAdManager.showAd();
 				}
 			}
 		});
