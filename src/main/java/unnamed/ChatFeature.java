@@ -567,7 +567,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	}
 
 	public void loadUser(long id) {
-		new MessageSender(id, this, false).execute();
+		new LoadUserTask(id, this, false).execute();
 	}
 
 	@Override

@@ -66,8 +66,7 @@ public class SendGiftTask extends AsyncTask<Void, Void, Boolean> {
             if (UserService.getCurrentUser() != null && userId == UserService.getCurrentUser().getId()) {
                 ProfileFeatureImpl.needsReload = true;
             } else {
-                MessageSender ms = new MessageSender(userId, null, false);
-                ms.execute();
+                new LoadUserTask(userId, null, false).execute();
             }
         }
 
