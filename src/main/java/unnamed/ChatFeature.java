@@ -1680,7 +1680,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	}
 
 	@Override
-	public boolean isMediaBarVisible() {
+	public boolean showIcebreakerIfDue() {
 		boolean result = true;
 		if (user != null && canShowIcebreaker(user.getId())) {
 			Intent nextIntent = new Intent(activity, IcebreakerPopup.class);

@@ -3,11 +3,12 @@ package unnamed;
 import android.text.Editable;
 
 /**
- * Callbacks a media bar sends to its host; isMediaBarVisible is the only query.
+ * Callbacks a media bar sends to its host; showIcebreakerIfDue is the only one with a result (false
+ * when it opened the icebreaker popup).
  */
 public interface MediaBarListener {
 
-	boolean isMediaBarVisible();
+	boolean showIcebreakerIfDue();
 
 	void onMediaBarShown();
 	void onMediaBarHidden();
