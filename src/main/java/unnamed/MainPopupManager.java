@@ -86,9 +86,9 @@ public class MainPopupManager extends EmptyFeature implements ActivityFeature, P
                 }
 
                 DebugLog.logVerbose("skoutpopup", "MainPopupManagerFeature.showPopup() type:" + popupType.name() + " hasTimer:" + popupManager.hasTimer() + " timerTime:" + popupManager.getTimerTime());
-                // The cast requires a FeatureActivity. When its unbindServices() returns true,
+                // The cast requires a FeatureActivity. When its shouldDeferPopups() returns true,
                 // deferrable popups are skipped.
-                if (!shouldShow || (((FeatureActivity) context).unbindServices() && popupManager.isDeferrable())) {
+                if (!shouldShow || (((FeatureActivity) context).shouldDeferPopups() && popupManager.isDeferrable())) {
                     continue;
                 }
 
