@@ -3,13 +3,13 @@ package unnamed;
 import com.belranix.android.utils.login.LoginManager;
 
 /**
- * Result of one login attempt. Public fields are filled after construction; token and redirectUrl
+ * Result of one login attempt. Public fields are filled after construction; message and redirectUrl
  * default to "", errorMessage to null.
  */
 public class LoginOutcome {
 
 	public LoginManager.Results results;
-	private String token = "";
+	private String message = "";
 	public int resultCode;
 	public boolean finished;
 	public String errorMessage;
@@ -20,16 +20,16 @@ public class LoginOutcome {
 		this.results = result;
 	}
 
-	public String getToken() {
-		return token;
+	public String getMessage() {
+		return message;
 	}
 
 	public LoginManager.Results getResults() {
 		return results;
 	}
 	
-	public void setToken(final String token) {
-	    this.token = token;
+	public void setMessage(final String message) {
+	    this.message = message;
 	}
 
 	public boolean isFinished() {

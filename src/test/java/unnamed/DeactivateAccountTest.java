@@ -57,6 +57,6 @@ public class DeactivateAccountTest extends ServerReplacementBase {
         LoginOutcome login = LoginManager.loginWithRemember(RuntimeEnvironment.getApplication(),
                 LoginParams.createWithProfile("ann@example.com", "secret", null));
         assertEquals(LoginManager.Results.UNSUCCESSFUL, login.getResults());
-        assertEquals("This e-mail is not registered", login.getToken());
+        assertEquals("This e-mail is not registered", login.getMessage());
     }
 }

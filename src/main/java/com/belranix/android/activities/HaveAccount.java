@@ -394,8 +394,8 @@ public class HaveAccount extends BaseActivity {
                     toReturn = true;
                     break;
                 case UNSUCCESSFUL:
-                    // The token is used as the text for dialog 3.
-                    dialogMessage = results.getToken();
+                    // The message is used as the text for dialog 3.
+                    dialogMessage = results.getMessage();
                     handler.sendMessage( handler.obtainMessage(2, 3, 0 ) );
                     toReturn = false;
                     break;

@@ -190,7 +190,7 @@ public class Login extends BaseActivity {
 			handler.sendMessage(handler.obtainMessage(1, 104, 0));
 			break;
 		case UNSUCCESSFUL:
-			errorMessage = loginResultObj.getToken();
+			errorMessage = loginResultObj.getMessage();
 			handler.sendMessage(handler.obtainMessage(1, 3, 0));
 			handler.sendMessage(handler.obtainMessage(9, errorMessage));
 			break;
@@ -592,7 +592,7 @@ public class Login extends BaseActivity {
 			handler.sendMessage(handler.obtainMessage(1, 104, 0));
 			break;
 		case UNSUCCESSFUL:
-			errorMessage = loginResultObj.getToken();
+			errorMessage = loginResultObj.getMessage();
 			openLandingPageUnlessCaptcha();
 			handler.sendMessage(handler.obtainMessage(1, 10, 0));
 			break;

@@ -259,7 +259,7 @@ public class RegistrationFlowManager {
 				CaptchaWebActivity.start(activity, params,
 						outcome.getErrorMessage(), true);
 			} else {
-				callback.onRefused(outcome.getToken(), params);
+				callback.onRefused(outcome.getMessage(), params);
 			}
 		}
 	}
@@ -308,7 +308,7 @@ public class RegistrationFlowManager {
 			}
 			break;
 		case UNSUCCESSFUL:
-			callback.onRefused(outcome.getToken().toString()
+			callback.onRefused(outcome.getMessage().toString()
 					.replace("Username", "Email"), params);
 			break;
 		case SERVER_DOWN:

@@ -354,8 +354,8 @@ public class UpdateAccountAfterFbLogin extends RegistrationBaseActivity {
 				if (LoginManager.Results.SUCCESSFUL.equals(outcome.getResults())){
 					LoginManager.saveLoginPrefs(UpdateAccountAfterFbLogin.this, true);
 					cancelAndReturn();
-				} else if(outcome.getToken() != null) {
-					Toast.makeText(UpdateAccountAfterFbLogin.this, outcome.getToken(), Toast.LENGTH_LONG).show();
+				} else if(outcome.getMessage() != null) {
+					Toast.makeText(UpdateAccountAfterFbLogin.this, outcome.getMessage(), Toast.LENGTH_LONG).show();
 				}
 			}  
 			

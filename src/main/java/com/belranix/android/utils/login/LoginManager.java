@@ -278,7 +278,7 @@ public class LoginManager {
         boolean loggedIn;
 
         outcome = new LoginOutcome(Results.UNSUCCESSFUL);
-        outcome.setToken(message);
+        outcome.setMessage(message);
 
         outcome.resultCode = statusCode;
 
@@ -289,7 +289,7 @@ public class LoginManager {
                 outcome.results = Results.NOT_REGISTERED;
             } else if (statusCode == -4) {
                 outcome.results = Results.UNSUCCESSFUL;
-                outcome.setToken(ctx.getString(R.string.you_have_been_blocked));
+                outcome.setMessage(ctx.getString(R.string.you_have_been_blocked));
             } else if (statusCode == 50) {
                 outcome.results = Results.UNSUCCESSFUL;
             } else if (statusCode == 51) {
@@ -310,7 +310,7 @@ public class LoginManager {
             } else {
                 // Display the error message.
                 if (params.isFacebook()) {
-                    outcome.setToken("Please login again with Facebook.");
+                    outcome.setMessage("Please login again with Facebook.");
                 }
                 outcome.results = Results.UNSUCCESSFUL;
             }
@@ -340,7 +340,7 @@ public class LoginManager {
 
     private static void applyErrorMessage(LoginRestCalls.CallResult response, LoginOutcome outcome) {
         if (!StringUtils.isEmpty(response.errorDetail)) {
-            outcome.setToken(response.errorDetail);
+            outcome.setMessage(response.errorDetail);
         }
     }
 
@@ -350,7 +350,7 @@ public class LoginManager {
                 String description = response.getProperty("description").toString();
 
                 if (!StringUtils.isEmpty(description)) {
-                    outcome.setToken(description);
+                    outcome.setMessage(description);
                 }
             }
         } catch (Exception ex) {
@@ -440,7 +440,7 @@ public class LoginManager {
                 "",
                 null)) {
             outcome = new LoginOutcome(Results.UNSUCCESSFUL);
-            outcome.setToken(AppController.getApp().getApplicationContext().getString(R.string.could_not_update_profile));
+            outcome.setMessage(AppController.getApp().getApplicationContext().getString(R.string.could_not_update_profile));
         } else {
             outcome = new LoginOutcome(Results.SUCCESSFUL);
         }
@@ -645,7 +645,7 @@ public class LoginManager {
                 }
             }
 
-            outcome.setToken(description);
+            outcome.setMessage(description);
             applyErrorMessage(response, outcome);
             outcome.finished = isregistered;
 

@@ -56,7 +56,7 @@ public class LoginManagerTest extends ServerReplacementBase {
         LoginOutcome outcome = register("bob@example.com", "Bob", "01/02/1991", 2, 1);
 
         assertEquals(LoginManager.Results.UNSUCCESSFUL, outcome.getResults());
-        assertEquals("This e-mail is already registered", outcome.getToken());
+        assertEquals("This e-mail is already registered", outcome.getMessage());
     }
 
     @Test
@@ -82,7 +82,7 @@ public class LoginManagerTest extends ServerReplacementBase {
                 LoginParams.createWithProfile("dee@example.com", "wrong", null));
 
         assertEquals(LoginManager.Results.UNSUCCESSFUL, outcome.getResults());
-        assertEquals("Wrong e-mail or password", outcome.getToken());
+        assertEquals("Wrong e-mail or password", outcome.getMessage());
         assertFalse(LoginManager.isSessionValid());
     }
 }
