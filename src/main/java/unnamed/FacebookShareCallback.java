@@ -46,7 +46,7 @@ public class FacebookShareCallback implements GraphRequest.Callback {
                 DebugLog.logBelranixError("skouterror", errorType + " rc: " + error + " - " + message + " -category: " + requestError.getCategory());
 
                 if(listener!= null){
-                    // attemptedEmailOnly is always false from this callback.
+                    // textOnly is always false from this callback.
                     listener.onError(error, false);
                 }
             }
@@ -68,7 +68,7 @@ public class FacebookShareCallback implements GraphRequest.Callback {
     }
 
     public interface ShareResultListener{
-        void onError(int errorCode, boolean attemptedEmailOnly);
+        void onError(int errorCode, boolean textOnly);
         void onSuccess();
     }
 }

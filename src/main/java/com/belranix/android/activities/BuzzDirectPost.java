@@ -579,7 +579,7 @@ public class BuzzDirectPost extends FeatureActivity implements OnKeyListener, On
 	// END LoginListener
 
 	@Override
-	public void onError(int errorCode, boolean isRecoverable) {
+	public void onError(int errorCode, boolean textOnly) {
 
 	}
 

@@ -469,7 +469,7 @@ public class ShareBelranixID extends FeatureActivity implements View.OnClickList
     }
 
     @Override
-    public void onError(int status, boolean isText) {
+    public void onError(int status, boolean textOnly) {
         facebookProgress.setVisibility(View.INVISIBLE);
 
         // Statuses 2010 and 190 go back through connectFacebook. Status -2 is retried until
@@ -481,9 +481,9 @@ public class ShareBelranixID extends FeatureActivity implements View.OnClickList
         } else if (status == -2 && retryCount < 5) {
             retryCount++;
             connectFacebook(false);
-        } else if (isText) {
-            // When isText is set, the share is tried again as a photo post; a photo failure
-            // (isText false) ends in handleFacebookError.
+        } else if (textOnly) {
+            // When textOnly is set, the share is tried again as a photo post; a photo failure
+            // (textOnly false) ends in handleFacebookError.
             connectFacebook(true);
         } else {
             handleFacebookError(status);
