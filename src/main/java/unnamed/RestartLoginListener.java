@@ -15,7 +15,7 @@ public class RestartLoginListener implements PurchaseCallback {
 	}
 	
 	@Override
-	public void onConnectionFailure(LoginParams loginPurchaseParams) {
+	public void onConnectionFailure(LoginParams loginParams) {
 	    relaunchApp();
 	}
 
@@ -25,7 +25,7 @@ public class RestartLoginListener implements PurchaseCallback {
     }
 
 	@Override
-	public void onServerDown(LoginParams loginPurchaseParams) {
+	public void onServerDown(LoginParams loginParams) {
 		relaunchApp();
 	}
 	
