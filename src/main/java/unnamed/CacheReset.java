@@ -67,7 +67,7 @@ import org.json.JSONObject;
 
 public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRefreshListener,
 		AbsListView.OnScrollListener, ProfilesListener, ViewFeature, ActivityTaskHost,
-		Executable, ConnectivityReceiver.ConnectivityListener {
+		NewMessagesListener, ConnectivityReceiver.ConnectivityListener {
 
 	private View rootView;
 	private FeatureActivity activity;

@@ -77,7 +77,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 		ImageCaptureFeature.BitmapCallback, GiftController.Listener, AdAnimationListener, ActivityFeature,
 		PictureUploadTask.PictureUploadListener, ActivityTaskHost, ChatFeatureListener, MediaBarListener,
 		AudioRecorder.RecordingUi, PhotoCaptureCallback, PictureSelectionListener, GiftListener, ActionCallback,
-		MenuAction, Executable, DrawerListener, ConnectivityReceiver.ConnectivityListener, UserCallback {
+		MenuAction, NewMessagesListener, DrawerListener, ConnectivityReceiver.ConnectivityListener, UserCallback {
 
 	/**
 	 * Static, so the last upload task outlives this instance and is shared by every chat screen.

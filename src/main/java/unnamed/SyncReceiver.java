@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 
 public class SyncReceiver extends BroadcastReceiver {
-	private Executable target;
+	private NewMessagesListener target;
 
-	public SyncReceiver(Executable executable) {
-		target = executable;
+	public SyncReceiver(NewMessagesListener listener) {
+		target = listener;
 	}
 
 	@Override

@@ -1,9 +1,0 @@
-package unnamed;
-
-/**
- * A single no-argument action.
- */
-public interface Executable {
-	public abstract void onNewMessagesReceived();
-
-}
