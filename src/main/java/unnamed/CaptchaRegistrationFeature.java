@@ -46,7 +46,7 @@ public class CaptchaRegistrationFeature extends EmptyFeature {
                     // A Facebook user is not finished here; the registration callback is told of the new
                     // Facebook account instead.
                     if (loginUser != null && loginUser.isFacebook()) {
-                        SoapCalls.logDebug(SoapCalls.getUpdateListener().getRedirectUrl());
+                        SoapCalls.logDebug(SoapCalls.getUpdateListener().getSessionId());
                         registration.onFacebookAccountCreated();
                     }
                     else {
@@ -159,7 +159,7 @@ public class CaptchaRegistrationFeature extends EmptyFeature {
             if (isFinished) {
                 // um is non-null here, because isFinished can only become true inside the um !=
                 // null branch.
-                LoginManager.onUserCreated(SoapCalls.getAppStateListener(), um.getRedirectUrl(), successful, false);
+                LoginManager.onUserCreated(SoapCalls.getAppStateListener(), um.getSessionId(), successful, false);
             }
             // The outcome is read again rather than reusing um, and the outer activity field is
             // passed, not this task's copy.

@@ -3,8 +3,8 @@ package unnamed;
 import com.belranix.android.utils.login.LoginManager;
 
 /**
- * Result of one login attempt. Public fields are filled after construction; message and redirectUrl
- * default to "", errorMessage to null.
+ * Result of one login attempt. Public fields are filled after construction; message and sessionId
+ * default to "", captchaSessionId to null.
  */
 public class LoginOutcome {
 
@@ -12,9 +12,9 @@ public class LoginOutcome {
 	private String message = "";
 	public int resultCode;
 	public boolean finished;
-	public String errorMessage;
+	public String captchaSessionId;
 	public boolean fromPush = false;
-	public String redirectUrl = "";	
+	public String sessionId = "";	
 	
 	public LoginOutcome(final LoginManager.Results result) {
 		this.results = result;
@@ -40,16 +40,16 @@ public class LoginOutcome {
 		return resultCode;
 	}
 
-	public String getRedirectUrl() {
-		return redirectUrl;
+	public String getSessionId() {
+		return sessionId;
 	}
 
-	public void setRedirectUrl(String redirectUrl) {
-		this.redirectUrl = redirectUrl;
+	public void setSessionId(String sessionId) {
+		this.sessionId = sessionId;
 	}
 
-	public String getErrorMessage() {
-		return errorMessage;
+	public String getCaptchaSessionId() {
+		return captchaSessionId;
 	}
 	
 }

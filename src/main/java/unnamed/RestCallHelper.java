@@ -54,7 +54,7 @@ public class RestCallHelper {
 
                 if ((LoginManager.Results.SUCCESSFUL).equals(loginResult.getResults())) {
                     // The same session id came back: wait 3 s and report no change.
-                    if (startSessionId.equals(loginResult.getRedirectUrl())) {
+                    if (startSessionId.equals(loginResult.getSessionId())) {
                         // the login returned the same session id
                         try {
                             Thread.sleep(3000);
@@ -63,7 +63,7 @@ public class RestCallHelper {
                         }
                         return sessionChanged;
                     } else {
-                        LoginManager.startSession(AppContext.getContext(), loginResult.getRedirectUrl());
+                        LoginManager.startSession(AppContext.getContext(), loginResult.getSessionId());
                     }
                 }
             }

@@ -403,7 +403,7 @@ public class HaveAccount extends BaseActivity {
                     DebugLog.logVerbose(
                             "skoutcaptcha",
                             "haveaccount: suspicious!!");
-                    CaptchaWebActivity.start(this, loginParams, results.getErrorMessage());
+                    CaptchaWebActivity.start(this, loginParams, results.getCaptchaSessionId());
                     toReturn = false;
                     break;
                 default:

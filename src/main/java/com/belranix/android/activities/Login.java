@@ -195,7 +195,7 @@ public class Login extends BaseActivity {
 			handler.sendMessage(handler.obtainMessage(9, errorMessage));
 			break;
 		case SUSPICIOUS:
-			CaptchaWebActivity.start(this, params, loginResultObj.getErrorMessage());
+			CaptchaWebActivity.start(this, params, loginResultObj.getCaptchaSessionId());
 			captchaPending = true;
 		}
 		return loggedIn;
@@ -597,7 +597,7 @@ public class Login extends BaseActivity {
 			handler.sendMessage(handler.obtainMessage(1, 10, 0));
 			break;
 		case SUSPICIOUS:
-			CaptchaWebActivity.start(this, params, loginResultObj.getErrorMessage());
+			CaptchaWebActivity.start(this, params, loginResultObj.getCaptchaSessionId());
 			captchaPending = true;
 		}
 		return false;

@@ -257,7 +257,7 @@ public class RegistrationFlowManager {
 				DebugLog.logVerbose("appcaptcha", "going in captcha from fb");
 				SoapCalls.setStateFlag(true);
 				CaptchaWebActivity.start(activity, params,
-						outcome.getErrorMessage(), true);
+						outcome.getCaptchaSessionId(), true);
 			} else {
 				callback.onRefused(outcome.getMessage(), params);
 			}
@@ -321,7 +321,7 @@ public class RegistrationFlowManager {
 			DebugLog.logVerbose("appcaptcha", "going in captcha");
 			SoapCalls.setStateFlag(signup);
 			CaptchaWebActivity.start(activity, params,
-					outcome.getErrorMessage(), signup);
+					outcome.getCaptchaSessionId(), signup);
 			break;
 		default:
 			if (params.isFacebook()) {

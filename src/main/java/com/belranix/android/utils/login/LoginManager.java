@@ -306,7 +306,7 @@ public class LoginManager {
                 outcome.results = Results.UNSUCCESSFUL;
             } else if (statusCode == 53) {
                 outcome.results = Results.SUSPICIOUS;
-                outcome.errorMessage = sessionId;
+                outcome.captchaSessionId = sessionId;
             } else {
                 // Display the error message.
                 if (params.isFacebook()) {
@@ -322,7 +322,7 @@ public class LoginManager {
                 CrashReporter.log("SessionId is missing, but logged in = true; statusCode: " + statusCode + ", message:" + message);
             }
 
-            outcome.setRedirectUrl(sessionId);
+            outcome.setSessionId(sessionId);
 
             if (remember) {
                 saveAndStartSession(ctx, params, sharedPreferences, sessionId);
@@ -331,7 +331,7 @@ public class LoginManager {
             }
 
             outcome.results = Results.SUCCESSFUL;
-            outcome.setRedirectUrl(sessionId);
+            outcome.setSessionId(sessionId);
 
         }
 
@@ -506,7 +506,7 @@ public class LoginManager {
             } else if (statusCode == 53) {
                 outcome = new LoginOutcome(Results.SUSPICIOUS);
                 if (response.hasProperty("sessionId")) {
-                    outcome.errorMessage = response.getProperty("sessionId").toString();
+                    outcome.captchaSessionId = response.getProperty("sessionId").toString();
                 }
             } else if (statusCode == 0) {
                 showNotification = false;
@@ -520,7 +520,7 @@ public class LoginManager {
 
                 if (response.hasProperty("sessionId")) {
                     String sessionId = response.getProperty("sessionId").toString();
-                    outcome.redirectUrl = sessionId;
+                    outcome.sessionId = sessionId;
                 }
 
                 isregistered = true;
@@ -536,7 +536,7 @@ public class LoginManager {
             } else if (statusCode == 53) {
                 outcome = new LoginOutcome(Results.SUSPICIOUS);
                 if (response.hasProperty("sessionId")) {
-                    outcome.errorMessage = response.getProperty("sessionId").toString();
+                    outcome.captchaSessionId = response.getProperty("sessionId").toString();
                 }
             } else if (statusCode == 0) {
                 outcome = new LoginOutcome(Results.SUCCESSFUL);
@@ -554,7 +554,7 @@ public class LoginManager {
         outcome.finished = isregistered;
 
         String sessionId = NetworkHelper.getSoapStringProperty(response, "sessionId", "");
-        outcome.setRedirectUrl(sessionId);
+        outcome.setSessionId(sessionId);
 
         if (isregistered && remember) {
             onUserCreated(params, sessionId, showNotification, createprofile);
@@ -607,7 +607,7 @@ public class LoginManager {
                     outcome = new LoginOutcome(Results.UNSUCCESSFUL);
                 } else if (statusCode == 53) {
                     outcome = new LoginOutcome(Results.SUSPICIOUS);
-                    outcome.errorMessage = sessionId;
+                    outcome.captchaSessionId = sessionId;
                 } else if (statusCode == 0) {
                     showNotification = false;
                     outcome = new LoginOutcome(Results.SUCCESSFUL);
@@ -618,7 +618,7 @@ public class LoginManager {
                 if (statusCode == 2) {
                     outcome = new LoginOutcome(Results.SUCCESSFUL_REGISTERED);
 
-                    outcome.redirectUrl = sessionId;
+                    outcome.sessionId = sessionId;
 
                     isregistered = true;
                     createprofile = params.getProfile() != null && !StringUtils.isEmpty(params.getProfile().name);
@@ -632,7 +632,7 @@ public class LoginManager {
                     outcome = new LoginOutcome(Results.UNSUCCESSFUL);
                 } else if (statusCode == 53) {
                     outcome = new LoginOutcome(Results.SUSPICIOUS);
-                    outcome.errorMessage = sessionId;
+                    outcome.captchaSessionId = sessionId;
                 } else if (statusCode == 0) {
                     outcome = new LoginOutcome(Results.SUCCESSFUL);
                     isregistered = true;
@@ -650,7 +650,7 @@ public class LoginManager {
             outcome.finished = isregistered;
 
 
-            outcome.setRedirectUrl(sessionId);
+            outcome.setSessionId(sessionId);
 
             if (isregistered && remember) {
                 onUserCreated(params, sessionId, showNotification, createprofile);
@@ -801,7 +801,7 @@ public class LoginManager {
                 appCtx.sendBroadcast(new Intent("com.belranix.android.RE_LOGGED_IN"));
                 success = true;
             } else if (loginResult != null && Results.SUSPICIOUS.equals(loginResult.getResults())) {
-                SoapCalls.logDebug(loginResult.getErrorMessage());
+                SoapCalls.logDebug(loginResult.getCaptchaSessionId());
                 appCtx.sendBroadcast(new Intent("com.belranix.android.CHAT_SERVICE_CAPTCHA_NEEDED"));
             } else if (numAttempts > 1) {
                 success = relogin(numAttempts - 1, delaySeconds + 1, appCtx);
