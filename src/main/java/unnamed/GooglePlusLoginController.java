@@ -113,9 +113,8 @@ public class GooglePlusLoginController
      */
     private void startUploadTask(LoginRestCalls.CallResult loginResult, boolean newuser, boolean hasPicture, GooglePlusData data)
     {
-        // CallResult.errorMessage carries the session_id taken from the response, not an error
-        // text. errorDetail carries the server "message".
-        completeLogin(activity, loginResult.errorMessage, data.accountName);
+        // CallResult.errorDetail carries the server "message".
+        completeLogin(activity, loginResult.sessionId, data.accountName);
         if(newuser)
         {
             NagTimer.startNagTimer();
@@ -238,10 +237,10 @@ public class GooglePlusLoginController
                             result.json = new JSONObject(result.body);
                             // optString gives "" when a key is missing, which is why the session
                             // id is checked for emptiness and not only for null.
-                            result.errorMessage = result.json.optString("session_id");
+                            result.sessionId = result.json.optString("session_id");
                             result.errorDetail = result.json.optString("message");
-                            if(result.errorMessage!=null && !result.errorMessage.isEmpty())
-                                completeLogin(context, result.errorMessage, accountname);
+                            if(result.sessionId!=null && !result.sessionId.isEmpty())
+                                completeLogin(context, result.sessionId, accountname);
                         }
                         catch (JSONException e)
                         {
@@ -472,7 +471,7 @@ public class GooglePlusLoginController
             
             // The session id from the login call is used here, before the server config is loaded
             // and before any picture upload.
-            LoginManager.startSession(activity, this.loginResult.errorMessage);
+            LoginManager.startSession(activity, this.loginResult.sessionId);
             ServerConfigLoader.getInstance().loadConfig();
             
             if(uploadPicture)
@@ -636,7 +635,7 @@ public class GooglePlusLoginController
                     // so it agrees with the getString check in doInBackground.
                     if(result.json.optInt("status_code")==53)
                     {
-                        result.errorMessage = result.json.optString("session_id");
+                        result.sessionId = result.json.optString("session_id");
                         // Kept so onActivityResult can finish the registration once the captcha
                         // screen returns. This is the only place it is set, so a captcha result
                         // for a registration that never reached this line finds it null and
@@ -789,7 +788,7 @@ public class GooglePlusLoginController
             {
                 if(result.json!=null)
                 {
-                    result.errorMessage = result.json.optString("session_id");
+                    result.sessionId = result.json.optString("session_id");
                     result.errorDetail = result.json.optString("message");
                     // On a login barrier the task's LoginCallback is never called. When the
                     // captcha returns, onActivityResult goes straight to startUploadTask as an
@@ -803,7 +802,7 @@ public class GooglePlusLoginController
                 // Success depends on a non-empty session_id, not on the HTTP status. Because
                 // optString returns "" for a missing key, a JSON body without session_id is
                 // treated as a failed login.
-                if(result.errorMessage!=null && result.errorMessage.length()>0)
+                if(result.sessionId!=null && result.sessionId.length()>0)
                     loginCallback.onLoginSuccess(result);
                 else
                     loginCallback.onLoginFailed(result);

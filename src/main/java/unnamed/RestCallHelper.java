@@ -43,10 +43,9 @@ public class RestCallHelper {
                 LoginRestCalls.CallResult authResult = GooglePlusLoginController
                         .loginWithGoogleAccount(AppContext.getContext());
 
-                if (authResult != null && authResult.errorMessage != null && !authResult.errorMessage.equals("")) {
-                    // On this path the session id is read from errorMessage, and a session starts
-                    // only when it is non-empty.
-                    LoginManager.startSession(AppContext.getContext(), authResult.errorMessage);
+                if (authResult != null && authResult.sessionId != null && !authResult.sessionId.equals("")) {
+                    // On this path a session starts only when the session id is non-empty.
+                    LoginManager.startSession(AppContext.getContext(), authResult.sessionId);
                 }
             } else {
                 LoginParams loginParams = LoginParams.loadSavedLogin();

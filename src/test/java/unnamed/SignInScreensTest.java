@@ -233,7 +233,7 @@ public class SignInScreensTest extends ServerReplacementBase {
         RegStepOneLandingPage landing = landingPage();
         // The server replacement never holds a Google sign-in for a captcha: open it as the app does on that answer
         LoginRestCalls.CallResult barrier = new LoginRestCalls.CallResult();
-        barrier.errorMessage = "captcha-sid";
+        barrier.sessionId = "captcha-sid";
         GooglePlusSignInHelper.GooglePlusData account = new GooglePlusSignInHelper.GooglePlusData();
         account.accountName = "gil@example.com";
         CaptchaWebActivity.startWithGooglePlusData(landing, barrier, account, false);

@@ -630,7 +630,7 @@ public class Login extends BaseActivity {
 
 				@Override
 				public void onLoginSuccess(LoginRestCalls.CallResult googlePlusLoginResult) {
-					GooglePlusLoginController.completeLogin(Login.this, googlePlusLoginResult.errorMessage, googlePlusData.accountName);
+					GooglePlusLoginController.completeLogin(Login.this, googlePlusLoginResult.sessionId, googlePlusData.accountName);
 					proceedAfterLogin();
 				}
 

@@ -184,7 +184,7 @@ public class BackgroundChatService extends IntentService {
                 LoginRestCalls.CallResult result = LoginRestCalls.loginMobile(cachedEmail, cachedPassword);
                 if (result != null && result.body != null) {
 
-                    cachedSessionId = result.errorMessage;
+                    cachedSessionId = result.sessionId;
 
                     settings.edit().putString("sessionId", cachedSessionId != null ? cachedSessionId : "").apply();
                     SoapCalls.logDebug(cachedSessionId);

@@ -148,7 +148,7 @@ public class CaptchaWebActivity extends FeatureActivity{
     public static void startWithGooglePlusData(BaseActivity activity, LoginRestCalls.CallResult callResult, GooglePlusSignInHelper.GooglePlusData plusData, boolean isUserCreation){
         Intent i = new Intent(activity,CaptchaWebActivity.class);
         i.putExtra(CaptchaWebActivity.isCreationExtra, isUserCreation);
-        i.putExtra(CaptchaWebActivity.sessionIdExtra, callResult.errorMessage);
+        i.putExtra(CaptchaWebActivity.sessionIdExtra, callResult.sessionId);
         i.putExtra(CaptchaWebActivity.plusDataExtra, plusData);
         i.putExtra(CaptchaWebActivity.callResultExtra, callResult);
         activity.launchForResult(i, 21521);

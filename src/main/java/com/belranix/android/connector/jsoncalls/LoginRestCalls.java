@@ -431,7 +431,7 @@ public class LoginRestCalls {
         public int statusCode = -1;
         public String body;
 
-        public String errorMessage;
+        public String sessionId;
         public String errorDetail;
 
         public JSONObject json;
@@ -444,8 +444,8 @@ public class LoginRestCalls {
             this.body = in.readString();
             if (body.isEmpty()) body = null;
 
-            this.errorMessage = in.readString();
-            if (errorMessage.isEmpty()) errorMessage = null;
+            this.sessionId = in.readString();
+            if (sessionId.isEmpty()) sessionId = null;
 
             this.errorDetail = in.readString();
             if (errorDetail.isEmpty()) errorDetail = null;
@@ -470,7 +470,7 @@ public class LoginRestCalls {
         public void writeToParcel(Parcel out, int i) {
             out.writeInt(statusCode);
             out.writeString(body != null ? body : "");
-            out.writeString(errorMessage != null ? errorMessage : "");
+            out.writeString(sessionId != null ? sessionId : "");
             out.writeString(errorDetail != null ? errorDetail : "");
             out.writeString(json != null ? json.toString() : "");
         }

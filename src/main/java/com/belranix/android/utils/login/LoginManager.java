@@ -744,7 +744,7 @@ public class LoginManager {
                 response = LoginRestCalls.socialLogin("facebook", params.getFbAccessToken(), params.getEmail());
             }
 
-            sessionId = (response != null && response.errorMessage != null) ? response.errorMessage : "";
+            sessionId = (response != null && response.sessionId != null) ? response.sessionId : "";
         }
 
         return sessionId;
@@ -782,12 +782,12 @@ public class LoginManager {
             if (hasSavedSession(appCtx)) {
                 // if google plus, relogin with google
                 response = GooglePlusLoginController.loginWithGoogleAccount(appCtx);
-                if (response == null || StringUtils.isEmpty(response.errorMessage)) {
+                if (response == null || StringUtils.isEmpty(response.sessionId)) {
                     appCtx.sendBroadcast(new Intent("com.belranix.android.CHAT_SERVICE_TRIGGER_RELOGIN"));
                     return success;
                 }
                 if (response.json != null && response.json.optInt("status_code", -1) == 53) {
-                    SoapCalls.logDebug(response.errorMessage);
+                    SoapCalls.logDebug(response.sessionId);
                     appCtx.sendBroadcast(new Intent("com.belranix.android.CHAT_SERVICE_CAPTCHA_NEEDED"));
                     return success;
                 }
@@ -797,7 +797,7 @@ public class LoginManager {
             }
 
             if ((loginResult != null && Results.SUCCESSFUL.equals(loginResult.getResults())) ||
-                    (response != null && response.errorMessage != null && !response.errorMessage.isEmpty())) {
+                    (response != null && response.sessionId != null && !response.sessionId.isEmpty())) {
                 appCtx.sendBroadcast(new Intent("com.belranix.android.RE_LOGGED_IN"));
                 success = true;
             } else if (loginResult != null && Results.SUSPICIOUS.equals(loginResult.getResults())) {
