@@ -19,7 +19,7 @@ import com.branovan.android.R;
  * Bottom navigation bar feature. It sets tab visibility from the server config, tracks the
  * selected tab, shows the unread chat counter, and navigates between tabs.
  */
-public class ActivityUtils extends EmptyFeature implements NewMessagesListener {
+public class ActivityUtils extends EmptyFeature implements Executable {
 
 	private static final String TAG = ActivityUtils.class.getSimpleName();
 

@@ -49,7 +49,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 @SuppressLint("Registered")
-public class BaseActivity extends GenericActivity implements ActivityTaskHost, NewMessagesListener {
+public class BaseActivity extends GenericActivity implements ActivityTaskHost, Executable {
 
 	/**
 	 * Static, so a switch between mobile and Wi-Fi is detected across all activities, not per

@@ -67,7 +67,7 @@ import org.json.JSONObject;
 
 public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRefreshListener,
 		AbsListView.OnScrollListener, ProfilesListener, ViewFeature, ActivityTaskHost,
-		NewMessagesListener, ConnectivityReceiver.ConnectivityListener {
+		Executable, ConnectivityReceiver.ConnectivityListener {
 
 	private View rootView;
 	private FeatureActivity activity;

@@ -20,10 +20,10 @@ public class CaptchaRegistrationFeature extends EmptyFeature {
     
     private BaseActivity activity;
     CaptchaReceiver captchaReceiver = new CaptchaReceiver();
-    private final LoginResultCallback registration;
+    private final PurchaseCallback registration;
     private final ComponentSettings loginCallbacks;
     
-    public CaptchaRegistrationFeature(LoginResultCallback registrationCallback, ComponentSettings stepListener) {
+    public CaptchaRegistrationFeature(PurchaseCallback registrationCallback, ComponentSettings stepListener) {
         this.registration = registrationCallback;
         this.loginCallbacks = stepListener;
     }
@@ -185,10 +185,10 @@ public class CaptchaRegistrationFeature extends EmptyFeature {
         LoginParams user;
         LoginOutcome loginResult;
         BaseActivity activity;
-        LoginResultCallback registration;
+        PurchaseCallback registration;
         
         public LoginTask(LoginParams params, LoginOutcome loginOutcome, BaseActivity activity,
-                        LoginResultCallback registrationCallback) {
+                        PurchaseCallback registrationCallback) {
             super(activity);
             this.user = params;
             this.loginResult = loginOutcome;

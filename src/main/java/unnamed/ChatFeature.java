@@ -77,7 +77,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 		ImageCaptureFeature.BitmapCallback, GiftController.Listener, AdAnimationListener, ActivityFeature,
 		PictureUploadTask.PictureUploadListener, ActivityTaskHost, ChatFeatureListener, MediaBarListener,
 		AudioRecorder.RecordingUi, PhotoCaptureCallback, PictureSelectionListener, GiftListener, ActionCallback,
-		MenuAction, NewMessagesListener, DrawerListener, ConnectivityReceiver.ConnectivityListener, UserCallback {
+		MenuAction, Executable, DrawerListener, ConnectivityReceiver.ConnectivityListener, UserCallback {
 
 	/**
 	 * Static, so the last upload task outlives this instance and is shared by every chat screen.
@@ -567,7 +567,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	}
 
 	public void loadUser(long id) {
-		new LoadUserTask(id, this, false).execute();
+		new MessageSender(id, this, false).execute();
 	}
 
 	@Override

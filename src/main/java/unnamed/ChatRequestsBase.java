@@ -18,7 +18,7 @@ import com.branovan.android.R;
  * Base for the card-swipe screens. Subclasses supply the user queue, layout, card type, card
  * content and swipe callbacks, and decide how matches are loaded.
  */
-public abstract class ChatRequestsBase extends EmptyFeature implements ChatRequestsListener, ProfileSwipeView.OpenProfileListener, ViewFeature, ActivityTaskHost, NewMessagesListener {
+public abstract class ChatRequestsBase extends EmptyFeature implements ChatRequestsListener, ProfileSwipeView.OpenProfileListener, ViewFeature, ActivityTaskHost, Executable {
 
     int pageMargin;
     protected ProfileSwipeAdapter cardAdapter;

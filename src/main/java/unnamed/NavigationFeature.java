@@ -25,7 +25,7 @@ import com.branovan.android.R;
  * Puts the notifications bell, and the chats button when shouldShowChats allows, into the action
  * bar. It keeps their counter badges current and rings the bell once per pending count fetch.
  */
-public class NavigationFeature extends CompoundFeature implements ActivityTaskHost, NewMessagesListener {
+public class NavigationFeature extends CompoundFeature implements ActivityTaskHost, Executable {
 	private FeatureActivity host;
 	private MenuItem chatsItem;
 	private MenuItem notificationsItem;

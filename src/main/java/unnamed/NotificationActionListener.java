@@ -40,7 +40,7 @@ import org.ksoap2.serialization.SoapObject;
  * Shows the notifications list in a swipe-to-refresh slide view, with a header of up to five
  * recent chat users and native ads placed between the rows.
  */
-public class NotificationActionListener extends CompoundFeature implements SwipeRefreshLayout.OnRefreshListener, ActivityTaskHost, NewMessagesListener {
+public class NotificationActionListener extends CompoundFeature implements SwipeRefreshLayout.OnRefreshListener, ActivityTaskHost, Executable {
 	private FeatureActivity host;
 	private ListView listView;
 	private SwipeRefreshLayout refreshLayout;

@@ -40,7 +40,7 @@ import java.util.Date;
  * from the last one (isLastStep). It is also the login outcome callback of the sign-up it runs.
  */
 @SuppressLint("Registered")
-public abstract class RegistrationBaseActivity extends FeatureActivity implements LoginResultCallback, ComponentSettings {
+public abstract class RegistrationBaseActivity extends FeatureActivity implements PurchaseCallback, ComponentSettings {
 
 	/** The progress dialog; also shown by RegistrationFlowManager's sign-up task. */
 	public static final int DIALOG_PROGRESS = 233;
@@ -407,7 +407,7 @@ public abstract class RegistrationBaseActivity extends FeatureActivity implement
 
 	/** The sign-ups and logins these screens start report to the screen. */
 	@Override
-	public LoginResultCallback createLoginCallback() {
+	public PurchaseCallback createLoginCallback() {
 		return this;
 	}
 
@@ -416,7 +416,7 @@ public abstract class RegistrationBaseActivity extends FeatureActivity implement
 		return this;
 	}
 
-	// Login outcome (LoginResultCallback). The outcomes can arrive on the task's worker thread.
+	// Login outcome (PurchaseCallback). The outcomes can arrive on the task's worker thread.
 
 	/** The account was created: on to the next sign-up step. */
 	@Override

@@ -6,7 +6,7 @@ import com.belranix.android.utils.login.LoginManager;
  * Every other outcome, onFacebookAccountCreated included, saves the login prefs with false and
  * restarts the app. onAccountCreated and onExistingAccountLoggedIn need no action.
  */
-public class RestartLoginListener implements LoginResultCallback {
+public class RestartLoginListener implements PurchaseCallback {
  
 	private final BaseActivity activity;
 	

@@ -66,7 +66,7 @@ public class SendGiftTask extends AsyncTask<Void, Void, Boolean> {
             if (UserService.getCurrentUser() != null && userId == UserService.getCurrentUser().getId()) {
                 ProfileFeatureImpl.needsReload = true;
             } else {
-                new LoadUserTask(userId, null, false).execute();
+                new MessageSender(userId, null, false).execute();
             }
         }
 

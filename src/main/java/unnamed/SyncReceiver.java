@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 
 public class SyncReceiver extends BroadcastReceiver {
-	private NewMessagesListener target;
+	private Executable target;
 
-	public SyncReceiver(NewMessagesListener listener) {
+	public SyncReceiver(Executable listener) {
 		target = listener;
 	}
 

@@ -44,7 +44,7 @@ import unnamed.DisplayFormatter;
 import unnamed.EventLogger;
 import unnamed.FileCache;
 import unnamed.UserCallback;
-import unnamed.LoadUserTask;
+import unnamed.MessageSender;
 import unnamed.MessagesCache;
 import unnamed.NetworkHelper;
 import unnamed.ProfileApi;
@@ -280,7 +280,7 @@ public class FindByBelranixID extends FeatureActivity implements View.OnClickLis
      * One lookup for the typed text. A null result counts as "not found", and either outcome
      * replaces the contents of resultHolder.
      */
-    class SearchTask extends LoadUserTask {
+    class SearchTask extends MessageSender {
 
         public SearchTask(String textToSend, UserCallback callback, boolean displayProgressDiaglog) {
             super(textToSend, callback, displayProgressDiaglog);

@@ -28,7 +28,7 @@ import unnamed.GalleryListener;
 import unnamed.GalleryRatingListener;
 import unnamed.ProfileFeatureImpl;
 import unnamed.ImageRestCalls;
-import unnamed.LoadUserTask;
+import unnamed.MessageSender;
 import unnamed.NewsCache;
 import unnamed.ProfileGalleryAdapter;
 import unnamed.ProfilePicNag;
@@ -276,7 +276,7 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 	}
 
 	private void fetchUser(long userId) {
-		(new LoadUserTask(userId, this, true)).execute();
+		(new MessageSender(userId, this, true)).execute();
 	}
 
 	private void refreshPositionTitle() {

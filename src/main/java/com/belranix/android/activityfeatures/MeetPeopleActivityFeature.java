@@ -52,7 +52,7 @@ import unnamed.TaskSource;
 import unnamed.SearchApi;
 import unnamed.SearchView;
 import unnamed.ServerConfigManager;
-import unnamed.NewMessagesListener;
+import unnamed.Executable;
 import unnamed.ConnectivityReceiver;
 import unnamed.AppUtils;
 import unnamed.FeatureIntents;
@@ -77,7 +77,7 @@ import unnamed.MeetPeopleListAdapter;
  * Meet People feed: a pageable list or grid of nearby users with optional native ads, a search bar
  * and background thumbnail loading.
  */
-public class MeetPeopleActivityFeature extends CompoundFeature implements SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener, ViewFeature, ActivityTaskHost, TaskSource, SearchView, NewMessagesListener, ConnectivityReceiver.ConnectivityListener {
+public class MeetPeopleActivityFeature extends CompoundFeature implements SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener, ViewFeature, ActivityTaskHost, TaskSource, SearchView, Executable, ConnectivityReceiver.ConnectivityListener {
 
     public SwipeRefreshLayout refreshLayout;
     public ListView listView;

@@ -49,7 +49,7 @@ import unnamed.KochavaTracker;
 import unnamed.LoginOutcome;
 import unnamed.LoginParams;
 import unnamed.RestPictureUploadTask;
-import unnamed.LoginResultCallback;
+import unnamed.PurchaseCallback;
 import unnamed.RegistrationBaseActivity;
 import unnamed.SearchPrefs;
 import unnamed.ServerConfigLoader;
@@ -194,7 +194,7 @@ public class RegistrationFlowManager {
 	}
 
 	private static void loginWithFacebook(BaseActivity activity,
-			LoginResultCallback callback, ComponentSettings settings) {
+			PurchaseCallback callback, ComponentSettings settings) {
 		settings.onSignUpStarted();
 
 		LoginParams params = LoginParams.loadPreLogin();
@@ -230,7 +230,7 @@ public class RegistrationFlowManager {
 	}
 
 	private static void loginWithToken(BaseActivity activity,
-			LoginResultCallback callback, String accessToken) {
+			PurchaseCallback callback, String accessToken) {
 
 		LoginParams params = LoginParams.createFacebook(accessToken);
 		LoginOutcome outcome = LoginManager.loginWithRemember(activity, params);
@@ -238,7 +238,7 @@ public class RegistrationFlowManager {
 	}
 
 	private static void handleFacebookNotRegistered(BaseActivity activity,
-			LoginResultCallback callback, LoginParams params) {
+			PurchaseCallback callback, LoginParams params) {
 		if (emailRequired && !AppUtils.isValidEmail(params.getEmail())) {
 			startEmailActivity(activity);
 		} else {
@@ -278,7 +278,7 @@ public class RegistrationFlowManager {
 
 	public static void handleLoginResult(LoginParams params,
 			LoginOutcome outcome, final BaseActivity activity,
-			LoginResultCallback callback, boolean signup) {
+			PurchaseCallback callback, boolean signup) {
 
 		DebugLog.logVerbose("appreg",
 				"doAfterLogin: " + outcome.getResults().name());
@@ -333,7 +333,7 @@ public class RegistrationFlowManager {
 	}
 
 	private static void createUserProfile(LoginParams params,
-			LoginResultCallback callback) {
+			PurchaseCallback callback) {
 		User user = new User();
 		user.setFirstName(params.getProfile().name);
 		user.setSex(SexAgeUtils.sexIdToValue(params.getProfile().gender));
@@ -384,7 +384,7 @@ public class RegistrationFlowManager {
 	}
 
 	private static void onLoginSuccess(LoginParams params,
-			LoginResultCallback callback) {
+			PurchaseCallback callback) {
 
 		ServerConfigLoader.getInstance().loadConfig();
 		callback.onExistingAccountLoggedIn();

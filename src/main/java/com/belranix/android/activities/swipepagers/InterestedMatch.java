@@ -30,7 +30,7 @@ import unnamed.FeatureActivity;
 import unnamed.EventLogger;
 import unnamed.ImageLoader;
 import unnamed.ImageRequest;
-import unnamed.LoadUserTask;
+import unnamed.MessageSender;
 import unnamed.ToastHelper;
 import unnamed.UserCache;
 import unnamed.UserListItemHolder;
@@ -136,7 +136,7 @@ public class InterestedMatch extends FeatureActivity implements UserCallback
 			// Cleared so that a forced refresh never shows the stale cached user. showMatch then
 			// waits for onUserLoaded.
 			user = null;
-			new LoadUserTask(userId, this, false) {
+			new MessageSender(userId, this, false) {
                 ProgressDialog progressDialog;
                 @Override
                 protected void onPreExecute() {

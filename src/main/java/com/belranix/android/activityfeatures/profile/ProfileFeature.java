@@ -53,7 +53,7 @@ import unnamed.DeviceDisplayInfo;
 import unnamed.EventLogger;
 import unnamed.LiveNotificationFeature;
 import unnamed.LookAtMeFeature;
-import unnamed.LoadUserTask;
+import unnamed.MessageSender;
 import unnamed.NetworkHelper;
 import unnamed.PremiumUtils;
 import unnamed.ProfileBuzzSection;
@@ -105,7 +105,7 @@ public class ProfileFeature extends CompoundFeature
 	public ProfileEngagementView engagementButtons;
 	protected View galleryView;
 
-	private LoadUserTask profileLoadTask;
+	private MessageSender profileLoadTask;
 	public static boolean reloadOnResume = false;
 	public static boolean forceReload = false;
 	private int toastShownCount = -1;
@@ -621,7 +621,7 @@ public class ProfileFeature extends CompoundFeature
 	}
 
 	/**
-	 * Any unfinished load is cancelled first, so at most one LoadUserTask is running. The cached
+	 * Any unfinished load is cancelled first, so at most one MessageSender is running. The cached
 	 * user is shown right away and the network load follows.
 	 */
 	private void fetchProfile(boolean forceRefresh) {
@@ -640,7 +640,7 @@ public class ProfileFeature extends CompoundFeature
 			if (user != null && forceRefresh) {
 				user.setFullProfileLoaded(false);
 			}
-			profileLoadTask = new LoadUserTask(userId, this, true);
+			profileLoadTask = new MessageSender(userId, this, true);
 			profileLoadTask.execute();
 		} else {
 			// The profile view event is sent only for traveling users: from here when the user

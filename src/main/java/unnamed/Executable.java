@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Told when new chat messages have arrived (SyncReceiver hears the broadcast).
  */
-public interface NewMessagesListener {
+public interface Executable {
 	public abstract void onNewMessagesReceived();
 
 }

@@ -7,7 +7,7 @@ import com.belranix.android.utils.AsyncTask;
  * Loads one user by id when it is > 0, otherwise by username when not blank, stores the result in
  * UserCache and passes it to the callback. The callback also gets null when neither key is usable.
  */
-public class LoadUserTask extends AsyncTask<Void, Void, User> {
+public class MessageSender extends AsyncTask<Void, Void, User> {
 
     protected long userId = -1;
     protected String username = null;
@@ -18,7 +18,7 @@ public class LoadUserTask extends AsyncTask<Void, Void, User> {
     /**
      * Username is left null, so only the id is used.
      */
-    public LoadUserTask(long userId,  UserCallback callback, boolean fromCache){
+    public MessageSender(long userId,  UserCallback callback, boolean fromCache){
     	this.userId = userId;
     	this.callback = callback;
     	this.fromCache = fromCache;
@@ -28,7 +28,7 @@ public class LoadUserTask extends AsyncTask<Void, Void, User> {
     /**
      * Id -1 makes doInBackground skip the id lookup and use the username.
      */
-    public LoadUserTask(String username, UserCallback callback, boolean fromCache) {
+    public MessageSender(String username, UserCallback callback, boolean fromCache) {
     	this.userId = -1;
     	this.callback = callback;
     	this.fromCache = fromCache;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Callbacks for how a sign-up or login ended; onRefused also carries the server's message.
  */
-public interface LoginResultCallback {
+public interface PurchaseCallback {
     void onAccountCreated();
 
     void onFacebookAccountCreated();
