@@ -113,7 +113,7 @@ public class ProfileBuzzSection implements AbsListView.OnScrollListener, Activit
     }
 
     private void updateFeature() {
-        feature.pauseListAdapter();
+        feature.notifyBuzzChanged();
     }
 
     /**

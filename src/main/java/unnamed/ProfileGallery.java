@@ -102,7 +102,7 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 				
 				@Override
 				public void onClick(View v) {
-					profileFeature.refreshEngagement();
+					profileFeature.openEditProfile();
 				}
 			});
 			
@@ -340,7 +340,7 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 
 	@Override
 	public void onRatingChanged() {
-		profileFeature.resetSwipeState();
+		profileFeature.refreshBackstage();
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public class ProfileGiftsSection implements ActivityTaskHost {
             // gives 5.
             total += giftAdapter.getItem(i).getNumber();
         }
-        feature.onPageSwiped(total);
+        feature.onGiftCountChanged(total);
     }
 
     public GiftAdapter getAdapter() {

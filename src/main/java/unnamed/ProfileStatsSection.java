@@ -210,7 +210,7 @@ public class ProfileStatsSection implements View.OnClickListener {
     }
 
     private void openBackstage(Activity activity) {
-        feature.onTitleTapped();
+        feature.restoreGallerySelection();
     }
 
     private void openPoints(Activity activity) {

@@ -149,10 +149,10 @@ public class ProfileTabs {
 
 		selectedTab = selected;
 
-		// Each branch calls the feature first: 0 calls onShowPrevious, 1 onShowBuzz, 2 onShowNext.
+		// Each branch calls the feature first: 0 calls showInfoTab, 1 showBuzzTab, 2 showInsightsTab.
 		// Hidden panes use INVISIBLE, not GONE, so they keep their layout space.
 		if (selected == 0) {
-			profileFeature.onShowPrevious();
+			profileFeature.showInfoTab();
 			infoContent.setVisibility(View.VISIBLE);
 			buzzContent.setVisibility(View.INVISIBLE);
 			insightsContent.setVisibility(View.INVISIBLE);
@@ -162,7 +162,7 @@ public class ProfileTabs {
 			buzzTab.setTextColor(AppController.getApp().getResources().getColor(R.color.separator_text));
 			insightsTab.setTextColor(AppController.getApp().getResources().getColor(R.color.separator_text));
 		} else if (selected == 1) {
-			profileFeature.onShowBuzz();
+			profileFeature.showBuzzTab();
 			infoContent.setVisibility(View.INVISIBLE);
 			buzzContent.setVisibility(View.VISIBLE);
 			insightsContent.setVisibility(View.INVISIBLE);
@@ -172,7 +172,7 @@ public class ProfileTabs {
 			buzzTab.setTextColor(AppController.getApp().getResources().getColor(R.color.primary_app_color));
 			insightsTab.setTextColor(AppController.getApp().getResources().getColor(R.color.separator_text));
 		} else if (selected == 2) {
-			profileFeature.onShowNext();
+			profileFeature.showInsightsTab();
 			infoContent.setVisibility(View.INVISIBLE);
 			buzzContent.setVisibility(View.INVISIBLE);
 			insightsContent.setVisibility(View.VISIBLE);

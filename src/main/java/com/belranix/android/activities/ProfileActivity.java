@@ -96,7 +96,7 @@ public class ProfileActivity extends FeatureActivity implements GiftLoadTask.Gif
     @Override
     public void onReceive(Context context, Intent intent) {
       if (feature != null)
-        feature.onSwipeRefresh();
+        feature.updateChatLock();
     }
   };
 
@@ -150,7 +150,7 @@ public class ProfileActivity extends FeatureActivity implements GiftLoadTask.Gif
   public void onExtraInit() {
     AdConfig.recordEvent("backstage");
     if (feature != null) {
-      feature.setEngagementVisible(true);
+      feature.unlockBackstage(true);
     }
   }
 }

@@ -464,19 +464,19 @@ public class ProfileFeature extends CompoundFeature
 		return DeviceDisplayInfo.isLandscape() && !AppUtils.isLargeTablet(context);
 	}
 
-	public void pauseListAdapter() {
+	public void notifyBuzzChanged() {
 		listAdapter.notifyBuzzChanged();
 	}
 
-	public void onPageSwiped(int direction) {
+	public void onGiftCountChanged(int giftCount) {
 		listAdapter.notifyInfoChanged();
-		profileInfo.setGiftsVisible(direction);
-		galleryScroller.setGiftsCount(direction);
+		profileInfo.setGiftsVisible(giftCount);
+		galleryScroller.setGiftsCount(giftCount);
 	}
 
-	public void setEngagementVisible(boolean visible) {
+	public void unlockBackstage(boolean watchToUnlock) {
 		if (photoGallery != null) {
-			photoGallery.setRatingsRefresh(visible);
+			photoGallery.setRatingsRefresh(watchToUnlock);
 		}
 	}
 
@@ -484,7 +484,7 @@ public class ProfileFeature extends CompoundFeature
 		activity.addExtension(hintOverlay);
 	}
 
-	public void onPageDeselected() {
+	public void refreshListAndStats() {
 		listAdapter.refresh();
 		if (galleryScroller != null) {
 			galleryScroller.refresh();
@@ -825,10 +825,10 @@ public class ProfileFeature extends CompoundFeature
 	}
 
 	/**
-	 * Ads are shown only in buzz mode. onShowPrevious and onShowNext remove them through
+	 * Ads are shown only in buzz mode. showInfoTab and showInsightsTab remove them through
 	 * resetAdapter.
 	 */
-	public void onShowBuzz() {
+	public void showBuzzTab() {
 		if (listAdapter.getMode() == ProfileMainListAdapter.Mode.BUZZ) {
 			// no need to do this
 			return;
@@ -848,14 +848,14 @@ public class ProfileFeature extends CompoundFeature
 		listAdapter.showBuzz();
 	}
 
-	public void onShowPrevious() {
+	public void showInfoTab() {
 		resetAdapter();
 		listAdapter.showInfo();
         // Position 1 is the first row after the list header view.
         listView.smoothScrollToPosition(1);
     }
 
-    public void onShowNext() {
+    public void showInsightsTab() {
         resetAdapter();
 		listAdapter.showInsights();
         listView.smoothScrollToPosition(1);
@@ -873,7 +873,7 @@ public class ProfileFeature extends CompoundFeature
         }
     }
 
-	public void onTitleTapped() {
+	public void restoreGallerySelection() {
         photoGallery.restoreSelection();
 	}
 
@@ -889,11 +889,11 @@ public class ProfileFeature extends CompoundFeature
 			&& listView.getLastVisiblePosition() >= (listAdapter.getCount() - 1);
 	}
 
-	public void resetSwipeState() {
+	public void refreshBackstage() {
 		galleryScroller.refreshBackstage();
 	}
 
-	public void onSwipeRefresh() {
+	public void updateChatLock() {
 		if (engagementButtons != null) {
 			engagementButtons.updateChatLock();
 		}
@@ -921,7 +921,7 @@ public class ProfileFeature extends CompoundFeature
 		}
 	}
 
-	public void refreshEngagement() {
+	public void openEditProfile() {
 		engagementButtons.openEditProfile(host, true);
 	}
 
