@@ -72,7 +72,7 @@ public class ProfileSwipeAdapter extends PagerAdapter implements PagerController
 		// existing pages only through focusPage.
 		swipeView.setSwipingEnabled(swipingEnabled);
 		swipeView.setType(type);
-		swipeView.getSwipeProgress();
+		swipeView.setupViews();
 		swipeView.setOpenProfileListener(openProfileListener);
 		User u = users.get(position);
 		// The controller reads this tag back as a Long user id.

@@ -155,14 +155,14 @@ public class InterestedHorizontalActivity extends FeatureActivity
 
 	/**
 	 * Both cards start at alpha 0 and stay hidden until showNextCards makes them visible. setType
-	 * must come before getSwipeProgress, which reads the type.
+	 * must come before setupViews, which reads the type.
 	 */
 	private void configureCard(ProfileSwipeView card) {
 		card.setType(ProfileSwipeView.Type.INTERESTED_HORIZONTAL);
 		card.setDefaultDecorativeAnimations(false);
 		card.setImageRadiusBottom(false);
 		card.setSideFloatEnabled(true);
-		card.getSwipeProgress();
+		card.setupViews();
 		card.setSwipedListener(this);
 		card.setSwipeUpDownListener(this);
 		card.setVertical(false);

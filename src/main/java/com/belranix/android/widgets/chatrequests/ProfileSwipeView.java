@@ -70,9 +70,9 @@ public class ProfileSwipeView extends com.belranix.android.widgets.swipeviews.Sw
 	private boolean imageRadiusBottom = true;
 
 	/**
-	 * Keeps the bottom margin reduction from applying twice when getSwipeProgress runs again.
+	 * Keeps the bottom margin reduction from applying twice when setupViews runs again.
 	 */
-	private boolean initialized2 = false;
+	private boolean bottomMarginAdjusted = false;
 
 	/**
 	 * Set once the views have been looked up. A user given earlier is bound at that point.
@@ -84,12 +84,12 @@ public class ProfileSwipeView extends com.belranix.android.widgets.swipeviews.Sw
 
 	public ProfileSwipeView(Context context) {
 		super(context);
-		notifyBackward();
+		createTitleBinder();
 	}
 
 	public ProfileSwipeView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		notifyBackward();
+		createTitleBinder();
 	}
 
 	public void setIsCentralPage(boolean centralPage) {
@@ -98,14 +98,14 @@ public class ProfileSwipeView extends com.belranix.android.widgets.swipeviews.Sw
 
 	public ProfileSwipeView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		notifyBackward();
+		createTitleBinder();
 	}
 
 	/**
-	 * Every constructor creates the binder, so that getSwipeProgress has something to bind views
+	 * Every constructor creates the binder, so that setupViews has something to bind views
 	 * to.
 	 */
-	private void notifyBackward() {
+	private void createTitleBinder() {
 		titleBinder = new UserInfoBinder(getContext());
 	}
 
@@ -118,7 +118,7 @@ public class ProfileSwipeView extends com.belranix.android.widgets.swipeviews.Sw
 	 * Looks up the views and wires the click listeners. setType must be called first, because the
 	 * compact check and the choice between message and about views depend on it.
 	 */
-	public void getSwipeProgress() {
+	public void setupViews() {
 		super.setupAnimators();
 
 		final int screenSize = getResources().getConfiguration().screenLayout;
@@ -159,7 +159,7 @@ public class ProfileSwipeView extends com.belranix.android.widgets.swipeviews.Sw
 		bttnReport.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (ProfileSwipeView.this.centralPage) {
-					notifyForward();
+					showReportMenu();
 				}
 			}
 		});
@@ -170,7 +170,7 @@ public class ProfileSwipeView extends com.belranix.android.widgets.swipeviews.Sw
 			bindUser();
 		}
 
-		if (viewType == Type.INTERESTED && !initialized2) {
+		if (viewType == Type.INTERESTED && !bottomMarginAdjusted) {
 			View bottomMargin = findViewById(R.id.profile_request_bottom_margin_view);
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottomMargin.getLayoutParams();
 			// Subtracts 50dp from the current height, which is why it is guarded so that it runs
@@ -179,13 +179,13 @@ public class ProfileSwipeView extends com.belranix.android.widgets.swipeviews.Sw
 			bottomMargin.setLayoutParams(params);
 		}
 
-		initialized2 = true;
+		bottomMarginAdjusted = true;
 	}
 
 	/**
 	 * A one-item menu. Only an exact match on the report label starts a report.
 	 */
-	private void notifyForward() {
+	private void showReportMenu() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 		final ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.select_dialog_item);
 		final String reportItem = getContext().getString(R.string.report_user);
@@ -249,7 +249,7 @@ public class ProfileSwipeView extends com.belranix.android.widgets.swipeviews.Sw
 		this.user = user;
 
 		if (!viewReady) {
-			getSwipeProgress();
+			setupViews();
 		} else {
 			bindUser();
 		}
