@@ -187,7 +187,7 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
                     openChat(v.getContext());
                     // Stops a pending hotlist dialog from popping up after the user has moved on
                     // to chat.
-                    cancelDelayedHide();
+                    cancelHotlistDialog();
                 } else
                     ProfilePicNag.showProfilePicNagWithListener(v.getContext(), new DialogInterface.OnClickListener() {
                         @Override
@@ -195,7 +195,7 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
                             EventLogger.getInstance().logEvent("Profile - Chat Clicked", new String[0]);
                             dialog.dismiss();
                             openChat(v.getContext());
-                            cancelDelayedHide();
+                            cancelHotlistDialog();
                         }
                     });
                 break;
@@ -368,7 +368,7 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
     }
 
     private void removeFavorite(Context context, User user) {
-        cancelDelayedHide();
+        cancelHotlistDialog();
         new Thread(removeFavoriteRunnable).start();
 
         user.setFavorite(false);
@@ -388,7 +388,7 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
         ToastHelper.showIconToast((Activity) context, context.getString(R.string.favorited), R.drawable.profile_action_icon_favorite_active, Toast.LENGTH_SHORT);
 
         // Handler() binds to the calling thread's looper, so this must run on the UI thread. The
-        // hotlist dialog appears 2000 ms later unless cancelDelayedHide removes it first.
+        // hotlist dialog appears 2000 ms later unless cancelHotlistDialog removes it first.
         handler = new Handler();
         handler.postDelayed(hotlistRunnable, 2000);
     }
@@ -1141,7 +1141,7 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
     /**
      * Cancels a pending hotlist dialog. The handler is dropped so repeated calls are no-ops.
      */
-    public void cancelDelayedHide() {
+    public void cancelHotlistDialog() {
         if (handler != null) {
             handler.removeCallbacks(hotlistRunnable);
             handler = null;

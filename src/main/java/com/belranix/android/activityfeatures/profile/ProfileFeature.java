@@ -801,7 +801,7 @@ public class ProfileFeature extends CompoundFeature
 	public void onPause(Context context) {
         lifecycleHelper.unregister();
 		refreshLayout.setRefreshing(false);
-		if (engagementButtons != null) engagementButtons.cancelDelayedHide();
+		if (engagementButtons != null) engagementButtons.cancelHotlistDialog();
         if (nativeAdsManager != null) {
             nativeAdsManager.onStop((Activity) context);
         }
