@@ -519,11 +519,11 @@ public class PictureGallery extends FeatureActivity implements GalleryAdapterHos
 
 		if (PictureGalleryMode.GALLERY.equals(mode)){
 				setCommentsMode(true);
-				getPictureCount();
+				onGalleryModeEntered();
 		} else if(PictureGalleryMode.COMMENTS.equals(mode)) {
 			menuLayout.setVisibility(View.GONE);
 			onRatingChanged();
-			hasBackstageItem();
+			openCommentsIfPositionChanged();
 		}
         updateMenuItems();
     }
@@ -569,7 +569,7 @@ public class PictureGallery extends FeatureActivity implements GalleryAdapterHos
                         if (currentVisibilityVisible && PictureGalleryMode.COMMENTS.equals(mode)) {
 
                             setCommentsMode(false);
-                            getPictureCount();
+                            onGalleryModeEntered();
                             mode = PictureGalleryMode.GALLERY;
                         }
 
@@ -670,7 +670,7 @@ public class PictureGallery extends FeatureActivity implements GalleryAdapterHos
         return slideAnim;
     }
 
-	private void hasBackstageItem() {
+	private void openCommentsIfPositionChanged() {
 		// Comments open only when the selected index differs from lastPosition, which starts at
 		// -1.
 		if (lastPosition != getCurrentPosition()) {
@@ -678,7 +678,7 @@ public class PictureGallery extends FeatureActivity implements GalleryAdapterHos
 		}
 	}
 
-	private void getPictureCount() {
+	private void onGalleryModeEntered() {
 	}
 
 	private void setCommentsMode(boolean status) {
