@@ -23,7 +23,7 @@ public class PictureGalleryAdapter extends ImageListAdapter<Picture> {
     protected boolean useLargeSizes;
     private LayoutInflater inflater;
 
-    private int displayMode = 0;
+    private int currentPosition = 0;
 
     /**
      * indices are positions in the chosen size list. The last is the size requested, the one
@@ -67,12 +67,12 @@ public class PictureGalleryAdapter extends ImageListAdapter<Picture> {
         return v;
     }
 
-    public void setDisplayMode(int mode) {
-        displayMode = mode;
+    public void setCurrentPosition(int position) {
+        currentPosition = position;
     }
 
-    public int getDisplayMode() {
-        return displayMode;
+    public int getCurrentPosition() {
+        return currentPosition;
     }
 
     protected void bindImage(ImageView iv, Picture picture, ProgressBar p,

@@ -139,7 +139,7 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 					
 					if (!canShowAds())
 						pass = false;
-					else if (adapter != null && adapter.getItemViewType(adapter.getDisplayMode()) != 0)
+					else if (adapter != null && adapter.getItemViewType(adapter.getCurrentPosition()) != 0)
 						pass = false;
 					
 					return pass;
@@ -320,7 +320,7 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 		
 		MrecAdManager.getInstance().onResume((Activity) context);
 		// reload pictures if becoming free
-		int restorePosition = (adapter != null) ? adapter.getDisplayMode() : 0;
+		int restorePosition = (adapter != null) ? adapter.getCurrentPosition() : 0;
 		if (user != null && user.getId() == pendingUserId && UserPictureUtils.isBackstageFree(user)
 				&& user.getBackstageCount() > 0) {
 					reloadPictures(restorePosition);
@@ -408,7 +408,7 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
         ratingCounter.onPageChanged(position);
 
         if (adapter != null) {
-            adapter.setDisplayMode(position);
+            adapter.setCurrentPosition(position);
         }
 
         if(profileFeature != null && context != null) {

@@ -311,12 +311,12 @@ public class ProfileGalleryAdapter extends PictureGalleryAdapter implements Acti
     }
 
     @Override
-    public void setDisplayMode(int position) {
+    public void setCurrentPosition(int position) {
         this.position = position;
     }
 
     @Override
-    public int getDisplayMode() {
+    public int getCurrentPosition() {
         return position;
     }
 

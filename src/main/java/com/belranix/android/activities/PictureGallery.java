@@ -107,7 +107,7 @@ public class PictureGallery extends FeatureActivity implements GalleryAdapterHos
      */
     protected void setCurrentPosition(int position) {
 		if(galleryAdapter != null) {
-			galleryAdapter.setDisplayMode(position);
+			galleryAdapter.setCurrentPosition(position);
 		}
     }
 
@@ -502,7 +502,7 @@ public class PictureGallery extends FeatureActivity implements GalleryAdapterHos
 					}
 
 					if (galleryAdapter != null) {
-						if (galleryAdapter.getItemViewType(galleryAdapter.getDisplayMode()) != 0) {
+						if (galleryAdapter.getItemViewType(galleryAdapter.getCurrentPosition()) != 0) {
 							return false;
 						}
 					}
@@ -1083,7 +1083,7 @@ public class PictureGallery extends FeatureActivity implements GalleryAdapterHos
      * is the selected picture's position. galleryAdapter must be non-null before this is called.
      */
     protected int getCurrentPosition() {
-        return galleryAdapter.getDisplayMode();
+        return galleryAdapter.getCurrentPosition();
     }
 
     private long lastClickTime = -1;

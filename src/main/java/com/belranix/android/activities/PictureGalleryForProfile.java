@@ -294,7 +294,7 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 			// setCurrentPosition must run before setSelection, which reads the adapter's current
 			// item.
 			setCurrentPosition(currentPosition);
-			galleryViewer.setSelection(galleryAdapter.getDisplayMode());
+			galleryViewer.setSelection(galleryAdapter.getCurrentPosition());
 			onPicturesUpdated();
 		}
 	} 
@@ -403,7 +403,7 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 		@Override
 		public void onBackstageUnlocked() {
 			if (galleryAdapter != null) {
-				currentPosition = galleryAdapter.getDisplayMode();
+				currentPosition = galleryAdapter.getCurrentPosition();
 			}
 			if (menuLayout2 != null) {
 				menuLayout2.setVisibility(View.VISIBLE);
@@ -460,13 +460,13 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 	@Override
 	protected int getCurrentPosition() {
 		// With no adapter yet, the position is 0.
-		return galleryAdapter == null ? 0 : galleryAdapter.getDisplayMode();
+		return galleryAdapter == null ? 0 : galleryAdapter.getCurrentPosition();
 	}
 
 	@Override
 	protected void setCurrentPosition(int position) {
 		if (galleryAdapter != null) {
-			galleryAdapter.setDisplayMode(position);
+			galleryAdapter.setCurrentPosition(position);
 		}
 	}
 
