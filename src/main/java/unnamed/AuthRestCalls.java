@@ -12,8 +12,8 @@ public class  AuthRestCalls extends RestCalls {
    */
   public static boolean sendPasswordReminder(String email) {
     boolean success = false;
-    // Secure request. The override flag true is passed to setSingleAttempt.
-    String res = requestWithFlag("auth/password/remind", false, /*override*/true, "email", email);
+    // Secure request. The singleAttempt flag true is passed to setSingleAttempt.
+    String res = requestWithFlag("auth/password/remind", false, /*singleAttempt*/true, "email", email);
     if (res != null) {
       try {
         JSONObject json = new JSONObject(res);

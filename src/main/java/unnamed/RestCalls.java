@@ -13,44 +13,44 @@ public class RestCalls {
     RestCalls.restClient = restClient;
   }
 
-  public static String request(String path, boolean singleAttempt, String... params) {
-    return restClient.createRequest(path, singleAttempt)
+  public static String request(String path, boolean useSession, String... params) {
+    return restClient.createRequest(path, useSession)
                      .setParams(params).execute();
   }
 
-  public static String requestAuthenticated(String path, boolean singleAttempt, String... params) {
-    return restClient.createRequest(path, singleAttempt)
+  public static String requestAuthenticated(String path, boolean useSession, String... params) {
+    return restClient.createRequest(path, useSession)
                      .setSecure(true)
                      .setParams(params).execute();
   }
 
   /**
-   * setSingleAttempt runs after createRequest, applying overrideExponentialBackoff after the
-   * singleAttempt argument.
+   * setSingleAttempt runs after createRequest, applying singleAttempt after the
+   * useSession argument.
    */
-  public static String requestWithFlag(String path, boolean singleAttempt, boolean overrideExponentialBackoff, String... params) {
-    return restClient.createRequest(path, singleAttempt)
+  public static String requestWithFlag(String path, boolean useSession, boolean singleAttempt, String... params) {
+    return restClient.createRequest(path, useSession)
                      .setSecure(true)
                      .setParams(params)
-                     .setSingleAttempt(overrideExponentialBackoff)
+                     .setSingleAttempt(singleAttempt)
                      .execute();
   }
 
   /**
-   * Delegates with override false to the createServerRequest path, which never calls setSecure.
+   * Delegates with singleAttempt false to the createServerRequest path, which never calls setSecure.
    */
-  public static String requestUnauthenticated(String path, boolean singleAttempt, String... params) {
-    return requestAuthenticatedWithFlag(path, singleAttempt, false, params);
+  public static String requestUnauthenticated(String path, boolean useSession, String... params) {
+    return requestAuthenticatedWithFlag(path, useSession, false, params);
   }
 
   /**
    * Uses createServerRequest and never calls setSecure.
    */
-  public static String requestAuthenticatedWithFlag(String path, boolean singleAttempt, 
-                                                    boolean overrideExponentialBackoff, 
+  public static String requestAuthenticatedWithFlag(String path, boolean useSession, 
+                                                    boolean singleAttempt, 
                                                     String... params) {
-    return restClient.createServerRequest(path, singleAttempt)
-                     .setSingleAttempt(overrideExponentialBackoff)
+    return restClient.createServerRequest(path, useSession)
+                     .setSingleAttempt(singleAttempt)
                      .setParams(params).execute();
   }
 }
