@@ -259,7 +259,7 @@ public class ProfileApi extends RestCalls {
     }
 
     public static boolean isUsernameAvailable(String username) {
-        String response = requestAuthenticatedWithFlag("username/exists/" + username, true, true);
+        String response = getRequestWithFlag("username/exists/" + username, true, true);
         // True exactly when the request yields null; any non-null response reads as not available.
         return response == null;
     }

@@ -40,13 +40,13 @@ public class RestCalls {
    * Delegates with singleAttempt false to the createServerRequest path, which never calls setSecure.
    */
   public static String requestUnauthenticated(String path, boolean useSession, String... params) {
-    return requestAuthenticatedWithFlag(path, useSession, false, params);
+    return getRequestWithFlag(path, useSession, false, params);
   }
 
   /**
    * Uses createServerRequest and never calls setSecure.
    */
-  public static String requestAuthenticatedWithFlag(String path, boolean useSession, 
+  public static String getRequestWithFlag(String path, boolean useSession, 
                                                     boolean singleAttempt, 
                                                     String... params) {
     return restClient.createServerRequest(path, useSession)
