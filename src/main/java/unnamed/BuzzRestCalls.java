@@ -60,7 +60,7 @@ public class BuzzRestCalls extends RestCalls {
 	 */
 	public static BaseResultArrayList<CreatedItem> getBuzzLikes(String newsId, String sinceId, int limit) {
 		// Unlike the feed calls, sinceId is sent as given, with no "0" default for null.
-		String result = requestUnauthenticated("buzzes/" + newsId + "/likes", true, "since_id", sinceId, "count", String.valueOf(limit));
+		String result = getRequest("buzzes/" + newsId + "/likes", true, "since_id", sinceId, "count", String.valueOf(limit));
 		BaseResultArrayList<CreatedItem> resultlist = null;
 
 		if (result == null)
@@ -99,7 +99,7 @@ public class BuzzRestCalls extends RestCalls {
 		if (sinceID == null)
 			sinceID = "0";
 
-		String result = requestUnauthenticated(type, true, "since_id", sinceID, "count", Integer.toString(limit), "mostRecent", Boolean.toString(mostRecent));
+		String result = getRequest(type, true, "since_id", sinceID, "count", Integer.toString(limit), "mostRecent", Boolean.toString(mostRecent));
 
 		BaseResultArrayList<News> newslist = new BaseResultArrayList<News>();
 
@@ -139,7 +139,7 @@ public class BuzzRestCalls extends RestCalls {
 	public static Bundle getBuzzSingle(String newsID, int numCom, boolean mostRecent) {
 		// A Bundle is always returned. On any failure its "newsArray" is an empty list, otherwise
 		// it holds exactly one News.
-		String result = requestUnauthenticated("buzzes/" + newsID, true, "num_comments", Integer.toString(numCom), "mostRecent", Boolean.toString(mostRecent));
+		String result = getRequest("buzzes/" + newsID, true, "num_comments", Integer.toString(numCom), "mostRecent", Boolean.toString(mostRecent));
 
 		ArrayList<News> newsArray = new ArrayList<News>();
 
@@ -171,7 +171,7 @@ public class BuzzRestCalls extends RestCalls {
 			sinceID = "0";
 
 		// The user id goes into the path; cursor, count and ordering go in the query string.
-		String result = requestUnauthenticated("users/" + userID + "/buzzes", true, "since_id", sinceID, "count", Integer.toString(limit), "mostRecent", Boolean
+		String result = getRequest("users/" + userID + "/buzzes", true, "since_id", sinceID, "count", Integer.toString(limit), "mostRecent", Boolean
 																															.toString(mostRecent));
 
 		ArrayList<News> newsArray = new ArrayList<News>();
@@ -213,7 +213,7 @@ public class BuzzRestCalls extends RestCalls {
 			sinceID = "0";
 
 		// Uses the same cursor default and partial-result behaviour as getBuzzListUser.
-		String result = requestUnauthenticated("buzzes/" + id + "/comments", true, "since_id", sinceID, "count", Integer.toString(limit), "mostRecent", Boolean
+		String result = getRequest("buzzes/" + id + "/comments", true, "since_id", sinceID, "count", Integer.toString(limit), "mostRecent", Boolean
 																														.toString(mostRecent));
 
 		ArrayList<Comment> commentArray = new ArrayList<Comment>();
@@ -252,7 +252,7 @@ public class BuzzRestCalls extends RestCalls {
 	public static Bundle getBuzzSingleByEventId(long ownerId, long eventId, int numComments) {
 
 		// by event id
-		String result = requestUnauthenticated("buzzes/byevent", true, "event_id", Long.toString(eventId), "event_owner_id", Long.toString(ownerId), "num_comments", Integer
+		String result = getRequest("buzzes/byevent", true, "event_id", Long.toString(eventId), "event_owner_id", Long.toString(ownerId), "num_comments", Integer
 																																	.toString(numComments));
 
 		ArrayList<News> newsArray = new ArrayList<News>();

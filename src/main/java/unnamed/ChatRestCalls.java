@@ -28,14 +28,14 @@ public class ChatRestCalls extends RestCalls {
 
 		// Chats are paged by the profile id given in "before". The API and message versions are
 		// fixed per request.
-		String result = requestUnauthenticated(url, true, "api_version", String.valueOf(53), "before", Long
+		String result = getRequest(url, true, "api_version", String.valueOf(53), "before", Long
 																													.toString(beforeProfileId), "message_version", "500", "limit", Integer.toString(limit));
 
 		return parseChats(result, false, null);
 	}
 
 	public static BaseResultArrayList<User> getChatRequests(int limit, long sinceMessageId) {
-		String result = requestUnauthenticated("chats/requests", true, "api_version", String.valueOf(53),
+		String result = getRequest("chats/requests", true, "api_version", String.valueOf(53),
 												"message_version",
 												"500", "limit", String.valueOf(limit), "since_message", String.valueOf(sinceMessageId));
 
@@ -64,7 +64,7 @@ public class ChatRestCalls extends RestCalls {
 
 
 		// The arguments alternate key and value, so they must stay in pairs.
-		String result = requestUnauthenticated(url, true, args.toArray(new String[args.size()]));
+		String result = getRequest(url, true, args.toArray(new String[args.size()]));
 
 		BaseResultArrayList<Message> messages = parseChatMessages(result);
 		if (messages != null) {
@@ -87,7 +87,7 @@ public class ChatRestCalls extends RestCalls {
 
 	public static BaseResultArrayList<BaseMessagesCache.ComparablePair<Long, Integer>> getNewMessageCounts() {
 		// This call sends message_version "440", not the "500" used by the chat lists.
-		String result = requestUnauthenticated("chats/get_new_messages", true,
+		String result = getRequest("chats/get_new_messages", true,
 				"message_version", "440");
 
 		return parseNewMessageCounts(result);

@@ -16,7 +16,7 @@ public class ConfigApi extends RestCalls {
 
         // Only config/user goes out authenticated, and the locale is the full default, such as
         // "en_US".
-        String response = requestUnauthenticated(user ? "config/user" : "config", user, "version", String.valueOf(version),
+        String response = getRequest(user ? "config/user" : "config", user, "version", String.valueOf(version),
                 "locale", Locale.getDefault().toString());
 
         if (response != null) {

@@ -30,7 +30,7 @@ public class DarwinRestCalls extends RestCalls {
         String optOutUrl = "darwin/optout/" + code;
         // The code picks the opt-in or opt-out path. The result is true only when the response
         // status is exactly "ok". A missing status, invalid JSON or a null response gives false.
-        String responseData = requestUnauthenticated(isOptin ? optInUrl : optOutUrl, true);
+        String responseData = getRequest(isOptin ? optInUrl : optOutUrl, true);
         try {
             JSONObject jsonResponse = new JSONObject(responseData);
             String status = jsonResponse.getString("status");
@@ -52,7 +52,7 @@ public class DarwinRestCalls extends RestCalls {
         boolean toReturn = false;
         String buzzUrl = "darwin/display/" + eventId;
         // Success uses the same rule as setDarwinOptIn: the status must be exactly "ok".
-        String responseData = requestUnauthenticated(buzzUrl, true);
+        String responseData = getRequest(buzzUrl, true);
 
         try {
             JSONObject jsonResponse = new JSONObject(responseData);

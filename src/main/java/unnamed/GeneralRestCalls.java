@@ -30,7 +30,7 @@ public class GeneralRestCalls extends RestCalls {
      */
     public static List<Gift> getIcebreakerGifts()  {
         DebugLog.logVerbose("skoutjson", "gettings icebreaker gifts");
-        String responseString = requestUnauthenticated("me/icebreaker_gifts", true);
+        String responseString = getRequest("me/icebreaker_gifts", true);
 
         ArrayList<Gift> gifts = new ArrayList<Gift>();
 
@@ -63,7 +63,7 @@ public class GeneralRestCalls extends RestCalls {
      * which may be an empty list.
      */
     public static List<UserBid> getLookAtMeUsers(int offset, int pageSize, String area) {
-        String responseData = requestUnauthenticated("lookatme", true,"area", area, "limit", String.valueOf(pageSize), "start", String.valueOf(offset));
+        String responseData = getRequest("lookatme", true,"area", area, "limit", String.valueOf(pageSize), "start", String.valueOf(offset));
         List<UserBid> userList = null;
         if (responseData != null) {
             try {
@@ -154,7 +154,7 @@ public class GeneralRestCalls extends RestCalls {
 
     public static PointsPlan getDynamicPromoPlan() {
         DebugLog.logVerbose("skoutjson", "getting dynamic promo offer");
-        String responseString = requestUnauthenticated("payments/points/promo", true);
+        String responseString = getRequest("payments/points/promo", true);
 
 
         PointsPlan plan = null;
@@ -211,7 +211,7 @@ public class GeneralRestCalls extends RestCalls {
     		advId = wrapper.getAdvertisingId();
     		adTracking = String.valueOf(wrapper.getLimitAdTracking());
     	}
-       	String responseString = requestUnauthenticated("ads/offer", true,
+       	String responseString = getRequest("ads/offer", true,
        			"device", "android", "android_id", DeviceIds2.getAdvertisingId(),
 				"device_id", "", "mac", DeviceIds2.getMacAddressNullSafe(AppContext.getApplication()) ,
 				"os_version", android.os.Build.VERSION.RELEASE,
@@ -315,7 +315,7 @@ public class GeneralRestCalls extends RestCalls {
 	 * out only after every element has parsed.
 	 */
 	public static List<User> getBlockedUsers(int start, int limit) {
-        String responseData = requestUnauthenticated("me/blocked-users", true, "offset", Integer.toString(start), "limit", Integer.toString(limit));
+        String responseData = getRequest("me/blocked-users", true, "offset", Integer.toString(start), "limit", Integer.toString(limit));
         if (responseData != null) {
             try {
             	DebugLog.logVerbose("skoutjson", responseData);
@@ -341,7 +341,7 @@ public class GeneralRestCalls extends RestCalls {
 	 */
     public static BaseResultArrayList<AppNotification> getNotificationsHistory( int count, int page) {
     	BaseResultArrayList<AppNotification> notificationsList = new BaseResultArrayList<AppNotification>();
-        String responseData = requestUnauthenticated("me/notifications", true, 
+        String responseData = getRequest("me/notifications", true, 
         		"start", String.valueOf(page), "limit", String.valueOf(count));
         
         try {
@@ -440,7 +440,7 @@ public class GeneralRestCalls extends RestCalls {
         String macAddress= wifiMan.getConnectionInfo().getMacAddress();
         TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
         String deviceId = telephonyManager.getDeviceId();
-        String responseString = requestUnauthenticated("ads/offer/offerwall", true,
+        String responseString = getRequest("ads/offer/offerwall", true,
                 "android_id", DeviceIds2.getAdvertisingIdWrapper().getAdvertisingId(),
                 "mac", StringUtils.isEmpty(macAddress) ? "" : macAddress,
                 "os_version", android.os.Build.VERSION.RELEASE,
@@ -510,7 +510,7 @@ public class GeneralRestCalls extends RestCalls {
      * Loads the privacy settings.
      */
     public static VisibilitySettings getPrivacySettings(){
-        final String responseString = requestUnauthenticated("me/privacy", true);
+        final String responseString = getRequest("me/privacy", true);
 
         try {
             DebugLog.logVerbose("skoutjson", "offer clicked response: " + responseString);

@@ -15,7 +15,7 @@ public class GiftStoreRestCalls extends RestCalls {
      */
     public static BaseResultArrayList<GiftItem> getGiftCategories() {
         // categories
-        String responseString = requestUnauthenticated("giftstore/categories", true);
+        String responseString = getRequest("giftstore/categories", true);
 
         BaseResultArrayList<GiftItem> giftsList = new BaseResultArrayList<GiftItem>();
 
@@ -51,12 +51,12 @@ public class GiftStoreRestCalls extends RestCalls {
         // a pageSize of -1000 requests up to 100 gifts of the category
         // without a start offset
         if (pageSize == -1000) {
-            responseString = requestUnauthenticated("giftstore/gifts", true, 
+            responseString = getRequest("giftstore/gifts", true, 
                     "category_id", String.valueOf(id), 
                     "limit", String.valueOf(100));
         } else {
             // In the paged request, the page argument is sent as start.
-            responseString = requestUnauthenticated("giftstore/gifts", true, 
+            responseString = getRequest("giftstore/gifts", true, 
                     "category_id", String.valueOf(id), 
                     "start", String.valueOf(page), 
                     "limit", String.valueOf(pageSize));

@@ -76,7 +76,7 @@ public class ImageRestCalls extends RestCalls {
         final String params[] = new String[paramsAl.size()];
         paramsAl.toArray(params);
 
-        final String responseString = requestUnauthenticated("images/upload_url", true, params);
+        final String responseString = getRequest("images/upload_url", true, params);
 
         try {
             final JSONObject obj = new JSONObject(responseString);
@@ -95,7 +95,7 @@ public class ImageRestCalls extends RestCalls {
     public static BaseResultArrayList<Picture> getChatImages(int count) {
         
         // Returns null, not an empty list, on a parse error. has_more is false when it is absent.
-        final String responseString = requestUnauthenticated("chats/images", true, "limit", count + "");
+        final String responseString = getRequest("chats/images", true, "limit", count + "");
         
         final BaseResultArrayList<Picture> results = new BaseResultArrayList<Picture>();
         try {

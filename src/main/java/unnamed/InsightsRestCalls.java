@@ -9,7 +9,7 @@ public class InsightsRestCalls extends RestCalls {
 	 * Returns the raw response object, or null on a null response or invalid JSON.
 	 */
 	public static JSONObject getUserInsights(long userId) {
-        String responseString = requestUnauthenticated("users/" + userId + "/insights", true);
+        String responseString = getRequest("users/" + userId + "/insights", true);
         try {
             if(responseString != null){
                 JSONObject obj = new JSONObject(responseString);                        

@@ -16,7 +16,7 @@ public class InterestedRestCalls extends RestCalls {
      * error.
      */
 	public static List<User> getInterestedUsers(int count) {
-		String responseData = requestUnauthenticated("interested", true, "limit", String.valueOf(count));
+		String responseData = getRequest("interested", true, "limit", String.valueOf(count));
 		if (responseData != null) {
 			try {
 				List<User> userList = new ArrayList<User>();

@@ -16,7 +16,7 @@ public class PassportApi extends RestCalls {
 	public static LinkedHashMap<Long, PassportDestination> getFamousDestinations() {
 		// The map keeps the order in which the server lists the destinations. A repeated id
 		// replaces the value but keeps its first position.
-		String response = requestUnauthenticated("passport/destinations/famous", true);
+		String response = getRequest("passport/destinations/famous", true);
 		// LinkedHashMap saves order
 		LinkedHashMap<Long, PassportDestination> destinations = new LinkedHashMap<Long, PassportDestination>();
 
@@ -98,7 +98,7 @@ public class PassportApi extends RestCalls {
 	public static List<PassportDestination> getTickets() {
 		// Each ticket is built with the flag set to true, unlike the destinations from the search
 		// and famous lists.
-		String response = requestUnauthenticated("passport/tickets", true);
+		String response = getRequest("passport/tickets", true);
 		List<PassportDestination> destinations = new ArrayList<PassportDestination>();
 
 		try {

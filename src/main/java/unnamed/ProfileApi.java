@@ -37,9 +37,9 @@ public class ProfileApi extends RestCalls {
         String response;
 
         if (!affectWhoCheckedMe) {
-            response = requestUnauthenticated("users/" + userId, true, "whocheckedmeout", Boolean.toString(false));
+            response = getRequest("users/" + userId, true, "whocheckedmeout", Boolean.toString(false));
         } else {
-            response = requestUnauthenticated("users/" + userId, true);
+            response = getRequest("users/" + userId, true);
         }
 
         if (response != null) {
@@ -67,7 +67,7 @@ public class ProfileApi extends RestCalls {
         String response;
 
         // Unlike fetchUser, the flag is sent in both cases.
-        response = requestUnauthenticated("users/" + name, true, "whocheckedmeout", Boolean.toString(affectWhoCheckedMe));
+        response = getRequest("users/" + name, true, "whocheckedmeout", Boolean.toString(affectWhoCheckedMe));
 
         if (response != null) {
             try {
@@ -89,7 +89,7 @@ public class ProfileApi extends RestCalls {
 
         User user;
 
-        String response = requestUnauthenticated("me", true);
+        String response = getRequest("me", true);
 
         if (response != null) {
             try {
@@ -178,7 +178,7 @@ public class ProfileApi extends RestCalls {
     }
 
     public static List<Gift> getGifts(long userId) {
-        String response = requestUnauthenticated("users/" + userId + "/gifts", true);
+        String response = getRequest("users/" + userId + "/gifts", true);
         if (response != null) {
             try {
                 DebugLog.logVerbose("skoutprofile", response);
@@ -203,7 +203,7 @@ public class ProfileApi extends RestCalls {
 
     public static List<Picture> getPictures(long userId) {
         // Locale.US keeps the id in ASCII digits whatever the device locale is.
-        String response = requestUnauthenticated(String.format(Locale.US, "users/%d/images", userId), true);
+        String response = getRequest(String.format(Locale.US, "users/%d/images", userId), true);
         if (response != null) {
             try {
                 List<Picture> images = new ArrayList<Picture>();
@@ -231,7 +231,7 @@ public class ProfileApi extends RestCalls {
     public static List<Picture> getBackstagePictures(long userId, int start, int count) {
         // Returns an empty list, never null, on failure. A failure part way through keeps the
         // pictures parsed so far.
-        String response = requestUnauthenticated("users/" + userId + "/backstage", true, paginationParams(start, count));
+        String response = getRequest("users/" + userId + "/backstage", true, paginationParams(start, count));
         List<Picture> images = new ArrayList<Picture>();
         if (response != null) {
             try {
@@ -282,7 +282,7 @@ public class ProfileApi extends RestCalls {
     }
 
     public static List<User> getFriends(long userId, int start, int count) {
-        String response = requestUnauthenticated("users/" + userId + "/friends", true, paginationParams(start, count));
+        String response = getRequest("users/" + userId + "/friends", true, paginationParams(start, count));
 
         if (response != null) {
             try {
@@ -326,10 +326,10 @@ public class ProfileApi extends RestCalls {
 
         // A before value of -1 leaves out "before" so the newest entries come back.
         if (before == -1) {
-            response = requestUnauthenticated("me/whocheckedmeout", true, "count", String.valueOf(count));
+            response = getRequest("me/whocheckedmeout", true, "count", String.valueOf(count));
 
         } else {
-            response = requestUnauthenticated("me/whocheckedmeout", true, "count", String.valueOf(count), "before",
+            response = getRequest("me/whocheckedmeout", true, "count", String.valueOf(count), "before",
                     Long.toString(before));
         }
 

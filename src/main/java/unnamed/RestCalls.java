@@ -39,7 +39,7 @@ public class RestCalls {
   /**
    * Delegates with singleAttempt false to the createServerRequest path, which never calls setSecure.
    */
-  public static String requestUnauthenticated(String path, boolean useSession, String... params) {
+  public static String getRequest(String path, boolean useSession, String... params) {
     return getRequestWithFlag(path, useSession, false, params);
   }
 

@@ -20,7 +20,7 @@ public class SearchApi extends RestCalls {
         User user;
         List<User> full = null;
 
-        String response = requestUnauthenticated("users/search", true, "offset", String.valueOf(offset), "limit",
+        String response = getRequest("users/search", true, "offset", String.valueOf(offset), "limit",
                 String.valueOf(limit), "other_gender", SexAgeUtils.sexToPrefKey(prefs.getGenderValue()),
                 "other_interested_in", SexAgeUtils.sexToPrefKey(prefs.getLookingForValue()), "other_min_age",
                 String.valueOf(prefs.getMinAge()), "other_max_age", String.valueOf(prefs.getMaxAge()),
