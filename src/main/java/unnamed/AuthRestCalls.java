@@ -13,7 +13,7 @@ public class  AuthRestCalls extends RestCalls {
   public static boolean sendPasswordReminder(String email) {
     boolean success = false;
     // Secure request. The singleAttempt flag true is passed to setSingleAttempt.
-    String res = requestWithFlag("auth/password/remind", false, /*singleAttempt*/true, "email", email);
+    String res = securePostRequestWithFlag("auth/password/remind", false, /*singleAttempt*/true, "email", email);
     if (res != null) {
       try {
         JSONObject json = new JSONObject(res);

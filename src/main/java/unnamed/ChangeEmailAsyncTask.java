@@ -36,7 +36,7 @@ public class ChangeEmailAsyncTask extends AsyncTask<String, Void, ChangeEmailDia
 	 */
 	protected ChangeEmailDialogs.Result runInBackground(String... params) {
 		SharedPreferences prefs = host.getSharedPreferences("LOGIN_PREFS", 0);
-		String response = RestCalls.requestWithFlag("me/email/update", true, true, "email", params[0],
+		String response = RestCalls.securePostRequestWithFlag("me/email/update", true, true, "email", params[0],
 				"password", prefs.getString("password", ""));
 		if (response == null) {
 			return ChangeEmailDialogs.Result.CHANGE_FAILED;

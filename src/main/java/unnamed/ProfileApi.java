@@ -252,7 +252,7 @@ public class ProfileApi extends RestCalls {
 
     public static boolean changePassword(String currentEmail, String newEmail) {
         // The two arguments are sent as old_password and new_password.
-        String response = requestWithFlag("me/password/update", true, true, "old_password", currentEmail, "new_password",
+        String response = securePostRequestWithFlag("me/password/update", true, true, "old_password", currentEmail, "new_password",
                 newEmail);
 
         return response != null;

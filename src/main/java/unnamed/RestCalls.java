@@ -28,7 +28,7 @@ public class RestCalls {
    * setSingleAttempt runs after createRequest, applying singleAttempt after the
    * useSession argument.
    */
-  public static String requestWithFlag(String path, boolean useSession, boolean singleAttempt, String... params) {
+  public static String securePostRequestWithFlag(String path, boolean useSession, boolean singleAttempt, String... params) {
     return restClient.createRequest(path, useSession)
                      .setSecure(true)
                      .setParams(params)
