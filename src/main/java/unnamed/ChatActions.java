@@ -18,7 +18,7 @@ public class ChatActions extends RestCalls {
 	public static ChatSendResult sendChatMessage(long chatID, String message) {
 		final String url = String.format(Locale.US, "chats/%d/send", chatID);
 		final ChatSendResult result;
-		final String raw = requestAuthenticated(url, true, "message", message);
+		final String raw = securePostRequest(url, true, "message", message);
 
 		try {
 			final JSONObject json = new JSONObject(raw);
@@ -42,7 +42,7 @@ public class ChatActions extends RestCalls {
 
 	public static ChatSendResult sendWink(long chatID) {
 		String api = String.format(Locale.US, "chats/%d/send/wink", chatID);
-		String rawResult = requestAuthenticated(api, true);
+		String rawResult = securePostRequest(api, true);
 
 		try {
 			final JSONObject json = new JSONObject(rawResult);
@@ -70,7 +70,7 @@ public class ChatActions extends RestCalls {
 
 	public static boolean deleteChat(long chatID) {
 		String api = String.format(Locale.US, "chats/%d/delete", chatID);
-		String res = requestAuthenticated(api, true);
+		String res = securePostRequest(api, true);
 		return res != null;
 	}
 

@@ -18,7 +18,7 @@ public class RestCalls {
                      .setParams(params).execute();
   }
 
-  public static String requestAuthenticated(String path, boolean useSession, String... params) {
+  public static String securePostRequest(String path, boolean useSession, String... params) {
     return restClient.createRequest(path, useSession)
                      .setSecure(true)
                      .setParams(params).execute();
