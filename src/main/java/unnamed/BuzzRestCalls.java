@@ -289,7 +289,7 @@ public class BuzzRestCalls extends RestCalls {
 		// A null comment skips the request entirely and returns null. An empty comment is still
 		// sent.
 		if (comment != null)
-			result = request(req, true, "comment", comment);
+			result = postRequest(req, true, "comment", comment);
 
 		if (result != null) {
 
@@ -316,7 +316,7 @@ public class BuzzRestCalls extends RestCalls {
 
 		// Null or empty text is never posted, and the method then returns null.
 		if (!StringUtils.isEmpty(buzzText))
-			result = request("buzzes/add", true, "status", buzzText);
+			result = postRequest("buzzes/add", true, "status", buzzText);
 
 		if (result != null) {
 
@@ -338,21 +338,21 @@ public class BuzzRestCalls extends RestCalls {
 	public static void deleteBuzzComment(String buzzID, String commentId) {
 		// The delete, like and unlike calls ignore the response, so callers cannot tell whether
 		// they succeeded.
-		request("buzzes/" + buzzID + "/comments/" + commentId + "/delete", true);
+		postRequest("buzzes/" + buzzID + "/comments/" + commentId + "/delete", true);
 	}
 
 	/** Like a buzz **/
 	public static void likeBuzz(String buzzID) {
-		request("buzzes/" + buzzID + "/like", true);
+		postRequest("buzzes/" + buzzID + "/like", true);
 	}
 
 	/** Unlike a buzz **/
 	public static void unlikeBuzz(String buzzID) {
-		request("buzzes/" + buzzID + "/unlike", true);
+		postRequest("buzzes/" + buzzID + "/unlike", true);
 	}
 
 	public static boolean deleteBuzz(String buzzID) {
-		String s = request("buzzes/" + buzzID + "/delete", true);
+		String s = postRequest("buzzes/" + buzzID + "/delete", true);
 		// Success means only that a non-null response came back; its body is not inspected.
 		return s != null;
 	}

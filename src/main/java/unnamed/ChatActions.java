@@ -63,7 +63,7 @@ public class ChatActions extends RestCalls {
 	public static boolean markChatAsRead(long chatID) {
 		Log.d(TAG, "Marking Chat as Read");
 		String api = String.format(Locale.US, "chats/%d/mark-as-read", chatID);
-		String rawResult = request(api, true);
+		String rawResult = postRequest(api, true);
 		// Success means only that a non-null response came back.
 		return rawResult != null;
 	}
@@ -89,13 +89,13 @@ public class ChatActions extends RestCalls {
 	}
 
 	public static boolean resetChatTimeout() {
-		String rawResult = request("push/reset_chat_timeout", true);
+		String rawResult = postRequest("push/reset_chat_timeout", true);
 		return rawResult != null;
 	}
 
 	public static boolean sendTypingIndicator(long chatID) {
 		String api = String.format(Locale.US, "chats/%d/send/typing", chatID);
-		String rawResult = request(api, true);
+		String rawResult = postRequest(api, true);
 		return rawResult != null;
 	}
 

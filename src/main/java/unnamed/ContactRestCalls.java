@@ -22,9 +22,9 @@ public class ContactRestCalls extends RestCalls {
     private static List<User> fetchUsersPage(String url, int offset) {
     	String responseData;
     	if(offset != -1) {
-    		responseData = request(url, true, new String[]{"page", Integer.toString(offset)});
+    		responseData = postRequest(url, true, new String[]{"page", Integer.toString(offset)});
     	} else {
-    		responseData = request(url, true);
+    		responseData = postRequest(url, true);
     	}
         if (responseData != null) {
             try {
@@ -80,7 +80,7 @@ public class ContactRestCalls extends RestCalls {
      */
     private static boolean sendIdRequest(String url, String paramName, long id) {
         // Only a null response counts as failure; the response body is not read.
-        String responseData = request(url, true, new String[]{paramName, Long.toString(id)});
+        String responseData = postRequest(url, true, new String[]{paramName, Long.toString(id)});
         return (responseData != null);
     }
     

@@ -19,7 +19,7 @@ public class DarwinRestCalls extends RestCalls {
                 darwinViews.append(",");
                 darwinViews.append(ruleNames[i]);
             }
-            responseData = request("darwin/findrule?views=" + darwinViews.toString(), true, new String[0]);
+            responseData = postRequest("darwin/findrule?views=" + darwinViews.toString(), true, new String[0]);
         }
         return responseData;
     }

@@ -132,7 +132,7 @@ public class GeneralRestCalls extends RestCalls {
     	else
     		areaboosted = "world";
     	
-    	String responseData = request("lookatme/bid", true, new String[]{"points", String.valueOf(points), "area", areaboosted});
+    	String responseData = postRequest("lookatme/bid", true, new String[]{"points", String.valueOf(points), "area", areaboosted});
         if (responseData != null) {
             try {
             	JSONObject jsonData = new JSONObject(responseData);
@@ -180,7 +180,7 @@ public class GeneralRestCalls extends RestCalls {
     public static boolean logout() {
         // The value in authToken is only the logout response body. Success needs status_code 0,
         // and a missing status_code counts as -1, which is failure.
-        String authToken = request("auth/logout", true, new String[0]);
+        String authToken = postRequest("auth/logout", true, new String[0]);
         if (authToken != null) {
             try {                
                 JSONObject jsonAccount = new JSONObject(authToken);
@@ -243,7 +243,7 @@ public class GeneralRestCalls extends RestCalls {
     public static boolean acceptChatRequest(long chatId) {
         DebugLog.logVerbose("skoutjson", "accept chat request " + chatId);
     	
-        String responseString = request("chats/" + chatId + "/accept", true, new String[0]);
+        String responseString = postRequest("chats/" + chatId + "/accept", true, new String[0]);
         try {        	
             DebugLog.logVerbose("skoutjson", "accept chat request response: " + responseString);        
             // A bare "200" body counts as success. Any other non-empty body must be JSON with
@@ -271,7 +271,7 @@ public class GeneralRestCalls extends RestCalls {
     public static boolean markChatRequestNotInterested(long chatId) {
         DebugLog.logVerbose("skoutjson", "not interested in chat request " + chatId);
     	
-        String responseString = request("chats/" + chatId + "/notinterested", true, new String[0]);
+        String responseString = postRequest("chats/" + chatId + "/notinterested", true, new String[0]);
         try {        	
             DebugLog.logVerbose("skoutjson", "not inerested in chat request response: " + responseString);        
             // Uses the same success rule as acceptChatRequest: a bare "200", or JSON with
@@ -296,7 +296,7 @@ public class GeneralRestCalls extends RestCalls {
      */
     public static boolean markInboxAsRead() {
         // Only a null response counts as failure; the body is never inspected.
-        String responseString = request("chats/mark-inbox-as-read", true, new String[0]);		
+        String responseString = postRequest("chats/mark-inbox-as-read", true, new String[0]);		
 		return (responseString != null);
     }
 
@@ -305,7 +305,7 @@ public class GeneralRestCalls extends RestCalls {
      */
     public static boolean deleteInbox() {
         // Only a null response counts as failure; the body is never inspected.
-        String responseString = request("chats/delete-inbox", true, new String[0]);		
+        String responseString = postRequest("chats/delete-inbox", true, new String[0]);		
 		return (responseString != null);
     }
     
@@ -413,7 +413,7 @@ public class GeneralRestCalls extends RestCalls {
     public static boolean toggleWatchToUnlock(){
         DebugLog.logVerbose("skoutjson", "toggleSelected watch to unlock");
 
-        String responseString = request("w2u/toggleSelected", true, new String[0]);
+        String responseString = postRequest("w2u/toggleSelected", true, new String[0]);
         try {
             DebugLog.logVerbose("skoutjson", "toggleSelected watch to unlock response: " + responseString);
             // Uses the same success rule as acceptChatRequest: a bare "200", or JSON with
@@ -470,7 +470,7 @@ public class GeneralRestCalls extends RestCalls {
     public static boolean clickOffer(final String offerId){
         DebugLog.logVerbose("skoutjson", "offer clicked " + offerId);
 
-        final String responseString = request("ads/offer/click", true, new String[]{"id", offerId});
+        final String responseString = postRequest("ads/offer/click", true, new String[]{"id", offerId});
         try {
             DebugLog.logVerbose("skoutjson", "offer clicked response: " + responseString);
             // Uses the same success rule as acceptChatRequest: a bare "200", or JSON with
@@ -495,7 +495,7 @@ public class GeneralRestCalls extends RestCalls {
     public static Boolean updatePrivacySettings(final VisibilitySettings visibilitySettings){
         // Each flag is sent as "true" or "false". The boxed result is never null here; only a null
         // response means failure.
-        final String responseString = request("me/privacy", true, new String[]{
+        final String responseString = postRequest("me/privacy", true, new String[]{
                 "show_my_distance", String.valueOf(visibilitySettings.showMyDistance),
                 "show_me_in_interested", String.valueOf(visibilitySettings.showInInterested),
                 "show_me_in_meet", String.valueOf(visibilitySettings.showInMeet),
@@ -553,7 +553,7 @@ public class GeneralRestCalls extends RestCalls {
      * null response counts as failure.
      */
     private static boolean submitReport(final String urlName, final long id, final String reason, final String subReason){
-    	final String responseString = request(String.format(Locale.US, "%s/%d/report", urlName, id), true, new String[]{"reason", reason, "sub_reason", subReason});
+    	final String responseString = postRequest(String.format(Locale.US, "%s/%d/report", urlName, id), true, new String[]{"reason", reason, "sub_reason", subReason});
     	return responseString != null;
     }
 

@@ -143,7 +143,7 @@ public class ImageRestCalls extends RestCalls {
      * fields get default values.
      */
     public static ImagePostResult requestImageResult(final String endpoint, final String idParam, final String... params) {
-        final String responseString = request(endpoint, true, params);
+        final String responseString = postRequest(endpoint, true, params);
 
         if (responseString != null) {
             try {
@@ -160,7 +160,7 @@ public class ImageRestCalls extends RestCalls {
     public static boolean deleteImage(long imgId) {
         // Locale.US keeps the id in ASCII digits. The result is true only for status_code 0, and a
         // missing status_code counts as -1.
-        final String responseString = request(String.format(Locale.US, "images/%d/delete", imgId), true, new String[0]);
+        final String responseString = postRequest(String.format(Locale.US, "images/%d/delete", imgId), true, new String[0]);
         if (responseString != null) {
             try {
                 final JSONObject obj = new JSONObject(responseString);

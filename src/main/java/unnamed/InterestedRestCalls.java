@@ -53,7 +53,7 @@ public class InterestedRestCalls extends RestCalls {
 		// fails.
 		AnalyticsJsonBuilder.sendUserEvent("interested.yes", userId);
 
-		String responseData = request("interested/yes", true, new String[]{"userId", Long.toString(userId)});
+		String responseData = postRequest("interested/yes", true, new String[]{"userId", Long.toString(userId)});
 		if (responseData != null) {
 			try {
 				JSONObject responseObj = new JSONObject(responseData);
@@ -69,6 +69,6 @@ public class InterestedRestCalls extends RestCalls {
 	public static void declineInterest(long userId) {
 		AnalyticsJsonBuilder.sendUserEvent("interested.no", userId);
 		// The response is discarded, so a failed request is not reported to the caller.
-		request("interested/no", true, new String[]{"userId", Long.toString(userId)});
+		postRequest("interested/no", true, new String[]{"userId", Long.toString(userId)});
 	}
 }

@@ -44,7 +44,7 @@ public class LocationApi extends RestCalls {
         format.setMaximumFractionDigits(3);
         format.setMinimumFractionDigits(3);
 
-        String response = request("me/location", true, "city_name", StringUtils.isNullOrEmpty(city) ? "" : city,
+        String response = postRequest("me/location", true, "city_name", StringUtils.isNullOrEmpty(city) ? "" : city,
                 "state_name", StringUtils.isNullOrEmpty(state) ? "" : state, "country_name",
                 StringUtils.isNullOrEmpty(country) ? "" : country, "latitude", format.format(latitude), "longitude",
                 format.format(longitude), "provider", "Google", "location_locale",

@@ -44,7 +44,7 @@ public class PassportApi extends RestCalls {
 	// use ticket for given destination
 	public static boolean gotoDestination(long destinationId) {
 
-		String response = request("passport/destinations/goto", true, "destination_id", String.valueOf(destinationId));
+		String response = postRequest("passport/destinations/goto", true, "destination_id", String.valueOf(destinationId));
 
 		boolean status = false;
 		try {
@@ -63,7 +63,7 @@ public class PassportApi extends RestCalls {
 	// extend ticket for given destination
 	public static boolean extendTicket(long destinationId) {
 
-		String response = request("passport/tickets/extend", true, "destination_id", String.valueOf(destinationId));
+		String response = postRequest("passport/tickets/extend", true, "destination_id", String.valueOf(destinationId));
 
 		boolean status = false;
 		try {
@@ -80,7 +80,7 @@ public class PassportApi extends RestCalls {
 	// return to the home destination
 	public static boolean goHome() {
 
-		String response = request("passport/destinations/home", true);
+		String response = postRequest("passport/destinations/home", true);
 
 		boolean status = false;
 		try {
@@ -122,7 +122,7 @@ public class PassportApi extends RestCalls {
 	// search for passport destination
 	// use empty string to get all (max 150 kept)
 	public static List<PassportDestination> searchDestinations(String query) {
-		String response = request("passport/destinations/search", true, "search_string", query);
+		String response = postRequest("passport/destinations/search", true, "search_string", query);
 
 		List<PassportDestination> destinations = new ArrayList<PassportDestination>();
 
@@ -150,7 +150,7 @@ public class PassportApi extends RestCalls {
 	// token for the token based passport calls below
 	public static String getAckToken() {
 
-		String response = request("w2u/ack/", true);
+		String response = postRequest("w2u/ack/", true);
 		String token = null;
 		try {
 			JSONObject responseObj = new JSONObject(response);
@@ -183,7 +183,7 @@ public class PassportApi extends RestCalls {
 		if (StringUtils.isNullOrEmpty(clienToken))
 			return false;
 
-		String response = request(extend ? "w2u/tickets/extend/" : "w2u/destinations/goto/", true, "destination_id",
+		String response = postRequest(extend ? "w2u/tickets/extend/" : "w2u/destinations/goto/", true, "destination_id",
 				String.valueOf(destinationId), "token", clienToken);
 
 		boolean status = false;

@@ -6,7 +6,7 @@ public class PaymentRestCalls extends RestCalls {
                                              String signedMessage, String signature) {
     // Makes a single attempt. Any non-null body counts as verified, and its content is not
     // checked.
-    String res = request("payments/google?v=1", true, "product_id", productId, "order_id", orderId,
+    String res = postRequest("payments/google?v=1", true, "product_id", productId, "order_id", orderId,
       "signed_message", signedMessage, "signature", signature);
     return res != null;
   }

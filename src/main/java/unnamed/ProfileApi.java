@@ -114,7 +114,7 @@ public class ProfileApi extends RestCalls {
             String about, LookingFor[] lookingFor, int relationShipStatus, Interests[] interests, String username,
             BodyType[] bodyTypes) {
 
-        String response = request("me/update", true, "name", name, "username", username, "gender",
+        String response = postRequest("me/update", true, "name", name, "username", username, "gender",
                 SexAgeUtils.sexToPrefKey(gender), "interested_in", SexAgeUtils.sexToPrefKey(interestedIn), "ethnicity",
                 Ethnicity.findById(ethnicity).toString(), "weight", String.valueOf(weight), "height",
                 String.valueOf(height), "about", about, "looking_for", joinEnums(lookingFor), "relationship_status",
@@ -146,7 +146,7 @@ public class ProfileApi extends RestCalls {
     public static BackstageUnlockStatus unlockBackstage(long userId) {
 
         DebugLog.logVerbose("skoutprofile", "unlocking backstage");
-        String response = request("users/" + userId + "/backstage/unlock", true);
+        String response = postRequest("users/" + userId + "/backstage/unlock", true);
 
         if (response != null) {
             try {
@@ -172,7 +172,7 @@ public class ProfileApi extends RestCalls {
     public static boolean setBackstagePrice(int points) {
 
         DebugLog.logVerbose("skoutprofile", "unlocking backstage");
-        String response = request("me/backstage/set_price", true, "points", Integer.toString(points));
+        String response = postRequest("me/backstage/set_price", true, "points", Integer.toString(points));
 
         return response != null;
     }
@@ -308,14 +308,14 @@ public class ProfileApi extends RestCalls {
 
     public static boolean addFavorite(long favoriteId) {
 
-        String response = request("me/favorites/add", true, "user_id", Long.toString(favoriteId));
+        String response = postRequest("me/favorites/add", true, "user_id", Long.toString(favoriteId));
 
         return response != null;
     }
 
     public static boolean removeFavorite(long favoriteId) {
 
-        String response = request("me/favorites/" + favoriteId + "/remove", true);
+        String response = postRequest("me/favorites/" + favoriteId + "/remove", true);
 
         return response != null;
     }
@@ -373,7 +373,7 @@ public class ProfileApi extends RestCalls {
     public static boolean reorderPictures(PictureType type, PictureType backType, int index1, int index2, List<Long> ids1,
             List<Long> ids2) {
         // The id lists are sent comma-joined, so [3, 7] becomes "3,7".
-        String response = request("me/images/set_order", true, "source", TextUtils.join(",", ids1), "destination",
+        String response = postRequest("me/images/set_order", true, "source", TextUtils.join(",", ids1), "destination",
                 TextUtils.join(",", ids2), "index_source", String.valueOf(index1), "index_destination",
                 String.valueOf(index2), "source_type", String.valueOf(type.getType()), "destination_type",
                 String.valueOf(backType.getType()));

@@ -13,7 +13,7 @@ public class RestCalls {
     RestCalls.restClient = restClient;
   }
 
-  public static String request(String path, boolean useSession, String... params) {
+  public static String postRequest(String path, boolean useSession, String... params) {
     return restClient.createRequest(path, useSession)
                      .setParams(params).execute();
   }

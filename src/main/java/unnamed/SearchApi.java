@@ -63,7 +63,7 @@ public class SearchApi extends RestCalls {
 
         // Unlike searchUsers, this sends has_picture and the ethnicity ids rather than the
         // ethnicity titles.
-        request("users/search/preferences", true, "other_gender", SexAgeUtils.sexToPrefKey(pref.getGenderValue()),
+        postRequest("users/search/preferences", true, "other_gender", SexAgeUtils.sexToPrefKey(pref.getGenderValue()),
                 "other_interested_in", SexAgeUtils.sexToPrefKey(pref.getLookingForValue()), "other_min_age",
                 String.valueOf(pref.getMinAge()), "other_max_age", String.valueOf(pref.getMaxAge()),
 
