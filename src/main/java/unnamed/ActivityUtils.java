@@ -163,7 +163,7 @@ public class ActivityUtils extends EmptyFeature implements Executable {
 				public void run() {
 					boolean adVisible = false;
 					if (context instanceof FeatureActivity) {
-						adVisible = ((FeatureActivity) context).getActionBarExtension() != null && ((FeatureActivity) context).getActionBarExtension().isActive();
+						adVisible = ((FeatureActivity) context).getBannerAdFeature() != null && ((FeatureActivity) context).getBannerAdFeature().isActive();
 					}
 					ViewGroup.LayoutParams params = bottomNavContainer.getLayoutParams();
 					// The container is taller while the action bar extension is active.

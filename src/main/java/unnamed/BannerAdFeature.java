@@ -156,7 +156,7 @@ public class BannerAdFeature extends EmptyFeature implements BannerAdCallback, A
 	}
 
 	public static BannerAdFeature get(FeatureActivity activity) {
-		return activity.getActionBarExtension();
+		return activity.getBannerAdFeature();
 	}
 
 	public static BannerAdFeature get(CompoundFeature compoundFeature) {

@@ -203,7 +203,7 @@ public class ProfileTabs {
 		
 		// Assumes the ad view's context is a FeatureActivity; any other context throws
 		// ClassCastException.
-		BannerAdFeature adFeature = ((FeatureActivity) adView.getContext()).getActionBarExtension();
+		BannerAdFeature adFeature = ((FeatureActivity) adView.getContext()).getBannerAdFeature();
 		if (adFeature != null && adFeature.isActive() && ServerConfigManager.getCurrentConfig().isProfileAdsEnabled() && !ProfileFeature.isLandscapeLayout(adView.getContext()))
         {
 			adView.setAdUnitId(ServerConfigManager.getCurrentConfig().getProfileAdUnitId()); 
@@ -214,7 +214,7 @@ public class ProfileTabs {
 	
 	public void updateAdVisibility() {
 
-		BannerAdFeature adFeature = ((FeatureActivity) adView.getContext()).getActionBarExtension();
+		BannerAdFeature adFeature = ((FeatureActivity) adView.getContext()).getBannerAdFeature();
 		// Must match the condition in loadAd, or an ad could load into a hidden view or a visible
 		// view could stay empty.
 		if (adFeature != null && adFeature.isActive() && ServerConfigManager.getCurrentConfig().isProfileAdsEnabled() && !ProfileFeature.isLandscapeLayout(adView.getContext()))

@@ -68,7 +68,7 @@ public class InterestedActivity extends FeatureActivity {
         super.onCreate(savedInstanceState);
 
         // if ads are shown on top or the action bar is inactive, remove the wrapper padding
-        if (null != getActionBarExtension() && (getActionBarExtension().isAdsOnTop() || !getActionBarExtension().isActive())) {
+        if (null != getBannerAdFeature() && (getBannerAdFeature().isAdsOnTop() || !getBannerAdFeature().isActive())) {
 			findViewById(R.id.interested_pager_wrapper).setPadding(0, 0, 0, 0);
 		}
     }
