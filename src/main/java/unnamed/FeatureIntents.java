@@ -25,12 +25,12 @@ public class FeatureIntents {
 	}
 
 	/** The popup that unlocks the wcmo list. */
-	public static Intent getWcmoIntent(Context context) {
+	public static Intent createWcmoPopupIntent(Context context) {
 		return new Intent(context, WcmoWfmPopup.class).putExtra("IS_WCMO_POPUP", true);
 	}
 
 	/** The popup that unlocks the wfm list. */
-	public static Intent getWfmIntent(Context context) {
+	public static Intent createWfmPopupIntent(Context context) {
 		return new Intent(context, WcmoWfmPopup.class).putExtra("IS_WCMO_POPUP", false);
 	}
 
@@ -44,12 +44,12 @@ public class FeatureIntents {
 
 	/** The wcmo list when it is unlocked, its popup otherwise. */
 	public static Intent createCheckedYouOutIntent(Context context) {
-		return hasActiveFeature(true) ? createWcmoIntent(context) : getWcmoIntent(context);
+		return hasActiveFeature(true) ? createWcmoIntent(context) : createWcmoPopupIntent(context);
 	}
 
 	/** The wfm list when it is unlocked, its popup otherwise. */
 	public static Intent createFavoritedIntent(Context context) {
-		return hasActiveFeature(false) ? createWfmIntent(context) : getWfmIntent(context);
+		return hasActiveFeature(false) ? createWfmIntent(context) : createWfmPopupIntent(context);
 	}
 
 	/** The own profile's favorited count opens the wfm list. */

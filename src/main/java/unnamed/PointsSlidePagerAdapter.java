@@ -126,7 +126,7 @@ public class PointsSlidePagerAdapter extends PagerAdapter {
                             if (FeatureIntents.hasActiveFeature(wcmoScreen)) {
                                 FeatureIntents.openFeature(context, wcmoScreen);
                             } else {
-                                Intent intentToStart = wcmoScreen ? FeatureIntents.getWcmoIntent(context) : FeatureIntents.getWfmIntent(context);
+                                Intent intentToStart = wcmoScreen ? FeatureIntents.createWcmoPopupIntent(context) : FeatureIntents.createWfmPopupIntent(context);
                                 intentToStart.putExtra("opened_from", "points_carousel");
 
                                 context.startActivity(intentToStart);

@@ -71,7 +71,7 @@ public abstract class WhoBaseActivity extends FeatureActivity implements Adapter
 		if (isUnlocked()) {
 			AppUtils.openProfile(this, item.getUser().getId(), -1);
 		} else {
-			startActivity(isFavoritesList() ? FeatureIntents.getWfmIntent(this) : FeatureIntents.getWcmoIntent(this));
+			startActivity(isFavoritesList() ? FeatureIntents.createWfmPopupIntent(this) : FeatureIntents.createWcmoPopupIntent(this));
 		}
 	}
 
