@@ -46,7 +46,7 @@ public class AnalyticsJsonBuilder {
 	public static JSONObject buildDeviceIds() throws JSONException {
 
 		JSONObject d = new JSONObject();
-		d.put("androidid", DeviceIds2.getAdvertisingId());
+		d.put("androidid", DeviceIds2.getAndroidId());
 		d.put("imei", ""); // IMEI is not sent.
 		d.put("openudid", DeviceIds2.getOpenUdid(AppController.getCtx()));
 

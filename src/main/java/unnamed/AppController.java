@@ -250,7 +250,7 @@ public class AppController extends MultiDexApplication implements
         }
 
         DebugLog.debugEnabled = false;
-        DebugLog.logVerbose("appids", "android: " + DeviceIds2.getAdvertisingId() + " mac: " + DeviceIds2.getMacAddressNullSafe(this) + " openid:" + DeviceIds2.getOpenUdid(this));
+        DebugLog.logVerbose("appids", "android: " + DeviceIds2.getAndroidId() + " mac: " + DeviceIds2.getMacAddressNullSafe(this) + " openid:" + DeviceIds2.getOpenUdid(this));
 
         // Loads persisted plans from the file, which needs AppContext set above.
         readFeaturePlans();

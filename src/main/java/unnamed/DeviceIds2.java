@@ -11,7 +11,7 @@ public class DeviceIds2 extends DeviceIds {
 	/**
 	 * Returns the Android ID of the device.
 	 */
-	public static String getAdvertisingId() {
+	public static String getAndroidId() {
 	    return DeviceIds.getAndroidId(AppController.getApp().getApplicationContext());
 	}
 
@@ -52,7 +52,7 @@ public class DeviceIds2 extends DeviceIds {
      * Advertising Id, or the Android ID when no advertising id is available and the server config allows it
      * </p>
      *
-     * @return {@link DeviceIds2#getAdvertisingId()}
+     * @return the advertising id, or {@link DeviceIds2#getAndroidId()} in its place
      */
     public static AdvertisingIdWrapper getAdvertisingIdWrapper() {
         // The Android ID is used only when no advertising id is stored and the server config
@@ -66,7 +66,7 @@ public class DeviceIds2 extends DeviceIds {
 		boolean limitAdTracking = AdIdStore.getInstance().isLimitAdTracking();
 
 		if (advertisingId == null && ServerConfigManager.getCurrentConfig().useAndroidIdAsAdId()) {
-			adIdWrapper.setAdvertisingId(DeviceIds2.getAdvertisingId());
+			adIdWrapper.setAdvertisingId(DeviceIds2.getAndroidId());
 			adIdWrapper.setIdType(AdvertisingIdWrapper.ADVERTISING_ID_TYPE.ANDROID_ID);
 		} else {
 			adIdWrapper.setLimitAdTracking(limitAdTracking);

@@ -212,7 +212,7 @@ public class GeneralRestCalls extends RestCalls {
     		adTracking = String.valueOf(wrapper.getLimitAdTracking());
     	}
        	String responseString = getRequest("ads/offer", true,
-       			"device", "android", "android_id", DeviceIds2.getAdvertisingId(),
+       			"device", "android", "android_id", DeviceIds2.getAndroidId(),
 				"device_id", "", "mac", DeviceIds2.getMacAddressNullSafe(AppContext.getApplication()) ,
 				"os_version", android.os.Build.VERSION.RELEASE,
 				"google_adv_id", advId,

@@ -504,7 +504,7 @@ public static List<Message> getChatUpdates(long timestamp, boolean updateNotific
      */
     public static void insertAdRefEvent(String eventName, String eventType, String adRef, String referrer) {
         try {
-            String deviceId = DeviceIds2.getAdvertisingId();
+            String deviceId = DeviceIds2.getAndroidId();
             SoapObject req = callSoap(BelranixSoapRequests.INSERT_EVENT_ADREF);
             req.addProperty("eventName", eventName);
             req.addProperty("eventType", eventType);
@@ -670,8 +670,8 @@ public static List<Message> getChatUpdates(long timestamp, boolean updateNotific
     public static boolean unregisterPush(String registrationId) {
         BelranixSoapRequests request = BelranixSoapRequests.C2DM_UNREGISTER;
         SoapObject req = callSoap(request);
-        // deviceId carries the advertising id, and the push registration id goes in as token.
-        req.addProperty("deviceId", DeviceIds2.getAdvertisingId());
+        // deviceId carries the Android ID, and the push registration id goes in as token.
+        req.addProperty("deviceId", DeviceIds2.getAndroidId());
         req.addProperty("token", registrationId);
         SoapObject res = postSoapRequest(req, false);
         if (null != res) {
