@@ -116,7 +116,7 @@ public class GeneralRestCalls extends RestCalls {
      * returns the resulting placement for each area. Returns null on a null response, a nonzero
      * status_code, or a parse error.
      */
-    public static ZoomLevelSettings getBidPlacement(int points) {
+    public static ZoomLevelSettings placeBid(int points) {
         SearchPrefs prefs = new SearchPrefs();
         String areaboosted = "";
     	

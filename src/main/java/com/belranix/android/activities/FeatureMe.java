@@ -705,7 +705,7 @@ public class FeatureMe extends FeatureActivity implements Finishable, ActivityTa
 
 		protected ZoomLevelSettings doInBackground(Void... arg0)
 		{
-			return GeneralRestCalls.getBidPlacement(bidPoints);
+			return GeneralRestCalls.placeBid(bidPoints);
 		}
 
 		protected void onPostExecute(ZoomLevelSettings result)
