@@ -37,7 +37,7 @@ public class ChatListAdapter extends SimpleBaseAdapter {
 		super(baseActivity);
 		chatScreen = activity;
 		this.userList = userList;
-		DebugFlags.setEnabled(true);
+		DebugFlags.setChatListChanged(true);
 		inflater = baseActivity.getLayoutInflater();
 		meetMeRow = new MeetMeRowProvider(baseActivity);
 	}

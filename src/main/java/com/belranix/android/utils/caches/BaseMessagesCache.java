@@ -780,7 +780,7 @@ public class BaseMessagesCache {
 		if (user != null) {
 			user.setBlocked(false);
 		}
-		DebugFlags.setEnabled(true);
+		DebugFlags.setChatListChanged(true);
 
 		updateTimestamp();
 	}
@@ -789,7 +789,7 @@ public class BaseMessagesCache {
 		BaseMessagesCache.getInstance().evictUser(userId, true);
 		BaseMessagesCache.getInstance().markMessagesRead(userId);
 
-		DebugFlags.setEnabled(true);
+		DebugFlags.setChatListChanged(true);
 
 		updateTimestamp();
 	}
