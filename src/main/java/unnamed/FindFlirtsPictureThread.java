@@ -9,8 +9,8 @@ import java.util.List;
 import java.util.concurrent.RejectedExecutionException;
 
 /**
- * Takes indices from the feature's selected-id queue and downloads each user's picture. Once the
- * queue is empty it waits on the payload object. Queue access is guarded by the payload monitor.
+ * Takes indices from the feature's load queue and downloads each user's picture. Once the
+ * queue is empty it waits on the load lock. Queue access is guarded by the load lock's monitor.
  */
 public class FindFlirtsPictureThread extends Thread {
 
@@ -32,8 +32,8 @@ public class FindFlirtsPictureThread extends Thread {
                 public void run() {
                     TaskSource feature1 = feature;
                     if (feature1 != null) {
-                        if (feature1.getRestConfig() != null) {
-                            feature1.getRestConfig().refreshLoader();
+                        if (feature1.getGridAdapter() != null) {
+                            feature1.getGridAdapter().refreshLoader();
                         }
                     }
                 }
@@ -55,23 +55,23 @@ public class FindFlirtsPictureThread extends Thread {
             while (!stopped) {
 
                 if (!stopped) {
-                    // The inner loop drains the queue, taking the head index under the payload
+                    // The inner loop drains the queue, taking the head index under the load
                     // lock each pass.
-                    boolean empty = feature.getSelectedIds().isEmpty();
+                    boolean empty = feature.getLoadQueue().isEmpty();
 
                     while (!empty) {
                         int start = -1;
 
-                        DebugLog.logVerbose("chatappfindflirts", "starting to download images in thread: " + feature.getSelectedIds().size());
+                        DebugLog.logVerbose("chatappfindflirts", "starting to download images in thread: " + feature.getLoadQueue().size());
 
-                        synchronized (feature.getPayload()) {
-                            if (!feature.getSelectedIds().isEmpty() && feature.getSelectedIds() != null) {
-                                start = feature.getSelectedIds().get(0);
-                                feature.getSelectedIds().remove(0);
-                                feature.getSelectedIds().isEmpty();
+                        synchronized (feature.getLoadLock()) {
+                            if (!feature.getLoadQueue().isEmpty() && feature.getLoadQueue() != null) {
+                                start = feature.getLoadQueue().get(0);
+                                feature.getLoadQueue().remove(0);
+                                feature.getLoadQueue().isEmpty();
                             }
 
-                            empty = feature.getSelectedIds().isEmpty();
+                            empty = feature.getLoadQueue().isEmpty();
                         }
 
                         // start stays -1 if the queue was emptied between the outer check and
@@ -82,11 +82,11 @@ public class FindFlirtsPictureThread extends Thread {
                     }
 
 
-                    synchronized (feature.getPayload()) {
+                    synchronized (feature.getLoadLock()) {
                         // stopped and the queue are read under the lock before waiting, so a stop or
                         // a new picture notified before the wait is not missed.
-                        if (!stopped && feature.getSelectedIds().isEmpty()) {
-                            feature.getPayload().wait();
+                        if (!stopped && feature.getLoadQueue().isEmpty()) {
+                            feature.getLoadLock().wait();
                         }
 
                     }
@@ -154,29 +154,29 @@ public class FindFlirtsPictureThread extends Thread {
                         && !cache.isCached(mediumURL)) {
 
                     final Integer boxedIndex = Integer.valueOf(index);
-                    synchronized (feature.getPayload()) {
+                    synchronized (feature.getLoadLock()) {
                         // The index is marked before the task is queued. The task downloads only
-                        // if it can still remove the mark, so removing the index from the excluded
-                        // list elsewhere cancels the pending download.
-                        feature.getExcludedIds().add(boxedIndex);
+                        // if it can still remove the mark, so removing the index from the pending
+                        // downloads elsewhere cancels the pending download.
+                        feature.getPendingDownloads().add(boxedIndex);
                     }
 
                     //add job to the executor
-                    final Object lock = feature.getPayload();
-                    final List excluded = feature.getExcludedIds();
+                    final Object lock = feature.getLoadLock();
+                    final List pending = feature.getPendingDownloads();
                     final Runnable task = new Runnable() {
                         @Override
                         public void run() {
-                            boolean isUserExcluded = false;
+                            boolean stillPending = false;
 
                             synchronized (lock) {
-                                if (excluded.contains(boxedIndex)) {
-                                    isUserExcluded = true;
-                                    excluded.remove(boxedIndex);
+                                if (pending.contains(boxedIndex)) {
+                                    stillPending = true;
+                                    pending.remove(boxedIndex);
                                 }
                             }
 
-                            if (isUserExcluded) {
+                            if (stillPending) {
                                 // The large size is tried first, and medium only if that preload
                                 // fails. The broadcast is sent after either attempt, whatever the
                                 // result.

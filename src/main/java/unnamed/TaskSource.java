@@ -4,19 +4,19 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 
 /**
- * Supplies the executor, payload, config and id lists a task works from.
+ * Supplies the executor, load lock, grid adapter and index lists a task works from.
  */
 public interface TaskSource {
 
   ExecutorService getExecutor();
 
-  Object getPayload();
+  Object getLoadLock();
 
-  ViewSetAdapter getRestConfig();
+  ViewSetAdapter getGridAdapter();
 
-  List<Integer> getSelectedIds();
+  List<Integer> getLoadQueue();
 
-  List<Integer> getExcludedIds();
+  List<Integer> getPendingDownloads();
 
   List<Long> getUserIds();
 }

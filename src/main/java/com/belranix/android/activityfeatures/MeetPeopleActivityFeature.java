@@ -1070,17 +1070,17 @@ public class MeetPeopleActivityFeature extends CompoundFeature implements SwipeR
     }
 
     @Override
-    public List<Integer> getSelectedIds() {
+    public List<Integer> getLoadQueue() {
         return this.loadQueue;
     }
 
     @Override
-    public Object getPayload() {
+    public Object getLoadLock() {
         return this.loadLock;
     }
 
     @Override
-    public List<Integer> getExcludedIds() {
+    public List<Integer> getPendingDownloads() {
         return this.downloadStack;
     }
 
@@ -1088,7 +1088,7 @@ public class MeetPeopleActivityFeature extends CompoundFeature implements SwipeR
      * Only the grid adapter is handed out, and only in grid mode. Otherwise the result is null.
      */
     @Override
-    public ViewSetAdapter getRestConfig() {
+    public ViewSetAdapter getGridAdapter() {
         ViewSetAdapter adapter;
         if(!listMode && this.gridAdapter != null) {
             adapter = this.gridAdapter;
