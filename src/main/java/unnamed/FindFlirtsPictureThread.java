@@ -33,7 +33,7 @@ public class FindFlirtsPictureThread extends Thread {
                     TaskSource feature1 = feature;
                     if (feature1 != null) {
                         if (feature1.getGridAdapter() != null) {
-                            feature1.getGridAdapter().refreshLoader();
+                            feature1.getGridAdapter().rebindViews();
                         }
                     }
                 }

@@ -40,12 +40,12 @@ public class MeetPeopleGridAdapter extends ViewSetAdapter implements View.OnClic
     }
 
     /**
-     * The loader is also refreshed so bindView retries pictures that have not loaded yet.
+     * Every tracked view is also rebound so bindView retries pictures that have not loaded yet.
      */
     @Override
     public void notifyDataSetChanged() {
         super.notifyDataSetChanged();
-        super.refreshLoader();
+        super.rebindViews();
         DebugLog.logVerbose("chatappfindflirts", "find flirts - notifydatasetchanged");
     }
 

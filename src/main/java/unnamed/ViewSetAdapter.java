@@ -30,7 +30,7 @@ public abstract class ViewSetAdapter extends BaseContextAdapter {
      * iterates over all tracked views and asks the implementing adapter to
      * update each view.
      */
-    public void refreshLoader() {
+    public void rebindViews() {
         // bindView must not add or remove views here, or the iteration throws
         // ConcurrentModificationException.
         for (View view : views) {

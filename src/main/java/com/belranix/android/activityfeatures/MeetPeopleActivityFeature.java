@@ -113,7 +113,7 @@ public class MeetPeopleActivityFeature extends CompoundFeature implements SwipeR
         @Override
         public void onReceive(Context context, Intent intent) {
             if(gridAdapter != null) {
-                gridAdapter.refreshLoader();
+                gridAdapter.rebindViews();
             }
             if(listAdapter != null) {
                 listAdapter.notifyDataSetChanged();
