@@ -11,14 +11,14 @@ public class MultiSpinnerWithDefaultValue extends MultiSpinner {
 
     public MultiSpinnerWithDefaultValue(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        initClickListener();
+        loadDefaultValue();
     }
 
     /**
      * Only loads the default text. The superclass sets up the click listener in its own
      * constructor.
      */
-    private void initClickListener() {
+    private void loadDefaultValue() {
         defaultValue = getContext().getString(R.string.askMe);
     }
 
