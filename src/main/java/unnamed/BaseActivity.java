@@ -90,10 +90,10 @@ public class BaseActivity extends GenericActivity implements ActivityTaskHost, E
 			}
 			else if(intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)){
 				NetworkHelper.refreshNetworkState(BaseActivity.this);
-				boolean wifiState = NetworkHelper.isConnected();
+				boolean connected = NetworkHelper.isConnected();
 				// The first argument is whether any network is connected, and the second whether
 				// it is Wi-Fi.
-				notifyConnectivityChanged(wifiState,
+				notifyConnectivityChanged(connected,
 						NetworkHelper.isUsingWifi());
 				
 				boolean noConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
@@ -179,16 +179,16 @@ public class BaseActivity extends GenericActivity implements ActivityTaskHost, E
 	
 	private long lastBackPressTime = -1;
 
-	private void notifyConnectivityChanged(boolean wifiState,boolean dataState){
-		DebugLog.logVerbose("appconnect", "notify connectivity chage: " + wifiState + " " + dataState);
+	private void notifyConnectivityChanged(boolean connected,boolean usingWifi){
+		DebugLog.logVerbose("appconnect", "notify connectivity chage: " + connected + " " + usingWifi);
 		// Listeners must not add or remove listeners from inside these callbacks, since that
 		// changes the list during this loop.
 		for(LoadListener listener:connectivityListeners){
-			if(wifiState){
-				listener.onLoadingChanged(dataState);
+			if(connected){
+				listener.onConnected(usingWifi);
 			}
 			else{
-				listener.onRetry();
+				listener.onDisconnected();
 			}
 		}
 	}

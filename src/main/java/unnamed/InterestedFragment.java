@@ -314,8 +314,8 @@ public class InterestedFragment extends ChatRequestsBase implements PagerNativeA
     }
 
     @Override
-    public void onLoadingChanged(boolean loading) {
-        // The loading flag is not read. Cards fade in whenever the cache is non-empty, and a
+    public void onConnected(boolean wifi) {
+        // The wifi flag is not read. Cards fade in whenever the cache is non-empty, and a
         // refill is considered either way.
         if (!UserListCache.getInstance().isEmpty()) {
             resumeAnimations();
@@ -324,7 +324,7 @@ public class InterestedFragment extends ChatRequestsBase implements PagerNativeA
     }
 
     @Override
-    public void onRetry() {
+    public void onDisconnected() {
         pauseAnimations();
     }
 

@@ -1,9 +1,10 @@
 package unnamed;
 
 /**
- * Callbacks for a change in loading state and for a retry request.
+ * Despite its type name, a connectivity listener: BaseActivity calls onConnected with whether the
+ * connection is Wi-Fi when the network connects, and onDisconnected when it goes away.
  */
 public interface LoadListener {
-	void onLoadingChanged(boolean isLoading);
-	void onRetry();
+	void onConnected(boolean wifi);
+	void onDisconnected();
 }
