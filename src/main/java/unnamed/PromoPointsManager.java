@@ -150,10 +150,10 @@ public class PromoPointsManager {
         return claimed;
     }
 
-    public void markClaimed(boolean reset) {
+    public void markClaimed(boolean stayVisible) {
         claimed = true;
-        // claimed only ever becomes true; reset decides whether the promo stays visible.
-        visible = reset;
+        // claimed only ever becomes true; stayVisible decides whether the promo stays visible.
+        visible = stayVisible;
     }
 
     public boolean isVisible() {
