@@ -79,7 +79,7 @@ public class AppConfig {
     /**
      * Base of the support pages and the legacy uploads.
      */
-    public static String locale;
+    public static String serverBaseUrl;
     public static String audioUploadUrl;
     /**
      * Base of login and registration. LoginRestCalls turns a leading "http:" into "https:"; the
@@ -96,7 +96,7 @@ public class AppConfig {
      */
     public static void followServerSetting() {
         String base = BaseConstants.baseUrl;
-        locale = base;
+        serverBaseUrl = base;
         audioUploadUrl = base == null ? null : base + "/support/audio";
         int schemeEnd = base == null ? -1 : base.indexOf(':') + 1;
         countryCode = base == null ? null : base.substring(0, schemeEnd).toUpperCase(Locale.US) + base.substring(schemeEnd);

@@ -29,11 +29,11 @@ import java.util.Map.Entry;
  */
 public class MultipartPictureUploadTask extends AsyncTask<PictureUploadAtom, Integer, PictureUploadResult> {
 
-	private static String profilePictureUrl = AppConfig.locale + "/support/addProfilePicture.jsp";
-	private static String buzzPostUrl = AppConfig.locale + "/support/postEventComplete.jsp";
-	private static String profileAndPrimaryUrl = AppConfig.locale + "/support/addAndSetProfilePicture.jsp";
-	private static String chatImageUrl = AppConfig.locale + "/support/postMessageImageWithTimestamp.jsp";
-	private static String backstageImageUrl = AppConfig.locale + "/support/postBackstageImage.jsp";
+	private static String profilePictureUrl = AppConfig.serverBaseUrl + "/support/addProfilePicture.jsp";
+	private static String buzzPostUrl = AppConfig.serverBaseUrl + "/support/postEventComplete.jsp";
+	private static String profileAndPrimaryUrl = AppConfig.serverBaseUrl + "/support/addAndSetProfilePicture.jsp";
+	private static String chatImageUrl = AppConfig.serverBaseUrl + "/support/postMessageImageWithTimestamp.jsp";
+	private static String backstageImageUrl = AppConfig.serverBaseUrl + "/support/postBackstageImage.jsp";
 	
 	@Override
 	protected PictureUploadResult doInBackground(PictureUploadAtom... params) {

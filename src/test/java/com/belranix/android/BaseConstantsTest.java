@@ -43,7 +43,7 @@ public class BaseConstantsTest {
         assertEquals("http://localhost:4567/services/soap", BaseConstants.soapServicesUrl);
         assertTrue(BaseConstants.isTestMode());
         assertEquals(Servers.DEV1, BaseConstants.getServers());
-        assertEquals("http://localhost:4567", AppConfig.locale);
+        assertEquals("http://localhost:4567", AppConfig.serverBaseUrl);
         assertEquals("http://localhost:4567/support/audio", AppConfig.audioUploadUrl);
         // Login turns a leading "http:" into "https:"; the upper-case scheme keeps plain HTTP.
         assertEquals("HTTP://localhost:4567", AppConfig.countryCode);

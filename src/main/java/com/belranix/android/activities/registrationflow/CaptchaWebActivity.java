@@ -87,9 +87,9 @@ public class CaptchaWebActivity extends FeatureActivity{
         super.onCreate(savedInstanceState);
         
         String sessionId = getIntent().getStringExtra(sessionIdExtra);
-        // For example, sid "abc" gives AppConfig.locale + "/support/captchaMobile/?sid=abc". A
+        // For example, sid "abc" gives AppConfig.serverBaseUrl + "/support/captchaMobile/?sid=abc". A
         // missing extra is appended as the text "null".
-        captchaUrl = AppConfig.locale+"/support/captchaMobile/?sid=";
+        captchaUrl = AppConfig.serverBaseUrl+"/support/captchaMobile/?sid=";
         captchaUrl+=sessionId;
         
         isUserCreation = getIntent().getBooleanExtra(isCreationExtra, false);
