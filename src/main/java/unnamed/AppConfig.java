@@ -85,7 +85,7 @@ public class AppConfig {
      * Base of login and registration. LoginRestCalls turns a leading "http:" into "https:"; the
      * scheme is kept in upper case so a plain-HTTP server stays reachable (URL lowercases it).
      */
-    public static String countryCode;
+    public static String loginBaseUrl;
 
     static {
         followServerSetting();
@@ -99,7 +99,7 @@ public class AppConfig {
         serverBaseUrl = base;
         audioUploadUrl = base == null ? null : base + "/support/audio";
         int schemeEnd = base == null ? -1 : base.indexOf(':') + 1;
-        countryCode = base == null ? null : base.substring(0, schemeEnd).toUpperCase(Locale.US) + base.substring(schemeEnd);
+        loginBaseUrl = base == null ? null : base.substring(0, schemeEnd).toUpperCase(Locale.US) + base.substring(schemeEnd);
     }
 
     /**

@@ -46,7 +46,7 @@ public class BaseConstantsTest {
         assertEquals("http://localhost:4567", AppConfig.serverBaseUrl);
         assertEquals("http://localhost:4567/support/audio", AppConfig.audioUploadUrl);
         // Login turns a leading "http:" into "https:"; the upper-case scheme keeps plain HTTP.
-        assertEquals("HTTP://localhost:4567", AppConfig.countryCode);
+        assertEquals("HTTP://localhost:4567", AppConfig.loginBaseUrl);
     }
 
     @Test
@@ -56,7 +56,7 @@ public class BaseConstantsTest {
 
         assertNull(BaseConstants.baseUrl);
         assertNull(BaseConstants.soapServicesUrl);
-        assertNull(AppConfig.countryCode);
+        assertNull(AppConfig.loginBaseUrl);
         assertFalse(BaseConstants.isTestMode());
         assertEquals(Servers.PRODUCTION, BaseConstants.getServers());
     }

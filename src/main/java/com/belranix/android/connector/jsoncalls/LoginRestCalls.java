@@ -301,9 +301,9 @@ public class LoginRestCalls {
 
     public static CallResult callApi(String call, String signature, boolean mandatorySessionId,
                                      String... params) {
-        String countryCode = AppConfig.countryCode;
-        if (countryCode.startsWith("http:")) countryCode = countryCode.replaceFirst("http:"  , "https:" );
-        String url = countryCode + "/api/1/"+call;
+        String loginBaseUrl = AppConfig.loginBaseUrl;
+        if (loginBaseUrl.startsWith("http:")) loginBaseUrl = loginBaseUrl.replaceFirst("http:"  , "https:" );
+        String url = loginBaseUrl + "/api/1/"+call;
         DebugLog.logVerbose(logTag, url);
 
         if (params != null && params.length % 2 != 0) throw new RuntimeException("error in parameters count when calling "+call);
