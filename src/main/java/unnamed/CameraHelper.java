@@ -34,7 +34,7 @@ public class CameraHelper
 	/**
 	 * Returns true when the given camera faces the back.
 	 */
-	public boolean isFrontCamera(int cameraId)
+	public boolean isBackCamera(int cameraId)
 	{
 		Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
 		Camera.getCameraInfo(cameraId, cameraInfo);

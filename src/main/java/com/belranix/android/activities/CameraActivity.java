@@ -494,20 +494,20 @@ public class CameraActivity extends BaseActivity implements
                 try {
                     ExifInterface exif = new ExifInterface(
                             pictureFile.toString());
-                    boolean frontCamera = cameraHelper.isFrontCamera(cameraIndex);
+                    boolean backCamera = cameraHelper.isBackCamera(cameraIndex);
 
-                    if ((pictureOrientation == 0 && frontCamera)
-                            || (pictureOrientation == 2 && !frontCamera)) {
+                    if ((pictureOrientation == 0 && backCamera)
+                            || (pictureOrientation == 2 && !backCamera)) {
                         exif.setAttribute(ExifInterface.TAG_ORIENTATION,
                                 Integer.toString(ExifInterface.ORIENTATION_ROTATE_90));
                         exif.saveAttributes();
-                    } else if ((pictureOrientation == 2 && frontCamera)
-                            || (pictureOrientation == 0 && !frontCamera)) {
+                    } else if ((pictureOrientation == 2 && backCamera)
+                            || (pictureOrientation == 0 && !backCamera)) {
                         exif.setAttribute(ExifInterface.TAG_ORIENTATION,
                                 Integer.toString(ExifInterface.ORIENTATION_ROTATE_270));
                         exif.saveAttributes();
-                    } else if ((pictureOrientation == 3 && frontCamera)
-                            || (pictureOrientation == 1 && !frontCamera)) {
+                    } else if ((pictureOrientation == 3 && backCamera)
+                            || (pictureOrientation == 1 && !backCamera)) {
                         exif.setAttribute(ExifInterface.TAG_ORIENTATION,
                                 Integer.toString(ExifInterface.ORIENTATION_ROTATE_180));
                         exif.saveAttributes();
