@@ -3,7 +3,7 @@ package unnamed;
 import android.os.Handler;
 
 /**
- * Every interval it posts listener.onPanelOpened to the thread that built this object, until
+ * Every interval it posts listener.onDeletePressed to the thread that built this object, until
  * stopRunning is called. The first wait is 700 ms, and every later wait is 200 ms.
  */
 public class CacheCleanerThread extends Thread {
@@ -37,7 +37,7 @@ public class CacheCleanerThread extends Thread {
                              @Override
                              public void
                              run() {
-                                 listener.onPanelOpened();
+                                 listener.onDeletePressed();
                              }
                          });
 

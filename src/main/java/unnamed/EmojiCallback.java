@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Receives emoji picks and panel open and dismiss events from the popups.
+ * Receives emoji picks, delete presses and panel dismiss events from the emoji panel and popups.
  */
 public interface EmojiCallback {
 	/**
@@ -10,7 +10,11 @@ public interface EmojiCallback {
 	 */
     void onEmojiSelected(String emoji);
 
-    void onPanelOpened();
+	/**
+	 * Called when the emoji panel's delete button is pressed, and repeated while it is held (after
+	 * 700 ms, then every 200 ms)
+	 */
+    void onDeletePressed();
 
 	/**
 	 * Called after the popup has been dismissed by a touch outside of it

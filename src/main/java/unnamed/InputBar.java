@@ -58,7 +58,7 @@ public interface InputBar extends EmojiCallback {
 
 	/** The emoji panel's delete key: removes the character before the cursor. */
 	@Override
-	default void onPanelOpened() {
+	default void onDeletePressed() {
 		getEditText().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
 	}
 
