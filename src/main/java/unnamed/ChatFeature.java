@@ -244,7 +244,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	}
 
 	@Override
-	public void onPlayClicked() {
+	public void onSmileysMenuDismissed() {
 		setActive(true);
 	}
 

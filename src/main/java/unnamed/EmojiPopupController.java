@@ -48,11 +48,11 @@ public class EmojiPopupController {
 	}
 
 	public void dismiss() {
-		// onPlayClicked is sent only when a showing popup was actually dismissed.
+		// onSmileysMenuDismissed is sent only when a showing popup was actually dismissed.
 		if (popup.isShowing()) {
             popup.dismiss();
             if (menuListener != null) {
-            	menuListener.onPlayClicked();
+            	menuListener.onSmileysMenuDismissed();
             }
 		}
 	}

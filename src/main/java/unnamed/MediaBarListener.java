@@ -15,7 +15,7 @@ public interface MediaBarListener {
 
 	void onNextClicked();
 	void onPreviousClicked();
-	void onPlayClicked();
+	void onSmileysMenuDismissed();
 	void onPauseClicked();
 
 	void sendMessage(String text);
