@@ -249,7 +249,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	}
 
 	@Override
-	public void onPauseClicked() {
+	public void onPickImageRequested() {
 		if(NetworkHelper.isOnlineOrNotify(getActivity())){
 			pickImage();
 		}

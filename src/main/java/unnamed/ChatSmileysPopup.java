@@ -112,7 +112,7 @@ public class ChatSmileysPopup extends BasePopupWindow {
 
 			@Override
 			public void onClick(View v) {
-				listener.onPauseClicked();
+				listener.onPickImageRequested();
 			}
 
 		});

@@ -16,7 +16,7 @@ public interface MediaBarListener {
 	void onNextClicked();
 	void onPreviousClicked();
 	void onSmileysMenuDismissed();
-	void onPauseClicked();
+	void onPickImageRequested();
 
 	void sendMessage(String text);
 	void onInputFocusChanged(boolean focused);

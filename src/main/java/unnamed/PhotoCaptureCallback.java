@@ -3,10 +3,10 @@ package unnamed;
 import android.graphics.Bitmap;
 
 /**
- * Receives captured photos, or a pause request when capture fails.
+ * Receives captured photos, or a request to pick an image instead when capture fails.
  */
 public interface PhotoCaptureCallback {
     void onPhotoTaken(Bitmap bitmap);
 
-    void onPauseClicked();
+    void onPickImageRequested();
 }

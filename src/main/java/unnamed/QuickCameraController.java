@@ -108,7 +108,7 @@ public class QuickCameraController implements RotationSensor.OrientationListener
                 } catch (IllegalStateException e1) {
                     Toast.makeText(activity, e1.getMessage(), Toast.LENGTH_SHORT).show();
                 } catch (RuntimeException e2) {
-                    callback.onPauseClicked();
+                    callback.onPickImageRequested();
                 }
 
                 // A second capture is blocked for one second after each press.
