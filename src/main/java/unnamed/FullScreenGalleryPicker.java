@@ -85,7 +85,7 @@ public class FullScreenGalleryPicker implements PictureSelectionListener, Connec
     // The -1 resource is never inflated, since GalleryGridAdapter builds its own rows in getView.
     adapter = new GalleryGridAdapter(activity, -1);
     listView.setAdapter(adapter);
-    adapter.setChatListener(ImageViewLoaderRegistry.getLoaderProvider().getLoader());
+    adapter.setImageLoader(ImageViewLoaderRegistry.getLoaderProvider().getLoader());
     adapter.setPictureListener(this);
     // The grid adapter also acts as scroll listener and forwards scroll state to its image
     // adapter.

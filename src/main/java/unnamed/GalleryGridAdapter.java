@@ -164,9 +164,9 @@ public class GalleryGridAdapter extends ArrayAdapter implements AbsListView.OnSc
     return layout;
   }
 
-  public void setChatListener(ImageViewLoader listener) {
-    imageAdapter.setImageLoader(listener);
-    this.listener = listener;
+  public void setImageLoader(ImageViewLoader imageLoader) {
+    imageAdapter.setImageLoader(imageLoader);
+    this.listener = imageLoader;
   }
 
   public void setRemoteItems(List<RecentPicture> list) {
