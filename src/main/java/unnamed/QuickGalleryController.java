@@ -125,8 +125,8 @@ public class QuickGalleryController {
     holder.setVisibility(View.GONE);
   }
 
-  public void setChatListener(ImageViewLoader listener) {
-    adapter.setImageLoader(listener);
+  public void setImageLoader(ImageViewLoader imageLoader) {
+    adapter.setImageLoader(imageLoader);
   }
 
   public void setListener(PictureSelectionListener listener) {

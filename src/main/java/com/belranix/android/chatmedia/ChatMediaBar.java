@@ -285,7 +285,7 @@ public class ChatMediaBar extends RelativeLayout implements TextWatcher, InputBa
 
 	public void setImageLoader(ImageViewLoader loader) {
 		giftStore.setImageLoader(loader);
-		galleryController.setChatListener(loader);
+		galleryController.setImageLoader(loader);
 	}
 
 	private ObjectAnimator sendTranslationAnimator, sendAlphaAnimator,
