@@ -992,12 +992,12 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 	 * expired.
 	 */
 	@Override
-	public void onProfilesLoaded(HashMap<Long, ChatEntry> profiles,
-			long timestamp) {
+	public void onUserTypingChanged(HashMap<Long, ChatEntry> typingEntries,
+			long remainingCacheTime) {
 		pendingChats.clear();
 
-		synchronized (profiles) {
-			for (ChatEntry entry : profiles.values()) {
+		synchronized (typingEntries) {
+			for (ChatEntry entry : typingEntries.values()) {
 
 				pendingChats.add(entry);
 

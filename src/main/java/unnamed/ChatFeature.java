@@ -1347,7 +1347,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	 * countdown. A result of zero or less, or no entry for this user, hides the indicator.
 	 */
 	@Override
-	public void onProfilesLoaded(HashMap<Long, ChatEntry> lastTyping, long stamp) {
+	public void onUserTypingChanged(HashMap<Long, ChatEntry> lastTyping, long remainingCacheTime) {
 		if (user != null) {
 			ChatEntry entry = lastTyping.get(userId);
 			if (entry != null) {

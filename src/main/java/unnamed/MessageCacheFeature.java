@@ -48,7 +48,7 @@ public class MessageCacheFeature extends EmptyFeature implements ActivityFeature
 
 	public static void refreshFromContext(Object context) {
 		if (context instanceof ProfilesListener && ServerConfigManager.getInstance().getConfig().isMessageCacheEnabled()) {
-			((ProfilesListener) context).onProfilesLoaded(cache, getRemainingCacheTime());
+			((ProfilesListener) context).onUserTypingChanged(cache, getRemainingCacheTime());
 		}
 	}
 
@@ -123,7 +123,7 @@ public class MessageCacheFeature extends EmptyFeature implements ActivityFeature
 	@Override
 	public void onResume(Context ctx) {
 		if (ctx instanceof ProfilesListener && ServerConfigManager.getInstance().getConfig().isMessageCacheEnabled()) {
-			((ProfilesListener) ctx).onProfilesLoaded(cache, getRemainingCacheTime());
+			((ProfilesListener) ctx).onUserTypingChanged(cache, getRemainingCacheTime());
 		}
 	}
 
@@ -142,7 +142,7 @@ public class MessageCacheFeature extends EmptyFeature implements ActivityFeature
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus, Context ctx) {
 		if (hasFocus && ctx instanceof ProfilesListener && ServerConfigManager.getInstance().getConfig().isMessageCacheEnabled()) {
-			((ProfilesListener) ctx).onProfilesLoaded(cache, getRemainingCacheTime());
+			((ProfilesListener) ctx).onUserTypingChanged(cache, getRemainingCacheTime());
 		}
 	}
 

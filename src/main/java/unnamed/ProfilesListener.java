@@ -5,8 +5,9 @@ import java.util.HashMap;
 public interface ProfilesListener {
     
     /**
-     * Receives loaded profiles keyed by Long, with a timestamp for the load.
+     * Receives the users typing right now, keyed by user id, with the longest time in ms that any
+     * of their entries stays cached.
      */
-    void onProfilesLoaded(HashMap<Long, ChatEntry> profiles, long timestamp);
+    void onUserTypingChanged(HashMap<Long, ChatEntry> typingEntries, long remainingCacheTime);
     
 }

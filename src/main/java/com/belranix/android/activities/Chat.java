@@ -363,10 +363,10 @@ public class Chat extends FeatureActivity implements SoftKeyboardListener, MenuA
     }
 
     @Override
-    public void onProfilesLoaded(HashMap<Long, ChatEntry> usersLoaded, long loggedInId) {
-        super.onProfilesLoaded(usersLoaded, loggedInId);
+    public void onUserTypingChanged(HashMap<Long, ChatEntry> typingEntries, long remainingCacheTime) {
+        super.onUserTypingChanged(typingEntries, remainingCacheTime);
         if (chatHelper != null) {
-            chatHelper.onProfilesLoaded(usersLoaded, loggedInId);
+            chatHelper.onUserTypingChanged(typingEntries, remainingCacheTime);
         }
     }
 

@@ -120,10 +120,10 @@ public class Chats extends FeatureActivity {
     }
     
     @Override
-    public void onProfilesLoaded(HashMap<Long, ChatEntry> usersLoaded, long loggedInId) {
-        super.onProfilesLoaded(usersLoaded, loggedInId);
+    public void onUserTypingChanged(HashMap<Long, ChatEntry> typingEntries, long remainingCacheTime) {
+        super.onUserTypingChanged(typingEntries, remainingCacheTime);
         if (cacheReset != null) {
-            cacheReset.onProfilesLoaded(usersLoaded, loggedInId);
+            cacheReset.onUserTypingChanged(typingEntries, remainingCacheTime);
         }
     }
 
