@@ -332,7 +332,7 @@ public class BaseActivity extends GenericActivity implements ActivityTaskHost, E
 			loadMessagesTask.execute();
 			new LoadChatsTask(new LoadChatsTask.ChatLoadListener() {
 				@Override
-				public void onChatsLoaded(List<User> result) {
+				public void onChatRequestsLoaded(List<User> result) {
 					refreshUnreadCount();
 				}
 			}).execute (0L,5L);

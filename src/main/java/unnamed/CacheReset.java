@@ -750,7 +750,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 		loadChatsTask = new LoadChatsTask(
 				new LoadChatsTask.ChatLoadListener() {
 					@Override
-					public void onChatsLoaded(List<User> users) {
+					public void onChatRequestsLoaded(List<User> users) {
 						loadChatsTask = null;
 						refreshHeader();
 						// show requests header

@@ -172,7 +172,7 @@ public class ChatRequestsFragment extends ChatRequestsBase {
 	protected void loadPotentialMatches(long lastLoadedUserId){
 		requestsLoader = new RequestsLoader(new LoadChatsTask.ChatLoadListener() {
             @Override
-            public void onChatsLoaded(List<User> data) {
+            public void onChatRequestsLoaded(List<User> data) {
                 hideLoading();
 
                 DebugLog.logVerbose(logTag3, "onChatRequestsReceived");

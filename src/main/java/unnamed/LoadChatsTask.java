@@ -15,7 +15,7 @@ import java.util.List;
 public class LoadChatsTask extends AsyncTask<Long, Void, BaseResultArrayList<User>> {
 
 	public interface ChatLoadListener {
-		void onChatsLoaded(List<User> chats);
+		void onChatRequestsLoaded(List<User> chatRequests);
 	}
 
 	private ChatLoadListener listener;
@@ -59,7 +59,7 @@ public class LoadChatsTask extends AsyncTask<Long, Void, BaseResultArrayList<Use
 				ChatRequestsCache.getInstance().markExhausted();
 			}
 			if (listener != null) {
-				listener.onChatsLoaded(result);
+				listener.onChatRequestsLoaded(result);
 			}
 
 			ChatService.broadcastNewMessages(AppController.getCtx());
