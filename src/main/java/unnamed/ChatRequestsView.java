@@ -37,7 +37,7 @@ public class ChatRequestsView implements ChatPositionListener {
        greenGlow = findView(R.id.chat_requests_green_glow);
 
         // Glows start at rest without animation.
-        setGlowsActive(false);
+        resetGlows(false);
     }
 
     private View findView(int viewId) {
@@ -83,12 +83,12 @@ public class ChatRequestsView implements ChatPositionListener {
         });
     }
 
-    public void setGlowsActive(boolean wasCancelled) {
-        animateGlow(greenGlow, wasCancelled);
-        animateGlow(redGlow, wasCancelled);
+    public void resetGlows(boolean animate) {
+        resetGlow(greenGlow, animate);
+        resetGlow(redGlow, animate);
     }
 
-    public void animateGlow(View glowView, boolean wasCancelled) {
+    public void resetGlow(View glowView, boolean animate) {
         // 0.98 is the rest scale, always set with this literal, so the exact comparison holds. A
         // glow at rest is left alone.
         if (glowView.getScaleX() == 0.98f) {
@@ -96,7 +96,7 @@ public class ChatRequestsView implements ChatPositionListener {
         }
 
         // false snaps to rest; true animates back from the current scale.
-        if (!wasCancelled) {
+        if (!animate) {
             glowView.setScaleX(0.98f);
             glowView.setScaleY(0.98f);
             return;
@@ -111,7 +111,7 @@ public class ChatRequestsView implements ChatPositionListener {
     @Override
     public void onPageSelected(int pos) {
         // Selecting a page settles both glows.
-        setGlowsActive(true);
+        resetGlows(true);
     }
 
     @Override
@@ -120,11 +120,11 @@ public class ChatRequestsView implements ChatPositionListener {
         // Positive direction grows the green glow and resets the red one; otherwise the reverse.
         if(direction > 0) {
             vi = greenGlow;
-            animateGlow(redGlow, false);
+            resetGlow(redGlow, false);
 
         }else {
             vi = redGlow;
-            animateGlow(greenGlow, false);
+            resetGlow(greenGlow, false);
         }
 
         // Offset 0 gives 0.98 and offset 1 gives 1.23.
@@ -137,7 +137,7 @@ public class ChatRequestsView implements ChatPositionListener {
     private void handleTouch(MotionEvent motionEvent, int direction) {
         if(motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
             // Release or cancel animates both glows back to rest.
-            setGlowsActive(true);
+            resetGlows(true);
         }else if(motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             // A press shows the full grow, as at offset 1.
             onPositionChanged(1, direction);
