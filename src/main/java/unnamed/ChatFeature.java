@@ -329,7 +329,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	 * Runs on the UI thread because the callback may come from the upload's worker.
 	 */
 	@Override
-	public void onUploadAborted() {
+	public void onPictureMessageCreated() {
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -28,7 +28,7 @@ public class PictureUploadTask extends PictureUploadAsyncTask {
 
         void onUploadFailed();
 
-        void onUploadAborted();
+        void onPictureMessageCreated();
     }
 
     private Message message;

@@ -84,7 +84,7 @@ public class SendPictureTask extends AsyncTask<String, Void, Void> {
             imageBytes = null;
         }
 
-        callback.onUploadAborted();
+        callback.onPictureMessageCreated();
 			/*
 			 * We create the upload atom, with the properties defining
 			 * where to grab the data
