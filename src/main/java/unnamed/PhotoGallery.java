@@ -357,11 +357,11 @@ public class PhotoGallery extends BelranixHorizontalScrollView implements View.O
 		if (dispatchTouchListener != null) {
 			switch(event.getAction()) {
 			case MotionEvent.ACTION_DOWN: {
-				dispatchTouchListener.onRefreshStarted();
+				dispatchTouchListener.onTouchDown();
 				break;
 			}
 			case MotionEvent.ACTION_UP : {
-				dispatchTouchListener.onRefreshFinished();
+				dispatchTouchListener.onTouchUp();
 				break;
 			}
 			default : break;

@@ -62,8 +62,8 @@ public class PhotoGridController {
 	}
 
 	public interface GridListener {
-		void onRefreshStarted();
-		void onRefreshFinished();
+		void onTouchDown();
+		void onTouchUp();
 	}
 
 	/**
