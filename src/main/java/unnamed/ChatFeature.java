@@ -1294,7 +1294,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 			chatAdapter.advanceReadMarker();
 			boolean hadTypingIndicator = !typingIndicator.getIsVisble();
 			typingIndicator.setIsVisible(false);
-			onClose();
+			onTimerFinished();
 			refreshAfterNewMessages(true, hadTypingIndicator);
 			// While paused, the messages are marked read in the cache right away, and pendingRead
 			// makes the next markRead still reach the server.
@@ -1414,7 +1414,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	}
 
 	@Override
-	public void onOpen() {
+	public void onTimerStarted() {
 		loadUserPic();
 		typingIndicator.setIsVisible(true);
 	}
@@ -1425,7 +1425,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	 * the indicator is hidden at once.
 	 */
 	@Override
-	public void onClose() {
+	public void onTimerFinished() {
 		DebugLog.logVerbose("skoutchat", "user stopped typing");
 
 		int bottom = chatAdapter.getCount() + chatList.getHeaderViewsCount() + chatList.getFooterViewsCount();

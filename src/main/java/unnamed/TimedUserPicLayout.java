@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import com.belranix.android.utils.AsyncTask;
 
 /**
- * Hosts a single UserPicView and reports open and close events to the listener around a timed
- * delay.
+ * Hosts a single UserPicView and tells the listener when a timed delay starts and when it
+ * ends.
  */
 public class TimedUserPicLayout extends FrameLayout{
 		private DrawerListener listener;
@@ -51,7 +51,7 @@ public class TimedUserPicLayout extends FrameLayout{
 		}
 
 		/**
-		 * The pending task is cancelled first. Each call then starts a fresh delay, and onOpen
+		 * The pending task is cancelled first. Each call then starts a fresh delay, and onTimerStarted
 		 * fires again for it.
 		 */
 		public void startTimer(long delay){
@@ -87,7 +87,7 @@ public class TimedUserPicLayout extends FrameLayout{
 			@Override
 				protected void onPreExecute() {
 					if (listener!=null){
-						listener.onOpen();
+						listener.onTimerStarted();
 					}
 				}
 
@@ -104,7 +104,7 @@ public class TimedUserPicLayout extends FrameLayout{
 			@Override
 				protected void onPostExecute(Void result) {
 					if (listener!=null){
-						listener.onClose();
+						listener.onTimerFinished();
 					}
 				}
 
