@@ -106,18 +106,18 @@ public class NotificationsHeaderUserIcon extends RelativeLayout {
 		}
 	}
 
-	public void setText(int countMatches) {
+	public void setChatCount(int chatCount) {
 		if (chatCounter == null)
 			return;
 		// 0 or less hides the counter, 150 shows "99+", 5 shows "5".
-		if (countMatches < 1)
+		if (chatCount < 1)
 			chatCounter.setVisibility(View.INVISIBLE);
-		else if (countMatches > 99) {
+		else if (chatCount > 99) {
 			chatCounter.setVisibility(View.VISIBLE);
 			chatCounter.setText(String.valueOf(99) + "+");
 		} else {
 			chatCounter.setVisibility(View.VISIBLE);
-			chatCounter.setText(countMatches + "");
+			chatCounter.setText(chatCount + "");
 		}
 
 	}
