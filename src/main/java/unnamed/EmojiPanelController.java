@@ -51,7 +51,7 @@ public class EmojiPanelController implements ViewPager.OnPageChangeListener {
 	static int emojiSize, rowHeight2, rowMarginTop, horizontalMargin, initialMargin;
 
     private Context context;
-    private EmojiCallback callback3;
+    private EmojiCallback emojiCallback;
 
 	/*
 	 * Started while the delete button is held down and stopped when it is
@@ -76,7 +76,7 @@ public class EmojiPanelController implements ViewPager.OnPageChangeListener {
 				consumed = true;
 			} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				if (holdRepeater == null) {
-					holdRepeater = new CacheCleanerThread(callback3);
+					holdRepeater = new CacheCleanerThread(emojiCallback);
 					holdRepeater.start();
 				}
 				consumed = true;
@@ -92,7 +92,7 @@ public class EmojiPanelController implements ViewPager.OnPageChangeListener {
 	public EmojiPanelController(View parent, Context context, EmojiCallback callback) {
 
         this.context = context;
-        this.callback3 = callback;
+        this.emojiCallback = callback;
 
         // Get constants from the resources
         emojiSize = context.getResources().getDimensionPixelSize(R2.Dimens.chat_media_emoji_size_in_list);
@@ -144,7 +144,7 @@ public class EmojiPanelController implements ViewPager.OnPageChangeListener {
         buildTabs((LinearLayout) parent.findViewById(R2.Ids.emoji_keyboard_tab_holder));
 
         // Set the adapter
-		pagerAdapter = new EmojiPagerAdapter(this.context, columnCount2, textSize2, callback3);
+		pagerAdapter = new EmojiPagerAdapter(this.context, columnCount2, textSize2, emojiCallback);
 		pagerAdapter.setCategories(categories, categoryMap);
 		pager.setAdapter(pagerAdapter);
 

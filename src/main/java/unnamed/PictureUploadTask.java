@@ -32,15 +32,15 @@ public class PictureUploadTask extends PictureUploadAsyncTask {
     }
 
     private Message message;
-    private long messageTimestamp;
+    private long otherUserId;
     PictureUploadListener listener;
-    public PictureUploadTask(Message m, long messageTimestamp, PictureUploadAtom atom, PictureUploadListener listener) {
+    public PictureUploadTask(Message m, long otherUserId, PictureUploadAtom atom, PictureUploadListener listener) {
         message = m;
-        this.messageTimestamp = messageTimestamp;
+        this.otherUserId = otherUserId;
         this.listener = listener;
-        // The upload id is the message timestamp, the same key used to remove the message from the
-        // cache.
-        atom.setUploadId(messageTimestamp);
+        // The upload id is the other user's id, which names the chat the picture is posted to and
+        // is the key used to remove the message from the cache.
+        atom.setUploadId(otherUserId);
         executeTask(new PictureUploadAtom[]{atom});
     }
 
@@ -123,11 +123,11 @@ public class PictureUploadTask extends PictureUploadAsyncTask {
                 // the last-messages collection. This still counts as success.
                 DebugLog.log("talkboxuploadimage", "removing message from cache because isPictureInCache == false: ");
                 //remove message from cache
-                MessagesCache.getInstance().removeMessage(message, messageTimestamp);
+                MessagesCache.getInstance().removeMessage(message, otherUserId);
                 message.setPictureReadyForDownload(true);
 
                 //remove from collection containing last messages
-                MessagesCache.getInstance().removeFromCollection(Message.LAST_MESSAGE, messageTimestamp);
+                MessagesCache.getInstance().removeFromCollection(Message.LAST_MESSAGE, otherUserId);
 
                 //let caller know
                 listener.onMessageRemoved();
@@ -139,7 +139,7 @@ public class PictureUploadTask extends PictureUploadAsyncTask {
         } else {
             DebugLog.log("talkboxuploadimage", "fail when getting picture upload result, reason: " + exception);
             //remove message from cache
-            MessagesCache.getInstance().removeMessage(message, messageTimestamp);
+            MessagesCache.getInstance().removeMessage(message, otherUserId);
             listener.onUploadFailed();
         }
     }
