@@ -256,14 +256,14 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	}
 
 	@Override
-	public void onNextClicked() {
+	public void onGalleryClicked() {
 		Intent galleryActivity = new Intent(activity, SeeAllGallery.class);
 		galleryActivity.putExtra("IS_FROM_CHAT", true);
 		getActivity().launchActivityForResult(galleryActivity, 16545);
 	}
 
 	@Override
-    public void onPreviousClicked() {
+    public void onGiftsClicked() {
         if(NetworkHelper.isOnlineOrNotify(getActivity())){
             openGifts();
         }
@@ -743,7 +743,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 					if (DebugLog.debugEnabled) {
 						DebugLog.logDebug("skoutkeyboard","keyboard hidden, showing it first");
 					}
-					onSeekStart();
+					onInputActivated();
 					clearInput();
 					scrollToLatest();
 					new Handler().postDelayed(new Runnable() {
@@ -764,7 +764,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	 * adsPaused makes pausing and resuming happen once each, however often the callbacks fire.
 	 */
 	@Override
-	public void onSeekStart() {
+	public void onInputActivated() {
 		if (!adsPaused) {
 			adsPaused = true;
 			if (BannerAdFeature.get(getActivity()) != null) {
@@ -776,7 +776,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	}
 
 	@Override
-	public void onSeekEnd() {
+	public void onInputDeactivated() {
 		if (adsPaused && BannerAdFeature.get(getActivity()) != null) {
 			BannerAdFeature.get(getActivity()).setNoAnimationNextResume(true);
 			BannerAdFeature.get(getActivity()).onResume(getActivity());
@@ -1198,7 +1198,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 
 		// A read-only input keeps the ads paused.
 		if(! inputBar.getEditText().isEnabled()){
-			onSeekStart();
+			onInputActivated();
 		}
 	}
 

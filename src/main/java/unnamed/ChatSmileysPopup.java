@@ -125,12 +125,12 @@ public class ChatSmileysPopup extends BasePopupWindow {
 
 		previousButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				listener.onNextClicked();
+				listener.onGalleryClicked();
 			}
 		});
 		giftButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				listener.onPreviousClicked();
+				listener.onGiftsClicked();
 			}
 		});
 	}

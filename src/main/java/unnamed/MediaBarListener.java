@@ -13,16 +13,16 @@ public interface MediaBarListener {
 	void onMediaBarShown();
 	void onMediaBarHidden();
 
-	void onNextClicked();
-	void onPreviousClicked();
+	void onGalleryClicked();
+	void onGiftsClicked();
 	void onSmileysMenuDismissed();
 	void onPickImageRequested();
 
 	void sendMessage(String text);
 	void onInputFocusChanged(boolean focused);
 
-	void onSeekStart();
-	void onSeekEnd();
+	void onInputActivated();
+	void onInputDeactivated();
 
 	void onTextEdited(Editable editable_arg);
 }

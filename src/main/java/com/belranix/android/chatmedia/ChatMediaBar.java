@@ -571,9 +571,9 @@ public class ChatMediaBar extends RelativeLayout implements TextWatcher, InputBa
 	 */
 	private void updateListenerState() {
 		if (getActiveMediaButton() != null) {
-			listener.onSeekStart();
+			listener.onInputActivated();
 		} else {
-			listener.onSeekEnd();
+			listener.onInputDeactivated();
 		}
 	}
 

@@ -162,7 +162,7 @@ public class ChatInputSimple extends RelativeLayoutExtendTouch implements InputB
 
     @Override
     public void showKeyboard() {
-        inputHelper.getListener().onSeekStart();
+        inputHelper.getListener().onInputActivated();
         inputHelper.activate();
         updateButtonVisibility();
     }
@@ -173,7 +173,7 @@ public class ChatInputSimple extends RelativeLayoutExtendTouch implements InputB
     }
 
     public void deactivate() {
-        inputHelper.getListener().onSeekEnd();
+        inputHelper.getListener().onInputDeactivated();
         inputHelper.deactivate();
         updateButtonVisibility();
     }
@@ -254,13 +254,13 @@ public class ChatInputSimple extends RelativeLayoutExtendTouch implements InputB
     @Override
     public void onKeyboardShown() {
         inputHelper.onKeyboardShown();
-        inputHelper.getListener().onSeekStart();
+        inputHelper.getListener().onInputActivated();
     }
 
     @Override
     public void onKeyboardHidden() {
         inputHelper.onKeyboardHidden();
-        inputHelper.getListener().onSeekEnd();
+        inputHelper.getListener().onInputDeactivated();
     }
 
     @Override
