@@ -277,9 +277,9 @@ public class AnalyticsJsonBuilder {
 		
 		try
 		{
-			// "userid" is added only when the user cache age is positive. Otherwise the message
+			// "userid" is added only when the current user id is positive. Otherwise the message
 			// carries only "datetime".
-			if (UserService.getCacheAge() > 0) {
+			if (UserService.getCurrentUserId() > 0) {
                 json.put("userid", UserService.getCurrentUser().getId());
             }
 			

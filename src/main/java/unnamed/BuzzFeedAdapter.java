@@ -898,10 +898,10 @@ public class BuzzFeedAdapter extends BaseListAdapter implements AdapterView.OnIt
     }
 
     /**
-     * The follow holder is hidden when the item's user id equals UserService.getCacheAge().
+     * The follow holder is hidden when the item's user id equals UserService.getCurrentUserId().
      */
     public void bindFollowButton(News news, ViewHolder holder) {
-        if (news.getUser() != null && news.getUser().getId() == UserService.getCacheAge()) {
+        if (news.getUser() != null && news.getUser().getId() == UserService.getCurrentUserId()) {
             // HIDE FOLLOW BUTTON ONLY THIS ONE TO SELF.
             holder.secondLine.setWeightSum(2f);
             holder.followHolder.setVisibility(View.GONE);

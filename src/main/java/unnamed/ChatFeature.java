@@ -2681,7 +2681,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 			msg.setMessageId(MessagesCache.getInstance().getMinUnsentId());
 			msg.setTimestamp(nextTimestamp());
 			msg.setMessage(string);
-			msg.setFromUserId(UserService.getCacheAge());
+			msg.setFromUserId(UserService.getCurrentUserId());
 			msg.setToUserId(userId);
 			msg.setOrdered(true);
 			if (DebugLog.debugEnabled)

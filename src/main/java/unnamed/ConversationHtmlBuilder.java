@@ -61,7 +61,7 @@ public class ConversationHtmlBuilder {
             if (msg.getFromUserId() != lastFromUserId) {
                 lastFromUserId = msg.getFromUserId();
 
-                boolean fromMe = lastFromUserId == UserService.getCacheAge();
+                boolean fromMe = lastFromUserId == UserService.getCurrentUserId();
                 finalText.append("<br/>");
                 finalText.append("<b>").append(TextUtils.htmlEncode(fromMe ? me : them)).append("</b>");
 

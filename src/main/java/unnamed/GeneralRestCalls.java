@@ -445,7 +445,7 @@ public class GeneralRestCalls extends RestCalls {
                 "mac", StringUtils.isEmpty(macAddress) ? "" : macAddress,
                 "os_version", android.os.Build.VERSION.RELEASE,
                 "device_id", StringUtils.isEmpty(deviceId) ? "" : deviceId,
-                "uid", String.valueOf(UserService.getCacheAge()));
+                "uid", String.valueOf(UserService.getCurrentUserId()));
 
         List<OfferS2S> toReturn = new ArrayList<OfferS2S>();
         try {

@@ -512,8 +512,8 @@ public class GooglePlusLoginController
             {
                 if(loginCallback!=null)
                     loginCallback.onLoginSuccess(this.loginResult);
-                EventLogger.getInstance().logRegistration(UserService.getCacheAge());
-                KochavaTracker.getInstance(AppController.getCtx()).trackSignUp(AppController.getCtx(), UserService.getCacheAge());
+                EventLogger.getInstance().logRegistration(UserService.getCurrentUserId());
+                KochavaTracker.getInstance(AppController.getCtx()).trackSignUp(AppController.getCtx(), UserService.getCurrentUserId());
                 proceedToEndingPage();
             }
             else

@@ -76,7 +76,7 @@ public class LoadChatHistoryTask extends AsyncTask<Integer, Void, List<Message>>
         		MessagesCache.getInstance().addMessage(message, false, Message.ADDED_FROM_HISTORY_CALL);
 
         		if (isConversationInRequests && message != null
-                        && message.getFromUserId() == UserService.getCacheAge()) {
+                        && message.getFromUserId() == UserService.getCurrentUserId()) {
                     ChatRequestsCache.getInstance().removeRequestById(conversationId);
                 }
         	}

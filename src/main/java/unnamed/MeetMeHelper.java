@@ -32,8 +32,8 @@ public class MeetMeHelper {
         String res = s;
         if (res != null) {
             // Every occurrence of the {belranix_id} placeholder is replaced with the value of
-            // UserService.getCacheAge(). Null input returns null.
-            res = res.replace("{belranix_id}", String.valueOf(UserService.getCacheAge()));
+            // UserService.getCurrentUserId(). Null input returns null.
+            res = res.replace("{belranix_id}", String.valueOf(UserService.getCurrentUserId()));
         }
         return res;
     }

@@ -255,7 +255,7 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
         message.setMessageId(MessagesCache.getInstance().getMinUnsentId());
         message.setTimestamp(new Date().getTime());
         message.setMessage(messageText);
-        message.setFromUserId(UserService.getCacheAge());
+        message.setFromUserId(UserService.getCurrentUserId());
         message.setToUserId(userId);
         message.setOrdered(true);
         MessagesCache.getInstance().addMessage(message, false, Message.ADDED_NEW_MESSAGE);

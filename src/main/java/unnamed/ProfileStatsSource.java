@@ -10,7 +10,7 @@ import org.json.JSONObject;
 public class ProfileStatsSource {
 
 	public static ProfileStats fetchProfileStats() {
-		JSONObject insights = InsightsRestCalls.getUserInsights(UserService.getCacheAge());
+		JSONObject insights = InsightsRestCalls.getUserInsights(UserService.getCurrentUserId());
 		return insights != null ? new ProfileStats(insights) : null;
 	}
 }

@@ -7,9 +7,9 @@ import com.belranix.android.services.UserService;
 
 public class QuantcastStarter {
     public static void start(Application application) {
-        // The cache age is passed only when the current user is loaded. Otherwise an empty string
+        // The current user id is passed only when the current user is loaded. Otherwise an empty string
         // is passed.
         QuantcastClient.startQuantcast(application, "YOUR_QUANTCAST_API_KEY",
-                UserService.isCurrentUserLoaded() ? String.valueOf(UserService.getCacheAge()) : "", new String[0]);
+                UserService.isCurrentUserLoaded() ? String.valueOf(UserService.getCurrentUserId()) : "", new String[0]);
     }
 }

@@ -194,7 +194,7 @@ public class SendPictureTask extends AsyncTask<String, Void, Void> {
         // Stays 0 unless setTimestamp was called.
         message.setTimestamp(timestamp);
         message.setMessage("");
-        message.setFromUserId(UserService.getCacheAge());
+        message.setFromUserId(UserService.getCurrentUserId());
         message.setPictureUrl(pictureUrl);
         message.setToUserId(userId);
 

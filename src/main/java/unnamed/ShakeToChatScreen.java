@@ -80,7 +80,7 @@ public class ShakeToChatScreen extends EmptyFeature implements PageListener, Sha
 
     @Override
     public void onCreate(Context context, Bundle savedInstanceState) {
-        this.sessionId = UserService.getCacheAge();
+        this.sessionId = UserService.getCurrentUserId();
         // Phones are held in portrait; tablets may rotate.
         if (!AppUtils.isTablet(context)) {
             this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -139,11 +139,11 @@ public class ShakeToChatScreen extends EmptyFeature implements PageListener, Sha
         // The frame loop checks this on every tick, so any queued frame ends the animation.
         frameIndex = -1;
 
-        // The cache age identifies the session. If it changed, the old search state no longer
+        // The current user id identifies the session. If it changed, the old search state no longer
         // applies.
-        if(this.sessionId != 0 && this.sessionId != UserService.getCacheAge()){
+        if(this.sessionId != 0 && this.sessionId != UserService.getCurrentUserId()){
             /* the user session changed while we were away, so reset the shake */
-            this.sessionId = UserService.getCacheAge();
+            this.sessionId = UserService.getCurrentUserId();
             stopSearch(true);
         } else if (ShakeToChatScreen.matchUserId != 0) {
             /* we were matched while we were away; open the match if it has not timed out yet */

@@ -142,9 +142,9 @@ public class FriendsOfUser extends FeatureActivity implements SwipeRefreshLayout
     public void onItemClick(AdapterView<?> parent, View convertView, int position, long id) {
         User user = (User) parent.getItemAtPosition(position);
         if (user != null) {
-            // The row whose id equals UserService.getCacheAge() opens MyProfile instead of the
+            // The row whose id equals UserService.getCurrentUserId() opens MyProfile instead of the
             // general profile screen.
-            if (user.getId() == UserService.getCacheAge()) {
+            if (user.getId() == UserService.getCurrentUserId()) {
                 startActivity(new Intent(this, MyProfile.class));
             } else {
                 AppUtils.openProfile((Context) this, user.getId(), 6);

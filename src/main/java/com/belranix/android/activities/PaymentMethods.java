@@ -85,7 +85,7 @@ public class PaymentMethods extends FeatureActivity implements ActivityTaskHost,
 		JSONObject dataJson = new JSONObject();
 		try {
 			// A JSONException here is swallowed, so the payload may lack fields but is still sent.
-			dataJson.put("userId", UserService.getCacheAge());
+			dataJson.put("userId", UserService.getCurrentUserId());
 			dataJson.put("price", plan.getPrice());
 		} catch (JSONException ignore) {}
 		String developerPayload = dataJson.toString();

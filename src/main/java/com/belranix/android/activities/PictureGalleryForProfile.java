@@ -256,7 +256,7 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 	@Override
 	public void onResume() {
 		super.onResume();
-		if ((userId == UserService.getCacheAge() || (profileUser != null && UserPictureUtils.isBackstageFree(profileUser)))
+		if ((userId == UserService.getCurrentUserId() || (profileUser != null && UserPictureUtils.isBackstageFree(profileUser)))
 				 ) {
 			// At or past the backstage slot, comments and likes are hidden.
 			setNavigationVisibility( (currentPosition >= backstagePosition ? View.GONE : View.VISIBLE) );
@@ -304,11 +304,11 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 	public void onSwitched(View sender, int position) {
 		super.onSwitched(sender, position);
 		profileActions.onPageChanged(position);
-		if (userId == UserService.getCacheAge()) {
+		if (userId == UserService.getCurrentUserId()) {
 			setBackstageButtonVisibility( (position >= backstagePosition ? View.INVISIBLE: View.VISIBLE) );
 		}
 
-		if (userId != UserService.getCacheAge() && (profileUser == null || !UserPictureUtils.isBackstageFree(profileUser))  
+		if (userId != UserService.getCurrentUserId() && (profileUser == null || !UserPictureUtils.isBackstageFree(profileUser))  
 				) {
 			if (galleryAdapter != null && profileUser != null && !UserPictureUtils.isBackstageFree(profileUser)) {
 				// For another user's locked backstage, the backstage item is the last adapter

@@ -176,7 +176,7 @@ public class MeetPeopleActivityFeature extends CompoundFeature implements SwipeR
     @Override
     public void onCreate(Context context, Bundle savedInstanceState) {
         super.onCreate(context, savedInstanceState);
-        this.lastCacheAge = UserService.getCacheAge();
+        this.lastCacheAge = UserService.getCurrentUserId();
         this.connectivityReceiver = new ConnectivityReceiver(this, context);
         this.getView();
 
@@ -559,8 +559,8 @@ public class MeetPeopleActivityFeature extends CompoundFeature implements SwipeR
      */
     private boolean userChanged() {
         boolean changed;
-        if(UserService.getCacheAge() != this.lastCacheAge) {
-            this.lastCacheAge = UserService.getCacheAge();
+        if(UserService.getCurrentUserId() != this.lastCacheAge) {
+            this.lastCacheAge = UserService.getCurrentUserId();
             changed = true;
         } else {
             changed = false;

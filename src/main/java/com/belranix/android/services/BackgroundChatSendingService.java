@@ -30,7 +30,7 @@ public class BackgroundChatSendingService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
 
-        if (UserService.getCacheAge() != 0l && NetworkHelper.isConnected()) {
+        if (UserService.getCurrentUserId() != 0l && NetworkHelper.isConnected()) {
 
             // find unsent messages for all users
             TreeSet<BaseMessagesCache.ComparablePair<Message, Long>> msgs = MessagesCache.getInstance().getUnsentMessages();
@@ -49,7 +49,7 @@ public class BackgroundChatSendingService extends IntentService {
                     Message msg = toSend.first;
                     long toUserId = toSend.second;
 
-                    if (msg == null || msg.getText() == null || msg.getText().startsWith("%%TEMP%%") || toUserId == UserService.getCacheAge()) {
+                    if (msg == null || msg.getText() == null || msg.getText().startsWith("%%TEMP%%") || toUserId == UserService.getCurrentUserId()) {
 
                         // mark for deletion all malformed messages
                         if (msg != null) failedMessages.add(msg);

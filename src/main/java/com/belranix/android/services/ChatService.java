@@ -438,7 +438,7 @@ public class ChatService extends Service {
 
                 	//count it only if it was actually added, and skip an ACCEPTED_CHAT_REQUEST sent by the current user.
                    boolean added=(MessagesCache.getInstance().addMessage(m, true, Message.ADDED_FROM_CHAT_SERVICE) &&
-                        !(m.getMessageType() == Message.Type.ACCEPTED_CHAT_REQUEST && m.getFromUserId()==UserService.getCacheAge()));
+                        !(m.getMessageType() == Message.Type.ACCEPTED_CHAT_REQUEST && m.getFromUserId()==UserService.getCurrentUserId()));
                 	ChatRequestsCache.getInstance().removeRequestById(m.getFromUserId()); //remove from chat requests if present
 
                     if (added) {
@@ -461,9 +461,9 @@ public class ChatService extends Service {
                     }
                 }
 
-                // A gift addressed to UserService.getCacheAge() dismisses that sender's request.
+                // A gift addressed to UserService.getCurrentUserId() dismisses that sender's request.
                 // NEW_GIFT is broadcast once per batch.
-                if (m.getToUserId() == UserService.getCacheAge()
+                if (m.getToUserId() == UserService.getCurrentUserId()
                         && m.getMessageType() == Message.Type.GIFT) {
                     ChatRequestsCache.getInstance().dismissRequest(
                             m.getFromUserId(), false);

@@ -63,7 +63,7 @@ public class UserService extends IntentService {
 	}
 
     /**
-     * Returns the value stored by setLastRefreshTime.
+     * Another name of getCurrentUserId: returns the current user's id.
      */
     public static long getCacheAge() {
         return CurrentUser.getUserId();

@@ -480,7 +480,7 @@ public class InviteFriends extends FeatureActivity {
 			// account changed: drop the Google+ contacts
 			if (googleAdapter != null)
 				googleAdapter.clear();
-			this.lastUserId = UserService.getCacheAge();
+			this.lastUserId = UserService.getCurrentUserId();
 		}
 	}
 
@@ -490,9 +490,9 @@ public class InviteFriends extends FeatureActivity {
 	private boolean hasAccountChanged() {
 		boolean hasChanged = false;
 		if (lastUserId == -1) // initialize on first run.
-			lastUserId = UserService.getCacheAge();
+			lastUserId = UserService.getCurrentUserId();
 		else
-			if (lastUserId != UserService.getCacheAge()) // check against stored ID 
+			if (lastUserId != UserService.getCurrentUserId()) // check against stored ID 
 				hasChanged = true;// account changed since last here
 
 		return hasChanged;

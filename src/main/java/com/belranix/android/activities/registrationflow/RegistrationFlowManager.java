@@ -292,13 +292,13 @@ public class RegistrationFlowManager {
 			if (signup) {
 				createUserProfile(params, callback);
 				EventLogger.getInstance().logRegistration(
-						UserService.getCacheAge());
+						UserService.getCurrentUserId());
 				activity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
 						KochavaTracker.getInstance(activity).trackSignUp(
-								activity, UserService.getCacheAge());
+								activity, UserService.getCurrentUserId());
 					}
 				});
 			} else {

@@ -314,13 +314,13 @@ public class UpdateAccountAfterFbLogin extends RegistrationBaseActivity {
 				
 				final Activity activity = UpdateAccountAfterFbLogin.this; 
             	//This will be run in another thread
-            	EventLogger.getInstance().logRegistration(UserService.getCacheAge());
+            	EventLogger.getInstance().logRegistration(UserService.getCurrentUserId());
             	// This runs on the task's background thread; only the tracker call is posted to
             	// the UI thread.
             	activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						KochavaTracker.getInstance(activity).trackSignUp(activity, UserService.getCacheAge());
+						KochavaTracker.getInstance(activity).trackSignUp(activity, UserService.getCurrentUserId());
 					}
 				});
 			}

@@ -954,7 +954,7 @@ public class ProfileFeature extends CompoundFeature
 		if (DebugLog.debugEnabled) {
 			DebugLog.logVerbose("acmeprofilegesture", "boom!!!!");
 		}
-		if (userId == UserService.getCacheAge()) {
+		if (userId == UserService.getCurrentUserId()) {
 			return;
 		}
 

@@ -59,7 +59,7 @@ public class WearableNotificationsReceiver extends BroadcastReceiver {
 		        msg.setMessageId(MessagesCache.getInstance().getMinUnsentId());
 		        msg.setTimestamp(new Date().getTime());
 		        msg.setMessage(message);
-		        msg.setFromUserId(UserService.getCacheAge());
+		        msg.setFromUserId(UserService.getCurrentUserId());
 		        msg.setToUserId(userId);
 		        msg.setOrdered(true);
 		        if (DebugLog.debugEnabled) DebugLog.logVerbose("skoutcache", "new unsent message: " + msg.getId() + " " + msg.getText());

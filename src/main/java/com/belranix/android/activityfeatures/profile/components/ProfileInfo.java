@@ -167,9 +167,9 @@ public class ProfileInfo {
 
     private void setFieldText(Field field, CharSequence text) {
         setTextOrEmoji(getValueView(field), text);
-        // Click handling is set only when userId equals UserService.getCacheAge(). An empty value
+        // Click handling is set only when userId equals UserService.getCurrentUserId(). An empty value
         // opens EditInfo, and a filled one drops the listener. text must not be null here.
-        if (userId == UserService.getCacheAge()) {
+        if (userId == UserService.getCurrentUserId()) {
             if (StringUtils.isEmpty(text.toString())) {
                 setFieldClickListener(field, new View.OnClickListener() {
                     @Override
@@ -239,8 +239,8 @@ public class ProfileInfo {
         }
 
         // This flag goes to every formatter. It is true when the user's id differs from
-        // UserService.getCacheAge().
-        boolean allowNullValues = UserService.getCacheAge() != user.getId();
+        // UserService.getCurrentUserId().
+        boolean allowNullValues = UserService.getCurrentUserId() != user.getId();
         bindMeetMe(root, user);
 
 
@@ -308,10 +308,10 @@ public class ProfileInfo {
     }
 
     private void setFieldHidden(Field field, boolean isHidden) {
-        // Hiding applies only when userId differs from UserService.getCacheAge(). Otherwise the
+        // Hiding applies only when userId differs from UserService.getCurrentUserId(). Otherwise the
         // title and value are shown even when empty. Hiding prefers the container, but showing
         // touches only the title and value.
-        if (isHidden && UserService.getCacheAge() != userId) {
+        if (isHidden && UserService.getCurrentUserId() != userId) {
             if (getContainerView(field) != null) {
                 hideView(getContainerView(field));
             } else {
