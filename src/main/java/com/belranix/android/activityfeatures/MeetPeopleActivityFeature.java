@@ -131,7 +131,7 @@ public class MeetPeopleActivityFeature extends CompoundFeature implements SwipeR
             }
         }
     };
-    private long lastCacheAge = -1L;
+    private long lastUserId = -1L;
     private View.OnClickListener searchBarClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -176,7 +176,7 @@ public class MeetPeopleActivityFeature extends CompoundFeature implements SwipeR
     @Override
     public void onCreate(Context context, Bundle savedInstanceState) {
         super.onCreate(context, savedInstanceState);
-        this.lastCacheAge = UserService.getCurrentUserId();
+        this.lastUserId = UserService.getCurrentUserId();
         this.connectivityReceiver = new ConnectivityReceiver(this, context);
         this.getView();
 
@@ -554,13 +554,13 @@ public class MeetPeopleActivityFeature extends CompoundFeature implements SwipeR
     }
 
     /**
-     * A changed cache age is taken to mean the current user's data was reloaded. The new age is
-     * stored, so each change is reported only once.
+     * A changed current user id is taken to mean another user is signed in. The new id is stored,
+     * so each change is reported only once.
      */
     private boolean userChanged() {
         boolean changed;
-        if(UserService.getCurrentUserId() != this.lastCacheAge) {
-            this.lastCacheAge = UserService.getCurrentUserId();
+        if(UserService.getCurrentUserId() != this.lastUserId) {
+            this.lastUserId = UserService.getCurrentUserId();
             changed = true;
         } else {
             changed = false;
