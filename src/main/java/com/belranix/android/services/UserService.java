@@ -73,8 +73,8 @@ public class UserService extends IntentService {
 		return CurrentUser.getUserId();
 	}
 
-	public static void setLastRefreshTime(long time) {
-		CurrentUser.setUserId(time);
+	public static void setCurrentUserId(long userId) {
+		CurrentUser.setUserId(userId);
 	}
 
 	private static String readStoredUsername() {
@@ -126,7 +126,7 @@ public class UserService extends IntentService {
 				// receivers such as runWhenUserLoaded see isCurrentUserLoaded() as true.
 				CurrentUser.setUser(currentUser);
 				CurrentUser.setUserLoaded(true);
-				setLastRefreshTime(currentUser.getId());
+				setCurrentUserId(currentUser.getId());
 				setCachedUsername(currentUser.getFirstName());
 				saveUserToFile(CurrentUser.getUser());
 
@@ -375,7 +375,7 @@ public class UserService extends IntentService {
 
 	public static void clearCurrentUser() {
 		CurrentUser.clearUser();
-		setLastRefreshTime(0);
+		setCurrentUserId(0);
 		// Storing "" rather than null makes getCachedUsername return "" without reading storage
 		// again.
 		setCachedUsername("");
