@@ -80,7 +80,7 @@ public class EventLogger {
 	{
 	 	   // Facebook login gives "FB", otherwise a saved session gives "G+", and anything else
 	 	   // gives "Normal".
-	 	   return LoginManager.isLoggedIn(context) ? "FB" : (LoginManager.hasSavedSession(context) ? "G+" : "Normal");
+	 	   return LoginManager.isFacebookLogin(context) ? "FB" : (LoginManager.hasSavedSession(context) ? "G+" : "Normal");
 	}
 	public void setSignUpType(Context context)
 	{

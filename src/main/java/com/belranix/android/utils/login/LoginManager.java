@@ -81,7 +81,7 @@ public class LoginManager {
         return loginWithRemember(ctx, LoginParams.loadSavedLogin());
     }
 
-    public static boolean isLoggedIn(final Context ctx) {
+    public static boolean isFacebookLogin(final Context ctx) {
         return LoginPrefs.isFacebookLogin(ctx);
     }
 
