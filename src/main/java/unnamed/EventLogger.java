@@ -78,9 +78,9 @@ public class EventLogger {
 	
 	private String getSignUpMethod(Context context)
 	{
-	 	   // Facebook login gives "FB", otherwise a saved session gives "G+", and anything else
+	 	   // Facebook login gives "FB", otherwise a Google+ login gives "G+", and anything else
 	 	   // gives "Normal".
-	 	   return LoginManager.isFacebookLogin(context) ? "FB" : (LoginManager.hasSavedSession(context) ? "G+" : "Normal");
+	 	   return LoginManager.isFacebookLogin(context) ? "FB" : (LoginManager.isGooglePlusLogin(context) ? "G+" : "Normal");
 	}
 	public void setSignUpType(Context context)
 	{

@@ -166,9 +166,9 @@ public class Settings extends FeatureActivity implements MenuAction {
                 startActivity(new Intent(Settings.this, ChangePassword.class));
             }
         });
-        // The change password row shows only when the user is neither signed in with Facebook nor
-        // has a saved session.
-        if (LoginManager.isFacebookLogin(this) || LoginManager.hasSavedSession(this)) {
+        // The change password row shows only when the user is signed in neither with Facebook nor
+        // with Google+.
+        if (LoginManager.isFacebookLogin(this) || LoginManager.isGooglePlusLogin(this)) {
         	buttonChangePassword.setVisibility(View.GONE);
         	findViewById(R.id.change_pass_separator).setVisibility(View.GONE);
         }

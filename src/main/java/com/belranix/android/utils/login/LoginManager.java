@@ -85,7 +85,7 @@ public class LoginManager {
         return LoginPrefs.isFacebookLogin(ctx);
     }
 
-    public static boolean hasSavedSession(final Context ctx) {
+    public static boolean isGooglePlusLogin(final Context ctx) {
         return LoginPrefs.isSignedInGooglePlus(ctx);
     }
 
@@ -779,7 +779,7 @@ public class LoginManager {
             DebugLog.logVerbose("skoutlogin", "relogin()");
 
             LoginRestCalls.CallResult response;
-            if (hasSavedSession(appCtx)) {
+            if (isGooglePlusLogin(appCtx)) {
                 // if google plus, relogin with google
                 response = GooglePlusLoginController.loginWithGoogleAccount(appCtx);
                 if (response == null || StringUtils.isEmpty(response.sessionId)) {
