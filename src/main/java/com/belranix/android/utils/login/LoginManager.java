@@ -89,9 +89,9 @@ public class LoginManager {
         return LoginPrefs.isSignedInGooglePlus(ctx);
     }
 
-    public static void setRememberMe(final Context ctx, final boolean checked) {
-        LoginPrefs.setFacebookLogin(ctx, checked);
-        if (checked) {
+    public static void setFacebookLogin(final Context ctx, final boolean isFb) {
+        LoginPrefs.setFacebookLogin(ctx, isFb);
+        if (isFb) {
             LoginPrefs.setLoginAccessType(ctx, 2);
         }
     }
@@ -134,7 +134,7 @@ public class LoginManager {
         })).start();
 
         try {
-            LoginManager.setRememberMe(ctx, false);
+            LoginManager.setFacebookLogin(ctx, false);
             FacebookManager mgr = new FacebookManager();
             mgr.logOut();
         } catch (Exception e) {
