@@ -187,13 +187,13 @@ public class RegistrationFlowManager {
 
 		@Override
 		protected LoginOutcome doInBackground(Void... args) {
-			loginWithFacebook(activity, activity, activity);
+			registerWithPreLoginParams(activity, activity, activity);
 			return null;
 		}
 
 	}
 
-	private static void loginWithFacebook(BaseActivity activity,
+	private static void registerWithPreLoginParams(BaseActivity activity,
 			PurchaseCallback callback, ComponentSettings settings) {
 		settings.onSignUpStarted();
 
