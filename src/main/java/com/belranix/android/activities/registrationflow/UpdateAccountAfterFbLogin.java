@@ -270,15 +270,15 @@ public class UpdateAccountAfterFbLogin extends RegistrationBaseActivity {
 		// untyped task callbacks forwarding to the typed methods below
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return performLogin((Void[]) params);
+			return updateAccount((Void[]) params);
 		}
 
 		@Override
 		protected void onResultDelivered(Object result) {
-			onLoginResult((LoginOutcome) result);
+			onUpdateResult((LoginOutcome) result);
 		}
 
-		protected LoginOutcome performLogin(Void... params){
+		protected LoginOutcome updateAccount(Void... params){
 			LoginParams loginData = LoginParams.loadPreLogin();
 			final User currentUser = UserService.getCurrentUser();
 			if (currentUser != null) {
@@ -342,7 +342,7 @@ public class UpdateAccountAfterFbLogin extends RegistrationBaseActivity {
 			catch (Exception ex){}
 		}
 		
-		protected void onLoginResult(LoginOutcome outcome) {
+		protected void onUpdateResult(LoginOutcome outcome) {
 			try{
 				((RegistrationBaseActivity)callback).dismissDialog(RegistrationBaseActivity.DIALOG_PROGRESS);
 			}
