@@ -46,7 +46,7 @@ public class CaptchaRegistrationFeature extends EmptyFeature {
                     // A Facebook user is not finished here; the registration callback is told of the new
                     // Facebook account instead.
                     if (loginUser != null && loginUser.isFacebook()) {
-                        SoapCalls.logDebug(SoapCalls.getUpdateListener().getSessionId());
+                        SoapCalls.setSessionId(SoapCalls.getUpdateListener().getSessionId());
                         registration.onFacebookAccountCreated();
                     }
                     else {

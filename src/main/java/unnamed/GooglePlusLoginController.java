@@ -92,7 +92,7 @@ public class GooglePlusLoginController
         LoginManager.saveLoginPrefs(context, true);
         AppController.setLoggedIn(true);
         initSession(context, sessionid, accountname);
-        SoapCalls.logDebug(sessionid);
+        SoapCalls.setSessionId(sessionid);
     }
 
     /**
@@ -399,7 +399,7 @@ public class GooglePlusLoginController
                         GooglePlusData usersdata = data.getParcelableExtra(CaptchaWebActivity.plusDataExtra);
                         String sessionid = data.getStringExtra(CaptchaWebActivity.sessionIdExtra);
                         if(!StringUtils.isEmpty(sessionid))
-                            SoapCalls.logDebug(sessionid);
+                            SoapCalls.setSessionId(sessionid);
                         if(this.pendingRegisterCallback!=null)
                             this.pendingRegisterCallback.onRegisterSuccess();
                     }

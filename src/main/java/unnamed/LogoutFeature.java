@@ -81,7 +81,7 @@ public class LogoutFeature extends EmptyFeature {
 			@Override
 			protected Boolean doInBackground(Void... nothing) {
 				boolean ret = GeneralRestCalls.logout();
-				SoapCalls.logDebug("");
+				SoapCalls.setSessionId("");
 				// Local data is cleared whatever the server logout returned.
 				AppController.cleanData();
 				

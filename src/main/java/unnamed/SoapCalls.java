@@ -29,10 +29,9 @@ public class SoapCalls {
     private static boolean stateFlag;
 
     /**
-     * Stores the given id as the session id SoapRequester uses for later requests. Nothing is
-     * logged here, whatever the name says.
+     * Stores the given id as the session id SoapRequester uses for later requests.
      */
-    public static void logDebug(String newSessionId) {
+    public static void setSessionId(String newSessionId) {
         SoapRequester.setSessionId(newSessionId);
     }
 
@@ -63,7 +62,7 @@ public class SoapCalls {
 
 
     /**
-     * Read fresh on every call, so a session id set through logDebug applies to the next request
+     * Read fresh on every call, so a session id set through setSessionId applies to the next request
      * built.
      */
     public static String getSessionId() {

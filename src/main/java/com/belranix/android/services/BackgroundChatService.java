@@ -175,7 +175,7 @@ public class BackgroundChatService extends IntentService {
             String cachedEmail = settings.getString("email", "");
             String cachedPassword = settings.getString("password", "");
             String cachedSessionId = settings.getString("sessionId", "");
-            SoapCalls.logDebug(cachedSessionId);
+            SoapCalls.setSessionId(cachedSessionId);
 
             if (SoapCalls.isLoggedIn()) {
                 // no need to do any login stuff, user is already logged in
@@ -187,7 +187,7 @@ public class BackgroundChatService extends IntentService {
                     cachedSessionId = result.sessionId;
 
                     settings.edit().putString("sessionId", cachedSessionId != null ? cachedSessionId : "").apply();
-                    SoapCalls.logDebug(cachedSessionId);
+                    SoapCalls.setSessionId(cachedSessionId);
                     resumeOk = true;
                 }
             }

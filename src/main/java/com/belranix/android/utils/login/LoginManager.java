@@ -363,7 +363,7 @@ public class LoginManager {
     }
 
     public static void startSession(final Context ctx, String sessionId) {
-        SoapCalls.logDebug(sessionId);
+        SoapCalls.setSessionId(sessionId);
         AdReferrer.getInstance().acceptInviteIfPending();
         AdReferrer.getInstance().submitInviteUrl();
         UserService.refreshCurrentUser(ctx);
@@ -691,7 +691,7 @@ public class LoginManager {
             DebugLog.logVerbose("skoutreg", "doAfterCreateUser! new session created");
         }
 
-        SoapCalls.logDebug(sessionId);
+        SoapCalls.setSessionId(sessionId);
 
         if (createprofile) {
             updateProfile(params);
@@ -733,7 +733,7 @@ public class LoginManager {
     }
 
     public static synchronized String resolveSessionId(Context context, String sessionId, LoginParams params) {
-        SoapCalls.logDebug(sessionId);
+        SoapCalls.setSessionId(sessionId);
 
         // without a usable session, log in again to get a fresh one
         if (!SoapCalls.isLoggedIn()) {
@@ -787,7 +787,7 @@ public class LoginManager {
                     return success;
                 }
                 if (response.json != null && response.json.optInt("status_code", -1) == 53) {
-                    SoapCalls.logDebug(response.sessionId);
+                    SoapCalls.setSessionId(response.sessionId);
                     appCtx.sendBroadcast(new Intent("com.belranix.android.CHAT_SERVICE_CAPTCHA_NEEDED"));
                     return success;
                 }
@@ -801,7 +801,7 @@ public class LoginManager {
                 appCtx.sendBroadcast(new Intent("com.belranix.android.RE_LOGGED_IN"));
                 success = true;
             } else if (loginResult != null && Results.SUSPICIOUS.equals(loginResult.getResults())) {
-                SoapCalls.logDebug(loginResult.getCaptchaSessionId());
+                SoapCalls.setSessionId(loginResult.getCaptchaSessionId());
                 appCtx.sendBroadcast(new Intent("com.belranix.android.CHAT_SERVICE_CAPTCHA_NEEDED"));
             } else if (numAttempts > 1) {
                 success = relogin(numAttempts - 1, delaySeconds + 1, appCtx);
