@@ -42,7 +42,7 @@ public class CaptchaRegistrationFeature extends EmptyFeature {
                 DebugLog.logVerbose("appcaptcha", "returning from captcha... is creating new user: " + creatingNewUser);
                 
                 if (creatingNewUser) {
-                    LoginParams loginUser = SoapCalls.getAppStateListener();
+                    LoginParams loginUser = SoapCalls.getCaptchaLoginParams();
                     // A Facebook user is not finished here; the registration callback is told of the new
                     // Facebook account instead.
                     if (loginUser != null && loginUser.isFacebook()) {
@@ -57,7 +57,7 @@ public class CaptchaRegistrationFeature extends EmptyFeature {
                 }
                 else { // this was from Login
                     DebugLog.logVerbose("appcaptcha", "finishing login the user...");
-                    new LoginTask(SoapCalls.getAppStateListener(), SoapCalls.getUpdateListener(), activity, registration).execute(new Void[0]);
+                    new LoginTask(SoapCalls.getCaptchaLoginParams(), SoapCalls.getUpdateListener(), activity, registration).execute(new Void[0]);
                 }
             }
             else {
@@ -159,11 +159,11 @@ public class CaptchaRegistrationFeature extends EmptyFeature {
             if (isFinished) {
                 // um is non-null here, because isFinished can only become true inside the um !=
                 // null branch.
-                LoginManager.onUserCreated(SoapCalls.getAppStateListener(), um.getSessionId(), successful, false);
+                LoginManager.onUserCreated(SoapCalls.getCaptchaLoginParams(), um.getSessionId(), successful, false);
             }
             // The outcome is read again rather than reusing um, and the outer activity field is
             // passed, not this task's copy.
-            RegistrationFlowManager.handleLoginResult(SoapCalls.getAppStateListener(), SoapCalls.getUpdateListener(),
+            RegistrationFlowManager.handleLoginResult(SoapCalls.getCaptchaLoginParams(), SoapCalls.getUpdateListener(),
                             CaptchaRegistrationFeature.this.activity, registration, true);
             return SoapCalls.getUpdateListener();
         }

@@ -37,8 +37,8 @@ public class SoapCalls {
 
 
 
-    public static LoginParams getAppStateListener() {
-        return appStateListener;
+    public static LoginParams getCaptchaLoginParams() {
+        return captchaLoginParams;
     }
 
     public static void setUpdateListener(LoginOutcome listener) {
@@ -50,10 +50,10 @@ public class SoapCalls {
     }
 
     private static LoginOutcome updateListener;
-    private static LoginParams appStateListener;
+    private static LoginParams captchaLoginParams;
 
-    public static void setAppStateListener(LoginParams listener) {
-      appStateListener = listener;
+    public static void setCaptchaLoginParams(LoginParams params) {
+      captchaLoginParams = params;
     }
 
     public static void setStateFlag(boolean stateFlag) {

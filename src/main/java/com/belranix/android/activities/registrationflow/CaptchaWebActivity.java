@@ -124,7 +124,7 @@ public class CaptchaWebActivity extends FeatureActivity{
         
         // Only start() stores a session here. startWithGooglePlusData leaves whatever SoapCalls
         // already held.
-        session = SoapCalls.getAppStateListener();
+        session = SoapCalls.getCaptchaLoginParams();
         
         loadCaptcha();
     }
@@ -137,7 +137,7 @@ public class CaptchaWebActivity extends FeatureActivity{
         DebugLog.logVerbose("skoutcaptcha","starting activity for result");
         // This must happen before launching, because onCreate reads the session back from
         // SoapCalls.
-        SoapCalls.setAppStateListener(session);
+        SoapCalls.setCaptchaLoginParams(session);
         Intent i = new Intent(activity,CaptchaWebActivity.class);
         i.putExtra(CaptchaWebActivity.isCreationExtra, isUserCreation);
         i.putExtra(CaptchaWebActivity.sessionIdExtra, capcharUrlSessionId);
