@@ -46,7 +46,7 @@ public class CaptchaRegistrationFeature extends EmptyFeature {
                     // A Facebook user is not finished here; the registration callback is told of the new
                     // Facebook account instead.
                     if (loginUser != null && loginUser.isFacebook()) {
-                        SoapCalls.setSessionId(SoapCalls.getUpdateListener().getSessionId());
+                        SoapCalls.setSessionId(SoapCalls.getCaptchaLoginOutcome().getSessionId());
                         registration.onFacebookAccountCreated();
                     }
                     else {
@@ -57,7 +57,7 @@ public class CaptchaRegistrationFeature extends EmptyFeature {
                 }
                 else { // this was from Login
                     DebugLog.logVerbose("appcaptcha", "finishing login the user...");
-                    new LoginTask(SoapCalls.getCaptchaLoginParams(), SoapCalls.getUpdateListener(), activity, registration).execute(new Void[0]);
+                    new LoginTask(SoapCalls.getCaptchaLoginParams(), SoapCalls.getCaptchaLoginOutcome(), activity, registration).execute(new Void[0]);
                 }
             }
             else {
@@ -146,7 +146,7 @@ public class CaptchaRegistrationFeature extends EmptyFeature {
          * handleLoginResult still runs.
          */
         protected LoginOutcome runRegistration(Void... nothing) {
-            LoginOutcome um = SoapCalls.getUpdateListener();
+            LoginOutcome um = SoapCalls.getCaptchaLoginOutcome();
             boolean successful = false;
             boolean isFinished = false;
             if (um != null) {
@@ -163,9 +163,9 @@ public class CaptchaRegistrationFeature extends EmptyFeature {
             }
             // The outcome is read again rather than reusing um, and the outer activity field is
             // passed, not this task's copy.
-            RegistrationFlowManager.handleLoginResult(SoapCalls.getCaptchaLoginParams(), SoapCalls.getUpdateListener(),
+            RegistrationFlowManager.handleLoginResult(SoapCalls.getCaptchaLoginParams(), SoapCalls.getCaptchaLoginOutcome(),
                             CaptchaRegistrationFeature.this.activity, registration, true);
-            return SoapCalls.getUpdateListener();
+            return SoapCalls.getCaptchaLoginOutcome();
         }
         
         protected void onRegistrationDone(LoginOutcome result) {

@@ -41,15 +41,15 @@ public class SoapCalls {
         return captchaLoginParams;
     }
 
-    public static void setUpdateListener(LoginOutcome listener) {
-      updateListener = listener;
+    public static void setCaptchaLoginOutcome(LoginOutcome outcome) {
+      captchaLoginOutcome = outcome;
     }
 
-    public static LoginOutcome getUpdateListener() {
-        return updateListener;
+    public static LoginOutcome getCaptchaLoginOutcome() {
+        return captchaLoginOutcome;
     }
 
-    private static LoginOutcome updateListener;
+    private static LoginOutcome captchaLoginOutcome;
     private static LoginParams captchaLoginParams;
 
     public static void setCaptchaLoginParams(LoginParams params) {

@@ -422,7 +422,7 @@ public class HaveAccount extends BaseActivity {
         super.onActivityResult( requestCode, resultCode, data );
         // result of the captcha screen
         if( requestCode == 21521 ) {
-            handleLoginResult(SoapCalls.getCaptchaLoginParams(), SoapCalls.getUpdateListener());
+            handleLoginResult(SoapCalls.getCaptchaLoginParams(), SoapCalls.getCaptchaLoginOutcome());
         }
     }
 

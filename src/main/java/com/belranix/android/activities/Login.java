@@ -301,7 +301,7 @@ public class Login extends BaseActivity {
 
 					// The outcome and parameters of the challenged login are read back from
 					// SoapCalls, not from the result intent.
-					if ((loggedIn = handleLoginResult(SoapCalls.getUpdateListener(), SoapCalls.getCaptchaLoginParams()))) {
+					if ((loggedIn = handleLoginResult(SoapCalls.getCaptchaLoginOutcome(), SoapCalls.getCaptchaLoginParams()))) {
 						synchronized (this) {
 							AppController.setLoggedIn(true);
 						}

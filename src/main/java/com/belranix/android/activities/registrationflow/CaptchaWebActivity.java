@@ -231,7 +231,7 @@ public class CaptchaWebActivity extends FeatureActivity{
                         if(results!=null && results.getResults()!=null){
                             DebugLog.logVerbose("skoutcaptcha","set captcha login result: "+results.getResults().name());
                         }
-                        SoapCalls.setUpdateListener(results);
+                        SoapCalls.setCaptchaLoginOutcome(results);
                     }
                     // SUCCESS only means the body parsed. The login or registration outcome itself
                     // is left to whoever reads SoapCalls.
@@ -243,7 +243,7 @@ public class CaptchaWebActivity extends FeatureActivity{
                 DebugLog.logVerbose("skoutcaptcha","could not parse!");
                 // Clears any earlier outcome so the caller does not read a value left from a
                 // previous attempt.
-                SoapCalls.setUpdateListener((LoginOutcome)null);
+                SoapCalls.setCaptchaLoginOutcome((LoginOutcome)null);
             }
             return result;
         }
