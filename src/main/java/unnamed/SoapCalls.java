@@ -315,11 +315,11 @@ private static SoapObject postSoapRequestWithAction(SoapObject soapCall, boolean
 
 
     /**
-     * The argument is sent under the property name reasonId.
+     * Deletes the signed-in user's account; reasonId is sent as the reason.
      */
-    public static boolean deleteUser(long userId) {
+    public static boolean deleteUser(long reasonId) {
         SoapObject req = callSoap(BelranixSoapRequests.DELETE_USER);
-        req.addProperty("reasonId", userId);
+        req.addProperty("reasonId", reasonId);
         SoapObject res = postRequest(req);
         boolean success = false;
         if (res != null) {
