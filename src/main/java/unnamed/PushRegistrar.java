@@ -44,7 +44,7 @@ public class PushRegistrar {
 			registerWithC2DM(ctx);
 		} else {
 			DebugLog.logVerbose("skoutpush", "REG ID PRESENT");	
-			PushTasks.registerWithGoogle(ctx, savedRegId);
+			PushTasks.sendRegistrationToServer(ctx, savedRegId);
 		}
 	}
 

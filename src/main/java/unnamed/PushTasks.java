@@ -9,7 +9,7 @@ public class PushTasks {
     /**
      * The network call runs on a new thread so the caller's thread is not blocked.
      */
-    public static void registerWithGoogle(final Context ctx, final String registrationId) {
+    public static void sendRegistrationToServer(final Context ctx, final String registrationId) {
 
         Thread thread = new Thread(new Runnable() {
 			

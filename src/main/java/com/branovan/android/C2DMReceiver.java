@@ -49,7 +49,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 		DebugLog.logVerbose("skoutpush", "on register: " + savedID);
 		// The registration id is stored and sent to the server.
 		PushRegistrar.saveRegistrationId(savedID);
-		PushTasks.registerWithGoogle(c, savedID);
+		PushTasks.sendRegistrationToServer(c, savedID);
 	}
 
 	@Override
