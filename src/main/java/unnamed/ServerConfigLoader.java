@@ -36,7 +36,7 @@ public class ServerConfigLoader {
 		}
 
 		// Always ends by saving the current config to preferences.
-		ServerConfigManager.getInstance().reloadFromPreferences();
+		ServerConfigManager.getInstance().saveToPreferences();
 	}
 	
 	private void postInitOnMain(){

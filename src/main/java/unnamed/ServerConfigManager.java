@@ -44,9 +44,9 @@ public class ServerConfigManager {
 	}
 
 	/**
-	 * This writes the current config into prefs; it does not read from them.
+	 * Writes the current config into prefs.
 	 */
-	private void applyPreferences(SharedPreferences prefs) {
+	private void writePreferences(SharedPreferences prefs) {
 		if(config != null) {
 			config.saveToPreferences(prefs);
 		}
@@ -75,8 +75,8 @@ public class ServerConfigManager {
 		}
 	}
 
-	public void reloadFromPreferences() {
-		applyPreferences(AppContext.getApplication().getSharedPreferences("serverConfig_sp", Context.MODE_PRIVATE));
+	public void saveToPreferences() {
+		writePreferences(AppContext.getApplication().getSharedPreferences("serverConfig_sp", Context.MODE_PRIVATE));
 	}
 
 	public boolean isMapLoaded() {

@@ -54,13 +54,13 @@ public class ServerConfigTest {
     @Test
     public void aSavedConfigLoadsBackAndASaveDropsWhatTheNewConfigLacks() {
         ServerConfigManager.getInstance().replaceConfig(map("chat_media_enabled", "false", "max_image_size", "640"));
-        ServerConfigManager.getInstance().reloadFromPreferences();
+        ServerConfigManager.getInstance().saveToPreferences();
         ServerConfiguration loaded = new ServerConfiguration(prefs());
         assertFalse(loaded.isChatMediaEnabled());
         assertEquals(640, loaded.getMaxImageSize());
 
         ServerConfigManager.getInstance().replaceConfig(map("chat_media_enabled", "false"));
-        ServerConfigManager.getInstance().reloadFromPreferences();
+        ServerConfigManager.getInstance().saveToPreferences();
         loaded = new ServerConfiguration(prefs());
         assertFalse(loaded.isChatMediaEnabled());
         assertEquals(1024, loaded.getMaxImageSize());
