@@ -250,10 +250,9 @@ public class ProfileApi extends RestCalls {
         return images;
     }
 
-    public static boolean changePassword(String currentEmail, String newEmail) {
-        // The two arguments are sent as old_password and new_password.
-        String response = securePostRequestWithFlag("me/password/update", true, true, "old_password", currentEmail, "new_password",
-                newEmail);
+    public static boolean changePassword(String currentPassword, String newPassword) {
+        String response = securePostRequestWithFlag("me/password/update", true, true, "old_password", currentPassword, "new_password",
+                newPassword);
 
         return response != null;
     }
