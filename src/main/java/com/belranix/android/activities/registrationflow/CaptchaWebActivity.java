@@ -129,18 +129,18 @@ public class CaptchaWebActivity extends FeatureActivity{
         loadCaptcha();
     }
     
-    public static void start(BaseActivity activity, LoginParams session, String capcharUrlSessionId){
-        start(activity, session, capcharUrlSessionId, false);
+    public static void start(BaseActivity activity, LoginParams session, String captchaSessionId){
+        start(activity, session, captchaSessionId, false);
     }
     
-    public static void start(BaseActivity activity, LoginParams session, String capcharUrlSessionId, boolean isUserCreation){
+    public static void start(BaseActivity activity, LoginParams session, String captchaSessionId, boolean isUserCreation){
         DebugLog.logVerbose("skoutcaptcha","starting activity for result");
         // This must happen before launching, because onCreate reads the session back from
         // SoapCalls.
         SoapCalls.setCaptchaLoginParams(session);
         Intent i = new Intent(activity,CaptchaWebActivity.class);
         i.putExtra(CaptchaWebActivity.isCreationExtra, isUserCreation);
-        i.putExtra(CaptchaWebActivity.sessionIdExtra, capcharUrlSessionId);
+        i.putExtra(CaptchaWebActivity.sessionIdExtra, captchaSessionId);
         // Both launchers use request code 21521, so the caller sees one code for either path.
         activity.launchForResult(i, 21521);
     }
