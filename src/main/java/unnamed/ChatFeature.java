@@ -315,7 +315,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	private void hideMediaGallery() {
 		if(mediaBarEnabled && activity != null && !activity.isFinishing()){
 			GalleryState.getInstance().resetRecentLoaded();
-			((ChatMediaBar)inputBar).hideQuickGallery();
+			((ChatMediaBar)inputBar).reloadQuickGallery();
 		}
 	}
 
@@ -1734,7 +1734,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 			chatAdapter.enableSendStatus();
 		}
 		if(mediaBarEnabled){
-			((ChatMediaBar)inputBar).collapseGallery();
+			((ChatMediaBar)inputBar).reloadQuickGallery();
 		}
 	}
 

@@ -143,7 +143,7 @@ public class ChatMediaBar extends RelativeLayout implements TextWatcher, InputBa
 		}
 	}
 
-	public void hideQuickGallery() {
+	public void reloadQuickGallery() {
 		galleryController.reloadPictures(false);
 	}
 
