@@ -108,7 +108,7 @@ public class ProfileFeature extends CompoundFeature
 	private MessageSender profileLoadTask;
 	public static boolean reloadOnResume = false;
 	public static boolean forceReload = false;
-	private int toastShownCount = -1;
+	private int swipeTutorialShownCount = -1;
 
 	public AdsCarouselAdapter adsCarouselAdapter;
 	private boolean usesAdsCarousel;
@@ -768,32 +768,32 @@ public class ProfileFeature extends CompoundFeature
 		// The swipe tutorial opens at most once across launches, counted in shared preferences,
 		// and only for a user in the meet people list.
 		if(MeetPeopleActivityFeature.userIds.indexOf(this.userId) >= 0 &&
-				getToastCount() < 1) {
+				getSwipeTutorialCount() < 1) {
 			Intent swipeTutorialIntent = new Intent(context, SwipeTutorial.class);
 			context.startActivity(swipeTutorialIntent);
-			incrementToastCount();
+			incrementSwipeTutorialCount();
 		}
 
 		if (tabButtons != null) tabButtons.updateAdVisibility();
 		if (extraHeader != null ) extraHeader.refreshIfChanged();
 	}
 
-	private int getToastCount() {
+	private int getSwipeTutorialCount() {
 		// -1 means the count has not been read yet. Preferences are read once and then cached in
 		// the field.
-		if (toastShownCount < 0) {
-			toastShownCount = host.getSharedPreferences("swipe_profile_toast_prefs", Context.MODE_PRIVATE)
+		if (swipeTutorialShownCount < 0) {
+			swipeTutorialShownCount = host.getSharedPreferences("swipe_profile_toast_prefs", Context.MODE_PRIVATE)
 					.getInt("swipe_profile_toast_count", 0);
 		}
-		return toastShownCount;
+		return swipeTutorialShownCount;
 	}
 
-	private void incrementToastCount() {
+	private void incrementSwipeTutorialCount() {
 		// The in-memory count is updated first. apply() writes to disk asynchronously.
-		toastShownCount++;
+		swipeTutorialShownCount++;
 		SharedPreferences sp = host.getSharedPreferences("swipe_profile_toast_prefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putInt("swipe_profile_toast_count", toastShownCount);
+		editor.putInt("swipe_profile_toast_count", swipeTutorialShownCount);
 		editor.apply();
 	}
 
