@@ -6,13 +6,13 @@ import java.util.List;
 
 public class FriendsCountTask extends CancelableTask<Void, Integer, Integer> {
 
-	private ChatsMenuItem callback2;
+	private ChatsMenuItem menuItem;
 
 	public FriendsCountTask(ActivityTaskHost callback,
-			ChatsMenuItem callback2) {
+			ChatsMenuItem menuItem) {
 		super(callback);
 
-		this.callback2 = callback2;
+		this.menuItem = menuItem;
 	}
 
 	@Override
@@ -44,10 +44,10 @@ public class FriendsCountTask extends CancelableTask<Void, Integer, Integer> {
 			AppController.pendingFriendsCount = Integer.valueOf(result);
 
 			if (result.intValue() > 0) {
-				callback2.setCounterText(Integer.toString(result.intValue()));
-				callback2.setCounterVisible(true);
+				menuItem.setCounterText(Integer.toString(result.intValue()));
+				menuItem.setCounterVisible(true);
 			} else {
-				callback2.setCounterVisible(false);
+				menuItem.setCounterVisible(false);
 			}
 		}
 	}
