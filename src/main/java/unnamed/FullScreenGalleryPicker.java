@@ -221,12 +221,12 @@ public class FullScreenGalleryPicker implements PictureSelectionListener, Connec
       // bucket.
       int pos = (Integer) v.getTag();
 
-      adapter.refreshImages();
+      adapter.clearSelection();
 
       if (pos == 0)
-        adapter.setLocalSelection(null);
+        adapter.setBucketFilter(null);
       else
-        adapter.setLocalSelection(buckets.get(pos).first);
+        adapter.setBucketFilter(buckets.get(pos).first);
 
       if (spinnerText != null) {
         spinnerText.setText(buckets.get(pos).first);
@@ -260,7 +260,7 @@ public class FullScreenGalleryPicker implements PictureSelectionListener, Connec
 
           bucketList.setVisibility(View.VISIBLE);
 
-          adapter.refreshImages();
+          adapter.clearSelection();
         } else {
           bucketList.setVisibility(View.GONE);
         }

@@ -25,7 +25,7 @@ public class GalleryGridAdapter extends ArrayAdapter implements AbsListView.OnSc
   private int rowCount;
 
   QuickGalleryAdapter imageAdapter;
-  ImageViewLoader listener;
+  ImageViewLoader imageLoader;
 
   @Override
   public Object getItem(int position) {
@@ -166,7 +166,7 @@ public class GalleryGridAdapter extends ArrayAdapter implements AbsListView.OnSc
 
   public void setImageLoader(ImageViewLoader imageLoader) {
     imageAdapter.setImageLoader(imageLoader);
-    this.listener = imageLoader;
+    this.imageLoader = imageLoader;
   }
 
   public void setRemoteItems(List<RecentPicture> list) {
@@ -191,7 +191,7 @@ public class GalleryGridAdapter extends ArrayAdapter implements AbsListView.OnSc
     imageAdapter.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
   }
 
-  public void setLocalSelection(String bucket) {
+  public void setBucketFilter(String bucket) {
     imageAdapter.setFilter(bucket);
   }
 
@@ -204,7 +204,7 @@ public class GalleryGridAdapter extends ArrayAdapter implements AbsListView.OnSc
       return imageAdapter.getSections();
   }
 
-  public void refreshImages() {
+  public void clearSelection() {
     imageAdapter.clearSelection();
   }
 }
