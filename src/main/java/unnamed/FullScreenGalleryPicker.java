@@ -28,14 +28,14 @@ import java.util.List;
 public class FullScreenGalleryPicker implements PictureSelectionListener, ConnectivityReceiver.ConnectivityListener {
   Activity activity;
   GalleryGridAdapter adapter;
-  ConnectivityReceiver mediaBarController;
+  ConnectivityReceiver connectivityReceiver;
   final List<Pair<String, Integer>> buckets = new ArrayList<Pair<String, Integer>>();
   boolean loaded = false;
 
   public void setup(Activity activity, int layoutId, int listViewId){
     this.activity = activity;
 
-    mediaBarController = new ConnectivityReceiver(this, activity);
+    connectivityReceiver = new ConnectivityReceiver(this, activity);
 
     setContent(layoutId, listViewId);
 
@@ -98,13 +98,13 @@ public class FullScreenGalleryPicker implements PictureSelectionListener, Connec
    * Registers for connectivity changes; release must be called to unregister.
    */
   public void refresh(){
-    mediaBarController.register();
+    connectivityReceiver.register();
 
     loadPictures();
   }
 
   public void release(){
-    mediaBarController.unregister();
+    connectivityReceiver.unregister();
   }
 
   private void loadPictures() {
