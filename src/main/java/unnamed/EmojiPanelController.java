@@ -35,7 +35,7 @@ public class EmojiPanelController implements ViewPager.OnPageChangeListener {
 	private View selectedTab;
 
 	private EmojiPagerAdapter pagerAdapter;
-	private int columnCount2, textSize2;
+	private int columnCount, textSize;
 	String sampleEmoji;
 
     private final HashMap<PriorityItem, List<String>> categoryMap = new HashMap<PriorityItem, List<String>>();
@@ -48,7 +48,7 @@ public class EmojiPanelController implements ViewPager.OnPageChangeListener {
 	 * controller's constructor and calculateLayout, so the most recent controller's values apply
 	 * to all rows.
 	 */
-	static int emojiSize, rowHeight2, rowMarginTop, horizontalMargin, initialMargin;
+	static int emojiSize, rowHeight, rowMarginTop, horizontalMargin, initialMargin;
 
     private Context context;
     private EmojiCallback emojiCallback;
@@ -96,7 +96,7 @@ public class EmojiPanelController implements ViewPager.OnPageChangeListener {
 
         // Get constants from the resources
         emojiSize = context.getResources().getDimensionPixelSize(R2.Dimens.chat_media_emoji_size_in_list);
-        rowHeight2 = context.getResources().getDimensionPixelSize(R2.Dimens.chat_media_emoji_row_height);
+        rowHeight = context.getResources().getDimensionPixelSize(R2.Dimens.chat_media_emoji_row_height);
         horizontalMargin = context.getResources().getDimensionPixelSize(R2.Dimens.chat_media_emoji_margin_in_list);
         rowMarginTop = context.getResources().getDimensionPixelSize(R2.Dimens.chat_media_emoji_row_margin_top);
 
@@ -105,7 +105,7 @@ public class EmojiPanelController implements ViewPager.OnPageChangeListener {
 		parent.findViewById(R2.Ids.chat_media_emoji_delete_btn).setOnTouchListener(touchListener);
 
         // Set up the pager
-        textSize2 = context.getResources().getDimensionPixelSize(R2.Dimens.chat_media_emoji_textsize_in_list);
+        textSize = context.getResources().getDimensionPixelSize(R2.Dimens.chat_media_emoji_textsize_in_list);
 		pager.addOnPageChangeListener(this);
 
 		// Must be filled before setupView, because JSON parsing checks emoji aliases against this
@@ -129,7 +129,7 @@ public class EmojiPanelController implements ViewPager.OnPageChangeListener {
 
 	/**
 	 * Order matters. calculateLayout reads sampleEmoji from the loaded categories.
-	 * removeCountrySpecificEmojis uses the textSize2 it settles on. The adapter needs columnCount2
+	 * removeCountrySpecificEmojis uses the textSize it settles on. The adapter needs columnCount
 	 * from it. At least one category holding at least one emoji is required, or the sample lookup
 	 * and categories.get(0) throw.
 	 */
@@ -144,7 +144,7 @@ public class EmojiPanelController implements ViewPager.OnPageChangeListener {
         buildTabs((LinearLayout) parent.findViewById(R2.Ids.emoji_keyboard_tab_holder));
 
         // Set the adapter
-		pagerAdapter = new EmojiPagerAdapter(this.context, columnCount2, textSize2, emojiCallback);
+		pagerAdapter = new EmojiPagerAdapter(this.context, columnCount, textSize, emojiCallback);
 		pagerAdapter.setCategories(categories, categoryMap);
 		pager.setAdapter(pagerAdapter);
 
@@ -174,7 +174,7 @@ public class EmojiPanelController implements ViewPager.OnPageChangeListener {
 				tab.setText(category.name);
 				tab.setGravity(Gravity.CENTER);
 				tab.setTextColor(Color.BLACK);
-				tab.setTextSize(ViewUtils.dpToPx(textSize2, context));
+				tab.setTextSize(ViewUtils.dpToPx(textSize, context));
 				tab.setBackgroundResource(R2.Drawables.generic_transparent_item_background);
 
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -319,13 +319,13 @@ public class EmojiPanelController implements ViewPager.OnPageChangeListener {
 			Log.v("appchatmediabar", "calculate smileys in row: " + width + " " + cellWidth + " " + cellSpacing);
 		}
 		else {
-			textSize2 = context.getResources().getDimensionPixelSize(R2.Dimens.chat_media_emoji_textsize_in_list);
+			textSize = context.getResources().getDimensionPixelSize(R2.Dimens.chat_media_emoji_textsize_in_list);
 			int maxWidth = context.getResources().getDimensionPixelSize(R2.Dimens.chat_media_emoji_textsize_in_list) * 2;
 
-			int neededWidth = measureTextWidth(sampleEmoji, textSize2);
-			while (neededWidth > maxWidth && textSize2 > 10) {
-				textSize2--;
-				neededWidth = measureTextWidth(sampleEmoji, textSize2);
+			int neededWidth = measureTextWidth(sampleEmoji, textSize);
+			while (neededWidth > maxWidth && textSize > 10) {
+				textSize--;
+				neededWidth = measureTextWidth(sampleEmoji, textSize);
 			}
 			emojiSize = neededWidth + 4;
 			cellsInRow = width / (emojiSize + horizontalMargin * 2);
@@ -336,13 +336,13 @@ public class EmojiPanelController implements ViewPager.OnPageChangeListener {
 		initialMargin = extraSpace / 2;
         Log.v("appchatmediabar", "initial margin: " + initialMargin);
 
-		columnCount2 = cellsInRow;
+		columnCount = cellsInRow;
 	}
 
 	private void removeCountrySpecificEmojis() {
 		if (countrySpecificEmojis.size() > 0) {
-			int normalSize = measureTextWidth(sampleEmoji, textSize2);
-			int countrySize = measureTextWidth(countrySpecificEmojis.get(0), textSize2);
+			int normalSize = measureTextWidth(sampleEmoji, textSize);
+			int countrySize = measureTextWidth(countrySpecificEmojis.get(0), textSize);
 			// Only the first country emoji is measured, but all of them are removed together from
 			// countryCategory's list. With a 40 px sample, removal happens above 50 px.
 			if (countrySize > (float) normalSize * 1.25f) {

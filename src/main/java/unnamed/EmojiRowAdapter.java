@@ -132,7 +132,7 @@ public class EmojiRowAdapter extends ArrayAdapter {
 		for (int i = 0; i < columnCount; i++) {
 			if (textMode) {
 				FrameLayout fl = new FrameLayout(vg.getContext());
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(EmojiPanelController.emojiSize, EmojiPanelController.rowHeight2);
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(EmojiPanelController.emojiSize, EmojiPanelController.rowHeight);
 				// Only the first cell gets initialMargin added, which shifts the whole row to
 				// centre it.
 				lp.setMargins(EmojiPanelController.horizontalMargin + (i == 0? EmojiPanelController.initialMargin :0), 0, EmojiPanelController.horizontalMargin, 0);
