@@ -32,13 +32,13 @@ public class GiftStorePagerAdapter extends PagerAdapter implements GiftListener 
     private int columns;
     private Activity activity;
 
-    private ImageViewLoader giftSource;
+    private ImageViewLoader imageLoader;
     private GiftListener listener;
 
-    public GiftStorePagerAdapter(Activity activity, int columns, ImageViewLoader giftSource) {
+    public GiftStorePagerAdapter(Activity activity, int columns, ImageViewLoader imageLoader) {
         this.activity = activity;
         this.columns = columns;
-        this.giftSource = giftSource;
+        this.imageLoader = imageLoader;
     }
 
     /**
@@ -85,7 +85,7 @@ public class GiftStorePagerAdapter extends PagerAdapter implements GiftListener 
 
         GiftRowAdapter adapter = new GiftRowAdapter(activity);
         adapter.setColumns(columns);
-        adapter.setImageLoaderField(giftSource);
+        adapter.setImageLoaderField(imageLoader);
         adapter.setGiftSelectListenerField(this);
 
         listView.setAdapter(adapter);
@@ -203,8 +203,8 @@ public class GiftStorePagerAdapter extends PagerAdapter implements GiftListener 
         }
     }
 
-    public void setGiftSource(ImageViewLoader giftSource) {
-        this.giftSource = giftSource;
+    public void setImageLoader(ImageViewLoader imageLoader) {
+        this.imageLoader = imageLoader;
     }
 
     public void setListener(GiftListener listener) {

@@ -71,7 +71,7 @@ public class GiftTabController implements ViewPager.OnPageChangeListener{
 
 	public void setImageLoader(ImageViewLoader loader) {
 		this.imageLoader = loader;
-		adapter.setGiftSource(loader);
+		adapter.setImageLoader(loader);
 
 	}
 
