@@ -85,11 +85,11 @@ public class ProfileFeatureImpl extends ProfileFeature {
 	@Override
 	public void reloadUser() {
 		super.reloadUser();
-		statsHeader.reloadFromStart();
+		buzzSection.reloadFromStart();
 	}
 
     public void refreshStats() {
-      statsHeader.refreshView();
+      buzzSection.refreshView();
     }
 
 }

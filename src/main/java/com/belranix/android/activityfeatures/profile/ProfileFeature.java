@@ -98,7 +98,7 @@ public class ProfileFeature extends CompoundFeature
 	protected StickyListHeadersListView listView;
 	protected ProfileHeaderSection profileHeader;
 	protected ProfileInsightsSection extraHeader;
-	public ProfileBuzzSection statsHeader;
+	public ProfileBuzzSection buzzSection;
 	protected View vipIcon;
 	public ProfileInfo profileInfo;
 	public ProfileGallery photoGallery;
@@ -115,7 +115,7 @@ public class ProfileFeature extends CompoundFeature
 
 	public View touchCaptureView;
 	public SwipeSource swipeSource;
-	private ProfileStatsSection galleryScroller;
+	private ProfileStatsSection statsBar;
 	private ProfileMainListAdapter listAdapter;
 
 	private LiveNotificationFeature hintOverlay;
@@ -268,7 +268,7 @@ public class ProfileFeature extends CompoundFeature
 			profileHeaderView = layoutInflater.inflate(R.layout.profile_tab_buttons, null);
 			tabButtons = new ProfileTabs(profileHeaderView, this);
 		}
-		galleryScroller = new ProfileStatsSection(this, galleryView);
+		statsBar = new ProfileStatsSection(this, galleryView);
 		engagementButtons = new ProfileEngagementView(this, activity, isMeetPeopleMode());
 
 		// In landscape the engagement buttons sit in a fixed holder outside the list. In portrait
@@ -281,7 +281,7 @@ public class ProfileFeature extends CompoundFeature
 			listAdapter.setHeaderProvider(engagementButtons);
 		}
 
-		statsHeader = new ProfileBuzzSection(this, (FeatureActivity) activity);
+		buzzSection = new ProfileBuzzSection(this, (FeatureActivity) activity);
 		if (ServerConfigManager.getCurrentConfig().isProfileInsightsEnabled()) {
 			extraHeader = new ProfileInsightsSection(this, (FeatureActivity) activity);
 		}
@@ -317,7 +317,7 @@ public class ProfileFeature extends CompoundFeature
 					ViewGroup.LayoutParams.MATCH_PARENT));
 			galleryHolder.addView(galleryView);
 
-			galleryScroller.hideBar();
+			statsBar.hideBar();
 
 			// Header views are added before setupAdapter sets the list adapter, which older
 			// ListView versions require.
@@ -329,7 +329,7 @@ public class ProfileFeature extends CompoundFeature
 			// In portrait the stats bar shows only when the profile header is disabled and the
 			// stats bar is enabled.
 			if (ServerConfigManager.getCurrentConfig().isProfileHeaderEnabled() || !ServerConfigManager.getCurrentConfig().isProfileStatsBarEnabled()) {
-				galleryScroller.hideBar();
+				statsBar.hideBar();
 			}
 		}
 
@@ -350,7 +350,7 @@ public class ProfileFeature extends CompoundFeature
 			// stays 3.
 			final int buzzAdPosition = ServerConfigManager.getCurrentConfig().getBuzzAdPosition()
 					+ (isLandscapeLayout(activity) ? 0 : 1);
-			final int buzzAdRepeatInterval = getAdPosition();
+			final int buzzAdRepeatInterval = getBuzzAdInterval();
 			if (usesAdsCarousel) {
 				adsCarouselAdapter = new AdsCarouselAdapter(activity, listAdapter, R.layout.buzz_ads_carousel,
 						buzzAdPosition, buzzAdRepeatInterval, AppUtils.dpToPx(8.0f), AppUtils.dpToPx(4.0f));
@@ -423,7 +423,7 @@ public class ProfileFeature extends CompoundFeature
 	}
 
 	private void bindHeaders(final Activity activity, final View profileHeaderView) {
-		listAdapter.setBuzzAdapter(statsHeader);
+		listAdapter.setBuzzAdapter(buzzSection);
 		if (ServerConfigManager.getCurrentConfig().isProfileHeaderEnabled()) {
 			profileHeader.setInfo(profileInfo);
 			if (!isMeetPeopleMode() && extraHeader != null) {
@@ -471,7 +471,7 @@ public class ProfileFeature extends CompoundFeature
 	public void onGiftCountChanged(int giftCount) {
 		listAdapter.notifyInfoChanged();
 		profileInfo.setGiftsVisible(giftCount);
-		galleryScroller.setGiftsCount(giftCount);
+		statsBar.setGiftsCount(giftCount);
 	}
 
 	public void unlockBackstage(boolean watchToUnlock) {
@@ -486,8 +486,8 @@ public class ProfileFeature extends CompoundFeature
 
 	public void refreshListAndStats() {
 		listAdapter.refresh();
-		if (galleryScroller != null) {
-			galleryScroller.refresh();
+		if (statsBar != null) {
+			statsBar.refresh();
 		}
 	}
 
@@ -528,11 +528,11 @@ public class ProfileFeature extends CompoundFeature
 	public void refreshUi(boolean refreshNewsfeed, boolean refreshInsights) {
 		titleView.bind(user);
 
-		galleryScroller.setUser(user, false);
+		statsBar.setUser(user, false);
 		listAdapter.onUserChanged(user);
 		engagementButtons.bindUser(user);
 		profileInfo.setUser(user);
-		statsHeader.setUser(user, refreshNewsfeed);
+		buzzSection.setUser(user, refreshNewsfeed);
 
 		if (profileHeader != null) {
 			profileHeader.onUserLoaded(user, profileInfo);
@@ -705,7 +705,7 @@ public class ProfileFeature extends CompoundFeature
 	}
 
 	public void refreshVipAndInfo() {
-		statsHeader.reloadFromStart();
+		buzzSection.reloadFromStart();
 		if (profileInfo != null) {
 			profileInfo.updateGifts(user);
 		}
@@ -740,8 +740,8 @@ public class ProfileFeature extends CompoundFeature
 
 		((FeatureActivity) context).invalidateOptionsMenu();
 
-		if (statsHeader != null) {
-			statsHeader.reloadBuzz();
+		if (buzzSection != null) {
+			buzzSection.reloadBuzz();
 		}
 
 		// If ads are no longer allowed, the carousel is swapped for the plain adapter or the
@@ -835,7 +835,7 @@ public class ProfileFeature extends CompoundFeature
 		}
 
 		if(nativeAdsManager != null && nativeAdsManager.useWrappedAdapter()) {
-			nativeAdsManager.notifyItemPosition(getAdPosition());
+			nativeAdsManager.notifyItemPosition(getBuzzAdInterval());
 		}
 		else if(usesAdsLayout()) {
 			if (usesAdsCarousel) {
@@ -890,7 +890,7 @@ public class ProfileFeature extends CompoundFeature
 	}
 
 	public void refreshBackstage() {
-		galleryScroller.refreshBackstage();
+		statsBar.refreshBackstage();
 	}
 
 	public void updateChatLock() {
@@ -928,7 +928,7 @@ public class ProfileFeature extends CompoundFeature
 	@Override
 	public void onConnected() {
 		fetchProfile(false);
-		statsHeader.refresh();
+		buzzSection.refresh();
 	}
 
 	@Override
@@ -941,7 +941,7 @@ public class ProfileFeature extends CompoundFeature
 				photoGallery.setUser(null);
 			}
 		}
-		statsHeader.onEmpty();
+		buzzSection.onEmpty();
 	}
 
     /**
@@ -1066,22 +1066,22 @@ public class ProfileFeature extends CompoundFeature
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (statsHeader != null) {
-			statsHeader.onScrollStateChanged(view, scrollState);
+		if (buzzSection != null) {
+			buzzSection.onScrollStateChanged(view, scrollState);
 		}
 	}
 
 	@Override
 	public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (statsHeader != null) {
-			statsHeader.onScroll(absListView, firstVisibleItem, visibleItemCount, totalItemCount);
+		if (buzzSection != null) {
+			buzzSection.onScroll(absListView, firstVisibleItem, visibleItemCount, totalItemCount);
 		}
 	}
 
     /**
      * This returns the ad interval, which callers use as the repeat interval.
      */
-    public int getAdPosition() {
+    public int getBuzzAdInterval() {
         return ServerConfigManager.getCurrentConfig().getBuzzAdInterval();
     }
 
