@@ -210,28 +210,28 @@ public class ImageCache {
 
 	/**
 	 * A built-in default image for the url takes precedence over the cache. Cached entries are
-	 * keyed by url and broadcast concatenated.
+	 * keyed by url and sizeSuffix concatenated.
 	 */
-	public Bitmap getCachedBitmap(String pictureUrl, String broadcast) {
+	public Bitmap getCachedBitmap(String pictureUrl, String sizeSuffix) {
 		Bitmap stockPhoto = null;
-		Integer id = PhotoUtils.getDefaultImageId(pictureUrl, broadcast);
+		Integer id = PhotoUtils.getDefaultImageId(pictureUrl, sizeSuffix);
 		if (id != null) {
 			stockPhoto = ImageUtils.decodeResource(
 					AppController.getApp().getApplicationContext().getResources(), 
 					id);
-		} else if (getInstance().isCached(pictureUrl + broadcast)) {
-			stockPhoto = getInstance().get(pictureUrl + broadcast);
+		} else if (getInstance().isCached(pictureUrl + sizeSuffix)) {
+			stockPhoto = getInstance().get(pictureUrl + sizeSuffix);
 		}
 		return stockPhoto;
 	}
 	/**
 	 * Runs any needed download on the calling thread before reading the cache.
 	 */
-	public static Bitmap downloadBitmap(String pictureUrl, String broadcast){
+	public static Bitmap downloadBitmap(String pictureUrl, String sizeSuffix){
 		pictureUrl = ImageUtils.rewriteImageUrl(pictureUrl);
 
-		DebugLog.logVerbose("belranix", "downloading " + pictureUrl + " " + broadcast);
-		String url = pictureUrl + broadcast;
+		DebugLog.logVerbose("belranix", "downloading " + pictureUrl + " " + sizeSuffix);
+		String url = pictureUrl + sizeSuffix;
 		ImageCache cache = ImageCache.getInstance();
 		cache.preload(url);
 
@@ -364,7 +364,7 @@ public class ImageCache {
 
 		if (!UserListItemHolder.isDefaultPictureUrl(pictureUrlPath)) {
 			boolean cached = false;
-			String url = ImageUtils.rewriteImageUrl(pictureUrlPath); // the pictureUrlPath might contain the broadcast too... 
+			String url = ImageUtils.rewriteImageUrl(pictureUrlPath); // the pictureUrlPath might contain the size suffix too... 
 
 			synchronized (loadingUrls) {
 				cached = containsInMemory(url);
