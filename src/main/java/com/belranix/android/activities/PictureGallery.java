@@ -522,7 +522,7 @@ public class PictureGallery extends FeatureActivity implements GalleryAdapterHos
 				onGalleryModeEntered();
 		} else if(PictureGalleryMode.COMMENTS.equals(mode)) {
 			menuLayout.setVisibility(View.GONE);
-			onRatingChanged();
+			onCommentsModeEntered();
 			openCommentsIfPositionChanged();
 		}
         updateMenuItems();
@@ -684,7 +684,7 @@ public class PictureGallery extends FeatureActivity implements GalleryAdapterHos
 	private void setCommentsMode(boolean status) {
 	}
 
-    private void onRatingChanged() {
+    private void onCommentsModeEntered() {
     }
 
     @Override
@@ -1001,14 +1001,14 @@ public class PictureGallery extends FeatureActivity implements GalleryAdapterHos
 
 			// Loads the current, next and previous pictures. Out-of-range neighbours are passed as
 			// null slots.
-			imageLoadTask.execute(setSelectedPosition(getCurrentPosition()), setSelectedPosition(getCurrentPosition() + 1), setSelectedPosition(getCurrentPosition() - 1));
+			imageLoadTask.execute(getPictureSlot(getCurrentPosition()), getPictureSlot(getCurrentPosition() + 1), getPictureSlot(getCurrentPosition() - 1));
 		}
     }
 
     /**
      * Returns null for an index outside the list or a null picture.
      */
-    private PictureSlot setSelectedPosition(int position) {
+    private PictureSlot getPictureSlot(int position) {
         PictureSlot slot = null;
         if (pictures != null && position >= 0 && position < pictures.size()) {
             Picture picture = pictures.get(position);
