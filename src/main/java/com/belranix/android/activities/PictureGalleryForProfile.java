@@ -101,7 +101,7 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 				} else {
 					// The confirm dialog is shown only when the current picture has a non-zero id.
 					// Other cases fall to dialog 2, which the superclass handles.
-					if (pictures != null && !pictures.isEmpty() && pictures.size() > isOwnPicture() && pictures.get(isOwnPicture()).getPictureId() != 0) {
+					if (pictures != null && !pictures.isEmpty() && pictures.size() > getPictureIndex() && pictures.get(getPictureIndex()).getPictureId() != 0) {
 						showDialog(3);
 					} else {
 						showDialog(2);
@@ -128,8 +128,8 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 				public void onClick(DialogInterface dialog, int which) {
 					// The index is checked again because the selection may have changed since the
 					// dialog opened.
-					if (isOwnPicture() >= 0 && isOwnPicture() < pictures.size()) {
-						final long picId = pictures.get(isOwnPicture()).getPictureId();
+					if (getPictureIndex() >= 0 && getPictureIndex() < pictures.size()) {
+						final long picId = pictures.get(getPictureIndex()).getPictureId();
 
 
 						(new Thread() {
@@ -162,7 +162,7 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 						// Those refreshes read its size.
 						synchronized (pictures) {
 							// first delete offline, then update UI
-							pictures.remove(isOwnPicture());
+							pictures.remove(getPictureIndex());
 						} 
 
 						int newPosition = getCurrentPosition();
@@ -218,8 +218,8 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 
 	@Override
 	protected boolean isCurrentPictureSaved() {
-		if (isOwnPicture() >= 0 && isOwnPicture() < pictures.size()) {
-			return isPictureSaved(pictures.get(isOwnPicture()).getUrl());
+		if (getPictureIndex() >= 0 && getPictureIndex() < pictures.size()) {
+			return isPictureSaved(pictures.get(getPictureIndex()).getUrl());
 		} else {
 			return false;
 		}
@@ -229,7 +229,7 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 	 * Maps an adapter position to an index in pictures by skipping the backstage slot. For
 	 * example, with backstagePosition 2, position 3 gives index 2 and position 2 gives 2.
 	 */
-	private int isOwnPicture() {
+	private int getPictureIndex() {
 		int currentPosition = getCurrentPosition();
 		if (currentPosition > backstagePosition) {
 			// there is an offset in case the backstage picture was selected
@@ -259,7 +259,7 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 		if ((userId == UserService.getCurrentUserId() || (profileUser != null && UserPictureUtils.isBackstageFree(profileUser)))
 				 ) {
 			// At or past the backstage slot, comments and likes are hidden.
-			setNavigationVisibility( (currentPosition >= backstagePosition ? View.GONE : View.VISIBLE) );
+			setCommentsAndLikesVisibility( (currentPosition >= backstagePosition ? View.GONE : View.VISIBLE) );
 		}
 		if (galleryAdapter != null) {
 			onSwitched(null, getCurrentPosition());
@@ -279,7 +279,7 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 		(new MessageSender(userId, this, true)).execute();
 	}
 
-	private void refreshPositionTitle() {
+	private void buildGalleryAdapter() {
 		if (profileUser != null) {
 			// "Male".equals(...) tolerates a null sex.
 			galleryAdapter = new ProfileGalleryAdapter(this, "Male".equals(profileUser.getSex()),
@@ -305,7 +305,7 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 		super.onSwitched(sender, position);
 		profileActions.onPageChanged(position);
 		if (userId == UserService.getCurrentUserId()) {
-			setBackstageButtonVisibility( (position >= backstagePosition ? View.INVISIBLE: View.VISIBLE) );
+			setAddPictureVisibility( (position >= backstagePosition ? View.INVISIBLE: View.VISIBLE) );
 		}
 
 		if (userId != UserService.getCurrentUserId() && (profileUser == null || !UserPictureUtils.isBackstageFree(profileUser))  
@@ -338,7 +338,7 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 					menuLayout2.setVisibility(View.VISIBLE);
 				}
 			}
-			setNavigationVisibility( (position >= backstagePosition ? View.GONE : View.VISIBLE) );
+			setCommentsAndLikesVisibility( (position >= backstagePosition ? View.GONE : View.VISIBLE) );
 		}
 	}
 
@@ -380,13 +380,13 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 		}			
 	}
 
-	private void setBackstageButtonVisibility(int visibility) {
+	private void setAddPictureVisibility(int visibility) {
 		if (addPictureView != null) {
 			addPictureView.setVisibility(visibility);
 		}
 	}
 
-	private void setNavigationVisibility(int visibility) {
+	private void setCommentsAndLikesVisibility(int visibility) {
 		if (commentsButton != null) {
 			commentsButton.setVisibility(visibility);
 		}
@@ -395,7 +395,7 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 		}
 		// Runs after the visibility is applied, so meet-me users always end with these controls
 		// hidden.
-		openSeeAll();
+		hideControlsForMeetMeUser();
 	}
 
 	public GalleryListener backstageListener = new GalleryListener() {
@@ -499,7 +499,7 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 		findViewById(R.id.picture_gallery_progress).setVisibility(picturesLoaded ? View.GONE : View.VISIBLE);
 
 		if (picturesLoaded) {
-			refreshPositionTitle();
+			buildGalleryAdapter();
 		}
 	}
 
@@ -563,7 +563,7 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 		setWatchToUnlockState(WatchToUnlockStates.UNDEFINED);
 	}
 	
-	private void openSeeAll(){
+	private void hideControlsForMeetMeUser(){
 		 if (profileUser !=null &&  profileUser.isMeetMeUser())
 		 setControlsVisibility(View.GONE);
 	 } 
