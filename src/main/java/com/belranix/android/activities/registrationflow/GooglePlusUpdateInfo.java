@@ -48,7 +48,7 @@ public class GooglePlusUpdateInfo extends RegistrationBaseActivity {
         int plusGender = -1;
         String googlePlusImageUrl = null;
         setContentView(R.layout.registration_initial);
-        hideGenderAndInterest();
+        applyWideContentWidth();
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             Bundle registrationFacebookBundle = extras.getBundle("REGISTRATION_PREFILL_BUNDLE");
@@ -134,7 +134,7 @@ public class GooglePlusUpdateInfo extends RegistrationBaseActivity {
                     
                     // validateAndSaveForm has already validated the form and saved the prelogin profile; only
                     // then are analytics sent and the data copied.
-                    JSONObject obj = setupEmailField();
+                    JSONObject obj = buildProfileJson();
                     AnalyticsJsonBuilder.sendJson("funnel.signup.android.createprofile.continue", AnalyticsJsonBuilder.buildDataMessage(obj, 2));
                     EventLogger.getInstance().logEvent("SignUp - Profile Info Completed", new String[0]);
                     showCreatingAccount();
@@ -199,16 +199,16 @@ public class GooglePlusUpdateInfo extends RegistrationBaseActivity {
             String name = nameField.getText().toString().trim();
             
             if(!SignupValidator.isNotEmpty(this, name)){
-                AnalyticsJsonBuilder.sendJson("funnel.signup.android.createprofile.error", AnalyticsJsonBuilder.buildErrorMessage("Invalid name", setupEmailField(), 2));
+                AnalyticsJsonBuilder.sendJson("funnel.signup.android.createprofile.error", AnalyticsJsonBuilder.buildErrorMessage("Invalid name", buildProfileJson(), 2));
            
             }else if (!SignupValidator.isBirthdayValid(this, birthday)) {
-                AnalyticsJsonBuilder.sendJson("funnel.signup.android.createprofile.error", AnalyticsJsonBuilder.buildErrorMessage("Invalid birthday", setupEmailField(), 2));
+                AnalyticsJsonBuilder.sendJson("funnel.signup.android.createprofile.error", AnalyticsJsonBuilder.buildErrorMessage("Invalid birthday", buildProfileJson(), 2));
             
             }else if(!SignupValidator.isGenderValid(this, gender)){
-                AnalyticsJsonBuilder.sendJson("funnel.signup.android.createprofile.error", AnalyticsJsonBuilder.buildErrorMessage("Invalid gender", setupEmailField(), 2));
+                AnalyticsJsonBuilder.sendJson("funnel.signup.android.createprofile.error", AnalyticsJsonBuilder.buildErrorMessage("Invalid gender", buildProfileJson(), 2));
                 
             }else if(!SignupValidator.isInterestValid(this, interestedIn)){
-                AnalyticsJsonBuilder.sendJson("funnel.signup.android.createprofile.error", AnalyticsJsonBuilder.buildErrorMessage("Invalid interested in", setupEmailField(), 2));
+                AnalyticsJsonBuilder.sendJson("funnel.signup.android.createprofile.error", AnalyticsJsonBuilder.buildErrorMessage("Invalid interested in", buildProfileJson(), 2));
                 
             }else{
                 return true;
@@ -221,7 +221,7 @@ public class GooglePlusUpdateInfo extends RegistrationBaseActivity {
      * Builds the analytics payload from the current form. Birthday is "" when unset, and photo is
      * 1 or 0.
      */
-    private JSONObject setupEmailField(){
+    private JSONObject buildProfileJson(){
         JSONObject jSONObject = new JSONObject();
         try {
             jSONObject.put("gender",gender);
@@ -239,10 +239,10 @@ public class GooglePlusUpdateInfo extends RegistrationBaseActivity {
     public void onConfigurationChanged(Configuration newConfig) { 
         super.onConfigurationChanged(newConfig); 
         // Applies the fixed content width again after a configuration change.
-        hideGenderAndInterest();
+        applyWideContentWidth();
     } 
     
-    private void hideGenderAndInterest(){
+    private void applyWideContentWidth(){
         applyFixedWidth(R.id.content_layout, R.dimen.wide_content_max_width);
     }
 
