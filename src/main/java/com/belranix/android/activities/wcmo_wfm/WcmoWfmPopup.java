@@ -513,7 +513,7 @@ public class WcmoWfmPopup extends FeatureActivity implements Finishable {
             // Unlocking directly requires a balance at least equal to the plan cost, e.g. 50
             // points for a 50-point plan.
             boolean isUnlockWithPtsEnabled = points >= featurePlan.getPoints();
-            notifyConnectivityChanged(isUnlockWithPtsEnabled, isW2UEnabled);
+            updateUnlockLayouts(isUnlockWithPtsEnabled, isW2UEnabled);
 
             Spanned teaserText;
             // The multiple-people texts show the count minus one, e.g. counter 5 shows 4. Counters
@@ -586,7 +586,7 @@ public class WcmoWfmPopup extends FeatureActivity implements Finishable {
    * Switches the popup between the direct-unlock, watch-to-unlock and purchase layouts. Both
    * branches set all seven toggled views, so repeated calls leave no stale visibility.
    */
-  private void notifyConnectivityChanged(boolean isUnlockWithPtsEnabled, boolean isW2UEnabled) {      
+  private void updateUnlockLayouts(boolean isUnlockWithPtsEnabled, boolean isW2UEnabled) {      
       if (pointsPlan != null){
     	  updatePlanPrices();
       }else{
