@@ -411,13 +411,13 @@ public class Belranix extends BaseActivity {
 
     /**
      * Runs after the init task or from onContinue. A logged-in user whose current user id is 0
-     * goes through unbindServices; other logged-in users go to Login.startMainActivity; everyone else goes to
+     * goes through openLoginScreen; other logged-in users go to Login.startMainActivity; everyone else goes to
      * registration.
      */
     private void proceedAfterLoading() {
         if (LoginManager.isSessionValid()) {
             if (UserService.getCurrentUser().getId()==0) {
-                unbindServices();
+                openLoginScreen();
             } else {
                 Login.startMainActivity(this, true, getIntent());
             }
@@ -441,7 +441,7 @@ public class Belranix extends BaseActivity {
         }
     }
 
-    private void unbindServices() {
+    private void openLoginScreen() {
         Intent intent = new Intent(Belranix.this, Login.class);
         if(getIntent()!=null && getIntent().getData()!=null){
             intent.setData(getIntent().getData());
