@@ -386,7 +386,7 @@ public class HaveAccount extends BaseActivity {
                 case SUCCESSFUL:
                     FirstLoginState.getInstance().setFirstLogin(true);
                     if( proceedDirectly ) {
-                        unbindServices();
+                        openMainWhenUserLoaded();
                     } else {
                         setResult( RESULT_OK );
                         finish();
@@ -427,7 +427,7 @@ public class HaveAccount extends BaseActivity {
     }
 
     
-    private void unbindServices() {
+    private void openMainWhenUserLoaded() {
         // Starts the config load and counts an app start. The main activity opens only once the
         // current user has loaded.
         ServerConfigLoader.getInstance().loadConfigAsync();
