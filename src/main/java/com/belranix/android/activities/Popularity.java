@@ -385,7 +385,7 @@ public class Popularity extends FeatureActivity implements PopularityChart.Chart
     if (detailsView.getVisibility() == View.VISIBLE) {
       showDetails(newIndex);
     } else {
-      hideDetails(newIndex);
+      expandDetails(newIndex);
     }
   }
 
@@ -433,7 +433,7 @@ public class Popularity extends FeatureActivity implements PopularityChart.Chart
     }
   }
 
-  private void hideDetails(int index) {
+  private void expandDetails(int index) {
     ViewAnimations.expand(detailsView, 500);
     showDayInfo(index, false);
   }
