@@ -241,7 +241,7 @@ public class UpdateAccountAfterFbLogin extends RegistrationBaseActivity {
 	/**
 	 * Back and home both continue the flow rather than returning to the previous screen.
 	 */
-	protected void cancelAndReturn() {
+	protected void continueRegistration() {
 		RegistrationFlowManager.getInstance().proceedToNextPage(this, null);
 		finish();
 	}
@@ -249,7 +249,7 @@ public class UpdateAccountAfterFbLogin extends RegistrationBaseActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
-			cancelAndReturn();
+			continueRegistration();
 			return true;
 		} else {
 			return super.onOptionsItemSelected (item);
@@ -260,7 +260,7 @@ public class UpdateAccountAfterFbLogin extends RegistrationBaseActivity {
 	@Override
 	public boolean onKeyDown (int keyCode, KeyEvent event){
 		if (keyCode == KeyEvent.KEYCODE_BACK){
-			cancelAndReturn();
+			continueRegistration();
 			return true;
 		} else
 			return super.onKeyDown(keyCode, event);
@@ -353,7 +353,7 @@ public class UpdateAccountAfterFbLogin extends RegistrationBaseActivity {
 			if (outcome != null){
 				if (LoginManager.Results.SUCCESSFUL.equals(outcome.getResults())){
 					LoginManager.saveLoginPrefs(UpdateAccountAfterFbLogin.this, true);
-					cancelAndReturn();
+					continueRegistration();
 				} else if(outcome.getMessage() != null) {
 					Toast.makeText(UpdateAccountAfterFbLogin.this, outcome.getMessage(), Toast.LENGTH_LONG).show();
 				}
