@@ -133,7 +133,7 @@ public class PictureGallery extends FeatureActivity implements GalleryAdapterHos
     private float actionBarHeight;
     private AdRotator  adView;
 
-    public static int newsRating = 0;
+    public static int commentedCount = 0;
 
     public static enum PictureGalleryMode {
         COMMENTS,
@@ -193,16 +193,16 @@ public class PictureGallery extends FeatureActivity implements GalleryAdapterHos
                 Bundle buzzBundle = BuzzRestCalls.getBuzzSingleByEventId(picture.getUserId(), picture.getPictureId(), buzzLimit);
                 if (buzzBundle != null){
                     // When opened from a buzz action with a news item already present, only the
-                    // rating is refreshed. Otherwise the first returned news item replaces
+                    // commented count is refreshed. Otherwise the first returned news item replaces
                     // currentNews.
                     if(fromBuzzAction && currentNews != null) {
-                        newsRating = currentNews.getCommentedCount();
+                        commentedCount = currentNews.getCommentedCount();
                     }else {
                         ArrayList<News> returnedNewsArray = (ArrayList<News>)buzzBundle.getSerializable("newsArray");
                         if (returnedNewsArray != null && returnedNewsArray.size() > 0){
                             currentNews = returnedNewsArray.get(0);
 
-                            newsRating = currentNews.getCommentedCount();
+                            commentedCount = currentNews.getCommentedCount();
                         }
                     }
                 }
@@ -542,7 +542,7 @@ public class PictureGallery extends FeatureActivity implements GalleryAdapterHos
         if(intent.getExtras() != null) {
             currentNews = NewsCache.getNews(intent.getStringExtra("news_id"));
             if(currentNews != null)
-                newsRating = currentNews.getCommentedCount();
+                commentedCount = currentNews.getCommentedCount();
             // finish() does not return, so an empty or missing list still runs the setup below.
             pictures = intent.getExtras().getParcelableArrayList("pictures");
             isChatCall = intent.getExtras().getBoolean("isChatCall");
@@ -1033,7 +1033,7 @@ public class PictureGallery extends FeatureActivity implements GalleryAdapterHos
 				// Negative counts show "0" and counts above 9 show "9+". For example, 12 shows
 				// "9+" and 7 shows "7".
 				commentsCountView.setText(news.getTotalComments() >= 0 ? (news.getTotalComments() > 9 ? "9+" : String.valueOf(news.getTotalComments())) : "0");
-				if (newsRating > 0) {
+				if (commentedCount > 0) {
 					commentsButton.setBackgroundResource(R.drawable.generic_button_short_orange);
 				} else {
 					commentsButton.setBackgroundResource(R.drawable.photo_viewer_button_comments);
