@@ -44,7 +44,7 @@ public class Chat extends FeatureActivity implements SoftKeyboardListener, MenuA
     
     private int anchorViewId;
     private int buttonsViewId;
-    private BannerAdFeature chatFeature;
+    private BannerAdFeature bannerAdFeature;
     private ChatFeature chatHelper = new ChatFeature(this);
     private boolean fromInterested;
     private boolean softInputShown = false;
@@ -141,18 +141,18 @@ public class Chat extends FeatureActivity implements SoftKeyboardListener, MenuA
             e.printStackTrace();
         }
 
-        chatFeature.updateFeature(this, -1, -1, middleAdPlacement);
+        bannerAdFeature.updateFeature(this, -1, -1, middleAdPlacement);
         // The positioning flag is the opposite of middleAdPlacement, so it is true only for top
         // and bottom placements.
-        chatFeature.updatePositioning(this, buttonsViewId, anchorViewId, !middleAdPlacement);
-        chatFeature.setShouldAnimateOtherViews(true);
+        bannerAdFeature.updatePositioning(this, buttonsViewId, anchorViewId, !middleAdPlacement);
+        bannerAdFeature.setShouldAnimateOtherViews(true);
         // animateViews is set only by a MIDDLE placement in addAdLayout. Only then do the list and
         // separator move along with the ad.
         if (animateViews == true) {
-            chatFeature.setNeedsPositionCorrectionWhileAnimating(true);
-            chatFeature.addViewsForTranslation(findViewById(R.id.chatMsgList), findViewById(R.id.chat_media_top_separator));
+            bannerAdFeature.setNeedsPositionCorrectionWhileAnimating(true);
+            bannerAdFeature.addViewsForTranslation(findViewById(R.id.chatMsgList), findViewById(R.id.chat_media_top_separator));
         }
-        chatFeature.setAdAnimationListener(chatHelper);
+        bannerAdFeature.setAdAnimationListener(chatHelper);
         chatHelper.markPaused();
         super.onResume();
     }
@@ -162,7 +162,7 @@ public class Chat extends FeatureActivity implements SoftKeyboardListener, MenuA
         chatHelper.markResumed();
         // The listener is cleared here so ad animation callbacks stop reaching chatHelper while
         // the screen is paused.
-        chatFeature.setAdAnimationListener(null);
+        bannerAdFeature.setAdAnimationListener(null);
         super.onPause();
     }
 
@@ -187,9 +187,9 @@ public class Chat extends FeatureActivity implements SoftKeyboardListener, MenuA
         menu.registerAction(R.id.menu_report, this);
         menu.registerAction(R.id.menu_block, this);
 
-        // Must exist before onResume, which calls chatFeature without a null check.
-        chatFeature = BannerAdFeature.create(this, UserService.getCurrentUser(), -1);
-        extensions.add(chatFeature);
+        // Must exist before onResume, which calls bannerAdFeature without a null check.
+        bannerAdFeature = BannerAdFeature.create(this, UserService.getCurrentUser(), -1);
+        extensions.add(bannerAdFeature);
         extensions.add(chatHelper);
         extensions.add(menu);
         extensions.add(new MainPopupManager());
