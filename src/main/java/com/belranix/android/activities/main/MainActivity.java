@@ -28,14 +28,14 @@ import unnamed.DebugLog;
 @SuppressWarnings("deprecation")
 public class MainActivity extends FeatureActivity implements ViewPager.OnPageChangeListener {
 
-	boolean premiumEnabled = true;
+	boolean interestedEnabled = true;
 
-	private MainMenu homeFeature;
-	private ShakeToChatScreen offerWallFeature;
+	private MainMenu meFeature;
+	private ShakeToChatScreen shakeToChatFeature;
 	private MeetPeopleActivityFeature meetPeopleFeature;
-	private BuzzFeedFeature eventFeature;
-	private CacheReset tabFeature;
-	private InterestedFragment premiumFeature;
+	private BuzzFeedFeature buzzFeature;
+	private CacheReset chatsFeature;
+	private InterestedFragment interestedFeature;
 	MainTabsPagerAdapter pageAdapter;
 	private ViewPager viewPager;
 	private MainTabs currentTab;
@@ -44,9 +44,9 @@ public class MainActivity extends FeatureActivity implements ViewPager.OnPageCha
 	@Override
 	public void readArguments(Bundle arguments) {
 		super.readArguments(arguments);
-		// premiumEnabled is read once here, and both initExtensions and onCreate branch on it. The
-		// premium and offer-wall features are therefore never both built or paged.
-		premiumEnabled = InterestedFragment.isInterestedEnabled();
+		// interestedEnabled is read once here, and both initExtensions and onCreate branch on it. The
+		// interested and shake-to-chat features are therefore never both built or paged.
+		interestedEnabled = InterestedFragment.isInterestedEnabled();
 		setContentView(R.layout.main_activity);
 
 		this.pageAdapter = new MainTabsPagerAdapter(this);
@@ -60,18 +60,18 @@ public class MainActivity extends FeatureActivity implements ViewPager.OnPageCha
 
 		currentTab = MainTabs.MEET_PEOPLE;
 
-		// Pages are added in a fixed order. The fifth slot holds the premium feature or the
-		// offer-wall feature, whichever initExtensions created under the same flag; the other
+		// Pages are added in a fixed order. The fifth slot holds the interested feature or the
+		// shake-to-chat feature, whichever initExtensions created under the same flag; the other
 		// field stays null.
 		this.pageAdapter.setMeetPeoplePage(meetPeopleFeature);
-		this.pageAdapter.setMePage(homeFeature);
-		this.pageAdapter.setBuzzPage(eventFeature);
-		this.pageAdapter.setChatsPage(tabFeature);
-		if (premiumEnabled) {
-			this.pageAdapter.setInterestedPage(premiumFeature);
+		this.pageAdapter.setMePage(meFeature);
+		this.pageAdapter.setBuzzPage(buzzFeature);
+		this.pageAdapter.setChatsPage(chatsFeature);
+		if (interestedEnabled) {
+			this.pageAdapter.setInterestedPage(interestedFeature);
 			this.pageAdapter.setInterestedEnabled(true);
 		} else {
-			this.pageAdapter.setShakeToChatPage(offerWallFeature);
+			this.pageAdapter.setShakeToChatPage(shakeToChatFeature);
 			this.pageAdapter.setInterestedEnabled(false);
 		}
 
@@ -114,25 +114,25 @@ public class MainActivity extends FeatureActivity implements ViewPager.OnPageCha
 	public void initExtensions() {
 		super.initExtensions();
 
-		homeFeature = new MainMenu(this);
+		meFeature = new MainMenu(this);
 		meetPeopleFeature = new MeetPeopleActivityFeature(this);
-		eventFeature = new BuzzFeedFeature(this);
-		tabFeature = new CacheReset(this);
-		// The tab feature starts inactive and is only active while its page is selected;
+		buzzFeature = new BuzzFeedFeature(this);
+		chatsFeature = new CacheReset(this);
+		// The chats feature starts inactive and is only active while its page is selected;
 		// onPageSelected toggles it.
-		tabFeature.setOptionsMenuEnabled(false);
+		chatsFeature.setOptionsMenuEnabled(false);
 		extensions.add(BannerAdFeature.create(this, UserService.getCurrentUser(), -1));
 		extensions.add(new LifecycleFeature(this));
-		extensions.add(homeFeature);
+		extensions.add(meFeature);
 		extensions.add(meetPeopleFeature);
-		extensions.add(eventFeature);
-		extensions.add(tabFeature);
-		if (premiumEnabled) {
-			premiumFeature = new InterestedFragment(this);
-			extensions.add(premiumFeature);
+		extensions.add(buzzFeature);
+		extensions.add(chatsFeature);
+		if (interestedEnabled) {
+			interestedFeature = new InterestedFragment(this);
+			extensions.add(interestedFeature);
 		} else {
-			offerWallFeature = new ShakeToChatScreen(this);
-			extensions.add(offerWallFeature);
+			shakeToChatFeature = new ShakeToChatScreen(this);
+			extensions.add(shakeToChatFeature);
 		}
 
 		addExtension(new LiveNotificationFeature());
@@ -170,9 +170,9 @@ public class MainActivity extends FeatureActivity implements ViewPager.OnPageCha
 		
 		DebugLog.logVerbose("skoutmainactivity", "page selected: " + page + " previous: " + previousPage);
 
-		// Entering the tab feature's page activates it and rebuilds the options menu.
-		if (this.tabFeature == pageAdapter.getFragmentAt(page)) {
-			this.tabFeature.setOptionsMenuEnabled(true);
+		// Entering the chats feature's page activates it and rebuilds the options menu.
+		if (this.chatsFeature == pageAdapter.getFragmentAt(page)) {
+			this.chatsFeature.setOptionsMenuEnabled(true);
 			supportInvalidateOptionsMenu();
 		}
 
@@ -180,15 +180,15 @@ public class MainActivity extends FeatureActivity implements ViewPager.OnPageCha
 			pageAdapter.getFragmentAt(page).onDataRefresh();
 		}
 
-		// The page being left is paused before the new page is resumed. Leaving the tab feature
+		// The page being left is paused before the new page is resumed. Leaving the chats feature
 		// also deactivates it, rebuilds the menu and hides the keyboard.
 		if (pageAdapter.getFragmentAt(previousPage) != null) {
 			pageAdapter.getFragmentAt(previousPage).onPause(this);
-			if (this.eventFeature == pageAdapter.getFragmentAt(previousPage)) {
-				this.eventFeature.hideSpinner();
+			if (this.buzzFeature == pageAdapter.getFragmentAt(previousPage)) {
+				this.buzzFeature.hideSpinner();
 			}
-			if (this.tabFeature == pageAdapter.getFragmentAt(previousPage)) {
-				this.tabFeature.setOptionsMenuEnabled(false);
+			if (this.chatsFeature == pageAdapter.getFragmentAt(previousPage)) {
+				this.chatsFeature.setOptionsMenuEnabled(false);
 
 				supportInvalidateOptionsMenu();
 
