@@ -105,7 +105,7 @@ public class Login extends BaseActivity {
 				break;
 
 			case 4:
-				unbindServices();
+				waitForFacebookImport();
 				break;
 
 			case 6:
@@ -404,7 +404,7 @@ public class Login extends BaseActivity {
 	 * Shows the import text, then polls the profile before opening nextActivity 5 with the
 	 * Facebook and registration extras.
 	 */
-	private void unbindServices() {
+	private void waitForFacebookImport() {
 		setContentView(R.layout.login_loading);
 		((TextView) (findViewById(R.id.background_task_description))).setText(R.string.fb_importing);
 
