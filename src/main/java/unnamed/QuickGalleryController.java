@@ -85,7 +85,7 @@ public class QuickGalleryController {
   }
 
   private String getRecentTitle(Context ctx) {
-    return ctx.getResources().getString(R.string.recent_app_pictures, ctx.getResources().getString(BaseConstants.getCurrentVersion()));
+    return ctx.getResources().getString(R.string.recent_app_pictures, ctx.getResources().getString(BaseConstants.getAppNameResId()));
   }
 
   private void loadRecentPictures() {

@@ -49,7 +49,7 @@ public class BaseConstants {
     public static final String userAgentPrefix = "BelranixAndroid/";
 
     private static Servers servers = Servers.PRODUCTION;
-    private static int currentVersion;
+    private static int appNameResId;
 
     static {
         readServerSetting();
@@ -61,10 +61,10 @@ public class BaseConstants {
 
     /**
      * Reads the server setting again (here and in AppConfig), so a server started after these
-     * classes loaded is found, and keeps the app name resource that getCurrentVersion returns.
+     * classes loaded is found, and keeps the app name resource that getAppNameResId returns.
      */
     public static void setServers(int appNameRes) {
-        currentVersion = appNameRes;
+        appNameResId = appNameRes;
         readServerSetting();
         AppConfig.followServerSetting();
     }
@@ -79,8 +79,8 @@ public class BaseConstants {
     /**
      * The string resource naming this app version, as given to setServers.
      */
-    public static int getCurrentVersion() {
-        return currentVersion;
+    public static int getAppNameResId() {
+        return appNameResId;
     }
 
     private static void readServerSetting() {

@@ -40,7 +40,7 @@ public class AdminActivity extends BaseActivity {
 				String serverUrl = serverUrlField.getText().toString().trim();
 				if (serverUrl.length() > 0) {
 					System.setProperty(BaseConstants.SERVER_URL_PROPERTY, serverUrl);
-					BaseConstants.setServers(BaseConstants.getCurrentVersion());
+					BaseConstants.setServers(BaseConstants.getAppNameResId());
 				}
 				setResult(Activity.RESULT_OK);
 				finish();
