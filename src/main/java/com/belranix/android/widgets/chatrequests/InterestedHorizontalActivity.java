@@ -70,7 +70,7 @@ public class InterestedHorizontalActivity extends FeatureActivity
 
 	private ChatRequestsView requestsController;
 
-	private TickListener matchCounter;
+	private TickListener adController;
 
 	private FindingMatchesView loadingController;
 
@@ -80,7 +80,7 @@ public class InterestedHorizontalActivity extends FeatureActivity
 
 	private CardAdapter dialogContentProvider;
 
-	private MrecAdProvider pagerTracker;
+	private MrecAdProvider mrecAdProvider;
 
 	private boolean fetchingMatches = false;
 
@@ -128,8 +128,8 @@ public class InterestedHorizontalActivity extends FeatureActivity
 		requestsController.setListeners();
 		requestsController.hide();
 
-		// pagerTracker is only assigned in initExtensions, which must have run before this line.
-		matchCounter = pagerTracker.createAd(this);
+		// mrecAdProvider is only assigned in initExtensions, which must have run before this line.
+		adController = mrecAdProvider.createAd(this);
 
 		// With fewer than 5 cached users and more available, fetch a page after the last cached
 		// user. -1 is passed when there is no such user.
@@ -188,9 +188,9 @@ public class InterestedHorizontalActivity extends FeatureActivity
 		extensions.add(liveNotificationFeature);
 		extensions.add(new NavigationFeature(this));
 
-		// Kept in a field as well, because onCreate needs it to create matchCounter.
-		pagerTracker = new MrecAdProvider();
-		extensions.add(pagerTracker);
+		// Kept in a field as well, because onCreate needs it to create adController.
+		mrecAdProvider = new MrecAdProvider();
+		extensions.add(mrecAdProvider);
 	}
 
 	@Override
@@ -266,13 +266,13 @@ public class InterestedHorizontalActivity extends FeatureActivity
 	}
 
 	/**
-	 * Drops the user just swiped from the cache and reports a tick of 0 to matchCounter.
+	 * Drops the user just swiped from the cache and reports a tick of 0 to adController.
 	 */
 	private void removeSwipedUser() {
 		if (currentUserId != -1) {
 			UserListCache.getInstance().removeUser(currentUserId);
-			if (matchCounter != null) {
-				matchCounter.onTick(0);
+			if (adController != null) {
+				adController.onTick(0);
 			}
 		}
 	}
