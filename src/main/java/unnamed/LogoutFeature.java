@@ -128,7 +128,7 @@ public class LogoutFeature extends EmptyFeature {
 	private void reauthenticateGooglePlus() {
 		// sign out of Google+ once the helper is connected
 		final GooglePlusSignInHelper helper = new GooglePlusSignInHelper(activity);
-		helper.setCallback(new GooglePlusSignInHelper.SignInCallback() {
+		helper.signIn(new GooglePlusSignInHelper.SignInCallback() {
 			
 			@Override
 			public void onSignInSuccess(GooglePlusSignInHelper.GooglePlusData googlePlusData) {

@@ -467,7 +467,7 @@ public class Login extends BaseActivity {
 
 			socialLoginManager = new GooglePlusLoginController(this, null, null);
 			if (googlePlusHelper != null) {
-				googlePlusHelper.setCallback(new GooglePlusSignInCallback());
+				googlePlusHelper.signIn(new GooglePlusSignInCallback());
 			}
 
 			unattended = true;

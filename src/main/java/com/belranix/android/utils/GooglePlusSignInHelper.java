@@ -230,7 +230,7 @@ public class GooglePlusSignInHelper implements ConnectionCallbacks, OnConnection
 		new TokenFetchTask().execute(accountName);
 	}
 
-	public void setCallback(SignInCallback callback) {
+	public void signIn(SignInCallback callback) {
 		this.callback = callback;
 		startSignIn();
 	}

@@ -155,7 +155,7 @@ public class InviteFriends extends FeatureActivity {
 		googleTab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				googleSignInHelper.setCallback(new GooglePlusSignInHelper.SignInCallback() {
+				googleSignInHelper.signIn(new GooglePlusSignInHelper.SignInCallback() {
 					@Override
 					public void onSignInSuccess(GooglePlusSignInHelper.GooglePlusData data) {
 						EventLogger.getInstance().logEvent("Add Friends - Tab Clicked", new String[] {"NewTab", "Google Contacts"});

@@ -251,7 +251,7 @@ public class GooglePlusUpdateInfo extends RegistrationBaseActivity {
         // A successful Google+ sign-in here is signed straight back out, and a cancel does
         // nothing. The base sign-in then runs as usual.
         final GooglePlusSignInHelper helper = new GooglePlusSignInHelper(this);
-        helper.setCallback(new SignInCallback() {
+        helper.signIn(new SignInCallback() {
             @Override
             public void onSignInSuccess(GooglePlusData plusData) {
                 helper.signOut();

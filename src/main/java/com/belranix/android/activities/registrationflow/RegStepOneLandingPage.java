@@ -164,7 +164,7 @@ public class RegStepOneLandingPage extends RegistrationBaseActivity implements V
                     EventLogger.getInstance().logEvent("Google Plus - Signin Button Tapped", new String[]{});
                     if (googlePlusHelper != null) {
                         showProgress();
-                        googlePlusHelper.setCallback(new GooglePlusSignInCallback());
+                        googlePlusHelper.signIn(new GooglePlusSignInCallback());
                     }
                 }
                 break;
