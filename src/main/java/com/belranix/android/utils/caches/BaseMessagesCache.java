@@ -60,14 +60,14 @@ public class BaseMessagesCache {
 		this.activeUserIds = new ArrayList<Long>();
 	}
 
-	public List<User> getUsers(boolean portionLoaded) {
+	public List<User> getUsers(boolean loadFromStorage) {
 
 		// if we haven't yet retrieved list of users from db
 		// load them into from persistent db
 		synchronized (this) {
 			// Users are pulled from the store once, skipping the current user. They are cached
 			// without being saved back.
-			if (portionLoaded && !usersLoaded) {
+			if (loadFromStorage && !usersLoaded) {
 				List<User> dbUsers = messageStore.getAllUsers();
 				for (User user : dbUsers) {
 					if (CurrentUser.getUserId() != user.getId())
