@@ -196,10 +196,10 @@ public class ChatNotificationsService extends IntentService {
 	 * is therefore one PendingIntent, and FLAG_UPDATE_CURRENT overwrites its userId with the
 	 * latest one.
 	 */
-	public static PendingIntent createReplyIntent(Context context, int messageId, long userId) {
+	public static PendingIntent createReplyIntent(Context context, int messageResId, long userId) {
 	    Intent intent = new Intent("com.belranix.android.wearable.notifications.ACTION_REPLY")
 	            .setClass(context, WearableNotificationsReceiver.class);
-	    String message = context.getString(messageId);
+	    String message = context.getString(messageResId);
 	    intent.putExtra("com.example.android.support.wearable.notifications.MESSAGE", message);
 	    intent.putExtra("userId", userId);
 
@@ -207,16 +207,16 @@ public class ChatNotificationsService extends IntentService {
 	           PendingIntent.FLAG_UPDATE_CURRENT );
 	}
 	
-	public static PendingIntent createDeleteIntent(Context context, int messageId, long userId) {
+	public static PendingIntent createDeleteIntent(Context context, int messageResId, long userId) {
 	    // The action string differs from the reply intent, so delete and reply PendingIntents
 	    // never match each other.
 	    Intent intent = new Intent("com.belranix.android.wearable.notifications.ACTION_DELETE")
 	            .setClass(context, WearableNotificationsReceiver.class);
-	    String message = context.getString(messageId);
+	    String message = context.getString(messageResId);
 	    intent.putExtra("com.example.android.support.wearable.notifications.MESSAGE", message);
 	    intent.putExtra("userId", userId);
 
-	    return PendingIntent.getBroadcast(context, messageId, intent,
+	    return PendingIntent.getBroadcast(context, messageResId, intent,
 	           PendingIntent.FLAG_UPDATE_CURRENT );
 	}
 
