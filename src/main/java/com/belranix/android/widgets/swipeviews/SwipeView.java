@@ -46,7 +46,7 @@ public abstract class SwipeView extends RelativeLayout{
 		 * Reads the live property from the view, so a new animation starts from what is on screen,
 		 * even mid-animation.
 		 */
-		float getProgress(){
+		float getCurrentValue(){
 			View target = (View) animator.getTarget();
 			assert target!=null;
 			float result = 0;
@@ -73,29 +73,29 @@ public abstract class SwipeView extends RelativeLayout{
 			return result;
 		}
 
-		void applyProgress(float progress, float direction){
+		void applyValue(float value, float direction){
 			View target = (View) animator.getTarget();
 			assert target!=null;
 			switch (type) {
 				case ALPHA:
-					target.setAlpha(progress);
+					target.setAlpha(value);
 					break;
 				case SCALEX:
-					// abs keeps the width from mirroring when progress goes negative past a full
+					// abs keeps the width from mirroring when value goes negative past a full
 					// swipe.
-					target.setScaleX(Math.abs(progress));
+					target.setScaleX(Math.abs(value));
 					break;
 				case SCALEY:
-					target.setScaleY(Math.abs(progress));
+					target.setScaleY(Math.abs(value));
 					break;
 				case TRANSLATIONX:
-					target.setTranslationX(progress);
+					target.setTranslationX(value);
 					break;
 				case TRANSLATIONY:
-					target.setTranslationY(progress);
+					target.setTranslationY(value);
 					break;
 				case ROTATION:
-					target.setRotation(progress*direction);
+					target.setRotation(value*direction);
 					break;
 			}
 		}
@@ -267,7 +267,7 @@ public abstract class SwipeView extends RelativeLayout{
 
             for(DecorativeAnimator decorativeAnimator : decorativeAnimators) {
                 decorativeAnimator.animator.cancel();
-                animateValue(decorativeAnimator.animator, decorativeAnimator.getProgress(), decorativeAnimator.restValue, duration);
+                animateValue(decorativeAnimator.animator, decorativeAnimator.getCurrentValue(), decorativeAnimator.restValue, duration);
             }
 
             animateValue(translationAnimator, getAppropriateTranslation(), 0.0f, duration);
@@ -374,7 +374,7 @@ public abstract class SwipeView extends RelativeLayout{
 					// Interpolates from swipedValue at progress 0 to restValue at progress 1. With
 					// rest 1 and swiped 0, progress 0.75 gives 0.75. The sign of the translation
 					// flips rotation so the view tilts toward the drag.
-					decAnim.applyProgress(decAnim.swipedValue + (decAnim.restValue - decAnim.swipedValue)*progress, Math.signum(getAppropriateTranslation()));
+					decAnim.applyValue(decAnim.swipedValue + (decAnim.restValue - decAnim.swipedValue)*progress, Math.signum(getAppropriateTranslation()));
 				}
 
                 if (sideFloatEnabled)
@@ -558,7 +558,7 @@ public abstract class SwipeView extends RelativeLayout{
 			// Backward swipes negate only the rotation target, so the view turns the other way.
 			// The other properties end at the same value in both directions.
 			int modifier = decAnim.type == DecorativeAnimator.Type.ROTATION && direction < 0 ? -1 : 1;
-			animateValue(decAnim.animator, decAnim.getProgress(), startAnimation ? decAnim.swipedValue*modifier : decAnim.restValue, animationDuration);
+			animateValue(decAnim.animator, decAnim.getCurrentValue(), startAnimation ? decAnim.swipedValue*modifier : decAnim.restValue, animationDuration);
 		}
 	}
 
