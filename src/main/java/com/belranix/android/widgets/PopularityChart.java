@@ -209,16 +209,16 @@ public class PopularityChart extends View {
     private void setData(ProfileStats stats) {
         // Only the first seven entries of dailyStats are kept, and their min and max drive the
         // vertical scaling.
-        int validLocations = Math.min(stats.dailyStats.size(), 7);
+        int dayCount = Math.min(stats.dailyStats.size(), 7);
         int i;
 
-        values = new int[validLocations];
+        values = new int[dayCount];
 
-        if (validLocations > 0) {
-            i = Math.max(0, validLocations - 7);
+        if (dayCount > 0) {
+            i = Math.max(0, dayCount - 7);
             this.maxValue = this.minValue = stats.dailyStats.get(i).value;
 
-            for (; i < validLocations; ++i) {
+            for (; i < dayCount; ++i) {
                 int value = stats.dailyStats.get(i).value;
                 values[i] = value;
 
