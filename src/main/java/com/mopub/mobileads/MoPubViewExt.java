@@ -238,19 +238,19 @@ public class MoPubViewExt extends MoPubView {
 				// A refresh time of 0 falls back to 60000 ms.
 				if (rotateTime == 0) rotateTime = DEFAULT_ROTATE_AD_SECONDS * 1000;
 				
-				long timePassedSinceReceiveAd = 0;
+				long delayUntilRotation = 0;
 				// With rotateTime 60000, an ad received 45000 ms ago gives a 15000 ms delay. One
 				// received 70000 ms ago gives 0.
 				if (this.lastAdReceivedTime >= 0) {
 					// remaining time until the next rotation
-					timePassedSinceReceiveAd = (rotateTime - (int)(System.currentTimeMillis() - this.lastAdReceivedTime));
+					delayUntilRotation = (rotateTime - (int)(System.currentTimeMillis() - this.lastAdReceivedTime));
 					
 					// never schedule with a negative delay
-					if (timePassedSinceReceiveAd < 0) timePassedSinceReceiveAd = 0;
+					if (delayUntilRotation < 0) delayUntilRotation = 0;
 				}
 				
-				DebugLog.logVerbose("skoutadbanner", "will call loadAd() in "+ timePassedSinceReceiveAd + " milliseconds");
-				mAdViewController.resumeAds(timePassedSinceReceiveAd);
+				DebugLog.logVerbose("skoutadbanner", "will call loadAd() in "+ delayUntilRotation + " milliseconds");
+				mAdViewController.resumeAds(delayUntilRotation);
 			}
 		}
 		else {
