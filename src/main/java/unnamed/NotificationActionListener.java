@@ -85,7 +85,7 @@ public class NotificationActionListener extends CompoundFeature implements Swipe
 	private static boolean reloadPending = false;
 	private Activity activity;
 	private final boolean titleEnabled;
-	private boolean compact;
+	private boolean showDistance;
 
 	private ListAnimator.AnimationDelegate animationCallback = new ListAnimator.AnimationDelegate() {
 		@Override
@@ -123,10 +123,10 @@ public class NotificationActionListener extends CompoundFeature implements Swipe
 	 * The context must be an Activity. Ad placement is read from the server config once, here. A
 	 * later config change does not reach this instance.
 	 */
-	public NotificationActionListener(Context c, boolean showTitle, boolean compact) {
+	public NotificationActionListener(Context c, boolean showTitle, boolean showDistance) {
 		this.activity = (Activity)c;
 		this.titleEnabled = showTitle;
-		this.compact = compact;
+		this.showDistance = showDistance;
 		adLoader = new AdManager()
 		.setActivity(activity).setAdUnitId(ServerConfigManager.getCurrentConfig().getNativeAdUnitId())
 		.setStyleName(ServerConfigManager.getCurrentConfig().getNativeAdStyleName())
@@ -158,7 +158,7 @@ public class NotificationActionListener extends CompoundFeature implements Swipe
 		
 		this.pageSize = getPageSize(host);
 		View view = getSlideView(null);
-		adapter = new NotificationListAdapter(host, this, compact);
+		adapter = new NotificationListAdapter(host, this, showDistance);
 		refreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.notifications_list_wrapper);
 		refreshLayout.setOnRefreshListener(this);
 		listView = (ListView)refreshLayout.findViewById(R.id.notifications_list);
@@ -392,7 +392,7 @@ public class NotificationActionListener extends CompoundFeature implements Swipe
 			if (users != null) {
 				recentUsers = new ArrayList<User>(users);
 				cacheUsers(users);
-				logLastMessages(users);
+				cacheLastMessages(users);
 			} else {
 				// A failed load leaves an empty list rather than null, so later refreshes do not
 				// fetch again until a reload is requested.
@@ -418,7 +418,7 @@ public class NotificationActionListener extends CompoundFeature implements Swipe
 			}
 		}
 
-		private void logLastMessages(List<User> users) {
+		private void cacheLastMessages(List<User> users) {
 			if (users != null) {
 				for (Iterator<User> i = users.iterator(); i.hasNext();) {
 					// make sure to log last message
