@@ -562,7 +562,7 @@ public class NotificationActionListener extends CompoundFeature implements Swipe
 
 		@Override
 		protected SoapObject doInBackground(Void... params) {
-			return SoapCalls.unlockFeature(pushItem.getFeature().getFeatureId());
+			return SoapCalls.unlockFeature(pushItem.getFeaturePlan().getFeatureId());
 		}
 
 		@Override
@@ -573,11 +573,11 @@ public class NotificationActionListener extends CompoundFeature implements Swipe
 			if (viewHolder != null)
 				viewHolder.unlockProgress.setVisibility(View.INVISIBLE);
 			if (unlocked) { // unlock successful
-				UserService.getCurrentUser().setPoints(UserService.getCurrentUser().getPoints() - pushItem.getFeature().getPoints());
-				UserService.getCurrentUser().addUnlockedFeature(pushItem.getFeature().getFeatureId());
+				UserService.getCurrentUser().setPoints(UserService.getCurrentUser().getPoints() - pushItem.getFeaturePlan().getPoints());
+				UserService.getCurrentUser().addUnlockedFeature(pushItem.getFeaturePlan().getFeatureId());
 				FeaturePlanManager.refreshUnlockedFeatures();
 				sendPushEvent(pushItem, true);
-				pushItem.openFeature(host, pushItem.getPayload());
+				pushItem.performActionFrom(host, pushItem.getListName());
 			} else {
 				
 				sendPushEvent(pushItem, false);
@@ -615,9 +615,9 @@ public class NotificationActionListener extends CompoundFeature implements Swipe
 		JSONObject data = AnalyticsJsonBuilder.buildBaseMessage();
 
 		try {
-			data.put("pushtype", pushItem.getPushType().getId());
+			data.put("pushtype", pushItem.getType().getId());
 			data.put("unlock", success ? 1 : 0);
-			data.put("points", pushItem.getFeature().getPoints());
+			data.put("points", pushItem.getFeaturePlan().getPoints());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
