@@ -51,7 +51,7 @@ public class PhotoGallery extends BelranixHorizontalScrollView implements View.O
 	private int pageWidth;
 	private PhotoGridController.GridListener dispatchTouchListener;
 	private OnClickListener pictureClickListener;
-	private GallerySlideListener slideListener2;
+	private GallerySlideListener slideListener;
 	private long lastClickTime;
 	
 	DataSetObserver dataObserver;
@@ -87,7 +87,7 @@ public class PhotoGallery extends BelranixHorizontalScrollView implements View.O
 					
 				
 				// Item index + 1 gives the page index.
-				slideListener2.scrollToPage(getCurrentIdx() + 1);
+				slideListener.scrollToPage(getCurrentIdx() + 1);
 			}
 		});
 	}
@@ -197,7 +197,7 @@ public class PhotoGallery extends BelranixHorizontalScrollView implements View.O
 					ZoomImageView zoomView = findZoomImageView(pages[pageIdx]);
 					
 					if (zoomView != null) {
-						zoomView.setLst(slideListener2);
+						zoomView.setLst(slideListener);
 						zoomView.setOnClickListener(this);
 					} 
 					else {
@@ -259,8 +259,8 @@ public class PhotoGallery extends BelranixHorizontalScrollView implements View.O
 		removeAllViews();
 		addView(container, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		
-		slideListener2 = new GallerySlideListener(this, pages);
-		setOnSlideListener(slideListener2);
+		slideListener = new GallerySlideListener(this, pages);
+		setOnSlideListener(slideListener);
 		
 		// Forces layoutStaticPages() to rebind against the new adapter.
 		if (staticGallery) {
@@ -383,7 +383,7 @@ public class PhotoGallery extends BelranixHorizontalScrollView implements View.O
 		this.dispatchTouchListener = gridListener;
 	}
 	
-	public void setIgnoreThreshol(boolean ignoreThreshold) {
+	public void setIgnoreThreshold(boolean ignoreThreshold) {
 		this.ignoreThreshold = ignoreThreshold;
 	}
 	
