@@ -9,7 +9,7 @@ import com.branovan.android.R;
 public class NoMoreMatchesView {
 
     View noMoreMatchesView;
-    private final ObjectAnimator pulseAnimator;
+    private final ObjectAnimator fadeInAnimator;
 
     public NoMoreMatchesView(ViewGroup container) {
         this.noMoreMatchesView = container.findViewById(R.id.interested_no_more_matches_holder);
@@ -18,7 +18,7 @@ public class NoMoreMatchesView {
         noMoreMatchesView.setVisibility(View.VISIBLE);
         noMoreMatchesView.setAlpha(0.0f);
 
-        pulseAnimator = ViewAnimations.createFadeInAnimator(noMoreMatchesView);
+        fadeInAnimator = ViewAnimations.createFadeInAnimator(noMoreMatchesView);
     }
 
     public void show() {
@@ -30,7 +30,7 @@ public class NoMoreMatchesView {
      * Both show() and startAnimation() log the shown event, once per call.
      */
     void startAnimation() {
-        ViewAnimations.fadeIn(pulseAnimator);
+        ViewAnimations.fadeIn(fadeInAnimator);
         trackShown();
     }
 
