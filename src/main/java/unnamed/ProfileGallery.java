@@ -479,19 +479,19 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 				
 		} else if (requestCode == 1770 && resultCode == Activity.RESULT_OK) {
 			// Back from the upgrade screen opened with request code 1770: unlock the backstage.
-			this.setRatingsRefresh(false);
+			this.unlockBackstage(false);
 		}
 	}
 	
-	public void setRatingsRefresh(boolean refreshing) {
+	public void unlockBackstage(boolean watchToUnlock) {
 		if (adapter != null && adapter.getBackstageHolder() != null) {
-			adapter.getBackstageHolder().unlockWithPoints(refreshing);
+			adapter.getBackstageHolder().unlockWithPoints(watchToUnlock);
 		}
 	}
 	
-	public void updateRatingsState(boolean userLocked) {
+	public void setWatchToUnlock(boolean watchToUnlock) {
 		if (adapter != null && adapter.getBackstageHolder() != null) {
-			adapter.getBackstageHolder().setWatchToUnlock(userLocked);
+			adapter.getBackstageHolder().setWatchToUnlock(watchToUnlock);
 			adapter.notifyDataSetChanged();
 		}
 	}

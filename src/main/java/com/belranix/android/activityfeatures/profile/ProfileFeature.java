@@ -476,7 +476,7 @@ public class ProfileFeature extends CompoundFeature
 
 	public void unlockBackstage(boolean watchToUnlock) {
 		if (photoGallery != null) {
-			photoGallery.setRatingsRefresh(watchToUnlock);
+			photoGallery.unlockBackstage(watchToUnlock);
 		}
 	}
 
@@ -1061,7 +1061,7 @@ public class ProfileFeature extends CompoundFeature
 	}
 
 	public void updateRatingsState(boolean enabled) {
-		photoGallery.updateRatingsState(enabled);
+		photoGallery.setWatchToUnlock(enabled);
 	}
 
 	@Override
