@@ -36,7 +36,7 @@ public class ProfileGalleryAdapter extends PictureGalleryAdapter implements Acti
 
     private BackstageSection backstageHolder;
     private User user;
-    private boolean restricted;
+    private boolean backstageFree;
     private boolean male;
 
     public ProfileGalleryAdapter(Context context, boolean male, User user, boolean useLargeSizes, int... sizeIndices) {
@@ -45,7 +45,7 @@ public class ProfileGalleryAdapter extends PictureGalleryAdapter implements Acti
         this.male = male;
         this.user = user;
         // refreshFlags must run first, because computeBackstageVisible reads hasBackstage and
-        // restricted. showBackstage is computed only here, so later refreshes of the flags never
+        // backstageFree. showBackstage is computed only here, so later refreshes of the flags never
         // change it.
         refreshFlags();
         showBackstage = computeBackstageVisible();
@@ -61,9 +61,9 @@ public class ProfileGalleryAdapter extends PictureGalleryAdapter implements Acti
     }
 
     private void refreshFlags() {
-        // restricted holds the isBackstageFree result. When it is true, the backstage counts as
+        // backstageFree holds the isBackstageFree result. When it is true, the backstage counts as
         // the own, visible kind rather than the locked one.
-        restricted = UserPictureUtils.isBackstageFree(user);
+        backstageFree = UserPictureUtils.isBackstageFree(user);
         hasBackstage = user.getBackstageCount() > 0;
     }
 
@@ -72,7 +72,7 @@ public class ProfileGalleryAdapter extends PictureGalleryAdapter implements Acti
         // clear() resets both flags. setPictures calls refreshFlags straight after clear() so the
         // flags match the user again.
         hasBackstage = false;
-        restricted = false;
+        backstageFree = false;
         super.clear();
     }
 
@@ -326,7 +326,7 @@ public class ProfileGalleryAdapter extends PictureGalleryAdapter implements Acti
     public boolean isLockedBackstageShown() {
         // The backstage is locked when the user has one, it is not free, and the user is someone
         // other than the current user.
-        return hasBackstage && !restricted && user != null && user.getId() != UserService.getCurrentUser().getId();
+        return hasBackstage && !backstageFree && user != null && user.getId() != UserService.getCurrentUser().getId();
     }
 
     public boolean shouldShowAddPicture() {
@@ -334,13 +334,13 @@ public class ProfileGalleryAdapter extends PictureGalleryAdapter implements Acti
     }
 
     private boolean computeBackstageVisible() {
-        return hasBackstage && ((restricted || (user != null && user.isCurrentUser())));
+        return hasBackstage && ((backstageFree || (user != null && user.isCurrentUser())));
     }
 
     public boolean isOwnBackstageShown() {
         // This is the same test as computeBackstageVisible on the current flags, further gated by
         // showBackstage from construction time.
-        return showBackstage && hasBackstage && ((restricted || (user != null && user.isCurrentUser())));
+        return showBackstage && hasBackstage && ((backstageFree || (user != null && user.isCurrentUser())));
     }
 
     @Override
