@@ -21,7 +21,7 @@ public class PagerNativeAdController implements NativeAd.MoPubNativeEventListene
         NativeAdCache.AdLoadListener, TickListener {
 
     BelranixNativeAdRenderer renderer;
-    NativeAdCache adapter;
+    NativeAdCache adCache;
     LayoutInflater inflater;
     ViewGroup adHolder;
 
@@ -49,9 +49,9 @@ public class PagerNativeAdController implements NativeAd.MoPubNativeEventListene
         adInterval = ServerConfigManager.getCurrentConfig().getAdInterval();
         renderer = new BelranixNativeAdRenderer(AdManager.createViewBinder(R.layout.native_ad_layout_pager), new ImageLoader(false));
         renderer.setAdjustImage(false);
-        adapter = new NativeAdCache(activity, 2, renderer, ServerConfigManager.getCurrentConfig().getNativeAdUnitId());
-        adapter.setEventListener(this);
-        adapter.prefetchAds();
+        adCache = new NativeAdCache(activity, 2, renderer, ServerConfigManager.getCurrentConfig().getNativeAdUnitId());
+        adCache.setEventListener(this);
+        adCache.prefetchAds();
         screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
         inflater = LayoutInflater.from(activity);
         adHolder = (ViewGroup) activity.findViewById(R.id.native_ad_holder);
@@ -161,7 +161,7 @@ public class PagerNativeAdController implements NativeAd.MoPubNativeEventListene
         }
         // A new ad is requested on every tick while the pending queue is empty.
         if (pendingAds.size() == 0) {
-            adapter.requestAd("interestedad", 0, this);
+            adCache.requestAd("interestedad", 0, this);
         }
 
     }
@@ -170,7 +170,7 @@ public class PagerNativeAdController implements NativeAd.MoPubNativeEventListene
     public void onAdLoaded(int i, NativeAd nativeAd) {
         DebugLog.logVerbose("skoutpagerads", "onNativeAdLoaded");
         // The loaded ad is dropped from the cache and kept only in pendingAds.
-        adapter.removeCachedAd("interestedad", 0);
+        adCache.removeCachedAd("interestedad", 0);
         pendingAds.add(nativeAd);
     }
 
