@@ -53,7 +53,7 @@ public abstract class PaginatedListBase<ListItemType> extends EmptyFeature imple
 	 * at a time.
 	 */
 	protected LoadTask loadTask;
-	protected ConnectivityReceiver lifecycleHelper;
+	protected ConnectivityReceiver connectivityReceiver;
 	protected boolean forceReplace = false;
 	private AbsListView.OnScrollListener scrollListener;
 	private boolean loading;
@@ -90,7 +90,7 @@ public abstract class PaginatedListBase<ListItemType> extends EmptyFeature imple
 	 * before setAdapter, which older ListView versions require.
 	 */
 	public void setupList(Context context, boolean performLoad, View rootView) {
-		lifecycleHelper = new ConnectivityReceiver(this, context);
+		connectivityReceiver = new ConnectivityReceiver(this, context);
 		loadingRow = ((Activity) context).getLayoutInflater().inflate(R.layout.loading_row_white_bg, null);
 		if (getBackgroundRes() != -1) {
 			loadingRow.setBackgroundResource(getBackgroundRes());
@@ -414,7 +414,7 @@ public abstract class PaginatedListBase<ListItemType> extends EmptyFeature imple
 	@Override
 	public void onResume(Context context) {
 		adapterWrapper.notifyChanged();
-		lifecycleHelper.register();
+		connectivityReceiver.register();
 		if (!canRequest && emptyRowView != null) {
 			TextView emptyText = (TextView) emptyRowView.findViewById(R.id.empty_row_text);
 			if (adapterWrapper.getCount() > 0) {
@@ -431,7 +431,7 @@ public abstract class PaginatedListBase<ListItemType> extends EmptyFeature imple
 	 */
 	@Override
 	public void onPause(Context context) {
-		lifecycleHelper.unregister();
+		connectivityReceiver.unregister();
 		cancelLoad();
 	}
 
