@@ -7,6 +7,6 @@ import java.util.List;
  */
 public interface PagedListSource <ServerCallParams, Second, ListItemType>
 extends ListLoadCallback<ServerCallParams, Second, ListItemType>{
-    List<ListItemType> loadPage(int pageSize, int offset, ServerCallParams... params);
+    List<ListItemType> loadPage(int offset, int pageSize, ServerCallParams... params);
 
 }
