@@ -76,7 +76,7 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
     }
 
     /**
-     * A null user sets userId to -1, which sayHiRunnable treats as "no user". Both thumbnails are
+     * A null user sets userId to -1, which sendWinkRunnable treats as "no user". Both thumbnails are
      * hidden so the previous user's picture does not show.
      */
     public void bindUser(User user) {
@@ -87,11 +87,11 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
             this.userId = -1;
         }
 
-        // winkInProgress is the "thumbnail shown" flag. loadProfileImage sets it,
+        // thumbnailShown is the "thumbnail shown" flag. loadProfileImage sets it,
         // clearProfileImage clears it, and while it is set the more and edit buttons scroll to the
         // top instead of acting. Resetting it here lets the next loadProfileImage run for the
         // newly bound user.
-        winkInProgress = false;
+        thumbnailShown = false;
 
         if (previousProfileImage != null) {
             previousProfileImage.setVisibility(View.INVISIBLE);
@@ -201,7 +201,7 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
                 break;
             case R.id.profile_more:
 
-                if (winkInProgress)
+                if (thumbnailShown)
                     profileFeature.scrollToTop();
                 else
                     showMoreOptions(v.getContext());
@@ -216,7 +216,7 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
             case R.id.profile_engagement_edit:
                 EventLogger.getInstance().logEvent("My Profile - Edit Clicked", new String[0]);
 
-                if (winkInProgress)
+                if (thumbnailShown)
                     profileFeature.scrollToTop();
                 else
                     openEditProfile((BaseActivity) v.getContext());
@@ -456,7 +456,7 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
         }
     }
 
-    private boolean winkInProgress = false;
+    private boolean thumbnailShown = false;
 
     /**
      * A blocked user gets an explanation dialog. A null user still goes on to the wink.
@@ -483,7 +483,7 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
         }
 
         public void run() {
-            new Thread(sayHiRunnable).start();
+            new Thread(sendWinkRunnable).start();
 
             if (activityRef.get() == null || activityRef.get().isFinishing()) {
                 return;
@@ -583,7 +583,7 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
      * Runs on a worker thread. userId -1 (no bound user) skips all requests. The user is unhidden
      * before the wink is sent.
      */
-    private Runnable sayHiRunnable = new Runnable() {
+    private Runnable sendWinkRunnable = new Runnable() {
         @Override
         public void run() {
             if (userId != -1) {
@@ -701,10 +701,10 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
     }
 
     /**
-     * Sends the block request for userId. Started by removeUserFromLists once a block is
+     * Sends the block request for userId. Started by blockUser once a block is
      * confirmed.
      */
-    private Runnable markViewedRunnable = new Runnable() {
+    private Runnable blockUserRunnable = new Runnable() {
         public void run() {
             ContactRestCalls.blockUser(userId);
         }
@@ -767,7 +767,7 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
      * Only acts when the user is known to AppController. A favorite is removed first, then the
      * user is dropped from local lists, and the block request runs on its own thread.
      */
-    private void removeUserFromLists(View parent) {
+    private void blockUser(View parent) {
         User blockedUser = AppController.getUser(userId);
 
         if (blockedUser != null) {
@@ -775,7 +775,7 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
                 new Thread(removeFavoriteRunnable).start();
             }
             UserBlocker.blockUser(userId);
-            new Thread(markViewedRunnable).start();
+            new Thread(blockUserRunnable).start();
         }
     }
 
@@ -842,18 +842,18 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
     /**
      * Runs only when no thumbnail is currently shown. enterView is remembered so
      * updateSayHiButtons can swap buttons in this same layout later. Every path that ends up
-     * showing nothing resets winkInProgress, so clearProfileImage then does nothing.
+     * showing nothing resets thumbnailShown, so clearProfileImage then does nothing.
      */
     public void loadProfileImage(View parent) {
-        if (!winkInProgress) {
+        if (!thumbnailShown) {
             enterView = parent;
-            winkInProgress = true;
+            thumbnailShown = true;
 
             User user = UserCache.getInstance().getUser(userId);
             if ((parent != null) && (user != null)) {
                 if (activityContext != null && activityContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     // In landscape no thumbnail is shown and the flag is cleared right away.
-                    winkInProgress = false;
+                    thumbnailShown = false;
                 } else if (!StringUtils.isBlank(user.getPictureUrl())
                         && !user.getPictureUrl().contains("default_male") && !user.getPictureUrl().contains("default_female")) {
                     if (isSelf) {
@@ -888,7 +888,7 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
                 } else {
                     // Nothing is shown, so the flag goes back to false and clearProfileImage stays
                     // a no-op.
-                    winkInProgress = false;
+                    thumbnailShown = false;
                 }
             }
         }
@@ -900,9 +900,9 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
      * the cached thumbnail if there is one and then fades out.
      */
     public void clearProfileImage(View parent) {
-        if (winkInProgress) {
+        if (thumbnailShown) {
             exitView = parent;
-            winkInProgress = false;
+            thumbnailShown = false;
 
             User user = UserCache.getInstance().getUser(userId);
             if (user != null) {
@@ -1129,7 +1129,7 @@ public class ProfileEngagementView implements View.OnClickListener, ActivityTask
                 public void onClick(DialogInterface dialog, int which) {
                     EventLogger.getInstance().logEvent("Profile - User Blocked", new String[0]);
 
-                    removeUserFromLists(v);
+                    blockUser(v);
                 }
             });
 
