@@ -65,7 +65,7 @@ public class ShakeToChatScreen extends EmptyFeature implements PageListener, Sha
     /**
      * While this stays 0, onResume skips the session check.
      */
-    private long sessionId = 0;
+    private long sessionUserId = 0;
 
     public ShakeToChatScreen(FeatureActivity act){
         this.activity = act;
@@ -80,7 +80,7 @@ public class ShakeToChatScreen extends EmptyFeature implements PageListener, Sha
 
     @Override
     public void onCreate(Context context, Bundle savedInstanceState) {
-        this.sessionId = UserService.getCurrentUserId();
+        this.sessionUserId = UserService.getCurrentUserId();
         // Phones are held in portrait; tablets may rotate.
         if (!AppUtils.isTablet(context)) {
             this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -141,9 +141,9 @@ public class ShakeToChatScreen extends EmptyFeature implements PageListener, Sha
 
         // The current user id identifies the session. If it changed, the old search state no longer
         // applies.
-        if(this.sessionId != 0 && this.sessionId != UserService.getCurrentUserId()){
+        if(this.sessionUserId != 0 && this.sessionUserId != UserService.getCurrentUserId()){
             /* the user session changed while we were away, so reset the shake */
-            this.sessionId = UserService.getCurrentUserId();
+            this.sessionUserId = UserService.getCurrentUserId();
             stopSearch(true);
         } else if (ShakeToChatScreen.matchUserId != 0) {
             /* we were matched while we were away; open the match if it has not timed out yet */
