@@ -65,7 +65,7 @@ public class RateUsPopup implements PopupHandler
                     // The pending thanks flag makes the next show() open the thanks screen instead
                     // of this dialog.
                     if (context instanceof MeetPeople) ((MeetPeople) context).setPopupsEnabled(true);
-                    saveThanksShown(true);
+                    saveThanksPending(true);
                     MainPopupManager.setPauseOverridden(true);
                     RateUsFeedback.submitRating(stars, null);
                     saveLastClickedYes();
@@ -136,7 +136,7 @@ public class RateUsPopup implements PopupHandler
         // numbers, and we never clicked yes before, and the dialog was not shown yet at this counter
         PopupShowStatus ps;
         // A pending thanks screen is shown even when the rate dialog is disabled in config.
-        if (isThanksShown()) {
+        if (isThanksPending()) {
             ps = PopupShowStatus.SHOW;
         } else if (ServerConfigManager.getCurrentConfig().isRateDialogEnabled()) {            
             int ct = RateDialogCounter.getInstance().getVersionCounter();
@@ -184,8 +184,8 @@ public class RateUsPopup implements PopupHandler
     public boolean showPopup(Context context) {
         // The flag is cleared before opening the screen, so thanks appears only once per high
         // rating.
-        if (isThanksShown()) {
-            saveThanksShown(false);
+        if (isThanksPending()) {
+            saveThanksPending(false);
             RateUsFeedback.openThanksScreen(context);
             return true;
         } else {
@@ -249,14 +249,14 @@ public class RateUsPopup implements PopupHandler
         return lastClickedYesTime;
     }
 
-    private void saveThanksShown(boolean isShowing) {
+    private void saveThanksPending(boolean pending) {
         SharedPreferences prefs = AppController.getCtx().getSharedPreferences("rateDialogShown", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("showThanks", isShowing);
+        editor.putBoolean("showThanks", pending);
         editor.apply();
     }
 
-    private boolean isThanksShown() {
+    private boolean isThanksPending() {
         SharedPreferences prefs = AppController.getCtx().getSharedPreferences("rateDialogShown", Context.MODE_PRIVATE);
         return prefs.getBoolean("showThanks", false);
     }
