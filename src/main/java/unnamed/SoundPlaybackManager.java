@@ -87,12 +87,12 @@ public class SoundPlaybackManager {
      * Pause current media player running for the
      * visualizationView
      *
-     * @param pauseMediaPlayer
+     * @param view
      */
-    public void pause(SoundPlayVisualizationView pauseMediaPlayer) {
+    public void pause(SoundPlayVisualizationView view) {
         // The view is paused only when it is the one currently bound. The media player is paused
         // whichever view asked.
-        if (pauseMediaPlayer == visualizationView) {
+        if (view == visualizationView) {
             visualizationView.pause();
         }
         if (mediaPlayer != null) {
