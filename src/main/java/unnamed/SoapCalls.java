@@ -107,27 +107,27 @@ private static SoapObject callSoapRaw(BelranixSoapRequests request, boolean auth
 }
 
 /**
- * The default posting path: a Belranix request with the third flag false and no explicit action.
+ * The default posting path: retry flag true, debug false and no explicit action.
  */
 private static SoapObject postRequest(SoapObject soapCall) {
   return postSoapRequest(soapCall, false);
 }
 
 /**
- * The silent argument is passed on as the third flag of postSoapRequestWithAction.
+ * The debug argument is passed on to postSoapRequestWithAction.
  */
-private static SoapObject postSoapRequest(SoapObject soapCall, boolean silent) {
-  return postSoapRequestWithAction(soapCall, true, silent, null);
+private static SoapObject postSoapRequest(SoapObject soapCall, boolean debug) {
+  return postSoapRequestWithAction(soapCall, true, debug, null);
 }
 
 /**
  * Every request from this class passes the same 1000 and 5 to SoapRequester.call, so changing them
  * here changes them for all calls. startTime is taken just before posting.
  */
-private static SoapObject postSoapRequestWithAction(SoapObject soapCall, boolean isBelranixRequest, boolean queue, String action) {
+private static SoapObject postSoapRequestWithAction(SoapObject soapCall, boolean retryOnFailedStatus, boolean debug, String action) {
   long startTime = System.currentTimeMillis();
 
-  return SoapRequester.call(soapCall, isBelranixRequest, queue, 1000, 5, action, startTime);
+  return SoapRequester.call(soapCall, retryOnFailedStatus, debug, 1000, 5, action, startTime);
 }
 
     /**
@@ -238,7 +238,7 @@ private static SoapObject postSoapRequestWithAction(SoapObject soapCall, boolean
     }
 
     /**
-     * Posted with the Belranix flag false, the third flag true and the explicit action getPointPlans.
+     * Posted with the retry flag false, debug true and the explicit action getPointPlans.
      * Only planArray entries become plans.
      */
     public static List<PointsPlan> getPointPlans() {
@@ -267,7 +267,7 @@ private static SoapObject postSoapRequestWithAction(SoapObject soapCall, boolean
     }
 
     /**
-     * Posted with the Belranix flag false and the explicit action GCGetActiveSubscriptions. Only
+     * Posted with the retry flag false and the explicit action GCGetActiveSubscriptions. Only
      * subscriptions entries become PointsProduct items.
      */
     public static List<PointsProduct> getActiveSubscriptions() {
@@ -384,7 +384,7 @@ private static SoapObject postSoapRequestWithAction(SoapObject soapCall, boolean
     // therefore never looks like a logout.
     loggedIn[0] = true;
   
-    SoapObject res = postSoapRequest(req, /*silenceError*/ false);
+    SoapObject res = postSoapRequest(req, /*debug*/ false);
     DebugLog.logVerbose("belranix", "response is: " + res);
 
     if (res != null) {
@@ -519,7 +519,7 @@ public static List<Message> getChatUpdates(long timestamp, boolean updateNotific
     public static boolean claimRewardVideo(int planId) {
         SoapObject soap = callSoap(BelranixSoapRequests.REWARD_VIDEO);
         soap.addProperty("rewardPoints", planId);
-        SoapObject response = postSoapRequest(soap, /* silenceError */false);
+        SoapObject response = postSoapRequest(soap, /* debug */false);
         if (response != null) {
             SoapObject resultBody = (SoapObject) response.getProperty("return");
             return NetworkHelper.getSoapBooleanProperty(resultBody, "success");
@@ -549,7 +549,7 @@ public static List<Message> getChatUpdates(long timestamp, boolean updateNotific
         SoapObject req = callSoap(BelranixSoapRequests.SAVE_PUSH_NOTIFICATION_SETTINGS);
         req.addProperty("pushNotificationSettings", settings);
 
-        SoapObject response = postSoapRequest(req, /* silenceError */false);
+        SoapObject response = postSoapRequest(req, /* debug */false);
 
         boolean success = false;
 
@@ -575,7 +575,7 @@ public static List<Message> getChatUpdates(long timestamp, boolean updateNotific
         req.addProperty("locale", Locale.getDefault().toString());
         // Stays null when no response or return object arrives.
         UserSettings settings = null;
-        SoapObject response = postSoapRequest(req, /* silenceError */false);
+        SoapObject response = postSoapRequest(req, /* debug */false);
 
         if (response != null) {
             SoapObject resultBody = (SoapObject) response.getProperty("return");
@@ -602,7 +602,7 @@ public static List<Message> getChatUpdates(long timestamp, boolean updateNotific
         soapObject.addProperty("device_mac", DeviceIds2.getMacAddressNullSafe(context));
         soapObject.addProperty("device_id", DeviceIds2.getDeviceId(context));
 
-        // Sent with the Belranix flag false and no explicit action.
+        // Sent with the retry flag false and no explicit action.
         SoapObject res = postSoapRequestWithAction(soapObject, false, false, null);
         if (res != null) {
             try {
@@ -647,7 +647,7 @@ public static List<Message> getChatUpdates(long timestamp, boolean updateNotific
         // Altitude is included along with the location.
         applyLocation(location, req, true);
 
-        // Posted as a Belranix request with the request type's own action name.
+        // Posted with the retry flag and the request type's own action name.
         SoapObject match = postSoapRequestWithAction(req, true, false, request.getAction());
 
         if (null != match) {
