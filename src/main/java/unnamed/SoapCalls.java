@@ -299,9 +299,9 @@ private static SoapObject postSoapRequestWithAction(SoapObject soapCall, boolean
      * False both when the server reports failure and when no response arrives, so callers cannot
      * tell the two apart.
      */
-    public static boolean sendStoreGift(long sessionUserId, int productId) {
+    public static boolean sendStoreGift(long recipientId, int productId) {
         SoapObject req = callSoap(BelranixSoapRequests.SEND_STORE_GIFT);
-        req.addProperty("userId", sessionUserId);
+        req.addProperty("userId", recipientId);
         req.addProperty("giftId", productId);
 
         SoapObject res = postRequest(req);
