@@ -644,7 +644,7 @@ public static List<Message> getChatUpdates(long timestamp, boolean updateNotific
         BelranixSoapRequests request = BelranixSoapRequests.SHAKE_TO_CHAT;
         SoapObject req = callSoap(request);
 
-        // Altitude is included along with the location.
+        // With no location, 0 and 0 are sent as the coordinates.
         applyLocation(location, req, true);
 
         // Posted with the retry flag and the request type's own action name.
@@ -699,8 +699,8 @@ public static List<Message> getChatUpdates(long timestamp, boolean updateNotific
         return -99;
     }
 
-    private static void applyLocation(Location location, SoapObject req, boolean includeAltitude) {
-        SoapRequester.addLocation(location, req, includeAltitude);
+    private static void applyLocation(Location location, SoapObject req, boolean fallBackToZero) {
+        SoapRequester.addLocation(location, req, fallBackToZero);
     }
 
     public static boolean addPendingFriendship(long inviteId, long userId) {
