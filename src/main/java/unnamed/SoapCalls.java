@@ -703,11 +703,11 @@ public static List<Message> getChatUpdates(long timestamp, boolean updateNotific
         SoapRequester.addLocation(location, req, fallBackToZero);
     }
 
-    public static boolean addPendingFriendship(long inviteId, long userId) {
+    public static boolean addPendingFriendship(long inviteId, long inviterId) {
         BelranixSoapRequests request = BelranixSoapRequests.ADD_PENDING_FRIENDSHIP;
         SoapObject req = callSoap(request);
         req.addProperty("inviteId", inviteId);
-        req.addProperty("inviterId", userId);
+        req.addProperty("inviterId", inviterId);
         postRequest(req);
         // Returns true whatever happens, including when no response arrives.
         return true;
