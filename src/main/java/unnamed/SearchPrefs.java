@@ -518,8 +518,8 @@ public class SearchPrefs {
      * This is the inverse of getCombinedSearchCode, and any out-of-range code gives both/both. The
      * labels are not refreshed.
      */
-    public void setCombinedSearchCode(int nu) {
-        switch (nu) {
+    public void setCombinedSearchCode(int code) {
+        switch (code) {
             case 0:
                 this.setGender(21);
                 this.setLookingFor(20);
