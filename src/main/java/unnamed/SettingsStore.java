@@ -60,11 +60,11 @@ public class SettingsStore {
     /**
      * True for the list layout of meet people, false (the default) for the grid.
      */
-    public boolean isListOrGrid(Context context) {
+    public boolean isListMode(Context context) {
         return prefs(context).getBoolean("list_mode", false);
     }
 
-    public void setListOrGrid(boolean listMode, Context context) {
+    public void setListMode(boolean listMode, Context context) {
         prefs(context).edit().putBoolean("list_mode", listMode).apply();
     }
 }

@@ -203,7 +203,7 @@ public class MeetPeopleActivityFeature extends CompoundFeature implements SwipeR
         Intent serviceIntent = new Intent(context, UserService.class);
         serviceIntent.putExtra("operation", 3);
         context.startService(serviceIntent);
-        listMode = SettingsStore.getInstance().isListOrGrid(context);
+        listMode = SettingsStore.getInstance().isListMode(context);
         this.setupListViews();
         this.hideEmpty();
         this.updateSearchText();
@@ -637,7 +637,7 @@ public class MeetPeopleActivityFeature extends CompoundFeature implements SwipeR
     private void applyLayoutMode(boolean initial) {
         int selection;
         if(listMode) {
-            SettingsStore.getInstance().setListOrGrid(true, this.activity);
+            SettingsStore.getInstance().setListMode(true, this.activity);
             this.applyAdapter();
             if(this.dividerHeight == -1) {
                 this.dividerHeight = this.listView.getDividerHeight();
@@ -646,7 +646,7 @@ public class MeetPeopleActivityFeature extends CompoundFeature implements SwipeR
             this.listView.setDividerHeight(this.dividerHeight);
             selection = this.scrollPosition;
         } else {
-            SettingsStore.getInstance().setListOrGrid(false, this.activity);
+            SettingsStore.getInstance().setListMode(false, this.activity);
             this.applyAdapter();
             this.dividerHeight = this.listView.getDividerHeight();
             this.listView.setDividerHeight(0);
