@@ -69,7 +69,7 @@ public class QuickCameraController implements RotationSensor.OrientationListener
     ChatMediaBar chatMediaBar;
 
     /**
-     * Call this once before show2; landscape is read only here, and the views are finished on a
+     * Call this once before show; landscape is read only here, and the views are finished on a
      * later frame.
      */
     public void attachTo(final ChatMediaBar chatMediaBar) {
@@ -380,7 +380,7 @@ public class QuickCameraController implements RotationSensor.OrientationListener
     }
 
     /**
-     * This reverses show2; setting attached to false stops toggleCamera from cycling the camera.
+     * This reverses show; setting attached to false stops toggleCamera from cycling the camera.
      */
     public void detach() {
         if (orientationSensor != null) {
@@ -599,7 +599,7 @@ public class QuickCameraController implements RotationSensor.OrientationListener
     }
 
     /**
-     * This is the difference from the rotation at show2, normalised; e.g. initial ROTATION_0 and
+     * This is the difference from the rotation at show, normalised; e.g. initial ROTATION_0 and
      * current ROTATION_90 give 90.
      */
     private int getRelativeRotation() {
