@@ -965,7 +965,7 @@ public class User implements StringIdentifiable, Serializable, Comparable<User> 
 
 				setPictureUrl(data.getString("image_url"));
 				setFriendStatus(FriendStatus.getFriendStatusByString(data.getString("friend_status")));
-				setFavoriteStatus(FavoriteStatus.getFriendStatusByString(data.getString("favorite_status")));
+				setFavoriteStatus(FavoriteStatus.getFavoriteStatusByString(data.getString("favorite_status")));
 				setBlocked(data.optBoolean("blocked", false));
 
 				// Location fields change only when a non-null "location" object is present.

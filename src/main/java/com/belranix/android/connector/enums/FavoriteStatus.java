@@ -3,7 +3,7 @@ package com.belranix.android.connector.enums;
 public enum FavoriteStatus {
 	FAVORITE, NOT_FAVORITE;
 	
-	  public static FavoriteStatus getFriendStatusByString(String statusString){
+	  public static FavoriteStatus getFavoriteStatusByString(String statusString){
 		  
 		  FavoriteStatus status = FAVORITE;
 		  
