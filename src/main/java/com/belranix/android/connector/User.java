@@ -182,7 +182,7 @@ public class User implements StringIdentifiable, Serializable, Comparable<User> 
 	 * A null userObj returns before any field is set and before the object is cached, so every
 	 * field keeps its default.
 	 */
-	public User(SoapObject userObj, boolean addToUserCache){
+	public User(SoapObject userObj, boolean overwriteCached){
 		if(userObj == null)
 			return;
 
@@ -318,7 +318,7 @@ public class User implements StringIdentifiable, Serializable, Comparable<User> 
 		setAdPartnerInstallLink(NetworkHelper.getSoapStringProperty(userObj, "install_link"));
 
 		// This runs last so the cache receives the object with every field already filled.
-		UserCache.getInstance().putUser(this, addToUserCache);
+		UserCache.getInstance().putUser(this, overwriteCached);
 	}
 
 	public long getId() {
@@ -907,7 +907,7 @@ public class User implements StringIdentifiable, Serializable, Comparable<User> 
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// The user is cached with addToUserCache true even when the JSON fill stopped early.
+		// The user is cached with overWrite true even when the JSON fill stopped early.
 		UserCache.getInstance().putUser(this, true);
 	}
 
