@@ -700,8 +700,8 @@ public class User implements StringIdentifiable, Serializable, Comparable<User> 
 	 * This sets the favorite status and, through setFavoriteStatus, also updates
 	 * FavoriteStatusCache for the current id.
 	 */
-	public void setFavorite(boolean isFriend) {
-		setFavoriteStatus(isFriend ? FavoriteStatus.FAVORITE : FavoriteStatus.NOT_FAVORITE);
+	public void setFavorite(boolean isFavorite) {
+		setFavoriteStatus(isFavorite ? FavoriteStatus.FAVORITE : FavoriteStatus.NOT_FAVORITE);
 	}
 
 	public void setBlocked(boolean isBlocked) {
