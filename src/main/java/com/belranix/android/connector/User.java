@@ -1577,12 +1577,12 @@ public class User implements StringIdentifiable, Serializable, Comparable<User> 
 		}
 	}
 
-	public void setGifts(List<Gift> backstagePictures){
-		if (backstagePictures != null) {
+	public void setGifts(List<Gift> giftList){
+		if (giftList != null) {
 			// The given list is copied, unlike setBackstagePictures, which stores the caller's
 			// list itself.
 			gifts = new ArrayList<Gift>();
-			gifts.addAll(backstagePictures);
+			gifts.addAll(giftList);
 			giftsLoaded = true;
 		}
 	}
