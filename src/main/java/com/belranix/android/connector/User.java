@@ -914,9 +914,9 @@ public class User implements StringIdentifiable, Serializable, Comparable<User> 
 	/**
 	 * Each picture is tagged with this user's id, so the id must already be set when this runs.
 	 */
-	private void addPicturesFromJson(JSONObject profileImagesList, String key, List<Picture> pictures) throws JSONException {
-		if (profileImagesList.has(key)) {
-			JSONArray images = profileImagesList.getJSONArray(key);
+	private void addPicturesFromJson(JSONObject imagesList, String key, List<Picture> pictures) throws JSONException {
+		if (imagesList.has(key)) {
+			JSONArray images = imagesList.getJSONArray(key);
 			for(int i = 0; i < images.length(); i++){
 				JSONObject pictureObj = images.getJSONObject(i);
 				Picture newPicture = new Picture(pictureObj);
