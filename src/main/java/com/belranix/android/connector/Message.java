@@ -360,7 +360,7 @@ public class Message implements Serializable, Comparable<Message> {
 
 	private void parseGiftMessage(String msg) {
 		String url = "";
-		String giftUrl = null;
+		String clickUrl = null;
 		// Only the first src attribute is used. Without one an existing URL is kept, else it
 		// becomes "", which does not switch the type to GIFT.
 		Pattern p = Pattern.compile("src=\"([^\"]*)\"");
@@ -375,11 +375,11 @@ public class Message implements Serializable, Comparable<Message> {
 		p = Pattern.compile(Gift.TAG_CLICK_URL + "=\"([^\"]*)\"");
 		m = p.matcher(msg);
 		if (m.find()) {
-			giftUrl = m.group(1);
+			clickUrl = m.group(1);
 		}
 		if (url.length() > 0 || getGiftUrl() == null)
 			setGiftUrl(url);
-		setGiftClickableUrl(giftUrl);
+		setGiftClickableUrl(clickUrl);
 	}
 
 	private void parsePictureMessage(String msg) {
@@ -433,8 +433,8 @@ public class Message implements Serializable, Comparable<Message> {
 		}
 	}
 
-	private void setGiftClickableUrl(String giftUrl) { 
-		this.giftClickableUrl = giftUrl;
+	private void setGiftClickableUrl(String clickUrl) { 
+		this.giftClickableUrl = clickUrl;
 	}
 
 	@Override
