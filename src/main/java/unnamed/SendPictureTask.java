@@ -182,7 +182,7 @@ public class SendPictureTask extends AsyncTask<String, Void, Void> {
     /**
      * Creates message template that is read by PictureUploadTask
      */
-    private Message createMessage(long userId, String pictureUrl, boolean isFullSized) {
+    private Message createMessage(long userId, String pictureUrl, boolean imageCachedOnDisk) {
         DebugLog.logVerbose("skoutcommon", "prepare message...");
 
         Message message = new Message();
