@@ -59,7 +59,7 @@ public class PictureUploadTask extends PictureUploadAsyncTask {
             String serverMessage = result.getMessage();
             if (message.isPictureInCache()) {
                 // When logged in, the server text is parsed as XML. Otherwise the values come
-                // straight from the result fields: getSentBytes as timestamp and getTotalBytes as
+                // straight from the result fields: getTimeSent as timestamp and getImageId as
                 // message id.
                 if(useNewUpload) {
                     DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -108,9 +108,9 @@ public class PictureUploadTask extends PictureUploadAsyncTask {
                         DebugLog.logError("talkboxerror", exception.getMessage(), exception);
                     }
                 } else {
-                    Long id = result.getSentBytes();
+                    Long id = result.getTimeSent();
                     String description = result.getServerMessage();
-                    long idLong = result.getTotalBytes();
+                    long idLong = result.getImageId();
                     message.setPictureUrl(description);
                     message.setMessage("%%TEMP%% src=\"" + description + "\"");
                     MessagesCache.getInstance().replaceMessage(message, idLong);

@@ -96,7 +96,7 @@ class ProfilePictureUploadTask extends AsyncTask<Void, Integer, Boolean> {
 			else {
 				// we are finished with this
 				picture.setUrl(result.getServerMessage());
-				picture.setPictureId(result.getTotalBytes());
+				picture.setPictureId(result.getImageId());
 
 				if (uploadType == UploadType.BACKSTAGE) {
 					UserService.clearUpdateFlag();

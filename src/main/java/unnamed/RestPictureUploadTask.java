@@ -109,9 +109,9 @@ public class RestPictureUploadTask extends AsyncTask<PictureUploadAtom, Integer,
 			uploadResult = new PictureUploadResult(PictureUploadResult.Code.RESULT_OK, "");
 			if (postResult != null) {
 				uploadResult.setServerMessage(postResult.getImageUrl());
-				uploadResult.setSentBytes(postResult.getTimeSent());
-				uploadResult.setTotalBytes(postResult.getId());
-				Log.v("skoutimageupload", "upload results: " + uploadResult.getTotalBytes() + " " + uploadResult.getSentBytes() + " " + uploadResult.getServerMessage());
+				uploadResult.setTimeSent(postResult.getTimeSent());
+				uploadResult.setImageId(postResult.getId());
+				Log.v("skoutimageupload", "upload results: " + uploadResult.getImageId() + " " + uploadResult.getTimeSent() + " " + uploadResult.getServerMessage());
 			}
 			UploadAnalytics.logUploadSuccess(record);
 		}

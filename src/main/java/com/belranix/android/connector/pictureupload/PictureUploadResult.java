@@ -1,13 +1,13 @@
 package com.belranix.android.connector.pictureupload;
 
 /**
- * Outcome of one upload: a code with a message fixed at construction. Byte counts stay 0 and
- * serverMessage stays null until their setters are called.
+ * Outcome of one upload: a code with a message fixed at construction. The posted image's id and
+ * time sent stay 0 and serverMessage stays null until their setters are called.
  */
 public class PictureUploadResult {
 
-    private long sentBytes;
-    private long totalBytes;
+    private long timeSent;
+    private long imageId;
     private String serverMessage;
     
     public static enum Code
@@ -35,12 +35,12 @@ public class PictureUploadResult {
         this.message = message;    
     }
 
-    public void setTotalBytes(long totalBytes) {
-        this.totalBytes = totalBytes;
+    public void setImageId(long imageId) {
+        this.imageId = imageId;
     }
 
-    public void setSentBytes(long sentBytes) {
-        this.sentBytes = sentBytes;
+    public void setTimeSent(long timeSent) {
+        this.timeSent = timeSent;
     }
 
     public void setServerMessage(String serverMessage) {
@@ -51,12 +51,12 @@ public class PictureUploadResult {
         return serverMessage;
     }
 
-    public long getSentBytes() {
-        return sentBytes;
+    public long getTimeSent() {
+        return timeSent;
     }
 
-    public long getTotalBytes() {
-        return totalBytes;
+    public long getImageId() {
+        return imageId;
     }
     
 }
