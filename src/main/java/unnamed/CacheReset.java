@@ -71,7 +71,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 
 	private View rootView;
 	private FeatureActivity activity;
-	private ConnectivityReceiver presenter;
+	private ConnectivityReceiver connectivityReceiver;
 
 	private ActionMode actionMode;
 	// touch slop for immediate scroll
@@ -97,9 +97,9 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 	private boolean isEndOfList = false;
 	private int listOffset = 0;
 	private long pageCursor = 0;
-	// if we sent a chat request this is queued here
-	// until we show the new chat or timeout expires
-	private List<ChatEntry> pendingChats = new LinkedList<ChatEntry>();
+	// peers seen typing (from onUserTypingChanged); each one counts
+	// until its timeout expires
+	private List<ChatEntry> typingUsers = new LinkedList<ChatEntry>();
 	List<Long> trackedIds = new ArrayList<Long>();
 	private static boolean sFirstLoad = true;
 
@@ -168,8 +168,8 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 	public void onCreate(Context context, Bundle savedInstanceState) {
 		// save the context (in this case the activity)
 		this.activity = (FeatureActivity) context;
-		// create the presenter by passing ourselves
-		presenter = new ConnectivityReceiver(this, context);
+		// create the connectivity receiver by passing ourselves
+		connectivityReceiver = new ConnectivityReceiver(this, context);
 
 		stickyHeaderWrapper = (LinearLayout) findViewById(R.id.requests_header_wrapper);
 		listHeaderWrapper = new LinearLayout(context);
@@ -425,18 +425,18 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 	 * Missing users are fetched on the executor only when fetchIfExpired is set. Results arrive
 	 * later through userHandler on the main thread.
 	 */
-	private void refreshChatsFromCache(Collection<Long> messageIds,
+	private void refreshChatsFromCache(Collection<Long> userIds,
 			boolean fetchIfExpired) {
 		// the message cache contains a sorted set of messages
 		// for each user; the last one is the user's last message
-		for (long userId : messageIds) {
-			TreeSet<Message> users = MessagesCache.getInstance()
+		for (long userId : userIds) {
+			TreeSet<Message> messages = MessagesCache.getInstance()
 					.getMessagesOrLoad(userId, false);
 			// Users with no cached messages are skipped, because their row needs a last message.
-			if (users == null || users.isEmpty() || users.last() == null) {
+			if (messages == null || messages.isEmpty() || messages.last() == null) {
 				continue;
 			}
-			Message message = users.last();
+			Message message = messages.last();
 			User user = UserCache.getInstance().getUser(userId);
 			if (user == null) {
 				// hit the rest call to populate the user
@@ -631,7 +631,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 
 	}
 
-	private boolean useOnlineHeader() {
+	private boolean shouldShowAds() {
 		return AdManager.canShowAds(ServerConfigManager.getInstance().getConfig()
 				.getAdSlotCount());
 	}
@@ -646,7 +646,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 
 	@Override
 	public void onResume(Context context) {
-		presenter.register();
+		connectivityReceiver.register();
 
 		updateAdapter();
 
@@ -711,7 +711,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 		// Headers and a footer were added in onCreate, so getAdapter returns the
 		// HeaderViewListAdapter wrapper and the real adapter sits inside it.
 		ListAdapter listAdapter = ((HeaderViewListAdapter)listView.getAdapter()).getWrappedAdapter();
-		if (useOnlineHeader()) {
+		if (shouldShowAds()) {
 			adapterApplied = adManager.applyAdapter(listView, listAdapter, adapter);
 		} else if (!(listAdapter instanceof ChatListAdapter)) {
 			// set the default adapter if it hasn't already been set
@@ -771,7 +771,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 
 	@Override
 	public void onPause(Context context) {
-		presenter.unregister();
+		connectivityReceiver.unregister();
 		lastUpdateTime = System.currentTimeMillis();
 		refreshLayout.setRefreshing(false);
 		closeOpenSwipe(false);
@@ -860,15 +860,15 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 	}
 
 	/**
-	 * A chat stays pending while it is younger than the request timeout. With a 30000 ms timeout,
-	 * an entry 12000 ms old has 18000 ms left. Expired entries are removed when they are looked
-	 * up.
+	 * A user counts as typing while the entry is younger than the request timeout. With a 30000 ms
+	 * timeout, an entry 12000 ms old has 18000 ms left. Expired entries are removed when they are
+	 * looked up.
 	 */
-	boolean isChatPending(Long id) {
+	boolean isUserTyping(Long id) {
 
 		boolean result = false;
 
-		for (ChatEntry entry : this.pendingChats) {
+		for (ChatEntry entry : this.typingUsers) {
 			if (entry.getId() == id.longValue()) {
 
 				// check the time
@@ -881,7 +881,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 				} else {
 
 					// old entry
-					pendingChats.remove(entry);
+					typingUsers.remove(entry);
 					result = false;
 				}
 
@@ -987,19 +987,19 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 	}
 
 	/**
-	 * pendingChats is replaced with the new set. For each entry still pending, a redraw is
-	 * scheduled 500 ms after its timeout, so isChatPending is checked again once the entry has
+	 * typingUsers is replaced with the new set. For each entry still pending, a redraw is
+	 * scheduled 500 ms after its timeout, so isUserTyping is checked again once the entry has
 	 * expired.
 	 */
 	@Override
 	public void onUserTypingChanged(HashMap<Long, ChatEntry> typingEntries,
 			long remainingCacheTime) {
-		pendingChats.clear();
+		typingUsers.clear();
 
 		synchronized (typingEntries) {
 			for (ChatEntry entry : typingEntries.values()) {
 
-				pendingChats.add(entry);
+				typingUsers.add(entry);
 
 				// add a timer to notifyChange after the
 				// timeout has expired
@@ -1830,7 +1830,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 		private MessagesLoadTask() {
 		}
 
-		private List<Long> loadMessageIds() {
+		private List<Long> markInboxAsRead() {
 			// Returns null when the server call fails or nothing is cached, and onPostExecute
 			// then shows dialog 52002.
 			if (GeneralRestCalls.markInboxAsRead()) {
@@ -1858,7 +1858,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 
 		@Override
 		protected List<Long> doInBackground(Void... params) {
-			return loadMessageIds();
+			return markInboxAsRead();
 		}
 
 		@Override
@@ -1903,7 +1903,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 		private ContactsLoadTask() {
 		}
 
-		private List<User> loadContactUsers() {
+		private List<User> deleteInbox() {
 			if (GeneralRestCalls.deleteInbox()) {
 				Set<Long> cachedUserIds = MessagesCache.getInstance()
 						.getCachedUserIds();
@@ -1936,7 +1936,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 
 		@Override
 		protected List<User> doInBackground(Void... params) {
-			return loadContactUsers();
+			return deleteInbox();
 		}
 
 		@Override

@@ -181,7 +181,7 @@ public class ChatListAdapter extends SimpleBaseAdapter {
 			long elapsed = System.currentTimeMillis() - u.getLastMessage().getTimestamp();
 			h.conversationTime.setText(DisplayFormatter.formatElapsed(elapsed, true));	
 			String d = u.getLastMessage().getDescriptionText(true);
-			if (chatScreen.isChatPending(Long.valueOf(u.getId()))) {
+			if (chatScreen.isUserTyping(Long.valueOf(u.getId()))) {
 				h.message.setVisibility(View.INVISIBLE);
 				h.messageLoading.setVisibility(View.VISIBLE);
 				h.messageLoading.start();
