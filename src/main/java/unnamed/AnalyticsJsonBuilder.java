@@ -107,7 +107,7 @@ public class AnalyticsJsonBuilder {
 
 	public static JSONObject buildAppInfo() throws JSONException {
 		JSONObject d = new JSONObject();
-		d.put("network", AppConfig.imageHost);
+		d.put("network", AppConfig.networkName);
 		d.put("type", AppConfig.mediaHost);
 		
 		// A failed package lookup is swallowed; "version" is then sent as an empty string, so the

@@ -46,8 +46,8 @@ public class AppConfig {
     /**
      * The brand's network name, sent with sign-in and analytics.
      */
-    public static final String socketHost = "BELRANIX";
-    public static final String imageHost = socketHost;
+    public static final String networkName = "BELRANIX";
+    public static final String imageHost = networkName;
     public static final String mediaHost = "android";
 
     // The application code the server knows this app by.
@@ -65,7 +65,7 @@ public class AppConfig {
     public static final String supportUrl = "vip_monthly";
 
     // Keys of third-party SDKs: none, those SDKs are stand-ins here.
-    public static final String installSource = "";
+    public static final String flurryApiKey = "";
     public static final String FACEBOOK_APP_ID = "";
     public static final String VELSAREX_APP_KEY = "";
     public static final String appId = "";
@@ -105,7 +105,7 @@ public class AppConfig {
     /**
      * Debug toasts and logs of the non-production build.
      */
-    public static boolean isLegacy() {
+    public static boolean isNonProductionBuild() {
         return isNonProduction;
     }
 }

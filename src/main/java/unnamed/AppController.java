@@ -312,7 +312,7 @@ public class AppController extends MultiDexApplication implements
             // 5 * 60 * 1000 = 300000 ms, so returning within five minutes continues the same
             // Flurry session.
             FlurryAgent.setContinueSessionMillis(5 * 60 * 1000);
-            FlurryAgent.init(getApplicationContext(), AppConfig.installSource);
+            FlurryAgent.init(getApplicationContext(), AppConfig.flurryApiKey);
 
         }
 

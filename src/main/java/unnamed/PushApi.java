@@ -8,7 +8,7 @@ public class PushApi extends RestCalls {
 
 	public static boolean registerPush(String token) {
 		String response = postRequest("push/register", true, "device_id", DeviceIds2.getAndroidId(),
-				"token", token, "application_code", AppConfig.chatHost, "push_type", "GCM");
+				"token", token, "application_code", AppConfig.applicationCode, "push_type", "GCM");
 
 		// Success only when the response is exactly "204"; any other body, or null, gives false.
 		return "204".equals(response);

@@ -154,7 +154,7 @@ public class SoundPlaybackManager {
 
     private void reportPrepareError(final View view, final IOException e) {
         CrashReporter.logException(e);
-        if (AppConfig.isLegacy()) {
+        if (AppConfig.isNonProductionBuild()) {
             view.post(new Runnable() {
                 @Override
                 public void run() {

@@ -162,7 +162,7 @@ public class LoginRestCalls {
         String sessionId = getSessionId();
         String ui = AppUtils.getVersionLabel();
 
-        String network = AppConfig.socketHost;
+        String network = AppConfig.networkName;
         String latitude2 = location != null ? String.format(Locale.ENGLISH,"%f", location.getLatitude()): "";
         String longitude2 = location != null ? String.format(Locale.ENGLISH,"%f", location.getLongitude()): "";
         String locale = Locale.getDefault().toString();
@@ -225,7 +225,7 @@ public class LoginRestCalls {
                                              String ui, String network, String deviceMac, String openId) {
         String sigString =
                 "SIGNATURE_SALT_PLACEHOLDER"
-                        + AppConfig.chatHost
+                        + AppConfig.applicationCode
                         + socialName // __social_name__
                         + sessionId // __session_id__
                         + socialAccessToken // __access_token__
@@ -256,7 +256,7 @@ public class LoginRestCalls {
                                             final String deviceOpenId) {
         StringBuilder src = new StringBuilder();
         src.append("SIGNATURE_SALT_PLACEHOLDER");
-        src.append(AppConfig.chatHost);
+        src.append(AppConfig.applicationCode);
         src.append("53"); // client_version
         src.append(email);
         src.append(pass);
@@ -323,7 +323,7 @@ public class LoginRestCalls {
 
 
     private static void appendParams(StringBuilder url,String... params) {
-        url.append("application_code=").append(AppConfig.chatHost);
+        url.append("application_code=").append(AppConfig.applicationCode);
 
         try {
             if (params != null && params.length > 1) {

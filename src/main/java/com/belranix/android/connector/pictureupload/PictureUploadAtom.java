@@ -161,7 +161,7 @@ public class PictureUploadAtom implements Parcelable {
 
     public void addDefaultParams() {
         params.put("apiKey", "YOUR_API_KEY");
-        params.put("applicationCode", AppConfig.chatHost);
+        params.put("applicationCode", AppConfig.applicationCode);
         // The session id is captured now. A later session change is not reflected unless this is
         // called again.
         String sessionId = SoapCalls.getSessionId();
@@ -370,7 +370,7 @@ public class PictureUploadAtom implements Parcelable {
         NetworkHelper.closeQuietly(bis);
         NetworkHelper.closeQuietly(is);
 
-        if (AppConfig.isLegacy()) {        
+        if (AppConfig.isNonProductionBuild()) {        
             DebugLog.logVerbose("skoutuploadimage", "uploaded image: " + 
                     (bitmap != null ? bitmap.getWidth() + " " + bitmap.getHeight() : "null"));
         }

@@ -399,8 +399,8 @@ public class SoundPlayVisualizationView extends SoundVisualizationView implement
 		playPauseButton.setImageResource(R.drawable.chat_audio_butcon_play);
 		progressBar.setVisibility(GONE);
 
-		// The toast is only shown in the legacy config.
-		if (AppConfig.isLegacy())
+		// The toast is only shown in the non-production build.
+		if (AppConfig.isNonProductionBuild())
 			Toast.makeText(getContext(), "Could not download audio", Toast.LENGTH_SHORT).show();
 	}
 
