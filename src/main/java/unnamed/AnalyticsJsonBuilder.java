@@ -561,15 +561,15 @@ public class AnalyticsJsonBuilder {
 	/**
 	 * Sends a points purchase event.
 	 */
-	public static void sendPointsPurchase(String eventName, PointsPlan plan, int numPoints){
+	public static void sendPointsPurchase(String eventName, PointsPlan plan, int promoLengthHours){
 
 		JSONObject json = new JSONObject();
 
 		try {
             json.put("userid", UserService.getCurrentUser().getId());
             json.put("datetime", System.currentTimeMillis());
-            // The point count is sent under the "period" key.
-            json.put("period", numPoints);
+            // The promo length in hours is sent under the "period" key.
+            json.put("period", promoLengthHours);
 
             if (plan != null) {
 
@@ -639,15 +639,14 @@ public class AnalyticsJsonBuilder {
 		sendInBackground(eventName, json.toString());
 	}
 	
-	public static void sendRequestEvent(final String eventName, final String requsterId, final String statusCode)
+	public static void sendRequestEvent(final String eventName, final String requesterId, final String source)
 	{
 		JSONObject json = buildBaseMessage();		
 		
 		try 
 		{				
-			json.put("requesterid", requsterId);			
-			// The status code travels under the "source" key.
-			json.put("source", statusCode);
+			json.put("requesterid", requesterId);			
+			json.put("source", source);
 		}
 		catch (JSONException e)
 		{
