@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
  */
 public class AdRotator implements TickListener {
 
-	private MrecAdInflater presenter;
+	private MrecAdInflater adInflater;
 
 	private int countdown;
 	private int intervalCount;
@@ -35,8 +35,8 @@ public class AdRotator implements TickListener {
 	 * For example, intervalCount 3 and resetValue 5 show the first ad on tick 3 and then one every
 	 * fifth tick.
 	 */
-	public AdRotator(MrecAdInflater presenter, Activity activity, int intervalCount, int resetValue, int containerId) {
-		this.presenter = presenter;
+	public AdRotator(MrecAdInflater adInflater, Activity activity, int intervalCount, int resetValue, int containerId) {
+		this.adInflater = adInflater;
 		this.activityRef = new WeakReference<Activity>(activity);
 		this.intervalCount = intervalCount;
 		this.resetValue = resetValue;
@@ -81,7 +81,7 @@ public class AdRotator implements TickListener {
 		Activity activity = activityRef.get();
 
 		if (activity != null) {
-			View adView = presenter.inflateAd(activity);
+			View adView = adInflater.inflateAd(activity);
 			if (adView != null) {
 
 				// The view is looked up again from the current activity instead of using the
@@ -114,7 +114,7 @@ public class AdRotator implements TickListener {
 	public void hideAd() {
 		Activity activity = activityRef.get();
 		if (activity != null) {
-			presenter.closeAllAds(activity);
+			adInflater.closeAllAds(activity);
 		}
 	}
 }
