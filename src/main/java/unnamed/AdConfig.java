@@ -38,7 +38,7 @@ public class AdConfig {
 	}
 
 	/** The watch-to-unlock intro is showing. */
-	public static void onActivityResumed(Activity activity) {
+	public static void markUnlockPopupShown(Activity activity) {
 		unlockPopupShown = true;
 	}
 

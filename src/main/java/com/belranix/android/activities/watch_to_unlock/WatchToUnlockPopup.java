@@ -38,7 +38,7 @@ public class WatchToUnlockPopup extends FeatureActivity {
     protected void onResume() {
         super.onResume();
         // Runs on each resume, not just the first.
-        AdConfig.onActivityResumed(this);
+        AdConfig.markUnlockPopupShown(this);
     }
 
     private void logPopupOpened() {
