@@ -776,7 +776,7 @@ public class WcmoWfmPopup extends FeatureActivity implements Finishable {
      */
     @Override
     public void onExtraInit() {
-    	AdConfig.setFeatureSource(isWcmo ? "wcmo": "wfm");
+    	AdConfig.recordUnlock(isWcmo ? "wcmo": "wfm");
     	trackUnlockedW2u();
 
     	if (isWcmo) {
