@@ -159,8 +159,8 @@ public class AppUtils {
         return (int) (dp * (ctx != null ? ctx : AppController.getApp().getApplicationContext()).getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    public static int dpToPxCompat(float dp, Context ctx) {
-        return ViewUtils.pxToDp(dp, ctx);
+    public static int pxToDp(float px, Context ctx) {
+        return ViewUtils.pxToDp(px, ctx);
     }
 
     public static int spToPx(float dp) {
@@ -721,8 +721,8 @@ public class AppUtils {
         return orientation;
     }
 
-    public static boolean isAdEligible(Context context) {
-        // The main screen is never ad-eligible. Everywhere else, eligibility follows the
+    public static boolean shouldShowChatsButton(Context context) {
+        // The main screen never shows the chats button. Everywhere else, it follows the
         // chats-menu-button config flag.
         if (!(context instanceof FeatureActivity) || !(((FeatureActivity) context).isMainScreen())) {
             return ServerConfigManager.getCurrentConfig().isChatsMenuButtonEnabled();
@@ -937,7 +937,7 @@ public class AppUtils {
         }
     }
 
-    public static void relaunchToChats(FeatureActivity context) {
+    public static void relaunchToMeetPeople(FeatureActivity context) {
         BackStackManager.getInstance().clear();
 
         BannerAdFeature.requestAd(context);

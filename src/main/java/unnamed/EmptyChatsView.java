@@ -28,7 +28,7 @@ class EmptyChatsView {
                 @Override
                 public void onClick(View v) {
                     // The container's context must be a FeatureActivity.
-                    AppUtils.relaunchToChats((FeatureActivity) container.getContext());
+                    AppUtils.relaunchToMeetPeople((FeatureActivity) container.getContext());
                 }
             });
         }

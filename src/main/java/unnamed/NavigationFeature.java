@@ -289,7 +289,7 @@ public class NavigationFeature extends CompoundFeature implements ActivityTaskHo
 	}
 	
 	public boolean shouldShowChats(Context context) {
-		return AppUtils.isAdEligible(context);
+		return AppUtils.shouldShowChatsButton(context);
 	}
 	
 	class MenuRefreshReceiver extends BroadcastReceiver {

@@ -160,8 +160,8 @@ public class PictureGridAdapter extends ImageListAdapter implements ImageListene
 		// Calculate width of a cell based on the screen
 		int double_space = AppUtils.dpToPx(5); // 5dp gap between cells
 		// For example, a 1080 px screen, a 10 px gap and 3 columns give (1080 - 10*4) / 3 = 346
-		// before dpToPxCompat.
-		int cellSize = AppUtils.dpToPxCompat((screenWidth - (double_space * (columns + 1))) / columns, AppController.getApp().getApplicationContext());
+		// before pxToDp.
+		int cellSize = AppUtils.pxToDp((screenWidth - (double_space * (columns + 1))) / columns, AppController.getApp().getApplicationContext());
 
 		// Fill the row with a cell and a progress bar for each column
 		LinearLayout row = new LinearLayout(getContext());
