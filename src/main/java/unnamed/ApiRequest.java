@@ -244,12 +244,12 @@ public abstract class ApiRequest implements RestCall {
     protected abstract void configureConnection(HttpURLConnection connection);
 
     /**
-     * Returns a new array with a fresh random rand_token pair, unless offline or a token is
-     * already present; otherwise it returns the input. The passed array is never modified. Null
+     * Returns a new array with a fresh random rand_token pair, unless rand tokens are disabled or a
+     * token is already present; otherwise it returns the input. The passed array is never modified. Null
      * params become a two-element array.
      */
     public String[] appendRandToken(String[] params) {
-        if (!isOffline() && !hasRandToken(params)) {
+        if (!isRandTokenDisabled() && !hasRandToken(params)) {
             int prevLength = params != null ? params.length : 0;
             String[] newParams = new String[prevLength + 2];
             if (params != null) {
@@ -289,7 +289,7 @@ public abstract class ApiRequest implements RestCall {
     /**
      * Always false here, so rand_token is added unless a subclass overrides this.
      */
-    protected boolean isOffline() {
+    protected boolean isRandTokenDisabled() {
         return false;
     }
 

@@ -35,7 +35,7 @@ public class AuthenticatedPostCall extends RestPostCall implements RestCall {
      * rand_token is sent only while the server config enables it.
      */
     @Override
-    protected boolean isOffline() {
+    protected boolean isRandTokenDisabled() {
         return !ServerConfigManager.getCurrentConfig().isRandTokenEnabled();
     }
 

@@ -26,10 +26,10 @@ public class DefaultRestCall extends ServerRequest implements RestCall {
     }
 
     /**
-     * Counts as offline whenever the server config has rand tokens disabled.
+     * True whenever the server config has rand tokens disabled.
      */
     @Override
-    protected boolean isOffline() {
+    protected boolean isRandTokenDisabled() {
         return !ServerConfigManager.getCurrentConfig().isRandTokenEnabled();
     }
 
