@@ -65,7 +65,7 @@ public class BackstageSection implements ActivityTaskHost {
       // Only the first getBackstageCount() boxes, at most three, get the placeholder; the rest are
       // hidden until a picture arrives.
       for (int i = 0; i < 3; ++i) {
-        if (i < userSetter.getBackstageCount()) {
+        if (i < profileUser.getBackstageCount()) {
           photoBoxes[i].setVisibility(View.VISIBLE);
           ((ImageView) photoBoxes[i].findViewById(R.id.backstage_pic))
               .setImageResource(R.drawable.default_unknown_tn65);
@@ -78,7 +78,7 @@ public class BackstageSection implements ActivityTaskHost {
     @Override
     protected Void doInBackground(Void... params) {
       // List index i fills photoBoxes[i], so the list must not hold more than three pictures.
-      List<Picture> pictures = ProfileApi.getBackstagePictures(userSetter.getId(), 0, 3);
+      List<Picture> pictures = ProfileApi.getBackstagePictures(profileUser.getId(), 0, 3);
       if (pictures != null && !pictures.isEmpty()) {
         for (int i = 0; i < pictures.size(); ++i) {
           // Checked per picture so a cancel from setUser stops further downloads for the old user.
@@ -201,11 +201,11 @@ public class BackstageSection implements ActivityTaskHost {
           // Watch-to-unlock is recorded per user. A points unlock zeroes the price on both the
           // section's user and the AppController user.
           if (watchToUnlock) {
-            AdConfig.addWatchedUnlock(bs.userSetter.getId());
+            AdConfig.addWatchedUnlock(bs.profileUser.getId());
           } else {
-            bs.userSetter.setBackstagePoints(0);
+            bs.profileUser.setBackstagePoints(0);
           }
-          User user = AppController.getUser(bs.userSetter.getId());
+          User user = AppController.getUser(bs.profileUser.getId());
           if (user != null && !watchToUnlock) {
             user.setBackstagePoints(0);
           }
@@ -240,7 +240,7 @@ public class BackstageSection implements ActivityTaskHost {
   private View unlockButtonW2u;
 
   private PictureLoadTask loadTask;
-  private User userSetter;
+  private User profileUser;
 
   private GalleryListener callback;
 
@@ -248,7 +248,7 @@ public class BackstageSection implements ActivityTaskHost {
 
   private ProgressDialog unlockDialog;
 
-  public BackstageSection(View rootView, User userSetter) {
+  public BackstageSection(View rootView, User profileUser) {
     super();
     this.rootView = rootView;
 
@@ -299,7 +299,7 @@ public class BackstageSection implements ActivityTaskHost {
                   "backstage_photobox_" + i, "id", rootView.getContext().getPackageName()));
     }
 
-    setUser(userSetter);
+    setUser(profileUser);
   }
 
   /**
@@ -332,8 +332,8 @@ public class BackstageSection implements ActivityTaskHost {
       loadTask.cancel(true);
     }
 
-    this.userSetter = user;
-    ratingView.setUser(userSetter);
+    this.profileUser = user;
+    ratingView.setUser(profileUser);
 
     updateEarnText(user);
     updateInfo(user, watchToUnlock);
@@ -441,7 +441,7 @@ public class BackstageSection implements ActivityTaskHost {
 
   private void loadPictures() {
     // A free backstage needs no blurred preview.
-    if (!UserPictureUtils.isBackstageFree(userSetter)) {
+    if (!UserPictureUtils.isBackstageFree(profileUser)) {
       loadTask = new PictureLoadTask(this);
       loadTask.execute();
     }
@@ -452,7 +452,7 @@ public class BackstageSection implements ActivityTaskHost {
    * with no callback, the points balance decides. A negative balance counts as 0.
    */
   private void onUnlockClicked() {
-    if (!UserPictureUtils.isBackstageFree(userSetter)) {
+    if (!UserPictureUtils.isBackstageFree(profileUser)) {
       if (PremiumUtils.canUsePremiumFeatures() && callback != null) {
         if (PremiumUtils.isVipSubscribed()) {
           unlockWithPoints(false);
@@ -465,7 +465,7 @@ public class BackstageSection implements ActivityTaskHost {
           currentUserPoints = 0;
         }
 
-        if (currentUserPoints < userSetter.getBackstagePoints()) {
+        if (currentUserPoints < profileUser.getBackstagePoints()) {
           showNotEnoughPointsDialog();
         } else {
           unlockWithPoints(false);
@@ -479,11 +479,11 @@ public class BackstageSection implements ActivityTaskHost {
     AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
     builder.setTitle(R.string.common_not_enough_points);
-    if (userSetter != null && UserService.getCurrentUser() != null) {
+    if (profileUser != null && UserService.getCurrentUser() != null) {
       builder.setMessage(
           context.getString(
               R.string.backstage_not_enough_points_msg,
-              userSetter.getBackstagePoints(),
+              profileUser.getBackstagePoints(),
               UserService.getCurrentUser().getPoints()));
     }
     builder.setPositiveButton(
@@ -495,11 +495,11 @@ public class BackstageSection implements ActivityTaskHost {
             PointsLauncher.startFeaturePointsActivity(
                 (BaseActivity) context,
                 5222,
-                userSetter.getBackstagePoints(),
+                profileUser.getBackstagePoints(),
                 context.getString(R.string.backstage),
                 "backstage",
                 Features.BACKSTAGE,
-                userSetter.getFirstName());
+                profileUser.getFirstName());
           }
         });
     builder.setNegativeButton(R.string.common_no, null);
@@ -534,7 +534,7 @@ public class BackstageSection implements ActivityTaskHost {
 
   public void unlockWithPoints(boolean watchToUnlock) {
     // The result handler dismisses the dialog created on the next line.
-    new UnlockTask(this, userSetter.getId(), userSetter.getBackstagePoints(), watchToUnlock).execute();
+    new UnlockTask(this, profileUser.getId(), profileUser.getBackstagePoints(), watchToUnlock).execute();
     showUnlockingDialog();
   }
 
@@ -543,15 +543,15 @@ public class BackstageSection implements ActivityTaskHost {
       // for the new mode.
       if (this.watchToUnlock != watchToUnlock) {
           this.watchToUnlock = watchToUnlock;
-          updatePointsUi(userSetter);
-          updateInfo(userSetter, this.watchToUnlock);
-          updateEarnText(userSetter);
+          updatePointsUi(profileUser);
+          updateInfo(profileUser, this.watchToUnlock);
+          updateEarnText(profileUser);
       }
   }
 
   private void logUnlockClicked(FeatureActivity context) {
     // -1 marks a missing user in the analytics payload.
-    int featureCost = userSetter != null ? userSetter.getBackstagePoints() : -1;
+    int featureCost = profileUser != null ? profileUser.getBackstagePoints() : -1;
     int currentPoints = UserService.getCurrentUser() != null ? UserService.getCurrentUser().getPoints() : -1;
     JSONObject args = AnalyticsJsonBuilder.buildBaseMessage();
     try {
@@ -569,7 +569,7 @@ public class BackstageSection implements ActivityTaskHost {
   }
 
   private void logW2uClicked() {
-    int featureCost = userSetter != null ? userSetter.getBackstagePoints() : -1;
+    int featureCost = profileUser != null ? profileUser.getBackstagePoints() : -1;
     int currentPoints = UserService.getCurrentUser() != null ? UserService.getCurrentUser().getPoints() : -1;
     JSONObject args = AnalyticsJsonBuilder.buildBaseMessage();
     try {
