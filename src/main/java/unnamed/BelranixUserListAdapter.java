@@ -12,22 +12,22 @@ import java.util.List;
 
 /**
  * Rows of users who checked out or favorited the current user. The favorited flag picks the
- * second-line label and the icon; the anonymous flag picks between that icon and the locked one.
+ * second-line label and the icon; the unlocked flag picks between that icon and the locked one.
  */
 public class BelranixUserListAdapter extends BaseListAdapter<UserWithLastSeen> {
 
     private LayoutInflater inflater;
     private boolean favorited;
-    private boolean anonymous;
+    private boolean unlocked;
     private int labelResId;
     private int iconResId;
     private int lockedIconResId;
 
-    public BelranixUserListAdapter(Context context, List<UserWithLastSeen> userList, boolean favorited, boolean anonymous) {
+    public BelranixUserListAdapter(Context context, List<UserWithLastSeen> userList, boolean favorited, boolean unlocked) {
         super(context, -1, userList);
 
         setFavorited(favorited);
-        setAnonymous(anonymous);
+        setUnlocked(unlocked);
 
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         updateIcons();
@@ -47,7 +47,7 @@ public class BelranixUserListAdapter extends BaseListAdapter<UserWithLastSeen> {
 
         UserListItemHolder holder = (UserListItemHolder) convertView.getTag();
         // Set before bind so the holder already carries this flag when it binds the user.
-        holder.wasDefaultPicture = !anonymous;
+        holder.wasDefaultPicture = !unlocked;
 
         holder.bind(innerUser, this);
 
@@ -66,7 +66,7 @@ public class BelranixUserListAdapter extends BaseListAdapter<UserWithLastSeen> {
         }
 
         // Runs after bind so this placeholder name replaces the name bind wrote.
-        if (!anonymous)
+        if (!unlocked)
             holder.nameText.setText(R.string.someone);
 
         if (labelResId >= 0)
@@ -74,11 +74,11 @@ public class BelranixUserListAdapter extends BaseListAdapter<UserWithLastSeen> {
 
         holder.chatCounter.setVisibility(View.GONE);
 
-        // A negative id means no icon. When not anonymous, the locked icon replaces the type icon.
+        // A negative id means no icon. When not unlocked, the locked icon replaces the type icon.
         if (iconResId >= 0) {
             holder.notificationIcon.setVisibility(View.VISIBLE);
 
-            if (anonymous)
+            if (unlocked)
                 holder.notificationIcon.setImageResource(iconResId);
             else if (lockedIconResId >= 0)
                 holder.notificationIcon.setImageResource(lockedIconResId);
@@ -90,11 +90,11 @@ public class BelranixUserListAdapter extends BaseListAdapter<UserWithLastSeen> {
         return convertView;
     }
 
-    public void setAnonymous(boolean anonymous) {
+    public void setUnlocked(boolean unlocked) {
         // Notifies only on a real change. The field starts false, so passing false from the
         // constructor triggers no refresh.
-        if (anonymous != this.anonymous) {
-            this.anonymous = anonymous;
+        if (unlocked != this.unlocked) {
+            this.unlocked = unlocked;
             notifyDataSetChanged();
         }
     }

@@ -55,7 +55,7 @@ public abstract class WhoBaseActivity extends FeatureActivity implements Adapter
 	protected void onResume() {
 		super.onResume();
 		// The feature may have been unlocked meanwhile, from the popup this list opens.
-		adapter.setAnonymous(isUnlocked());
+		adapter.setUnlocked(isUnlocked());
 		if (!loaded && loadTask == null) {
 			loadNextPage();
 		}
