@@ -472,9 +472,9 @@ public class BannerAdFeature extends EmptyFeature implements BannerAdCallback, A
 				}
 
 				// adView was read before prepareBanner. If the banner was recreated, this is the
-				// old view and is not tracked.
+				// old view and is not measured.
 				if (adView == getAdView()) {
-					trackAdView(getAdView());
+					measureAdView(getAdView());
 				}
 				showAdView(adView, animate);
 			}
@@ -518,7 +518,7 @@ public class BannerAdFeature extends EmptyFeature implements BannerAdCallback, A
 
 		bringAdsToFront(adView);
 
-		trackAdView(getAdView());
+		measureAdView(getAdView());
 
 		// The animated path reaches onAnimationEnd through the strategy's end action. The new
 		// animation marks the ad shown right away.
@@ -834,7 +834,7 @@ public class BannerAdFeature extends EmptyFeature implements BannerAdCallback, A
 		if (context != null && adView != null) {
 
 			if (adView == getAdView()) {
-				trackAdView(getAdView());
+				measureAdView(getAdView());
 			}
 
 			if (!adShown) {
@@ -939,7 +939,7 @@ public class BannerAdFeature extends EmptyFeature implements BannerAdCallback, A
 		adController.pauseBanner();
 	}
 
-	private void trackAdView(MoPubView adView) {
+	private void measureAdView(MoPubView adView) {
 		if (staticAdsEnabled) {
 			ViewUtils.measureView(adView);
 		}
