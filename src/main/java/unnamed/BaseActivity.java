@@ -477,7 +477,7 @@ public class BaseActivity extends GenericActivity implements ActivityTaskHost, E
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
     	boolean consumed = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-        	consumed = restartAppIfNeeded();
+        	consumed = navigateBack();
         	if( !consumed ){
         		DebugLog.logVerbose("appback", "not caught, finishing activity!");
         		consumed = super.onKeyDown(keyCode, event);
@@ -492,7 +492,7 @@ public class BaseActivity extends GenericActivity implements ActivityTaskHost, E
      * Returns true to swallow the back key. It returns false when the activity has finished or
      * navigated itself, and onKeyDown then passes the key to the superclass.
      */
-    public boolean restartAppIfNeeded() {
+    public boolean navigateBack() {
 		DebugLog.logVerbose("appback", "back()");
 		boolean consumed = true;
 		if( BackStackManager.getInstance().size() == 1 ) {
@@ -685,7 +685,7 @@ public class BaseActivity extends GenericActivity implements ActivityTaskHost, E
 			customTitleTV.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					((BaseActivity) v.getContext()).restartAppIfNeeded();
+					((BaseActivity) v.getContext()).navigateBack();
 				}
 			});
 			actionBar.setCustomView(customTitleTV);

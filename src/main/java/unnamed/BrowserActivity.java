@@ -117,12 +117,12 @@ public class BrowserActivity extends FeatureActivity {
 
 
     @Override
-    public boolean restartAppIfNeeded() {
+    public boolean navigateBack() {
         // go back in the web view history when possible
         if (webView.canGoBack()){
             webView.goBack();
         } else {
-            super.restartAppIfNeeded();
+            super.navigateBack();
         }
 
         return true;

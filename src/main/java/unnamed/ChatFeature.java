@@ -580,7 +580,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 			hideLoading();
 			if (activity != null) {
 				Toast.makeText(activity, getString(R.string.user_no_longer_available), Toast.LENGTH_SHORT).show();
-				activity.restartAppIfNeeded();
+				activity.navigateBack();
 			} else {
 				try {
 					Intent chatsIntent = AppUtils.createChatsIntent(getActivity());
@@ -1112,7 +1112,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 			chatAdapter.notifyDataSetChanged();
 		}
 		if (requestCode == 18399 && resultCode == Activity.RESULT_OK) {
-			activity.restartAppIfNeeded();
+			activity.navigateBack();
 		}
 		inputBar.onActivityResult(requestCode, resultCode, data, context);
 	}
@@ -2062,7 +2062,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 				ContactRestCalls.blockUser(userId);
 			}
 		}).start();
-		activity.restartAppIfNeeded();
+		activity.navigateBack();
 	}
 
 	/**

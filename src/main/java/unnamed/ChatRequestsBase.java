@@ -164,7 +164,7 @@ public abstract class ChatRequestsBase extends EmptyFeature implements ChatReque
     public void onResume(Context context) {
         if (getUserQueue().getTotal() > this.lastResumeTime) {
             if (getUserQueue().isEmpty()) {
-                viewHost.restartAppIfNeeded();
+                viewHost.navigateBack();
             } else {
                 lastResumeTime = System.currentTimeMillis();
                 swipeController.refreshIfIdle();

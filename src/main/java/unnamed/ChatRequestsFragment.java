@@ -216,7 +216,7 @@ public class ChatRequestsFragment extends ChatRequestsBase {
 				{
 					@Override
 					public void run() {
-						viewHost.restartAppIfNeeded();
+						viewHost.navigateBack();
 					}
 				});
 

@@ -93,14 +93,14 @@ public abstract class DarwinChallengeActivity extends FeatureActivity {
     }
 
     @Override
-    public boolean restartAppIfNeeded()
+    public boolean navigateBack()
     {
         // Leaving through back counts as a declined challenge, the same as the cancel button.
         DebugLog.logBelranixError("skoutdarwin", "DarwinChallengeActivity.back()");
 
         DarwinChallengeManager.getInstance().completeChallenge(false);
 
-        return super.restartAppIfNeeded();
+        return super.navigateBack();
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.belranix.android.activities;
 public class CameraActivityWithSystemBack extends CameraActivity {
 
     @Override
-    public boolean restartAppIfNeeded() {
+    public boolean navigateBack() {
         return false;
     }
 }

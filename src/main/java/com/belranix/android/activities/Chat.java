@@ -308,12 +308,12 @@ public class Chat extends FeatureActivity implements SoftKeyboardListener, MenuA
                 new Handler().postDelayed(new Runnable() { // so we wait 100 millis
                             @Override
                             public void run() {
-                                restartAppIfNeeded();
+                                navigateBack();
                             }
                         }, 100);
             } else {
                 // if soft input wasn't shown then go back immediately
-                restartAppIfNeeded();
+                navigateBack();
             }
             // Home is always consumed here, whether or not the keyboard was open.
             return true;
@@ -324,7 +324,7 @@ public class Chat extends FeatureActivity implements SoftKeyboardListener, MenuA
 
 
     @Override
-    public boolean restartAppIfNeeded() {
+    public boolean navigateBack() {
         if (fromInterested) {
             // Sent only when the chat was opened with fromInterested set to true.
             AnalyticsJsonBuilder.sendUserEvent("interested.match_screen.close", userId);
@@ -335,7 +335,7 @@ public class Chat extends FeatureActivity implements SoftKeyboardListener, MenuA
             AppUtils.hideKeyboard(this);
             return true;
         } else {
-            return super.restartAppIfNeeded();
+            return super.navigateBack();
         }
 
     }

@@ -472,7 +472,7 @@ public class HaveAccount extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
         case android.R.id.home:
-            restartAppIfNeeded();
+            navigateBack();
             return true;
         default:
             return super.onOptionsItemSelected(item);

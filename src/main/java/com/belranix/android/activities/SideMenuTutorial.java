@@ -27,7 +27,7 @@ public class SideMenuTutorial extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Tapping anywhere in the container is the only exit this screen sets up.
-                restartAppIfNeeded();
+                navigateBack();
             }
         });
     }

@@ -185,13 +185,13 @@ public class EditInfo extends FeatureActivity implements Finishable {
             .setPositiveButton(R.string.common_yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    restartAppIfNeeded();
+                    navigateBack();
                 }
             })
             .setNegativeButton(R.string.common_no, null)
             .create().show();
         } else {
-            restartAppIfNeeded();
+            navigateBack();
         }
     }
 
@@ -223,7 +223,7 @@ public class EditInfo extends FeatureActivity implements Finishable {
                     this.currentDialog.show();
                 }
             } else {
-                restartAppIfNeeded();
+                navigateBack();
             }
         } else {
             new AlertDialog.Builder(EditInfo.this)
@@ -232,7 +232,7 @@ public class EditInfo extends FeatureActivity implements Finishable {
                     .setPositiveButton(R.string.common_yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            restartAppIfNeeded();
+                            navigateBack();
                         }
                     })
                     .setNegativeButton(R.string.common_no, null)
@@ -297,7 +297,7 @@ public class EditInfo extends FeatureActivity implements Finishable {
                 // Flags the profile for reloading so other screens pick up the saved values.
                 ProfileFeatureImpl.needsReload = true;
                 if (finishOnSave) {
-                    restartAppIfNeeded();
+                    navigateBack();
                 }
                 // Reset so a later save does not leave the screen unless it asks to again.
                 EditInfo.this.finishOnSave = false;
@@ -312,7 +312,7 @@ public class EditInfo extends FeatureActivity implements Finishable {
                 .setPositiveButton(R.string.common_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        restartAppIfNeeded();
+                        navigateBack();
                     }
                 })
                 .setNegativeButton(R.string.common_no, null)

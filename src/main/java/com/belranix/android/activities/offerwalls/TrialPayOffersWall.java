@@ -122,7 +122,7 @@ public class TrialPayOffersWall extends FeatureActivity {
 
 
 	@Override
-	public boolean restartAppIfNeeded() {
+	public boolean navigateBack() {
 		boolean returnValue = false;
 		// Back first walks the WebView history. Only when there is no history is the WebView
 		// detached, destroyed and nulled, and then the base behaviour runs.
@@ -138,7 +138,7 @@ public class TrialPayOffersWall extends FeatureActivity {
 					webView = null;
 				}
 			}
-			returnValue = super.restartAppIfNeeded();
+			returnValue = super.navigateBack();
 		}
 		return returnValue;
 	}

@@ -237,7 +237,7 @@ public class ProfileFeature extends CompoundFeature
 			@Override
 			public void onClick(View arg0) {
 				Log.v("acmeactionbar", "title pressed");
-				((BaseActivity)activity).restartAppIfNeeded();
+				((BaseActivity)activity).navigateBack();
 			}
 		});
 
