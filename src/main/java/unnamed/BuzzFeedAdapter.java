@@ -780,7 +780,7 @@ public class BuzzFeedAdapter extends BaseListAdapter implements AdapterView.OnIt
             bindLikesButton(activity, holder, news);
 
             bindLikeState(activity, holder.likeButton, holder, news);
-            bindLikeClick(activity, holder.followButton, holder, news);
+            bindFollowClick(activity, holder.followButton, holder, news);
 
             bindCommentButtons(activity, holder, news);
 
@@ -922,11 +922,11 @@ public class BuzzFeedAdapter extends BaseListAdapter implements AdapterView.OnIt
      * Binds the follow toggle to the given button. Favorite state flips locally at once, and the
      * server call runs on its own thread with its result unchecked.
      */
-    public void bindLikeClick(Context context, View likeButton, final ViewHolder holder, final News news) {
+    public void bindFollowClick(Context context, View followButton, final ViewHolder holder, final News news) {
 
         bindFollowButton(news, holder);
 
-        likeButton.setOnClickListener(new OnClickListener() {
+        followButton.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
