@@ -88,13 +88,13 @@ public class ChatRequestsFragment extends ChatRequestsBase {
 		btnShowChat.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				currentCard();
+				openCurrentCardProfile();
 			}
 		});
 	}
 
-	private void currentCard() {
-		ProfileSwipeView swipedCard = rejectCurrentCard();
+	private void openCurrentCardProfile() {
+		ProfileSwipeView swipedCard = getCurrentCard();
 		if (swipedCard != null) {
 			// The card's tag must hold the requester id as a Long. A null tag fails when it is
 			// unboxed.
@@ -111,7 +111,7 @@ public class ChatRequestsFragment extends ChatRequestsBase {
 	/**
 	 * Returns the card view at the pager's current position without removing it. It can be null.
 	 */
-	private ProfileSwipeView rejectCurrentCard() {
+	private ProfileSwipeView getCurrentCard() {
 		int i = pager.getCurrentItem();
 		return cardAdapter.getViewForPosition(i);
 	}
