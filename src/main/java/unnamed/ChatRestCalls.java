@@ -21,15 +21,15 @@ import org.json.JSONObject;
  */
 public class ChatRestCalls extends RestCalls {
 
-	public static BaseResultArrayList<User> getChats(int limit, long beforeProfileId) {
+	public static BaseResultArrayList<User> getChats(int limit, long beforeMessageId) {
 
 		String url = "chats";
 
 
-		// Chats are paged by the profile id given in "before". The API and message versions are
+		// Chats are paged by the message id given in "before". The API and message versions are
 		// fixed per request.
 		String result = getRequest(url, true, "api_version", String.valueOf(53), "before", Long
-																													.toString(beforeProfileId), "message_version", "500", "limit", Integer.toString(limit));
+																													.toString(beforeMessageId), "message_version", "500", "limit", Integer.toString(limit));
 
 		return parseChats(result, false, null);
 	}
