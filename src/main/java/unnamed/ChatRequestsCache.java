@@ -118,10 +118,10 @@ public class ChatRequestsCache implements PagedResults<User> {
 	}
 
 	/**
-	 * Returns the last message ID of the final (oldest) request, not a user ID. It is 0 when the
-	 * list is empty or that user has no last message.
+	 * Returns the last message ID of the final (oldest) request. It is 0 when the list is empty or
+	 * that user has no last message.
 	 */
-	public long getLastUserId() {
+	public long getLastMessageId() {
 		synchronized (requests) {
 			if (requests.size() > 0) {
 				User user = requests.get(requests.size() - 1);

@@ -164,7 +164,7 @@ public class ChatRequestsFragment extends ChatRequestsBase {
 		// 41 triggers a load and 40 does not. Paging continues from the last cached user id.
 		if (currentPos > ChatRequestsCache.getInstance().getRequestCount() - 10
                 && !ChatRequestsCache.getInstance().isExhausted()) {
-            requestCards(ChatRequestsCache.getInstance().getLastUserId());
+            requestCards(ChatRequestsCache.getInstance().getLastMessageId());
         }
 	}
 
