@@ -161,7 +161,7 @@ public class ChatRequestsFragment extends ChatRequestsBase {
         DebugLog.logVerbose(logTag3, "getnewrequests, pos: " + currentPos + " cache size: " + ChatRequestsCache.getInstance().getRequestCount()
                 + " has more? " + !ChatRequestsCache.getInstance().isExhausted());
 		// Prefetches when the position is within 10 of the cached count. With 50 cached, position
-		// 41 triggers a load and 40 does not. Paging continues from the last cached user id.
+		// 41 triggers a load and 40 does not. Paging continues from the last cached message id.
 		if (currentPos > ChatRequestsCache.getInstance().getRequestCount() - 10
                 && !ChatRequestsCache.getInstance().isExhausted()) {
             requestCards(ChatRequestsCache.getInstance().getLastMessageId());
@@ -169,7 +169,7 @@ public class ChatRequestsFragment extends ChatRequestsBase {
 	}
 
 	@Override
-	protected void loadPotentialMatches(long lastLoadedUserId){
+	protected void loadPotentialMatches(long lastMessageId){
 		requestsLoader = new RequestsLoader(new LoadChatsTask.ChatLoadListener() {
             @Override
             public void onChatRequestsLoaded(List<User> data) {
@@ -187,8 +187,8 @@ public class ChatRequestsFragment extends ChatRequestsBase {
                 swipeController.refreshIfIdle();
             }
         });
-		// Arguments are the last loaded user id, then the page size, 50.
-		requestsLoader.execute(new Long[]{lastLoadedUserId, (long) pageSize});
+		// Arguments are the last loaded message id, then the page size, 50.
+		requestsLoader.execute(new Long[]{lastMessageId, (long) pageSize});
 	}
 
 	@Override
