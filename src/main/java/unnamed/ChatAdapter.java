@@ -568,7 +568,7 @@ public class ChatAdapter extends ImageListAdapter {
         Button btnShake = (Button) chat_row.findViewById(R.id.btn_chat_add_shake_again);
 
         // friends and favorites get a buzz prompt
-        if ((otherUser != null) && (isConnected())) {
+        if ((otherUser != null) && (isFriendOrFavorite())) {
             // The first name is HTML-encoded before it goes into markup, so characters in the name
             // are not parsed as tags. The button text below is plain text and takes the raw name.
             favsLabel.setText(Html.fromHtml(activity.getString(R.string.chat_view_buzz, "<font color='#0066A4'><b>" + TextUtils.htmlEncode(otherUser.getFirstName()) + "</b></font>")));
@@ -809,7 +809,7 @@ public class ChatAdapter extends ImageListAdapter {
         else {
             // A photo from the other user that has not been revealed in this adapter, in a chat
             // that is neither friend nor favorite, shows blurred. A tap on it reveals it.
-            if (!shownPictureIds.contains(message.getMessageId()) && !isConnected()) {
+            if (!shownPictureIds.contains(message.getMessageId()) && !isFriendOrFavorite()) {
                 putImage(new ImageRequest(holder.photoView, pictureUrl + "_tn.jpg", getDefaultPictureBitmap()).setBlur(true));
                 holder.photoView.setVisibility(View.VISIBLE);
                 holder.uploadProgress.setVisibility(View.GONE);
@@ -829,10 +829,9 @@ public class ChatAdapter extends ImageListAdapter {
     }
 
     /**
-     * The cached user from AppController takes precedence over the otherUser field. Connected
-     * means friend or favorite.
+     * The cached user from AppController takes precedence over the otherUser field.
      */
-    private boolean isConnected() {
+    private boolean isFriendOrFavorite() {
         User otherUserInCache = AppController.getUser(otherUserId);
         if (otherUserInCache == null) otherUserInCache = otherUser;
 
@@ -866,7 +865,7 @@ public class ChatAdapter extends ImageListAdapter {
             // The first tap on a blurred photo only loads the larger _bg160 image and records its
             // id. Later taps, own photos, and connected chats open the gallery, which needs the
             // device to be online.
-            if (!self && !shownPictureIds.contains(message.getMessageId()) && !isConnected()) {
+            if (!self && !shownPictureIds.contains(message.getMessageId()) && !isFriendOrFavorite()) {
                 // receiver, not shown yet, not connected
                 shownPictureIds.add(message.getMessageId());
                 putImage(new ImageRequest(photo, message.getPictureUrl() + "_bg160.jpg", getDefaultPictureBitmap()));
