@@ -1292,10 +1292,10 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	public void onNewMessagesReceived() {
 		if (MessagesCache.getInstance().getNewMessageCount(userId) > 0) {
 			chatAdapter.advanceReadMarker();
-			boolean hadTypingIndicator = !typingIndicator.getIsVisble();
+			boolean typingIndicatorHidden = !typingIndicator.getIsVisble();
 			typingIndicator.setIsVisible(false);
 			onTimerFinished();
-			refreshAfterNewMessages(true, hadTypingIndicator);
+			refreshAfterNewMessages(true, typingIndicatorHidden);
 			// While paused, the messages are marked read in the cache right away, and pendingRead
 			// makes the next markRead still reach the server.
 			if (paused) {
