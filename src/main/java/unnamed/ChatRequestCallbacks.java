@@ -8,7 +8,7 @@ public interface ChatRequestCallbacks {
 
 	void onRequestDeclined(long userId);
 	
-	void onRequestRemoved(long userId);
+	void onLastRequestSwiped(long position);
 	
 	void onPageChanged(int newPage);
 }

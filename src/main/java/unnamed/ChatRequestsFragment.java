@@ -249,7 +249,7 @@ public class ChatRequestsFragment extends ChatRequestsBase {
     protected ChatRequestCallbacks createSwipeCallbacks() {
         return new ChatRequestCallbacks() {
             @Override
-            public void onRequestRemoved(long userId) {
+            public void onLastRequestSwiped(long position) {
             }
 
             @Override

@@ -103,7 +103,7 @@ public class ChatRequestsPagerController implements ViewPager.OnPageChangeListen
 		if (position == 0 && adapter.getCount() == 1) {
 
 			// The user has swiped through all the requests.
-			listener.onRequestRemoved(position);
+			listener.onLastRequestSwiped(position);
 			idle = true;
 		}
 		else {

@@ -212,7 +212,7 @@ public class InterestedFragment extends ChatRequestsBase implements PagerNativeA
             }
 
             @Override
-            public void onRequestRemoved(final long position) {
+            public void onLastRequestSwiped(final long position) {
                 // With no load in flight, the removed card means the queue ran out. Otherwise the
                 // loading UI shows instead.
                 if (!loadingMore) {
