@@ -309,10 +309,10 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	@Override
 	public void onUploadSucceeded() {
 		refreshList();
-		hideMediaGallery();
+		reloadMediaGallery();
 	}
 
-	private void hideMediaGallery() {
+	private void reloadMediaGallery() {
 		if(mediaBarEnabled && activity != null && !activity.isFinishing()){
 			GalleryState.getInstance().resetRecentLoaded();
 			((ChatMediaBar)inputBar).reloadQuickGallery();
