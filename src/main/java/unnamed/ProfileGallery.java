@@ -412,7 +412,7 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
         }
 
         if(profileFeature != null && context != null) {
-        	profileFeature.updateRatingsState(WatchToUnlock.canWatch(context));
+        	profileFeature.setWatchToUnlock(WatchToUnlock.canWatch(context));
         }
 
 		// Ads rotate only on a real page change, not on a repeat switch to the same page.

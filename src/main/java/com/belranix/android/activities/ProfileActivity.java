@@ -120,7 +120,7 @@ public class ProfileActivity extends FeatureActivity implements GiftLoadTask.Gif
     super.onResume();
     restartIfLoggedOut();
     if (feature != null) {
-      feature.updateRatingsState(WatchToUnlock.shouldShowHeader(this));
+      feature.setWatchToUnlock(WatchToUnlock.shouldShowHeader(this));
     }
   }
 

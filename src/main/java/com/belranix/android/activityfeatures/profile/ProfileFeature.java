@@ -86,7 +86,7 @@ public class ProfileFeature extends CompoundFeature
 		NONE, MEET_PEOPLE, FEATURE_ME;
 	}
 
-	private ConnectivityReceiver lifecycleHelper;
+	private ConnectivityReceiver connectivityReceiver;
 	public long userId;
 	public User user;
 	public FeatureActivity host;
@@ -246,8 +246,8 @@ public class ProfileFeature extends CompoundFeature
 		actionBar.setCustomView(titleBarView);
 		actionBar.setDisplayShowTitleEnabled(false);
 
-		if (lifecycleHelper == null) {
-			lifecycleHelper = new ConnectivityReceiver(this, activity);
+		if (connectivityReceiver == null) {
+			connectivityReceiver = new ConnectivityReceiver(this, activity);
 		}
 
 		listAdapter = new ProfileMainListAdapter(host);
@@ -729,7 +729,7 @@ public class ProfileFeature extends CompoundFeature
 	@Override
 	public void onResume(Context context) {
 		super.onResume(context);
-        lifecycleHelper.register();
+        connectivityReceiver.register();
 		// reloadOnResume is static. In meet people mode it is left set rather than consumed.
 		if (reloadOnResume && !isMeetPeopleMode()) {
 			reloadOnResume = false;
@@ -799,7 +799,7 @@ public class ProfileFeature extends CompoundFeature
 
 	@Override
 	public void onPause(Context context) {
-        lifecycleHelper.unregister();
+        connectivityReceiver.unregister();
 		refreshLayout.setRefreshing(false);
 		if (engagementButtons != null) engagementButtons.cancelHotlistDialog();
         if (nativeAdsManager != null) {
@@ -1060,8 +1060,8 @@ public class ProfileFeature extends CompoundFeature
 		}
 	}
 
-	public void updateRatingsState(boolean enabled) {
-		photoGallery.setWatchToUnlock(enabled);
+	public void setWatchToUnlock(boolean watchToUnlock) {
+		photoGallery.setWatchToUnlock(watchToUnlock);
 	}
 
 	@Override
