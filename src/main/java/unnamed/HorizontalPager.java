@@ -21,7 +21,7 @@ public interface HorizontalPager {
 	int pageAt(int x, int y);
 	boolean isScrolling();
 	void snapToPage();
-	boolean isAtStart();
+	boolean shouldIgnoreThreshold();
 	boolean isEnabled();
 
 	/**

@@ -706,7 +706,7 @@ public class PhotoGallery extends BelranixHorizontalScrollView implements View.O
 		}
 
 		@Override
-		public boolean isAtStart() {
+		public boolean shouldIgnoreThreshold() {
 			return ignoreThreshold;
 		}
 		

@@ -288,9 +288,9 @@ public class BelranixHorizontalScrollView extends HorizontalScrollView {
 		
 		boolean aboveXSlop = Math.abs(x2 - x1) >= getScrollSlop(getContext());
 		
-		// At the start, the horizontal threshold is skipped. Vertical distance plus slop must
+		// When the pager ignores the threshold, the horizontal threshold is skipped. Vertical distance plus slop must
 		// still be below horizontal distance: with slop 0, dx 5 and dy 3 count.
-		if (aboveXSlop || slideListener.isAtStart()) {
+		if (aboveXSlop || slideListener.shouldIgnoreThreshold()) {
 			//if vertical movement plus slop is not less than the horizontal movement, then don't report this as a horizontal swipe
 			return Math.abs(y2 - y1) + getScrollSlop(getContext()) < Math.abs(x2 - x1);
 		}
@@ -302,10 +302,10 @@ public class BelranixHorizontalScrollView extends HorizontalScrollView {
 	}
 
 	public int getScrollSlop(Context context) {
-		// This is computed once and cached. Whether isAtStart held on the first call fixes it at 0
+		// This is computed once and cached. Whether shouldIgnoreThreshold held on the first call fixes it at 0
 		// or 35 dp for the view's lifetime.
 		if (slopPixels < 0) {
-			if (slideListener != null && !slideListener.isAtStart()) {
+			if (slideListener != null && !slideListener.shouldIgnoreThreshold()) {
 				slopPixels = AppUtils.dpToPxWithContext(slideThresholdDp,  context);
 			} else {
 				slopPixels = 0;
