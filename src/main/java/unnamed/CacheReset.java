@@ -519,7 +519,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 		} else {
 			adapter.notifyDataSetChanged();
 			if (chatUsers.size() == 0) {
-				if (ChatRequestsCache.getInstance().getTotal() == 0) {
+				if (ChatRequestsCache.getInstance().getLastUpdated() == 0) {
 					// The empty view appears only when there are no chats, no chat requests and no
 					// refresh in progress.
 					if (!refreshLayout.isRefreshing()) {
@@ -741,7 +741,7 @@ public class CacheReset extends EmptyFeature implements SwipeRefreshLayout.OnRef
 	}
 
 	private void ensureUserList() {
-		if (!ChatRequestsCache.getInstance().hasMore()) {
+		if (!ChatRequestsCache.getInstance().isLoaded()) {
 			loadChatPage();
 		}
 	}

@@ -162,7 +162,7 @@ public abstract class ChatRequestsBase extends EmptyFeature implements ChatReque
 
     @Override
     public void onResume(Context context) {
-        if (getUserQueue().getTotal() > this.lastResumeTime) {
+        if (getUserQueue().getLastUpdated() > this.lastResumeTime) {
             if (getUserQueue().isEmpty()) {
                 viewHost.navigateBack();
             } else {
@@ -173,9 +173,9 @@ public abstract class ChatRequestsBase extends EmptyFeature implements ChatReque
     }
 
     public void requestCards(long locationId) {
-        // The loading indicator shows only when the queue is empty and expects no more. The load
+        // The loading indicator shows only when the queue is empty and not loaded. The load
         // itself is requested either way.
-        if (getUserQueue().isEmpty() && !getUserQueue().hasMore()) {
+        if (getUserQueue().isEmpty() && !getUserQueue().isLoaded()) {
             showLoading();
         }
         loadPotentialMatches(locationId);

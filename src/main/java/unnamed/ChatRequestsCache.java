@@ -136,7 +136,7 @@ public class ChatRequestsCache implements PagedResults<User> {
 	}
 
 	@Override
-	public boolean hasMore() {
+	public boolean isLoaded() {
 		return loaded;
 	}
 
@@ -233,7 +233,7 @@ public class ChatRequestsCache implements PagedResults<User> {
 	 * Returns the last modification time, not a count.
 	 */
 	@Override
-	public long getTotal() {
+	public long getLastUpdated() {
 		return lastUpdated;
 	}
 

@@ -140,8 +140,8 @@ public class ChatRequestsFragment extends ChatRequestsBase {
         }
 
 		// Reloads from the beginning, with 0 as the last id, when opened from a push or when the
-		// queue reports no more results.
-		if(fromPush || !getUserQueue().hasMore()){
+		// queue is not loaded.
+		if(fromPush || !getUserQueue().isLoaded()){
 			requestCards(0);
 		}
 	}

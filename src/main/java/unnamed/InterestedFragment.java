@@ -80,9 +80,9 @@ public class InterestedFragment extends ChatRequestsBase implements PagerNativeA
     public void onStart(Context context) {
         createAnimators();
 
-        // Pager and buttons start transparent when the queue is empty or has no more.
+        // Pager and buttons start transparent when the queue is empty or not loaded.
         // resumeAnimations() fades them in later.
-        if (!UserListCache.getInstance().hasMore() || UserListCache.getInstance().isEmpty()) {
+        if (!UserListCache.getInstance().isLoaded() || UserListCache.getInstance().isEmpty()) {
             buttonHolder.setAlpha(0);
             pager.setAlpha(0);
         }
@@ -143,8 +143,8 @@ public class InterestedFragment extends ChatRequestsBase implements PagerNativeA
 
     @Override
     public void onDataRefresh() {
-        if (!getUserQueue().hasMore()) {
-            // With nothing more expected, a fresh load is requested with location 0. Otherwise the
+        if (!getUserQueue().isLoaded()) {
+            // With nothing loaded, a fresh load is requested with location 0. Otherwise the
             // existing cards are faded in.
             requestCards(0);
         } else {

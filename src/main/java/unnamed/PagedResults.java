@@ -4,8 +4,8 @@ import java.util.List;
 
 public interface PagedResults<T> {
     boolean isEmpty();
-    boolean hasMore();
-    long getTotal();
+    boolean isLoaded();
+    long getLastUpdated();
     List<T> getItems();
 
     int indexOf(long id);

@@ -71,7 +71,7 @@ public class UserListCache implements PagedResults<User> {
 	 * True once addUsers has run since the last clear, whatever the page count.
 	 */
 	@Override
-	public boolean hasMore() {
+	public boolean isLoaded() {
 		return loaded;
 	}
 	
@@ -134,7 +134,7 @@ public class UserListCache implements PagedResults<User> {
 	 * Returns the last modification time in milliseconds, not a count. It is 0 after clear.
 	 */
 	@Override
-	public long getTotal() {
+	public long getLastUpdated() {
 		return lastUpdated;
 	}
 	

@@ -44,8 +44,8 @@ public class ChatRequests extends FeatureActivity {
             @Override
             public void onConnected() {
                 // After a reconnect the list is reloaded from offset 0 only when the cache reports
-                // no further pages.
-                if (!ChatRequestsCache.getInstance().hasMore()) {
+                // nothing loaded since its last clear.
+                if (!ChatRequestsCache.getInstance().isLoaded()) {
                     fragment.requestCards(0L);
                 }
             }
