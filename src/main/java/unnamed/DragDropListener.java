@@ -7,7 +7,8 @@ import com.belranix.android.widgets.draganddrop.DropTarget;
 
 /**
  * Callbacks for one drag gesture. Start comes first, then enter, move and leave for each
- * DropTarget. Drop is called only on a valid target, and touch events go to onDragTouch.
+ * DropTarget. Drop is called only on a valid target, and a drag that ends elsewhere goes to
+ * onDragEndWithoutDrop.
  */
 public interface DragDropListener {
 
@@ -46,9 +47,11 @@ public interface DragDropListener {
     public void onDrop(MotionEvent event, View dragView, DropTarget target);
     
  /*
- * Handles a touch event on the dragged view and
- * returns whether it was consumed.
+ * This method will be invoked when the dragging
+ * process ends without a drop on a DropTarget. It
+ * returns whether it has dealt with the dragged view;
+ * otherwise the view goes back to its original parent.
  */
-    public boolean onDragTouch(MotionEvent event, View dragView);
+    public boolean onDragEndWithoutDrop(MotionEvent event, View dragView);
     
 }

@@ -294,7 +294,7 @@ public class EditProfilePictures extends FeatureActivity implements View.OnClick
     }
 
     @Override
-    public void onDragEnter(MotionEvent event, View enteredView, DropTarget dropTarget) {
+    public void onDragMove(MotionEvent event, View movedView, DropTarget dropTarget) {
         
         if (dropTarget != null) {
 
@@ -319,7 +319,7 @@ public class EditProfilePictures extends FeatureActivity implements View.OnClick
         int scrollViewY[] = new int[2];
         scrollView.getLocationOnScreen(scrollViewY);
         
-        // Auto-scroll: within 50 px of the scroll view's top or bottom edge, each drag-enter event
+        // Auto-scroll: within 50 px of the scroll view's top or bottom edge, each drag-move event
         // scrolls 10 px toward that edge.
         int y = (int) event.getRawY() - scrollViewY[1];
         if (y < 50.0f) {
@@ -330,7 +330,7 @@ public class EditProfilePictures extends FeatureActivity implements View.OnClick
     }
 
     @Override
-    public void onDragMove(MotionEvent event, View movedView, DropTarget dropTarget) {       
+    public void onDragEnter(MotionEvent event, View enteredView, DropTarget dropTarget) {       
     }
 
     @Override
@@ -358,12 +358,12 @@ public class EditProfilePictures extends FeatureActivity implements View.OnClick
     }
 
     @Override
-    public boolean onDragTouch(MotionEvent event, View view) {
+    public boolean onDragEndWithoutDrop(MotionEvent event, View view) {
         showDeleteButtons();
         showAddButtons();
         removePlaceholder();
 
-        // Rebuilds both lists from their adapters so the views drop any drag state when a touch
+        // Rebuilds both lists from their adapters so the views drop any drag state when a drag
         // ends without a drop.
         publicAdapter.notifyDataSetChanged();
         backstageAdapter.notifyDataSetChanged();

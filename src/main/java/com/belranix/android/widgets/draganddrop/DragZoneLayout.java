@@ -207,9 +207,9 @@ public class DragZoneLayout extends FrameLayout {
 
         DropTarget newHovered = (DropTarget)findViewAt(DropTarget.class, ev.getRawX(), ev.getRawY());
 
-        // onDragEnter fires on every move, even when the target is null. onDragLeave and
-        // onDragMove fire only when the hovered target changes.
-        dragListener.onDragEnter(ev, draggedView, newHovered);
+        // onDragMove fires on every move, even when the target is null. onDragLeave and
+        // onDragEnter fire only when the hovered target changes.
+        dragListener.onDragMove(ev, draggedView, newHovered);
 
         if (newHovered != hoveredTarget) {
             if (hoveredTarget != null) {
@@ -218,7 +218,7 @@ public class DragZoneLayout extends FrameLayout {
             }
 
             if (newHovered != null) {
-                dragListener.onDragMove(ev, draggedView, newHovered);
+                dragListener.onDragEnter(ev, draggedView, newHovered);
                 hoveredTarget = newHovered;
             }
         }
@@ -265,7 +265,7 @@ public class DragZoneLayout extends FrameLayout {
     private void returnView(MotionEvent ev) {
         // If the listener returns true it has dealt with the view. Otherwise the view is restored
         // at its saved index with its saved params.
-        if (!dragListener.onDragTouch(ev, draggedView)) {
+        if (!dragListener.onDragEndWithoutDrop(ev, draggedView)) {
             originalParent.addView(draggedView, originalIndex, originalLayoutParams);
         }
 
