@@ -94,11 +94,11 @@ public class NavigationFeature extends CompoundFeature implements ActivityTaskHo
 	/**
 	 * Needs the menu item and bellIcon to exist. It is called from onResume, onCreateOptionsMenu,
 	 * count broadcasts and ClearCountTask, so the ring plays on the first call that finds a
-	 * positive limit. ringPending then stops it from playing again.
+	 * positive unread count. ringPending then stops it from playing again.
 	 */
 	private void updateBellRing() {
 		if (notificationsItem != null && bellIcon != null) {
-			int count = NotificationCache.getLimit();
+			int count = NotificationCache.getNewNotificationCount();
 			updateNotificationsCounter(notificationsItem);
 			
 			if (count > 0 && ringPending) {
@@ -169,9 +169,9 @@ public class NavigationFeature extends CompoundFeature implements ActivityTaskHo
 	
 	public void updateNotificationsCounter(MenuItem item) {
 		if (item != null) {
-			// Example: a limit of 3 with 5 recent items gives 5. Unread messages are added only
+			// Example: an unread count of 3 with 5 recent items gives 5. Unread messages are added only
 			// when the chats button is not shown and the host does not hide the chats count.
-			int count = Math.max(NotificationCache.getLimit(), NotificationCache.getRecent().size());
+			int count = Math.max(NotificationCache.getNewNotificationCount(), NotificationCache.getRecent().size());
 			if (!shouldShowChats(host) && !host.isMainScreen())
 				count += MessagesCache.getInstance().getTotalNewMessageCount();
 			setCounterBadge(item, count);
@@ -301,7 +301,7 @@ public class NavigationFeature extends CompoundFeature implements ActivityTaskHo
 	}
 	
 	/**
-	 * Stores the fetched unread count as the cache limit, clears the needs-refresh flag, and then
+	 * Stores the fetched unread count in the cache, clears the needs-refresh flag, and then
 	 * tries the bell ring.
 	 */
 	class ClearCountTask extends AsyncTask< Void, Void, Integer > {
@@ -313,7 +313,7 @@ public class NavigationFeature extends CompoundFeature implements ActivityTaskHo
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			NotificationCache.setLimit(result);
+			NotificationCache.setNewNotificationCount(result);
 			NotificationCache.setNeedsRefresh(false);
 			updateBellRing();
 		}

@@ -313,8 +313,8 @@ public class NotificationActionListener extends CompoundFeature implements Swipe
 
 
 		// Clears only when something could be unread: cached items, recent items, or a non-zero
-		// limit.
-		if (NotificationCache.count() > 0 || NotificationCache.getRecent().size() > 0 || NotificationCache.getLimit() > 0) {
+		// unread count.
+		if (NotificationCache.count() > 0 || NotificationCache.getRecent().size() > 0 || NotificationCache.getNewNotificationCount() > 0) {
 			clearNewNotifications();
 		}
 	}
@@ -487,14 +487,14 @@ public class NotificationActionListener extends CompoundFeature implements Swipe
 	}
 
 	/**
-	 * Sets the limit to 0, then broadcasts a count of 0 so badges in other features update. The
+	 * Sets the unread count to 0, then broadcasts a count of 0 so badges in other features update. The
 	 * recent items are cleared last, after handleNotificationCount(0, true) has merged them into
 	 * the list.
 	 */
 	private void clearNewNotifications() {
 		new Thread(clearRunnable).start();
-		if (NotificationCache.getLimit() > 0) {
-			NotificationCache.setLimit(0);
+		if (NotificationCache.getNewNotificationCount() > 0) {
+			NotificationCache.setNewNotificationCount(0);
 			handleNotificationCount(0, true);
 		}
 		Intent i = new Intent("com.belranix.android.NEW_NOTIFICATIONS");

@@ -20,7 +20,7 @@ public class NotificationCache {
 	private static TreeMap<Long, AppNotification> notificationsById = new TreeMap<Long, AppNotification>();
 	private static List<AppNotification> notificationList = new ArrayList<AppNotification>();
 	private static boolean ready = true;
-	private static int limit = 0;
+	private static int newNotificationCount = 0;
 	/**
 	 * Newest first: the larger getDateTime sorts earlier.
 	 */
@@ -84,12 +84,12 @@ public class NotificationCache {
 	
 	private static boolean needsRefresh = true;
 
-	public static void setLimit(int limit) {
-		NotificationCache.limit = limit;
+	public static void setNewNotificationCount(int newNotificationCount) {
+		NotificationCache.newNotificationCount = newNotificationCount;
 	}
 
-	public static int getLimit() {
-		return limit;
+	public static int getNewNotificationCount() {
+		return newNotificationCount;
 	}
 
 	public static boolean isNeedsRefresh() {
@@ -229,7 +229,7 @@ public class NotificationCache {
 	}
 
 	/**
-	 * needsRefresh is always set. Only a forced reset also zeroes the limit.
+	 * needsRefresh is always set. Only a forced reset also zeroes the unread count.
 	 */
 	public static void reset(boolean force) {
 		synchronized (notificationsById) {
@@ -238,7 +238,7 @@ public class NotificationCache {
 		NotificationCache.clearRecent();
 		NotificationCache.ready = true;
 		if (force) {
-			setLimit(0);
+			setNewNotificationCount(0);
 		}
 		NotificationCache.needsRefresh = true;
 	}

@@ -83,7 +83,7 @@ public class NotificationsListTest extends ServerReplacementBase {
         Accounts.call(server, hal[0], "me/favorites/add", "user_id=" + gil[1]);
         // as ChatService's count task does once the long poll brings a notification
         int count = SoapCalls.getNewNotificationCount();
-        NotificationCache.setLimit(count);
+        NotificationCache.setNewNotificationCount(count);
         screen.sendBroadcast(new Intent("com.belranix.android.NEW_NOTIFICATIONS").putExtra("NewNotificationsCount", count));
         ShadowLooper.idleMainLooper();
 

@@ -559,7 +559,7 @@ public class ChatService extends Service {
             @Override
             protected void onPostExecute(Integer result) {
                 //setup newNotifications counter
-            	NotificationCache.setLimit(result);
+            	NotificationCache.setNewNotificationCount(result);
             	NotificationCache.setNeedsRefresh(false);
 
             	Intent i = new Intent("com.belranix.android.NEW_NOTIFICATIONS");
