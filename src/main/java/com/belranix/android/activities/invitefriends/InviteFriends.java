@@ -643,10 +643,10 @@ public class InviteFriends extends FeatureActivity {
 	public static boolean isInviteUri(Uri uri) {
 		if (("belranix".equals(uri.getScheme()) || "boyahoy".equals(uri.getScheme())) && "invite".equals(uri.getHost())) {
 			try {
-				long inviterId = Long.valueOf(uri.getQueryParameter("inv_id"));
-				String userId = uri.getQueryParameter("uid");
-				long uid = Long.valueOf(userId);
-				return acceptInvite(inviterId, uid);
+				long inviteId = Long.valueOf(uri.getQueryParameter("inv_id"));
+				String inviter = uri.getQueryParameter("uid");
+				long inviterId = Long.valueOf(inviter);
+				return acceptInvite(inviteId, inviterId);
 			} catch (NumberFormatException e) {
 				return false;
 			}
@@ -654,8 +654,8 @@ public class InviteFriends extends FeatureActivity {
 		return false;
 	}
 
-	public static boolean acceptInvite(long inviterId, long uid) {
-		boolean ret = SoapCalls.addPendingFriendship(inviterId, uid);
+	public static boolean acceptInvite(long inviteId, long inviterId) {
+		boolean ret = SoapCalls.addPendingFriendship(inviteId, inviterId);
 		if (ret)
 			AppController.showMyFriendsAfterStart = true;
 		return ret;
