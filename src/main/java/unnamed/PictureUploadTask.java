@@ -108,14 +108,14 @@ public class PictureUploadTask extends PictureUploadAsyncTask {
                         DebugLog.logError("talkboxerror", exception.getMessage(), exception);
                     }
                 } else {
-                    Long id = result.getTimeSent();
+                    Long timeSent = result.getTimeSent();
                     String description = result.getServerMessage();
                     long idLong = result.getImageId();
                     message.setPictureUrl(description);
                     message.setMessage("%%TEMP%% src=\"" + description + "\"");
                     MessagesCache.getInstance().replaceMessage(message, idLong);
                     message.setPictureReadyForDownload(true);
-                    message.setTimestamp(id);
+                    message.setTimestamp(timeSent);
                     resultSentToListener = true;
                 }
             } else {
