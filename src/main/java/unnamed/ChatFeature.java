@@ -1292,7 +1292,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 	public void onNewMessagesReceived() {
 		if (MessagesCache.getInstance().getNewMessageCount(userId) > 0) {
 			chatAdapter.advanceReadMarker();
-			boolean typingIndicatorHidden = !typingIndicator.getIsVisble();
+			boolean typingIndicatorHidden = !typingIndicator.getIsVisible();
 			typingIndicator.setIsVisible(false);
 			onTimerFinished();
 			refreshAfterNewMessages(true, typingIndicatorHidden);
@@ -1381,7 +1381,7 @@ public class ChatFeature extends CompoundFeature implements AbsListView.OnScroll
 						// The target lies past the adapter rows by the headers and footers. One
 						// more is added while the typing footer is showing. For example, with 30
 						// messages it is 33 with the indicator and 32 without.
-						if (typingIndicator.getIsVisble())
+						if (typingIndicator.getIsVisible())
 							delta = 3;
 						else
 							delta = 2;

@@ -46,7 +46,7 @@ public class TimedUserPicLayout extends FrameLayout{
 		/**
 		 * picView is always set by the constructor, so no null check is needed.
 		 */
-		public boolean getIsVisble(){
+		public boolean getIsVisible(){
 			return picView.getVisibility()==VISIBLE;
 		}
 
