@@ -5,13 +5,14 @@ import com.belranix.android.connector.Picture;
 import java.util.List;
 
 /**
- * Lets GalleryCounter read selection and picture counts from the gallery it is bound to.
+ * Lets GalleryCounter read the backstage position and picture counts from the gallery it is
+ * bound to.
  */
 public interface GalleryCallback {
-	int getSelectedPosition();
+	int getBackstagePosition();
 	boolean hasBackstageItem();
 	int getPictureCount();
 	void setPictures(List<Picture> pics);
 	void onPicturesLoaded(boolean wasViewRequest, int restorePosition);
-	void setSelectedPosition(int position);
+	void setBackstagePosition(int position);
 }

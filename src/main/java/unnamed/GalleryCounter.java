@@ -65,15 +65,15 @@ public class GalleryCounter implements PageChangeListener {
 
 
 	private int getSelectedIndex() {
-		return (callbacks.getSelectedPosition() < 0) ? 0 : callbacks.getSelectedPosition();
+		return (callbacks.getBackstagePosition() < 0) ? 0 : callbacks.getBackstagePosition();
 	}
 
 	@Override
 	public void onPageChanged(int pos) {
 		boolean pastSelected = isPastSelected(pos);
-		// For a selected position of 1: page 3 shows "3/total" with count 2, and page 0 shows
+		// For a backstage position of 1: page 3 shows "3/total" with count 2, and page 0 shows
 		// "1/total" with count -1.
-		int count = pastSelected ? pos - callbacks.getSelectedPosition() : -1;
+		int count = pastSelected ? pos - callbacks.getBackstagePosition() : -1;
 		int offset = pastSelected ? 0 : 1;
         
         // update the counter
@@ -94,8 +94,8 @@ public class GalleryCounter implements PageChangeListener {
 	}
 
 	private boolean isPastSelected(int pos) {
-		// False whenever the selected position is 0 or -1, so no page counts as past it.
-		return (callbacks.getSelectedPosition() > 0 && pos > callbacks.getSelectedPosition());
+		// False whenever the backstage position is 0 or -1, so no page counts as past it.
+		return (callbacks.getBackstagePosition() > 0 && pos > callbacks.getBackstagePosition());
 	}
 	
 	public void bindViews(Context context, View root, GalleryCallback callbacks, BackstageRatingStarsView.RatingChangeListener changeListener) {

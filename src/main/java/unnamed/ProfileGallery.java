@@ -344,7 +344,7 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 	}
 
 	@Override
-	public int getSelectedPosition() {
+	public int getBackstagePosition() {
 		return selectedIndex;
 	}
 
@@ -359,7 +359,7 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 	}
 
 	@Override
-	public void setSelectedPosition(int pos) {
+	public void setBackstagePosition(int pos) {
 		selectedIndex = pos;
 	}
 
@@ -368,13 +368,13 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 		DebugLog.logVerbose("skoutprofile", "setting pics..." + (pics != null ? pics.size() : "null"));
 		// Mutates the caller's list and needs a non-null user. For example, loaded [a, b] at
 		// position 0 become [primary, a, b] at position 1. An empty or null list is stored as is.
-		if (getSelectedPosition() == 0 && pics != null && pics.size() > 0) {
+		if (getBackstagePosition() == 0 && pics != null && pics.size() > 0) {
 			Picture pic = new Picture();
 			pic.setPictureId(user.getPictureEventId());
 			pic.setUrl(user.getPictureUrl());
 			pic.setUserId(user.getId());
 			pics.add(0, pic);
-			setSelectedPosition(getSelectedPosition()+1);
+			setBackstagePosition(getBackstagePosition()+1);
 		}
 		pictures = pics;
 	}
@@ -433,13 +433,13 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 		}
 
 		// A click on the page whose index equals selectedIndex opens nothing.
-		if (viewFlow.getFirstVisiblePosition() != getSelectedPosition()) {
+		if (viewFlow.getFirstVisiblePosition() != getBackstagePosition()) {
 			List<Picture> newList = new ArrayList<Picture>(pictures);
 			int actualPosition = viewFlow.getFirstVisiblePosition();
 			
 			// With a prepended default placeholder, a click on page 0 does nothing. Other pages
 			// drop the placeholder and shift down by one: page 3 opens as 2.
-			if (getSelectedPosition() == 1 && pictures != null && pictures.size() > 0) {
+			if (getBackstagePosition() == 1 && pictures != null && pictures.size() > 0) {
 				Picture firstPic = pictures.get(0);
 				
 				// remove the placeholder from the list passed to the picture gallery

@@ -11,7 +11,7 @@ public class ProfilePicturesLoader {
 
     /**
      * Lists profile pictures first, then backstage pictures when they are free or the user is the
-     * current user. The selected position is set to the profile count, which is the index of the
+     * current user. The backstage position is set to the profile count, which is the index of the
      * first backstage picture; with 3 profile pictures it is 3.
      */
     public static void loadProfilePictures(User user, GalleryCallback callback, int selectedPosition) {
@@ -28,7 +28,7 @@ public class ProfilePicturesLoader {
                 allPictures.addAll(profilePictures);
             }
 
-            callback.setSelectedPosition(allPictures.size());
+            callback.setBackstagePosition(allPictures.size());
 
             DebugLog.logVerbose("chatappprofilepictures", "profile pics count: " + allPictures.size());
 

@@ -433,11 +433,6 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 	}
 
 	@Override
-	public int getSelectedPosition() {
-		return backstagePosition;
-	}
-
-	@Override
 	public boolean hasBackstageItem() {
 		return galleryAdapter != null && galleryAdapter instanceof ProfileGalleryAdapter
 				? ((ProfileGalleryAdapter)galleryAdapter).isOwnBackstageShown() : false;
@@ -471,8 +466,8 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 	}
 
 	@Override
-	public void setSelectedPosition(int selectedProfilePosition) {
-		backstagePosition = selectedProfilePosition;
+	public void setBackstagePosition(int position) {
+		backstagePosition = position;
 	}
 
 	@Override
@@ -483,7 +478,7 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 		// Removing a picture at or before the backstage slot shifts the slot back by one. For
 		// example, with the slot at 4, deleting position 2 moves it to 3.
 		if (position <= selectedProfilePosition) {
-			setSelectedPosition(selectedProfilePosition - 1);
+			setBackstagePosition(selectedProfilePosition - 1);
 			galleryAdapter.onSelectionChanged(getBackstagePosition());
 		}
 	}
