@@ -166,12 +166,12 @@ public class UserService extends IntentService {
 	private static boolean updateUserProfile(String firstName, int sex,
 			int interestedInSex, int ethnicity, int weight, int height,
 			String about, LookingFor[] lookingFor, int relationshipStatus,
-			Interests[] interests, String location, BodyType[] bodyTypes) {
+			Interests[] interests, String username, BodyType[] bodyTypes) {
 		boolean success = false;
 		try {
 			success = ProfileApi.updateProfile(firstName, sex,
 					interestedInSex, ethnicity, weight, height, about,
-					lookingFor, relationshipStatus, interests, location,
+					lookingFor, relationshipStatus, interests, username,
 					bodyTypes);
 		} catch (Exception e) {
 			success = false;
