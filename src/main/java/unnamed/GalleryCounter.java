@@ -48,7 +48,7 @@ public class GalleryCounter implements PageChangeListener {
 			boolean showCounter = true;
 			// With no backstage, the counter is hidden while index 0 is selected.
 			if (!hasBackstage) {
-				if (getSelectedIndex() == 0) {
+				if (getBackstagePositionOrZero() == 0) {
 					showCounter = false;
 				}
 			}
@@ -64,17 +64,17 @@ public class GalleryCounter implements PageChangeListener {
 	}
 
 
-	private int getSelectedIndex() {
+	private int getBackstagePositionOrZero() {
 		return (callbacks.getBackstagePosition() < 0) ? 0 : callbacks.getBackstagePosition();
 	}
 
 	@Override
 	public void onPageChanged(int pos) {
-		boolean pastSelected = isPastSelected(pos);
+		boolean pastBackstage = isPastBackstage(pos);
 		// For a backstage position of 1: page 3 shows "3/total" with count 2, and page 0 shows
 		// "1/total" with count -1.
-		int count = pastSelected ? pos - callbacks.getBackstagePosition() : -1;
-		int offset = pastSelected ? 0 : 1;
+		int count = pastBackstage ? pos - callbacks.getBackstagePosition() : -1;
+		int offset = pastBackstage ? 0 : 1;
         
         // update the counter
 		if (counterText != null) {
@@ -82,7 +82,7 @@ public class GalleryCounter implements PageChangeListener {
 		}
 
 		// don't show backstage UI after the backstage item is swiped
-		if (pastSelected) {
+		if (pastBackstage) {
 			if (callbacks.hasBackstageItem() && count <= 0) {
 				setRatingsVisible(true);
 			} else {
@@ -93,7 +93,7 @@ public class GalleryCounter implements PageChangeListener {
 		}
 	}
 
-	private boolean isPastSelected(int pos) {
+	private boolean isPastBackstage(int pos) {
 		// False whenever the backstage position is 0 or -1, so no page counts as past it.
 		return (callbacks.getBackstagePosition() > 0 && pos > callbacks.getBackstagePosition());
 	}

@@ -42,7 +42,7 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 	 * while this is 0 and then moves it to 1. A value of 1 therefore marks a list that begins with
 	 * that prepended picture, which onItemClick relies on.
 	 */
-	private int selectedIndex = 0;
+	private int backstagePosition = 0;
 	
 	private ViewFlow viewFlow;
 	private View addPicturesHolder;
@@ -62,7 +62,7 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 		@Override
 		public void onBackstageUnlocked() {
 			ratingCounter.resetRatings();
-			reloadPictures(selectedIndex);
+			reloadPictures(backstagePosition);
 		}
 		
 		@Override
@@ -234,7 +234,7 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 		        
 		        if(user.getBackstageCount() > 0) {
 		        	adapter.setListener(backstageListener);
-		        	adapter.onSelectionChanged(selectedIndex);
+		        	adapter.onSelectionChanged(backstagePosition);
 		        	
 		        }
 		        
@@ -286,12 +286,12 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 	public void restoreSelection() {
 		if (user != null && viewFlow != null && adapter != null && adapter.hasBackstage()) {
 			// For someone else's locked backstage, the last item (the backstage page) is selected.
-			// Otherwise selectedIndex is restored only when above 0.
+			// Otherwise backstagePosition is restored only when above 0.
 			if (!UserPictureUtils.isBackstageFree(user) && user.getId() != UserService.getCurrentUser().getId()) {
 				viewFlow.setSelection(adapter.getCount() -1);
 			} else {
-				if (selectedIndex > 0) {
-					viewFlow.setSelection(selectedIndex);
+				if (backstagePosition > 0) {
+					viewFlow.setSelection(backstagePosition);
 				}
 			}
 		}
@@ -306,7 +306,7 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 		}
 		// -1 blocks the primary-picture prepend in setPictures until something sets the position
 		// back to 0.
-		selectedIndex = -1;
+		backstagePosition = -1;
 		hideProgress();
 	}
 
@@ -345,7 +345,7 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 
 	@Override
 	public int getBackstagePosition() {
-		return selectedIndex;
+		return backstagePosition;
 	}
 
 	@Override
@@ -360,7 +360,7 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 
 	@Override
 	public void setBackstagePosition(int pos) {
-		selectedIndex = pos;
+		backstagePosition = pos;
 	}
 
 	@Override
@@ -432,7 +432,7 @@ public class ProfileGallery implements OnItemClickListener, BackstageRatingStars
 			pendingUserId = user.getId();
 		}
 
-		// A click on the page whose index equals selectedIndex opens nothing.
+		// A click on the page whose index equals backstagePosition opens nothing.
 		if (viewFlow.getFirstVisiblePosition() != getBackstagePosition()) {
 			List<Picture> newList = new ArrayList<Picture>(pictures);
 			int actualPosition = viewFlow.getFirstVisiblePosition();
