@@ -630,14 +630,14 @@ public class BannerAdFeature extends EmptyFeature implements BannerAdCallback, A
 	 */
 	private boolean hideAdsIfLandscape() {
 		if (isAdsActiveWithContext() && !adsOnTop) {
-			View adHolderOuter2 = ((Activity) context).findViewById(R.id.adwhirl_layout_bottom);
-			if (adHolderOuter2 != null) {
+			View bottomAdHolder = ((Activity) context).findViewById(R.id.adwhirl_layout_bottom);
+			if (bottomAdHolder != null) {
 				if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
 					// turn ads off in landscape mode
 					Log.v("belranix", "going to landscape. no ads");
 
-					adHolderOuter2.setVisibility(View.GONE);
+					bottomAdHolder.setVisibility(View.GONE);
 
 					return false;
 				} else {
@@ -645,7 +645,7 @@ public class BannerAdFeature extends EmptyFeature implements BannerAdCallback, A
 					// put the ads back
 					putViewsAboveAds(false);
 
-					adHolderOuter2.setVisibility(View.VISIBLE);
+					bottomAdHolder.setVisibility(View.VISIBLE);
 
 				}
 			}

@@ -27,7 +27,7 @@ public class ChatRequestsFragment extends ChatRequestsBase {
 	private final int pageSize = 50;
 	private String source = "requests";
 	private boolean fromPush = false;
-    private String logTag3 = "skoutchatrequests";
+    private String logTag = "skoutchatrequests";
 
 	public ChatRequestsFragment(FeatureActivity aViewHost)
 	{
@@ -158,7 +158,7 @@ public class ChatRequestsFragment extends ChatRequestsBase {
     }
 
 	private void loadMoreIfNeeded(int currentPos) {
-        DebugLog.logVerbose(logTag3, "getnewrequests, pos: " + currentPos + " cache size: " + ChatRequestsCache.getInstance().getRequestCount()
+        DebugLog.logVerbose(logTag, "getnewrequests, pos: " + currentPos + " cache size: " + ChatRequestsCache.getInstance().getRequestCount()
                 + " has more? " + !ChatRequestsCache.getInstance().isExhausted());
 		// Prefetches when the position is within 10 of the cached count. With 50 cached, position
 		// 41 triggers a load and 40 does not. Paging continues from the last cached message id.
@@ -175,7 +175,7 @@ public class ChatRequestsFragment extends ChatRequestsBase {
             public void onChatRequestsLoaded(List<User> data) {
                 hideLoading();
 
-                DebugLog.logVerbose(logTag3, "onChatRequestsReceived");
+                DebugLog.logVerbose(logTag, "onChatRequestsReceived");
 
                 // Only an empty result reached from a push sends the user to the chats screen.
                 if (ChatRequestsCache.getInstance().isEmpty() && fromPush) {
@@ -231,7 +231,7 @@ public class ChatRequestsFragment extends ChatRequestsBase {
 
     @Override
     public void onNewMessagesReceived() {
-        DebugLog.logVerbose(logTag3, "onNewMessagesReceived");
+        DebugLog.logVerbose(logTag, "onNewMessagesReceived");
         if (hasRequestsChanged()){
             swipeController.refreshIfIdle();
         }

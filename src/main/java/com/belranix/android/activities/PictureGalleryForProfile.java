@@ -46,7 +46,7 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 
 	private User profileUser;
 
-	private View menuLayout2;
+	private View menuInsideLayout;
 
 	private GalleryCounter profileActions = new GalleryCounter();
 
@@ -81,7 +81,7 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		menuLayout2 = findViewById(R.id.layout_menu_inside);
+		menuInsideLayout = findViewById(R.id.layout_menu_inside);
 	}
 
 	@Override
@@ -318,24 +318,24 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 						) {
 					// backstage picture
 					setTitle("");
-					if (menuLayout2 != null) {
-						menuLayout2.setVisibility(View.INVISIBLE);
+					if (menuInsideLayout != null) {
+						menuInsideLayout.setVisibility(View.INVISIBLE);
 					}
 				} else {
-					if (menuLayout2 != null) {
-						menuLayout2.setVisibility(View.VISIBLE);
+					if (menuInsideLayout != null) {
+						menuInsideLayout.setVisibility(View.VISIBLE);
 					}
 				}
 			}
 		} else {
 			// For one's own or a free backstage, the menu is hidden exactly on the backstage slot.
 			if (position == backstagePosition) {
-				if (menuLayout2 != null) {
-					menuLayout2.setVisibility(View.INVISIBLE);
+				if (menuInsideLayout != null) {
+					menuInsideLayout.setVisibility(View.INVISIBLE);
 				}
 			} else {
-				if (menuLayout2 != null) {
-					menuLayout2.setVisibility(View.VISIBLE);
+				if (menuInsideLayout != null) {
+					menuInsideLayout.setVisibility(View.VISIBLE);
 				}
 			}
 			setCommentsAndLikesVisibility( (position >= backstagePosition ? View.GONE : View.VISIBLE) );
@@ -405,8 +405,8 @@ public class PictureGalleryForProfile extends PictureGallery implements Backstag
 			if (galleryAdapter != null) {
 				currentPosition = galleryAdapter.getCurrentPosition();
 			}
-			if (menuLayout2 != null) {
-				menuLayout2.setVisibility(View.VISIBLE);
+			if (menuInsideLayout != null) {
+				menuInsideLayout.setVisibility(View.VISIBLE);
 			}
 			if (profileUser != null) {
 				// refresh profile user count

@@ -24,7 +24,7 @@ import unnamed.StringUtils;
  * Facebook login.
  */
 public class FacebookRegistrationEmailActivity extends RegistrationBaseActivity {
-    EditText emailField2 = null;
+    EditText missingEmailField = null;
     TextView titleView = null;
     TextView infoView = null;
     
@@ -42,8 +42,8 @@ public class FacebookRegistrationEmailActivity extends RegistrationBaseActivity 
         titleView = (TextView)findViewById(R.id.missing_email_title);
         titleView.setText(AppUtils.getFormattedString(R.string.email_missing_title));
         
-        emailField2 = (EditText)findViewById(R.id.missing_email_field);
-        emailField2.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        missingEmailField = (EditText)findViewById(R.id.missing_email_field);
+        missingEmailField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if(actionId == EditorInfo.IME_ACTION_DONE){
@@ -62,7 +62,7 @@ public class FacebookRegistrationEmailActivity extends RegistrationBaseActivity 
 
          SharedPreferences sharedPrefs = getSharedPreferences("prelogin_shared_prefs", MODE_PRIVATE);
          // Pre-fills with any stored prelogin email, or empty text when none is stored.
-         emailField2.setText(sharedPrefs.getString("prelogin_email", ""));
+         missingEmailField.setText(sharedPrefs.getString("prelogin_email", ""));
     }
     
     @Override
@@ -109,8 +109,8 @@ public class FacebookRegistrationEmailActivity extends RegistrationBaseActivity 
      * the field is missing.
      */
     private boolean initFacebook() {
-        if (emailField2 != null) {
-            String email = emailField2.getText().toString().trim();
+        if (missingEmailField != null) {
+            String email = missingEmailField.getText().toString().trim();
             if (StringUtils.isBlank(email)) {
                 showDialog(3);
                 return true;
