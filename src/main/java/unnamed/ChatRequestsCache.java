@@ -230,7 +230,7 @@ public class ChatRequestsCache implements PagedResults<User> {
 	}
 
 	/**
-	 * Returns the last modification time, not a count.
+	 * Returns the last modification time.
 	 */
 	@Override
 	public long getLastUpdated() {

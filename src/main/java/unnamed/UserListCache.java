@@ -131,7 +131,7 @@ public class UserListCache implements PagedResults<User> {
     }
 	
 	/**
-	 * Returns the last modification time in milliseconds, not a count. It is 0 after clear.
+	 * Returns the last modification time in milliseconds. It is 0 after clear.
 	 */
 	@Override
 	public long getLastUpdated() {
