@@ -357,8 +357,8 @@ public class Belranix extends BaseActivity {
         super.onNewIntent(intent);
 
         DebugLog.log("skoutmessage", "on new intent:");
-        final String view = IntentExtras.getStringExtra("view", getIntent());
-        final String customId = IntentExtras.getStringExtra("customId", getIntent());
+        final String view = IntentExtras.getStringExtra("view", intent);
+        final String customId = IntentExtras.getStringExtra("customId", intent);
         DebugLog.log("skoutmessage", "view is: " + view);
         DebugLog.log("skoutmessage", "custom id is: " + customId);
         NotificationHelper.view = view;
