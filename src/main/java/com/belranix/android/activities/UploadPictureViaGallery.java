@@ -120,6 +120,7 @@ public class UploadPictureViaGallery extends BaseActivity implements View.OnClic
                         Intent returnData = new Intent();
                         returnData.putExtra("rectResult", cropRect);
                         returnData.putExtra("UPLOAD_PICTURE_TYPE", uploadType);
+                        setResult(RESULT_OK, returnData);
                         finish();
                     }
                 });
