@@ -368,9 +368,9 @@ public class BackstageSection implements ActivityTaskHost {
 
         if (UserPictureUtils.isBackstageFree(user)) {
             infoTextW2u.setEmojiText(context.getString(R.string.backstage_unlocked,
-                    ServerConfigManager.getInstance().getConfig().getBackstageUnlockDuration()));
-            infoText.setEmojiText(context.getString(R.string.backstage_unlocked,
                     ServerConfigManager.getCurrentConfig().getWatchToUnlockBackstageDuration()));
+            infoText.setEmojiText(context.getString(R.string.backstage_unlocked,
+                    ServerConfigManager.getInstance().getConfig().getBackstageUnlockDuration()));
         } else {
             String otherUserName = user.getFirstName();
             // Names over 12 characters are cut: a 20-character name shows its first 12 characters
