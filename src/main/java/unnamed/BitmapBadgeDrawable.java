@@ -97,13 +97,13 @@ public class BitmapBadgeDrawable extends Drawable {
 		float dx = 0;
 		float dy = 0;
 		// Takes the larger of the two scales so the bitmap covers the bounds. For a 50x100 bitmap
-		// in 100x100 bounds, the ratios are 2 vs 1, so scale = 2.
+		// in 100x100 bounds, the ratios are 2 vs 1, so scale = 2 and dy = -50 centres the overflow.
 		if (imageRect.width() / bitmapWidth > imageRect.height() / bitmapHeight) {
 			scale = imageRect.width() / bitmapWidth;
-			dx = (imageRect.width() - bitmapWidth * scale) / 2;
+			dy = (imageRect.height() - bitmapHeight * scale) / 2;
 		} else {
 			scale = imageRect.height() / bitmapHeight;
-			dy = (imageRect.height() - bitmapHeight * scale) / 2;
+			dx = (imageRect.width() - bitmapWidth * scale) / 2;
 		}
 
 		shaderMatrix.setScale(scale, scale);

@@ -47,8 +47,7 @@ public class ScrollingCircleDrawable extends Drawable {
 		
 		if( speed != 0 ){
 			long now = System.currentTimeMillis();
-			matrix.reset();
-			matrix.setScale(1, 1);
+			updateShader();
 			// The first frame after a reset only records the time. Offset grows by speed times
 			// elapsed seconds, e.g. 50 px/s over 20 ms adds 1 px.
 			if( lastDrawTime != 0 ){
@@ -64,7 +63,7 @@ public class ScrollingCircleDrawable extends Drawable {
 					offset += bitmap.getWidth();
 				}
 				
-				matrix.postTranslate(offset, 0);
+				matrix.preTranslate(offset, 0);
 			}
 			lastDrawTime = now;
 			
@@ -147,10 +146,10 @@ public class ScrollingCircleDrawable extends Drawable {
 	    
 	    if( widthScale > heightScale ){
 	    	scale = widthScale;
-	    	dx = (ovalWidth - (bitmap.getWidth() * scale)) / 2;
+	    	dy = (ovalHeight - (bitmap.getHeight() * scale)) / 2;
 	    } else {
 	    	scale = heightScale;
-	    	dy = (ovalHeight - (bitmap.getHeight() * scale)) / 2;
+	    	dx = (ovalWidth - (bitmap.getWidth() * scale)) / 2;
 	    }
 
 	    matrix.reset();
