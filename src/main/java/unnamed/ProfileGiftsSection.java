@@ -43,11 +43,11 @@ public class ProfileGiftsSection implements ActivityTaskHost {
             for (Gift gift : gifts) {
                 giftAdapter.add(gift);
             }
-
-            giftAdapter.resumeNotifications();
-            giftAdapter.notifyDataSetChanged();
-            updateTotal();
         }
+
+        giftAdapter.resumeNotifications();
+        giftAdapter.notifyDataSetChanged();
+        updateTotal();
     }
 
     private void updateTotal() {
