@@ -83,8 +83,8 @@ public class ProfileSwipeListener implements View.OnTouchListener {
           // Past 10dp horizontal, consumed stops any further forwarding to target until the next
           // gesture starts.
           if (tx > touchSlop) {
-            final MotionEvent translatedEvent = translateEvent(event, v);
             event.setAction(MotionEvent.ACTION_CANCEL);
+            final MotionEvent translatedEvent = translateEvent(event, v);
             if (target != null) {
               target.dispatchTouchEvent(translatedEvent);
             }
