@@ -174,7 +174,7 @@ public class Chat extends FeatureActivity implements SoftKeyboardListener, MenuA
             super.onConfigurationChanged(newConfig);
             recreate();
         } else {
-            super.onConfigurationChanged(null);
+            super.onConfigurationChanged(newConfig);
         }
     }
 
