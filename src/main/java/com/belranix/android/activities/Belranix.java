@@ -355,10 +355,11 @@ public class Belranix extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
 
         DebugLog.log("skoutmessage", "on new intent:");
-        final String view = IntentExtras.getStringExtra("view", intent);
-        final String customId = IntentExtras.getStringExtra("customId", intent);
+        final String view = IntentExtras.getStringExtra("view", getIntent());
+        final String customId = IntentExtras.getStringExtra("customId", getIntent());
         DebugLog.log("skoutmessage", "view is: " + view);
         DebugLog.log("skoutmessage", "custom id is: " + customId);
         NotificationHelper.view = view;
