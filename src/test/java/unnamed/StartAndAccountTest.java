@@ -48,7 +48,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The start and the account, screen by screen from the launcher or a link: a logged-in user's
  * profile link opens that profile, and a chat link whose id is not a number the chats tab; a new
- * launch, from the launcher or an unknown link, logs in with the stored login; a first launch
+ * launch, from the launcher or an unknown link, logs in with the stored login; a notification
+ * opened while the splash shows leaves its view and id for the app; a first launch
  * sends its message to the server's analytics batch and goes on to the landing page, where sign-up
  * through its pages (an empty name refused, a photo picked) ends on the main screen with the form on
  * the server and the photo as the profile picture; log out from Settings ends the session; a session
@@ -110,6 +111,18 @@ public class StartAndAccountTest extends ServerReplacementBase {
             UserService.clearCurrentUser(); // a new process has no user loaded
             follow(launch(start), Login.class, MainActivity.class);
         }
+    }
+
+    @Test
+    public void aNotificationOpenedWhileTheSplashShowsLeavesItsViewAndIdForTheApp() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<Belranix> splash = Robolectric.buildActivity(Belranix.class, launcher).setup();
+
+        splash.pause().newIntent(new Intent(launcher).putExtra("view", "PROFILE").putExtra("customId", "42")).resume();
+        assertEquals("PROFILE", NotificationHelper.view);
+        assertEquals("42", NotificationHelper.customId);
+        follow(splash.get(), RegStepOneLandingPage.class);
     }
 
     @Test
