@@ -3,28 +3,44 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.net.Uri;
 
+import com.belranix.android.activities.SelectCropImage;
+import com.belranix.android.activities.UploadPictureViaGallery;
 import com.belranix.android.connector.Picture;
 import com.belranix.android.connector.pictureupload.PictureUploadAtom;
 import com.belranix.android.connector.pictureupload.PictureUploadResult;
 import com.belranix.android.connector.pictureupload.UploadType;
 import com.belranix.android.utils.login.LoginManager;
+import com.branovan.android.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * A profile picture uploaded through RestPictureUploadTask (ImageRestCalls) is listed on the
  * uploader's profile and downloaded by another user's client through ImageCache. A camera's small
- * picture (its result's "data") is kept whole as the picture to upload.
+ * picture (its result's "data") is kept whole as the picture to upload. A gallery picture uploaded
+ * through UploadPictureViaGallery returns the picked type and the crop rect when the done dialog's
+ * OK is tapped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PictureUploadTest extends ServerReplacementBase {
@@ -62,5 +78,35 @@ public class PictureUploadTest extends ServerReplacementBase {
 
         assertFalse(taken.isRecycled());
         assertEquals(160, taken.getWidth());
+    }
+
+    @Test
+    public void theDoneDialogsOkReturnsThePickedTypeAndTheCropRect() throws Exception {
+        signUp("cal.pic@example.com", "Cal", 1, 2);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        UploadPictureViaGallery screen = Robolectric.buildActivity(UploadPictureViaGallery.class,
+                new Intent().putExtra("path", Uri.fromFile(file))).setup().get();
+
+        screen.findViewById(R.id.upload_btn_profile).performClick();
+        ShadowActivity.IntentForResult cropping = shadowOf(screen).getNextStartedActivityForResult();
+        SelectCropImage cropScreen = Robolectric.buildActivity(SelectCropImage.class, cropping.intent).setup().get();
+        MainScreensTestSupport.waitFor("the picture to crop", () -> cropScreen.findViewById(R.id.crop_image_ok).isEnabled());
+        cropScreen.findViewById(R.id.crop_image_ok).performClick();
+        Rect cropped = shadowOf(cropScreen).getResultIntent().getParcelableExtra("rectResult");
+        shadowOf(screen).receiveResult(cropping.intent, Activity.RESULT_OK, shadowOf(cropScreen).getResultIntent());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String posted = screen.getString(R.string.my_profile_profile_picture_posted);
+        MainScreensTestSupport.waitFor("the done dialog",
+                () -> posted.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MainScreensTestSupport.waitFor("the screen to finish", screen::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        Intent result = shadowOf(screen).getResultIntent();
+        assertEquals(UploadType.PROFILE, result.getSerializableExtra("UPLOAD_PICTURE_TYPE"));
+        assertEquals(cropped, result.getParcelableExtra("rectResult"));
     }
 }
