@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -35,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The meet-people grid of the main screen: another user's uploaded picture is loaded from the
  * server into their cell; the profile opened from a cell shows the swipe tutorial the first time
- * only.
+ * only, and a sideways drag on it cancels the touch of the picture gallery under the finger.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetPeopleGridTest extends ServerReplacementBase {
@@ -106,5 +107,26 @@ public class MeetPeopleGridTest extends ServerReplacementBase {
             tutorials.add(next == null ? null : next.getComponent().getClassName());
         }
         assertEquals(Arrays.asList(SwipeTutorial.class.getName(), null), tutorials);
+    }
+
+    @Test
+    public void aSidewaysDragOnTheProfileCancelsTheTouchOfThePicturesUnderTheFinger() throws Exception {
+        long uma = Long.parseLong(Accounts.register(server, "uma@example.com", "Uma")[1]);
+        MainActivity main = gridOf("val", uma);
+        AppUtils.openMeetPeopleProfile(main, uma);
+        ProfileActivity profile =
+                Robolectric.buildActivity(ProfileActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        View gallery = profile.findViewById(R.id.profile_gallery_viewer);
+        MainScreensTestSupport.waitFor("the gallery", () -> gallery.getHeight() > 100);
+
+        List<Integer> got = new ArrayList<Integer>();
+        gallery.setOnTouchListener((v, event) -> {
+            got.add(event.getActionMasked());
+            return false;
+        });
+        View capture = profile.findViewById(R.id.profile_touch_capture_view);
+        capture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        capture.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 150, 50, 0));
+        assertEquals(Arrays.asList(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL), got);
     }
 }
