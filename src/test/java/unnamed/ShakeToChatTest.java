@@ -8,13 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belranix.android.activities.ShakeToChatActivity;
 import com.branovan.android.R;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.After;
@@ -24,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,6 +39,7 @@ import org.robolectric.shadows.ShadowSensor;
  * Shake to chat: a tap on the globe, or a shake on arrival, starts the search; with nobody else
  * shaking it ends with the no-match text, and with another user shaking at the same time both are
  * matched; coming back to the screen once the match's profile has opened does not open it again.
+ * The spinning globe keeps its map scaled to cover it and centred while it turns.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShakeToChatTest extends ServerReplacementBase {
@@ -112,5 +119,27 @@ public class ShakeToChatTest extends ServerReplacementBase {
         shaking.pause().resume();
         ShadowLooper.idleMainLooper();
         assertNull(screen.getNextStartedActivity());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theSpinningGlobeKeepsItsMapScaledAndCentredWhileItTurns() throws Exception {
+        Accounts.register(server, "fay@example.com", "Fay");
+        MainScreensTestSupport.logIn("fay@example.com");
+        Activity screen = Robolectric.buildActivity(ShakeToChatActivity.class).setup().get();
+        ImageView earth = (ImageView) screen.findViewById(R.id.shakeToChatEarth);
+        int[] bands = new int[10 * 30]; // a 10x30 map: red, green and blue bands, top to bottom
+        Arrays.fill(bands, 0, 100, Color.RED);
+        Arrays.fill(bands, 100, 200, Color.GREEN);
+        Arrays.fill(bands, 200, 300, Color.BLUE);
+        ((ScrollingCircleDrawable) earth.getDrawable()).setBitmap(Bitmap.createBitmap(bands, 10, 30, Bitmap.Config.ARGB_8888));
+
+        // two frames of the globe turning at the screen's speed; the second rebuilds the scrolled matrix
+        Bitmap shown = Bitmap.createBitmap(earth.getWidth(), earth.getHeight(), Bitmap.Config.ARGB_8888);
+        earth.draw(new Canvas(shown));
+        earth.draw(new Canvas(shown));
+        for (int y = earth.getHeight() / 4; y < earth.getHeight() * 3 / 4; y++) {
+            assertEquals("row " + y, Integer.toHexString(Color.GREEN), Integer.toHexString(shown.getPixel(earth.getWidth() / 2, y)));
+        }
     }
 }
