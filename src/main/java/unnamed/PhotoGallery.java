@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.Context;
 import android.database.DataSetObserver;
 import android.view.Display;
 import android.view.Gravity;
@@ -30,7 +31,7 @@ public class PhotoGallery extends BelranixHorizontalScrollView implements View.O
 	 * are 5 pages: 0 and 4 are padding, 1..3 hold items.
 	 */
 	private RelativeLayout pages[];
-	private ArrayList<RelativeLayout> attachedPages;
+	private ArrayList<RelativeLayout> attachedPages = new ArrayList<RelativeLayout>();
 
 	/**
 	 * Added to currentIndex to turn an item index into a pages[] index.
@@ -54,7 +55,12 @@ public class PhotoGallery extends BelranixHorizontalScrollView implements View.O
 	private GallerySlideListener slideListener;
 	private long lastClickTime;
 	
-	DataSetObserver dataObserver;
+	DataSetObserver dataObserver = new DataSetObserver() {
+		@Override
+		public void onChanged() {
+			refreshPages();
+		}
+	};
 	
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
@@ -423,8 +429,8 @@ public class PhotoGallery extends BelranixHorizontalScrollView implements View.O
 		pictureClickListener.onClick(v);
 	}
 	
-	protected PhotoGallery() {
-		super(null, null, 0);
+	protected PhotoGallery(Context context) {
+		super(context, null, 0);
 	}
 
 	public class GallerySlideListener extends HorizontalPager.HorizontalPagerBase {

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +13,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Looper;
 
+import com.belranix.android.activities.ProfilePicture;
 import com.belranix.android.activities.SelectCropImage;
 import com.belranix.android.activities.UploadPictureViaGallery;
 import com.belranix.android.connector.Picture;
@@ -22,6 +25,8 @@ import com.belranix.android.connector.pictureupload.UploadType;
 import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -32,15 +37,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import server.ServerReplacement;
 
 /**
  * A profile picture uploaded through RestPictureUploadTask (ImageRestCalls) is listed on the
  * uploader's profile and downloaded by another user's client through ImageCache. A camera's small
  * picture (its result's "data") is kept whole as the picture to upload. A gallery picture uploaded
  * through UploadPictureViaGallery returns the picked type and the crop rect when the done dialog's
- * OK is tapped.
+ * OK is tapped, and a picture that the media store has no row for is read from the uri's own path.
+ * A failed upload on ProfilePicture that the user leaves with the back key returns no picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PictureUploadTest extends ServerReplacementBase {
@@ -108,5 +116,64 @@ public class PictureUploadTest extends ServerReplacementBase {
         Intent result = shadowOf(screen).getResultIntent();
         assertEquals(UploadType.PROFILE, result.getSerializableExtra("UPLOAD_PICTURE_TYPE"));
         assertEquals(cropped, result.getParcelableExtra("rectResult"));
+    }
+
+    @Test
+    public void aPictureThatTheMediaStoreHasNoRowForIsReadFromTheUrisOwnPath() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared.png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Uri shared = Uri.parse("content://media" + file.getAbsolutePath());
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(shared, new BaseCursor() {
+            @Override
+            public int getColumnIndexOrThrow(String column) {
+                return 0;
+            }
+
+            @Override
+            public boolean moveToFirst() {
+                return false;
+            }
+        });
+        UploadPictureViaGallery screen = Robolectric.buildActivity(UploadPictureViaGallery.class,
+                new Intent().putExtra("path", shared)).setup().get();
+
+        screen.findViewById(R.id.upload_btn_profile).performClick();
+
+        assertEquals(40, ImageCache.getCurrentUploadImage().getWidth());
+        assertEquals(SelectCropImage.class.getName(),
+                shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedUploadLeftWithTheBackKeyReturnsNoPicture() throws Exception {
+        signUp("dee.pic@example.com", "Dee", 1, 2);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri picked = Uri.parse("content://media/external/images/media/8");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png.toByteArray()));
+        ProfilePicture screen = Robolectric.buildActivity(ProfilePicture.class, ProfilePicture.createLaunchIntent(RuntimeEnvironment.getApplication())
+                .setData(picked).putExtra("UPLOAD_PICTURE_TYPE", UploadType.PROFILE)).setup().get();
+        ShadowActivity.IntentForResult cropping = shadowOf(screen).getNextStartedActivityForResult();
+        SelectCropImage cropScreen = Robolectric.buildActivity(SelectCropImage.class, cropping.intent).setup().get();
+        MainScreensTestSupport.waitFor("the picture to crop", () -> cropScreen.findViewById(R.id.crop_image_ok).isEnabled());
+        cropScreen.findViewById(R.id.crop_image_ok).performClick();
+
+        // the server is gone by the time of the upload
+        server.stop();
+        try {
+            shadowOf(screen).receiveResult(cropping.intent, Activity.RESULT_OK, shadowOf(cropScreen).getResultIntent());
+            String failed = screen.getString(R.string.my_profile_profile_picture_posted_failed);
+            MainScreensTestSupport.waitFor("the failure dialog",
+                    () -> failed.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        } finally {
+            server = ServerReplacement.start();
+        }
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
     }
 }

@@ -2,9 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.belranix.android.activities.PictureGalleryForProfile;
@@ -16,6 +19,7 @@ import com.belranix.android.utils.login.LoginManager;
 import com.branovan.android.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -30,6 +34,7 @@ import org.taptwo.android.widget.ViewFlow;
 /**
  * Another user's profile gallery opens at the picture tapped, and moving to another picture shows that one and its position;
  * for a free backstage its points text gives the backstage unlock duration and its watch-to-unlock text that one's duration.
+ * A PhotoGallery binds the current item and its neighbour on their pages, and binds them again when its adapter changes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePictureGalleryTest extends ServerReplacementBase {
@@ -101,5 +106,28 @@ public class ProfilePictureGalleryTest extends ServerReplacementBase {
 
         assertEquals("Unlocked for 12 hours", ((TextView) backstage.findViewById(R.id.txt_backstage_info)).getText().toString());
         assertEquals("Unlocked for 6 hours", ((TextView) backstage.findViewById(R.id.txt_backstage_info_w2u)).getText().toString());
+    }
+
+    @Test
+    public void aPhotoGalleryBindsTheCurrentItemAndItsNeighbourAndRebindsThemOnAChange() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PhotoGallery gallery = new PhotoGallery(activity);
+        ArrayAdapter<String> items = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new ArrayList<>(Arrays.asList("a", "b", "c")));
+
+        gallery.setAdapter(items);
+        gallery.refreshPages();
+        ViewGroup pages = (ViewGroup) gallery.getChildAt(0);
+        assertEquals(5, pages.getChildCount());
+        assertEquals("a", textOnPage(pages, 1));
+        assertEquals("b", textOnPage(pages, 2));
+        assertEquals(0, ((ViewGroup) pages.getChildAt(3)).getChildCount());
+
+        items.insert("z", 0);
+        assertEquals("z", textOnPage(pages, 1));
+    }
+
+    private static String textOnPage(ViewGroup pages, int page) {
+        ViewGroup container = (ViewGroup) ((ViewGroup) pages.getChildAt(page)).getChildAt(0);
+        return ((TextView) container.getChildAt(0)).getText().toString();
     }
 }

@@ -258,13 +258,14 @@ public class ProfilePicture extends FeatureActivity implements ImageCaptureFeatu
 					}
 				});
 		   		
-		   		// Cancelling the failure dialog returns RESULT_OK with the crop. The Cancel button
-		   		// finishes with no result set.
+		   		// Cancelling the failure dialog finishes with no result set, as the Cancel button
+		   		// does.
 		   		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						finishWithCropResult();
+						finish();
+						overridePendingTransition(0, 0);
 					}
 				});
 				dialog = builder.create();

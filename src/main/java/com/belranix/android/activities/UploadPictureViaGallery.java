@@ -234,8 +234,9 @@ public class UploadPictureViaGallery extends BaseActivity implements View.OnClic
         if (cursor != null) {
             int column_index = cursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return (cursor.getString(column_index));
+            if (cursor.moveToFirst()) {
+                return (cursor.getString(column_index));
+            }
         }
         return null;
     }
