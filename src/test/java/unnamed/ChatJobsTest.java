@@ -215,6 +215,7 @@ public class ChatJobsTest extends ServerReplacementBase {
         Accounts.call(server, cid[0], "chats/" + dee + "/send", "message=hi Dee");
         long cidId = Long.parseLong(cid[1]);
 
+        int running = MainScreensTestSupport.tasksRunning();
         ChatRequests requests = Robolectric.buildActivity(ChatRequests.class).setup().get();
         // The accept takes the card shown, and the screen's load makes the cards anew as it comes back.
         MainScreensTestSupport.waitFor("Cid's card, loaded", () -> {
@@ -222,6 +223,8 @@ public class ChatJobsTest extends ServerReplacementBase {
             return requests.findViewById(R.id.chat_requests_progress).getVisibility() == View.GONE
                     && name != null && name.getText().toString().contains("Cid");
         });
+        // the loads that the screen started have handed on their requests before the tap
+        MainScreensTestSupport.waitForTasks(running, true);
         assertEquals(cidId, ChatRequestsCache.getInstance().copyOfRequests().get(0).getId());
         requests.findViewById(R.id.chat_requests_accept).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
