@@ -4,19 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 
+import com.belranix.android.activities.SelectCropImage;
 import com.belranix.android.connector.pictureupload.PictureUploadAtom;
 import com.belranix.android.connector.pictureupload.UploadType;
 import com.belranix.android.services.UserService;
 import com.belranix.android.utils.AsyncTask;
 import com.belranix.android.utils.login.LoginManager;
+import com.branovan.android.R;
 
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -50,6 +58,21 @@ final class MainScreensTestSupport {
             ImageCache.setCurrentUploadImage(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
             RestPictureUploadTask.uploadPicture(PictureUploadAtom.create(UploadType.PROFILE), null);
         }
+    }
+
+    /**
+     * Opens the crop screen that the screen started for a result, confirms the crop shown and hands
+     * the crop's result back to the screen; returns that result.
+     */
+    static Intent cropAndConfirm(Activity screen) throws Exception {
+        ShadowActivity.IntentForResult cropping = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(SelectCropImage.class.getName(), cropping.intent.getComponent().getClassName());
+        SelectCropImage cropScreen = Robolectric.buildActivity(SelectCropImage.class, cropping.intent).setup().get();
+        waitFor("the picture to crop", () -> cropScreen.findViewById(R.id.crop_image_ok).isEnabled());
+        cropScreen.findViewById(R.id.crop_image_ok).performClick();
+        Intent cropped = shadowOf(cropScreen).getResultIntent();
+        shadowOf(screen).receiveResult(cropping.intent, Activity.RESULT_OK, cropped);
+        return cropped;
     }
 
     interface Condition {

@@ -38,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import server.ServerReplacement;
 
@@ -91,20 +90,12 @@ public class PictureUploadTest extends ServerReplacementBase {
     @Test
     public void theDoneDialogsOkReturnsThePickedTypeAndTheCropRect() throws Exception {
         signUp("cal.pic@example.com", "Cal", 1, 2);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.png");
-        try (OutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File file = pictureFile("gallery.png");
         UploadPictureViaGallery screen = Robolectric.buildActivity(UploadPictureViaGallery.class,
                 new Intent().putExtra("path", Uri.fromFile(file))).setup().get();
 
         screen.findViewById(R.id.upload_btn_profile).performClick();
-        ShadowActivity.IntentForResult cropping = shadowOf(screen).getNextStartedActivityForResult();
-        SelectCropImage cropScreen = Robolectric.buildActivity(SelectCropImage.class, cropping.intent).setup().get();
-        MainScreensTestSupport.waitFor("the picture to crop", () -> cropScreen.findViewById(R.id.crop_image_ok).isEnabled());
-        cropScreen.findViewById(R.id.crop_image_ok).performClick();
-        Rect cropped = shadowOf(cropScreen).getResultIntent().getParcelableExtra("rectResult");
-        shadowOf(screen).receiveResult(cropping.intent, Activity.RESULT_OK, shadowOf(cropScreen).getResultIntent());
+        Rect cropped = MainScreensTestSupport.cropAndConfirm(screen).getParcelableExtra("rectResult");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String posted = screen.getString(R.string.my_profile_profile_picture_posted);
         MainScreensTestSupport.waitFor("the done dialog",
@@ -120,10 +111,7 @@ public class PictureUploadTest extends ServerReplacementBase {
 
     @Test
     public void aPictureThatTheMediaStoreHasNoRowForIsReadFromTheUrisOwnPath() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared.png");
-        try (OutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File file = pictureFile("shared.png");
         Uri shared = Uri.parse("content://media" + file.getAbsolutePath());
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(shared, new BaseCursor() {
             @Override
@@ -155,15 +143,11 @@ public class PictureUploadTest extends ServerReplacementBase {
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png.toByteArray()));
         ProfilePicture screen = Robolectric.buildActivity(ProfilePicture.class, ProfilePicture.createLaunchIntent(RuntimeEnvironment.getApplication())
                 .setData(picked).putExtra("UPLOAD_PICTURE_TYPE", UploadType.PROFILE)).setup().get();
-        ShadowActivity.IntentForResult cropping = shadowOf(screen).getNextStartedActivityForResult();
-        SelectCropImage cropScreen = Robolectric.buildActivity(SelectCropImage.class, cropping.intent).setup().get();
-        MainScreensTestSupport.waitFor("the picture to crop", () -> cropScreen.findViewById(R.id.crop_image_ok).isEnabled());
-        cropScreen.findViewById(R.id.crop_image_ok).performClick();
 
-        // the server is gone by the time of the upload
+        // the server is gone by the time of the upload, which the crop's result starts
         server.stop();
         try {
-            shadowOf(screen).receiveResult(cropping.intent, Activity.RESULT_OK, shadowOf(cropScreen).getResultIntent());
+            MainScreensTestSupport.cropAndConfirm(screen);
             String failed = screen.getString(R.string.my_profile_profile_picture_posted_failed);
             MainScreensTestSupport.waitFor("the failure dialog",
                     () -> failed.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
@@ -175,5 +159,14 @@ public class PictureUploadTest extends ServerReplacementBase {
 
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+    }
+
+    /** A 40x30 PNG picture in the app's cache folder. */
+    private static File pictureFile(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 }

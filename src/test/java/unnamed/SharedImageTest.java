@@ -10,10 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import com.belranix.android.activities.ProfilePicture;
-import com.belranix.android.activities.SelectCropImage;
 import com.belranix.android.activities.ShareImageHandler;
 import com.belranix.android.activities.main.MainActivity;
-import com.branovan.android.R;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import org.junit.Test;
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 /**
  * A picture shared from another app goes through meet people to the crop screen and becomes the
@@ -57,12 +54,7 @@ public class SharedImageTest extends ServerReplacementBase {
         assertEquals(ProfilePicture.class.getName(), crop.getComponent().getClassName());
         assertEquals(image, crop.getData());
         ProfilePicture screen = Robolectric.buildActivity(ProfilePicture.class, crop).setup().get();
-        ShadowActivity.IntentForResult cropping = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(SelectCropImage.class.getName(), cropping.intent.getComponent().getClassName());
-        SelectCropImage cropScreen = Robolectric.buildActivity(SelectCropImage.class, cropping.intent).setup().get();
-        MainScreensTestSupport.waitFor("the picture to crop", () -> cropScreen.findViewById(R.id.crop_image_ok).isEnabled());
-        cropScreen.findViewById(R.id.crop_image_ok).performClick();
-        shadowOf(screen).receiveResult(cropping.intent, Activity.RESULT_OK, shadowOf(cropScreen).getResultIntent());
+        MainScreensTestSupport.cropAndConfirm(screen);
 
         MainScreensTestSupport.waitFor("the new profile picture", () -> !ProfileApi.getPictures(me).isEmpty());
         Bitmap uploaded = ImageCache.downloadBitmap(ProfileApi.getPictures(me).get(0).getUrl(), "");
